@@ -1,0 +1,150 @@
+import java.awt.Component;
+
+public abstract class ComponentBridge {
+
+	public static final int MAX_RETRY = 6;
+	static int pendingWidth = 0;
+	static ListEntry[] entries;
+
+
+	static void enqueueMessage(int messageType, byte[] data, RequestTarget target, byte check) {
+		try {
+			QueuedRequest request = new QueuedRequest();
+			request.type = 0;
+			request.id = messageType;
+			request.data = data;
+			request.target = target;
+			// The request is queued before the worker check, so a worker that is already running
+			// or newly started can find it in the pending list.
+			synchronized(RequestWorker.pending) {
+				RequestWorker.pending.add(request);
+			}
+
+			synchronized(RequestWorker.lock) {
+				// A new worker thread is started only when the idle counter reads zero. Otherwise
+				// the running worker is left to take the request.
+				if (0 == 1949986975 * RequestWorker.idleTicks) {
+					TaskHost.handler.startThread(new RequestWorker(), 5, 858749409);
+				}
+
+				RequestWorker.idleTicks = 469870248;
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHandler.wrap(e, new StringBuilder().append("bg.k(").append(')').toString());
+		}
+	}
+
+	public abstract void setCursorState(Component component, int value);
+
+	public abstract void applyCursor(Component component);
+
+	public abstract int queryState(short value);
+
+	ComponentBridge() {
+		try {
+			return;
+		} catch (RuntimeException e) {
+			throw ErrorHandler.wrap(e, new StringBuilder().append("bg.<init>(").append(')').toString());
+		}
+	}
+
+	public static ComponentBridge createBridge() {
+		try {
+			return new DefaultComponentBridge();
+		} catch (Throwable e) {
+			// Any Throwable during construction makes this return null, so callers must handle a
+			// null bridge.
+			return null;
+		}
+	}
+
+	public static ComponentBridge createDefaultBridge() {
+		try {
+			return new DefaultComponentBridge();
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+
+	public abstract void attachHandlers(Component component);
+
+	public abstract void detachHandlers(Component component);
+
+	public abstract void resetCursor(Component component);
+
+	public static ComponentBridge createPlatformBridge() {
+		try {
+			return new DefaultComponentBridge();
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+
+	public abstract void showCursor(Component component);
+
+	public abstract int getCursorX();
+
+	public abstract int getCursorY();
+
+	/**
+	 * Removes the first entry matching the name and shifts later entries down by one. If the name
+	 * is null, cannot be normalized, or matches nothing, nothing changes and nothing is sent.
+	 */
+	static final void removeEntry(String name, byte check) {
+		try {
+			if(null == name) {
+				if(check != 0) {
+					return;
+				}
+
+			} else {
+				String normalized = SlugSpriteUtil.slugify(name, client.nameFormat, 1286035973);
+				if(normalized == null) {
+					if(check != 0) {
+						throw new IllegalStateException();
+					}
+
+				} else {
+					for(int index = 0; index < -1145453023 * client.entryCount; ++index) {
+						if(check != 0) {
+							throw new IllegalStateException();
+						}
+
+						String entryName = client.entryList[index].name;
+						String entryNormalized = SlugSpriteUtil.slugify(entryName, client.nameFormat, 1942369659);
+						// Names starting with "#" must match exactly. Other names match on their
+						// normalized forms.
+						if(InputTracker.matchesKey(name, normalized, entryName, entryNormalized, -1609217196)) {
+							if(check != 0) {
+								throw new IllegalStateException();
+							}
+
+							client.entryCount -= -953991711;
+
+							for(int shift = index; shift < -1145453023 * client.entryCount; ++shift) {
+								if(check != 0) {
+									throw new IllegalStateException();
+								}
+
+								client.entryList[shift] = client.entryList[shift + 1];
+							}
+
+							client.listUpdateCycle = 1474447337 * client.cycle;
+							client.outBuffer.writeOpcode(143, (byte)0);
+							// The size byte is one more than the name length, so a 3-character
+							// name writes 4.
+							client.outBuffer.writeByte(name.length() + 1, (byte)-28);
+							client.outBuffer.writeString(name, (byte)9);
+							return;
+						}
+					}
+
+				}
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHandler.wrap(e, new StringBuilder().append("bg.dd(").append(')').toString());
+		}
+	}
+
+	public abstract void refreshComponent(Component component, byte flag);
+}

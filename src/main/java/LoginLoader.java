@@ -1,0 +1,52 @@
+public final class LoginLoader {
+
+    int mode;
+    int phase;
+    public int loadState;
+    int step;
+    int retries;
+    public Widget callback;
+
+    LoginLoader() {
+    }
+
+    /**
+     * Runs the selected child component's script once, if it has arguments. The selection flag is
+     * then cleared and the component marked dirty, even when the lookup found nothing and null is
+     * passed.
+     */
+    static void reloadLocalState(byte dummy) {
+        try {
+            if (!client.childSelected) {
+                if (dummy != 0) {
+                    throw new IllegalStateException();
+                }
+            } else {
+                SceneObjectDef childDef = GameUtils.getChildComponent(Bzip2Decoder.instanceCount * 1790321383, -1955521799 * client.selectedChildIndex, -969393815);
+                if (childDef != null) {
+                    if (dummy != 0) {
+                        return;
+                    }
+
+                    if (null != childDef.scriptArgs) {
+                        if (dummy != 0) {
+                            throw new IllegalStateException();
+                        }
+
+                        ModelConfig cfg = new ModelConfig();
+                        cfg.source = childDef;
+                        cfg.args = childDef.scriptArgs;
+                        // The script receives the component itself as its source along with its
+                        // arguments.
+                        ScriptRunner.execute(cfg, -430797532);
+                    }
+                }
+
+                client.childSelected = false;
+                Bzip2Decoder.markDirty(childDef, (byte) 0);
+            }
+        } catch (RuntimeException e) {
+            throw ResourceIndex.wrapException(e, "db.bt(" + ')');
+        }
+    }
+}
