@@ -1,0 +1,2 @@
+class Utf8Decoder {
+}
