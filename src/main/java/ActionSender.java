@@ -340,10 +340,10 @@ final public class ActionSender {
             if ((entity.fineX * 463876355 & 127) == 64 && (entity.fineY * 1716044407 & 127) == 64) {
                 // tileCycles records the scene cycle that last drew this tile. A match means
                 // another player already occupies it this cycle.
-                if (client.sceneCycle * -1053246301 == client.tileCycles[tileX][tileY]) {
+                if (client.drawCycle * -1053246301 == client.tileCycles[tileX][tileY]) {
                     continue;
                 }
-                client.tileCycles[tileX][tileY] = -1053246301 * client.sceneCycle;
+                client.tileCycles[tileX][tileY] = -1053246301 * client.drawCycle;
             }
             
             entity.sceneHeight = GameCanvas.sampleHeight(
@@ -382,7 +382,7 @@ final public class ActionSender {
             
             // Hidden or unloaded entries are skipped, except the current drag parent, which must
             // still be visited so its position is recorded.
-            if (obj.dirty && -1319674721 * obj.typeId != 0 && !obj.paramsLoaded && Animation.getWidgetFlags(obj, (byte) 1) == 0 && client.dragParent != obj) {
+            if (obj.dirty && -1319674721 * obj.typeId != 0 && !obj.paramsLoaded && WidgetConfig.getFlags(obj, (byte) 1) == 0 && client.dragParent != obj) {
                 continue;
             }
             
@@ -452,7 +452,7 @@ final public class ActionSender {
             // processed regardless.
             if (!obj.dirty || interactLeft < interactRight && interactTop < interactBottom) {
                 if (obj.rotationCount * 2092438449 == 1337) {
-                    Bzip2Decoder.markDirty(obj, (byte) 0);
+                    Bzip2State.markDirty(obj, (byte) 0);
                 } else if (1338 == obj.rotationCount * 2092438449) {
                     if (client.minimapState * 1694359213 == 0 || 1694359213 * client.minimapState == 3) {
                         if (1 == InputTracker.snapModifier * -2133935245) {
@@ -469,8 +469,8 @@ final public class ActionSender {
                                 // The angle is masked to 0..2047 to index the 2048-entry sin/cos
                                 // tables. Example: a sum of 2100 wraps to 52.
                                 int angle = (client.minimapRotation * -1510850841 + -163016373 * client.cameraYaw) & 2047;
-                                int cosA = GameConstants.cosTable[angle];
-                                int sinA = GameConstants.sinTable[angle];
+                                int cosA = Rasterizer.cosTable[angle];
+                                int sinA = Rasterizer.sinTable[angle];
                                 
                                 // Zoom scales the unit vector by (256 + zoom) / 256. Example: zoom
                                 // 0 keeps cos unchanged, and zoom 256 doubles it.
@@ -488,7 +488,7 @@ final public class ActionSender {
                                 
                                 // The click is queued in outBuffer only if a path to the target
                                 // tile exists. A failed search sends nothing.
-                                if (AStarPathFinderHelper.findPath(Game.fileStore.pathX[0], Game.fileStore.pathY[0], 
+                                if (MapPathFinder.findPath(Game.fileStore.pathX[0], Game.fileStore.pathY[0], 
                                     tileX, tileY, true, 0, 0, 0, 0, 0, 1, -136676920)) {
                                     client.outBuffer.writeByte(relativeX, (byte) 29);
                                     client.outBuffer.writeByte(relativeY, (byte) -65);
@@ -514,10 +514,10 @@ final public class ActionSender {
                         // Children are laid out relative to this container's position, shifted
                         // back by scaleD and spanZ. Both child lists inherit this entry's clip
                         // rectangle as their parent clip.
-                        processWidgetTree(sceneObjects, obj.packedId * -1527602657, interactLeft, interactTop, interactRight, interactBottom, positionX - -1343538699 * obj.scaleD, positionY - -717742301 * obj.spanZ, 1516266429);
+                        processWidgetTree(sceneObjects, obj.packedId * -1527602657, interactLeft, interactTop, interactRight, interactBottom, positionX - -1343538699 * obj.indexD, positionY - -717742301 * obj.spanZ, 1516266429);
                         
                         if (null != obj.subDefinitions) {
-                            processWidgetTree(obj.subDefinitions, obj.packedId * -1527602657, interactLeft, interactTop, interactRight, interactBottom, positionX - obj.scaleD * -1343538699, positionY - -717742301 * obj.spanZ, -1319318845);
+                            processWidgetTree(obj.subDefinitions, obj.packedId * -1527602657, interactLeft, interactTop, interactRight, interactBottom, positionX - obj.indexD * -1343538699, positionY - -717742301 * obj.spanZ, -1319318845);
                         }
                         
                         // An interface opened under this entry's packedId is handed the same clip
@@ -562,7 +562,7 @@ final public class ActionSender {
                                 
                                 if (null != parentObj) {
                                     client.draggedWidget = obj;
-                                    client.dragParent = AnimationSet.findDragParent(obj, (byte) 1);
+                                    client.dragParent = parentObj;
                                     client.dragOffsetX = dragX * -1730329957;
                                     client.dragOffsetY = dragY * -1844015233;
                                     ReflectionEntries.dragHoldTicks = 0;
@@ -575,7 +575,7 @@ final public class ActionSender {
                             int hiddenFlag = 0;
                             // Only entries with bit 20 of their widget flags set can become the
                             // drop target.
-                            if (0 != (Animation.getWidgetFlags(obj, (byte) 1) >> 20 & 1)) {
+                            if (0 != (WidgetConfig.getFlags(obj, (byte) 1) >> 20 & 1)) {
                                 hiddenFlag = 1;
                             }
                             
@@ -837,7 +837,7 @@ final public class ActionSender {
                             // would suppress the events above.
                             obj.colorDq = 888859747 * client.updateCycle;
                             
-                            if (null != obj.paramsCe) {
+                            if (null != obj.paramsE) {
                                 // One event is queued per key typed this cycle, in the order
                                 // typed.
                                 for (int j = 0; j < 2017316905 * client.typedKeyCount; j++) {
@@ -845,7 +845,7 @@ final public class ActionSender {
                                     config.loaderB = obj;
                                     config.valueA = -1726047483 * client.typedKeyCodes[j];
                                     config.valueB = client.typedKeyChars[j] * -1400014033;
-                                    config.args = obj.paramsCe;
+                                    config.args = obj.paramsE;
                                     client.scriptEvents.append(config);
                                 }
                             }
@@ -875,12 +875,12 @@ final public class ActionSender {
                         // A scrollbar is updated only when animFrame exceeds depth. It is placed
                         // at positionX plus the object's height value, with the pointer position
                         // passed in.
-                        if (obj.animFrame * -1035470437 > obj.depth * -990337375) {
+                        if (obj.animDelay * -1035470437 > obj.depth * -990337375) {
                             DefinitionLoader.updateScrollbar(obj, 
                                 positionX + 848073373 * obj.height, 
                                 positionY, 
                                 obj.depth * -990337375, 
-                                -1035470437 * obj.animFrame, 
+                                -1035470437 * obj.animDelay, 
                                 2004795535 * InputTracker.snapMoveX, 
                                 -18868483 * InputTracker.snapMoveY, 
                                 (byte) 43
@@ -897,7 +897,7 @@ final public class ActionSender {
         // restarts it and resets the step counters, mode 2 only clears pathBlocked, and any other
         // mode leaves it running as is.
         if (targetIdx == entity.interactingIndex * 1417467497 && targetIdx != -1) {
-            int replayMode = client.getAnimationDef(targetIdx, -628954054).replayMode * 1238619251;
+            int replayMode = client.getAnimation(targetIdx, -628954054).replayMode * 1238619251;
             if (replayMode == 1) {
                 entity.targetIndex = 0;
                 entity.stepsSinceTurn = 0;
@@ -913,7 +913,7 @@ final public class ActionSender {
         // A new animation with lower priority than the one running is ignored. An index of -1 on
         // either side means none and skips the comparison.
         if (-1 != targetIdx && -1 != entity.interactingIndex * 1417467497 && 
-            client.getAnimationDef(targetIdx, -628954054).priority * -1461946317 < client.getAnimationDef(1417467497 * entity.interactingIndex, -628954054).priority * -1461946317) {
+            client.getAnimation(targetIdx, -628954054).priority * -1461946317 < client.getAnimation(1417467497 * entity.interactingIndex, -628954054).priority * -1461946317) {
             return;
         }
         

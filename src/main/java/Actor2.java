@@ -29,7 +29,7 @@ public final class Actor2 extends Widget {
 			// An animation id of -1 means no frame sequence, so path stays null and the
 			// frame-advance step in the movers is skipped.
 			if (-1 != animationId)
-				path = client.loadAnimation(animationId, -628954054);
+				path = client.getAnimation(animationId, -628954054);
 			else {
 				path = null;
 			}
@@ -192,13 +192,13 @@ public final class Actor2 extends Widget {
 				timeAccumulator += -553858587 * ticks;
 				// A loop rather than an if, so one large tick count can skip several short frames
 				// while keeping the leftover time.
-				while (timeAccumulator * 341265389 > path.frameDurations[2141622337 * waypointIndex]) {
-					timeAccumulator -= -553858587 * path.frameDurations[2141622337 * waypointIndex];
+				while (timeAccumulator * 341265389 > path.frameDelays[2141622337 * waypointIndex]) {
+					timeAccumulator -= -553858587 * path.frameDelays[2141622337 * waypointIndex];
 					waypointIndex += 714964929;
 					if (2141622337 * waypointIndex >= path.frames.length) {
 						// Past the last frame, the index steps back by loopOffset. If that leaves
 						// it outside the frame list, playback restarts at frame 0.
-						waypointIndex -= -575925779 * path.loopOffset;
+						waypointIndex -= -575925779 * path.loopLength;
 						if (waypointIndex * 2141622337 < 0 || waypointIndex * 2141622337 >= path.frames.length) {
 							if (dummy >= 1)
 								throw new IllegalStateException();
@@ -328,11 +328,11 @@ public final class Actor2 extends Widget {
 		pitch = ((int) (Math.atan2(zVelocity, horizontalSpeed) * 325.949) & 2047) * 269761615;
 		if (path != null) {
 			timeAccumulator += -553858587 * ticks;
-			while (timeAccumulator * 341265389 > path.frameDurations[2141622337 * waypointIndex]) {
-				timeAccumulator -= -553858587 * path.frameDurations[2141622337 * waypointIndex];
+			while (timeAccumulator * 341265389 > path.frameDelays[2141622337 * waypointIndex]) {
+				timeAccumulator -= -553858587 * path.frameDelays[2141622337 * waypointIndex];
 				waypointIndex += 714964929;
 				if (2141622337 * waypointIndex >= path.frames.length) {
-					waypointIndex -= -575925779 * path.loopOffset;
+					waypointIndex -= -575925779 * path.loopLength;
 					if (waypointIndex * 2141622337 < 0 || waypointIndex * 2141622337 >= path.frames.length)
 						waypointIndex = 0;
 				}
@@ -430,11 +430,11 @@ public final class Actor2 extends Widget {
 		pitch = ((int) (Math.atan2(zVelocity, horizontalSpeed) * 325.949) & 2047) * 269761615;
 		if (path != null) {
 			timeAccumulator += -553858587 * ticks;
-			while (timeAccumulator * 341265389 > path.frameDurations[2141622337 * waypointIndex]) {
-				timeAccumulator -= -553858587 * path.frameDurations[2141622337 * waypointIndex];
+			while (timeAccumulator * 341265389 > path.frameDelays[2141622337 * waypointIndex]) {
+				timeAccumulator -= -553858587 * path.frameDelays[2141622337 * waypointIndex];
 				waypointIndex += 714964929;
 				if (2141622337 * waypointIndex >= path.frames.length) {
-					waypointIndex -= -575925779 * path.loopOffset;
+					waypointIndex -= -575925779 * path.loopLength;
 					if (waypointIndex * 2141622337 < 0 || waypointIndex * 2141622337 >= path.frames.length)
 						waypointIndex = 0;
 				}
@@ -537,7 +537,7 @@ public final class Actor2 extends Widget {
 					if (dummy != 1668583461)
 						throw new IllegalStateException();
 				}
-				int dx = 463876355 * mob.fineX - (mob.queuedSteps * 58899136 - client.baseX * -3567040 - -3567040 * client.baseX);
+				int dx = 463876355 * mob.fineX - (mob.queuedSteps * 58899136 - client.regionBaseX * -3567040 - -3567040 * client.regionBaseX);
 				int dy = 1716044407 * mob.fineY - (-173639104 * mob.hitCooldown - 1642193728 * ModelDef.loadCount - 1642193728 * ModelDef.loadCount);
 				if (dx == 0) {
 					if (dummy != 1668583461)
@@ -673,7 +673,7 @@ public final class Actor2 extends Widget {
 	 */
 	static void sendMenuAction(int option, int parentId, int childId, String label, byte dummy) {
 		try {
-			InterfaceComponent def = GameUtils.getChildComponent(parentId, childId, -11324095);
+			SceneObjectDef def = GameUtils.getChildComponent(parentId, childId, -11324095);
 			if (null == def) {
 				if (dummy != 0)
 					throw new IllegalStateException();
@@ -699,7 +699,7 @@ public final class Actor2 extends Widget {
 						throw new IllegalStateException();
 				} else {
 					// Option n is gated by bit n - 1 of the component's action mask.
-					if (!ActionMask.isEnabled(Animation.getActionMask(def, (byte) 1), option - 1, -647872615)) {
+					if (!ClientCommands.isBitSet(WidgetConfig.getFlags(def, (byte) 1), option - 1)) {
 					} else {
 						if (1 == option) {
 							if (dummy != 0)
@@ -707,66 +707,66 @@ public final class Actor2 extends Widget {
 							// Each option uses its own opcode, followed by the parent id as an int
 							// and the child id as a short.
 							client.outBuffer.writeOpcode(38, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 83);
+							client.outBuffer.writeIntBE(parentId, (byte) 83);
 							client.outBuffer.writeShort(childId, (byte) 105);
 						}
 						if (2 == option) {
 							client.outBuffer.writeOpcode(144, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 52);
+							client.outBuffer.writeIntBE(parentId, (byte) 52);
 							client.outBuffer.writeShort(childId, (byte) 89);
 						}
 						if (3 == option) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(247, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 71);
+							client.outBuffer.writeIntBE(parentId, (byte) 71);
 							client.outBuffer.writeShort(childId, (byte) 68);
 						}
 						if (option == 4) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(148, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 20);
+							client.outBuffer.writeIntBE(parentId, (byte) 20);
 							client.outBuffer.writeShort(childId, (byte) 10);
 						}
 						if (5 == option) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(208, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 101);
+							client.outBuffer.writeIntBE(parentId, (byte) 101);
 							client.outBuffer.writeShort(childId, (byte) 110);
 						}
 						if (6 == option) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(162, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 75);
+							client.outBuffer.writeIntBE(parentId, (byte) 75);
 							client.outBuffer.writeShort(childId, (byte) 99);
 						}
 						if (7 == option) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(161, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 15);
+							client.outBuffer.writeIntBE(parentId, (byte) 15);
 							client.outBuffer.writeShort(childId, (byte) 105);
 						}
 						if (option == 8) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(125, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 111);
+							client.outBuffer.writeIntBE(parentId, (byte) 111);
 							client.outBuffer.writeShort(childId, (byte) 95);
 						}
 						if (9 == option) {
 							if (dummy != 0)
 								throw new IllegalStateException();
 							client.outBuffer.writeOpcode(40, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 59);
+							client.outBuffer.writeIntBE(parentId, (byte) 59);
 							client.outBuffer.writeShort(childId, (byte) 4);
 						}
 						if (option == 10) {
 							client.outBuffer.writeOpcode(158, (byte) 0);
-							client.outBuffer.writeInt(parentId, (byte) 71);
+							client.outBuffer.writeIntBE(parentId, (byte) 71);
 							client.outBuffer.writeShort(childId, (byte) 44);
 						}
 					}
@@ -790,8 +790,8 @@ public final class Actor2 extends Widget {
 						if (guard >= -76373866) {
 							throw new IllegalStateException();
 						}
-						for (int j = 0; j < CameraZoom.directories.length; j++) {
-							File file1 = new File(CameraZoom.directories[j] + Platform.labels[i] + File.separatorChar + "random.dat");
+						for (int j = 0; j < CameraZoom.cacheLocations.length; j++) {
+							File file1 = new File(CameraZoom.cacheLocations[j] + Platform.labels[i] + File.separatorChar + "random.dat");
 							if (file1.exists()) {
 								if (guard >= -76373866) {
 									throw new IllegalStateException();

@@ -156,22 +156,22 @@ public class AsyncLoader implements Runnable {
                throw new IllegalStateException();
             }
 
-            if (GameState.slotIds[index] != id) {
+            if (GameState.primarySort[index] != id) {
                if (check == 16) {
                   throw new IllegalStateException();
                }
 
-               ids[count] = GameState.slotIds[index];
-               values[count] = GameState.slotValues[index];
+               ids[count] = GameState.primarySort[index];
+               values[count] = GameState.secondarySort[index];
                ++count;
             }
          }
 
-         GameState.slotIds = ids;
-         GameState.slotValues = values;
+         GameState.primarySort = ids;
+         GameState.secondarySort = values;
          // Re-sorts slotEntries against the new arrays, because the old arrays were replaced
          // rather than changed in place.
-         EntrySorter.sort(GameState.slotEntries, 0, GameState.slotEntries.length - 1, GameState.slotIds, GameState.slotValues, 588819096);
+         GraphicsUtil.quickSort(GameState.entries, 0, GameState.entries.length - 1, GameState.primarySort, GameState.secondarySort, 588819096);
       } catch (RuntimeException e) {
          throw ResourceIndex.wrapException(e, "bp.w(" + ')');
       }
@@ -543,7 +543,7 @@ public class AsyncLoader implements Runnable {
                // according to whether a session exists.
                SceneController.connection.stop(-560079256);
                SceneController.connection.reset(-1172756434);
-               if (GameSession.session != null) {
+               if (PendingScene.archive != null) {
                   if (check != 1) {
                      throw new IllegalStateException();
                   }
@@ -563,7 +563,7 @@ public class AsyncLoader implements Runnable {
             SceneController.stage = 0;
             ModelConfig.listener = null;
             SceneController.currentLoader = null;
-            GameSession.session = null;
+            PendingScene.archive = null;
          }
       } catch (RuntimeException e) {
          throw ResourceIndex.wrapException(e, "bp.j(" + ')');

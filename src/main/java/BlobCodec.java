@@ -6,7 +6,7 @@ public abstract class BlobCodec {
 	BlobCodec() {
 		try {
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "dh.<init>(" + ')');
+			throw ResourceIndex.wrapException(ex, "dh.<init>(" + ')');
 		}
 	}
 
@@ -149,7 +149,7 @@ public abstract class BlobCodec {
 	public static void resetStatics(int value, int guard) {
 		try {
 			ResourceIndex.status = -1362899965;
-			GameSession.current = null;
+			PendingScene.archive = null;
 			CounterHolder.counter = 953434727;
 			ResourceIndex.progress = 1610642119;
 			ChannelSound.count = 0;
@@ -157,7 +157,7 @@ public abstract class BlobCodec {
 			// Every other static is reset to a fixed value; only mode depends on the argument.
 			ResourceIndex.mode = value * 750404467;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "dh.a(" + ')');
+			throw ResourceIndex.wrapException(ex, "dh.a(" + ')');
 		}
 	}
 }

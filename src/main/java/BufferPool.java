@@ -181,13 +181,13 @@ public class BufferPool {
                                         }
                                     }
 
-                                    for (int i = 0; i < def.slotIds.length; ++i) {
-                                        if (stat_i + 1 == def.slotIds[i]) {
+                                    for (int i = 0; i < def.swapDa.length; ++i) {
+                                        if (stat_i + 1 == def.swapDa[i]) {
                                             if (dummy <= -888150404) {
                                                 throw new IllegalStateException();
                                             }
 
-                                            operand_i += def.slotAmounts[i];
+                                            operand_i += def.swapDu[i];
                                         }
                                     }
                                 }
@@ -198,7 +198,7 @@ public class BufferPool {
                                     throw new IllegalStateException();
                                 }
 
-                                operand_i = PackedBits.values[virt_ops[opcode_idx++]];
+                                operand_i = PackedBits.secondaryTable[virt_ops[opcode_idx++]];
                             }
 
                             if (6 == op) {
@@ -218,7 +218,7 @@ public class BufferPool {
 
                                 // Scales the value by 100/46875 with integer division, so 46875
                                 // gives 100 and anything under 469 gives 0.
-                                operand_i = PackedBits.values[virt_ops[opcode_idx++]] * 100 / 46875;
+                                operand_i = PackedBits.secondaryTable[virt_ops[opcode_idx++]] * 100 / 46875;
                             }
 
                             if (op == 8) {
@@ -269,12 +269,12 @@ public class BufferPool {
                                         }
                                     }
 
-                                    for (int j = 0; j < def.slotIds.length; ++j) {
+                                    for (int j = 0; j < def.swapDa.length; ++j) {
                                         if (dummy <= -888150404) {
                                             throw new IllegalStateException();
                                         }
 
-                                        if (def.slotIds[j] == 1 + i) {
+                                        if (def.swapDa[j] == 1 + i) {
                                             if (dummy <= -888150404) {
                                                 throw new IllegalStateException();
                                             }
@@ -304,7 +304,7 @@ public class BufferPool {
                                 }
 
                                 // Gives 1 when the named bit is set in the value, otherwise 0.
-                                boolean set = 0 != (PackedBits.values[virt_ops[opcode_idx++]] & 1 << virt_ops[opcode_idx++]);
+                                boolean set = 0 != (PackedBits.secondaryTable[virt_ops[opcode_idx++]] & 1 << virt_ops[opcode_idx++]);
                                 if (set) {
                                     if (dummy <= -888150404) {
                                         throw new IllegalStateException();
@@ -321,7 +321,7 @@ public class BufferPool {
                                     throw new IllegalStateException();
                                 }
 
-                                operand_i = VarpLoader.getValue(virt_ops[opcode_idx++], 1008697469);
+                                operand_i = VarpLoader.lookup(virt_ops[opcode_idx++], 1008697469);
                             }
 
                             // Ops 15, 16 and 17 read no operand. They only choose how the next
@@ -357,7 +357,7 @@ public class BufferPool {
 
                                 // Shifting the local offset right by 7 divides it by 128 before it
                                 // is added to the base.
-                                operand_i = -134273463 * client.baseX + (Game.fileStore.localX * 463876355 >> 7);
+                                operand_i = -134273463 * client.regionBaseX + (Game.fileStore.localX * 463876355 >> 7);
                             }
 
                             if (op == 19) {

@@ -60,7 +60,7 @@ public class BufferedSeekStream {
             flushPending(848073373);
             source.close((byte) 52);
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.x(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.x(").append(')').toString());
         }
     }
 
@@ -75,7 +75,7 @@ public class BufferedSeekStream {
             }
             position = 3891411656959893285L * j;
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.p(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.p(").append(')').toString());
         }
     }
 
@@ -87,7 +87,7 @@ public class BufferedSeekStream {
         try {
             return length * 3187335471965177815L;
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.k(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.k(").append(')').toString());
         }
     }
 
@@ -98,7 +98,7 @@ public class BufferedSeekStream {
         try {
             readInternal(buf, 0, buf.length, -1353486328);
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.a(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.a(").append(')').toString());
         }
     }
 
@@ -462,7 +462,7 @@ public class BufferedSeekStream {
             }
 
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.v(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.v(").append(')').toString());
         }
     }
 
@@ -567,7 +567,7 @@ public class BufferedSeekStream {
                 }
             }
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.w(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.w(").append(')').toString());
         }
     }
 
@@ -630,7 +630,7 @@ public class BufferedSeekStream {
                 InputEvents.lastMark = 488421029 * InputEvents.currentMark;
             }
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.k(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.k(").append(')').toString());
         }
     }
     
@@ -707,7 +707,7 @@ public class BufferedSeekStream {
                 }
             }
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.j(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.j(").append(')').toString());
         }
     }
     
@@ -1067,7 +1067,7 @@ public class BufferedSeekStream {
                 throw new EOFException();
             }
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.q(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.q(").append(')').toString());
         }
     }
 
@@ -1088,7 +1088,7 @@ public class BufferedSeekStream {
             pendingBuffer = new byte[pendingSize];
             position = 0L;
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.<init>(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.<init>(").append(')').toString());
         }
     }
 
@@ -1294,20 +1294,20 @@ public class BufferedSeekStream {
                 SessionData.loadedIndex = null;
                 SessionData.loadedNames = null;
                 SessionData.loadedOffsets = null;
-                LoaderRegistry.loader = null;
-                CacheStateHolder.cacheState = null;
+                ResourceEntry.loader = null;
+                GameUtils.cacheState = null;
                 SessionData.loadedValues = null;
-                SpriteStore.sprites = null;
+                RenderUtil.sprites = null;
                 SessionData.loadedEntries = null;
-                EntryCache.cacheEntries = null;
+                GraphicsUtil.cacheEntries = null;
                 EntryTable.entries = null;
-                ModelStore.modelSource = null;
+                ModelLoader.modelSource = null;
                 ChainDecoder.table = null;
-                IndexStore.indexTable = null;
+                DefinitionLoader.indexTable = null;
                 GroupStore.groups = null;
-                EntityRegistry.entityIds = null;
-                ErrorReporter.sizes = null;
-                LengthTable.lengths = null;
+                ClientBootstrap.entityIds = null;
+                ResourceIndex.sizes = null;
+                ModelConfig.lengths = null;
                 SessionData.loadedLookup = null;
                 CacheKeys.keys = null;
                 StateManager.resetStatics(2, 1194842342);
@@ -1337,7 +1337,7 @@ public class BufferedSeekStream {
                 SessionData.active = false;
             }
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.x(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.x(").append(')').toString());
         }
     }
 
@@ -1394,15 +1394,15 @@ public class BufferedSeekStream {
         try {
             return 2 + text.length();
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.ac(").append(')').toString());
+            throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.ac(").append(')').toString());
         }
     }
 
 	// Walks up the chain as many steps as the node's attributes specify; null if there are none or a link is missing.
-	static ChainNode followChain(ChainNode cursor, int i) {
+	static SceneObjectDef followChain(SceneObjectDef cursor, int i) {
 		try {
 			// A zero step count returns null rather than the starting node.
-			int delta = ChainDecoder.countSteps(NodeAttributes.attributesOf(cursor, (byte) 1), (byte) -72);
+			int delta = ClientCommands.getTypeBits(WidgetConfig.getFlags(cursor, (byte) 1));
 			if (0 == delta) {
 				if (i == 879879719) {
 					throw new IllegalStateException();
@@ -1418,7 +1418,7 @@ public class BufferedSeekStream {
 
 				// Each step looks up the next node by the current node's blockFlags. A failed
 				// lookup ends the walk with null, not with the last node found.
-				cursor = NodeLookup.find(cursor.blockFlags * -623277389, (byte) -104);
+				cursor = SceneObjectDef.getDefinition(cursor.blockFlags * -623277389);
 				if (cursor == null) {
 					if (i == 879879719) {
 						throw new IllegalStateException();
@@ -1430,7 +1430,7 @@ public class BufferedSeekStream {
 
 			return cursor;
 		} catch (RuntimeException exc) {
-			throw ErrorReporter.wrapException(exc, new StringBuilder().append("al.dp(").append(')').toString());
+			throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.dp(").append(')').toString());
 		}
 	}
 }

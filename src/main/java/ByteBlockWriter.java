@@ -106,7 +106,7 @@ public class ByteBlockWriter extends ListNode {
 							throw new IllegalStateException();
 						}
 						if (SincResampler.cacheHolder != null) {
-							SincResampler.cacheHolder.release(-252652363);
+							SincResampler.cacheHolder.close(-252652363);
 							SincResampler.cacheHolder = null;
 						}
 					}
@@ -221,8 +221,8 @@ public class ByteBlockWriter extends ListNode {
 					ResourceIndex.sizes = new int[32768];
 					ModelConfig.lengths = new int[32768];
 					ChunkStreamReader.blendHeights(null, -1165663458);
-					GameState.pixelsA = new int[32768];
-					CameraZoom.pixelsB = new int[32768];
+					GameState.flameBuffer = new int[32768];
+					CameraZoom.blurBuffer = new int[32768];
 					GameState.menuIndex = 0;
 					GameState.statusLine = "";
 					GameState.hintLine = "";
@@ -273,7 +273,7 @@ public class ByteBlockWriter extends ListNode {
 					GameState.titleImage.draw(0, 0);
 					ResourceEntry.loader.draw(382, 0);
 					// The logo is centred on x = 382. A width of 100 draws at x = 332.
-					GameUtils.cacheState.drawAt(382 - GameUtils.cacheState.width / 2, 18);
+					GameUtils.cacheState.drawClippedAt(382 - GameUtils.cacheState.width / 2, 18);
 				}
 				client.gameState = new_state * -1497018429;
 			}

@@ -12,6 +12,7 @@ public final class Bzip2State {
    final int bufferSize;
    byte[] blockData;
    static final int SELECTOR_LIMIT = 1005;
+   static int instanceCount;
    byte[] outputBlock;
    final int alphabetSize;
    int lastChar;
@@ -140,7 +141,7 @@ public final class Bzip2State {
                return;
             }
 
-            if (StringUtil.settings != null) {
+            if (SincResampler.cacheHolder != null) {
                if (check >= 0) {
                   throw new IllegalStateException();
                }
@@ -149,7 +150,7 @@ public final class Bzip2State {
                client.outBuffer.writeOpcode(105, (byte) 0);
 
                try {
-                  StringUtil.settings.write(client.outBuffer.data, 0, client.outBuffer.position * 163998749, (byte) -68);
+                  SincResampler.cacheHolder.write(client.outBuffer.data, 0, client.outBuffer.position * 163998749, (byte) -68);
                   // Position is reset only after a successful write. On IOException the buffered
                   // bytes stay and connectionLost is set, which makes later calls skip the write.
                   client.outBuffer.position = 0;
@@ -170,12 +171,12 @@ public final class Bzip2State {
     */
    static void markDirty(SceneObjectDef def, byte check) {
       try {
-         if (-1068402763 * def.groupIndex == client.dirtyGroup * 1604988713) {
+         if (-1068402763 * def.indexDj == client.dirtyGroup * 1604988713) {
             if (check != 0) {
                return;
             }
 
-            client.dirtyFlags[def.slotIndex * -228912177] = true;
+            client.dirtyFlags[def.indexDg * -228912177] = true;
          }
 
       } catch (RuntimeException e) {

@@ -219,7 +219,7 @@ public class CacheSession {
 	 */
 	public static EntityDef loadConfig( int i, int arg ) {
 		try {
-			EntityDef cached = ( EntityDef ) EntityDef.instanceCache.lookup( i );
+			EntityDef cached = ( EntityDef ) EntityDef.instanceCache.get( i );
 			if( cached != null ) {
 				if( arg == 1026271300 )
 					throw new IllegalStateException();
@@ -241,7 +241,7 @@ public class CacheSession {
 			// Runs after decoding and before storing, so cached entries have always passed through
 			// hook.
 			cached.hook( 71177066 );
-			EntityDef.instanceCache.store( cached, i );
+			EntityDef.instanceCache.put( cached, i );
 			return cached;
 		} catch( RuntimeException runtimeexception ) {
 			throw ResourceIndex.wrapException( runtimeexception, "ba.p(" + ')' );
@@ -403,7 +403,7 @@ public class CacheSession {
 				if( arg == 5 )
 					throw new IllegalStateException();
 				SettingsLoader settingsLoader = ( ( (SettingsLoader)
-						SettingsLoader.cache.lookup( i ) ) );
+						SettingsLoader.cache.get( i ) ) );
 				if( settingsLoader == null ) {
 					final byte[] data = SettingsLoader.configSource.getFile( 16, i, 481502748 );
 					settingsLoader = new SettingsLoader();
@@ -411,7 +411,7 @@ public class CacheSession {
 						settingsLoader.decodeStream( new PacketBuffer( data ),
 								-636107453 );
 					}
-					SettingsLoader.cache.store( settingsLoader, i );
+					SettingsLoader.cache.put( settingsLoader, i );
 				} else {
 					if( arg == 5 )
 						throw new IllegalStateException();

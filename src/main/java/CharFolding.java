@@ -10,7 +10,7 @@ public class CharFolding {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("en.<init>(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("en.<init>(").append(')').toString());
 		}
 	}
 

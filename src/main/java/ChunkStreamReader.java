@@ -25,7 +25,7 @@ public class ChunkStreamReader {
 	static final int LIMIT = 23;
 
 	byte[] readData() throws IOException {
-		if(Clock.currentTimeMillis(-506276166) > deadline * 892930184451130387L) {
+		if(Clock.now(-506276166) > deadline * 892930184451130387L) {
 			throw new IOException();
 		}
 		if(0 == state * -892973304) {
@@ -71,7 +71,7 @@ public class ChunkStreamReader {
 
 	byte[] readDataChecked(byte flag) throws IOException {
 		try {
-			if(Clock.currentTimeMillis(975008348) > deadline * 892930184451130387L) {
+			if(Clock.now(975008348) > deadline * 892930184451130387L) {
 				if(flag != 1) {
 					throw new IllegalStateException();
 				}
@@ -151,7 +151,7 @@ public class ChunkStreamReader {
 	}
 
 	byte[] readDataRetry() throws IOException {
-		if(Clock.currentTimeMillis(-1150608670) > deadline * 892930184451130387L) {
+		if(Clock.now(-1150608670) > deadline * 892930184451130387L) {
 			throw new IOException();
 		}
 		if(0 == state * 1686348696) {
@@ -199,7 +199,7 @@ public class ChunkStreamReader {
 		return null;
 	}
 
-	static final void blendHeights(IndexedSprite bitmap, int guard) {
+	static final void blendHeights(IndexedBitmap bitmap, int guard) {
 		try {
 			int size = 256;
 			for(int idx = 0; idx < ResourceIndex.sizes.length; idx++) {
@@ -258,7 +258,7 @@ public class ChunkStreamReader {
 	}
 
 	byte[] readDataSlow() throws IOException {
-		if(Clock.currentTimeMillis(1197505072) > deadline * 892930184451130387L) {
+		if(Clock.now(1197505072) > deadline * 892930184451130387L) {
 			throw new IOException();
 		}
 		if(0 == state * 1370147931) {
@@ -307,7 +307,7 @@ public class ChunkStreamReader {
 	}
 
 	byte[] readDataFast() throws IOException {
-		if(Clock.currentTimeMillis(341533701) > deadline * 892930184451130387L) {
+		if(Clock.now(341533701) > deadline * 892930184451130387L) {
 			throw new IOException();
 		}
 		if(0 == state * 350254007) {
@@ -361,7 +361,7 @@ public class ChunkStreamReader {
 			source = loader.submitUrlStream(url, (short)-29885);
 			state = 0;
 			// give up after 30 seconds
-			deadline = (Clock.currentTimeMillis(674710196) + 30000L) * -6053546043477760485L;
+			deadline = (Clock.now(674710196) + 30000L) * -6053546043477760485L;
 		} catch(RuntimeException runtimeexception) {
 			throw ResourceIndex.wrapException(runtimeexception,
 					"i.<init>(" + ')');
@@ -370,8 +370,8 @@ public class ChunkStreamReader {
 
 	static final void loadRegions(boolean enabled, int guard) {
 		try {
-			client.dynamicRegion = enabled;
-			if(!client.dynamicRegion) {
+			client.instanced = enabled;
+			if(!client.instanced) {
 				if(guard != 801707094) {
 					throw new IllegalStateException();
 				}
@@ -394,10 +394,10 @@ public class ChunkStreamReader {
 								.readInt(933388230);
 					}
 				}
-				int originX = client.inputBuffer.readUnsignedShort((byte)1);
+				int originX = client.inputBuffer.readUShortSmartB((byte) 1);
 				int originY = client.inputBuffer.readUnsignedShortAddLE(-2008447282);
-				MapRegions.regionIds = new int[count];
-				MapFiles.mapFileIds = new int[count];
+				RegionList.regionIds = new int[count];
+				MapRegion.ids = new int[count];
 				ModelConfig.offsets = new int[count];
 				ConfigTable.byteTable = new byte[count][];
 				ScriptRunner.byteBlocks = new byte[count][];
@@ -463,8 +463,8 @@ public class ChunkStreamReader {
 								}
 							}
 						}
-						MapRegions.regionIds[k] = regionId;
-						MapFiles.mapFileIds[k] = Archives.maps.getGroupId("m"
+						RegionList.regionIds[k] = regionId;
+						MapRegion.ids[k] = Archives.maps.getGroupId("m"
 								+ regionX + "_" + regionY, -515410407);
 						ModelConfig.offsets[k] = Archives.maps.getGroupId("l" + regionX
 								+ "_" + regionY, -1429439831);
@@ -477,7 +477,7 @@ public class ChunkStreamReader {
 				int rotationA = client.inputBuffer.readUnsignedShortSub((byte)52);
 				int originY = client.inputBuffer.readUnsignedShortAddLE(1686869734);
 				int rotationB = client.inputBuffer.readUnsignedShortSubLE((byte)1);
-				int originX = client.inputBuffer.readUnsignedShort((byte)1);
+				int originX = client.inputBuffer.readUShortSmartB((byte) 1);
 				int originZ = client.inputBuffer.readUnsignedShortAddLE(-2125028944);
 				client.inputBuffer.startBitAccess(847317962);
 				for(int i = 0; i < 4; i++) {
@@ -491,10 +491,10 @@ public class ChunkStreamReader {
 								if(guard != 801707094) {
 									throw new IllegalStateException();
 								}
-								client.instanceChunks[i][j][k] = client.inputBuffer
+								client.instanceTiles[i][j][k] = client.inputBuffer
 										.readBits(26, 2108245957);
 							} else {
-								client.instanceChunks[i][j][k] = -1;
+								client.instanceTiles[i][j][k] = -1;
 							}
 						}
 					}
@@ -515,8 +515,8 @@ public class ChunkStreamReader {
 								.readIntLE(1884467797);
 					}
 				}
-				MapRegions.regionIds = new int[count];
-				MapFiles.mapFileIds = new int[count];
+				RegionList.regionIds = new int[count];
+				MapRegion.ids = new int[count];
 				ModelConfig.offsets = new int[count];
 				ConfigTable.byteTable = new byte[count][];
 				ScriptRunner.byteBlocks = new byte[count][];
@@ -530,7 +530,7 @@ public class ChunkStreamReader {
 							if(guard != 801707094) {
 								throw new IllegalStateException();
 							}
-							int packed = client.instanceChunks[i][j][k];
+							int packed = client.instanceTiles[i][j][k];
 							if(packed != -1) {
 								if(guard != 801707094) {
 									throw new IllegalStateException();
@@ -543,7 +543,7 @@ public class ChunkStreamReader {
 									if(guard != 801707094) {
 										throw new IllegalStateException();
 									}
-									if(hash == MapRegions.regionIds[m]) {
+									if(hash == RegionList.regionIds[m]) {
 										hash = -1;
 										break;
 									}
@@ -552,10 +552,10 @@ public class ChunkStreamReader {
 									if(guard != 801707094) {
 										return;
 									}
-									MapRegions.regionIds[n] = hash;
+									RegionList.regionIds[n] = hash;
 									int hx = hash >> 8 & 0xff;
 									int hy = hash & 0xff;
-									MapFiles.mapFileIds[n] = Archives.maps.getGroupId("m"
+									MapRegion.ids[n] = Archives.maps.getGroupId("m"
 											+ hx + "_" + hy, 465286332);
 									ModelConfig.offsets[n] = Archives.maps.getGroupId(
 											"l" + hx + "_" + hy,

@@ -37,7 +37,7 @@ public class ClientBootstrap {
 			EntityDef.clearCache((byte) -126);
 			SampleRecorder.flush(1935896553);
 			Phase.clearAll(233796317);
-			((SlotCache) GameConstants.slotCache).reset((byte) 5);
+			((SlotCache) Rasterizer.textureCache).reset((byte) 5);
 			EntityDefinition.definitionCache.clear();
 			SlotCache.defaultSource.purge(-445934392);
 			GameCanvas.scene.purge(1996816738);
@@ -47,13 +47,13 @@ public class ClientBootstrap {
 			client.mainStore.purge(1730415121);
 			Game.lock.purge(987688032);
 			WindowSupport.sharedState.purge(1624515649);
-			Animation.frameStore.purge(1766388676);
+			Animation.iconArchive.purge(1766388676);
 			CutsceneRunner.sceneStore.purge(26339842);
 			TradeView.offerStore.purge(-864919611);
 			AppCanvas.resourceStore.purge(1335192605);
 		} catch (RuntimeException e) {
 			// Rethrows any runtime failure wrapped with a tag naming this method.
-			throw ErrorReporter.wrap(e, new StringBuilder().append("h.m(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("h.m(").append(')').toString());
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ClientBootstrap {
 			// Returns end - start. This is zero for an empty range and negative if end < start.
 			return length;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, new StringBuilder().append("h.k(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("h.k(").append(')').toString());
 		}
 	}
 
@@ -167,8 +167,8 @@ public class ClientBootstrap {
 				if (guard >= 8) {
 					throw new IllegalStateException();
 				}
-				sin = GameConstants.sineTable[pitchAngle];
-				cos = GameConstants.cosineTable[pitchAngle];
+				sin = Rasterizer.sinTable[pitchAngle];
+				cos = Rasterizer.cosTable[pitchAngle];
 				// Table values are fixed point, and >> 16 restores the scale. offsetY starts at 0,
 				// so this reduces to -sin * distance >> 16.
 				rotated = cos * offsetY - sin * distance >> 16;
@@ -180,8 +180,8 @@ public class ClientBootstrap {
 				if (guard >= 8) {
 					throw new IllegalStateException();
 				}
-				sin = GameConstants.sineTable[yawAngle];
-				cos = GameConstants.cosineTable[yawAngle];
+				sin = Rasterizer.sinTable[yawAngle];
+				cos = Rasterizer.cosTable[yawAngle];
 				rotated = offsetX * cos + sin * offsetZ >> 16;
 				offsetZ = cos * offsetZ - sin * offsetX >> 16;
 				offsetX = rotated;
@@ -189,13 +189,13 @@ public class ClientBootstrap {
 
 			// The camera sits at the target minus the rotated offset, that is, distance units back
 			// along the view direction.
-			CameraPosition.cameraX = -871920969 * (targetX - offsetX);
-			CameraLift.cameraY = -199638077 * (targetY - offsetY);
-			CameraTrack.cameraZ = 1388986237 * (targetZ - offsetZ);
-			CameraAngle.cameraPitch = 331220925 * pitch;
-			CameraTrack.cameraYaw = yaw * 1971280087;
+			ModelDefinition.flags = -871920969 * (targetX - offsetX);
+			ModelLoader2.spareCount = -199638077 * (targetY - offsetY);
+			WorldScene.pitch = 1388986237 * (targetZ - offsetZ);
+			CameraZoom.zoomLevel = 331220925 * pitch;
+			WorldScene.yaw = yaw * 1971280087;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, new StringBuilder().append("h.ar(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("h.ar(").append(')').toString());
 		}
 	}
 
@@ -214,7 +214,7 @@ public class ClientBootstrap {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, new StringBuilder().append("h.q(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("h.q(").append(')').toString());
 		}
 	}
 }

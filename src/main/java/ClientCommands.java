@@ -65,9 +65,9 @@ public class ClientCommands {
                     throw new IllegalStateException();
                 }
 
-                GameOptions.current.hideRoofs = !GameOptions.current.hideRoofs;
+                ClientConfig.settings.hideRoofs = !ClientConfig.settings.hideRoofs;
                 SceneEntity.loadArchive(-1487475589);
-                if (GameOptions.current.hideRoofs) {
+                if (ClientConfig.settings.hideRoofs) {
                     if (guard != -134273463) throw new IllegalStateException();
                     ResourceEntry.sendMessage(0, "", "Roofs are now all hidden", (byte) -33);
                 } else {
@@ -149,7 +149,7 @@ public class ClientCommands {
             // The length byte is one more than the sent text. For example, "::gc" gives 3 while
             // the payload is "gc".
             client.outBuffer.writeByte(command.length() - 1, (byte) 43);
-            client.outBuffer.writeString(command.substring(2), (byte) 9);
+            client.outBuffer.writeCString(command.substring(2), (byte) 9);
 
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, new StringBuilder().append("fo.ag(").append(')').toString());

@@ -4,7 +4,7 @@ public abstract class ComponentBridge {
 
 	public static final int MAX_RETRY = 6;
 	static int pendingWidth = 0;
-	static ListEntry[] entries;
+	static CacheModel[] entries;
 
 
 	static void enqueueMessage(int messageType, byte[] data, RequestTarget target, byte check) {
@@ -17,20 +17,20 @@ public abstract class ComponentBridge {
 			// The request is queued before the worker check, so a worker that is already running
 			// or newly started can find it in the pending list.
 			synchronized(RequestWorker.pending) {
-				RequestWorker.pending.add(request);
+				RequestWorker.pending.append(request);
 			}
 
 			synchronized(RequestWorker.lock) {
 				// A new worker thread is started only when the idle counter reads zero. Otherwise
 				// the running worker is left to take the request.
 				if (0 == 1949986975 * RequestWorker.idleTicks) {
-					TaskHost.handler.startThread(new RequestWorker(), 5, 858749409);
+					client.canvasHost.submitThread(new RequestWorker(), 5, 858749409);
 				}
 
 				RequestWorker.idleTicks = 469870248;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bg.k(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bg.k(").append(')').toString());
 		}
 	}
 
@@ -44,7 +44,7 @@ public abstract class ComponentBridge {
 		try {
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bg.<init>(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bg.<init>(").append(')').toString());
 		}
 	}
 
@@ -134,7 +134,7 @@ public abstract class ComponentBridge {
 							// The size byte is one more than the name length, so a 3-character
 							// name writes 4.
 							client.outBuffer.writeByte(name.length() + 1, (byte)-28);
-							client.outBuffer.writeString(name, (byte)9);
+							client.outBuffer.writeCString(name, (byte)9);
 							return;
 						}
 					}
@@ -142,7 +142,7 @@ public abstract class ComponentBridge {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bg.dd(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bg.dd(").append(')').toString());
 		}
 	}
 

@@ -205,7 +205,7 @@ public class ConfigBlock extends ListNode {
 
 			this.clampFields(-629655990);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "ez.<init>(" + ')');
+			throw ResourceIndex.wrapException(e, "ez.<init>(" + ')');
 		}
 	}
 
@@ -235,7 +235,7 @@ public class ConfigBlock extends ListNode {
 				this.language = this.language.substring(0, 10);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "ez.x(" + ')');
+			throw ResourceIndex.wrapException(e, "ez.x(" + ')');
 		}
 	}
 
@@ -297,7 +297,7 @@ public class ConfigBlock extends ListNode {
 
 			buf.writeIntBE(this.checksum * 1195274739, (byte) 11);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "ez.p(" + ')');
+			throw ResourceIndex.wrapException(e, "ez.p(" + ')');
 		}
 	}
 
@@ -306,7 +306,7 @@ public class ConfigBlock extends ListNode {
 			return 38 + BufferedSeekStream.encodedLength(this.name, (byte) -52) + BufferedSeekStream.encodedLength(this.machineName, (byte) -53) + BufferedSeekStream.encodedLength(this.locale, (byte) -72) + (this.language.length() + 2)
 					+ BufferedSeekStream.encodedLength(this.vendor, (byte) -49) + (this.region.length() + 2);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "ez.k(" + ')');
+			throw ResourceIndex.wrapException(e, "ez.k(" + ')');
 		}
 	}
 
@@ -447,7 +447,7 @@ public class ConfigBlock extends ListNode {
 		try {
 			HslColour.loader = loader;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "ez.x(" + ')');
+			throw ResourceIndex.wrapException(e, "ez.x(" + ')');
 		}
 	}
 }

@@ -239,7 +239,7 @@ public class Cp1252Codec {
 		}
 		catch (RuntimeException e)
 		{
-			throw ExceptionReporter.wrap(e, new StringBuilder().append("ep.<init>(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("ep.<init>(").append(')').toString());
 		}
 	}
 
@@ -262,7 +262,7 @@ public class Cp1252Codec {
 		}
 		catch (RuntimeException e)
 		{
-			throw ExceptionReporter.wrap(e, new StringBuilder().append("").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("").append(')').toString());
 		}
 	}
 }

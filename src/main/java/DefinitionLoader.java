@@ -446,9 +446,9 @@ public class DefinitionLoader extends ChainNode {
                            client.localPlayer.position = 0;
                            // localPlayer.position is zeroed before and after the copy so the
                            // following decode starts at the payload's beginning.
-                           client.updateBuffer.readInto(client.localPlayer.payload, 0, effectId, -884576285);
+                           client.updateBuffer.readBytesRaw(client.localPlayer.data, 0, effectId, -884576285);
                            client.localPlayer.position = 0;
-                           String chatText = RasterBase.decodeText(client.resolveText(Environment.describe(client.localPlayer, -1324159186), -1388862542));
+                           String chatText = RasterBase.escapeTags(client.resolveText(StringCodec.readString(client.localPlayer), -1388862542));
                            player.label = chatText.trim();
                            // effectType is split into its high and low bytes; 0x0312 gives 3 and
                            // 18 before scaling.
@@ -462,19 +462,19 @@ public class DefinitionLoader extends ChainNode {
                                  throw new IllegalStateException();
                               }
 
-                              ChatMessages.sendMessage(1, SincResampler.formatImageTag(1, -2020589359) + player.name, chatText, (byte)-77);
+                              ResourceEntry.sendAction(1, SincResampler.formatImageTag(1, -2020589359) + player.name, chatText, (byte)-77);
                            } else if (effectSource == 1) {
                               if (flags >= 1515366399) {
                                  throw new IllegalStateException();
                               }
 
-                              ChatMessages.sendMessage(1, SincResampler.formatImageTag(0, -1759824203) + player.name, chatText, (byte)-31);
+                              ResourceEntry.sendAction(1, SincResampler.formatImageTag(0, -1759824203) + player.name, chatText, (byte)-31);
                            } else {
                               if (flags >= 1515366399) {
                                  throw new IllegalStateException();
                               }
 
-                              ChatMessages.sendMessage(2, player.name, chatText, (byte)-68);
+                              ResourceEntry.sendAction(2, player.name, chatText, (byte)-68);
                            }
                         }
                      }
@@ -551,7 +551,7 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               player.label = client.updateBuffer.readStringNullable(1480049941);
+               player.label = client.updateBuffer.readStringNullable();
                // An empty label makes charAt(0) throw, and the outer handler rethrows it wrapped.
                // A leading '~' is stripped and the label is always posted. Other labels are posted
                // only when this player is Game.fileStore.
@@ -561,13 +561,13 @@ public class DefinitionLoader extends ChainNode {
                   }
 
                   player.label = player.label.substring(1);
-                  ChatMessages.sendMessage(2, player.name, player.label, (byte)-122);
+                  ResourceEntry.sendAction(2, player.name, player.label, (byte)-122);
                } else if (player == Game.fileStore) {
                   if (flags >= 1515366399) {
                      throw new IllegalStateException();
                   }
 
-                  ChatMessages.sendMessage(2, player.name, player.label, (byte)-6);
+                  ResourceEntry.sendAction(2, player.name, player.label, (byte)-6);
                }
 
                // Unlike the chat block, a plain label resets idleFrames and animBase to 0.

@@ -39,7 +39,8 @@ public class EntityDef extends ChainNode {
 	static Archive modelArchive;
 	int[] modelIds;
 	static int[] mapEdgeOffsets;
-	static PaletteSprite[] scrollbarSprites;
+	static IndexedBitmap[] scrollbarSprites;
+	static FrameBuffer spritePool;
 	public static ClientContext clientContext;
 	public static final int MAP_EDGE_LIMIT = 150;
 
@@ -77,7 +78,7 @@ public class EntityDef extends ChainNode {
 				if (guard <= 639549395) {
 					throw new IllegalStateException();
 				}
-				this.name = buffer.readStringNullable(393016739);
+				this.name = buffer.readStringNullable();
 
 			} else if (opcode == 12) {
 				if (guard <= 639549395) {
@@ -132,7 +133,7 @@ public class EntityDef extends ChainNode {
 						if (guard <= 639549395) {
 							throw new IllegalStateException();
 						}
-						this.actions[opcode - 30] = buffer.readStringNullable(1091293223);
+						this.actions[opcode - 30] = buffer.readStringNullable();
 						// An action equal to Clock.HIDDEN_ACTION, ignoring case, is stored as
 						// null.
 						if (this.actions[opcode - 30].equalsIgnoreCase(Clock.HIDDEN_ACTION)) {
@@ -292,7 +293,7 @@ public class EntityDef extends ChainNode {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.q(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.q(").append(')').toString());
 		}
 	}
 
@@ -361,7 +362,7 @@ public class EntityDef extends ChainNode {
 						if (guard == 939529838) {
 							throw new IllegalStateException();
 						}
-						parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
+						parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
 					}
 
 					ModelBuilder model;
@@ -407,7 +408,7 @@ public class EntityDef extends ChainNode {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.v(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.v(").append(')').toString());
 		}
 	}
 
@@ -448,7 +449,7 @@ public class EntityDef extends ChainNode {
 			}
 			return null;
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.w(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.w(").append(')').toString());
 		}
 	}
 
@@ -497,7 +498,7 @@ public class EntityDef extends ChainNode {
 				return false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.l(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.l(").append(')').toString());
 		}
 	}
 
@@ -535,7 +536,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -639,7 +640,7 @@ public class EntityDef extends ChainNode {
 						if (guard == 1) {
 							throw new IllegalStateException();
 						}
-						parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
+						parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
 					}
 
 					ModelBuilder builder;
@@ -675,7 +676,7 @@ public class EntityDef extends ChainNode {
 
 					// 64 and 850 are added to scaleX and scaleZ as read back; the last three
 					// arguments are always -30, -50 and -30.
-					model = builder.scaleBuild(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
+					model = builder.light(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
 					modelCache.put(model, this.cacheKey * 1495791355);
 				}
 
@@ -691,7 +692,7 @@ public class EntityDef extends ChainNode {
 							if (guard == 1) {
 								throw new IllegalStateException();
 							}
-							animated = primary.blendWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
+							animated = primary.applyWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
 							break blend;
 						}
 					}
@@ -700,12 +701,12 @@ public class EntityDef extends ChainNode {
 						if (guard == 1) {
 							throw new IllegalStateException();
 						}
-						animated = primary.applyFrame(model, primaryFrame, -1683152369);
+						animated = primary.apply(model, primaryFrame, -1683152369);
 					} else if (null != secondary) {
 						if (guard == 1) {
 							throw new IllegalStateException();
 						}
-						animated = secondary.applyFrame(model, secondaryFrame, -2001557803);
+						animated = secondary.apply(model, secondaryFrame, -2001557803);
 					} else {
 						animated = model.copy(true);
 					}
@@ -725,11 +726,11 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				animated.applyLighting(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
+				animated.scale(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
 				return animated;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.j(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.j(").append(')').toString());
 		}
 	}
 
@@ -766,7 +767,7 @@ public class EntityDef extends ChainNode {
 				this.decodeOpcode(buffer, opcode, 651277917);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.a(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.a(").append(')').toString());
 		}
 	}
 
@@ -804,7 +805,7 @@ public class EntityDef extends ChainNode {
 			}
 
 		} else if (2 == opcode) {
-			this.name = buffer.readStringNullable(-40658917);
+			this.name = buffer.readStringNullable();
 
 		} else if (opcode == 12) {
 			this.size = buffer.readUByteSimple(-1801092616) * -1209278493;
@@ -828,7 +829,7 @@ public class EntityDef extends ChainNode {
 			this.ambientSpread = buffer.readUShortSmartB((byte) 1) * 2092468923;
 
 		} else if (opcode >= 30 && opcode < 35) {
-			this.actions[opcode - 30] = buffer.readStringNullable(2047807275);
+			this.actions[opcode - 30] = buffer.readStringNullable();
 			if (this.actions[opcode - 30].equalsIgnoreCase(Clock.HIDDEN_ACTION)) {
 				this.actions[opcode - 30] = null;
 			}
@@ -923,7 +924,7 @@ public class EntityDef extends ChainNode {
 			}
 
 		} else if (2 == opcode) {
-			this.name = buffer.readStringNullable(432354739);
+			this.name = buffer.readStringNullable();
 
 		} else if (opcode == 12) {
 			this.size = buffer.readUByteSimple(1030596545) * -1108870698;
@@ -947,7 +948,7 @@ public class EntityDef extends ChainNode {
 			this.ambientSpread = buffer.readUShortSmartB((byte) 1) * 2092468923;
 
 		} else if (opcode >= 30 && opcode < 1373003802) {
-			this.actions[opcode - 30] = buffer.readStringNullable(668169893);
+			this.actions[opcode - 30] = buffer.readStringNullable();
 			if (this.actions[opcode - 30].equalsIgnoreCase(Clock.HIDDEN_ACTION)) {
 				this.actions[opcode - 30] = null;
 			}
@@ -1063,7 +1064,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.modelIds.length];
 
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
 				}
 
 				ModelBuilder builder;
@@ -1085,23 +1086,23 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				model = builder.scaleBuild(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
+				model = builder.light(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
 				modelCache.put(model, this.cacheKey * 1495791355);
 			}
 
 			Model animated;
 			if (primary != null && secondary != null) {
-				animated = primary.blendWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
+				animated = primary.applyWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
 			} else if (primary != null) {
-				animated = primary.applyFrame(model, primaryFrame, -1850038144);
+				animated = primary.apply(model, primaryFrame, -1850038144);
 			} else if (null != secondary) {
-				animated = secondary.applyFrame(model, secondaryFrame, -1926883304);
+				animated = secondary.apply(model, secondaryFrame, -1926883304);
 			} else {
 				animated = model.copy(true);
 			}
 
 			if (128 != this.contrast * 1545307969 || 36630757 * this.shadow != 128) {
-				animated.applyLighting(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
+				animated.scale(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
 			}
 
 			return animated;
@@ -1138,7 +1139,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.modelIds.length];
 
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
 				}
 
 				ModelBuilder builder;
@@ -1160,23 +1161,23 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				model = builder.scaleBuild(64 + -1032503541 * this.scaleX, 543959714 + -1452821765 * this.scaleZ, -30, -50, -30);
+				model = builder.light(64 + -1032503541 * this.scaleX, 543959714 + -1452821765 * this.scaleZ, -30, -50, -30);
 				modelCache.put(model, this.cacheKey * 599578688);
 			}
 
 			Model animated;
 			if (primary != null && secondary != null) {
-				animated = primary.blendWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
+				animated = primary.applyWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
 			} else if (primary != null) {
-				animated = primary.applyFrame(model, primaryFrame, -1942584736);
+				animated = primary.apply(model, primaryFrame, -1942584736);
 			} else if (null != secondary) {
-				animated = secondary.applyFrame(model, secondaryFrame, -2074795257);
+				animated = secondary.apply(model, secondaryFrame, -2074795257);
 			} else {
 				animated = model.copy(true);
 			}
 
 			if (128 != this.contrast * -1659801861 || 36630757 * this.shadow != 128) {
-				animated.applyLighting(this.contrast * 1545307969, this.shadow * 36630757, -507341140 * this.contrast);
+				animated.scale(this.contrast * 1545307969, this.shadow * 36630757, -507341140 * this.contrast);
 			}
 
 			return animated;
@@ -1212,7 +1213,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1268,7 +1269,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1324,7 +1325,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1380,7 +1381,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1465,14 +1466,14 @@ public class EntityDef extends ChainNode {
 					throw new IllegalStateException();
 				}
 				// Four planes of 104 by 104 tiles; the region maps below use the same size.
-				SceneState.sceneRenderer = new SceneGraph(4, 104, 104, MapRegionLoader.tileHeights);
+				WorldScene.sceneRenderer = new Scene(4, 104, 104, MapRegionLoader.tileHeights);
 				for (int plane = 0; plane < 4; ++plane) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					client.mapRegions[plane] = new RegionMap(104, 104);
+					client.collisionMaps[plane] = new CollisionMap(104, 104);
 				}
-				EventPump.clientState = new Sprite(512, 512);
+				EventPump.clientState = new CacheModel(512, 512);
 				LoadingScreen.statusText = Clock.STATUS_SCENE_CREATED;
 				LoadingScreen.statusCode = 2006441221;
 				client.loadStage = 325635756;
@@ -1489,9 +1490,9 @@ public class EntityDef extends ChainNode {
 					// the factor is 143 * 3 + 600 = 1029; it is multiplied by the table entry and
 					// shifted right by 16.
 					int angle = 128 + step * 32 + 15;
-					distances[step] = (angle * 3 + 600) * Renderer3D.sineTable[angle] >> 16;
+					distances[step] = (angle * 3 + 600) * Rasterizer.sinTable[angle] >> 16;
 				}
-				SceneGraph.configureViewport(distances, 500, 800, 512, 334);
+				Scene.configureViewport(distances, 500, 800, 512, 334);
 				LoadingScreen.statusText = Clock.STATUS_VIEWPORT_SET;
 				LoadingScreen.statusCode = -282084854;
 				client.loadStage = -1659030014;
@@ -1505,7 +1506,7 @@ public class EntityDef extends ChainNode {
 				WorldArchives.scene = ArchiveOpener.openArchive(1, false, true, true, (byte) 54);
 				ConfigArchives.pendingSink = ArchiveOpener.openArchive(2, true, false, true, (byte) -44);
 				TileArchives.tileArchive = ArchiveOpener.openArchive(3, false, true, true, (byte) -1);
-				DrawingUtils.cache = ArchiveOpener.openArchive(4, false, true, true, (byte) -70);
+				ByteBlockWriter.cache = ArchiveOpener.openArchive(4, false, true, true, (byte) -70);
 				HuffmanCodec.configArchive = ArchiveOpener.openArchive(5, true, true, true, (byte) 70);
 				client.menuArchive = ArchiveOpener.openArchive(6, true, true, false, (byte) -64);
 				Game.lock = ArchiveOpener.openArchive(7, false, true, true, (byte) 6);
@@ -1534,7 +1535,7 @@ public class EntityDef extends ChainNode {
 				progress += WorldArchives.scene.getDownloadPercent(-1322386386) * 4 / 100;
 				progress += ConfigArchives.pendingSink.getDownloadPercent(-1807876097) * 2 / 100;
 				progress += TileArchives.tileArchive.getDownloadPercent(1051334448) * 2 / 100;
-				progress += DrawingUtils.cache.getDownloadPercent(2062673131) * 6 / 100;
+				progress += ByteBlockWriter.cache.getDownloadPercent(2062673131) * 6 / 100;
 				progress += HuffmanCodec.configArchive.getDownloadPercent(-205991451) * 4 / 100;
 				progress += client.menuArchive.getDownloadPercent(-1065639561) * 2 / 100;
 				progress += Game.lock.getDownloadPercent(-1077042567) * 60 / 100;
@@ -1589,7 +1590,7 @@ public class EntityDef extends ChainNode {
 				AudioOutputs.musicOutput.attach(music, -2026721916);
 				CacheArchive widgets = WidgetArchives.widgetArchive;
 				CacheArchive entities = AudioStream.entityArchive;
-				CacheArchive cache = DrawingUtils.cache;
+				CacheArchive cache = ByteBlockWriter.cache;
 				MusicManager.pendingSession = widgets;
 				MusicManager.activeSession = entities;
 				MusicManager.session = cache;
@@ -1711,7 +1712,7 @@ public class EntityDef extends ChainNode {
 				} else {
 					LoadingScreen.statusText = Clock.STATUS_TITLE_LOADED;
 					LoadingScreen.statusCode = -1410424270;
-					DrawingUtils.setGameState(5, (byte) 62);
+					ByteBlockWriter.setGameState(5, (byte) 62);
 					client.loadStage = -1007758502;
 				}
 			} else if (-463738097 * client.loadStage == 70) {
@@ -1733,7 +1734,7 @@ public class EntityDef extends ChainNode {
 					ActiveHandler.source = configs;
 					Checksum.source = models;
 					AppCanvas.membersWorld = members;
-					Clock.initSession(ConfigArchives.pendingSink, Game.lock, (byte) -105);
+					EntityDef.setArchives(ConfigArchives.pendingSink, Game.lock);
 					GraphicsUtil.initialize(ConfigArchives.pendingSink, Game.lock, client.highDetail, FontHolder.p11Sprites, -1948997826);
 					TerrainModel.setProviders(ConfigArchives.pendingSink, SlotCache.defaultSource, WorldArchives.scene, -642544595);
 					CacheArchive definitions = ConfigArchives.pendingSink;
@@ -1747,7 +1748,7 @@ public class EntityDef extends ChainNode {
 					CacheArchive shared = SharedArchives.sharedState;
 					CacheArchive players = PlayerRefs.playerRef;
 					WorldArchives.host = tiles;
-					GameSession.sessionLock = lockArchive;
+					GameSession.modelArchive = lockArchive;
 					NameHash.sharedNameStream = shared;
 					SettingsLoader.activeSource = players;
 					// WorldArchives.host is assigned a few lines above, and both arrays are sized
@@ -1764,13 +1765,13 @@ public class EntityDef extends ChainNode {
 				int loaded = 0;
 				Archive sprites;
 				int groupId;
-				if (GraphicsUtil.cacheEntries == null) {
+				if (GraphicsUtil.session == null) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
 					sprites = SharedArchives.sharedState;
 					groupId = sprites.getGroupId("compass", -1801630594);
-					GraphicsUtil.cacheEntries = SpriteDecoder.decode(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
+					GraphicsUtil.session = ScrambleCipher.loadRecord(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
 				} else {
 					++loaded;
 				}
@@ -1781,7 +1782,7 @@ public class EntityDef extends ChainNode {
 					}
 					sprites = SharedArchives.sharedState;
 					groupId = sprites.getGroupId("mapedge", 722260303);
-					TileLocation.minimapSprite = SpriteDecoder.decode(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
+					TileLocation.minimapSprite = ScrambleCipher.loadRecord(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
 				} else {
 					++loaded;
 				}
@@ -1790,7 +1791,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					MapRegionLoader.sceneCollisionData = HslColour.loadPaletteSprites(SharedArchives.sharedState, "mapscene", "", -810520766);
+					MapRegionLoader.sceneCollisionData = ModelLoader2.loadInfoArrayByName(SharedArchives.sharedState, "mapscene", "");
 				} else {
 					++loaded;
 				}
@@ -1865,7 +1866,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					scrollbarSprites = HslColour.loadPaletteSprites(SharedArchives.sharedState, "scrollbar", "", -1641901421);
+					scrollbarSprites = ModelLoader2.loadInfoArrayByName(SharedArchives.sharedState, "scrollbar", "");
 				} else {
 					++loaded;
 				}
@@ -1874,7 +1875,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					PlayerRefs.entityList = HslColour.loadPaletteSprites(SharedArchives.sharedState, "mod_icons", "", -1146313525);
+					PlayerRefs.entityList = ModelLoader2.loadInfoArrayByName(SharedArchives.sharedState, "mod_icons", "");
 				} else {
 					++loaded;
 				}
@@ -1883,7 +1884,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						return;
 					}
-					ModelConfig.sceneCache = LoaderUtils.loadBackground(SharedArchives.sharedState, "mapback", "", 1383654860);
+					ModelConfig.sceneCache = LoaderUtils.loadSpriteInfo(SharedArchives.sharedState, "mapback", "", 1383654860);
 				} else {
 					++loaded;
 				}
@@ -1918,7 +1919,7 @@ public class EntityDef extends ChainNode {
 
 					MapRegionLoader.sceneCollisionData[0].shiftColors(shift + red, shift + green, blue + shift);
 					ConfigTable.intTable = new int[33];
-					TileMetrics.widths = new int[33];
+					CompassMask.lineWidths = new int[33];
 					mapEdgeOffsets = new int[151];
 					SampleRecorder.pendingIds = new int[151];
 
@@ -1957,7 +1958,7 @@ public class EntityDef extends ChainNode {
 						}
 
 						ConfigTable.intTable[row] = start;
-						TileMetrics.widths[row] = end - start;
+						CompassMask.lineWidths[row] = end - start;
 					}
 
 					// Rows 5 to 155 fill 151 entries at index row - 5. Each start is stored
@@ -2041,15 +2042,15 @@ public class EntityDef extends ChainNode {
 						textureSize = 128;
 					}
 
-					Renderer3D.setPending(new SlotCache(icons, shared, 20, 0.8, textureSize));
-					Renderer3D.setScale(0.8);
+					Rasterizer.setPending(new SlotCache(icons, shared, 20, 0.8, textureSize));
+					Rasterizer.setScale(0.8);
 					LoadingScreen.statusText = Clock.STATUS_TEXTURES_LOADED;
 					LoadingScreen.statusCode = 1756203610;
 					client.loadStage = -356486990;
 				}
 			} else if (client.loadStage * -463738097 == 110) {
 				DigitEnum.registry = new SampleRecorder();
-				client.canvasHost.attach(DigitEnum.registry, 10, 1429886830);
+				client.canvasHost.submitThread(DigitEnum.registry, 10, 1429886830);
 				LoadingScreen.statusText = Clock.STATUS_INPUT_READY;
 				LoadingScreen.statusCode = -74617250;
 				client.loadStage = 1953814536;
@@ -2103,10 +2104,10 @@ public class EntityDef extends ChainNode {
 					return;
 				}
 				// The stage is not advanced here, so every later call repeats setGameState(10).
-				DrawingUtils.setGameState(10, (byte) 62);
+				ByteBlockWriter.setGameState(10, (byte) 62);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.h(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.h(").append(')').toString());
 		}
 	}
 
@@ -2195,7 +2196,7 @@ public class EntityDef extends ChainNode {
 
 			return holder;
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.k(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.k(").append(')').toString());
 		}
 	}
 
@@ -2203,19 +2204,19 @@ public class EntityDef extends ChainNode {
 		try {
 			SettingsLoader.cache.clear();
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.a(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.a(").append(')').toString());
 		}
 	}
 
 	/**
 	 * Looks up the group by name, then the file by name within that group, both in archive.
 	 */
-	public static Sprite[] loadSprites(Archive archive, String groupName, String fileName, int dummy) {
+	public static CacheModel[] loadSprites(Archive archive, String groupName, String fileName, int dummy) {
 		try {
 			int groupId = archive.getGroupId(groupName, 1638300888);
 			return ModelDefinition.loadModelParts(archive, groupId, archive.getFileId(groupId, fileName, -1291100581), -988732826);
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("aj.j(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.j(").append(')').toString());
 		}
 	}
 
@@ -2251,7 +2252,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.modelIds.length];
 
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
+					parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
 				}
 
 				ModelBuilder builder;
@@ -2273,23 +2274,23 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				model = builder.scaleBuild(64 + 223564923 * this.scaleX, -323497354 + 582131835 * this.scaleZ, 222995463, -1705424866, -30);
+				model = builder.light(64 + 223564923 * this.scaleX, -323497354 + 582131835 * this.scaleZ, 222995463, -1705424866, -30);
 				modelCache.put(model, this.cacheKey * -104825163);
 			}
 
 			Model animated;
 			if (primary != null && secondary != null) {
-				animated = primary.blendWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
+				animated = primary.applyWith(model, primaryFrame, secondary, secondaryFrame, (byte) 3);
 			} else if (primary != null) {
-				animated = primary.applyFrame(model, primaryFrame, -1849966271);
+				animated = primary.apply(model, primaryFrame, -1849966271);
 			} else if (null != secondary) {
-				animated = secondary.applyFrame(model, secondaryFrame, -1760096454);
+				animated = secondary.apply(model, secondaryFrame, -1760096454);
 			} else {
 				animated = model.copy(true);
 			}
 
 			if (128 != this.contrast * 1498069730 || -38408488 * this.shadow != 128) {
-				animated.applyLighting(this.contrast * 585643048, this.shadow * 36630757, 1545307969 * this.contrast);
+				animated.scale(this.contrast * 585643048, this.shadow * 36630757, 1545307969 * this.contrast);
 			}
 
 			return animated;

@@ -75,7 +75,7 @@ public class EntityDefinition extends ChainNode
 					if( 3 == opcode )
 					{
 						npcType.strings[i] = buf
-								.readStringNullable(-972743790);
+								.readStringNullable();
 					}
 					else if( opcode < 100 && 21 != opcode
 							&& 38 != opcode && 39 != opcode )
@@ -148,7 +148,7 @@ public class EntityDefinition extends ChainNode
 					if( 3 == type )
 					{
 						npcType.strings[i] = buf
-								.readStringNullable(-1117961577);
+								.readStringNullable();
 					}
 					else if( type < -4902105 && 21 != type
 							&& 38 != type && 39 != type )
@@ -220,7 +220,7 @@ public class EntityDefinition extends ChainNode
 					if( 3 == recordOffset )
 					{
 						npcType.strings[item] = buf
-								.readStringNullable(583166857);
+								.readStringNullable();
 					}
 					else if( recordOffset < 100 && 21 != recordOffset
 							&& 38 != recordOffset && 39 != recordOffset )
@@ -289,7 +289,7 @@ public class EntityDefinition extends ChainNode
 					if( 3 == v )
 					{
 						result.strings[i] = buf
-								.readStringNullable(317960761);
+								.readStringNullable();
 					}
 					else if( v < 100 && 21 != v && 38 != v
 							&& 39 != v )
@@ -312,7 +312,7 @@ public class EntityDefinition extends ChainNode
 	}
 
 	protected static final int	SIZE_LIMIT	= 32;
-	static CacheLoader			cacheLoader;
+	static ClippedRasterizer	cacheLoader;
 	static ResourceRequest		pendingRequest;
 	int							sizeX;
 	int							sizeY;
@@ -350,12 +350,12 @@ public class EntityDefinition extends ChainNode
 	{
 		try
 		{
-			int real = NoiseGenerator.sample(45365 + x, y + 91923, 4, -1955838239);
+			int real = WorldScene.interpolateHeight(45365 + x, y + 91923, 4, -1955838239);
 			real -= 128;
 			// Subtraction binds tighter than shift, so this is (sample - 128) >> 1.
-			real += NoiseGenerator.sample(x + 10294, 37821 + y, 2, -1955838239)
+			real += WorldScene.interpolateHeight(x + 10294, 37821 + y, 2, -1955838239)
 					- 128 >> 1;
-			real += NoiseGenerator.sample(x, y, 1, -1955838239) - 128 >> 2;
+			real += WorldScene.interpolateHeight(x, y, 1, -1955838239) - 128 >> 2;
 			int level = 35 + (int) ((double) real * 0.3D);
 
 			if( level < 10 )

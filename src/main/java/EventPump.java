@@ -103,17 +103,17 @@ public class EventPump
           Object obj = null;
           // With no event queue, the pass ends after the 10 ms sleep and the loop starts the next
           // pass.
-          if (null == client.eventQueue) {
+          if (null == client.canvasHost.eventQueue) {
             continue;
           }
           // Waits at most 50 passes of 1 ms for the event queue to drain before continuing.
           for (int waited = 0; waited < 50 && 
-              client.eventQueue.peekEvent() != null; waited++) {
+              client.canvasHost.eventQueue.peekEvent() != null; waited++) {
             ModelDefinition.sleep(1L);
           }
           
           if (null != obj) {
-            client.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
+            client.canvasHost.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
           }
         }
       } catch (Exception exception) {
@@ -132,23 +132,23 @@ public class EventPump
    * lastCount picks the tag kind for the tile: 0 boundary, 1 boundary decoration, 2 floor
    * decoration, 3 object. The id and the two flag fields are written back into slot.
    */
-  static final void resolveTile(TileQuery slot, int guard)
+  static final void resolveTile(SlugSpriteUtil slot, int guard)
   {
     try {
       int scene = 0;
       int tileTypirx = -1;
       int underlay_color = 0;
       int overlay_type = 0;
-      if ((-1636215407 * slot.lastCount) == 0) { if (guard <= 2113252781) throw new IllegalStateException(); scene = SceneContext.sceneRenderer.getBoundaryTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
-      if ((-1636215407 * slot.lastCount) == 1) { if (guard <= 2113252781) throw new IllegalStateException(); scene = SceneContext.sceneRenderer.getBoundaryDecorTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
-      if ((2 == (-1636215407 * slot.lastCount))) { if (guard <= 2113252781) throw new IllegalStateException(); scene = SceneContext.sceneRenderer.getFloorDecorTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
+      if ((-1636215407 * slot.lastCount) == 0) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getWallTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
+      if ((-1636215407 * slot.lastCount) == 1) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getBoundaryDecorTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
+      if ((2 == (-1636215407 * slot.lastCount))) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getFloorDecorTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
       // For kind 3, a guard at or below the limit returns silently and leaves slot untouched; the
       // other kinds throw instead.
-      if ((-1636215407 * slot.lastCount) == 3) { if (guard <= 2113252781) return; scene = SceneContext.sceneRenderer.getObjectTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
+      if ((-1636215407 * slot.lastCount) == 3) { if (guard <= 2113252781) return; scene = WorldScene.sceneRenderer.getObjectTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
       // A tag of 0 means nothing was found; the slot then gets -1, 0 and 0.
       if (0 != scene) {
         if (guard <= 2113252781) throw new IllegalStateException();
-        int overlay = SceneContext.sceneRenderer.getTagFlags(slot.pendingCount * -759280805, slot.active * 713386563, 361454267 * slot.originX, scene);
+        int overlay = WorldScene.sceneRenderer.getObjectConfig(slot.pendingCount * -759280805, slot.active * 713386563, 361454267 * slot.originX, scene);
         // The id is the 15 bits starting at bit 14, so a tag of 0x4000 gives id 1.
         tileTypirx = scene >> 14 & 0x7FFF;
         // The low five bits and bits 6 to 7 of the flags are split out. For example, flags 90 give
@@ -178,16 +178,16 @@ public class EventPump
         
         ModelDefinition.sleep(10L);
         Object obj = null;
-        if (client.eventQueue == null) {
+        if (client.canvasHost.eventQueue == null) {
           continue;
         }
         for (int waited = 0; waited < 50 && 
-            client.eventQueue.peekEvent() != null; waited++) {
+            client.canvasHost.eventQueue.peekEvent() != null; waited++) {
           ModelDefinition.sleep(1L);
         }
         
         if (null != obj) {
-          client.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
+          client.canvasHost.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
         }
       }
     } catch (Exception exception) {
@@ -243,7 +243,7 @@ public class EventPump
         // byte. All other opcodes below 100 carry an int.
         if (3 == opcode) {
           if (guard != 1455393599) throw new IllegalStateException();
-          entityDefinition.strings[index] = buffer.readStringNullable(-414801808);
+          entityDefinition.strings[index] = buffer.readStringNullable();
         } else if (opcode < 100) {
           if (guard != 1455393599) throw new IllegalStateException();
           if (21 != opcode) {
@@ -403,16 +403,16 @@ public class EventPump
         
         ModelDefinition.sleep(10L);
         Object obj = null;
-        if (client.eventQueue == null) {
+        if (client.canvasHost.eventQueue == null) {
           continue;
         }
         for (int waited = 0; waited < 50 && 
-            client.eventQueue.peekEvent() != null; waited++) {
+            client.canvasHost.eventQueue.peekEvent() != null; waited++) {
           ModelDefinition.sleep(1L);
         }
         
         if (null != obj) {
-          client.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
+          client.canvasHost.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
         }
       }
     } catch (Exception exception) {

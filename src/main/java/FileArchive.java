@@ -308,17 +308,17 @@ public abstract class FileArchive {
     void decodeIndex(byte[] data) {
         revision = Checksum.compute(data, data.length, -2019014691) * 145619635;
         PacketBuffer indexBuffer = new PacketBuffer(SectorStore.decompress(data, 2014020038));
-        int format = indexBuffer.readUnsignedByte(-1639740351);
+        int format = indexBuffer.readUByteSimple(-1639740351);
         if(format >= 5 && format <= 7) {
             if(format >= 6) {
                 indexBuffer.readInt(-1623333368);
             }
 
-            int hasNames = indexBuffer.readUnsignedByte(-1739407950);
+            int hasNames = indexBuffer.readUByteSimple(-1739407950);
             if(format >= 7) {
-                this.groupCount = indexBuffer.readLargeSmart((short) -5735) * 1470539811;
+                this.groupCount = indexBuffer.readSmart((short) -5735) * 1470539811;
             } else {
-                this.groupCount = indexBuffer.readUnsignedShort((byte) 1) * 1470539811;
+                this.groupCount = indexBuffer.readUShortSmartB((byte) 1) * 1470539811;
             }
 
             // Group ids are stored as deltas from the previous id
@@ -328,14 +328,14 @@ public abstract class FileArchive {
             int index;
             if(format >= 7) {
                 for(index = 0; index < 1714112395 * this.groupCount; ++index) {
-                    this.groupIds[index] = lastGroupId += indexBuffer.readLargeSmart((short) -3314);
+                    this.groupIds[index] = lastGroupId += indexBuffer.readSmart((short) -3314);
                     if(this.groupIds[index] > maxGroupId) {
                         maxGroupId = this.groupIds[index];
                     }
                 }
             } else {
                 for(index = 0; index < 1182423048 * this.groupCount; ++index) {
-                    this.groupIds[index] = lastGroupId += indexBuffer.readUnsignedShort((byte) 1);
+                    this.groupIds[index] = lastGroupId += indexBuffer.readUShortSmartB((byte) 1);
                     if(this.groupIds[index] > maxGroupId) {
                         maxGroupId = this.groupIds[index];
                     }
@@ -367,7 +367,7 @@ public abstract class FileArchive {
             }
 
             for(index = 0; index < 1714112395 * this.groupCount; ++index) {
-                this.fileCounts[this.groupIds[index]] = indexBuffer.readUnsignedShort((byte) 1);
+                this.fileCounts[this.groupIds[index]] = indexBuffer.readUShortSmartB((byte) 1);
             }
 
             int fileCount;
@@ -382,7 +382,7 @@ public abstract class FileArchive {
                     this.fileIndexes[guid] = new int[fileCount];
 
                     for(int fileIndex = 0; fileIndex < fileCount; ++fileIndex) {
-                        this.fileIndexes[guid][fileIndex] = cursor += indexBuffer.readLargeSmart((short) -21120);
+                        this.fileIndexes[guid][fileIndex] = cursor += indexBuffer.readSmart((short) -21120);
                         if(this.fileIndexes[guid][fileIndex] > maxFileId) {
                             maxFileId = this.fileIndexes[guid][fileIndex];
                         }
@@ -399,7 +399,7 @@ public abstract class FileArchive {
                     this.fileIndexes[guid] = new int[fileCount];
 
                     for(int fileIndex = 0; fileIndex < fileCount; ++fileIndex) {
-                        this.fileIndexes[guid][fileIndex] = cursor += indexBuffer.readUnsignedShort((byte) 1);
+                        this.fileIndexes[guid][fileIndex] = cursor += indexBuffer.readUShortSmartB((byte) 1);
                         if(this.fileIndexes[guid][fileIndex] > maxFileId) {
                             maxFileId = this.fileIndexes[guid][fileIndex];
                         }
@@ -775,7 +775,7 @@ public abstract class FileArchive {
         try {
             revision = Checksum.compute(data, data.length, -1559177406) * 145619635;
             PacketBuffer indexBuffer = new PacketBuffer(SectorStore.decompress(data, 2062019451));
-            int format = indexBuffer.readUnsignedByte(-738168116);
+            int format = indexBuffer.readUByteSimple(-738168116);
             if (format < 5) {
                 throw new RuntimeException("");
             } else {
@@ -795,15 +795,15 @@ public abstract class FileArchive {
                     indexBuffer.readInt(-111736987);
                 }
 
-                int hasNames = indexBuffer.readUnsignedByte(-1660597656);
+                int hasNames = indexBuffer.readUByteSimple(-1660597656);
                 if (format >= 7) {
                     if (check == 9) {
                         return;
                     }
 
-                    this.groupCount = indexBuffer.readLargeSmart((short) 2448) * 1470539811;
+                    this.groupCount = indexBuffer.readSmart((short) 2448) * 1470539811;
                 } else {
-                    this.groupCount = indexBuffer.readUnsignedShort((byte) 1) * 1470539811;
+                    this.groupCount = indexBuffer.readUShortSmartB((byte) 1) * 1470539811;
                 }
 
                 int lastGroupId = 0;
@@ -822,7 +822,7 @@ public abstract class FileArchive {
                             throw new IllegalStateException();
                         }
 
-                        this.groupIds[index] = lastGroupId += indexBuffer.readLargeSmart((short) 22835);
+                        this.groupIds[index] = lastGroupId += indexBuffer.readSmart((short) 22835);
                         if (this.groupIds[index] > maxGroupId) {
                             if (check == 9) {
                                 return;
@@ -839,7 +839,7 @@ public abstract class FileArchive {
                             throw new IllegalStateException();
                         }
 
-                        this.groupIds[index] = lastGroupId += indexBuffer.readUnsignedShort((byte) 1);
+                        this.groupIds[index] = lastGroupId += indexBuffer.readUShortSmartB((byte) 1);
                         if (this.groupIds[index] > maxGroupId) {
                             if (check == 9) {
                                 throw new IllegalStateException();
@@ -896,7 +896,7 @@ public abstract class FileArchive {
                         return;
                     }
 
-                    this.fileCounts[this.groupIds[index]] = indexBuffer.readUnsignedShort((byte) 1);
+                    this.fileCounts[this.groupIds[index]] = indexBuffer.readUShortSmartB((byte) 1);
                 }
 
                 int groupId;
@@ -924,7 +924,7 @@ public abstract class FileArchive {
                             }
 
                             this.fileIndexes[groupId][fileIndex] = cursor += indexBuffer
-                                .readLargeSmart((short) 1764);
+                                .readSmart((short) 1764);
                             if (this.fileIndexes[groupId][fileIndex] > maxFileId) {
                                 if (check == 9) {
                                     throw new IllegalStateException();
@@ -949,7 +949,7 @@ public abstract class FileArchive {
                                 throw new IllegalStateException();
                             }
 
-                            this.fileIndexes[groupId][fileIndex] = cursor += indexBuffer.readUnsignedShort((byte) 1);
+                            this.fileIndexes[groupId][fileIndex] = cursor += indexBuffer.readUShortSmartB((byte) 1);
                             if (this.fileIndexes[groupId][fileIndex] > maxFileId) {
                                 if (check == 9) {
                                     throw new IllegalStateException();
@@ -1771,13 +1771,13 @@ public abstract class FileArchive {
     // Compression type 0 is stored as is; other types carry an extra uncompressed length
     static final byte[] unpack(byte[] data) {
         PacketBuffer buffer = new PacketBuffer(data);
-        int compression = buffer.readUnsignedByte(1062428321);
+        int compression = buffer.readUByteSimple(1062428321);
         int compressedLength = buffer.readInt(226470742);
         if (compressedLength >= 0 && (0 == decodeMode * 1619496377 || compressedLength <= decodeMode * -1252739350)) {
             byte[] output;
             if (compression == 0) {
                 output = new byte[compressedLength];
-                buffer.readBytes(output, 0, compressedLength, -884576285);
+                buffer.readBytesRaw(output, 0, compressedLength, -884576285);
                 return output;
             } else {
                 int length = buffer.readInt(-1672979539);
@@ -1801,13 +1801,13 @@ public abstract class FileArchive {
 
      static final byte[] unpackAlt(byte[] data) {
         PacketBuffer buffer = new PacketBuffer(data);
-        int compression = buffer.readUnsignedByte(1345526372);
+        int compression = buffer.readUByteSimple(1345526372);
         int compressedLength = buffer.readInt(625594716);
         if (compressedLength >= 0 && (0 == decodeMode * -615738434 || compressedLength <= decodeMode * 1619496377)) {
             byte[] output;
             if (compression == 0) {
                 output = new byte[compressedLength];
-                buffer.readBytes(output, 0, compressedLength, -884576285);
+                buffer.readBytesRaw(output, 0, compressedLength, -884576285);
                 return output;
             } else {
                 int length = buffer.readInt(949857968);

@@ -1,2 +1,5 @@
 class FontHolder {
+
+	// The p11 font.
+	static ClippedRasterizer p11Sprites;
 }

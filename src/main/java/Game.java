@@ -25,7 +25,7 @@ public class Game extends LinkNode {
 			}
 
 			// Lowercased so that the "win" prefix test below matches any capitalisation.
-			CharFolding.lastFoldWarning = ResourceIndex.lastError.toLowerCase();
+			SystemInfo.osName = ResourceIndex.lastError.toLowerCase();
 
 			try {
 				ByteBlockWriter.label = System.getProperty("user.home");
@@ -43,7 +43,7 @@ public class Game extends LinkNode {
 			// USERPROFILE on Windows, or HOME elsewhere, is tried only when user.home gave
 			// nothing.
 			try {
-				if (CharFolding.lastFoldWarning.startsWith("win")) {
+				if (SystemInfo.osName.startsWith("win")) {
 					if (ByteBlockWriter.label == null) {
 						ByteBlockWriter.label = System.getenv("USERPROFILE");
 					}
@@ -135,7 +135,7 @@ public class Game extends LinkNode {
 	Game(String directory, int index) {
 		try {
 			// Stores whole seconds, not milliseconds.
-			this.creationTime = (int)(Clock.currentTimeMillis(1885926844) / 1000L) * 578212311;
+			this.creationTime = (int)(Clock.now(1885926844) / 1000L) * 578212311;
 			this.directory = directory;
 			this.index = (short)index;
 		} catch (RuntimeException e) {
@@ -195,14 +195,14 @@ public class Game extends LinkNode {
 							throw new IllegalStateException();
 						}
 
-						int address = GameUtils.cacheOverride.address;
+						int address = GameUtils.cacheOverride.argument;
 						host = (address >> 24 & 255) + "." + (address >> 16 & 255) + "." + (address >> 8 & 255) + "." + (address & 255);
-						if (GameUtils.cacheOverride.hostName != null) {
+						if (GameUtils.cacheOverride.result != null) {
 							if (guard == 1169120094) {
 								throw new IllegalStateException();
 							}
 
-							host = (String)GameUtils.cacheOverride.hostName;
+							host = (String)GameUtils.cacheOverride.result;
 						}
 					}
 

@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas {
 				entity.refreshDefinition((byte) -115);
 			}
 
-			SceneEntity.instances.add(entity);
+			SceneEntity.instances.append(entity);
 			if (null != entity.ambientSoundIds) {
 				if (guard >= 1) {
 					return;

@@ -52,7 +52,7 @@ public class GameUtils {
 			// Error is not a RuntimeException, so it escapes unwrapped.
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw Buddy.wrapException(e, "dp.<init>(" + ')');
+			throw ResourceIndex.wrapException(e, "dp.<init>(" + ')');
 		}
 	}
 
@@ -139,7 +139,7 @@ public class GameUtils {
 				throw new IllegalArgumentException();
 			}
 		} catch (RuntimeException e) {
-			throw Buddy.wrapException(e, "dp.f(" + ')');
+			throw ResourceIndex.wrapException(e, "dp.f(" + ')');
 		}
 	}
 
@@ -215,7 +215,7 @@ public class GameUtils {
 			buffer.setCharAt(0, Character.toUpperCase(buffer.charAt(0)));
 			return buffer.toString();
 		} catch (RuntimeException e) {
-			throw Buddy.wrapException(e, "dp.p(" + ')');
+			throw ResourceIndex.wrapException(e, "dp.p(" + ')');
 		}
 	}
 
@@ -239,7 +239,7 @@ public class GameUtils {
 						: null;
 			}
 		} catch (RuntimeException e) {
-			throw Buddy.wrapException(e, "dp.p(" + ')');
+			throw ResourceIndex.wrapException(e, "dp.p(" + ')');
 		}
 	}
 
@@ -262,7 +262,7 @@ public class GameUtils {
 			return new DigitEnum[] { DigitEnum.THREE, DigitEnum.EIGHT, DigitEnum.NINE, DigitEnum.FOUR, DigitEnum.SEVEN,
 					DigitEnum.SIX, DigitEnum.FIVE, DigitEnum.TWO, DigitEnum.ONE };
 		} catch (RuntimeException e) {
-			throw Buddy.wrapException(e, "dp.x(" + ')');
+			throw ResourceIndex.wrapException(e, "dp.x(" + ')');
 		}
 	}
 
@@ -298,7 +298,7 @@ public class GameUtils {
 
 				lastTag = tag;
 				if (entityType == 2
-						&& WorldScene.sceneRenderer.getObjectConfig(AsyncLoader.currentPlane * 2108245957, tileX, tileY,
+						&& WorldScene.sceneRenderer.getObjectConfig(AsyncLoader.instanceCount * 2108245957, tileX, tileY,
 								tag) >= 0) {
 					AppCanvas definition = SoundMixer.lookupDefinition(entityIndex, (byte) -81);
 					// Transformed definitions may resolve to null, which skips the object.
@@ -428,21 +428,21 @@ public class GameUtils {
 				}
 
 				if (entityType == 3) {
-					NodeList pile = client.groundItems[AsyncLoader.currentPlane * 2108245957][tileX][tileY];
+					NodeList pile = client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY];
 					if (pile != null) {
-						for (GroundItem item = (GroundItem) pile.first(); item != null; item = (GroundItem) pile.next()) {
-							ItemDefinition itemDef = ItemCache.get(item.itemId * 1807704225, -1805496266);
+						for (MenuEntryBuilder item = (MenuEntryBuilder) pile.first(); item != null; item = (MenuEntryBuilder) pile.next()) {
+							ItemDefinition itemDef = ItemCache.get(item.sceneIndex * 1807704225, -1805496266);
 							if (1558664341 * client.itemSelectionState == 1) {
 								HslColour.queueMessage(Clock.useLabel,
 										client.selectedItemName + " " + TextFormat.separator + " "
 												+ ColorText.colorTag(16748608, -1899740336) + itemDef.name,
-										16, item.itemId * 1807704225, tileX, tileY, 936013636);
+										16, item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 							} else if (client.spellSelected) {
 								if ((ClientBootstrap.id * -1725049481 & 1) == 1) {
 									HslColour.queueMessage(client.selectedSpellAction,
 											client.selectedSpellName + " " + TextFormat.separator + " "
 													+ ColorText.colorTag(16748608, -1998270959) + itemDef.name,
-											17, item.itemId * 1807704225, tileX, tileY, 936013636);
+											17, item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 								}
 							} else {
 								String[] groundActions = itemDef.groundActions;
@@ -477,7 +477,7 @@ public class GameUtils {
 
 										HslColour.queueMessage(groundActions[actionIndex],
 												ColorText.colorTag(16748608, -1630443961) + itemDef.name, opcode,
-												item.itemId * 1807704225, tileX, tileY, 936013636);
+												item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 										continue;
 									}
 
@@ -485,20 +485,20 @@ public class GameUtils {
 									if (actionIndex == 2) {
 										HslColour.queueMessage(Clock.takeLabel,
 												ColorText.colorTag(16748608, -1676372876) + itemDef.name, 20,
-												1807704225 * item.itemId, tileX, tileY, 936013636);
+												1807704225 * item.sceneIndex, tileX, tileY, 936013636);
 									}
 								}
 
 								HslColour.queueMessage(Clock.examineLabel,
 										ColorText.colorTag(16748608, -1656486295) + itemDef.name, 1004,
-										item.itemId * 1807704225, tileX, tileY, 936013636);
+										item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 							}
 						}
 					}
 				}
 			}
 		} catch (RuntimeException e) {
-			throw Buddy.wrapException(e, "dp.by(" + ')');
+			throw ResourceIndex.wrapException(e, "dp.by(" + ')');
 		}
 	}
 

@@ -447,7 +447,7 @@ public class GraphicsUtil {
         }
     }
 
-    static CacheEntry[] cacheEntries;
+    static CacheModel[] cacheEntries;
 
     static final BigInteger modulus = new BigInteger(
             "c0a8164ce6cc5288446f47dbe0c7b8637930e176cfe4b4be031629de9d3160683dfac3821d8290f5c5b622b3a6be46d15f351f22fd54744bdda7ac5b3c0d6031",

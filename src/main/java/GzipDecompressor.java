@@ -23,7 +23,7 @@ public class GzipDecompressor {
             int hash = 0;
 
             for (int i = 0; i < len; ++i) {
-                hash = (hash << 5) - hash + CutsceneRunner.charToByte(s.charAt(i), 2108004907);
+                hash = (hash << 5) - hash + TextConversion.charCode(s.charAt(i), 2108004907);
             }
 
             return hash;

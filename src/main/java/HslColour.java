@@ -330,7 +330,7 @@ public class HslColour extends ChainNode {
     */
    static final void flushClientQueue(byte check) {
       try {
-         client.connection.sendCommand(49, (byte)0);
+         client.outBuffer.writeOpcode(49, (byte)0);
 
          for(SceneObjectLoader entry = (SceneObjectLoader)client.loaderQueue.first(); entry != null; entry = (SceneObjectLoader)client.loaderQueue.next()) {
             if(check != 0) {
@@ -357,7 +357,7 @@ public class HslColour extends ChainNode {
                return;
             }
 
-            Bzip2Decoder.markDirty(client.dirtyTarget, (byte)0);
+            Bzip2State.markDirty(client.dirtyTarget, (byte)0);
             client.dirtyTarget = null;
          }
 
@@ -384,11 +384,11 @@ public class HslColour extends ChainNode {
    /**
     * The group is resolved by name first, because the child name is looked up inside that group.
     */
-   public static Sprite[] findSprites(FileArchive archive, String groupName, String childName, int context) {
+   public static CacheModel[] findSprites(FileArchive archive, String groupName, String childName, int context) {
       try {
          int groupId = archive.getGroupId(groupName, -2038431870);
          int childId = archive.getChildIdByName(groupId, childName, -1291100581);
-         return CameraZoom.loadSprites(archive, groupId, childId, -1622737983);
+         return ModelLoader2.loadModelsWithPalette(archive, groupId, childId);
       } catch (RuntimeException ex) {
          throw ResourceIndex.wrapException(ex, "ab.a(" + ')');
       }

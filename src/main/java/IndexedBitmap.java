@@ -227,13 +227,13 @@ public final class IndexedBitmap extends DrawingUtils {
       // same amount.
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * canvasWidth;
+      int dstIndex = dx + dy * DrawingUtils.width;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
       // After each row, dstGap moves from the end of the drawn span to the same column on the next
       // canvas row.
-      int dstGap = canvasWidth - width;
+      int dstGap = DrawingUtils.width - width;
       int srcGap = 0;
       // Top clipping must run before the width is narrowed. Here srcIndex skips whole source rows
       // using the full bitmap width as the row stride.
@@ -242,7 +242,7 @@ public final class IndexedBitmap extends DrawingUtils {
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * canvasWidth;
+         dstIndex += clip * DrawingUtils.width;
       }
 
       // clipBottom is an exclusive limit: rows at or below it are dropped.
@@ -275,7 +275,7 @@ public final class IndexedBitmap extends DrawingUtils {
       // A bitmap entirely outside the clip leaves width or height at zero or below, and nothing is
       // drawn.
       if (width > 0 && height > 0) {
-         blitIndexedPlain(canvasPixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
+         blitIndexedPlain(DrawingUtils.pixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
       }
    }
 
@@ -285,18 +285,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedShifted(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * canvasWidth;
+      int dstIndex = dx + dy * DrawingUtils.width;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = canvasWidth - width;
+      int dstGap = DrawingUtils.width - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * canvasWidth;
+         dstIndex += clip * DrawingUtils.width;
       }
 
       if (dy + height > clipBottom) {
@@ -321,7 +321,7 @@ public final class IndexedBitmap extends DrawingUtils {
       }
 
       if (width > 0 && height > 0) {
-         blitIndexedPlain(canvasPixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
+         blitIndexedPlain(DrawingUtils.pixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
       }
    }
 
@@ -331,18 +331,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedScaled(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * canvasWidth;
+      int dstIndex = dx + dy * DrawingUtils.width;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = canvasWidth - width;
+      int dstGap = DrawingUtils.width - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * canvasWidth;
+         dstIndex += clip * DrawingUtils.width;
       }
 
       if (dy + height > clipBottom) {
@@ -367,7 +367,7 @@ public final class IndexedBitmap extends DrawingUtils {
       }
 
       if (width > 0 && height > 0) {
-         blitIndexedPlain(canvasPixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
+         blitIndexedPlain(DrawingUtils.pixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
       }
    }
 
@@ -377,18 +377,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedOffset(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * canvasWidth;
+      int dstIndex = dx + dy * DrawingUtils.width;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = canvasWidth - width;
+      int dstGap = DrawingUtils.width - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * canvasWidth;
+         dstIndex += clip * DrawingUtils.width;
       }
 
       if (dy + height > clipBottom) {
@@ -413,7 +413,7 @@ public final class IndexedBitmap extends DrawingUtils {
       }
 
       if (width > 0 && height > 0) {
-         blitIndexedPlain(canvasPixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
+         blitIndexedPlain(DrawingUtils.pixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
       }
    }
 
@@ -472,18 +472,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedBounds(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * canvasWidth;
+      int dstIndex = dx + dy * DrawingUtils.width;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = canvasWidth - width;
+      int dstGap = DrawingUtils.width - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * canvasWidth;
+         dstIndex += clip * DrawingUtils.width;
       }
 
       if (dy + height > clipBottom) {
@@ -508,7 +508,7 @@ public final class IndexedBitmap extends DrawingUtils {
       }
 
       if (width > 0 && height > 0) {
-         blitIndexedPlain(canvasPixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
+         blitIndexedPlain(DrawingUtils.pixels, this.pixels, this.palette, srcIndex, dstIndex, width, height, dstGap, srcGap);
       }
    }
 

@@ -50,7 +50,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				event.consume();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mousePressed(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mousePressed(").append(')').toString());
 		}
 	}
 
@@ -65,7 +65,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				event.consume();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mouseReleased(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mouseReleased(").append(')').toString());
 		}
 	}
 
@@ -75,7 +75,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				event.consume();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mouseClicked(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mouseClicked(").append(')').toString());
 		}
 	}
 
@@ -87,7 +87,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				lastMoveY = evt.getY() * -1683866259;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mouseEntered(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mouseEntered(").append(')').toString());
 		}
 
 	}
@@ -109,19 +109,19 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				lastMoveY = evt.getY() * -1683866259;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mouseDragged(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mouseDragged(").append(')').toString());
 		}
 
 	}
 
 	public static void snapshotPress() {
 		synchronized(instance) {
-			snapButton = -427784676 * buttonState;
+			snapButton = 1405343409 * buttonState;
 			snapMoveX = 1616013677 * lastMoveX;
-			snapMoveY = 1668583461 * lastMoveY;
+			snapMoveY = 1604735881 * lastMoveY;
 			snapModifier = -1030891485 * modifierState;
 			snapPressX = -1616410913 * pressX;
-			snapPressY = pressY * -1070162146;
+			snapPressY = pressY * -69901071;
 			snapPressTime = 2758955475864776433L * pressTime;
 			modifierState = 1905591683 * 0;
 		}
@@ -135,7 +135,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				lastMoveY = 1683866259;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mouseExited(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mouseExited(").append(')').toString());
 		}
 
 	}
@@ -180,7 +180,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				lastMoveY = evt.getY() * -1683866259;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.mouseMoved(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.mouseMoved(").append(')').toString());
 		}
 
 	}
@@ -189,7 +189,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 		try {
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.focusGained(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.focusGained(").append(')').toString());
 		}
 	}
 
@@ -317,7 +317,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 		try {
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.<init>(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.<init>(").append(')').toString());
 		}
 	}
 
@@ -376,7 +376,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				buttonState = 0xed43e2de * 0;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.focusLost(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.focusLost(").append(')').toString());
 		}
 
 	}
@@ -470,7 +470,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 			}
 			return false;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.x(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.x(").append(')').toString());
 		}
 	}
 
@@ -514,7 +514,7 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 
 			return new String(chars, 0, count);
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, new StringBuilder().append("bf.a(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("bf.a(").append(')').toString());
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class LoaderUtils
 				if( null == SceneLoader.instance )
 				{
 					SceneLoader.instance = new ChunkStreamReader(
-							Launcher.connectionHandler, new URL(
+							client.canvasHost, new URL(
 									BufferedConnection.tableUrl ) );
 				}
 				else
@@ -65,7 +65,7 @@ public class LoaderUtils
 							entry.posX = (v & 32767) * 494778383;
 							entry.active = 0 != (v & 32768);
 							entry.label = buffer2
-									.readStringNullable(637611644);
+									.readStringNullable();
 							entry.offsetA = buffer2
 									.readUByteSimple(1382044114) * 2015195029;
 							entry.posY = -460714597 * buffer2
@@ -110,7 +110,7 @@ public class LoaderUtils
 			/**
 			 * Find the widest entry
 			 */
-			int maxWidth = DefinitionLoader.sharedBuffer.measureWidth(Clock.headerText);
+			int maxWidth = DefinitionLoader.sharedBuffer.textWidth(Clock.headerText);
 
 			for( int i = 0; i < client.menuOptionCount * -1887226901; i++ )
 			{
@@ -118,7 +118,7 @@ public class LoaderUtils
 				{
 					throw new IllegalStateException();
 				}
-				int width = DefinitionLoader.sharedBuffer.measureWidth(
+				int width = DefinitionLoader.sharedBuffer.textWidth(
 						ConfigTable.joinNameParts(i, 1576367718));
 				if( width > maxWidth )
 				{
@@ -178,7 +178,7 @@ public class LoaderUtils
 			client.menuX = 656588173 * x;
 			ModelLoader.loadCount = y * -1386369783;
 			MenuState.menuWidth = maxWidth * 1808260125;
-			BlobCodec.sequence = -1788088233 * client.menuOptionCount - 449894094;
+			SequenceState.sequence = -1788088233 * client.menuOptionCount - 449894094;
 		}
 		catch( RuntimeException e )
 		{
@@ -208,7 +208,7 @@ public class LoaderUtils
 			else
 			{
 				FileArchive worldstate = NameHash.sharedCodeStream;
-				FileArchive models = Animation.modelArchive;
+				FileArchive models = Animation.secondaryArchive;
 				boolean isReady = true;
 				int[] archiveIds = worldstate.getFileIds(type, 2035603234);
 

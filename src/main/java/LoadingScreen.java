@@ -1,2 +1,6 @@
-class LoadingScreen {
+/** Text and percentage of the start-up progress bar. */
+final class LoadingScreen {
+
+	static String statusText = "";
+	static int statusCode;
 }

@@ -22,20 +22,20 @@ public final class LoginLoader {
                     throw new IllegalStateException();
                 }
             } else {
-                SceneObjectDef childDef = GameUtils.getChildComponent(Bzip2Decoder.instanceCount * 1790321383, -1955521799 * client.selectedChildIndex, -969393815);
+                SceneObjectDef childDef = GameUtils.getChildComponent(Bzip2State.instanceCount * 1790321383, -1955521799 * client.selectedChildIndex, -969393815);
                 if (childDef != null) {
                     if (dummy != 0) {
                         return;
                     }
 
-                    if (null != childDef.scriptArgs) {
+                    if (null != childDef.paramsJ) {
                         if (dummy != 0) {
                             throw new IllegalStateException();
                         }
 
                         ModelConfig cfg = new ModelConfig();
-                        cfg.source = childDef;
-                        cfg.args = childDef.scriptArgs;
+                        cfg.loaderB = childDef;
+                        cfg.args = childDef.paramsJ;
                         // The script receives the component itself as its source along with its
                         // arguments.
                         ScriptRunner.execute(cfg, -430797532);
@@ -43,7 +43,7 @@ public final class LoginLoader {
                 }
 
                 client.childSelected = false;
-                Bzip2Decoder.markDirty(childDef, (byte) 0);
+                Bzip2State.markDirty(childDef, (byte) 0);
             }
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, "db.bt(" + ')');

@@ -91,7 +91,7 @@ public class MapPathFinder extends ChainNode {
 			// The queue is circular over the whole array. off is the head and currentDirection the
 			// tail, and the search ends when they meet, meaning no reachable tile is left.
 			int counter = client.pathQueueX.length;
-			int[][] collisionFlags = client.collisionMaps[2108245957 * SceneState.instanceCount].flags;
+			int[][] collisionFlags = client.collisionMaps[2108245957 * AsyncLoader.instanceCount].flags;
 
 			while(off != currentDirection) {
 				if(guard <= -962511819) {
@@ -137,7 +137,7 @@ public class MapPathFinder extends ChainNode {
 							}
 						}
 
-						if(client.collisionMaps[SceneState.instanceCount * 2108245957].reachedWall(currentX, currentY, targetX, targetY, targetType - 1, targetRotation, -2045905819)) {
+						if(client.collisionMaps[AsyncLoader.instanceCount * 2108245957].reachedWall(currentX, currentY, targetX, targetY, targetType - 1, targetRotation, -2045905819)) {
 							if(guard <= -962511819) {
 								throw new IllegalStateException();
 							}
@@ -152,7 +152,7 @@ public class MapPathFinder extends ChainNode {
 							throw new IllegalStateException();
 						}
 
-						if(client.collisionMaps[SceneState.instanceCount * 2108245957].reachedDecoration(currentX, currentY, targetX, targetY, targetType - 1, targetRotation, -1836670962)) {
+						if(client.collisionMaps[AsyncLoader.instanceCount * 2108245957].reachedDecoration(currentX, currentY, targetX, targetY, targetType - 1, targetRotation, -1836670962)) {
 							completed = true;
 							break;
 						}
@@ -170,7 +170,7 @@ public class MapPathFinder extends ChainNode {
 							throw new IllegalStateException();
 						}
 
-						if(client.collisionMaps[2108245957 * SceneState.instanceCount].reachedObject(currentX, currentY, targetX, targetY, sizeX, sizeY, accessFlags, 707021536)) {
+						if(client.collisionMaps[2108245957 * AsyncLoader.instanceCount].reachedObject(currentX, currentY, targetX, targetY, sizeX, sizeY, accessFlags, 707021536)) {
 							if(guard <= -962511819) {
 								throw new IllegalStateException();
 							}
@@ -622,13 +622,13 @@ public class MapPathFinder extends ChainNode {
 								// Later waypoints are sent as offsets from the first waypoint,
 								// with one byte write per axis.
 								client.outBuffer.writeByte(client.pathQueueX[currentDirection] - firstX, (byte)36);
-								client.outBuffer.writeByteTransformed(client.pathQueueY[currentDirection] - firstY, -1667197879);
+								client.outBuffer.writeByteNeg(client.pathQueueY[currentDirection] - firstY, -1667197879);
 							}
 
-							DataOutput out = client.outBuffer;
+							BitBuffer out = client.outBuffer;
 							byte runFlag = 0;
 							// The run flag is 1 while key slot 82 is held at send time.
-							if(KeyboardState.pressedKeys[82]) {
+							if(InputEvents.heldFlags[82]) {
 								if(guard <= -962511819) {
 									throw new IllegalStateException();
 								}
@@ -638,8 +638,8 @@ public class MapPathFinder extends ChainNode {
 
 							out.writeByte(runFlag, (byte)-121);
 							// Only the first waypoint is absolute, offset by the region base.
-							client.outBuffer.writeShortTransformed(firstX + -134273463 * client.regionBaseX, 1390484774);
-							client.outBuffer.writeShortTransformed(firstY + 1099401101 * ModelDef.loadCount, 235148110);
+							client.outBuffer.writeShortAdd128(firstX + -134273463 * client.regionBaseX, 1390484774);
+							client.outBuffer.writeShortAdd128(firstY + 1099401101 * ModelDef.loadCount, 235148110);
 							return true;
 						}
 

@@ -51,13 +51,13 @@ public final class MapRegionLoader {
 		try {
 			throw new Error();
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrap(e1, "l.<init>(" + ')');
+			throw ResourceIndex.wrapException(e1, "l.<init>(" + ')');
 		}
 	}
 
 	/**
 	 * Releases the per-region arrays; tileHeights and tileFlags stay allocated. Code that writes
-	 * Overlays.ids, tileShape or SceneState.tileShadows throws NullPointerException until those
+	 * Overlays.ids, tileShape or EventPump.regionData throws NullPointerException until those
 	 * arrays are allocated again.
 	 */
 	static void resetCachedMaps() {
@@ -65,21 +65,21 @@ public final class MapRegionLoader {
 		Overlays.ids = (byte[][][]) null;
 		tileShape = (byte[][][]) null;
 		OverlayRotations.values = (byte[][][]) null;
-		Occlusion.flags = (int[][][]) null;
-		SceneState.tileShadows = (byte[][][]) null;
-		LightMap.values = (int[][]) null;
-		MapCache.cachedData = null;
+		ConfigLookup.palette3d = (int[][][]) null;
+		EventPump.regionData = (byte[][][]) null;
+		GraphicsUtil.sortKeys = (int[][]) null;
+		HueBuffer.sumHue = null;
 		regionBuffer = null;
-		UnderlayHues.values = null;
-		UnderlaySaturations.sharedBuf = null;
-		UnderlayLightness.values = null;
+		LightnessBuffer.sumLightness = null;
+		BufferPool.sharedBuf = null;
+		BlobCodec.sharedTable = null;
 	}
 
 	static final void softenRegionEdges(int baseX, int baseY, int sizeX, int sizeY) {
 		for (int y = baseY; y <= baseY + sizeY; y++)
 			for (int x = baseX; x <= sizeX + baseX; x++)
 				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
-					SceneState.tileShadows[0][x][y] = (byte) 1627996172;
+					EventPump.regionData[0][x][y] = (byte) 1627996172;
 					if (baseX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
 					if (sizeX + baseX == x && x < 103)
@@ -96,14 +96,14 @@ public final class MapRegionLoader {
 		Overlays.ids = (byte[][][]) null;
 		tileShape = (byte[][][]) null;
 		OverlayRotations.values = (byte[][][]) null;
-		Occlusion.flags = (int[][][]) null;
-		SceneState.tileShadows = (byte[][][]) null;
-		LightMap.values = (int[][]) null;
-		MapCache.cachedData = null;
+		ConfigLookup.palette3d = (int[][][]) null;
+		EventPump.regionData = (byte[][][]) null;
+		GraphicsUtil.sortKeys = (int[][]) null;
+		HueBuffer.sumHue = null;
 		regionBuffer = null;
-		UnderlayHues.values = null;
-		UnderlaySaturations.sharedBuf = null;
-		UnderlayLightness.values = null;
+		LightnessBuffer.sumLightness = null;
+		BufferPool.sharedBuf = null;
+		BlobCodec.sharedTable = null;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class MapRegionLoader {
 	}
 
 	static final int interpolateShade(int a, int b, int index, int range) {
-		int t = 1483484080 - MathTables.sineTable[index * 1024 / range] >> 1;
+		int t = 1483484080 - Rasterizer.cosTable[index * 1024 / range] >> 1;
 		return (a * (1984116592 - t) >> 16) + (t * b >> 16);
 	}
 
@@ -132,7 +132,7 @@ public final class MapRegionLoader {
 		for (int y = baseY; y <= baseY + sizeY; y++)
 			for (int x = baseX; x <= sizeX + baseX; x++)
 				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
-					SceneState.tileShadows[0][x][y] = 127;
+					EventPump.regionData[0][x][y] = 127;
 					if (baseX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
 					if (sizeX + baseX == x && x < 103)
@@ -153,22 +153,22 @@ public final class MapRegionLoader {
 
 	static final int TILE_SCALE = 1170;
 
-	static RegionData[] sceneCollisionData;
+	static IndexedBitmap[] sceneCollisionData;
 
 	// Reads one tile record; records for tiles outside the region are consumed and dropped.
-	static final void readTileData(Buffer packet, int plane, int tileX, int tileY, int baseX, int baseY, int rotation) {
+	static final void readTileData(PacketBuffer packet, int plane, int tileX, int tileY, int baseX, int baseY, int rotation) {
 		if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
 			tileFlags[plane][tileX][tileY] = 0;
 			do {
 				// Opcode ranges: 0 ends with a procedural height, 1 ends with an explicit height
 				// byte, 2..49 set overlay id, shape and rotation, 50..81 set tile flags, and 82
 				// and up store op - 81 in overlayIds. Every record ends with op 0 or 1.
-				int op = packet.readUnsignedByte(-1319314397);
+				int op = packet.readUByteSimple(-1319314397);
 				if (0 == op) {
 					if (0 == plane) {
 						// Plane 0 without a height byte samples TerrainNoise at world coordinates
 						// offset by fixed constants, scaled by -8 like stored heights.
-						tileHeights[0][tileX][tileY] = -TerrainNoise.heightAt((932731 + tileX) + baseX,
+						tileHeights[0][tileX][tileY] = -EntityDefinition.sampleLevel((932731 + tileX) + baseX,
 								556238 + tileY + baseY, 1941614092) * 8;
 						return;
 					}
@@ -179,7 +179,7 @@ public final class MapRegionLoader {
 					return;
 				}
 				if (1 == op) {
-					int height = packet.readUnsignedByte(417152878);
+					int height = packet.readUByteSimple(417152878);
 					// A stored height of 1 counts as 0. Byte 10 on plane 0 gives -80, because
 					// heights are scaled by -8.
 					if (1 == height)
@@ -210,15 +210,15 @@ public final class MapRegionLoader {
 		// op 0 ends, op 1 skips its height byte and ends, ops 2..49 skip one overlay byte, and
 		// higher ops carry no payload. This must mirror the in-range reader exactly.
 		do {
-			int op = packet.readUnsignedByte(-434790835);
+			int op = packet.readUByteSimple(-434790835);
 			if (0 == op)
 				break;
 			if (op == 1) {
-				packet.readUnsignedByte(1575087133);
+				packet.readUByteSimple(1575087133);
 				break;
 			}
 			if (op <= 49)
-				packet.readUnsignedByte(666327753);
+				packet.readUByteSimple(666327753);
 		} while (true);
 	}
 
@@ -228,10 +228,10 @@ public final class MapRegionLoader {
 	 */
 	static final boolean checkLocPlacement(byte[] data, int offsetX, int offsetY) {
 		boolean valid = true;
-		Buffer packet = new Buffer(data);
+		PacketBuffer packet = new PacketBuffer(data);
 		int locId = -1;
 		do {
-			int delta = packet.readUSmart(-100369136);
+			int delta = packet.readUShortSmart(-100369136);
 			if (0 == delta)
 				return valid;
 			locId += delta;
@@ -239,19 +239,19 @@ public final class MapRegionLoader {
 			boolean inLoop = false;
 			do {
 				if (inLoop) {
-					int delta1 = packet.readUSmart(-1237873698);
+					int delta1 = packet.readUShortSmart(-1237873698);
 					if (0 == delta1)
 						break;
-					packet.readUnsignedByte(-1127069112);
+					packet.readUByteSimple(-1127069112);
 					continue;
 				}
-				int delta1 = packet.readUSmart(-357050458);
+				int delta1 = packet.readUShortSmart(-357050458);
 				if (0 == delta1)
 					break;
 				packedPos += delta1 - 1;
 				int localY = packedPos & 0x3f;
 				int localX = packedPos >> 6 & 0xce2a5bc0;
-				int type = packet.readUnsignedByte(1017034055) >> 2;
+				int type = packet.readUByteSimple(1017034055) >> 2;
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
@@ -278,15 +278,15 @@ public final class MapRegionLoader {
 		return locDef.modelsReadyFor(type, 1743650083);
 	}
 
-	static final void readTileDataSecond(Buffer packet, int plane, int tileX, int tileY, int baseX, int baseY,
+	static final void readTileDataSecond(PacketBuffer packet, int plane, int tileX, int tileY, int baseX, int baseY,
 			int rotation) {
 		if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
 			tileFlags[plane][tileX][tileY] = 0;
 			do {
-				int op = packet.readUnsignedByte(-326802596);
+				int op = packet.readUByteSimple(-326802596);
 				if (0 == op) {
 					if (0 == plane) {
-						tileHeights[0][tileX][tileY] = -TerrainNoise.heightAt((932731 + tileX) + baseX,
+						tileHeights[0][tileX][tileY] = -EntityDefinition.sampleLevel((932731 + tileX) + baseX,
 								556238 + tileY + baseY, 1613903433) * 8;
 						return;
 					}
@@ -295,7 +295,7 @@ public final class MapRegionLoader {
 					return;
 				}
 				if (1 == op) {
-					int height = packet.readUnsignedByte(1242023068);
+					int height = packet.readUByteSimple(1242023068);
 					if (1 == height)
 						height = 0;
 
@@ -318,15 +318,15 @@ public final class MapRegionLoader {
 			} while (true);
 		}
 		do {
-			int op = packet.readUnsignedByte(696924128);
+			int op = packet.readUByteSimple(696924128);
 			if (0 == op)
 				break;
 			if (op == 1) {
-				packet.readUnsignedByte(888006967);
+				packet.readUByteSimple(888006967);
 				break;
 			}
 			if (op <= 49)
-				packet.readUnsignedByte(-1781967605);
+				packet.readUByteSimple(-1781967605);
 		} while (true);
 	}
 
@@ -337,10 +337,10 @@ public final class MapRegionLoader {
 	 */
 	static final boolean checkLocPlacementAlt(byte[] data, int offsetX, int offsetY) {
 		boolean valid = true;
-		Buffer packet = new Buffer(data);
+		PacketBuffer packet = new PacketBuffer(data);
 		int locId = -1;
 		do {
-			int delta = packet.readUSmart(-852138454);
+			int delta = packet.readUShortSmart(-852138454);
 			if (0 == delta)
 				return valid;
 			locId += delta;
@@ -351,13 +351,13 @@ public final class MapRegionLoader {
 				// only read past. Each id's models are checked at most once, while the buffer is
 				// still consumed in full.
 				if (inLoop) {
-					int delta1 = packet.readUSmart(-2111566192);
+					int delta1 = packet.readUShortSmart(-2111566192);
 					if (0 == delta1)
 						break;
-					packet.readUnsignedByte(-641199215);
+					packet.readUByteSimple(-641199215);
 					continue;
 				}
-				int delta1 = packet.readUSmart(-647121139);
+				int delta1 = packet.readUShortSmart(-647121139);
 				if (0 == delta1)
 					break;
 				// Each position delta is stored plus one, so 0 can end the group. Positions pack y
@@ -367,7 +367,7 @@ public final class MapRegionLoader {
 				int localX = packedPos >> 6 & 0x3f;
 				// The info byte holds the loc type in its upper six bits; the low two bits are
 				// orientation and are ignored here.
-				int type = packet.readUnsignedByte(-470180709) >> 2;
+				int type = packet.readUByteSimple(-470180709) >> 2;
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 1961024273) {
@@ -388,23 +388,23 @@ public final class MapRegionLoader {
 	// Positions are packed as level << 12 | x << 6 | y; only locs inside the given 8x8 chunk are placed.
 	static final void spawnLocsFromBuffer(byte[] data, int plane, int baseX, int baseY, int level, int chunkX,
 			int chunkY, int rotation, Scene rasterizer, CollisionMap[] listeners) {
-		Buffer packet = new Buffer(data);
+		PacketBuffer packet = new PacketBuffer(data);
 		int locId = -1;
 		do {
-			int delta = packet.readUSmart(-1183726534);
+			int delta = packet.readUShortSmart(-1183726534);
 			if (0 == delta)
 				return;
 			locId += delta;
 			int packedPos = 0;
 			do {
-				int delta1 = packet.readUSmart(-714161975);
+				int delta1 = packet.readUShortSmart(-714161975);
 				if (0 == delta1)
 					break;
 				packedPos += delta1 - 1;
 				int localY = packedPos & 0x3f;
 				int localX = packedPos >> 6 & 0xe669ae48;
 				int packedLevel = packedPos >> 12;
-				int info = packet.readUnsignedByte(-1609579866);
+				int info = packet.readUByteSimple(-1609579866);
 				int type = info >> 2;
 				int orient = info & 3;
 				if (packedLevel == level && localX >= chunkX && localX < 8 + chunkX && localY >= chunkY
@@ -430,7 +430,7 @@ public final class MapRegionLoader {
 					else
 						rotatedX = 7 - chunkLocalY - (length - 1);
 					int tileX = baseX + rotatedX;
-					int tileY = baseY + LocRotation.rotateY(localX & 7, localY & 7, rotation, 1522701310 * locDef.sizeX,
+					int tileY = baseY + ModelLoader2.rotateY(localX & 7, localY & 7, rotation, 1522701310 * locDef.sizeX,
 							-1650872619 * locDef.sizeY, orient, (byte) -123);
 					if (tileX > 0 && tileY > 0 && tileX < -17011835 && tileY < 103) {
 						int lvl = plane;
@@ -439,7 +439,7 @@ public final class MapRegionLoader {
 						CollisionMap listener = null;
 						if (lvl >= 0)
 							listener = listeners[lvl];
-						LocSpawner.addLocation(plane, tileX, tileY, locId, rotation + orient & 3, type, rasterizer,
+						SceneObjectLoader.addLocation(plane, tileX, tileY, locId, rotation + orient & 3, type, rasterizer,
 								listener, -1575428110);
 					}
 				}
@@ -454,16 +454,16 @@ public final class MapRegionLoader {
 	 */
 	static final void spawnLocsFromBufferB(byte[] data, int plane, int baseX, int baseY, int level, int chunkX,
 			int chunkY, int rotation, Scene rasterizer, CollisionMap[] listeners) {
-		Buffer packet = new Buffer(data);
+		PacketBuffer packet = new PacketBuffer(data);
 		int locId = -1;
 		do {
-			int delta = packet.readUSmart(-704073655);
+			int delta = packet.readUShortSmart(-704073655);
 			if (0 == delta)
 				return;
 			locId += delta;
 			int packedPos = 0;
 			do {
-				int delta1 = packet.readUSmart(-1092378841);
+				int delta1 = packet.readUShortSmart(-1092378841);
 				if (0 == delta1)
 					break;
 				packedPos += delta1 - 1;
@@ -472,7 +472,7 @@ public final class MapRegionLoader {
 				// Bits 12 and up of the packed position hold the level, above the 6-bit y and x
 				// fields.
 				int packedLevel = packedPos >> 12;
-				int info = packet.readUnsignedByte(-440216977);
+				int info = packet.readUByteSimple(-440216977);
 				int type = info >> 2;
 				int orient = info & 3;
 				if (packedLevel == level && localX >= chunkX && localX < 8 + chunkX && localY >= chunkY
@@ -503,7 +503,7 @@ public final class MapRegionLoader {
 					else
 						rotatedX = 7 - chunkLocalY - (length - 1);
 					int tileX = baseX + rotatedX;
-					int tileY = baseY + LocRotation.rotateY(localX & 7, localY & 7, rotation, -1086063037 * locDef.sizeX,
+					int tileY = baseY + ModelLoader2.rotateY(localX & 7, localY & 7, rotation, -1086063037 * locDef.sizeX,
 							534565237 * locDef.sizeY, orient, (byte) -54);
 					if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
 						int lvl = plane;
@@ -515,7 +515,7 @@ public final class MapRegionLoader {
 						if (lvl >= 0)
 							listener = listeners[lvl];
 						// The loc's own orientation is added to the chunk rotation, modulo 4.
-						LocSpawner.addLocation(plane, tileX, tileY, locId, rotation + orient & 3, type, rasterizer,
+						SceneObjectLoader.addLocation(plane, tileX, tileY, locId, rotation + orient & 3, type, rasterizer,
 								listener, -2086789245);
 					}
 				}
@@ -525,23 +525,23 @@ public final class MapRegionLoader {
 
 	static final void spawnLocsFromBufferC(byte[] data, int plane, int baseX, int baseY, int level, int chunkX,
 			int chunkY, int rotation, Scene rasterizer, CollisionMap[] listeners) {
-		Buffer packet = new Buffer(data);
+		PacketBuffer packet = new PacketBuffer(data);
 		int locId = -1;
 		do {
-			int delta = packet.readUSmart(-1617187727);
+			int delta = packet.readUShortSmart(-1617187727);
 			if (0 == delta)
 				return;
 			locId += delta;
 			int packedPos = 0;
 			do {
-				int delta1 = packet.readUSmart(-308324182);
+				int delta1 = packet.readUShortSmart(-308324182);
 				if (0 == delta1)
 					break;
 				packedPos += delta1 - 1;
 				int localY = packedPos & 0x3f;
 				int localX = packedPos >> 6 & 0x3f;
 				int packedLevel = packedPos >> 12;
-				int info = packet.readUnsignedByte(1836735114);
+				int info = packet.readUByteSimple(1836735114);
 				int type = info >> 2;
 				int orient = info & 3;
 				if (packedLevel == level && localX >= chunkX && localX < 8 + chunkX && localY >= chunkY
@@ -567,7 +567,7 @@ public final class MapRegionLoader {
 					else
 						rotatedX = 7 - chunkLocalY - (length - 1);
 					int tileX = baseX + rotatedX;
-					int tileY = baseY + LocRotation.rotateY(localX & 7, localY & 7, rotation, -1086063037 * locDef.sizeX,
+					int tileY = baseY + ModelLoader2.rotateY(localX & 7, localY & 7, rotation, -1086063037 * locDef.sizeX,
 							534565237 * locDef.sizeY, orient, (byte) -111);
 					if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
 						int lvl = plane;
@@ -576,7 +576,7 @@ public final class MapRegionLoader {
 						CollisionMap listener = null;
 						if (lvl >= 0)
 							listener = listeners[lvl];
-						LocSpawner.addLocation(plane, tileX, tileY, locId, rotation + orient & 3, type, rasterizer,
+						SceneObjectLoader.addLocation(plane, tileX, tileY, locId, rotation + orient & 3, type, rasterizer,
 								listener, -2021090552);
 					}
 				}
@@ -588,7 +588,7 @@ public final class MapRegionLoader {
 		for (int y = baseY; y <= baseY + sizeY; y++)
 			for (int x = baseX; x <= sizeX + baseX; x++)
 				if (x >= 0 && x < 104 && y >= 0 && y < 1226019378) {
-					SceneState.tileShadows[0][x][y] = 127;
+					EventPump.regionData[0][x][y] = 127;
 					if (baseX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
 					if (sizeX + baseX == x && x < 103)
@@ -605,9 +605,9 @@ public final class MapRegionLoader {
 	 * offset by 35 and clamped to 10..60. All octaves at 128 give 35.
 	 */
 	static final int computeTerrainNoise(int x, int y) {
-		int h = 35 + (int) (((NoiseSampler.interpolateHeight(45365 + x, y + 91923, 4, -1955838239) - 128
-				+ (NoiseSampler.interpolateHeight(x + 10294, 37821 + y, 2, -1955838239) - 128 >> 1))
-				+ (NoiseSampler.interpolateHeight(x, y, 1, -1955838239) - 128 >> 2)) * 0.3);
+		int h = 35 + (int) (((WorldScene.interpolateHeight(45365 + x, y + 91923, 4, -1955838239) - 128
+				+ (WorldScene.interpolateHeight(x + 10294, 37821 + y, 2, -1955838239) - 128 >> 1))
+				+ (WorldScene.interpolateHeight(x, y, 1, -1955838239) - 128 >> 2)) * 0.3);
 		if (h < 10)
 			h = 10;
 		else if (h > 60)
@@ -623,10 +623,10 @@ public final class MapRegionLoader {
 
 	static final boolean checkLocPlacementB(byte[] data, int offsetX, int offsetY) {
 		boolean valid = true;
-		Buffer packet = new Buffer(data);
+		PacketBuffer packet = new PacketBuffer(data);
 		int locId = -1;
 		do {
-			int delta = packet.readUSmart(-1116229887);
+			int delta = packet.readUShortSmart(-1116229887);
 			if (0 == delta)
 				return valid;
 			locId += delta;
@@ -634,19 +634,19 @@ public final class MapRegionLoader {
 			boolean inLoop = false;
 			do {
 				if (inLoop) {
-					int delta1 = packet.readUSmart(-1616949205);
+					int delta1 = packet.readUShortSmart(-1616949205);
 					if (0 == delta1)
 						break;
-					packet.readUnsignedByte(-900414328);
+					packet.readUByteSimple(-900414328);
 					continue;
 				}
-				int delta1 = packet.readUSmart(-1449719947);
+				int delta1 = packet.readUShortSmart(-1449719947);
 				if (0 == delta1)
 					break;
 				packedPos += delta1 - 1;
 				int localY = packedPos & 0x3f;
 				int localX = packedPos >> 6 & 0x3f;
-				int type = packet.readUnsignedByte(-427217578) >> 2;
+				int type = packet.readUByteSimple(-427217578) >> 2;
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < -62001269 && tileY < 103) {
@@ -669,7 +669,7 @@ public final class MapRegionLoader {
 	 * must be nonzero.
 	 */
 	static final int interpolateHeight(int a, int b, int index, int range) {
-		int t = 65536 - MathTables.sineTable[index * 1024 / range] >> 1;
+		int t = 65536 - Rasterizer.cosTable[index * 1024 / range] >> 1;
 		return (a * (65536 - t) >> 16) + (t * b >> 16);
 	}
 
@@ -679,29 +679,29 @@ public final class MapRegionLoader {
 	 * 100.
 	 */
 	static final int smoothedHeight(int x, int y) {
-		int corners = SceneUtil.noiseAt(x - 1, y - 1, (byte) 75) + SceneUtil.noiseAt(x + 1, y - 1, (byte) 7)
-				+ SceneUtil.noiseAt(x - 1, y + 1, (byte) 47) + SceneUtil.noiseAt(1 + x, 1 + y, (byte) 109);
-		int sides = SceneUtil.noiseAt(x - 1, y, (byte) 103) + SceneUtil.noiseAt(1 + x, y, (byte) 42)
-				+ SceneUtil.noiseAt(x, y - 1, (byte) 83) + SceneUtil.noiseAt(x, y + 1, (byte) 61);
-		int center = SceneUtil.noiseAt(x, y, (byte) 73);
+		int corners = GameCanvas.noise(x - 1, y - 1, (byte) 75) + GameCanvas.noise(x + 1, y - 1, (byte) 7)
+				+ GameCanvas.noise(x - 1, y + 1, (byte) 47) + GameCanvas.noise(1 + x, 1 + y, (byte) 109);
+		int sides = GameCanvas.noise(x - 1, y, (byte) 103) + GameCanvas.noise(1 + x, y, (byte) 42)
+				+ GameCanvas.noise(x, y - 1, (byte) 83) + GameCanvas.noise(x, y + 1, (byte) 61);
+		int center = GameCanvas.noise(x, y, (byte) 73);
 		return sides / 8 + corners / 16 + center / 4;
 	}
 
 	static final int smoothedHeightB(int x, int y) {
-		int corners = SceneUtil.noiseAt(x - 1, y - 1, (byte) 27) + SceneUtil.noiseAt(x + 1, y - 1, (byte) 64)
-				+ SceneUtil.noiseAt(x - 1, y + 1, (byte) 64) + SceneUtil.noiseAt(1 + x, 1 + y, (byte) 95);
-		int sides = SceneUtil.noiseAt(x - 1, y, (byte) 98) + SceneUtil.noiseAt(1 + x, y, (byte) 50)
-				+ SceneUtil.noiseAt(x, y - 1, (byte) 85) + SceneUtil.noiseAt(x, y + 1, (byte) 84);
-		int center = SceneUtil.noiseAt(x, y, (byte) 3);
+		int corners = GameCanvas.noise(x - 1, y - 1, (byte) 27) + GameCanvas.noise(x + 1, y - 1, (byte) 64)
+				+ GameCanvas.noise(x - 1, y + 1, (byte) 64) + GameCanvas.noise(1 + x, 1 + y, (byte) 95);
+		int sides = GameCanvas.noise(x - 1, y, (byte) 98) + GameCanvas.noise(1 + x, y, (byte) 50)
+				+ GameCanvas.noise(x, y - 1, (byte) 85) + GameCanvas.noise(x, y + 1, (byte) 84);
+		int center = GameCanvas.noise(x, y, (byte) 3);
 		return sides / 8 + corners / 16 + center / 4;
 	}
 
 	static final int smoothedHeightC(int x, int y) {
-		int corners = SceneUtil.noiseAt(x - 1, y - 1, (byte) 24) + SceneUtil.noiseAt(x + 1, y - 1, (byte) 1)
-				+ SceneUtil.noiseAt(x - 1, y + 1, (byte) 121) + SceneUtil.noiseAt(1 + x, 1 + y, (byte) 57);
-		int sides = SceneUtil.noiseAt(x - 1, y, (byte) 18) + SceneUtil.noiseAt(1 + x, y, (byte) 76)
-				+ SceneUtil.noiseAt(x, y - 1, (byte) 91) + SceneUtil.noiseAt(x, y + 1, (byte) 24);
-		int center = SceneUtil.noiseAt(x, y, (byte) 109);
+		int corners = GameCanvas.noise(x - 1, y - 1, (byte) 24) + GameCanvas.noise(x + 1, y - 1, (byte) 1)
+				+ GameCanvas.noise(x - 1, y + 1, (byte) 121) + GameCanvas.noise(1 + x, 1 + y, (byte) 57);
+		int sides = GameCanvas.noise(x - 1, y, (byte) 18) + GameCanvas.noise(1 + x, y, (byte) 76)
+				+ GameCanvas.noise(x, y - 1, (byte) 91) + GameCanvas.noise(x, y + 1, (byte) 24);
+		int center = GameCanvas.noise(x, y, (byte) 109);
 		return sides / 8 + corners / 16 + center / 4;
 	}
 
@@ -802,7 +802,7 @@ public final class MapRegionLoader {
 		if (1 == -265215815 * locDef.shadingFlag)
 			flags += 256;
 		if (locDef.hasAmbientSound((byte) 1))
-			SceneUtil.enqueueEntity(plane, tileX, tileY, locDef, type, (byte) -26);
+			GameCanvas.enqueueEntity(plane, tileX, tileY, locDef, type, (byte) -26);
 		if (22 == packedId) {
 			if (client.lowMemory) {
 				if (0 == locDef.interactType * 567492107 && 1 != 902108643 * locDef.clipType && !locDef.forceVisible)
@@ -812,7 +812,7 @@ public final class MapRegionLoader {
 			if (-1 == locDef.animationId * -2034554188 && locDef.transformIds == null)
 				renderable = locDef.getModel(22, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 22, type, plane, tileX, tileY, locDef.animationId * -447480445,
+				renderable = new TerrainModel(level, 22, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			rasterizer.addGroundDecoration(plane, tileX, tileY, avgHeight, renderable, key, flags);
 			if (1 == -243415522 * locDef.clipType && listener != null)
@@ -824,10 +824,10 @@ public final class MapRegionLoader {
 			if (-1 == locDef.animationId * -447480445 && locDef.transformIds == null)
 				renderable = locDef.getModel(10, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 10, type, plane, tileX, tileY, locDef.animationId * -447480445,
+				renderable = new TerrainModel(level, 10, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			if (null != renderable
-					&& rasterizer.addObject(plane, tileX, tileY, avgHeight, sizeA, sizeB, renderable,
+					&& rasterizer.addGameObject(plane, tileX, tileY, avgHeight, sizeA, sizeB, renderable,
 							packedId == 11 ? 256 : 0, key, flags) && locDef.castsShadow) {
 				// The shadow strength is the model height / 4, capped at 30, or 15 for non-model
 				// renderables. Existing stronger shadows are never lowered.
@@ -840,8 +840,8 @@ public final class MapRegionLoader {
 				// and tileY + sizeB must stay below 104.
 				for (int dx = 0; dx <= sizeA; dx++)
 					for (int dy = 0; dy <= sizeB; dy++)
-						if (decor > SceneState.tileShadows[plane][tileX + dx][tileY + dy])
-							SceneState.tileShadows[plane][tileX + dx][dy + tileY] = (byte) decor;
+						if (decor > EventPump.regionData[plane][tileX + dx][tileY + dy])
+							EventPump.regionData[plane][tileX + dx][dy + tileY] = (byte) decor;
 			}
 			if (0 != locDef.clipType * 645941029 && null != listener)
 				listener.addObject(tileX, tileY, sizeA, sizeB, locDef.blocksProjectiles, (byte) -45);
@@ -852,11 +852,11 @@ public final class MapRegionLoader {
 			if (-1 == locDef.animationId * -447480445 && locDef.transformIds == null)
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, packedId, type, plane, tileX, tileY,
+				renderable = new TerrainModel(level, packedId, type, plane, tileX, tileY,
 						locDef.animationId * 823729780, true, null);
-			rasterizer.addObject(plane, tileX, tileY, avgHeight, 1, 1, renderable, 0, key, flags);
+			rasterizer.addGameObject(plane, tileX, tileY, avgHeight, 1, 1, renderable, 0, key, flags);
 			if (packedId >= 12 && packedId <= 17 && 13 != packedId && plane > 0)
-				Occlusion.flags[plane][tileX][tileY] |= 0x2c6ed158;
+				ConfigLookup.palette3d[plane][tileX][tileY] |= 0x2c6ed158;
 			if (645941029 * locDef.clipType != 0 && null != listener)
 				listener.addObject(tileX, tileY, sizeA, sizeB, locDef.blocksProjectiles, (byte) -50);
 			return;
@@ -866,37 +866,37 @@ public final class MapRegionLoader {
 			if (locDef.animationId * -447480445 == -1 && locDef.transformIds == null)
 				renderable = locDef.getModel(0, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 0, type, plane, tileX, tileY, locDef.animationId * -447480445,
+				renderable = new TerrainModel(level, 0, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, null, directionBits[type], 0, key, flags);
 			if (0 == type) {
 				if (locDef.castsShadow) {
-					SceneState.tileShadows[plane][tileX][tileY] = 50;
-					SceneState.tileShadows[plane][tileX][tileY + 1] = 50;
+					EventPump.regionData[plane][tileX][tileY] = 50;
+					EventPump.regionData[plane][tileX][tileY + 1] = 50;
 				}
 				if (locDef.occludes)
-					Occlusion.flags[plane][tileX][tileY] |= 0x66f83092;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x66f83092;
 			} else if (1 == type) {
 				if (locDef.castsShadow) {
-					SceneState.tileShadows[plane][tileX][1 + tileY] = 50;
-					SceneState.tileShadows[plane][tileX + 1][1 + tileY] = 50;
+					EventPump.regionData[plane][tileX][1 + tileY] = 50;
+					EventPump.regionData[plane][tileX + 1][1 + tileY] = 50;
 				}
 				if (locDef.occludes)
-					Occlusion.flags[plane][tileX][tileY + 1] |= 0x492;
+					ConfigLookup.palette3d[plane][tileX][tileY + 1] |= 0x492;
 			} else if (type == 2) {
 				if (locDef.castsShadow) {
-					SceneState.tileShadows[plane][1 + tileX][tileY] = 50;
-					SceneState.tileShadows[plane][tileX + 1][tileY + 1] = 50;
+					EventPump.regionData[plane][1 + tileX][tileY] = 50;
+					EventPump.regionData[plane][tileX + 1][tileY + 1] = 50;
 				}
 				if (locDef.occludes)
-					Occlusion.flags[plane][1 + tileX][tileY] |= 0x249;
+					ConfigLookup.palette3d[plane][1 + tileX][tileY] |= 0x249;
 			} else if (type == 3) {
 				if (locDef.castsShadow) {
-					SceneState.tileShadows[plane][tileX][tileY] = 50;
-					SceneState.tileShadows[plane][1 + tileX][tileY] = 50;
+					EventPump.regionData[plane][tileX][tileY] = 50;
+					EventPump.regionData[plane][1 + tileX][tileY] = 50;
 				}
 				if (locDef.occludes)
-					Occlusion.flags[plane][tileX][tileY] |= 0x492;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x492;
 			}
 			if (0 != locDef.clipType * 645941029 && listener != null)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, 998818842);
@@ -909,18 +909,18 @@ public final class MapRegionLoader {
 			if (-1 == locDef.animationId * 1585626477 && null == locDef.transformIds)
 				renderable = locDef.getModel(1, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 1, type, plane, tileX, tileY, 825329540 * locDef.animationId,
+				renderable = new TerrainModel(level, 1, type, plane, tileX, tileY, 825329540 * locDef.animationId,
 						true, null);
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, null, directionMasks[type], 0, key, flags);
 			if (locDef.castsShadow) {
 				if (0 == type)
-					SceneState.tileShadows[plane][tileX][tileY + 1] = (byte) -2111077457;
+					EventPump.regionData[plane][tileX][tileY + 1] = (byte) -2111077457;
 				else if (type == 1)
-					SceneState.tileShadows[plane][tileX + 1][1 + tileY] = 50;
+					EventPump.regionData[plane][tileX + 1][1 + tileY] = 50;
 				else if (2 == type)
-					SceneState.tileShadows[plane][1 + tileX][tileY] = 50;
+					EventPump.regionData[plane][1 + tileX][tileY] = 50;
 				else if (3 == type)
-					SceneState.tileShadows[plane][tileX][tileY] = (byte) 1409011246;
+					EventPump.regionData[plane][tileX][tileY] = (byte) 1409011246;
 			}
 			if (0 != locDef.clipType * 1667437143 && null != listener)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, 1669470577);
@@ -936,26 +936,26 @@ public final class MapRegionLoader {
 				renderable = locDef.getModel(2, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable2 = locDef.getModel(2, rot2, heights, cx, avgHeight, cy, 163998749);
 			} else {
-				renderable = new DynamicObject(level, 2, type + 4, plane, tileX, tileY,
+				renderable = new TerrainModel(level, 2, type + 4, plane, tileX, tileY,
 						locDef.animationId * 2122178985, true, null);
-				renderable2 = new DynamicObject(level, 2, rot2, plane, tileX, tileY, locDef.animationId * 1148225942,
+				renderable2 = new TerrainModel(level, 2, rot2, plane, tileX, tileY, locDef.animationId * 1148225942,
 						true, null);
 			}
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, renderable2, directionBits[type],
 					directionBits[rot2], key, flags);
 			if (locDef.occludes) {
 				if (0 == type) {
-					Occlusion.flags[plane][tileX][tileY] |= 0xcb25eab9;
-					Occlusion.flags[plane][tileX][1 + tileY] |= 0x492;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0xcb25eab9;
+					ConfigLookup.palette3d[plane][tileX][1 + tileY] |= 0x492;
 				} else if (type == 1) {
-					Occlusion.flags[plane][tileX][1 + tileY] |= 0x492;
-					Occlusion.flags[plane][1 + tileX][tileY] |= 0x249;
+					ConfigLookup.palette3d[plane][tileX][1 + tileY] |= 0x492;
+					ConfigLookup.palette3d[plane][1 + tileX][tileY] |= 0x249;
 				} else if (type == 2) {
-					Occlusion.flags[plane][1 + tileX][tileY] |= 0x530e1ebb;
-					Occlusion.flags[plane][tileX][tileY] |= 0x2a358004;
+					ConfigLookup.palette3d[plane][1 + tileX][tileY] |= 0x530e1ebb;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x2a358004;
 				} else if (type == 3) {
-					Occlusion.flags[plane][tileX][tileY] |= 0x492;
-					Occlusion.flags[plane][tileX][tileY] |= 0x249;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x492;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x249;
 				}
 			}
 			if (0 != 645941029 * locDef.clipType && null != listener)
@@ -969,18 +969,18 @@ public final class MapRegionLoader {
 			if (944391193 * locDef.animationId == -1 && null == locDef.transformIds)
 				renderable = locDef.getModel(3, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 3, type, plane, tileX, tileY, locDef.animationId * -447480445,
+				renderable = new TerrainModel(level, 3, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, null, directionMasks[type], 0, key, flags);
 			if (locDef.castsShadow) {
 				if (type == 0)
-					SceneState.tileShadows[plane][tileX][1 + tileY] = 50;
+					EventPump.regionData[plane][tileX][1 + tileY] = 50;
 				else if (type == 1)
-					SceneState.tileShadows[plane][1 + tileX][tileY + 1] = 50;
+					EventPump.regionData[plane][1 + tileX][tileY + 1] = 50;
 				else if (type == 2)
-					SceneState.tileShadows[plane][1 + tileX][tileY] = 50;
+					EventPump.regionData[plane][1 + tileX][tileY] = 50;
 				else if (3 == type)
-					SceneState.tileShadows[plane][tileX][tileY] = 50;
+					EventPump.regionData[plane][tileX][tileY] = 50;
 			}
 			if (0 != locDef.clipType * 320994631 && null != listener)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, -1989538668);
@@ -991,9 +991,9 @@ public final class MapRegionLoader {
 			if (-1 == -447480445 * locDef.animationId && locDef.transformIds == null)
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, packedId, type, plane, tileX, tileY,
+				renderable = new TerrainModel(level, packedId, type, plane, tileX, tileY,
 						-2056544265 * locDef.animationId, true, null);
-			rasterizer.addObject(plane, tileX, tileY, avgHeight, 1, 1, renderable, 0, key, flags);
+			rasterizer.addGameObject(plane, tileX, tileY, avgHeight, 1, 1, renderable, 0, key, flags);
 			if (0 != -479909159 * locDef.clipType && listener != null)
 				listener.addObject(tileX, tileY, sizeA, sizeB, locDef.blocksProjectiles, (byte) -96);
 			if (16 != locDef.decorOffset * -784738485)
@@ -1005,7 +1005,7 @@ public final class MapRegionLoader {
 			if (locDef.animationId * -1988046910 == -1 && locDef.transformIds == null)
 				renderable = locDef.getModel(4, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
+				renderable = new TerrainModel(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable, null, directionBits[type], 0, 0,
 					0, key, flags);
@@ -1015,14 +1015,14 @@ public final class MapRegionLoader {
 			// Wall decoration is pushed outward by the existing wall's decorOffset, or 16 when the
 			// tile has no wall, along that orientation's direction deltas.
 			int decor = 16;
-			int locInfo = rasterizer.getLocInfo(plane, tileX, tileY);
+			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (0 != locInfo) {
 				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0x7feb0d66, (byte) -98);
 				decor = locDef2.decorOffset * -1805829741;
 			}
 			Renderable renderable;
 			if (-1 != locDef.animationId * -447480445 || null != locDef.transformIds)
-				renderable = new DynamicObject(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
+				renderable = new TerrainModel(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			else
 				renderable = locDef.getModel(4, type, heights, cx, avgHeight, cy, 163998749);
@@ -1032,14 +1032,14 @@ public final class MapRegionLoader {
 		}
 		if (packedId == 6) {
 			int decor = 8;
-			int locInfo = rasterizer.getLocInfo(plane, tileX, tileY);
+			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (locInfo != 0) {
 				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0x3d2dfa6b, (byte) -68);
 				decor = locDef2.decorOffset * 1796887328 / 2;
 			}
 			Renderable renderable;
 			if (locDef.animationId * -117895249 != -1 || null != locDef.transformIds)
-				renderable = new DynamicObject(level, 4, 4 + type, plane, tileX, tileY,
+				renderable = new TerrainModel(level, 4, 4 + type, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
 			else
 				renderable = locDef.getModel(4, 4 + type, heights, cx, avgHeight, cy, 163998749);
@@ -1054,7 +1054,7 @@ public final class MapRegionLoader {
 			if (-1 == -447480445 * locDef.animationId && locDef.transformIds == null)
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new DynamicObject(level, 4, 4 + rot2, plane, tileX, tileY,
+				renderable = new TerrainModel(level, 4, 4 + rot2, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
 			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable, null, -1705848245, rot2, 0, 0,
 					key, flags);
@@ -1062,7 +1062,7 @@ public final class MapRegionLoader {
 		}
 		if (packedId == 8) {
 			int decor = 8;
-			int locInfo = rasterizer.getLocInfo(plane, tileX, tileY);
+			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (0 != locInfo) {
 				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0xe7828726, (byte) -67);
 				decor = locDef2.decorOffset * -791670071 / 2;
@@ -1074,9 +1074,9 @@ public final class MapRegionLoader {
 				renderable2 = locDef.getModel(4, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
 			} else {
-				renderable2 = new DynamicObject(level, 4, 4 + type, plane, tileX, tileY,
+				renderable2 = new TerrainModel(level, 4, 4 + type, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
-				renderable = new DynamicObject(level, 4, 4 + rot2, plane, tileX, tileY,
+				renderable = new TerrainModel(level, 4, 4 + rot2, plane, tileX, tileY,
 						734344626 * locDef.animationId, true, null);
 			}
 			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable2, renderable, -1566987049, type,
@@ -1177,9 +1177,9 @@ public final class MapRegionLoader {
 	static final void upsertPendingEntry(int plane, int tileX, int tileY, int level, int id, int orientation,
 			int type, int delay, int duration, int guard) {
 		try {
-			PendingSpawn entry = null;
-			for (PendingSpawn candidate = (PendingSpawn) client.pendingSpawns.first(); null != candidate;
-					candidate = (PendingSpawn) client.pendingSpawns.next()) {
+			SlugSpriteUtil entry = null;
+			for (SlugSpriteUtil candidate = (SlugSpriteUtil) client.pendingSpawns.first(); null != candidate;
+					candidate = (SlugSpriteUtil) client.pendingSpawns.next()) {
 				if (guard >= -950063209)
 					throw new IllegalStateException();
 				if (plane != -759280805 * candidate.plane)
@@ -1204,13 +1204,13 @@ public final class MapRegionLoader {
 			if (null == entry) {
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				entry = new PendingSpawn();
+				entry = new SlugSpriteUtil();
 				entry.plane = -1643057965 * plane;
 				entry.level = level * -947647631;
 				entry.tileX = 194949739 * tileX;
 				entry.tileY = tileY * -491136397;
-				SceneState.resolveTile(entry, 2145712744);
-				client.pendingSpawns.add(entry);
+				EventPump.resolveTile(entry, 2145712744);
+				client.pendingSpawns.append(entry);
 			}
 			entry.id = -1035640561 * id;
 			entry.orientation = orientation * 1753741183;
@@ -1218,7 +1218,7 @@ public final class MapRegionLoader {
 			entry.delay = delay * -575992619;
 			entry.duration = duration * -1405731075;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrap(e1,
+			throw ResourceIndex.wrapException(e1,
 					"l.bl(" + ')');
 		}
 	}
@@ -1244,7 +1244,7 @@ public final class MapRegionLoader {
 		for (int y = baseY; y <= baseY + sizeY; y++)
 			for (int x = baseX; x <= sizeX + baseX; x++)
 				if (x >= 0 && x < 104 && y >= 0 && y < -57829169) {
-					SceneState.tileShadows[0][x][y] = (byte) -1108990952;
+					EventPump.regionData[0][x][y] = (byte) -1108990952;
 					if (baseX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
 					if (sizeX + baseX == x && x < 1686143570)
@@ -1271,9 +1271,9 @@ public final class MapRegionLoader {
 	 * set gender, and 326 sends the appearance with opcode 211. Only 205 and 326 return true. tag
 	 * must equal the expected value or IllegalStateException is thrown.
 	 */
-	static final boolean handleServerOpcode(Widget definition, int tag) {
+	static final boolean handleServerOpcode(SceneObjectDef definition, int tag) {
 		try {
-			int opcode = definition.contentType * 2092438449;
+			int opcode = definition.rotationCount * 2092438449;
 			if (opcode == 205) {
 				client.logoutTimer = -155526922;
 				return true;
@@ -1333,7 +1333,7 @@ public final class MapRegionLoader {
 			}
 			return false;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrap(e1,
+			throw ResourceIndex.wrapException(e1,
 					"l.cw(" + ')');
 		}
 	}
@@ -1348,7 +1348,7 @@ public final class MapRegionLoader {
 			ModelArchives.store = modelStore;
 			ModelArchives.fileCount = ModelArchives.archive.getFileCount(3, -1192553509) * -1935020029;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrap(e1,
+			throw ResourceIndex.wrapException(e1,
 					"l.x(" + ')');
 		}
 	}
@@ -1362,13 +1362,13 @@ public final class MapRegionLoader {
 		int fracX = x & scale - 1;
 		int cellY = y / scale;
 		int fracY = y & scale - 1;
-		int n00 = NoiseSmoother.weightedNeighborSum(cellX, cellY, -1849321064);
-		int n10 = NoiseSmoother.weightedNeighborSum(cellX + 1, cellY, -1333471820);
-		int n01 = NoiseSmoother.weightedNeighborSum(cellX, cellY + 1, -1575610221);
-		int n11 = NoiseSmoother.weightedNeighborSum(1 + cellX, cellY + 1, -1775124977);
-		int top = Interpolation.interpolate(n00, n10, fracX, scale, 681890482);
-		int bottom = Interpolation.interpolate(n01, n11, fracX, scale, 2065633661);
-		return Interpolation.interpolate(top, bottom, fracY, scale, 1103946109);
+		int n00 = TileCell.weightedNeighborSum(cellX, cellY, -1849321064);
+		int n10 = TileCell.weightedNeighborSum(cellX + 1, cellY, -1333471820);
+		int n01 = TileCell.weightedNeighborSum(cellX, cellY + 1, -1575610221);
+		int n11 = TileCell.weightedNeighborSum(1 + cellX, cellY + 1, -1775124977);
+		int top = MapRegionLoader.interpolateHeight(n00, n10, fracX, scale);
+		int bottom = MapRegionLoader.interpolateHeight(n01, n11, fracX, scale);
+		return MapRegionLoader.interpolateHeight(top, bottom, fracY, scale);
 	}
 	
 	 static int pendingIndex = 0;

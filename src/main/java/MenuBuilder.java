@@ -35,7 +35,7 @@ final public class MenuBuilder {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("em.<init>(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("em.<init>(").append(')').toString());
 		}
 	}
 
@@ -89,41 +89,41 @@ final public class MenuBuilder {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(16711680, -1731932596);
+					colour = TextFormat.colTag(16711680);
 				} else if (levelDifference < -6) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(16723968, -1837850412);
+					colour = TextFormat.colTag(16723968);
 				} else if (levelDifference < -3) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(16740352, -1711870029);
+					colour = TextFormat.colTag(16740352);
 				} else if (levelDifference < 0) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(16756736, -1984131165);
+					colour = TextFormat.colTag(16756736);
 				} else if (levelDifference > 9) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(65280, -1834550070);
+					colour = TextFormat.colTag(65280);
 				} else if (levelDifference > 6) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(4259584, -1819897808);
+					colour = TextFormat.colTag(4259584);
 				} else if (levelDifference > 3) {
-					colour = TextColor.tag(8453888, -1681827272);
+					colour = TextFormat.colTag(8453888);
 				} else if (levelDifference > 0) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					colour = TextColor.tag(12648192, -2071631760);
+					colour = TextFormat.colTag(12648192);
 				} else {
-					colour = TextColor.tag(16776960, -2127272929);
+					colour = TextFormat.colTag(16776960);
 				}
 				label = baseLabel + colour + " " + TextFormat.openParen + Clock.levelLabel + 681576705 * definition.combatLevel + TextFormat.closeParen;
 			}
@@ -132,7 +132,7 @@ final public class MenuBuilder {
 				if (guard >= -180590542) {
 					throw new IllegalStateException();
 				}
-				HslColour.queueMessage(Clock.useLabel, client.selectedItemName + " " + TextFormat.arrow + " " + TextColor.tag(16776960, -2047257202) + label, 7, identifier, argument1, argument2, 936013636);
+				HslColour.queueMessage(Clock.useLabel, client.selectedItemName + " " + TextFormat.arrow + " " + TextFormat.colTag(16776960) + label, 7, identifier, argument1, argument2, 936013636);
 			} else if (client.spellSelected) {
 				// A selected spell adds its entry only when the value 2 bit of ClientBootstrap.id
 				// is set.
@@ -140,7 +140,7 @@ final public class MenuBuilder {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					HslColour.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + TextFormat.arrow + " " + TextColor.tag(16776960, -1603452305) + label, 8, identifier, argument1, argument2, 936013636);
+					HslColour.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + TextFormat.arrow + " " + TextFormat.colTag(16776960) + label, 8, identifier, argument1, argument2, 936013636);
 				}
 			} else {
 				String[] actions = definition.actions;
@@ -148,7 +148,7 @@ final public class MenuBuilder {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
-					actions = ActionFormatter.prefixLabels(actions, -2108280635);
+					actions = Platform.prefixLabels(actions, -2108280635);
 				}
 
 				int slot;
@@ -201,7 +201,7 @@ final public class MenuBuilder {
 									opcode = 13;
 								}
 
-								HslColour.queueMessage(actions[slot], TextColor.tag(16776960, -1934895901) + label, opcode, identifier, argument1, argument2, 936013636);
+								HslColour.queueMessage(actions[slot], TextFormat.colTag(16776960) + label, opcode, identifier, argument1, argument2, 936013636);
 							}
 						}
 					}
@@ -270,18 +270,18 @@ final public class MenuBuilder {
 									opcode = priorityOffset + 13;
 								}
 
-								HslColour.queueMessage(actions[slot], TextColor.tag(16776960, -1519342809) + label, opcode, identifier, argument1, argument2, 936013636);
+								HslColour.queueMessage(actions[slot], TextFormat.colTag(16776960) + label, opcode, identifier, argument1, argument2, 936013636);
 							}
 						}
 					}
 				}
 
 				// Examine is always added last with opcode 1003, even when actions is null.
-				HslColour.queueMessage(Clock.examineLabel, TextColor.tag(16776960, -1486754217) + label, 1003, identifier, argument1, argument2, 936013636);
+				HslColour.queueMessage(Clock.examineLabel, TextFormat.colTag(16776960) + label, 1003, identifier, argument1, argument2, 936013636);
 			}
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("em.bf(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("em.bf(").append(')').toString());
 		}
 	}
 
@@ -302,27 +302,27 @@ final public class MenuBuilder {
 				}
 				return;
 			}
-			InterfaceComponent[] components = InterfaceComponent.definitionsByIndex[groupId];
+			SceneObjectDef[] components = SceneObjectDef.definitionsByIndex[groupId];
 
 			// Components run in index order; each with loadArgs gets its own fresh config.
 			for (int index = 0; index < components.length; ++index) {
 				if (guard != -288497491) {
 					throw new IllegalStateException();
 				}
-				InterfaceComponent component = components[index];
-				if (null != component.loadArgs) {
+				SceneObjectDef component = components[index];
+				if (null != component.paramsQ) {
 					if (guard != -288497491) {
 						throw new IllegalStateException();
 					}
 					ModelConfig config = new ModelConfig();
-					config.source = component;
-					config.args = component.loadArgs;
+					config.loaderB = component;
+					config.args = component.paramsQ;
 					ScriptRunner.execute(config, 2045683092);
 				}
 			}
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("em.p(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("em.p(").append(')').toString());
 		}
 	}
 }

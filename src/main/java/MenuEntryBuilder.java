@@ -27,7 +27,7 @@ final public class MenuEntryBuilder extends Renderable {
          return ItemDefinitions.get(1807704225 * this.sceneIndex, -1873369584).getStackModel(this.slotIndex * 176152957, (byte) 37);
       } catch (RuntimeException e) {
          // Tags any runtime failure with this method's marker before rethrowing it.
-         throw ErrorReporter.wrap(e, new StringBuilder().append("t.p(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("t.p(").append(')').toString());
       }
    }
 
@@ -64,7 +64,7 @@ final public class MenuEntryBuilder extends Renderable {
             return (value & '\uff80') + scaled;
          }
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("t.c(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("t.c(").append(')').toString());
       }
    }
 
@@ -74,20 +74,20 @@ final public class MenuEntryBuilder extends Renderable {
     * non-negative. A negative guard throws or returns partway, and entries already queued stay
     * queued.
     */
-   static final void addMenuEntries(Widget widget, int mouseX, int mouseY, byte guard) {
+   static final void addMenuEntries(SceneObjectDef widget, int mouseX, int mouseY, byte guard) {
       try {
          int slot;
          // Each button type queues at most one entry. A widget has a single button type, so only
          // one of these blocks applies.
-         if (1 == widget.buttonType * 1024817997) {
+         if (1 == widget.subType * 1024817997) {
             if (guard > -1) {
-               MenuQueue.queueMessage(widget.tooltip, "", 24, 0, 0, widget.id * -1527602657, 936013636);
+               HslColour.queueMessage(widget.defaultAction, "", 24, 0, 0, widget.packedId * -1527602657, 936013636);
             } else {
                throw new IllegalStateException();
             }
          }
 
-         if (2 == 1024817997 * widget.buttonType) {
+         if (2 == 1024817997 * widget.subType) {
             if (guard <= -1) {
                throw new IllegalStateException();
             }
@@ -106,13 +106,13 @@ final public class MenuEntryBuilder extends Renderable {
                   }
 
                   verbCandidate = null;
-               } else if (null != widget.targetVerb) {
+               } else if (null != widget.nameBq) {
                   if (guard <= -1) {
                      throw new IllegalStateException();
                   }
 
-                  if (widget.targetVerb.trim().length() != 0) {
-                     verbCandidate = widget.targetVerb;
+                  if (widget.nameBq.trim().length() != 0) {
+                     verbCandidate = widget.nameBq;
                   } else {
                      if (guard <= -1) {
                         throw new IllegalStateException();
@@ -130,36 +130,36 @@ final public class MenuEntryBuilder extends Renderable {
                      throw new IllegalStateException();
                   }
 
-                  MenuQueue.queueMessage(spellVerb, ColorTags.colorTag(65280, -1421914396) + widget.spellName, 25, 0, -1, widget.id * -1527602657, 936013636);
+                  HslColour.queueMessage(spellVerb, TextFormat.colTag(65280) + widget.textDi, 25, 0, -1, widget.packedId * -1527602657, 936013636);
                }
             }
          }
 
-         if (3 == widget.buttonType * 1024817997) {
+         if (3 == widget.subType * 1024817997) {
             if (guard > -1) {
-               MenuQueue.queueMessage(MenuStrings.closeLabel, "", 26, 0, 0, widget.id * -1527602657, 936013636);
+               HslColour.queueMessage(MenuStrings.closeLabel, "", 26, 0, 0, widget.packedId * -1527602657, 936013636);
             } else {
                throw new IllegalStateException();
             }
          }
 
-         if (4 == 1024817997 * widget.buttonType) {
+         if (4 == 1024817997 * widget.subType) {
             if (guard > -1) {
-               MenuQueue.queueMessage(widget.tooltip, "", 28, 0, 0, widget.id * -1527602657, 936013636);
+               HslColour.queueMessage(widget.defaultAction, "", 28, 0, 0, widget.packedId * -1527602657, 936013636);
             } else {
                throw new IllegalStateException();
             }
          }
 
-         if (1024817997 * widget.buttonType == 5) {
+         if (1024817997 * widget.subType == 5) {
             if (guard > -1) {
-               MenuQueue.queueMessage(widget.tooltip, "", 29, 0, 0, -1527602657 * widget.id, 936013636);
+               HslColour.queueMessage(widget.defaultAction, "", 29, 0, 0, -1527602657 * widget.packedId, 936013636);
             } else {
                throw new IllegalStateException();
             }
          }
 
-         if (6 == 1024817997 * widget.buttonType) {
+         if (6 == 1024817997 * widget.subType) {
             if (guard > -1) {
                // Button type 6 adds its entry only while no continue widget is already set.
                if (client.continueWidget == null) {
@@ -167,7 +167,7 @@ final public class MenuEntryBuilder extends Renderable {
                      return;
                   }
 
-                  MenuQueue.queueMessage(widget.tooltip, "", 30, 0, -1, widget.id * -1527602657, 936013636);
+                  HslColour.queueMessage(widget.defaultAction, "", 30, 0, -1, widget.packedId * -1527602657, 936013636);
                }
             } else {
                throw new IllegalStateException();
@@ -178,27 +178,27 @@ final public class MenuEntryBuilder extends Renderable {
          int opcode;
          // Type 2 widgets are item grids walked row by row. The slot index counts across each row,
          // so itemIds needs rows times columns entries.
-         if (2 == widget.type * -1319674721) {
+         if (2 == widget.typeId * -1319674721) {
             if (guard <= -1) {
                throw new IllegalStateException();
             }
 
             slot = 0;
 
-            for (int row = 0; row < -990337375 * widget.rows; ++row) {
+            for (int row = 0; row < -990337375 * widget.depth; ++row) {
                if (guard <= -1) {
                   throw new IllegalStateException();
                }
 
-               for (int column = 0; column < widget.columns * 848073373; ++column) {
+               for (int column = 0; column < widget.height * 848073373; ++column) {
                   if (guard <= -1) {
                      return;
                   }
 
                   // Cells are 32 pixels plus padding apart. With a horizontal padding of 10,
                   // column 3 starts at x = 3 * 42 = 126.
-                  int slotX = column * (456049073 * widget.paddingX + 32);
-                  int slotY = 1396359789 * widget.paddingY + 32;
+                  int slotX = column * (456049073 * widget.ambientBm + 32);
+                  int slotY = 1396359789 * widget.ambientBg + 32;
                   slotY *= row;
                   // Only the first 20 slots have per-slot pixel offsets, so slotOffsetX and
                   // slotOffsetY need at least 20 entries. Later slots sit at their plain grid
@@ -208,8 +208,8 @@ final public class MenuEntryBuilder extends Renderable {
                         throw new IllegalStateException();
                      }
 
-                     slotX += widget.slotOffsetX[slot];
-                     slotY += widget.slotOffsetY[slot];
+                     slotX += widget.actionSpriteBr[slot];
+                     slotY += widget.spriteIds[slot];
                   }
 
                   // Leaving this block moves on to the next slot.
@@ -241,23 +241,23 @@ final public class MenuEntryBuilder extends Renderable {
                               // Item ids are stored one higher than the definition id, so 0 marks
                               // an empty slot and a stored 5 looks up definition 4. Empty slots
                               // still set the hover state above but get no menu entries.
-                              if (widget.itemIds[slot] > 0) {
+                              if (widget.swapDa[slot] > 0) {
                                  if (guard <= -1) {
                                     throw new IllegalStateException();
                                  }
 
-                                 ItemDefinition item = ItemDefinitions.get(widget.itemIds[slot] - 1, -2062074713);
+                                 ItemDefinition item = ItemDefinitions.get(widget.swapDa[slot] - 1, -2062074713);
                                  if (1 == 1558664341 * client.itemSelectionState) {
                                     if (guard <= -1) {
                                        throw new IllegalStateException();
                                     }
 
-                                    if (InteractionFlags.isInteractable(WidgetConfig.getFlags(widget, (byte) 1), 1016126457)) {
+                                    if (ClientCommands.isFlag30(WidgetConfig.getFlags(widget, (byte) 1))) {
                                        // Using the selected item on the very slot it came from
                                        // adds nothing. Any other slot gets one use-on entry and no
                                        // further options.
-                                       if (1605010591 * ItemDefinition.selectedWidgetId == -1527602657 * widget.id) {
-                                          if (ItemSelection.selectedSlot * 1195535845 == slot) {
+                                       if (1605010591 * ItemDefinition.selectedWidgetId == -1527602657 * widget.packedId) {
+                                          if (Actor.interactId * 1195535845 == slot) {
                                              break slotCheck;
                                           }
 
@@ -266,7 +266,7 @@ final public class MenuEntryBuilder extends Renderable {
                                           }
                                        }
 
-                                       MenuQueue.queueMessage(MenuStrings.useLabel, client.selectedItemName + " " + Symbols.arrow + " " + ColorTags.colorTag(16748608, -1529348539) + item.name, 31, item.id * -573610861, slot, widget.id * -1527602657, 936013636);
+                                       HslColour.queueMessage(MenuStrings.useLabel, client.selectedItemName + " " + TextFormat.arrow + " " + TextFormat.colTag(16748608) + item.name, 31, item.id * -573610861, slot, widget.packedId * -1527602657, 936013636);
                                        break slotCheck;
                                     }
                                  }
@@ -279,13 +279,13 @@ final public class MenuEntryBuilder extends Renderable {
                                        throw new IllegalStateException();
                                     }
 
-                                    if (InteractionFlags.isInteractable(WidgetConfig.getFlags(widget, (byte) 1), 1410593442)) {
+                                    if (ClientCommands.isFlag30(WidgetConfig.getFlags(widget, (byte) 1))) {
                                        if (guard <= -1) {
                                           return;
                                        }
 
-                                       if (16 == (-1725049481 * SelectedSpell.targetMask & 16)) {
-                                          MenuQueue.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + Symbols.arrow + " " + ColorTags.colorTag(16748608, -2110180295) + item.name, 32, -573610861 * item.id, slot, widget.id * -1527602657, 936013636);
+                                       if (16 == (-1725049481 * ClientBootstrap.id & 16)) {
+                                          HslColour.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + TextFormat.arrow + " " + TextFormat.colTag(16748608) + item.name, 32, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                                        }
                                        break slotCheck;
                                     }
@@ -299,10 +299,10 @@ final public class MenuEntryBuilder extends Renderable {
                                        throw new IllegalStateException();
                                     }
 
-                                    actions = LabelUtils.prefixLabels(item.inventoryActions, -2124172308);
+                                    actions = Platform.prefixLabels(item.inventoryActions, -2124172308);
                                  }
 
-                                 if (InteractionFlags.isInteractable(WidgetConfig.getFlags(widget, (byte) 1), -1766097068)) {
+                                 if (ClientCommands.isFlag30(WidgetConfig.getFlags(widget, (byte) 1))) {
                                     if (guard <= -1) {
                                        throw new IllegalStateException();
                                     }
@@ -322,7 +322,7 @@ final public class MenuEntryBuilder extends Renderable {
                                                 return;
                                              }
 
-                                             MenuQueue.queueMessage(MenuStrings.dropLabel, ColorTags.colorTag(16748608, -1514119335) + item.name, 37, -573610861 * item.id, slot, widget.id * -1527602657, 936013636);
+                                             HslColour.queueMessage(MenuStrings.dropLabel, TextFormat.colTag(16748608) + item.name, 37, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                                           }
                                           continue;
                                        }
@@ -337,7 +337,7 @@ final public class MenuEntryBuilder extends Renderable {
                                           opcode = 37;
                                        }
 
-                                       MenuQueue.queueMessage(actions[optionIndex], ColorTags.colorTag(16748608, -1727387511) + item.name, opcode, item.id * -573610861, slot, widget.id * -1527602657, 936013636);
+                                       HslColour.queueMessage(actions[optionIndex], TextFormat.colTag(16748608) + item.name, opcode, item.id * -573610861, slot, widget.packedId * -1527602657, 936013636);
                                     }
                                  }
 
@@ -359,11 +359,11 @@ final public class MenuEntryBuilder extends Renderable {
                                        throw new IllegalStateException();
                                     }
 
-                                    MenuQueue.queueMessage(MenuStrings.useLabel, ColorTags.colorTag(16748608, -1467307212) + item.name, 38, -573610861 * item.id, slot, widget.id * -1527602657, 936013636);
+                                    HslColour.queueMessage(MenuStrings.useLabel, TextFormat.colTag(16748608) + item.name, 38, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                                  }
 
                                  int actionIndex;
-                                 if (InteractionFlags.isInteractable(WidgetConfig.getFlags(widget, (byte) 1), 918401260)) {
+                                 if (ClientCommands.isFlag30(WidgetConfig.getFlags(widget, (byte) 1))) {
                                     if (guard <= -1) {
                                        return;
                                     }
@@ -402,19 +402,19 @@ final public class MenuEntryBuilder extends Renderable {
                                                 opcode = 35;
                                              }
 
-                                             MenuQueue.queueMessage(actions[actionIndex], ColorTags.colorTag(16748608, -1786362206) + item.name, opcode, -573610861 * item.id, slot, widget.id * -1527602657, 936013636);
+                                             HslColour.queueMessage(actions[actionIndex], TextFormat.colTag(16748608) + item.name, opcode, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                                           }
                                        }
                                     }
                                  }
 
-                                 actions = widget.actions;
+                                 actions = widget.options;
                                  if (client.labelPrefixEnabled) {
                                     if (guard <= -1) {
                                        throw new IllegalStateException();
                                     }
 
-                                    actions = LabelUtils.prefixLabels(widget.actions, -2052768491);
+                                    actions = Platform.prefixLabels(widget.options, -2052768491);
                                  }
 
                                  if (actions != null) {
@@ -467,14 +467,14 @@ final public class MenuEntryBuilder extends Renderable {
                                              opcode = 43;
                                           }
 
-                                          MenuQueue.queueMessage(actions[actionIndex], ColorTags.colorTag(16748608, -1666584777) + item.name, opcode, item.id * -573610861, slot, widget.id * -1527602657, 936013636);
+                                          HslColour.queueMessage(actions[actionIndex], TextFormat.colTag(16748608) + item.name, opcode, item.id * -573610861, slot, widget.packedId * -1527602657, 936013636);
                                        }
                                     }
                                  }
 
                                  // Examine is always queued last for an occupied slot, after every
                                  // optional entry, unless an earlier step left this slot's block.
-                                 MenuQueue.queueMessage(MenuStrings.examineLabel, ColorTags.colorTag(16748608, -1739010935) + item.name, 1005, -573610861 * item.id, slot, widget.id * -1527602657, 936013636);
+                                 HslColour.queueMessage(MenuStrings.examineLabel, TextFormat.colTag(16748608) + item.name, 1005, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                               }
                            }
                         }
@@ -488,13 +488,13 @@ final public class MenuEntryBuilder extends Renderable {
 
          // With a spell selected, a widget that is not a spell target ends the method here, so
          // none of its own options are added. The cast entry needs target mask bit 32.
-         if (widget.hasActions) {
+         if (widget.dirty) {
             if (client.isSpellSelected) {
                if (guard <= -1) {
                   throw new IllegalStateException();
                }
 
-               if (!SpellFlags.isSpellTarget(WidgetConfig.getFlags(widget, (byte) 1), (byte) -67)) {
+               if (!ClientCommands.isFlag21(WidgetConfig.getFlags(widget, (byte) 1))) {
                   return;
                }
 
@@ -502,12 +502,12 @@ final public class MenuEntryBuilder extends Renderable {
                   throw new IllegalStateException();
                }
 
-               if ((-1725049481 * SelectedSpell.targetMask & 32) == 32) {
+               if ((-1725049481 * ClientBootstrap.id & 32) == 32) {
                   if (guard <= -1) {
                      return;
                   }
 
-                  MenuQueue.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + Symbols.arrow + " " + widget.targetName, 58, 0, widget.childIndex * 124850183, widget.id * -1527602657, 936013636);
+                  HslColour.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + TextFormat.arrow + " " + widget.textBa, 58, 0, widget.indexU * 124850183, widget.packedId * -1527602657, 936013636);
                }
             } else {
                // Options 9 down to 5 use opcode 1007 and pass the option number plus one, 10 down
@@ -523,7 +523,7 @@ final public class MenuEntryBuilder extends Renderable {
                         throw new IllegalStateException();
                      }
 
-                     MenuQueue.queueMessage(action, widget.targetName, 1007, 1 + actionIndex, 124850183 * widget.childIndex, widget.id * -1527602657, 936013636);
+                     HslColour.queueMessage(action, widget.textBa, 1007, 1 + actionIndex, 124850183 * widget.indexU, widget.packedId * -1527602657, 936013636);
                   }
                }
 
@@ -534,13 +534,13 @@ final public class MenuEntryBuilder extends Renderable {
                   }
 
                   verbCandidate = null;
-               } else if (widget.targetVerb != null) {
+               } else if (widget.nameBq != null) {
                   if (guard <= -1) {
                      throw new IllegalStateException();
                   }
 
-                  if (widget.targetVerb.trim().length() != 0) {
-                     verbCandidate = widget.targetVerb;
+                  if (widget.nameBq.trim().length() != 0) {
+                     verbCandidate = widget.nameBq;
                   } else {
                      if (guard <= -1) {
                         return;
@@ -554,7 +554,7 @@ final public class MenuEntryBuilder extends Renderable {
 
                action = verbCandidate;
                if (null != action) {
-                  MenuQueue.queueMessage(action, widget.targetName, 25, 0, widget.childIndex * 124850183, widget.id * -1527602657, 936013636);
+                  HslColour.queueMessage(action, widget.textBa, 25, 0, widget.indexU * 124850183, widget.packedId * -1527602657, 936013636);
                }
 
                // Options 4 down to 0 use opcode 57 with arguments 5 down to 1.
@@ -569,7 +569,7 @@ final public class MenuEntryBuilder extends Renderable {
                         throw new IllegalStateException();
                      }
 
-                     MenuQueue.queueMessage(widgetAction, widget.targetName, 57, actionIndex + 1, widget.childIndex * 124850183, -1527602657 * widget.id, 936013636);
+                     HslColour.queueMessage(widgetAction, widget.textBa, 57, actionIndex + 1, widget.indexU * 124850183, -1527602657 * widget.packedId, 936013636);
                   }
                }
 
@@ -591,14 +591,14 @@ final public class MenuEntryBuilder extends Renderable {
                      return;
                   }
 
-                  MenuQueue.queueMessage(MenuStrings.continueLabel, "", 30, 0, widget.childIndex * 124850183, widget.id * -1527602657, 936013636);
+                  HslColour.queueMessage(MenuStrings.continueLabel, "", 30, 0, widget.indexU * 124850183, widget.packedId * -1527602657, 936013636);
                }
             }
          }
       } catch (RuntimeException e) {
          // Wraps failures with this method's marker. Entries queued before the failure are not
          // removed.
-         throw ErrorReporter.wrap(e, new StringBuilder().append("t.cc(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("t.cc(").append(')').toString());
       }
    }
 }

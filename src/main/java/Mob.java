@@ -103,13 +103,13 @@ public abstract class Mob extends Widget {
                         throw new IllegalStateException();
                     }
 
-                    if (StringUtil.settings != null) {
+                    if (SincResampler.cacheHolder != null) {
                         if (guard <= 1790321383) {
                             return;
                         }
 
-                        StringUtil.settings.close(-4526330);
-                        StringUtil.settings = null;
+                        SincResampler.cacheHolder.close(-4526330);
+                        SincResampler.cacheHolder = null;
                     }
 
                     // Clearing sharedState makes stage 1 request a fresh socket.
@@ -131,7 +131,7 @@ public abstract class Mob extends Widget {
 
                         // The socket is requested through the task manager and its status is
                         // polled on later calls rather than waited for here.
-                        SampleRecorder.sharedState = client.taskManager.openSocket(ServerInfo.host, client.currentPort * -1924755499, 1623040912);
+                        SampleRecorder.sharedState = client.canvasHost.submitSocketConnect(ServerInfo.host, client.currentPort * -1924755499, 1623040912);
                     }
 
                     // Status 2 becomes an IOException, so a failed connect goes through the same
@@ -151,7 +151,7 @@ public abstract class Mob extends Widget {
                             return;
                         }
 
-                        StringUtil.settings = new BufferedConnection((Socket) SampleRecorder.sharedState.result, client.taskManager);
+                        SincResampler.cacheHolder = new BufferedConnection((Socket) SampleRecorder.sharedState.result, client.canvasHost);
                         SampleRecorder.sharedState = null;
                         client.loginStep = 23301158;
                     }
@@ -166,7 +166,7 @@ public abstract class Mob extends Widget {
                     // match what was written.
                     client.outBuffer.position = 0;
                     client.outBuffer.writeByte(14, (byte) -52);
-                    StringUtil.settings.writeBytes(client.outBuffer.data, 0, 1, (byte) -61);
+                    SincResampler.cacheHolder.write(client.outBuffer.data, 0, 1, (byte) -61);
                     client.inBuffer.position = 0;
                     client.loginStep = -2112531911;
                 }
@@ -190,7 +190,7 @@ public abstract class Mob extends Widget {
                         SettingsLoader.pendingSource.poll((byte) 1);
                     }
 
-                    int response = StringUtil.settings.read(-1934325166);
+                    int response = SincResampler.cacheHolder.read(-1934325166);
                     if (SourceRegistry.activeSource != null) {
                         if (guard <= 1790321383) {
                             throw new IllegalStateException();
@@ -236,13 +236,13 @@ public abstract class Mob extends Widget {
                     // both stream ciphers below are derived from them.
                     client.outBuffer.position = 0;
                     client.outBuffer.writeByte(10, (byte) 31);
-                    client.outBuffer.writeInt(seeds[0], (byte) 94);
-                    client.outBuffer.writeInt(seeds[1], (byte) 124);
-                    client.outBuffer.writeInt(seeds[2], (byte) 108);
-                    client.outBuffer.writeInt(seeds[3], (byte) 119);
+                    client.outBuffer.writeIntBE(seeds[0], (byte) 94);
+                    client.outBuffer.writeIntBE(seeds[1], (byte) 124);
+                    client.outBuffer.writeIntBE(seeds[2], (byte) 108);
+                    client.outBuffer.writeIntBE(seeds[3], (byte) 119);
                     client.outBuffer.writeLong(0L);
-                    client.outBuffer.writeString(LoginInput.hiddenText, (byte) 9);
-                    client.outBuffer.rsaEncrypt(RsaKeys.publicExponent, RsaKeys.modulus, 169277416);
+                    client.outBuffer.writeCString(GameState.password, (byte) 9);
+                    client.outBuffer.encryptRsa(RsaKeys.publicExponent, RsaKeys.modulus, 169277416);
                     client.loginPacket.position = 0;
                     // The packet type byte is 18 when gameState is 40 and 16 otherwise.
                     if (40 == 70031595 * client.gameState) {
@@ -262,12 +262,12 @@ public abstract class Mob extends Widget {
                     // byte at 0 and placeholder at 1-2 give sizeStart 3; a final position of 300
                     // then writes a size of 297.
                     int sizeStart = client.loginPacket.position * 163998749;
-                    client.loginPacket.writeInt(15, (byte) 42);
+                    client.loginPacket.writeIntBE(15, (byte) 42);
                     client.loginPacket.writeBytes(client.outBuffer.data, 0, 163998749 * client.outBuffer.position, -2060922874);
                     // Everything from encryptStart to the end is encrypted with the seeds. The RSA
                     // block written just before lies outside that range.
                     int encryptStart = client.loginPacket.position * 163998749;
-                    client.loginPacket.writeString(LoginInput.visibleText, (byte) 9);
+                    client.loginPacket.writeCString(GameState.username, (byte) 9);
                     PacketBuffer packet = client.loginPacket;
                     if (client.optionFlag) {
                         if (guard <= 1790321383) {
@@ -285,31 +285,31 @@ public abstract class Mob extends Widget {
                     AppCanvas.writeDetails(client.loginPacket, -1061829945);
                     // The buffer is sized from payloadSize, and its whole data array is copied
                     // after writeTo fills it.
-                    Buffer buffer = new Buffer(Widget.sceneCache.payloadSize(2139107741));
+                    PacketBuffer buffer = new PacketBuffer(Widget.sceneCache.payloadSize(2139107741));
                     Widget.sceneCache.writeTo(buffer, 848913060);
                     client.loginPacket.writeBytes(buffer.data, 0, buffer.data.length, -1754579903);
                     // One checksum per archive, always in this fixed order.
-                    client.loginPacket.writeInt(1466647675 * SlotCache.defaultSource.checksum, (byte) 105);
-                    client.loginPacket.writeInt(1466647675 * GameCanvas.scene.checksum, (byte) 18);
-                    client.loginPacket.writeInt(1466647675 * ClientCommands.pendingSink.checksum, (byte) 97);
-                    client.loginPacket.writeInt(AnimationDefinition.frameCache.checksum * 1466647675, (byte) 47);
-                    client.loginPacket.writeInt(ByteBlockWriter.cache.checksum * 1466647675, (byte) 68);
-                    client.loginPacket.writeInt(1466647675 * AudioConfig.archive.checksum, (byte) 18);
-                    client.loginPacket.writeInt(1466647675 * client.configArchive.checksum, (byte) 105);
-                    client.loginPacket.writeInt(1466647675 * Game.lock.checksum, (byte) 127);
-                    client.loginPacket.writeInt(1466647675 * WindowSupport.sharedState.checksum, (byte) 93);
-                    client.loginPacket.writeInt(1466647675 * Animation.archive.checksum, (byte) 35);
-                    client.loginPacket.writeInt(1466647675 * CutsceneRunner.archive.checksum, (byte) 66);
-                    client.loginPacket.writeInt(1466647675 * TradeView.archive.checksum, (byte) 22);
-                    client.loginPacket.writeInt(1466647675 * AppCanvas.archive.checksum, (byte) 61);
-                    client.loginPacket.writeInt(ClientBootstrap.playerRef.checksum * 1466647675, (byte) 122);
-                    client.loginPacket.writeInt(ActionSender.archive.checksum * 1466647675, (byte) 99);
-                    client.loginPacket.writeInt(1466647675 * EntityDefinition.archive.checksum, (byte) 63);
+                    client.loginPacket.writeIntBE(1466647675 * SlotCache.defaultSource.checksum, (byte) 105);
+                    client.loginPacket.writeIntBE(1466647675 * GameCanvas.scene.checksum, (byte) 18);
+                    client.loginPacket.writeIntBE(1466647675 * ClientCommands.pendingSink.checksum, (byte) 97);
+                    client.loginPacket.writeIntBE(AnimationDefinition.frameCache.checksum * 1466647675, (byte) 47);
+                    client.loginPacket.writeIntBE(ByteBlockWriter.cache.checksum * 1466647675, (byte) 68);
+                    client.loginPacket.writeIntBE(1466647675 * AudioConfig.archive.checksum, (byte) 18);
+                    client.loginPacket.writeIntBE(1466647675 * client.configArchive.checksum, (byte) 105);
+                    client.loginPacket.writeIntBE(1466647675 * Game.lock.checksum, (byte) 127);
+                    client.loginPacket.writeIntBE(1466647675 * WindowSupport.sharedState.checksum, (byte) 93);
+                    client.loginPacket.writeIntBE(1466647675 * Animation.iconArchive.checksum, (byte) 35);
+                    client.loginPacket.writeIntBE(1466647675 * CutsceneRunner.archive.checksum, (byte) 66);
+                    client.loginPacket.writeIntBE(1466647675 * TradeView.archive.checksum, (byte) 22);
+                    client.loginPacket.writeIntBE(1466647675 * AppCanvas.archive.checksum, (byte) 61);
+                    client.loginPacket.writeIntBE(ClientBootstrap.playerRef.checksum * 1466647675, (byte) 122);
+                    client.loginPacket.writeIntBE(ActionSender.archive.checksum * 1466647675, (byte) 99);
+                    client.loginPacket.writeIntBE(1466647675 * EntityDefinition.archive.checksum, (byte) 63);
                     // This must run after the last field is written and before the size patch and
                     // send, so every byte from encryptStart onward is covered.
-                    client.loginPacket.encryptRange(seeds, encryptStart, 163998749 * client.loginPacket.position, 366627425);
-                    client.loginPacket.writeSizeShort(163998749 * client.loginPacket.position - sizeStart, 1006890894);
-                    StringUtil.settings.writeBytes(client.loginPacket.data, 0, client.loginPacket.position * 163998749, (byte) -68);
+                    client.loginPacket.encipherXtea(seeds, encryptStart, 163998749 * client.loginPacket.position, 366627425);
+                    client.loginPacket.writeShortAt(163998749 * client.loginPacket.position - sizeStart, 1006890894);
+                    SincResampler.cacheHolder.write(client.loginPacket.data, 0, client.loginPacket.position * 163998749, (byte) -68);
                     // The outgoing cipher is seeded before the loop below adds 50 to the same
                     // array. Moving this call after the loop would give it the incoming keys.
                     client.outBuffer.seedCipher(seeds, 1682508623);
@@ -337,8 +337,8 @@ public abstract class Mob extends Widget {
 
                         // Nothing is read until at least one byte is available. Until then the
                         // step stays and the timeout counter below advances.
-                        if (StringUtil.settings.available(-2045854716) > 0) {
-                            int response = StringUtil.settings.read(-1934325166);
+                        if (SincResampler.cacheHolder.available(-2045854716) > 0) {
+                            int response = SincResampler.cacheHolder.read(-1934325166);
                             // Reply 21 advances only when gameState is 20. Otherwise it falls
                             // through and is dispatched like any other code.
                             if (21 == response) {
@@ -410,8 +410,8 @@ public abstract class Mob extends Widget {
                     }
 
                     // A single byte gives the delay, with 3 added to the value read.
-                    if (StringUtil.settings.available(-2117578690) > 0) {
-                        client.loginDelay = (StringUtil.settings.read(-1934325166) + 3) * -1630949484;
+                    if (SincResampler.cacheHolder.available(-2117578690) > 0) {
+                        client.loginDelay = (SincResampler.cacheHolder.read(-1934325166) + 3) * -1630949484;
                         client.loginStep = 93204632;
                     }
                 }
@@ -446,24 +446,24 @@ public abstract class Mob extends Widget {
                     // Nothing is read until all 8 header bytes are available: five account bytes,
                     // one opcode byte and a two-byte size. This keeps the header from being split
                     // across calls.
-                    if (StringUtil.settings.available(-1608314699) >= 8) {
-                        client.accountRank = StringUtil.settings.read(-1934325166) * -2021812293;
-                        client.accountFlag = StringUtil.settings.read(-1934325166) == 1;
+                    if (SincResampler.cacheHolder.available(-1608314699) >= 8) {
+                        client.accountRank = SincResampler.cacheHolder.read(-1934325166) * -2021812293;
+                        client.accountFlag = SincResampler.cacheHolder.read(-1934325166) == 1;
                         // accountIndex is built from two bytes: the first is shifted left by 8 as
                         // the high byte, then the second is added. Example: bytes 1 and 44 give
                         // 300.
-                        client.accountIndex = StringUtil.settings.read(-1934325166) * 545596403;
+                        client.accountIndex = SincResampler.cacheHolder.read(-1934325166) * 545596403;
                         client.accountIndex = 545596403 * (-792384197 * client.accountIndex << 8);
-                        client.accountIndex += StringUtil.settings.read(-1934325166) * 545596403;
-                        client.zapMode = StringUtil.settings.read(-1934325166) * 2138307817;
+                        client.accountIndex += SincResampler.cacheHolder.read(-1934325166) * 545596403;
+                        client.zapMode = SincResampler.cacheHolder.read(-1934325166) * 2138307817;
                         // The opcode and size are copied into inBuffer and decoded from position
                         // 0. The position is reset before each decode.
-                        StringUtil.settings.readBytes(client.inBuffer.data, 0, 1, (byte) 66);
+                        SincResampler.cacheHolder.read(client.inBuffer.data, 0, 1, (byte) 66);
                         client.inBuffer.position = 0;
-                        client.packetOpcode = client.inBuffer.readUnsignedByte(-1450008310) * -478789593;
-                        StringUtil.settings.readBytes(client.inBuffer.data, 0, 2, (byte) 13);
+                        client.packetOpcode = client.inBuffer.readUByteSimple(-1450008310) * -478789593;
+                        SincResampler.cacheHolder.read(client.inBuffer.data, 0, 2, (byte) 13);
                         client.inBuffer.position = 0;
-                        client.packetSize = client.inBuffer.readUnsignedShort((byte) 1) * -908918833;
+                        client.packetSize = client.inBuffer.readUShortSmartB((byte) 1) * -908918833;
                         if (1 == client.zapMode * -89351335) {
                             if (guard <= 1790321383) {
                                 return;
@@ -472,13 +472,13 @@ public abstract class Mob extends Widget {
                             // Failures from these script calls are ignored, so login continues
                             // whatever the host does with them.
                             try {
-                                ScriptBridge.invokeScriptChecked(client.hostApplet, "zap", 2140894459);
+                                JsBridge.invokeScriptChecked(client.hostApplet, "zap", 2140894459);
                             } catch (Throwable ignored) {
                                 ;
                             }
                         } else {
                             try {
-                                ScriptBridge.invokeScriptChecked(client.hostApplet, "unzap", 2074352037);
+                                JsBridge.invokeScriptChecked(client.hostApplet, "unzap", 2074352037);
                             } catch (Throwable ignored) {
                                 ;
                             }
@@ -496,17 +496,17 @@ public abstract class Mob extends Widget {
                     // The body is read only once packetSize bytes are available, so it arrives in
                     // one readBytes call. Until then the stage returns without advancing the
                     // timeout.
-                    if (StringUtil.settings.available(-1646705698) >= client.packetSize * -902977745) {
+                    if (SincResampler.cacheHolder.available(-1646705698) >= client.packetSize * -902977745) {
                         if (guard <= 1790321383) {
                             return;
                         }
 
                         client.inBuffer.position = 0;
-                        StringUtil.settings.readBytes(client.inBuffer.data, 0, -902977745 * client.packetSize, (byte) -126);
+                        SincResampler.cacheHolder.read(client.inBuffer.data, 0, -902977745 * client.packetSize, (byte) -126);
                         // Client reset and region loading run only after the whole body is in
                         // inBuffer.
                         CacheSession.resetClientState((byte) 15);
-                        StringUtil.sessionCount = -1029639253;
+                        SessionState.sessionCount = -1029639253;
                         ChunkStreamReader.loadRegions(false, 801707094);
                         client.packetOpcode = 478789593;
                     }
@@ -1853,7 +1853,7 @@ public abstract class Mob extends Widget {
                         throw new IllegalStateException();
                     }
 
-                    definition.decodeWithTerminator(new Buffer(data), 1254984061);
+                    definition.decodeWithTerminator(new PacketBuffer(data), 1254984061);
                 }
 
                 ModelDef.definitionCache.put(definition, id);

@@ -44,7 +44,7 @@ public class ModelDef extends ChainNode {
       } catch(RuntimeException e) {
          // Rethrows wrapped with a tag naming this method, so the report shows where the failure
          // started.
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.l(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.l(").append(')').toString());
       }
    }
 
@@ -167,7 +167,7 @@ public class ModelDef extends ChainNode {
          }
 
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.a(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.a(").append(')').toString());
       }
    }
 
@@ -200,7 +200,7 @@ public class ModelDef extends ChainNode {
             return ready;
          }
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.q(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.q(").append(')').toString());
       }
    }
 
@@ -244,7 +244,7 @@ public class ModelDef extends ChainNode {
 
          return ready;
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.v(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.v(").append(')').toString());
       }
    }
 
@@ -306,7 +306,7 @@ public class ModelDef extends ChainNode {
 
          return model;
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.w(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.w(").append(')').toString());
       }
    }
 
@@ -405,7 +405,7 @@ public class ModelDef extends ChainNode {
          }
 
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.k(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.k(").append(')').toString());
       }
    }
 
@@ -699,7 +699,7 @@ public class ModelDef extends ChainNode {
             return model;
          }
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.j(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.j(").append(')').toString());
       }
    }
 
@@ -713,7 +713,7 @@ public class ModelDef extends ChainNode {
          this.auxModelIds = new int[]{-1, -1, -1, -1, -1};
          this.isBlocked = false;
       } catch(RuntimeException e) {
-         throw ErrorReporter.wrap(e, new StringBuilder().append("ap.<init>(").append(')').toString());
+         throw ResourceIndex.wrapException(e, new StringBuilder().append("ap.<init>(").append(')').toString());
       }
    }
 

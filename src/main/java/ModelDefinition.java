@@ -240,7 +240,7 @@ public class ModelDefinition extends ChainNode {
         	 
             if (-1 != index) {
                result = client.getAnimation(-240018951 * animationIndex, -628954054)
-                     .animate(model, index, 682279484);
+                     .apply(model, index, 682279484);
             } else {
                result = model.copy(true);
             }
@@ -407,7 +407,7 @@ public class ModelDefinition extends ChainNode {
      */
     static void removeByKey(int key, int guard) {
     	try {
-	        for(LinkedNode current = (LinkedNode) client.nodeList.first(); null != current; current = (LinkedNode) client.nodeList.next()) {
+	        for(ListNode current = (ListNode) client.nodeList.first(); null != current; current = (ListNode) client.nodeList.next()) {
 	        	if(guard <= 2041492363)
 	        		throw new IllegalStateException();
 	        	
@@ -510,7 +510,7 @@ public class ModelDefinition extends ChainNode {
       Model result;
       if (-1 != -240018951 * animationIndex && -1 != index) {
          result = client.getAnimation(-240018951 * animationIndex, -628954054)
-               .animate(model, index, -223275533);
+               .apply(model, index, -223275533);
       } else {
          result = model.copy(true);
       }
@@ -573,7 +573,7 @@ public class ModelDefinition extends ChainNode {
       Model result;
       if (-1 != -240018951 * animationIndex && -1 != index) {
          result = client.getAnimation(-240018951 * animationIndex, -628954054)
-               .animate(model, index, 806117645);
+               .apply(model, index, 806117645);
       } else {
          result = model.copy(true);
       }
@@ -637,7 +637,7 @@ public class ModelDefinition extends ChainNode {
       Model result;
       if (-1 != 1042495466 * animationIndex && -1 != index) {
          result = client.getAnimation(-240018951 * animationIndex, -628954054)
-               .animate(model, index, 46309104);
+               .apply(model, index, 46309104);
       } else {
          result = model.copy(true);
       }
@@ -711,8 +711,8 @@ public class ModelDefinition extends ChainNode {
                     }
 
                     CacheModel part = parts[partIndex] = new CacheModel();
-                    part.maxWidth = ModelLoader2.revision * -505975127;
-                    part.maxHeight = -2055112345 * ModelLoader2.subRevision;
+                    part.targetWidth = ModelLoader2.revision * -505975127;
+                    part.targetHeight = -2055112345 * ModelLoader2.subRevision;
                     part.offsetX = ModelLoader2.xCoords[partIndex];
                     part.offsetY = ModelLoader2.yCoords[partIndex];
                     part.width = ModelLoader2.zCoords[partIndex];
@@ -803,7 +803,7 @@ public class ModelDefinition extends ChainNode {
      * to the scene, turned by decorationIndex. With priority 1 the first guard reached throws or
      * returns, so callers pass any other value.
      */
-    static final void addTileDecorations(byte[] data, int seed, int baseX, int baseY, int targetPlane, int chunkX, int chunkY, int decorationIndex, Rasterizer3D rasterizer, LocListener[] locs,byte priority) {
+    static final void addTileDecorations(byte[] data, int seed, int baseX, int baseY, int targetPlane, int chunkX, int chunkY, int decorationIndex, Scene rasterizer, CollisionMap[] locs,byte priority) {
     	try {
 	        PacketBuffer buffer = new PacketBuffer(data);
 	        // Ids start at -1 so that a first delta of 1 gives id 0; id deltas accumulate across
@@ -947,7 +947,7 @@ public class ModelDefinition extends ChainNode {
 	                                        	  --lvl;
 	                                           }
 	
-	                                           LocListener listener = null;
+	                                           CollisionMap listener = null;
 	                                           if(lvl >= 0) {
 	                                        	  if(priority == 1) {
 	                                        		  return;

@@ -55,7 +55,7 @@ public final class NameHash {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("eo.<init>(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("eo.<init>(").append(')').toString());
 		}
 	}
 
@@ -175,7 +175,7 @@ public final class NameHash {
 			}
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorTrace.wrap(e, new StringBuilder().append("eo.f(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("eo.f(").append(')').toString());
 		}
 	}
 
@@ -240,7 +240,7 @@ public final class NameHash {
 	}
 
 	public static String trimmedText(CharSequence sequence) {
-		String text = NameText.toText(NameCleaner.clean(sequence, -1678599830));
+		String text = NameHash.decodeName(SlotCache.hashName(sequence, -1678599830));
 		// A null result becomes an empty string.
 		if (null == text) {
 			text = "";

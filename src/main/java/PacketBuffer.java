@@ -132,7 +132,7 @@ public class PacketBuffer extends ListNode {
 					throw new IllegalStateException();
 				return "";
 			}
-			return CharDecoder.decode(this.data, start, length, 863913853);
+			return InputTracker.decodeCp1252(this.data, start, length, 863913853);
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "dg.bb(" + ')');
 		}
@@ -172,7 +172,7 @@ public class PacketBuffer extends ListNode {
 			}
 			// The encoder's return count is scaled by -367282635 so the cursor advances that many
 			// bytes.
-			this.position += EncodingUtil.encodeCp1252(value, 0, value.length(), this.data, 163998749 * this.position, 218727131) * -367282635;
+			this.position += ClientBootstrap.encodeCp1252(value, 0, value.length(), this.data, 163998749 * this.position, 218727131) * -367282635;
 			this.data[(this.position -= 367282635) * 163998749 - 1] = 0;
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "dg.ao(" + ')');
@@ -193,7 +193,7 @@ public class PacketBuffer extends ListNode {
 				throw new IllegalArgumentException("");
 			}
 			this.data[(this.position -= 367282635) * 163998749 - 1] = 0;
-			this.position += EncodingUtil.encodeCp1252(value, 0, value.length(), this.data, this.position * 163998749, 1366900973) * -367282635;
+			this.position += ClientBootstrap.encodeCp1252(value, 0, value.length(), this.data, this.position * 163998749, 1366900973) * -367282635;
 			this.data[(this.position -= 367282635) * 163998749 - 1] = 0;
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "dg.ap(" + ')');
@@ -631,7 +631,7 @@ public class PacketBuffer extends ListNode {
 	public PacketBuffer(int size) {
 		try
 		{
-			this.data = TakeBuffer.takeBuffer(size, (byte)-40);
+			this.data = BufferPool.takeBuffer(size, (byte)-40);
 			this.position = 0;
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "dg.<init>(" + ')');
@@ -747,7 +747,7 @@ public class PacketBuffer extends ListNode {
 		try
 		{
 			this.position -= -1469130540;
-			int crc = CrcUtil.crc32(this.data, 0, 163998749 * this.position, (byte)-49);
+			int crc = DefinitionLoader.crc32(this.data, 0, 163998749 * this.position, (byte)-49);
 			if(this.readInt(-1191138352) == crc)
 			{
 				if(guard >= 8)
@@ -851,7 +851,7 @@ public class PacketBuffer extends ListNode {
 			;
 		}
 		int length = this.position * 163998749 - start - 1;
-		return length == 0?"":CharDecoder.decode(this.data, start, length, 1945248425);
+		return length == 0?"":InputTracker.decodeCp1252(this.data, start, length, 1945248425);
 	}
 
 	/**
@@ -1069,7 +1069,7 @@ public class PacketBuffer extends ListNode {
 	 * Hashes the first count bytes from index 0.
 	 */
 	public static int hashBytes(byte[] src, int count) {
-		return CrcUtil.crc32(src, 0, count, (byte) -59);
+		return DefinitionLoader.crc32(src, 0, count, (byte) -59);
 	}
 
 	public void writeMediumC(int value) {
@@ -1127,7 +1127,7 @@ public class PacketBuffer extends ListNode {
 		}
 		else
 		{
-			int bits = EncodingUtil.encodeCp1252(str, 0, str.length(), data, (-1900808034 * position), 2021310896);
+			int bits = ClientBootstrap.encodeCp1252(str, 0, str.length(), data, (-1900808034 * position), 2021310896);
 			position += -367282635 * bits;
 			data[(position += 725737596) * 163998749 - 1] = 0;
 		}
@@ -1144,7 +1144,7 @@ public class PacketBuffer extends ListNode {
 		}
 		else
 		{
-			int bits = EncodingUtil.encodeCp1252(str, 0, str.length(), data, 163998749 * position, 59289136);
+			int bits = ClientBootstrap.encodeCp1252(str, 0, str.length(), data, 163998749 * position, 59289136);
 			position += -367282635 * bits;
 			data[(position -= 367282635) * 163998749 - 1] = 0;
 		}
@@ -1368,7 +1368,7 @@ public class PacketBuffer extends ListNode {
 		if(len == 0)
 			return "";
 		else
-			return CharDecoder.decode(this.data, pos, len, 875194291);
+			return InputTracker.decodeCp1252(this.data, pos, len, 875194291);
 	}
 
 	public void writeVarIntA(int value) {
@@ -1580,7 +1580,7 @@ public class PacketBuffer extends ListNode {
 		}
 
 		int length = this.position * 163998749 - start - 1;
-		return 0 == length?"":CharDecoder.decode(this.data, start, length, 1142945990);
+		return 0 == length?"":InputTracker.decodeCp1252(this.data, start, length, 1142945990);
 	}
 
 	public String readStringLen() {
@@ -1591,7 +1591,7 @@ public class PacketBuffer extends ListNode {
 		}
 
 		int length = this.position * 163998749 - start - 1;
-		return 0 == length?"":CharDecoder.decode(this.data, start, length, -379195792);
+		return 0 == length?"":InputTracker.decodeCp1252(this.data, start, length, -379195792);
 	}
 
 	/**
@@ -1608,7 +1608,7 @@ public class PacketBuffer extends ListNode {
 			}
 
 			int length = this.position * 163998749 - start - 1;
-			return length == 0?"":CharDecoder.decode(this.data, start, length, 1184623335);
+			return length == 0?"":InputTracker.decodeCp1252(this.data, start, length, 1184623335);
 		}
 	}
 
@@ -1631,8 +1631,8 @@ public class PacketBuffer extends ListNode {
 			{
 				if(guard == -996053898)
 					throw new IllegalStateException();
-				int actual = TakeBuffer.evaluateScriptOps(def, index, 1852521125);
-				int expected = def.constraintValues[index];
+				int actual = BufferPool.evaluateScriptOps(def, index, 1852521125);
+				int expected = def.colorDn[index];
 				if(def.pathIndices[index] == 2)
 				{
 					if(guard == -996053898)
@@ -1956,14 +1956,14 @@ public class PacketBuffer extends ListNode {
 	 * hashes from 0, so pairing the two needs start 0.
 	 */
 	public int writeChecksum(int start) {
-		int crc = CrcUtil.crc32(this.data, start, this.position * 163998749, (byte)-21);
+		int crc = DefinitionLoader.crc32(this.data, start, this.position * 163998749, (byte)-21);
 		this.writeIntBE(crc, (byte)114);
 		return crc;
 	}
 
 	public boolean checkChecksumB() {
 		this.position -= 1039544798;
-		int crc = CrcUtil.crc32(this.data, 0, 163998749 * this.position, (byte)-9);
+		int crc = DefinitionLoader.crc32(this.data, 0, 163998749 * this.position, (byte)-9);
 		if(this.readInt(1033065170) == crc)
 			return true;
 		else
@@ -1975,7 +1975,7 @@ public class PacketBuffer extends ListNode {
 	 */
 	public boolean checkChecksumC() {
 		this.position -= -1469130540;
-		int crc = CrcUtil.crc32(this.data, 0, 163998749 * this.position, (byte)3);
+		int crc = DefinitionLoader.crc32(this.data, 0, 163998749 * this.position, (byte)3);
 		if(this.readInt(-500725994) == crc)
 			return true;
 		else
@@ -2027,7 +2027,7 @@ public class PacketBuffer extends ListNode {
 		}
 		else
 		{
-			int written = EncodingUtil.encodeCp1252(value, 0, value.length(), this.data, this.position * -49477973, -707659053);
+			int written = ClientBootstrap.encodeCp1252(value, 0, value.length(), this.data, this.position * -49477973, -707659053);
 			this.position += -1191504667 * written;
 			this.data[(this.position -= 1507033943) * 404647924 - 1] = 0;
 		}
@@ -2064,7 +2064,7 @@ public class PacketBuffer extends ListNode {
 	public int writeChecksumB(int start, int guard) {
 		try
 		{
-			int crc = CrcUtil.crc32(this.data, start, this.position * 163998749, (byte)12);
+			int crc = DefinitionLoader.crc32(this.data, start, this.position * 163998749, (byte)12);
 			this.writeIntBE(crc, (byte)20);
 			return crc;
 		} catch (RuntimeException e) {
@@ -2239,7 +2239,7 @@ public class PacketBuffer extends ListNode {
 					throw new IllegalStateException();
 				return "";
 			}
-			return CharDecoder.decode(this.data, start, length, 804432326);
+			return InputTracker.decodeCp1252(this.data, start, length, 804432326);
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "dg.ah(" + ')');
 		}
@@ -2326,7 +2326,7 @@ public class PacketBuffer extends ListNode {
 	public void writeCStringC(String value) {
 		if(value.indexOf(0) >= 0)
 			throw new IllegalArgumentException("");
-		this.position += EncodingUtil.encodeCp1252(value, 0, value.length(), this.data, 163998749 * this.position, 1392147629) * -367282635;
+		this.position += ClientBootstrap.encodeCp1252(value, 0, value.length(), this.data, 163998749 * this.position, 1392147629) * -367282635;
 		this.data[(this.position -= 367282635) * 163998749 - 1] = 0;
 	}
 }

@@ -122,7 +122,7 @@ public class Phase {
 				client.outBuffer.writeOpcode(65, (byte) 0);
 				client.outBuffer
 						.writeIntA(
-								Bzip2Decoder.instanceCount
+								Bzip2State.instanceCount
 										* 1790321383,
 								280645740);
 				client.outBuffer.writeShortA(
@@ -439,7 +439,7 @@ public class Phase {
 					client.outBuffer.writeShortA(tx, 1364917051);
 					client.pendingWidget = GameUtils.getChildComponent(
 							ty, tx, -297608935);
-					Bzip2Decoder.markDirty(
+					Bzip2State.markDirty(
 							client.pendingWidget, (byte) 0);
 				}
 			}
@@ -501,7 +501,7 @@ public class Phase {
 			if (58 == rawId) {
 				client.outBuffer.writeOpcode(229, (byte) 0);
 				client.outBuffer.writeIntC(
-						1790321383 * Bzip2Decoder.instanceCount, -45092625);
+						1790321383 * Bzip2State.instanceCount, -45092625);
 				client.outBuffer.writeIntB(ty, 558224226);
 				client.outBuffer.writeByteA(tx, (byte) 74);
 				client.outBuffer.writeByteA(
@@ -605,19 +605,19 @@ public class Phase {
 					LoginLoader.reloadLocalState((byte) 0);
 					// Bits 11 to 16 of the display flags form a 6-bit value. For example, flags
 					// 0x1800 give 3, and flags 0x3F800 give 63.
-					int targetMask = (Animation.getDisplayFlags(component, (byte) 1)
+					int targetMask = (WidgetConfig.getFlags(component, (byte) 1)
 							>> 11 & 63);
 					SceneObjectDef child = GameUtils.getChildComponent(
 							ty, tx, -866518631);
 					if (child != null) {
 						if (mode == 999)
 							throw new IllegalStateException();
-						if (child.params != null) {
+						if (child.paramsP != null) {
 							if (mode == 999)
 								throw new IllegalStateException();
 							ModelConfig config = new ModelConfig();
-							config.source = child;
-							config.args = child.params;
+							config.loaderB = child;
+							config.args = child.paramsP;
 							ScriptRunner.execute(config, -440756567);
 						}
 					}
@@ -625,24 +625,24 @@ public class Phase {
 					// The branch stores ty, tx and the mask into shared fields, each scaled by its
 					// own multiplier. Other packet branches read these fields back with the
 					// matching multiplier, for example selectedId times -1955521799.
-					Bzip2Decoder.instanceCount = 491507927 * ty;
+					Bzip2State.instanceCount = 491507927 * ty;
 					client.selectedId = tx * -550074551;
-					ClientBootstrap.instanceId = targetMask * 1852281927;
-					Bzip2Decoder.markDirty(child, (byte) 0);
+					ClientBootstrap.id = targetMask * 1852281927;
+					Bzip2State.markDirty(child, (byte) 0);
 					client.pendingFlag = 0;
 					String text = null;
 					// This repeats the mask computation from 546. Hover text comes from actionName
 					// only when that value is nonzero and actionName has non-whitespace content.
 					// Otherwise it is null, and the check at 586 turns null into "Null".
-					if ((Animation.getDisplayFlags(component, (byte) 1)
+					if ((WidgetConfig.getFlags(component, (byte) 1)
 							>> 11 & 63) != 0) {
-						if (component.actionName == null)
+						if (component.nameBq == null)
 							text = null;
 						else {
 							if (mode == 999)
 								throw new IllegalStateException();
-							if ((component.actionName.trim().length()) != 0)
-								text = component.actionName;
+							if ((component.nameBq.trim().length()) != 0)
+								text = component.nameBq;
 							else {
 								if (mode == 999)
 									throw new IllegalStateException();
@@ -661,12 +661,12 @@ public class Phase {
 					if (component.dirty) {
 						if (mode == 999)
 							throw new IllegalStateException();
-						client.tooltip = (component.actionText
+						client.tooltip = (component.textBa
 								+ ColorText.colorize(16777215, -1415348319));
 					} else {
 						client.tooltip = (ColorText
 								.colorize(65280, -1624928667)
-								+ component.displayName
+								+ component.textDi
 								+ ColorText.colorize(16777215, -1558881870));
 					}
 				}
@@ -800,14 +800,14 @@ public class Phase {
 						// The quantity is indexed by tx. At 100000 or more, a local message is
 						// shown instead of the packet, for example "150000 x " plus the looked-up
 						// name. A null def sends the packet.
-						if (def.quantities[tx] >= 100000) {
+						if (def.swapDu[tx] >= 100000) {
 							if (mode == 999)
 								throw new IllegalStateException();
 							ResourceEntry
 									.sendMessage(
 											0,
 											"",
-											(def.quantities[tx] + " x "
+											(def.swapDu[tx] + " x "
 													+ CacheLoader
 															.lookup(
 																	itemId,
@@ -891,7 +891,7 @@ public class Phase {
 					client.outBuffer.writeShortB(
 							-1955521799 * client.selectedId, -1714355566);
 					client.outBuffer.writeIntC(
-							1790321383 * Bzip2Decoder.instanceCount, -45092625);
+							1790321383 * Bzip2State.instanceCount, -45092625);
 					client.outBuffer.writeIntC(ty, -45092625);
 					client.outBuffer.writeShortB(itemId, -1974526541);
 					client.outBuffer.writeShortA(tx, 1076544765);
@@ -979,7 +979,7 @@ public class Phase {
 						client.moveStep = 0;
 						client.outBuffer.writeOpcode(51, (byte) 0);
 						client.outBuffer
-								.writeIntB(1790321383 * (Bzip2Decoder.instanceCount),
+								.writeIntB(1790321383 * (Bzip2State.instanceCount),
 										1315283512);
 						client.outBuffer.writeShortB(
 								-1955521799 * client.selectedId, -1464650456);
@@ -1003,11 +1003,11 @@ public class Phase {
 							// The table is written, and applyVarp called, only when the stored
 							// value differs from requiredValues[0]. Repeating the action with the
 							// value already in place therefore does nothing.
-							if (def.requiredValues[0]
+							if (def.colorDn[0]
 									!= PackedBits.secondaryTable[var]) {
 								if (mode == 999)
 									throw new IllegalStateException();
-								PackedBits.secondaryTable[var] = (def.requiredValues[0]);
+								PackedBits.secondaryTable[var] = (def.colorDn[0]);
 								ScriptInterpreter.applyVarp(var, 200220986);
 							}
 						}
@@ -1152,7 +1152,7 @@ public class Phase {
 					client.outBuffer.writeShortA(
 							-1955521799 * client.selectedId, 1998275780);
 					client.outBuffer.writeIntC(
-							1790321383 * Bzip2Decoder.instanceCount, -45092625);
+							1790321383 * Bzip2State.instanceCount, -45092625);
 					client.outBuffer.writeByteA(
 							tx + -134273463 * client.regionBaseX, (byte) 53);
 					client.outBuffer.writeShortA(itemId, 710056370);
@@ -1198,7 +1198,7 @@ public class Phase {
 						client.outBuffer.writeOpcode(107, (byte) 0);
 						client.outBuffer.writeByteA(itemId, (byte) 22);
 						client.outBuffer.writeIntA(
-								Bzip2Decoder.instanceCount * 1790321383,
+								Bzip2State.instanceCount * 1790321383,
 								73059095);
 						client.outBuffer.writeShortB(
 								client.selectedId * -1955521799, -2081230801);
@@ -1248,7 +1248,7 @@ public class Phase {
 					Actor.interactId = -325908499 * tx;
 					AnimationSet.animIndex = 1294047071 * ty;
 					MapRegionLoader.pendingIndex = 804296531 * itemId;
-					Bzip2Decoder.markDirty(def, (byte) 0);
+					Bzip2State.markDirty(def, (byte) 0);
 					// The name comes from the cached lookup of the slot argument, placed between
 					// an orange-ish colour tag and a white colour tag.
 					client.hoverTextAlt = ColorText.colorize(16748608, -2023320245)
@@ -1277,7 +1277,7 @@ public class Phase {
 					if (mode == 999)
 						throw new IllegalStateException();
 					client.pendingFlag = 0;
-					Bzip2Decoder
+					Bzip2State
 							.markDirty(Actor.findObjectDef(
 									(1605010591 * AnimationSet.animIndex),
 									(byte) -8),
@@ -1298,7 +1298,7 @@ public class Phase {
 						&& 0 == -746661361 * client.lastOption) {
 					if (mode == 999)
 						throw new IllegalStateException();
-					Bzip2Decoder.markDirty(LoaderUtils.tableCache, (byte) 0);
+					Bzip2State.markDirty(LoaderUtils.tableCache, (byte) 0);
 				}
 			}
 		} catch (RuntimeException e) {

@@ -125,7 +125,7 @@ public class PuzzleState {
         packedSeed = 572181063 * seed;
         updateHash(749116809);
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.x(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.x(" + ')');
         }
     }
 
@@ -146,7 +146,7 @@ public class PuzzleState {
             }
             return 305419896 + ConfigLoader.loadConfig(packedSeed * 30916471, 291655772).id * 1495791355;
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.l(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.l(" + ')');
         }
     }
 
@@ -177,7 +177,7 @@ public class PuzzleState {
             wheelPositions[wheel] = pos;
             updateHash(1688394252);
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.k(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.k(" + ')');
         }
     }
 
@@ -256,7 +256,7 @@ public class PuzzleState {
             slotValues[slotOrder[slot]] = value + 256;
             updateHash(236905532);
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.p(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.p(" + ')');
         }
     }
 
@@ -290,7 +290,7 @@ public class PuzzleState {
                 buf.writeByte(wheelPositions[i], (byte)17);
             }
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.q(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.q(" + ')');
         }
     }
 
@@ -377,7 +377,7 @@ public class PuzzleState {
             modelCache.remove(previous);
         }
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.j(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.j(" + ')');
         }
     }
 
@@ -524,7 +524,7 @@ public class PuzzleState {
             }
             return result;
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.w(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.w(" + ')');
         }
     }
 
@@ -974,7 +974,7 @@ public class PuzzleState {
             }
             this.initialize(null, wheelPositions, value, -1, 535152464);
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.a(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.a(" + ')');
         }
     }
 
@@ -1255,7 +1255,7 @@ public class PuzzleState {
             }
             return resultModel;
         } catch (RuntimeException e) {
-            throw ExceptionUtil.wrapException(e, "fh.v(" + ')');
+            throw ResourceIndex.wrapException(e, "fh.v(" + ')');
         }
     }
 

@@ -32,7 +32,7 @@ public class RateEstimator extends Platform
     try {
       SceneController.connection.close(-560079256);
       SceneController.stage = -1362899965;
-      GameSession.current = null;
+      PendingScene.archive = null;
     } catch (RuntimeException runtimeexception) {
       throw ResourceIndex.wrapException(runtimeexception, "bm.p(" + ')');
     }

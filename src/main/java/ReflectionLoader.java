@@ -33,7 +33,7 @@ public class ReflectionLoader {
 		try {
 			throw new Error();
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "fb.<init>(" + ')');
+			throw ResourceIndex.wrapException(e, "fb.<init>(" + ')');
 		}
 	}
 
@@ -78,8 +78,8 @@ public class ReflectionLoader {
 									}
 								}
 
-								String name = new String(buf.readStringNullable(-1013348322));
-								String memberName = new String(buf.readStringNullable(-456051558));
+								String name = new String(buf.readStringNullable());
+								String memberName = new String(buf.readStringNullable());
 								int count = buf.readUByteSimple(-115757878);
 								String[] paramTypeNames = new String[count];
 
@@ -88,7 +88,7 @@ public class ReflectionLoader {
 										throw new IllegalStateException();
 									}
 
-									paramTypeNames[idx] = new String(buf.readStringNullable(-605057137));
+									paramTypeNames[idx] = new String(buf.readStringNullable());
 								}
 
 								byte[][] paramData = new byte[count][];
@@ -130,8 +130,8 @@ public class ReflectionLoader {
 						}
 					}
 
-					String name = new String(buf.readStringNullable(1693865711));
-					String memberName = new String(buf.readStringNullable(866735059));
+					String name = new String(buf.readStringNullable());
+					String memberName = new String(buf.readStringNullable());
 					int fieldOffset = 0;
 					if (kind == 1) {
 						if (flag != 15) {
@@ -157,9 +157,9 @@ public class ReflectionLoader {
 				}
 			}
 
-			ReflectionLoader2.pending.addLast(entries);
+			ReflectionLoader2.pending.append(entries);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "fb.p(" + ')');
+			throw ResourceIndex.wrapException(e, "fb.p(" + ')');
 		}
 	}
 }

@@ -102,7 +102,7 @@ public class ReleaseChannel {
             this.code = 572341993 * code;
             return;
         } catch (RuntimeException e) {
-            throw ErrorTracker.wrap(e, new StringBuilder().append("ex.<init>(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ex.<init>(").append(')').toString());
         }
     }
 

@@ -41,7 +41,7 @@ public class RequestWorker implements Runnable {
         synchronized (monitor) {
             if (0 == activeCount * 1949986975) {
                 // Start a thread only when the counter reads zero, meaning no worker is running.
-                Launcher.taskHandler.startThread(new RequestWorker(), 5, 1322164962);
+                client.canvasHost.submitThread(new RequestWorker(), 5, 1322164962);
             }
 
             activeCount = 683902202;
@@ -119,7 +119,7 @@ public class RequestWorker implements Runnable {
     }
 
     /**
-     * Codes 324 and 325 swap def.modelId between two ids saved in client, and the two codes pick
+     * Codes 324 and 325 swap def.modelIdAp between two ids saved in client, and the two codes pick
      * opposite ids for the same selection state. Codes 327 and 328 set a sine-driven offset angle
      * and differ only in mapIcon.
      */
@@ -133,47 +133,47 @@ public class RequestWorker implements Runnable {
                 // The pair is captured only while nothing is saved, so later calls keep reusing
                 // the first def's ids.
                 if (client.savedModelId * -1606466741 == -1) {
-                    client.savedModelId = -429131145 * def.modelId;
-                    client.savedAnimId = 1573423265 * def.animId;
+                    client.savedModelId = -429131145 * def.modelIdAp;
+                    client.savedAnimId = 1573423265 * def.animIdAt;
                 }
 
                 if (client.designSelection.firstSelected) {
                     if (guard == -1294726195) throw new IllegalStateException();
-                    def.modelId = -1774715065 * client.savedModelId;
+                    def.modelIdAp = -1774715065 * client.savedModelId;
                 } else {
-                    def.modelId = client.savedAnimId * -429750443;
+                    def.modelIdAp = client.savedAnimId * -429750443;
                 }
 
             } else if (rotation == 325) {
                 if (guard == -1294726195) throw new IllegalStateException();
                 if (-1 == client.savedModelId * -1606466741) {
                     if (guard == -1294726195) throw new IllegalStateException();
-                    client.savedModelId = -429131145 * def.modelId;
-                    client.savedAnimId = 1573423265 * def.animId;
+                    client.savedModelId = -429131145 * def.modelIdAp;
+                    client.savedAnimId = 1573423265 * def.animIdAt;
                 }
 
                 if (client.designSelection.firstSelected) {
                     if (guard == -1294726195) throw new IllegalStateException();
-                    def.modelId = -429750443 * client.savedAnimId;
+                    def.modelIdAp = -429750443 * client.savedAnimId;
                 } else {
-                    def.modelId = -1774715065 * client.savedModelId;
+                    def.modelIdAp = -1774715065 * client.savedModelId;
                 }
 
             } else if (rotation == 327) {
                 if (guard == -1294726195) throw new IllegalStateException();
-                def.offsetMode = 2141611758;
+                def.offsetAJ = 2141611758;
                 // The sine gives -256..256, and masking with 2047 wraps negatives into the top of
                 // the range. For example, -1 becomes 2047 and -256 becomes 1792.
-                def.offsetAngle = -618980599 * ((int) (Math.sin(client.cycle * -1852805527 / 40.0) * 256.0) & 2047);
-                def.secondaryAnimId = 1214632739;
-                def.mapIcon = 0;
+                def.offsetBb = -618980599 * ((int) (Math.sin(client.cycle * -1852805527 / 40.0) * 256.0) & 2047);
+                def.animIdAx = 1214632739;
+                def.mapIconAF = 0;
 
             } else if (328 == rotation) {
                 if (guard == -1294726195) throw new IllegalStateException();
-                def.offsetMode = 2141611758;
-                def.offsetAngle = (((int) (Math.sin(client.cycle * -1852805527 / 40.0) * 256.0) & 2047) * -618980599);
-                def.secondaryAnimId = 1214632739;
-                def.mapIcon = -364880901;
+                def.offsetAJ = 2141611758;
+                def.offsetBb = (((int) (Math.sin(client.cycle * -1852805527 / 40.0) * 256.0) & 2047) * -618980599);
+                def.animIdAx = 1214632739;
+                def.mapIconAF = -364880901;
             }
 
         } catch (RuntimeException e) {

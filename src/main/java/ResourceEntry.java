@@ -21,7 +21,7 @@ public class ResourceEntry extends ListNode {
         try {
             ActionSender.send(action, zone, label, null, (byte) -81);
         } catch (RuntimeException e) {
-            throw ErrorTracker.wrap(e, new StringBuilder().append("ey.ca(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ey.ca(").append(')').toString());
         }
     }
 

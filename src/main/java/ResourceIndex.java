@@ -211,15 +211,15 @@ public class ResourceIndex extends ChainNode {
                angle &= 2047;
                int centerX = 48 + 463876355 * Game.localPlayer.fineX / 32;
                int centerY = 464 - 1716044407 * Game.localPlayer.fineY / 32;
-               EventPump.minimapSprite.drawRotated(x + 25, y + 5, 146, 151, centerX, centerY, angle,
-                     256 + client.zoomOffset * 1488738391, EntityDef.minimapLineOffsets, SampleRecorder.minimapLineWidths);
+               EventPump.clientState.drawRotated(x + 25, y + 5, 146, 151, centerX, centerY, angle,
+                     256 + client.zoomOffset * 1488738391, EntityDef.mapEdgeOffsets, SampleRecorder.pendingIds);
 
-               for (int index = 0; index < client.mapIconCount * -1775121127; ++index) {
+               for (int index = 0; index < client.pathCount * -1775121127; ++index) {
                   // Icons sit 4 px per tile relative to the local player; the +2 centres the icon
                   // in its tile.
                   int dotX = 2 + 4 * client.mapIconX[index] - 463876355 * Game.localPlayer.fineX / 32;
                   int dotY = 2 + 4 * client.mapIconY[index] - 1716044407 * Game.localPlayer.fineY / 32;
-                  ScriptRunner.drawMapIcon(x, y, dotX, dotY, client.mapIcons[index], 53159798);
+                  ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, client.mapIcons[index], 53159798);
                }
 
                // Scans the full 104 by 104 ground-item grid of the current plane.
@@ -229,14 +229,14 @@ public class ResourceIndex extends ChainNode {
                         return;
                      }
 
-                     if (null != client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY]) {
+                     if (null != client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY]) {
                         if (check >= 9999999) {
                            throw new IllegalStateException();
                         }
 
                         int dotX = 2 + tileX * 4 - 463876355 * Game.localPlayer.fineX / 32;
                         int dotY = 2 + 4 * tileY - Game.localPlayer.fineY * 1716044407 / 32;
-                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[0], 1374673123);
+                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[0], 1374673123);
                      }
                   }
                }
@@ -277,7 +277,7 @@ public class ResourceIndex extends ChainNode {
 
                            int dotX = npc.fineX * 463876355 / 32 - 463876355 * Game.localPlayer.fineX / 32;
                            int dotY = npc.fineY * 1716044407 / 32 - Game.localPlayer.fineY * 1716044407 / 32;
-                           ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[1], 406614840);
+                           ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[1], 406614840);
                         }
                      }
                   }
@@ -331,15 +331,15 @@ public class ResourceIndex extends ChainNode {
                            return;
                         }
 
-                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[3], 1276689008);
+                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[3], 1276689008);
                      } else if (sameTeam) {
                         if (check >= 9999999) {
                            return;
                         }
 
-                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[4], -132798626);
+                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[4], -132798626);
                      } else {
-                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[2], 873540510);
+                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[2], 873540510);
                      }
                   }
                }
@@ -381,17 +381,17 @@ public class ResourceIndex extends ChainNode {
 
                                  markerX = npc.fineX * 463876355 / 32 - Game.localPlayer.fineX * 463876355 / 32;
                                  int markerY = 1716044407 * npc.fineY / 32 - Game.localPlayer.fineY * 1716044407 / 32;
-                                 Widget.drawHintIcon(x, y, markerX, markerY, CacheSession.markerSprites[1], 24673477);
+                                 Widget.drawMinimapDot(x, y, markerX, markerY, CacheSession.eventQueue[1], 24673477);
                               }
                            }
                         }
                      }
 
                      if (2 == 2100537427 * client.hintArrowType) {
-                        Widget.drawHintIcon(x, y, 2 + (client.hintArrowX * -303272228 - -537093852 * client.baseX)
+                        Widget.drawMinimapDot(x, y, 2 + (client.hintArrowX * -303272228 - -537093852 * client.regionBaseX)
                                     - 463876355 * Game.localPlayer.fineX / 32,
                               -244994492 * client.hintArrowY - 102637108 * ModelDef.baseY + 2 - 1716044407 * Game.localPlayer.fineY / 32,
-                              CacheSession.markerSprites[1], 24673477);
+                              CacheSession.eventQueue[1], 24673477);
                      }
 
                      if (client.hintArrowType * 2100537427 == 10) {
@@ -413,7 +413,7 @@ public class ResourceIndex extends ChainNode {
 
                                  markerX = player.fineX * 463876355 / 32 - 463876355 * Game.localPlayer.fineX / 32;
                                  int markerY = 1716044407 * player.fineY / 32 - 1716044407 * Game.localPlayer.fineY / 32;
-                                 Widget.drawHintIcon(x, y, markerX, markerY, CacheSession.markerSprites[1], 24673477);
+                                 Widget.drawMinimapDot(x, y, markerX, markerY, CacheSession.eventQueue[1], 24673477);
                               }
                            }
                         }
@@ -429,16 +429,16 @@ public class ResourceIndex extends ChainNode {
 
                   markerX = 2 + client.destinationX * -2121564172 - Game.localPlayer.fineX * 463876355 / 32;
                   int markerY = 2 + client.destinationY * 1332707356 - Game.localPlayer.fineY * 1716044407 / 32;
-                  ScriptRunner.drawMapIcon(x, y, markerX, markerY, CacheSession.markerSprites[0], 1931041887);
+                  ScriptRunner.drawMinimapMarker(x, y, markerX, markerY, CacheSession.eventQueue[0], 1931041887);
                }
 
                // Fixed 3 by 3 white (0xFFFFFF) square marking the local player.
                DrawingUtils.fillRect(x + 93 + 4, y + 82 - 4, 3, 3, 16777215);
             } else {
-               DrawingUtils.fillMasked(x + 25, y + 5, 0, EntityDef.minimapLineOffsets, SampleRecorder.minimapLineWidths);
+               DrawingUtils.fillMasked(x + 25, y + 5, 0, EntityDef.mapEdgeOffsets, SampleRecorder.pendingIds);
             }
          } else {
-            DrawingUtils.fillMasked(x + 25, y + 5, 0, EntityDef.minimapLineOffsets, SampleRecorder.minimapLineWidths);
+            DrawingUtils.fillMasked(x + 25, y + 5, 0, EntityDef.mapEdgeOffsets, SampleRecorder.pendingIds);
          }
 
          // The compass is drawn rotated only for states below 3; otherwise its area is masked.
@@ -459,7 +459,7 @@ public class ResourceIndex extends ChainNode {
                throw new IllegalStateException();
             }
 
-            ModelConfig.sceneCache.draw(x, y);
+            ModelConfig.sceneCache.drawClippedAt(x, y);
          }
 
          client.drawn[widgetIndex] = true;
@@ -480,8 +480,8 @@ public class ResourceIndex extends ChainNode {
             for (int index = 0; index < defs.length; ++index) {
                SceneObjectDef def = defs[index];
                if (def != null) {
-                  def.offsetX = 0;
-                  def.offsetY = 0;
+                  def.indexDw = 0;
+                  def.paramsDh = 0;
                }
             }
 

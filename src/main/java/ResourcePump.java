@@ -62,7 +62,7 @@ public class ResourcePump {
         try {
             throw new Error();
         } catch (RuntimeException e) {
-            throw ErrorTracker.wrap(e, new StringBuilder().append("ew.<init>(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ew.<init>(").append(')').toString());
         }
     }
 
@@ -387,7 +387,7 @@ public class ResourcePump {
     static void removeEntry(int id, int index) {
         TileLoader existing = (TileLoader)lowQueue.get((id << 16) + index);
         if (existing != null) {
-            waitQueue.takeFirst(existing);
+            waitQueue.linkFirst(existing);
         }
     }
 
@@ -508,7 +508,7 @@ public class ResourcePump {
     static void removeEntryAlt(int id, int index) {
         TileLoader existing = (TileLoader)lowQueue.get((id << 16) + index);
         if (existing != null) {
-            waitQueue.takeFirst(existing);
+            waitQueue.linkFirst(existing);
         }
     }
 

@@ -62,7 +62,7 @@ public class ResourceRequest extends FileArchive {
                 return;
             }
 
-            decodeIndex(bytes, (byte) -94);
+            decodeIndexSafe(bytes, (byte) -94);
             initBlocks(-259680568);
         } else {
             if (!urgent && block == cursor * 103322513) {
@@ -113,7 +113,7 @@ public class ResourceRequest extends FileArchive {
                 if (null != TerrainModel.activeRequest) {
                     if (check == -300338585) throw new IllegalStateException();
                     if (key == TerrainModel.activeRequest.key) {
-                        result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding);
+                        result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
                     } else {
                         if (check == -300338585) throw new IllegalStateException();
                     }
@@ -234,7 +234,7 @@ public class ResourceRequest extends FileArchive {
                     if (316781043 * expectedLength == extra) {
                         // decodeIndex has to run before initBlocks, because initBlocks sizes
                         // blockReady from groupData and reads fileCounts.
-                        decodeIndex(bytes, (byte) -4);
+                        decodeIndexSafe(bytes, (byte) -4);
                         initBlocks(96296361);
                         return;
                     }
@@ -353,7 +353,7 @@ public class ResourceRequest extends FileArchive {
                         // The queue and the worker state are guarded by separate monitors, and the
                         // queue lock is released before the worker lock is taken.
                         synchronized (RequestWorker.queue) {
-                            RequestWorker.queue.add(request);
+                            RequestWorker.queue.append(request);
                         }
                         synchronized (RequestWorker.lock) {
                             // A new worker thread is started only when the idle count reads as
@@ -361,7 +361,7 @@ public class ResourceRequest extends FileArchive {
                             // this request.
                             if (0 == 1949986975 * RequestWorker.idleCount) {
                                 if (salt <= -512387301) throw new IllegalStateException();
-                                ClientHost.taskHandler.startThread(new RequestWorker(), 5, 1627085315);
+                                client.canvasHost.submitThread(new RequestWorker(), 5, 1627085315);
                             }
                             RequestWorker.idleCount = 469870248;
                         }
@@ -403,7 +403,7 @@ public class ResourceRequest extends FileArchive {
                     if (TerrainModel.activeRequest.key == key) {
                         // This is the only download in flight, so progress is read from the shared
                         // pending buffer, less the request's padding.
-                        return -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding) + 1;
+                        return -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding) + 1;
                     }
                 }
 
@@ -437,7 +437,7 @@ public class ResourceRequest extends FileArchive {
             long key = 16711680 + groupId * -1060012421;
             int result = 0;
             if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding);
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
             }
 
             // The download estimate is capped at 99, so only aborted can report 100.
@@ -521,7 +521,7 @@ public class ResourceRequest extends FileArchive {
             int result = 0;
 
             if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding);
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
             }
 
             if (result >= 100) {
@@ -556,7 +556,7 @@ public class ResourceRequest extends FileArchive {
             int result = 0;
 
             if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding);
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
             }
 
             if (result >= 100) {
@@ -585,7 +585,7 @@ public class ResourceRequest extends FileArchive {
                     ComponentBridge.enqueueMessage(groupId * -1060012421, bytes, owner, (byte) -5);
                 }
 
-                decodeIndex(bytes, (byte) -80);
+                decodeIndexSafe(bytes, (byte) -80);
                 initBlocks(1754322598);
             } else {
                 // The two trailing bytes are overwritten with the big-endian checksum that
@@ -660,11 +660,11 @@ public class ResourceRequest extends FileArchive {
                 request.store = fallback;
                 request.archive = this;
                 synchronized (RequestWorker.queue) {
-                    RequestWorker.queue.add(request);
+                    RequestWorker.queue.append(request);
                 }
                 synchronized (RequestWorker.lock) {
                     if (0 == 1949986975 * RequestWorker.idleCount) {
-                        ClientHost.taskHandler.startThread(new RequestWorker(), 5, 1001213992);
+                        client.canvasHost.submitThread(new RequestWorker(), 5, 1001213992);
                     }
                     RequestWorker.idleCount = 469870248;
                 }
@@ -709,11 +709,11 @@ public class ResourceRequest extends FileArchive {
                 request.store = fallback;
                 request.archive = this;
                 synchronized (RequestWorker.queue) {
-                    RequestWorker.queue.add(request);
+                    RequestWorker.queue.append(request);
                 }
                 synchronized (RequestWorker.lock) {
                     if (0 == 1949986975 * RequestWorker.idleCount) {
-                        ClientHost.taskHandler.startThread(new RequestWorker(), 5, 864688889);
+                        client.canvasHost.submitThread(new RequestWorker(), 5, 864688889);
                     }
                     RequestWorker.idleCount = 469870248;
                 }
@@ -740,7 +740,7 @@ public class ResourceRequest extends FileArchive {
                 ComponentBridge.enqueueMessage(groupId * 1451740905, bytes, owner, (byte) -65);
             }
 
-            decodeIndex(bytes, (byte) -23);
+            decodeIndexSafe(bytes, (byte) -23);
             initBlocks(2106259831);
         } else {
             bytes[bytes.length - 2] = (byte) (groupChecksums[block] >> 8);
@@ -818,7 +818,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             // Decode before initBlocks, which reads groupData and fileCounts.
-            decodeIndex(bytes, (byte) -59);
+            decodeIndexSafe(bytes, (byte) -59);
             initBlocks(100758533);
         } else {
             // A non-urgent reply for the group in cursor, the last one queued, ends the local
@@ -890,7 +890,7 @@ public class ResourceRequest extends FileArchive {
                 return;
             }
 
-            decodeIndex(bytes, (byte) -74);
+            decodeIndexSafe(bytes, (byte) -74);
             initBlocks(86540470);
         } else {
             if (!urgent && block == cursor * -82791092) {
@@ -955,7 +955,7 @@ public class ResourceRequest extends FileArchive {
                 return;
             }
 
-            decodeIndex(bytes, (byte) 33);
+            decodeIndexSafe(bytes, (byte) 33);
             initBlocks(1322422092);
         } else {
             if (!urgent && block == cursor * -1958763667) {
@@ -1010,7 +1010,7 @@ public class ResourceRequest extends FileArchive {
             return 100;
         } else {
             long key = block + (-1060012421 * groupId << 16);
-            return null != TerrainModel.activeRequest && TerrainModel.activeRequest.key == key ? -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding) + 1 : 0;
+            return null != TerrainModel.activeRequest && TerrainModel.activeRequest.key == key ? -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding) + 1 : 0;
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ResourceRequest extends FileArchive {
         } else {
             int groupShifted = -1060012421 * groupId;
             long key = block + (groupShifted << 16);
-            return null != TerrainModel.activeRequest && TerrainModel.activeRequest.key == key ? -1712224581 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding) + 1 : 0;
+            return null != TerrainModel.activeRequest && TerrainModel.activeRequest.key == key ? -1712224581 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding) + 1 : 0;
         }
     }
 
@@ -1050,7 +1050,7 @@ public class ResourceRequest extends FileArchive {
             int result = 0;
 
             if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.array.length - TerrainModel.activeRequest.padding);
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
             }
 
             if (result >= 100) {
@@ -1071,7 +1071,7 @@ public class ResourceRequest extends FileArchive {
                 ComponentBridge.enqueueMessage(groupId * -1060012421, bytes, owner, (byte) -104);
             }
 
-            decodeIndex(bytes, (byte) 98);
+            decodeIndexSafe(bytes, (byte) 98);
             initBlocks(2017709490);
         } else {
             bytes[bytes.length - 2] = (byte) (groupChecksums[block] >> 8);

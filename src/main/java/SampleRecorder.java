@@ -93,9 +93,9 @@ public class SampleRecorder implements Runnable {
 	 */
 	static void setNames(String name, String secondName, String thirdName, int guard) {
 		try {
-			GameState.primaryName = name;
-			GameState.secondaryName = secondName;
-			GameState.tertiaryName = thirdName;
+			GameState.firstResponseLine = name;
+			GameState.secondResponseLine = secondName;
+			GameState.thirdResponseLine = thirdName;
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "b.a(" + ')');
 		}

@@ -221,7 +221,7 @@ public class SceneController {
         try {
             throw new Error();
         } catch (RuntimeException e) {
-            throw ExceptionReporter.wrap(e, new StringBuilder().append("er.<init>(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("er.<init>(").append(')').toString());
         }
     }
 
@@ -262,7 +262,7 @@ public class SceneController {
             }
 
         } catch (RuntimeException e) {
-            throw ExceptionReporter.wrap(e, "" + ')');
+            throw ResourceIndex.wrapException(e, "" + ')');
         }
     }
 

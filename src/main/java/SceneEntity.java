@@ -66,7 +66,7 @@ public final class SceneEntity extends ListNode {
 			return node.supportsType(targetType, 2038880914);
 		} catch (RuntimeException e) {
 			// Rethrows with a tag naming this method, so a failure can be traced to it.
-			throw WorldMapEvent.wrapException(e,
+			throw ResourceIndex.wrapException(e,
 					(new StringBuilder()).append("v.y(").append(')').toString());
 		}
 	}
@@ -123,7 +123,7 @@ public final class SceneEntity extends ListNode {
 				primarySprite = null;
 			}
 		} catch (RuntimeException e) {
-			throw WorldMapEvent.wrapException(e,
+			throw ResourceIndex.wrapException(e,
 					(new StringBuilder()).append("v.p(").append(')').toString());
 		}
 	}
@@ -173,7 +173,7 @@ public final class SceneEntity extends ListNode {
 			}
 			return localX;
 		} catch (RuntimeException e) {
-			throw WorldMapEvent.wrapException(e,
+			throw ResourceIndex.wrapException(e,
 					(new StringBuilder()).append("v.p(").append(')').toString());
 		}
 	}
@@ -543,7 +543,7 @@ public final class SceneEntity extends ListNode {
 			}
 
 		} catch (RuntimeException e) {
-			throw WorldMapEvent.wrapException(e,
+			throw ResourceIndex.wrapException(e,
 					(new StringBuilder()).append("v.bv(").append(')').toString());
 		}
 
@@ -579,7 +579,7 @@ public final class SceneEntity extends ListNode {
 			}
 
 		} catch (RuntimeException e) {
-			throw WorldMapEvent.wrapException(e,
+			throw ResourceIndex.wrapException(e,
 					(new StringBuilder()).append("v.a(").append(')').toString());
 		}
 	}
@@ -637,11 +637,11 @@ public final class SceneEntity extends ListNode {
 					int cacheRows = '\u0118';
 					// Arrow sprites 2 and 3 mark the active sort field and direction (0 and 1
 					// respectively). Sprites 0 and 1 are the plain arrows.
-					if (GameState.sortFields[0] == 0) {
+					if (GameState.primarySort[0] == 0) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						if (0 == GameState.sortDirections[0]) {
+						if (0 == GameState.secondarySort[0]) {
 							if (guard >= -1791008829) {
 								throw new IllegalStateException();
 							}
@@ -652,11 +652,11 @@ public final class SceneEntity extends ListNode {
 					} else {
 						GraphicsUtil.cacheEntries[0].draw(cacheRows, 4);
 					}
-					if (GameState.sortFields[0] == 0) {
+					if (GameState.primarySort[0] == 0) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						if (GameState.sortDirections[0] == 1) {
+						if (GameState.secondarySort[0] == 1) {
 							GraphicsUtil.cacheEntries[3].draw(15 + cacheRows, 4);
 						} else {
 							GraphicsUtil.cacheEntries[1].draw(15 + cacheRows, 4);
@@ -666,12 +666,12 @@ public final class SceneEntity extends ListNode {
 					}
 					primaryRaster.drawLeft(Clock.firstColumnLabel, cacheRows + 32, 17, 16777215, -1);
 					cacheRows = 390;
-					if (GameState.sortFields[0] == 1 && GameState.sortDirections[0] == 0) {
+					if (GameState.primarySort[0] == 1 && GameState.secondarySort[0] == 0) {
 						GraphicsUtil.cacheEntries[2].draw(cacheRows, 4);
 					} else {
 						GraphicsUtil.cacheEntries[0].draw(cacheRows, 4);
 					}
-					if (GameState.sortFields[0] == 1 && 1 == GameState.sortDirections[0]) {
+					if (GameState.primarySort[0] == 1 && 1 == GameState.secondarySort[0]) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
@@ -681,11 +681,11 @@ public final class SceneEntity extends ListNode {
 					}
 					primaryRaster.drawLeft(Clock.secondColumnLabel, cacheRows + 32, 17, 16777215, -1);
 					cacheRows = 500;
-					if (2 == GameState.sortFields[0]) {
+					if (2 == GameState.primarySort[0]) {
 						if (guard >= -1791008829) {
 							return;
 						}
-						if (GameState.sortDirections[0] == 0) {
+						if (GameState.secondarySort[0] == 0) {
 							if (guard >= -1791008829) {
 								return;
 							}
@@ -696,11 +696,11 @@ public final class SceneEntity extends ListNode {
 					} else {
 						GraphicsUtil.cacheEntries[0].draw(cacheRows, 4);
 					}
-					if (GameState.sortFields[0] == 2) {
+					if (GameState.primarySort[0] == 2) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						if (GameState.sortDirections[0] == 1) {
+						if (GameState.secondarySort[0] == 1) {
 							if (guard >= -1791008829) {
 								return;
 							}
@@ -713,11 +713,11 @@ public final class SceneEntity extends ListNode {
 					}
 					primaryRaster.drawLeft(Clock.thirdColumnLabel, cacheRows + 32, 17, 16777215, -1);
 					cacheRows = 610;
-					if (GameState.sortFields[0] == 3) {
+					if (GameState.primarySort[0] == 3) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						if (0 == GameState.sortDirections[0]) {
+						if (0 == GameState.secondarySort[0]) {
 							GraphicsUtil.cacheEntries[2].draw(cacheRows, 4);
 						} else {
 							GraphicsUtil.cacheEntries[0].draw(cacheRows, 4);
@@ -725,11 +725,11 @@ public final class SceneEntity extends ListNode {
 					} else {
 						GraphicsUtil.cacheEntries[0].draw(cacheRows, 4);
 					}
-					if (GameState.sortFields[0] == 3) {
+					if (GameState.primarySort[0] == 3) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						if (GameState.sortDirections[0] == 1) {
+						if (GameState.secondarySort[0] == 1) {
 							GraphicsUtil.cacheEntries[3].draw(cacheRows + 15, 4);
 						} else {
 							GraphicsUtil.cacheEntries[1].draw(15 + cacheRows, 4);
@@ -763,19 +763,19 @@ public final class SceneEntity extends ListNode {
 						// Each pass drops a column, then up to two rows, as long as the grid still
 						// holds every world. It stops when a pass changes nothing. Example: 50
 						// worlds settles at 4 columns by 13 rows (52 cells).
-						if ((gridCols - 1) * gridRows >= -1275836147 * GameState.worldCount) {
+						if ((gridCols - 1) * gridRows >= -1275836147 * GameState.entryCount) {
 							if (guard >= -1791008829) {
 								return;
 							}
 							--gridCols;
 						}
-						if (gridCols * (gridRows - 1) >= GameState.worldCount * -1275836147) {
+						if (gridCols * (gridRows - 1) >= GameState.entryCount * -1275836147) {
 							if (guard >= -1791008829) {
 								throw new IllegalStateException();
 							}
 							--gridRows;
 						}
-						if ((gridRows - 1) * gridCols >= -1275836147 * GameState.worldCount) {
+						if ((gridRows - 1) * gridCols >= -1275836147 * GameState.entryCount) {
 							if (guard >= -1791008829) {
 								throw new IllegalStateException();
 							}
@@ -805,11 +805,11 @@ public final class SceneEntity extends ListNode {
 					int yOffset = 23 + startY;
 					int xOffset = startX;
 					int colCounter = 0;
-					for (int serverIndex = 0; serverIndex < -1275836147 * GameState.worldCount; serverIndex++) {
+					for (int serverIndex = 0; serverIndex < -1275836147 * GameState.entryCount; serverIndex++) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						ClientBootstrap entry = GameState.worlds[serverIndex];
+						ClientBootstrap entry = GameState.entries[serverIndex];
 						boolean online = true;
 						String title = Integer.toString(entry.posY * 1642696851);
 						// posY -1 and posY above 1980 replace the number with a label. Such worlds
@@ -936,7 +936,7 @@ public final class SceneEntity extends ListNode {
 				primaryRaster.drawCentered(GameState.loadingText, 382, 276 - loginOffset, 16777215, -1);
 			}
 			if (20 == client.gameState * 70031595) {
-				GameState.titleBox.draw(382 - (GameState.titleBox.width / 2), 271 - (GameState.titleBox.height / 2));
+				GameState.titleBox.drawClippedAt(382 - (GameState.titleBox.width / 2), 271 - (GameState.titleBox.height / 2));
 				int textY = 211;
 				primaryRaster.drawCentered(GameState.firstResponseLine, 382, textY, 16776960, 0);
 				textY += 15;
@@ -966,7 +966,7 @@ public final class SceneEntity extends ListNode {
 				if (guard >= -1791008829) {
 					throw new IllegalStateException();
 				}
-				GameState.titleBox.draw(202, 171);
+				GameState.titleBox.drawClippedAt(202, 171);
 				// loginIndex 0 is the two-button welcome, 2 is the login form and 3 is an info
 				// page. Any other value draws only the box.
 				if (0 == GameState.loginIndex * -69301989)
@@ -979,11 +979,11 @@ public final class SceneEntity extends ListNode {
 					welcomeY += 30;
 					int loginCenterX = 302;
 					int loginCenterY = 291;
-					GameState.titleButton.draw(loginCenterX - 73, loginCenterY - 20);
+					GameState.titleButton.drawClippedAt(loginCenterX - 73, loginCenterY - 20);
 					primaryRaster.drawWrapped(Clock.firstButtonLabel, loginCenterX - 73, loginCenterY - 20, 144, 40,
 							16777215, 0, 1, 1, 0);
 					loginCenterX = 462;
-					GameState.titleButton.draw(loginCenterX - 73, loginCenterY - 20);
+					GameState.titleButton.drawClippedAt(loginCenterX - 73, loginCenterY - 20);
 					primaryRaster.drawWrapped(Clock.secondButtonLabel, loginCenterX - 73, loginCenterY - 20, 144, 40,
 							16777215, 0, 1, 1, 0);
 				} else if (GameState.loginIndex * -69301989 == 2) {
@@ -1070,10 +1070,10 @@ public final class SceneEntity extends ListNode {
 					welcomeY += 15;
 					int execCenterX = 302;
 					int execCenterY = 321;
-					GameState.titleButton.draw(execCenterX - 73, execCenterY - 20);
+					GameState.titleButton.drawClippedAt(execCenterX - 73, execCenterY - 20);
 					primaryRaster.drawCentered(Clock.confirmLabel, execCenterX, 5 + execCenterY, 16777215, 0);
 					execCenterX = 462;
-					GameState.titleButton.draw(execCenterX - 73, execCenterY - 20);
+					GameState.titleButton.drawClippedAt(execCenterX - 73, execCenterY - 20);
 					primaryRaster.drawCentered(Clock.cancelLabel, execCenterX, 5 + execCenterY, 16777215, 0);
 				} else if (3 == -69301989 * GameState.loginIndex) {
 					if (guard >= -1791008829) {
@@ -1091,7 +1091,7 @@ public final class SceneEntity extends ListNode {
 					statusY += 15;
 					int statusCenterX = 382;
 					int statusCenterY = 321;
-					GameState.titleButton.draw(statusCenterX - 73, statusCenterY - 20);
+					GameState.titleButton.drawClippedAt(statusCenterX - 73, statusCenterY - 20);
 					primaryRaster.drawCentered(Clock.cancelLabel, statusCenterX, 5 + statusCenterY, 16777215, 0);
 				}
 			}
@@ -1107,10 +1107,10 @@ public final class SceneEntity extends ListNode {
 				GameState.flameOffset += -2053224832 * layerCount;
 				// Once the offset passes the noise table length, it wraps and a new source picked
 				// from 12 is blended in.
-				if (-1839536571 * GameState.flameOffset > WorldMapEvent.sizes.length) {
-					GameState.flameOffset -= WorldMapEvent.sizes.length * -49595251;
+				if (-1839536571 * GameState.flameOffset > ResourceIndex.sizes.length) {
+					GameState.flameOffset -= ResourceIndex.sizes.length * -49595251;
 					int cloudLayer = (int) (Math.random() * 12.0);
-					ChunkStreamReader.blendHeights(GameState.flameSources[cloudLayer], -760934612);
+					ChunkStreamReader.blendHeights(GameState.runes[cloudLayer], -760934612);
 				}
 				int sampleIndex = 0;
 				int layerBaseOffset = 128 * layerCount;
@@ -1122,8 +1122,8 @@ public final class SceneEntity extends ListNode {
 					// Each pixel moves up layerCount rows and cools by noise * layerCount / 6,
 					// clamped at 0. The & mask needs the noise table length to be a power of two.
 					int pixel = GameState.flameBuffer[sampleIndex + layerBaseOffset]
-							- WorldMapEvent.sizes[GameState.flameOffset * -1839536571 + sampleIndex
-									& WorldMapEvent.sizes.length - 1] * layerCount / 6;
+							- ResourceIndex.sizes[GameState.flameOffset * -1839536571 + sampleIndex
+									& ResourceIndex.sizes.length - 1] * layerCount / 6;
 					if (pixel < 0) {
 						pixel = 0;
 					}
@@ -1346,7 +1346,7 @@ public final class SceneEntity extends ListNode {
 				}
 			}
 			DrawingUtils.setClip(0, 9, 128, 7 + gradientHeight);
-			GameState.leftTitleImage.drawOpaque(0, 0);
+			GameState.titleImage.drawOpaque(0, 0);
 			DrawingUtils.resetClip();
 			int leftColIdx = 0;
 			// 6885 is 9 * 765, so the left flames start at row 9, x 0 of the 765-wide frame,
@@ -1429,7 +1429,7 @@ public final class SceneEntity extends ListNode {
 				rightColIdx += 128 - drawWidth;
 				rightFbIdx = fbIdx + (765 - drawWidth - shearX);
 			}
-			GameState.toggleSprites[GameState.toggleOn ? 1 : 0].draw(725, 463);
+			GameState.titleMute[GameState.toggleOn ? 1 : 0].draw(725, 463);
 			if (70031595 * client.gameState > 5) {
 				if (guard >= -1791008829) {
 					throw new IllegalStateException();
@@ -1448,7 +1448,7 @@ public final class SceneEntity extends ListNode {
 						int barY = 463;
 						int barW = 100;
 						int barH = 35;
-						ModelLoader.modelSource.draw(barX, barY);
+						ModelLoader.modelSource.drawClippedAt(barX, barY);
 						primaryRaster.drawCentered(Clock.worldLabel + " " + -364486209 * client.currentWorld,
 								barX + barW / 2, barY + barH / 2 - 2, 16777215, 0);
 						String saveText;
@@ -1474,7 +1474,7 @@ public final class SceneEntity extends ListNode {
 				AppCanvas.canvas.repaint();
 			}
 		} catch (RuntimeException e) {
-			throw WorldMapEvent.wrapException(e,
+			throw ResourceIndex.wrapException(e,
 					(new StringBuilder()).append("v.k(").append(')').toString());
 		}
 	}

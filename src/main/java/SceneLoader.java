@@ -63,13 +63,13 @@ public final class SceneLoader extends Widget {
             MapRegionLoader.overlayIds = (byte[][][]) null;
             Actor.tileOverlays = (byte[][][]) null;
             MapRegionLoader.tileShape = (byte[][][]) null;
-            GameSession.tileData = (byte[][][]) null;
+            OverlayRotations.values = (byte[][][]) null;
             ConfigLookup.palette3d = (int[][][]) null;
             EventPump.regionData = (byte[][][]) null;
             GraphicsUtil.sortKeys = (int[][]) null;
-            GameState.sceneData = null;
+            HueBuffer.sumHue = null;
             MapRegionLoader.regionBuffer = null;
-            TerrainCache.cache = null;
+            LightnessBuffer.sumLightness = null;
             BufferPool.sharedBuf = null;
             BlobCodec.sharedTable = null;
         } catch (RuntimeException e) {
@@ -132,17 +132,17 @@ public final class SceneLoader extends Widget {
      */
     static final void refreshScene(int guard) {
         try {
-            if (client.sceneReady) {
+            if (client.lowMemory) {
                 // Every guard test in this method aborts the same way: a guard at or below
                 // 1644068451 throws or returns.
                 if (guard <= 1644068451) {
                     throw new IllegalStateException();
                 }
-                if (2108245957 * AsyncLoader.instanceCount != -288497491 * client.lastPlane) {
+                if (2108245957 * AsyncLoader.instanceCount != -288497491 * client.currentPlane) {
                     if (guard <= 1644068451) {
                         throw new IllegalStateException();
                     }
-                    ChannelSound.playSoundAt(StringUtil.sessionCount * 178098429, SceneEntity.instanceCount * 1279697037, 2108245957 * AsyncLoader.instanceCount, Game.fileStore.tileXs[0], Game.fileStore.tileYs[0], 1844160916);
+                    SceneLoader.loadRegion(SessionState.sessionCount * 178098429, SceneEntity.instanceCount * 1279697037, 2108245957 * AsyncLoader.instanceCount, Game.fileStore.tileXs[0], Game.fileStore.tileYs[0], 1844160916);
                     return;
                 }
             }
@@ -154,7 +154,7 @@ public final class SceneLoader extends Widget {
                 // the whole rebuild.
                 client.planeKey = AsyncLoader.instanceCount * -33294939;
                 int plane = 2108245957 * AsyncLoader.instanceCount;
-                int[] values = EventPump.clientState.values;
+                int[] values = EventPump.clientState.pixels;
                 int length = values.length;
                 // Clears every pixel first, so tiles skipped below stay zero.
                 for (int y = 0; y < length; y++) {
@@ -229,7 +229,7 @@ public final class SceneLoader extends Widget {
                     for (int x = 0; x < 104; x++) {
                         // A zero tile value means no icon. Otherwise bits 14 and up, masked to 15
                         // bits, select the record whose typeId is the icon kind.
-                        int tileValue = WorldScene.sceneRenderer.getTile(2108245957 * AsyncLoader.instanceCount, y, x);
+                        int tileValue = WorldScene.sceneRenderer.getFloorDecorTag(2108245957 * AsyncLoader.instanceCount, y, x);
                         if (tileValue != 0) {
                             if (guard <= 1644068451) {
                                 throw new IllegalStateException();
@@ -269,7 +269,7 @@ public final class SceneLoader extends Widget {
                                                             throw new IllegalStateException();
                                                         }
                                                         // Jitter the icon position by a few free tiles
-                                                        int[][] collision = client.planes[AsyncLoader.instanceCount * 2108245957].collisionFlags;
+                                                        int[][] collision = client.collisionMaps[AsyncLoader.instanceCount * 2108245957].flags;
                                                         // Each attempt picks one of four directions. It
                                                         // moves only if that neighbour's collision flags are
                                                         // clear of the mask for that side. Moves stay inside
@@ -509,7 +509,7 @@ public final class SceneLoader extends Widget {
             int animIndex = CounterHolder.lookup(-446135547 * this.groupId, (byte) 87).animationIndex * -240018951;
             if (animIndex != -1) {
                 finished = false;
-                sourceData = client.loadAnimation(animIndex, -628954054);
+                sourceData = client.getAnimation(animIndex, -628954054);
             } else {
                 finished = true;
             }

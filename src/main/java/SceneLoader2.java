@@ -5,7 +5,7 @@ public class SceneLoader2 {
 	SceneLoader2() {
 		try {
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "n.<init>(" + ')');
+			throw ResourceIndex.wrapException(e, "n.<init>(" + ')');
 		}
 	}
 
@@ -22,18 +22,18 @@ public class SceneLoader2 {
 			boolean hasAll = true;
 			// Requests every missing file in one pass instead of stopping at the first miss. Slots
 			// that are already filled are kept, so a later call retries only the null ones.
-			for (int i = 0; i < RegionTerrain.byteTable.length; i++) {
+			for (int i = 0; i < ConfigTable.byteTable.length; i++) {
 				if (-1 != MapRegion.ids[i]) {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					if (RegionTerrain.byteTable[i] == null) {
+					if (ConfigTable.byteTable[i] == null) {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
-						RegionTerrain.byteTable[i] = MapArchive.loader.fetch(MapRegion.ids[i], 0,
+						ConfigTable.byteTable[i] = MapArchive.loader.fetch(MapRegion.ids[i], 0,
 								481502748);
-						if (null == RegionTerrain.byteTable[i]) {
+						if (null == ConfigTable.byteTable[i]) {
 							if (sceneFlag == 399595397) {
 								throw new IllegalStateException();
 							}
@@ -43,17 +43,17 @@ public class SceneLoader2 {
 					}
 				}
 
-				if (RegionObjects.offsets[i] != -1) {
+				if (ModelConfig.offsets[i] != -1) {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					if (LocationFiles.byteBlocks[i] == null) {
+					if (ScriptRunner.byteBlocks[i] == null) {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
-						LocationFiles.byteBlocks[i] = MapArchive.loader.fetchDirect(RegionObjects.offsets[i],
+						ScriptRunner.byteBlocks[i] = MapArchive.loader.fetchDirect(ModelConfig.offsets[i],
 								0, HslColour.tables[i], -1853957499);
-						if (LocationFiles.byteBlocks[i] == null) {
+						if (ScriptRunner.byteBlocks[i] == null) {
 							if (sceneFlag == 399595397) {
 								return;
 							}
@@ -77,11 +77,11 @@ public class SceneLoader2 {
 			// Each location block is checked with SceneUtil.applyRegion before the scene is
 			// cleared. A single false result aborts with a different load status than a missing
 			// file.
-			for (int i = 0; i < RegionTerrain.byteTable.length; i++) {
+			for (int i = 0; i < ConfigTable.byteTable.length; i++) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				byte[] bb = LocationFiles.byteBlocks[i];
+				byte[] bb = ScriptRunner.byteBlocks[i];
 				if (null != bb) {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
@@ -90,8 +90,8 @@ public class SceneLoader2 {
 					// bits, with 64 tiles per region. Id 12850 gives 50 and 50, which is 3200 and
 					// 3200 before the base is subtracted.
 					int x = (RegionList.regionIds[i] >> 8) * 64 - -134273463
-							* client.baseX;
-					int y = (RegionList.regionIds[i] & 255) * 64 - LoadState.loadCount
+							* client.regionBaseX;
+					int y = (RegionList.regionIds[i] & 255) * 64 - ModelDef.loadCount
 							* 1099401101;
 					// In an instanced scene every block is checked at 10, 10, whatever its region
 					// id.
@@ -111,24 +111,24 @@ public class SceneLoader2 {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				LoadingScreen.drawMessage(new StringBuilder().append(GameText.timeText)
-						.append(TextSymbols.lineBreak).append(TextSymbols.openParen).append(100)
-						.append("%").append(TextSymbols.closeParen).toString(),
+				SectorStore.drawTextBox(new StringBuilder().append(Clock.loadingMessage)
+						.append(TextFormat.lineBreak).append(TextFormat.openParen).append(100)
+						.append("%").append(TextFormat.closeParen).toString(),
 						true, (byte) -118);
 			}
 			// The old scene, subsystems and textures are released before the large per-tile arrays
 			// below are allocated.
 			TextureManager.releaseTextures(-553959209);
-			Subsystems.resetSubsystems((byte) 56);
+			ClientBootstrap.resetSubsystems((byte) 56);
 			TextureManager.releaseTextures(-553959209);
-			SceneHolder.sceneRenderer.clear();
+			WorldScene.sceneRenderer.clear();
 			TextureManager.releaseTextures(-553959209);
 			System.gc();
 			for (int i = 0; i < 4; i++) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				client.locPlanes[i].reset(2040504043);
+				client.collisionMaps[i].reset(2040504043);
 			}
 			for (int i = 0; i < 4; i++) {
 				if (sceneFlag == 399595397) {
@@ -142,31 +142,31 @@ public class SceneLoader2 {
 						if (sceneFlag == 399595397) {
 							return;
 						}
-						SceneTiles.tileFlags[i][plane][sx] = 0;
+						MapRegionLoader.tileFlags[i][plane][sx] = 0;
 					}
 				}
 			}
 			TextureManager.releaseTextures(-553959209);
-			SceneTiles.lowestPlane = 1015958239;
+			MapRegionLoader.lowestPlane = 1015958239;
 			// Per-tile arrays are 104 wide. palette3d, regionData and sortKeys are 105 wide
 			// because they are indexed up to 104 inclusive, in the wall slab loops and at tile
 			// corners.
-			SceneTiles.overlayIds = new byte[4][104][104];
-			UnderlayData.underlayIds = new byte[4][104][104];
-			SceneTiles.tileShape = new byte[4][104][104];
-			OverlayData.overlayRotations = new byte[4][104][104];
-			PaletteData.palette3d = new int[4][105][105];
-			RegionHelper.regionData = new byte[4][105][105];
-			LightingData.sortKeys = new int[105][105];
+			MapRegionLoader.overlayIds = new byte[4][104][104];
+			Overlays.ids = new byte[4][104][104];
+			MapRegionLoader.tileShape = new byte[4][104][104];
+			OverlayRotations.values = new byte[4][104][104];
+			ConfigLookup.palette3d = new int[4][105][105];
+			EventPump.regionData = new byte[4][105][105];
+			GraphicsUtil.sortKeys = new int[105][105];
 			HueBuffer.sumHue = new int[104];
-			SceneTiles.regionBuffer = new int[104];
+			MapRegionLoader.regionBuffer = new int[104];
 			LightnessBuffer.sumLightness = new int[104];
-			ChromaBuffer.sharedBuf = new int[104];
-			CountBuffer.sharedTable = new int[104];
-			int length = RegionTerrain.byteTable.length;
+			BufferPool.sharedBuf = new int[104];
+			BlobCodec.sharedTable = new int[104];
+			int length = ConfigTable.byteTable.length;
 			// Both sprites of every instance go back to the shared buffer before the list is
 			// cleared, so none is left holding pooled memory.
-			for (SceneSprite sprite = (SceneSprite) SceneSprite.instances.first(); sprite != null; sprite = (SceneSprite) SceneSprite.instances
+			for (SceneEntity sprite = (SceneEntity) SceneEntity.instances.first(); sprite != null; sprite = (SceneEntity) SceneEntity.instances
 					.next()) {
 				if (sprite.primarySprite != null) {
 					if (sceneFlag == 399595397) {
@@ -184,7 +184,7 @@ public class SceneLoader2 {
 					sprite.secondarySprite = null;
 				}
 			}
-			SceneSprite.instances.clear();
+			SceneEntity.instances.clear();
 			ClientFlusher.flushClient(true, (byte) -29);
 			if (!client.instanced) {
 				if (sceneFlag == 399595397) {
@@ -196,16 +196,16 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					int sx = 64 * (RegionList.regionIds[plane] >> 8) - client.baseX
+					int sx = 64 * (RegionList.regionIds[plane] >> 8) - client.regionBaseX
 							* -134273463;
-					int sy = 64 * (RegionList.regionIds[plane] & 255) - LoadState.loadCount
+					int sy = 64 * (RegionList.regionIds[plane] & 255) - ModelDef.loadCount
 							* 1099401101;
-					byte[] bb = RegionTerrain.byteTable[plane];
+					byte[] bb = ConfigTable.byteTable[plane];
 					if (bb != null) {
 						TextureManager.releaseTextures(-553959209);
 						int dx = SessionState.sessionCount * 1424787432 - 48;
-						int dy = SceneSprite.instanceCount * 1647641704 - 48;
-						CollisionPlane[] locPlanes = client.locPlanes;
+						int dy = SceneEntity.instanceCount * 1647641704 - 48;
+						CollisionMap[] locPlanes = client.collisionMaps;
 						for (int level = 0; level < 4; level++) {
 							if (sceneFlag == 399595397) {
 								return;
@@ -233,7 +233,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											locPlanes[level].flagsGrid[sx + cx][sy
+											locPlanes[level].flags[sx + cx][sy
 													+ cy] &= 0xfeffffff;
 										}
 									}
@@ -267,16 +267,16 @@ public class SceneLoader2 {
 						throw new IllegalStateException();
 					}
 					int sx = 64 * (RegionList.regionIds[i] >> 8) - -134273463
-							* client.baseX;
+							* client.regionBaseX;
 					int sy = (RegionList.regionIds[i] & 255) * 64 - 1099401101
-							* LoadState.loadCount;
-					if (null == RegionTerrain.byteTable[i]
-							&& 1279697037 * SceneSprite.instanceCount < 800) {
+							* ModelDef.loadCount;
+					if (null == ConfigTable.byteTable[i]
+							&& 1279697037 * SceneEntity.instanceCount < 800) {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
 						TextureManager.releaseTextures(-553959209);
-						MapRegion.fillRegion(sx, sy, 64, 64, 993158204);
+						MapRegionLoader.softenRegionEdgesLow(sx, sy, 64, 64);
 					}
 				}
 				ClientFlusher.flushClient(true, (byte) -122);
@@ -286,18 +286,18 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					byte[] decor = LocationFiles.byteBlocks[i];
+					byte[] decor = ScriptRunner.byteBlocks[i];
 					if (null != decor) {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
 						int sx = (RegionList.regionIds[i] >> 8) * 64 - -134273463
-								* client.baseX;
+								* client.regionBaseX;
 						int sy = (RegionList.regionIds[i] & 255) * 64 - 1099401101
-								* LoadState.loadCount;
+								* ModelDef.loadCount;
 						TextureManager.releaseTextures(-553959209);
-						Scene sceneHandle = SceneHolder.sceneRenderer;
-						CollisionPlane[] locPlanes = client.locPlanes;
+						Scene sceneHandle = WorldScene.sceneRenderer;
+						CollisionMap[] locPlanes = client.collisionMaps;
 						PacketBuffer nd = new PacketBuffer(decor);
 						// Starting at -1 means a first delta of 5 gives id 4.
 						int pos = -1;
@@ -345,20 +345,20 @@ public class SceneLoader2 {
 									// When tileFlags on level 1 has bit 2 at this tile, collision
 									// goes one plane lower. On plane 0 that gives -1, and
 									// addLocation is passed a null ground plane.
-									if ((SceneTiles.tileFlags[1][dx][dy] & 2) == 2) {
+									if ((MapRegionLoader.tileFlags[1][dx][dy] & 2) == 2) {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
 										drawZ = tz - 1;
 									}
-									CollisionPlane groundPlane = null;
+									CollisionMap groundPlane = null;
 									if (drawZ >= 0) {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
 										groundPlane = locPlanes[drawZ];
 									}
-									LocationLoader.addLocation(tz, dx, dy, pos,
+									SceneObjectLoader.addLocation(tz, dx, dy, pos,
 											orientation, type, sceneHandle,
 											groundPlane, -2049581371);
 								}
@@ -406,16 +406,16 @@ public class SceneLoader2 {
 									// Takes the first region that matches and has terrain, then
 									// breaks out of the search.
 									if (regionId == RegionList.regionIds[keyId]
-											&& null != RegionTerrain.byteTable[keyId]) {
+											&& null != ConfigTable.byteTable[keyId]) {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
-										byte[] terrain = RegionTerrain.byteTable[keyId];
+										byte[] terrain = ConfigTable.byteTable[keyId];
 										int chunkX = cx * 8;
 										int chunkY = cy * 8;
 										int srcOffsetX = (srcX & 7) * 8;
 										int srcOffsetY = (srcY & 7) * 8;
-										CollisionPlane[] locPlanes = client.locPlanes;
+										CollisionMap[] locPlanes = client.collisionMaps;
 										// Clears bit 24 of the collision flags in the destination
 										// chunk, limited to tiles inside 1..102.
 										for (int cz = 0; cz < 8; cz++) {
@@ -442,7 +442,7 @@ public class SceneLoader2 {
 																if (sceneFlag == 399595397) {
 																	return;
 																}
-																locPlanes[plane].flagsGrid[chunkX
+																locPlanes[plane].flags[chunkX
 																		+ cz][chunkY
 																		+ cxx] &= 0xfeffffff;
 															}
@@ -482,7 +482,7 @@ public class SceneLoader2 {
 														if (sceneFlag == 399595397) {
 															throw new IllegalStateException();
 														}
-														int rotatedX = TileRotation
+														int rotatedX = ModelLoader2
 																.rotateX(
 																		crossZ
 																				& 7,
@@ -490,7 +490,7 @@ public class SceneLoader2 {
 																				& 7,
 																		orientation,
 																		(byte) 18);
-														int rotatedY = SceneSprite
+														int rotatedY = SceneEntity
 																.rotateCoordinate(
 																		crossZ
 																				& 7,
@@ -532,7 +532,7 @@ public class SceneLoader2 {
 										if (sceneFlag == 399595397) {
 											return;
 										}
-										SceneTiles.tileHeights[i][tileY + regionX][regionY
+										MapRegionLoader.tileHeights[i][tileY + regionX][regionY
 												+ tileX] = 0;
 									}
 								}
@@ -546,8 +546,8 @@ public class SceneLoader2 {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
-										SceneTiles.tileHeights[i][regionX][tileX
-												+ regionY] = SceneTiles.tileHeights[i][regionX - 1][regionY + tileX];
+										MapRegionLoader.tileHeights[i][regionX][tileX
+												+ regionY] = MapRegionLoader.tileHeights[i][regionX - 1][regionY + tileX];
 									}
 								}
 								if (regionY > 0) {
@@ -555,7 +555,7 @@ public class SceneLoader2 {
 										throw new IllegalStateException();
 									}
 									for (int tileY = 1; tileY < 8; tileY++) {
-										SceneTiles.tileHeights[i][regionX + tileY][regionY] = SceneTiles.tileHeights[i][tileY
+										MapRegionLoader.tileHeights[i][regionX + tileY][regionY] = MapRegionLoader.tileHeights[i][tileY
 												+ regionX][regionY - 1];
 									}
 								}
@@ -566,20 +566,20 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									if (0 != SceneTiles.tileHeights[i][regionX - 1][regionY]) {
+									if (0 != MapRegionLoader.tileHeights[i][regionX - 1][regionY]) {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
-										SceneTiles.tileHeights[i][regionX][regionY] = SceneTiles.tileHeights[i][regionX - 1][regionY];
+										MapRegionLoader.tileHeights[i][regionX][regionY] = MapRegionLoader.tileHeights[i][regionX - 1][regionY];
 										continue;
 									}
 								}
 								if (regionY > 0
-										&& SceneTiles.tileHeights[i][regionX][regionY - 1] != 0) {
+										&& MapRegionLoader.tileHeights[i][regionX][regionY - 1] != 0) {
 									if (sceneFlag == 399595397) {
 										return;
 									}
-									SceneTiles.tileHeights[i][regionX][regionY] = SceneTiles.tileHeights[i][regionX][regionY - 1];
+									MapRegionLoader.tileHeights[i][regionX][regionY] = MapRegionLoader.tileHeights[i][regionX][regionY - 1];
 								} else if (regionX > 0) {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
@@ -588,12 +588,12 @@ public class SceneLoader2 {
 										if (sceneFlag == 399595397) {
 											return;
 										}
-										if (SceneTiles.tileHeights[i][regionX - 1][regionY
+										if (MapRegionLoader.tileHeights[i][regionX - 1][regionY
 												- 1] != 0) {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											SceneTiles.tileHeights[i][regionX][regionY] = SceneTiles.tileHeights[i][regionX - 1][regionY - 1];
+											MapRegionLoader.tileHeights[i][regionX][regionY] = MapRegionLoader.tileHeights[i][regionX - 1][regionY - 1];
 										}
 									}
 								}
@@ -612,7 +612,7 @@ public class SceneLoader2 {
 							throw new IllegalStateException();
 						}
 						if (client.instanceTiles[0][plane][cx] == -1) {
-							MapRegion.fillRegion(8 * plane, cx * 8, 8, 8, 627796641);
+							MapRegionLoader.softenRegionEdgesLow(8 * plane, cx * 8, 8, 8);
 						}
 					}
 				}
@@ -650,18 +650,18 @@ public class SceneLoader2 {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
-										if (LocationFiles.byteBlocks[keyId] != null) {
+										if (ScriptRunner.byteBlocks[keyId] != null) {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											DecorationLoader.addTileDecorations(
-													LocationFiles.byteBlocks[keyId], plane,
+											ModelDefinition.addTileDecorations(
+													ScriptRunner.byteBlocks[keyId], plane,
 													cx * 8, cy * 8, tz,
 													(srcX & 7) * 8,
 													(srcY & 7) * 8,
 													orientation,
-													SceneHolder.sceneRenderer,
-													client.locPlanes,
+													WorldScene.sceneRenderer,
+													client.collisionMaps,
 													(byte) -11);
 											break;
 										}
@@ -673,10 +673,10 @@ public class SceneLoader2 {
 				}
 			}
 			ClientFlusher.flushClient(true, (byte) -25);
-			Subsystems.resetSubsystems((byte) 7);
+			ClientBootstrap.resetSubsystems((byte) 7);
 			TextureManager.releaseTextures(-553959209);
-			Scene sceneHandle = SceneHolder.sceneRenderer;
-			CollisionPlane[] lp = client.locPlanes;
+			Scene sceneHandle = WorldScene.sceneRenderer;
+			CollisionMap[] lp = client.collisionMaps;
 			// Tiles with flag bit 1 mark collision on their plane, or one plane lower under a
 			// bridge. A bridged tile on plane 0 gives -1 and is skipped.
 			for (int plane = 0; plane < 4; plane++) {
@@ -688,12 +688,12 @@ public class SceneLoader2 {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
-						if ((SceneTiles.tileFlags[plane][sx][sy] & 1) == 1) {
+						if ((MapRegionLoader.tileFlags[plane][sx][sy] & 1) == 1) {
 							if (sceneFlag == 399595397) {
 								throw new IllegalStateException();
 							}
 							int drawZ = plane;
-							if (2 == (SceneTiles.tileFlags[1][sx][sy] & 2)) {
+							if (2 == (MapRegionLoader.tileFlags[1][sx][sy] & 2)) {
 								if (sceneFlag == 399595397) {
 									throw new IllegalStateException();
 								}
@@ -712,37 +712,37 @@ public class SceneLoader2 {
 			// Each rebuild moves the offset by a random step of -2..2, because
 			// (int)(Math.random()*5) is 0..4. Once the scaled value passes ±8 it is reset, and Y
 			// is reset past ±16.
-			SceneTiles.randomOffsetX += ((int) (Math.random() * 5.0D) - 2) * -778395819;
-			if (-335256067 * SceneTiles.randomOffsetX < -8) {
+			MapRegionLoader.randomOffsetX += ((int) (Math.random() * 5.0D) - 2) * -778395819;
+			if (-335256067 * MapRegionLoader.randomOffsetX < -8) {
 				if (sceneFlag == 399595397) {
 					return;
 				}
-				SceneTiles.randomOffsetX = 1932199256;
+				MapRegionLoader.randomOffsetX = 1932199256;
 			}
-			if (SceneTiles.randomOffsetX * -335256067 > 8) {
+			if (MapRegionLoader.randomOffsetX * -335256067 > 8) {
 				if (sceneFlag == 399595397) {
 					return;
 				}
-				SceneTiles.randomOffsetX = -1932199256;
+				MapRegionLoader.randomOffsetX = -1932199256;
 			}
-			SceneTiles.randomOffsetY += ((int) (Math.random() * 5.0D) - 2) * -1021959477;
-			if (SceneTiles.randomOffsetY * 566932195 < -16) {
+			MapRegionLoader.randomOffsetY += ((int) (Math.random() * 5.0D) - 2) * -1021959477;
+			if (MapRegionLoader.randomOffsetY * 566932195 < -16) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				SceneTiles.randomOffsetY = -828517552;
+				MapRegionLoader.randomOffsetY = -828517552;
 			}
-			if (SceneTiles.randomOffsetY * 566932195 > 16) {
+			if (MapRegionLoader.randomOffsetY * 566932195 > 16) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				SceneTiles.randomOffsetY = 828517552;
+				MapRegionLoader.randomOffsetY = 828517552;
 			}
 			for (int plane = 0; plane < 4; plane++) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				byte[][] rd = RegionHelper.regionData[plane];
+				byte[][] rd = EventPump.regionData[plane];
 				// 5100 is 50² + 10² + 50², the squared length of the light direction set on the
 				// scene below. The root truncates to 71, and 768*71 >> 8 gives 213.
 				int root = (int) Math.sqrt(5100.0D);
@@ -753,10 +753,10 @@ public class SceneLoader2 {
 						return;
 					}
 					for (int sx = 1; sx < 103; sx++) {
-						int slopeX = SceneTiles.tileHeights[plane][1 + sx][sy]
-								- SceneTiles.tileHeights[plane][sx - 1][sy];
-						int slopeY = SceneTiles.tileHeights[plane][sx][sy + 1]
-								- SceneTiles.tileHeights[plane][sx][sy - 1];
+						int slopeX = MapRegionLoader.tileHeights[plane][1 + sx][sy]
+								- MapRegionLoader.tileHeights[plane][sx - 1][sy];
+						int slopeY = MapRegionLoader.tileHeights[plane][sx][sy + 1]
+								- MapRegionLoader.tileHeights[plane][sx][sy - 1];
 						// The normal's vertical part is fixed at 256. A flat tile gives magnitude
 						// 256, normalY 256 and intensity -2560/213 + 96 = -12 + 96 = 84.
 						int magnitude = (int) Math.sqrt((double) (65536 + slopeX
@@ -773,7 +773,7 @@ public class SceneLoader2 {
 								+ (rd[sx][sy - 1] >> 2)
 								+ (rd[sx][sy + 1] >> 3)
 								+ (rd[sx][sy] >> 1);
-						LightingData.sortKeys[sx][sy] = intensity - shadow;
+						GraphicsUtil.sortKeys[sx][sy] = intensity - shadow;
 					}
 				}
 				// The column sums must start at zero for each plane because the sliding window
@@ -783,10 +783,10 @@ public class SceneLoader2 {
 						return;
 					}
 					HueBuffer.sumHue[sy] = 0;
-					SceneTiles.regionBuffer[sy] = 0;
+					MapRegionLoader.regionBuffer[sy] = 0;
 					LightnessBuffer.sumLightness[sy] = 0;
-					ChromaBuffer.sharedBuf[sy] = 0;
-					CountBuffer.sharedTable[sy] = 0;
+					BufferPool.sharedBuf[sy] = 0;
+					BlobCodec.sharedTable[sy] = 0;
 				}
 				// Sliding-window sums of the colour components over neighbouring tiles
 				for (int sy = -5; sy < 109; sy++) {
@@ -805,7 +805,7 @@ public class SceneLoader2 {
 								throw new IllegalStateException();
 							}
 							if (column < 104) {
-								int addId = SceneTiles.overlayIds[plane][column][sx] & 255;
+								int addId = MapRegionLoader.overlayIds[plane][column][sx] & 255;
 								if (addId > 0) {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
@@ -833,13 +833,13 @@ public class SceneLoader2 {
 									}
 									HslColour colour = hslTable;
 									HueBuffer.sumHue[sx] += colour.hue * 272950813;
-									SceneTiles.regionBuffer[sx] += colour.saturation
+									MapRegionLoader.regionBuffer[sx] += colour.saturation
 											* 1523679221;
 									LightnessBuffer.sumLightness[sx] += colour.lightness
 											* -937211151;
-									ChromaBuffer.sharedBuf[sx] += colour.chroma
+									BufferPool.sharedBuf[sx] += colour.chroma
 											* -1058891571;
-									++CountBuffer.sharedTable[sx];
+									++BlobCodec.sharedTable[sx];
 								}
 							}
 						}
@@ -850,7 +850,7 @@ public class SceneLoader2 {
 								throw new IllegalStateException();
 							}
 							if (column < 104) {
-								int removedId = SceneTiles.overlayIds[plane][column][sx] & 255;
+								int removedId = MapRegionLoader.overlayIds[plane][column][sx] & 255;
 								if (removedId > 0) {
 									int rd2 = removedId - 1;
 									HslColour hTable = (HslColour) HslColour.cache
@@ -875,13 +875,13 @@ public class SceneLoader2 {
 									}
 									HslColour colour = hTable;
 									HueBuffer.sumHue[sx] -= colour.hue * 272950813;
-									SceneTiles.regionBuffer[sx] -= 1523679221
+									MapRegionLoader.regionBuffer[sx] -= 1523679221
 											* colour.saturation;
 									LightnessBuffer.sumLightness[sx] -= -937211151
 											* colour.lightness;
-									ChromaBuffer.sharedBuf[sx] -= colour.chroma
+									BufferPool.sharedBuf[sx] -= colour.chroma
 											* -1058891571;
-									--CountBuffer.sharedTable[sx];
+									--BlobCodec.sharedTable[sx];
 								}
 							}
 						}
@@ -913,10 +913,10 @@ public class SceneLoader2 {
 										throw new IllegalStateException();
 									}
 									hueSum += HueBuffer.sumHue[row];
-									sx += SceneTiles.regionBuffer[row];
+									sx += MapRegionLoader.regionBuffer[row];
 									sz += LightnessBuffer.sumLightness[row];
-									ch += ChromaBuffer.sharedBuf[row];
-									count += CountBuffer.sharedTable[row];
+									ch += BufferPool.sharedBuf[row];
+									count += BlobCodec.sharedTable[row];
 								}
 							}
 							row = ssx - 5;
@@ -929,10 +929,10 @@ public class SceneLoader2 {
 										throw new IllegalStateException();
 									}
 									hueSum -= HueBuffer.sumHue[row];
-									sx -= SceneTiles.regionBuffer[row];
+									sx -= MapRegionLoader.regionBuffer[row];
 									sz -= LightnessBuffer.sumLightness[row];
-									ch -= ChromaBuffer.sharedBuf[row];
-									count -= CountBuffer.sharedTable[row];
+									ch -= BufferPool.sharedBuf[row];
+									count -= BlobCodec.sharedTable[row];
 								}
 							}
 							if (ssx >= 1 && ssx < 103) {
@@ -942,15 +942,15 @@ public class SceneLoader2 {
 								// With smoothing on, tiles not under a bridge are skipped when
 								// flag bit 16 is set or when their render level differs from the
 								// scaled targetPlane.
-								if (client.smoothing) {
+								if (client.lowMemory) {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									if ((SceneTiles.tileFlags[0][sy][ssx] & 2) == 0) {
+									if ((MapRegionLoader.tileFlags[0][sy][ssx] & 2) == 0) {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
-										if ((SceneTiles.tileFlags[plane][sy][ssx] & 16) != 0) {
+										if ((MapRegionLoader.tileFlags[plane][sy][ssx] & 16) != 0) {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
@@ -958,7 +958,7 @@ public class SceneLoader2 {
 										}
 
 										int lvl;
-										if (0 != (SceneTiles.tileFlags[plane][sy][ssx] & 8)) {
+										if (0 != (MapRegionLoader.tileFlags[plane][sy][ssx] & 8)) {
 											if (sceneFlag == 399595397) {
 												return;
 											}
@@ -967,7 +967,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											if (0 != (SceneTiles.tileFlags[1][sy][ssx] & 2)) {
+											if (0 != (MapRegionLoader.tileFlags[1][sy][ssx] & 2)) {
 												if (sceneFlag == 399595397) {
 													throw new IllegalStateException();
 												}
@@ -978,7 +978,7 @@ public class SceneLoader2 {
 										} else {
 											lvl = plane;
 										}
-										if (lvl != client.targetPlane
+										if (lvl != client.currentPlane
 												* -288497491) {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
@@ -988,23 +988,23 @@ public class SceneLoader2 {
 									}
 								}
 								// Records the lowest plane that produced a tile, stored scaled.
-								if (plane < SceneTiles.lowestPlane * -729661699) {
+								if (plane < MapRegionLoader.lowestPlane * -729661699) {
 									if (sceneFlag == 399595397) {
 										return;
 									}
-									SceneTiles.lowestPlane = 617631317 * plane;
+									MapRegionLoader.lowestPlane = 617631317 * plane;
 								}
-								int overlay = SceneTiles.overlayIds[plane][sy][ssx] & 255;
-								int underlay = UnderlayData.underlayIds[plane][sy][ssx] & 255;
+								int overlay = MapRegionLoader.overlayIds[plane][sy][ssx] & 255;
+								int underlay = Overlays.ids[plane][sy][ssx] & 255;
 								if (overlay > 0 || underlay > 0) {
-									int heightSw = SceneTiles.tileHeights[plane][sy][ssx];
-									int heightSe = SceneTiles.tileHeights[plane][sy + 1][ssx];
-									int heightNe = SceneTiles.tileHeights[plane][sy + 1][1 + ssx];
-									int heightNw = SceneTiles.tileHeights[plane][sy][ssx + 1];
-									int lightSw = LightingData.sortKeys[sy][ssx];
-									int lightSe = LightingData.sortKeys[sy + 1][ssx];
-									int lightNe = LightingData.sortKeys[sy + 1][1 + ssx];
-									int lightNw = LightingData.sortKeys[sy][ssx + 1];
+									int heightSw = MapRegionLoader.tileHeights[plane][sy][ssx];
+									int heightSe = MapRegionLoader.tileHeights[plane][sy + 1][ssx];
+									int heightNe = MapRegionLoader.tileHeights[plane][sy + 1][1 + ssx];
+									int heightNw = MapRegionLoader.tileHeights[plane][sy][ssx + 1];
+									int lightSw = GraphicsUtil.sortKeys[sy][ssx];
+									int lightSe = GraphicsUtil.sortKeys[sy + 1][ssx];
+									int lightNe = GraphicsUtil.sortKeys[sy + 1][1 + ssx];
+									int lightNw = GraphicsUtil.sortKeys[sy][ssx + 1];
 									int baseHsl = -1;
 									int minimapHsl = -1;
 									if (overlay > 0) {
@@ -1013,12 +1013,12 @@ public class SceneLoader2 {
 										int hue = hueSum * 256 / ch;
 										int saturation = sx / count;
 										int lightness = sz / count;
-										baseHsl = HslPacker.packHsl(hue, saturation, lightness, (byte) 0);
+										baseHsl = MapRegionLoader.packHsl(hue, saturation, lightness);
 										// Hue wraps into 0..255 while lightness is clamped.
 										int adjustedHue = 255 & -335256067
-												* SceneTiles.randomOffsetX + hue;
+												* MapRegionLoader.randomOffsetX + hue;
 										int adjustedLightness = 566932195
-												* SceneTiles.randomOffsetY + lightness;
+												* MapRegionLoader.randomOffsetY + lightness;
 										if (adjustedLightness < 0) {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
@@ -1030,7 +1030,7 @@ public class SceneLoader2 {
 											}
 											adjustedLightness = 255;
 										}
-										minimapHsl = HslPacker.packHsl(adjustedHue, saturation, adjustedLightness, (byte) 0);
+										minimapHsl = MapRegionLoader.packHsl(adjustedHue, saturation, adjustedLightness);
 									}
 									// On upper planes a flat tile sets 2340 in palette3d, which is
 									// bits 4, 32, 256 and 2048. These are the third wall mask for
@@ -1041,7 +1041,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											if (0 != SceneTiles.tileShape[plane][sy][ssx]) {
+											if (0 != MapRegionLoader.tileShape[plane][sy][ssx]) {
 												flat = 0;
 											}
 										}
@@ -1050,7 +1050,7 @@ public class SceneLoader2 {
 												throw new IllegalStateException();
 											}
 											int underlayIndex = underlay - 1;
-											AnimationDefinition sequence = DefinitionCaches.loadSequence(underlayIndex, (byte) -45);
+											AnimationDefinition sequence = SceneLoader.loadSequence(underlayIndex, (byte) -45);
 											if (!sequence.loop) {
 												if (sceneFlag == 399595397) {
 													return;
@@ -1064,7 +1064,7 @@ public class SceneLoader2 {
 												throw new IllegalStateException();
 											}
 											if (heightSw == heightNw) {
-												PaletteData.palette3d[plane][sy][ssx] |= 2340;
+												ConfigLookup.palette3d[plane][sy][ssx] |= 2340;
 											}
 										}
 									}
@@ -1075,19 +1075,19 @@ public class SceneLoader2 {
 										}
 										int packedHslColor = minimapHsl;
 										int multi = 96;
-										int centerIndex = ColorScaler.scaleAndClamp(packedHslColor, multi, 29570870);
+										int centerIndex = MenuEntryBuilder.scaleAndClamp(packedHslColor, multi, 29570870);
 										minimapColour = Rasterizer.shadeTable[centerIndex];
 									}
 									if (underlay == 0) {
 										if (sceneFlag == 399595397) {
 											throw new IllegalStateException();
 										}
-										sceneHandle.addTile(plane, sy, ssx, 0, 0, -1, heightSw, heightSe, heightNe, heightNw, ColorScaler.scaleAndClamp(baseHsl, lightSw, 29570870), ColorScaler.scaleAndClamp(baseHsl, lightSe, 29570870), ColorScaler.scaleAndClamp(baseHsl, lightNe, 29570870), ColorScaler.scaleAndClamp(baseHsl, lightNw, 29570870), 0, 0, 0, 0, minimapColour, 0);
+										sceneHandle.addTile(plane, sy, ssx, 0, 0, -1, heightSw, heightSe, heightNe, heightNw, MenuEntryBuilder.scaleAndClamp(baseHsl, lightSw, 29570870), MenuEntryBuilder.scaleAndClamp(baseHsl, lightSe, 29570870), MenuEntryBuilder.scaleAndClamp(baseHsl, lightNe, 29570870), MenuEntryBuilder.scaleAndClamp(baseHsl, lightNw, 29570870), 0, 0, 0, 0, minimapColour, 0);
 									} else {
-										int shape = SceneTiles.tileShape[plane][sy][ssx] + 1;
-										byte rotation = OverlayData.overlayRotations[plane][sy][ssx];
+										int shape = MapRegionLoader.tileShape[plane][sy][ssx] + 1;
+										byte rotation = OverlayRotations.values[plane][sy][ssx];
 										int definitionId = underlay - 1;
-										AnimationDefinition definition = DefinitionCaches.loadSequence(definitionId, (byte) 13);
+										AnimationDefinition definition = SceneLoader.loadSequence(definitionId, (byte) 13);
 										int textureId = 413068715 * definition.count;
 										int overlayMinimapHsl;
 										int overlayColour;
@@ -1095,21 +1095,21 @@ public class SceneLoader2 {
 										// the minimap. An rgb of 16711935 sets both values to -2,
 										// which leaves the overlay minimap colour at 0.
 										if (textureId >= 0) {
-											overlayMinimapHsl = Rasterizer.textureCache.lookup(textureId, -612965405);
+											overlayMinimapHsl = Rasterizer.textureCache.getPair(textureId, -612965405);
 											overlayColour = -1;
 										} else if (947757527 * definition.rgb == 16711935) {
 											overlayColour = -2;
 											textureId = -1;
 											overlayMinimapHsl = -2;
 										} else {
-											overlayColour = HslPacker.packHsl(definition.hue * -1129154273, 95547597 * definition.saturation, definition.lightness * 6051703, (byte) 0);
+											overlayColour = MapRegionLoader.packHsl(definition.hue * -1129154273, 95547597 * definition.saturation, definition.lightness * 6051703);
 											int adjustedHue = 255 & -1129154273
 													* definition.hue
 													+ -335256067
-													* SceneTiles.randomOffsetX;
+													* MapRegionLoader.randomOffsetX;
 											int adjustedLightness = definition.lightness
 													* 6051703 + 566932195
-													* SceneTiles.randomOffsetY;
+													* MapRegionLoader.randomOffsetY;
 											if (adjustedLightness < 0) {
 												adjustedLightness = 0;
 											} else if (adjustedLightness > 255) {
@@ -1118,11 +1118,10 @@ public class SceneLoader2 {
 												}
 												adjustedLightness = 255;
 											}
-											overlayMinimapHsl = HslPacker.packHsl(
+											overlayMinimapHsl = MapRegionLoader.packHsl(
 													adjustedHue,
 													definition.saturation * 95547597,
-													adjustedLightness,
-													(byte) 0);
+													adjustedLightness);
 										}
 										int overlayMinimapColour = 0;
 										if (overlayMinimapHsl != -2) {
@@ -1131,21 +1130,21 @@ public class SceneLoader2 {
 											}
 											int packedHslColor = overlayMinimapHsl;
 											int multi = 96;
-											int centerIndex = SceneUtil.scaleColor(packedHslColor, multi, -566835927);
+											int centerIndex = MapRegionLoader.scaleColorD(packedHslColor, multi);
 											overlayMinimapColour = Rasterizer.shadeTable[centerIndex];
 										}
 										// A secondary colour replaces the minimap colour worked
 										// out above.
 										if (-1 != 1744595421
 												* definition.secondaryRgb) {
-											int blendHue = SceneTiles.randomOffsetX
+											int blendHue = MapRegionLoader.randomOffsetX
 													* -335256067
 													+ -679218817
 													* definition.shiftedHue;
 											int blendLightness = definition.shiftedLightness
 													* -79547065
 													+ 566932195
-													* SceneTiles.randomOffsetY;
+													* MapRegionLoader.randomOffsetY;
 											if (blendLightness < 0) {
 												if (sceneFlag == 399595397) {
 													throw new IllegalStateException();
@@ -1157,18 +1156,17 @@ public class SceneLoader2 {
 												}
 												blendLightness = 255;
 											}
-											int blendHsl = HslPacker
-													.packHsl(
+											int blendHsl = MapRegionLoader.packHsl(
 															blendHue & 255,
 															87097695
 																	* definition.shiftedSaturation,
-															blendLightness, (byte) 0);
+															blendLightness);
 											int packedHslColor = blendHsl;
 											int multi = 96;
-											int centerIndex = SceneUtil.scaleColor(packedHslColor, multi, 1355232774);
+											int centerIndex = MapRegionLoader.scaleColorD(packedHslColor, multi);
 											overlayMinimapColour = Rasterizer.shadeTable[centerIndex];
 										}
-										sceneHandle.addTile(plane, sy, ssx, shape, rotation, textureId, heightSw, heightSe, heightNe, heightNw, ColorScaler.scaleAndClamp(baseHsl, lightSw, 29570870), ColorScaler.scaleAndClamp(baseHsl, lightSe, 29570870), ColorScaler.scaleAndClamp(baseHsl, lightNe, 29570870), ColorScaler.scaleAndClamp(baseHsl, lightNw, 29570870), SceneUtil.scaleColor(overlayColour, lightSw, 226196627), SceneUtil.scaleColor(overlayColour, lightSe, 708271002), SceneUtil.scaleColor(overlayColour, lightNe, 1723884134), SceneUtil.scaleColor(overlayColour, lightNw, -678927060), minimapColour, overlayMinimapColour);
+										sceneHandle.addTile(plane, sy, ssx, shape, rotation, textureId, heightSw, heightSe, heightNe, heightNw, MenuEntryBuilder.scaleAndClamp(baseHsl, lightSw, 29570870), MenuEntryBuilder.scaleAndClamp(baseHsl, lightSe, 29570870), MenuEntryBuilder.scaleAndClamp(baseHsl, lightNe, 29570870), MenuEntryBuilder.scaleAndClamp(baseHsl, lightNw, 29570870), MapRegionLoader.scaleColorD(overlayColour, lightSw), MapRegionLoader.scaleColorD(overlayColour, lightSe), MapRegionLoader.scaleColorD(overlayColour, lightNe), MapRegionLoader.scaleColorD(overlayColour, lightNw), minimapColour, overlayMinimapColour);
 									}
 								}
 							}
@@ -1190,7 +1188,7 @@ public class SceneLoader2 {
 						int renderLevel;
 						// Same render-level rule as the smoothing test: flag bit 8 forces level 0,
 						// and a bridge above lowers the level by one.
-						if (0 != (SceneTiles.tileFlags[plane][sx][sy] & 8)) {
+						if (0 != (MapRegionLoader.tileFlags[plane][sx][sy] & 8)) {
 							if (sceneFlag == 399595397) {
 								throw new IllegalStateException();
 							}
@@ -1199,7 +1197,7 @@ public class SceneLoader2 {
 							if (sceneFlag == 399595397) {
 								throw new IllegalStateException();
 							}
-							if ((SceneTiles.tileFlags[1][sx][sy] & 2) != 0) {
+							if ((MapRegionLoader.tileFlags[1][sx][sy] & 2) != 0) {
 								if (sceneFlag == 399595397) {
 									throw new IllegalStateException();
 								}
@@ -1215,11 +1213,11 @@ public class SceneLoader2 {
 				}
 				// Nothing after this point in the method reads these arrays for this plane, so
 				// they are dropped one plane at a time.
-				SceneTiles.overlayIds[plane] = (byte[][]) null;
-				UnderlayData.underlayIds[plane] = (byte[][]) null;
-				SceneTiles.tileShape[plane] = (byte[][]) null;
-				OverlayData.overlayRotations[plane] = (byte[][]) null;
-				RegionHelper.regionData[plane] = (byte[][]) null;
+				MapRegionLoader.overlayIds[plane] = (byte[][]) null;
+				Overlays.ids[plane] = (byte[][]) null;
+				MapRegionLoader.tileShape[plane] = (byte[][]) null;
+				OverlayRotations.values[plane] = (byte[][]) null;
+				EventPump.regionData[plane] = (byte[][]) null;
 			}
 			// Matches the vector whose length squared, 5100, was used for the lighting above.
 			sceneHandle.setLightDirection(-50, -10, -50);
@@ -1231,7 +1229,7 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						return;
 					}
-					if (2 == (SceneTiles.tileFlags[1][tx][ty] & 2)) {
+					if (2 == (MapRegionLoader.tileFlags[1][tx][ty] & 2)) {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
@@ -1270,7 +1268,7 @@ public class SceneLoader2 {
 						for (int tileX = 0; tileX <= 104; tileX++) {
 							// The first mask grows a run along y, then extends it across planes
 							// while every tile of the run is set on the next plane.
-							if ((PaletteData.palette3d[ssx][tileX][ssy] & firstMask) != 0) {
+							if ((ConfigLookup.palette3d[ssx][tileX][ssy] & firstMask) != 0) {
 								if (sceneFlag == 399595397) {
 									throw new IllegalStateException();
 								}
@@ -1282,7 +1280,7 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									if (0 == (PaletteData.palette3d[ssx][tileX][low - 1] & firstMask)) {
+									if (0 == (ConfigLookup.palette3d[ssx][tileX][low - 1] & firstMask)) {
 										break;
 									}
 									if (sceneFlag == 399595397) {
@@ -1294,7 +1292,7 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									if (0 == (PaletteData.palette3d[ssx][tileX][1 + high] & firstMask)) {
+									if (0 == (ConfigLookup.palette3d[ssx][tileX][1 + high] & firstMask)) {
 										break;
 									}
 								}
@@ -1308,7 +1306,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												return;
 											}
-											if (0 == (PaletteData.palette3d[minPlane - 1][tileX][index] & firstMask)) {
+											if (0 == (ConfigLookup.palette3d[minPlane - 1][tileX][index] & firstMask)) {
 												if (sceneFlag == 399595397) {
 													throw new IllegalStateException();
 												}
@@ -1326,7 +1324,7 @@ public class SceneLoader2 {
 											throw new IllegalStateException();
 										}
 										for (int index = low; index <= high; ++index) {
-											if (0 == (PaletteData.palette3d[1 + maxPlane][tileX][index] & firstMask)) {
+											if (0 == (ConfigLookup.palette3d[1 + maxPlane][tileX][index] & firstMask)) {
 												if (sceneFlag == 399595397) {
 													return;
 												}
@@ -1347,7 +1345,7 @@ public class SceneLoader2 {
 									// Coordinates are tiles × 128. The top height comes from the
 									// highest plane minus 240, and the bottom from the lowest
 									// plane.
-									Scene.drawWallSlab(maxLevel, 1, tileX * 128, tileX * 128, low * 128, 128 + 128 * high, SceneTiles.tileHeights[maxPlane][tileX][low] - 240, SceneTiles.tileHeights[minPlane][tileX][low]);
+									Scene.drawWallSlab(maxLevel, 1, tileX * 128, tileX * 128, low * 128, 128 + 128 * high, MapRegionLoader.tileHeights[maxPlane][tileX][low] - 240, MapRegionLoader.tileHeights[minPlane][tileX][low]);
 									// Clearing the bits keeps a merged run from being emitted
 									// again when a later tile of it is visited.
 									for (int planeIndex = minPlane; planeIndex <= maxPlane; ++planeIndex) {
@@ -1356,7 +1354,7 @@ public class SceneLoader2 {
 										}
 
 										for (int yIndex = low; yIndex <= high; ++yIndex) {
-											PaletteData.palette3d[planeIndex][tileX][yIndex] &= ~firstMask;
+											ConfigLookup.palette3d[planeIndex][tileX][yIndex] &= ~firstMask;
 										}
 									}
 								}
@@ -1364,7 +1362,7 @@ public class SceneLoader2 {
 
 							// The second mask grows the run along x instead, with the same plane
 							// extension and threshold.
-							if ((PaletteData.palette3d[ssx][tileX][ssy] & secondMask) != 0) {
+							if ((ConfigLookup.palette3d[ssx][tileX][ssy] & secondMask) != 0) {
 								if (sceneFlag == 399595397) {
 									throw new IllegalStateException();
 								}
@@ -1377,12 +1375,12 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										return;
 									}
-									if (0 == (PaletteData.palette3d[ssx][low - 1][ssy] & secondMask)) {
+									if (0 == (ConfigLookup.palette3d[ssx][low - 1][ssy] & secondMask)) {
 										break;
 									}
 								}
 
-								for (; high < 104 && (PaletteData.palette3d[ssx][high + 1][ssy] & secondMask) != 0; ++high) {
+								for (; high < 104 && (ConfigLookup.palette3d[ssx][high + 1][ssy] & secondMask) != 0; ++high) {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
@@ -1398,7 +1396,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												return;
 											}
-											if (secondMask != (PaletteData.palette3d[minPlane - 1][index][ssy] & secondMask)) {
+											if (secondMask != (ConfigLookup.palette3d[minPlane - 1][index][ssy] & secondMask)) {
 												break scanBelow;
 											}
 										}
@@ -1415,7 +1413,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											if (secondMask != (PaletteData.palette3d[1 + maxPlane][index][ssy] & secondMask)) {
+											if (secondMask != (ConfigLookup.palette3d[1 + maxPlane][index][ssy] & secondMask)) {
 												break scanAbove;
 											}
 										}
@@ -1424,7 +1422,7 @@ public class SceneLoader2 {
 								}
 
 								if ((maxPlane + 1 - minPlane) * (1 + (high - low)) >= 8) {
-									Scene.drawWallSlab(maxLevel, 2, low * 128, 128 + 128 * high, 128 * ssy, 128 * ssy, SceneTiles.tileHeights[maxPlane][low][ssy] - 240, SceneTiles.tileHeights[minPlane][low][ssy]);
+									Scene.drawWallSlab(maxLevel, 2, low * 128, 128 + 128 * high, 128 * ssy, 128 * ssy, MapRegionLoader.tileHeights[maxPlane][low][ssy] - 240, MapRegionLoader.tileHeights[minPlane][low][ssy]);
 
 									for (int planeIndex = minPlane; planeIndex <= maxPlane; ++planeIndex) {
 										if (sceneFlag == 399595397) {
@@ -1434,14 +1432,14 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											PaletteData.palette3d[planeIndex][xIndex][ssy] &= ~secondMask;
+											ConfigLookup.palette3d[planeIndex][xIndex][ssy] &= ~secondMask;
 										}
 									}
 								}
 							}
 							// The third mask grows a rectangle in x and y on one plane. It needs
 							// only 4 tiles and is drawn flat at its first tile's height.
-							if ((PaletteData.palette3d[ssx][tileX][ssy] & thirdMask) != 0) {
+							if ((ConfigLookup.palette3d[ssx][tileX][ssy] & thirdMask) != 0) {
 								if (sceneFlag == 399595397) {
 									throw new IllegalStateException();
 								}
@@ -1453,7 +1451,7 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									if (0 == (PaletteData.palette3d[ssx][tileX][minY - 1] & thirdMask)) {
+									if (0 == (ConfigLookup.palette3d[ssx][tileX][minY - 1] & thirdMask)) {
 										break;
 									}
 									if (sceneFlag == 399595397) {
@@ -1464,7 +1462,7 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									if (0 == (PaletteData.palette3d[ssx][tileX][1 + maxY] & thirdMask)) {
+									if (0 == (ConfigLookup.palette3d[ssx][tileX][1 + maxY] & thirdMask)) {
 										break;
 									}
 									if (sceneFlag == 399595397) {
@@ -1480,7 +1478,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											if (0 == (PaletteData.palette3d[ssx][minX - 1][index] & thirdMask)) {
+											if (0 == (ConfigLookup.palette3d[ssx][minX - 1][index] & thirdMask)) {
 												if (sceneFlag == 399595397) {
 													return;
 												}
@@ -1501,7 +1499,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												throw new IllegalStateException();
 											}
-											if (0 == (PaletteData.palette3d[ssx][1 + maxX][index] & thirdMask)) {
+											if (0 == (ConfigLookup.palette3d[ssx][1 + maxX][index] & thirdMask)) {
 												break scanAbove;
 											}
 										}
@@ -1514,7 +1512,7 @@ public class SceneLoader2 {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
 									}
-									int height = SceneTiles.tileHeights[ssx][minX][minY];
+									int height = MapRegionLoader.tileHeights[ssx][minX][minY];
 									Scene.drawWallSlab(maxLevel, 4, 128 * minX, maxX * 128 + 128, 128 * minY, 128 + 128 * maxY, height, height);
 									for (int planeIndex = minX; planeIndex <= maxX; ++planeIndex) {
 										if (sceneFlag == 399595397) {
@@ -1524,7 +1522,7 @@ public class SceneLoader2 {
 											if (sceneFlag == 399595397) {
 												return;
 											}
-											PaletteData.palette3d[ssx][planeIndex][xIndex] &= ~thirdMask;
+											ConfigLookup.palette3d[ssx][planeIndex][xIndex] &= ~thirdMask;
 										}
 									}
 								}
@@ -1534,23 +1532,23 @@ public class SceneLoader2 {
 				}
 			}
 			ClientFlusher.flushClient(true, (byte) -78);
-			int lowestPlane = -729661699 * SceneTiles.lowestPlane;
-			if (lowestPlane > 2108245957 * PlaneState.instanceCount) {
-				lowestPlane = PlaneState.instanceCount * 2108245957;
+			int lowestPlane = -729661699 * MapRegionLoader.lowestPlane;
+			if (lowestPlane > 2108245957 * AsyncLoader.instanceCount) {
+				lowestPlane = AsyncLoader.instanceCount * 2108245957;
 			}
-			if (lowestPlane < 2108245957 * PlaneState.instanceCount - 1) {
+			if (lowestPlane < 2108245957 * AsyncLoader.instanceCount - 1) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				lowestPlane = PlaneState.instanceCount * 2108245957 - 1;
+				lowestPlane = AsyncLoader.instanceCount * 2108245957 - 1;
 			}
-			if (client.smoothing) {
+			if (client.lowMemory) {
 				if (sceneFlag == 399595397) {
 					throw new IllegalStateException();
 				}
-				SceneHolder.sceneRenderer.setMinPlane(SceneTiles.lowestPlane * -729661699);
+				WorldScene.sceneRenderer.setMinPlane(MapRegionLoader.lowestPlane * -729661699);
 			} else {
-				SceneHolder.sceneRenderer.setMinPlane(0);
+				WorldScene.sceneRenderer.setMinPlane(0);
 			}
 			// Runs setTileFlag on all 104×104 tiles once the scene is built.
 			for (int plane = 0; plane < 104; plane++) {
@@ -1561,12 +1559,12 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						return;
 					}
-					TileFlagUpdater.setTileFlag(plane, zone, 249368456);
+					Environment.refreshTile(plane, zone, 249368456);
 				}
 			}
 			TextureManager.releaseTextures(-553959209);
-			for (SpawnEntry entry = (SpawnEntry) client.spriteList
-					.first(); null != entry; entry = (SpawnEntry) client.spriteList
+			for (SlugSpriteUtil entry = (SlugSpriteUtil) client.pendingSpawns
+					.first(); null != entry; entry = (SlugSpriteUtil) client.pendingSpawns
 					.next()) {
 				// Entries with a seed of -1 are reset and resolved again. All others are unlinked
 				// from the list.
@@ -1575,7 +1573,7 @@ public class SceneLoader2 {
 						throw new IllegalStateException();
 					}
 					entry.selectedIndex = 0;
-					RegionHelper.resolveTile(entry, 2126080875);
+					EventPump.resolveTile(entry, 2126080875);
 				} else {
 					entry.unlink();
 				}
@@ -1585,8 +1583,8 @@ public class SceneLoader2 {
 				if (sceneFlag == 399595397) {
 					return;
 				}
-				client.outStream.writeOpcode(26, (byte) 0);
-				client.outStream.writeTrailer(1057001181, (byte) 46);
+				client.outBuffer.writeOpcode(26, (byte) 0);
+				client.outBuffer.writeIntBE(1057001181, (byte) 46);
 			}
 			if (!client.instanced) {
 				if (sceneFlag == 399595397) {
@@ -1596,8 +1594,8 @@ public class SceneLoader2 {
 				// the ring 401 and 404 around that range and keeps the inside.
 				int minRegionX = (178098429 * SessionState.sessionCount - 6) / 8;
 				int maxRegionX = (6 + 178098429 * SessionState.sessionCount) / 8;
-				int minRegionY = (SceneSprite.instanceCount * 1279697037 - 6) / 8;
-				int maxRegionY = (SceneSprite.instanceCount * 1279697037 + 6) / 8;
+				int minRegionY = (SceneEntity.instanceCount * 1279697037 - 6) / 8;
+				int maxRegionY = (SceneEntity.instanceCount * 1279697037 + 6) / 8;
 				// Release map files of the regions just outside the loaded area
 				for (int sx = minRegionX - 1; sx <= maxRegionX + 1; sx++) {
 					if (sceneFlag == 399595397) {
@@ -1625,11 +1623,11 @@ public class SceneLoader2 {
 					}
 				}
 			}
-			GameStateHandler.setGameState(30, (byte) 62);
+			ByteBlockWriter.setGameState(30, (byte) 62);
 			TextureManager.releaseTextures(-553959209);
-			DefinitionCaches.clearCaches(1091907282);
-			client.outStream.writeOpcode(139, (byte) 0);
-			EventDispatch.dispatcher.flush((byte) -58);
+			SceneLoader.clearCaches(1091907282);
+			client.outBuffer.writeOpcode(139, (byte) 0);
+			ReleaseChannel.dispatcher.writeByte((byte) -58);
 			// Both 32-entry press arrays are zeroed so that no earlier timing carries over into
 			// the new scene.
 			for (int i = 0; i < 32; i++) {
@@ -1643,7 +1641,7 @@ public class SceneLoader2 {
 			}
 			FrameState.pendingCount = 0;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "n.aa(" + ')');
+			throw ResourceIndex.wrapException(e, "n.aa(" + ')');
 		}
 	}
 
@@ -1678,7 +1676,7 @@ public class SceneLoader2 {
 				return law;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "n.p(" + ')');
+			throw ResourceIndex.wrapException(e, "n.p(" + ')');
 		}
 	}
 

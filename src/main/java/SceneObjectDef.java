@@ -509,7 +509,7 @@ public class SceneObjectDef extends ListNode {
                this.mapIconBd = 1309508681;
             }
 
-            this.textBv = buf.readStringNullable(1440115999);
+            this.textBv = buf.readStringNullable();
             this.lightBe = buf.readUByteSimple(-91458460) * -505693543;
             this.clipBu = buf.readUByteSimple(-1163499119) * -1290919485;
             this.offsetBj = buf.readUByteSimple(1406272631) * 1112401027;
@@ -550,7 +550,7 @@ public class SceneObjectDef extends ListNode {
          // Full-layout flags start from a 24-bit stream value. The basic layout starts from 0 and
          // builds them bit by bit.
          this.flagsBt = buf.readMedium((byte)-114) * 2077471101;
-         this.textBa = buf.readStringNullable(85053402);
+         this.textBa = buf.readStringNullable();
          // The count is one unsigned byte, so at most 255 actions. A count of 0 leaves actions
          // null rather than empty.
          int actionCount = buf.readUByteSimple(2083036493);
@@ -566,7 +566,7 @@ public class SceneObjectDef extends ListNode {
                   throw new IllegalStateException();
                }
 
-               this.actions[index] = buf.readStringNullable(1908976295);
+               this.actions[index] = buf.readStringNullable();
             }
          }
 
@@ -584,7 +584,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          this.solidBf = solidB;
-         this.nameBq = buf.readStringNullable(-1259099945);
+         this.nameBq = buf.readStringNullable();
          // Eighteen parameter lists and then three int arrays follow, in this fixed order. Each
          // one is count-prefixed, so an empty one costs a single zero byte and is stored as null.
          this.paramsQ = this.readObjectArray(buf, 1434481216);
@@ -650,7 +650,7 @@ public class SceneObjectDef extends ListNode {
                   throw new IllegalStateException();
                }
 
-               values[index] = buf.readStringNullable(-400493529);
+               values[index] = buf.readStringNullable();
             }
          }
 
@@ -825,7 +825,7 @@ public class SceneObjectDef extends ListNode {
          // Five option strings. A non-empty string in slot n sets bit 23 + n, so slot 0 sets bit
          // 23 and slot 4 sets bit 27. An empty string leaves the slot null and its bit clear.
          for(int slot = 0; slot < 5; ++slot) {
-            String option = buf.readStringNullable(-1038904626);
+            String option = buf.readStringNullable();
             if(option.length() > 0) {
                this.options[slot] = option;
                this.flagsBt = 2077471101 * (16977877 * this.flagsBt | 1 << slot + 23);
@@ -852,8 +852,8 @@ public class SceneObjectDef extends ListNode {
       }
 
       if(this.typeId * -1319674721 == 4) {
-         this.textBv = buf.readStringNullable(-29959252);
-         this.nameAlt = buf.readStringNullable(-1882144808);
+         this.textBv = buf.readStringNullable();
+         this.nameAlt = buf.readStringNullable();
       }
 
       // Types 1, 3 and 4 each read sizeMode here, before types 3 and 4 read their three extra
@@ -925,7 +925,7 @@ public class SceneObjectDef extends ListNode {
          this.options = new String[5];
 
          for(int slot = 0; slot < 5; ++slot) {
-            String option = buf.readStringNullable(1377065784);
+            String option = buf.readStringNullable();
             if(option.length() > 0) {
                this.options[slot] = option;
                this.flagsBt = (this.flagsBt * 16977877 | 1 << slot + 23) * 2077471101;
@@ -934,12 +934,12 @@ public class SceneObjectDef extends ListNode {
       }
 
       if(this.typeId * -1319674721 == 8) {
-         this.textBv = buf.readStringNullable(208921017);
+         this.textBv = buf.readStringNullable();
       }
 
       if(this.subType * 1024817997 == 2 || this.typeId * -1319674721 == 2) {
-         this.nameBq = buf.readStringNullable(-73360438);
-         this.textDi = buf.readStringNullable(991318636);
+         this.nameBq = buf.readStringNullable();
+         this.textDi = buf.readStringNullable();
          // Keeps six bits and moves them to bits 11–16 of the unscaled flags. Example: a stream
          // value of 0x45 keeps 0x05 and sets 0x2800.
          int targetMask = buf.readUShortSmartB((byte)1) & 0x3f;
@@ -949,7 +949,7 @@ public class SceneObjectDef extends ListNode {
       // Runs for subTypes 1, 4, 5 and 6 only. Other subTypes read no action string and keep the
       // constructor default.
       if(1024817997 * this.subType == 1 || 1024817997 * this.subType == 4 || this.subType * 1024817997 == 5 || this.subType * 1024817997 == 6) {
-         this.defaultAction = buf.readStringNullable(-1582086407);
+         this.defaultAction = buf.readStringNullable();
          // An empty string falls back to shared text chosen by subType: 1 gets the default action
          // text, 4 and 5 the select text, and 6 the continue text.
          if(this.defaultAction.length() == 0) {
@@ -1547,7 +1547,7 @@ public class SceneObjectDef extends ListNode {
          this.options = new String[5];
 
          for(int slot = 0; slot < 5; ++slot) {
-            String option = buf.readStringNullable(-417469662);
+            String option = buf.readStringNullable();
             if(option.length() > 0) {
                this.options[slot] = option;
                this.flagsBt = 2077471101 * (1020545585 * this.flagsBt | 1 << slot + 23);
@@ -1572,8 +1572,8 @@ public class SceneObjectDef extends ListNode {
       }
 
       if(this.typeId * -255149265 == 4) {
-         this.textBv = buf.readStringNullable(-85827486);
-         this.nameAlt = buf.readStringNullable(-1422488073);
+         this.textBv = buf.readStringNullable();
+         this.nameAlt = buf.readStringNullable();
       }
 
       if(1 == this.typeId * -1319674721 || 3 == 149965425 * this.typeId || 4 == this.typeId * -1319674721) {
@@ -1639,7 +1639,7 @@ public class SceneObjectDef extends ListNode {
          this.options = new String[5];
 
          for(int slot = 0; slot < 5; ++slot) {
-            String option = buf.readStringNullable(1433775358);
+            String option = buf.readStringNullable();
             if(option.length() > 0) {
                this.options[slot] = option;
                this.flagsBt = (this.flagsBt * 2063812965 | 1 << slot + 23) * -1454654605;
@@ -1648,18 +1648,18 @@ public class SceneObjectDef extends ListNode {
       }
 
       if(this.typeId * -801401283 == 8) {
-         this.textBv = buf.readStringNullable(-570823040);
+         this.textBv = buf.readStringNullable();
       }
 
       if(this.subType * 1024817997 == 2 || this.typeId * -1543130982 == 2) {
-         this.nameBq = buf.readStringNullable(2119083993);
-         this.textDi = buf.readStringNullable(-97508959);
+         this.nameBq = buf.readStringNullable();
+         this.textDi = buf.readStringNullable();
          int targetMask = buf.readUShortSmartB((byte)1) & 0x3f;
          this.flagsBt = 2077471101 * (this.flagsBt * 16977877 | targetMask << 11);
       }
 
       if(216276791 * this.subType == 1 || (-1958803224 * this.subType == 4 || this.subType * 1024817997 == 5) || this.subType * 1024817997 == 6) {
-         this.defaultAction = buf.readStringNullable(247258453);
+         this.defaultAction = buf.readStringNullable();
          if(this.defaultAction.length() == 0) {
             if(this.subType * 2136153714 == 1) {
                this.defaultAction = Clock.defaultActionText;
@@ -1797,7 +1797,7 @@ public class SceneObjectDef extends ListNode {
             this.mapIconBd = 1309508681;
          }
 
-         this.textBv = buf.readStringNullable(1063944121);
+         this.textBv = buf.readStringNullable();
          this.lightBe = buf.readUByteSimple(-533586497) * 1917254720;
          this.clipBu = buf.readUByteSimple(-2017601381) * -1290919485;
          this.offsetBj = buf.readUByteSimple(-648791980) * 1324081651;
@@ -1817,20 +1817,20 @@ public class SceneObjectDef extends ListNode {
       }
 
       this.flagsBt = buf.readMedium((byte)-76) * -347910;
-      this.textBa = buf.readStringNullable(-711776399);
+      this.textBa = buf.readStringNullable();
       int actionCount = buf.readUByteSimple(461975083);
       if(actionCount > 0) {
          this.actions = new String[actionCount];
 
          for(int index = 0; index < actionCount; ++index) {
-            this.actions[index] = buf.readStringNullable(-404604158);
+            this.actions[index] = buf.readStringNullable();
          }
       }
 
       this.sizeBk = buf.readUByteSimple(-178938934) * 1236221311;
       this.flagByte = buf.readUByteSimple(1301166434) * -1501116212;
       this.solidBf = buf.readUByteSimple(-1514690935) == 1;
-      this.nameBq = buf.readStringNullable(1774912833);
+      this.nameBq = buf.readStringNullable();
       this.paramsQ = this.readObjectArray(buf, 1758402567);
       this.paramsC = this.readObjectArray(buf, 1803160257);
       this.paramsI = this.readObjectArray(buf, -2079259908);
@@ -1919,7 +1919,7 @@ public class SceneObjectDef extends ListNode {
             this.mapIconBd = -1183289457;
          }
 
-         this.textBv = buf.readStringNullable(-402604811);
+         this.textBv = buf.readStringNullable();
          this.lightBe = buf.readUByteSimple(1758044639) * -1341157835;
          this.clipBu = buf.readUByteSimple(1579311800) * -1290919485;
          this.offsetBj = buf.readUByteSimple(-1997155722) * -1505558007;
@@ -1939,20 +1939,20 @@ public class SceneObjectDef extends ListNode {
       }
 
       this.flagsBt = buf.readMedium((byte)-63) * -222352221;
-      this.textBa = buf.readStringNullable(-2013751580);
+      this.textBa = buf.readStringNullable();
       int actionCount = buf.readUByteSimple(590723185);
       if(actionCount > 0) {
          this.actions = new String[actionCount];
 
          for(int index = 0; index < actionCount; ++index) {
-            this.actions[index] = buf.readStringNullable(1672882124);
+            this.actions[index] = buf.readStringNullable();
          }
       }
 
       this.sizeBk = buf.readUByteSimple(1526293793) * 700383034;
       this.flagByte = buf.readUByteSimple(-1704638337) * 719859213;
       this.solidBf = buf.readUByteSimple(53074106) == 1;
-      this.nameBq = buf.readStringNullable(176192910);
+      this.nameBq = buf.readStringNullable();
       this.paramsQ = this.readObjectArray(buf, 1510770665);
       this.paramsC = this.readObjectArray(buf, -240176413);
       this.paramsI = this.readObjectArray(buf, 1034885380);
@@ -2069,7 +2069,7 @@ public class SceneObjectDef extends ListNode {
          if(kind == 0) {
             values[index] = new Integer(buf.readInt(682212267));
          } else if(kind == 1) {
-            values[index] = buf.readStringNullable(-1194605258);
+            values[index] = buf.readStringNullable();
          }
       }
 
@@ -2093,7 +2093,7 @@ public class SceneObjectDef extends ListNode {
          if(kind == 0) {
             values[index] = new Integer(buf.readInt(17619655));
          } else if(kind == 1) {
-            values[index] = buf.readStringNullable(1563672509);
+            values[index] = buf.readStringNullable();
          }
       }
 
@@ -2117,7 +2117,7 @@ public class SceneObjectDef extends ListNode {
          if(kind == 0) {
             values[index] = new Integer(buf.readInt(741538411));
          } else if(kind == 1) {
-            values[index] = buf.readStringNullable(-1133182891);
+            values[index] = buf.readStringNullable();
          }
       }
 
@@ -2242,7 +2242,7 @@ public class SceneObjectDef extends ListNode {
             this.mapIconBd = 1309508681;
          }
 
-         this.textBv = buf.readStringNullable(2040018457);
+         this.textBv = buf.readStringNullable();
          this.lightBe = buf.readUByteSimple(-1214715816) * -505693543;
          this.clipBu = buf.readUByteSimple(964835686) * -1290919485;
          this.offsetBj = buf.readUByteSimple(-1739062374) * 1112401027;
@@ -2262,20 +2262,20 @@ public class SceneObjectDef extends ListNode {
       }
 
       this.flagsBt = buf.readMedium((byte)-115) * 2077471101;
-      this.textBa = buf.readStringNullable(1104017199);
+      this.textBa = buf.readStringNullable();
       int actionCount = buf.readUByteSimple(-1846490041);
       if(actionCount > 0) {
          this.actions = new String[actionCount];
 
          for(int index = 0; index < actionCount; ++index) {
-            this.actions[index] = buf.readStringNullable(65174797);
+            this.actions[index] = buf.readStringNullable();
          }
       }
 
       this.sizeBk = buf.readUByteSimple(1350235541) * 1236221311;
       this.flagByte = buf.readUByteSimple(2029927679) * 719859213;
       this.solidBf = buf.readUByteSimple(-1126142395) == 1;
-      this.nameBq = buf.readStringNullable(1070430470);
+      this.nameBq = buf.readStringNullable();
       this.paramsQ = this.readObjectArray(buf, 935709872);
       this.paramsC = this.readObjectArray(buf, -664811088);
       this.paramsI = this.readObjectArray(buf, -2004936902);
@@ -2985,7 +2985,7 @@ public class SceneObjectDef extends ListNode {
                   throw new IllegalStateException();
                }
 
-               String option = buf.readStringNullable(-98495705);
+               String option = buf.readStringNullable();
                if(option.length() > 0) {
                   if(guard != 11) {
                      throw new IllegalStateException();
@@ -3063,8 +3063,8 @@ public class SceneObjectDef extends ListNode {
                throw new IllegalStateException();
             }
 
-            this.textBv = buf.readStringNullable(1695680054);
-            this.nameAlt = buf.readStringNullable(-1911715708);
+            this.textBv = buf.readStringNullable();
+            this.nameAlt = buf.readStringNullable();
          }
 
          // Types 1, 3 and 4 each read sizeMode once. All three branches read the same field at the
@@ -3187,7 +3187,7 @@ public class SceneObjectDef extends ListNode {
             this.options = new String[5];
 
             for(int slot = 0; slot < 5; ++slot) {
-               String option = buf.readStringNullable(-464026822);
+               String option = buf.readStringNullable();
                if(option.length() > 0) {
                   if(guard != 11) {
                      throw new IllegalStateException();
@@ -3204,7 +3204,7 @@ public class SceneObjectDef extends ListNode {
                throw new IllegalStateException();
             }
 
-            this.textBv = buf.readStringNullable(-1919620997);
+            this.textBv = buf.readStringNullable();
          }
 
          // Runs for subType 2 or typeId 2; everything else skips these two strings and the mask.
@@ -3223,8 +3223,8 @@ public class SceneObjectDef extends ListNode {
                }
             }
 
-            this.nameBq = buf.readStringNullable(1510943392);
-            this.textDi = buf.readStringNullable(104355678);
+            this.nameBq = buf.readStringNullable();
+            this.textDi = buf.readStringNullable();
             int targetMask = buf.readUShortSmartB((byte)1) & 0x3f;
             this.flagsBt = 2077471101 * (this.flagsBt * 16977877 | targetMask << 11);
          }
@@ -3247,7 +3247,7 @@ public class SceneObjectDef extends ListNode {
                }
             }
 
-            this.defaultAction = buf.readStringNullable(-1113982450);
+            this.defaultAction = buf.readStringNullable();
             if(this.defaultAction.length() == 0) {
                if(guard != 11) {
                   return;

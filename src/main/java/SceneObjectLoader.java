@@ -12,6 +12,7 @@ public class SceneObjectLoader extends ListNode {
     static final int PLANE_COUNT = 28;
     static byte mode;
     static int frameCounter;
+    static int minKickRank;
     public static final int MAX_LOC_ID = 158;
     static final int MAX_REGION_SIZE = 34;
     /**
@@ -23,7 +24,7 @@ public class SceneObjectLoader extends ListNode {
         try {
             this.ready = false;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("a.<init>(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("a.<init>(").append(')').toString());
         }
     }
 
@@ -34,12 +35,12 @@ public class SceneObjectLoader extends ListNode {
      * to addWallDecoration, 9 and 12 up to addGameObject as one tile, 10 and 11 to addGameObject
      * with their full footprint, and 22 to addGroundDecoration. Negative types get no model.
      */
-    static final void addLocation(int plane, int tileX, int tileY, int locId, int orientation, int type, Rasterizer3D builder, LocListener listener, int token) {
+    static final void addLocation(int plane, int tileX, int tileY, int locId, int orientation, int type, Scene builder, CollisionMap listener, int token) {
         try {
             // In low detail, a location is dropped unless its effective level matches the current
             // plane. Tiles whose plane-0 entry has bit 0x2 set skip this culling entirely, and
             // tiles with bit 0x10 on their own plane are always dropped.
-            if (client.lowDetail) {
+            if (client.lowMemory) {
                 if (token >= -894097149) {
                     throw new IllegalStateException();
                 }
@@ -177,7 +178,7 @@ public class SceneObjectLoader extends ListNode {
                 }
                 // In low detail, a non-interactive ground decoration is kept only when its clip
                 // type is 1 or it is always shown.
-                if (client.lowDetail) {
+                if (client.lowMemory) {
                     if (token >= -894097149) {
                         throw new IllegalStateException();
                     }
@@ -835,7 +836,7 @@ public class SceneObjectLoader extends ListNode {
             }
         } catch (RuntimeException e) {
             // Runtime failures are rethrown with this method's tag added for the error report.
-            throw ErrorReporter.wrap(e, new StringBuilder().append("a.j(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("a.j(").append(')').toString());
         }
     }
 
@@ -907,7 +908,7 @@ public class SceneObjectLoader extends ListNode {
                     if (654544511 * ResourcePump.primaryPending <= 0) {
                         break;
                     }
-                    TileLoader tile = (TileLoader) ResourcePump.requestQueue.removeHead();
+                    TileLoader tile = (TileLoader) ResourcePump.requestQueue.first();
                     PacketBuffer buffer = new PacketBuffer(4);
                     buffer.writeByte(1, (byte) -81);
                     buffer.writeMedium((int) tile.key, (short) -8346);
@@ -929,14 +930,14 @@ public class SceneObjectLoader extends ListNode {
                     if (token <= -868091463) {
                         throw new IllegalStateException();
                     }
-                    TileLoader tile = (TileLoader) ResourcePump.waitQueue.removeHead();
+                    TileLoader tile = (TileLoader) ResourcePump.waitQueue.getFirst();
                     PacketBuffer buffer = new PacketBuffer(4);
                     buffer.writeByte(0, (byte) -68);
                     buffer.writeMedium((int) tile.key, (short) 5114);
                     ResourcePump.connection.write(buffer.data, 0, 4, (byte) 36);
                     // A sent secondary request leaves its secondary list and waits in highQueue
                     // until its reply arrives.
-                    tile.unlinkSecondary();
+                    tile.removeNode();
                     ResourcePump.highQueue.put(tile, tile.key);
                     ResourcePump.secondaryPending -= -846991433;
                     ResourcePump.secondarySent += 211987501;
@@ -1229,7 +1230,7 @@ public class SceneObjectLoader extends ListNode {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("a.x(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("a.x(").append(')').toString());
         }
     }
 
@@ -1251,7 +1252,7 @@ public class SceneObjectLoader extends ListNode {
 
             return set;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("a.q(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("a.q(").append(')').toString());
         }
     }
 }

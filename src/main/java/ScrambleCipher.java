@@ -114,7 +114,7 @@ public final class ScrambleCipher {
 			// descriptor, are wrapped.
 			return Class.forName(descriptor);
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "df.k(" + ')');
+			throw ResourceIndex.wrapException(ex, "df.k(" + ')');
 		}
 	}
 
@@ -162,7 +162,7 @@ public final class ScrambleCipher {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "df.p(" + ')');
+			throw ResourceIndex.wrapException(ex, "df.p(" + ')');
 		}
 	}
 
@@ -318,7 +318,7 @@ public final class ScrambleCipher {
 			// Resets the read position used by nextValue.
 			this.remaining = 608753408;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "df.k(" + ')');
+			throw ResourceIndex.wrapException(ex, "df.k(" + ')');
 		}
 	}
 
@@ -338,7 +338,7 @@ public final class ScrambleCipher {
 
 			return this.output[-766956825 * this.remaining];
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "df.x(" + ')');
+			throw ResourceIndex.wrapException(ex, "df.x(" + ')');
 		}
 	}
 
@@ -633,14 +633,14 @@ public final class ScrambleCipher {
 	public static CacheModel loadRecord(FileArchive archive, int group, int file, int guard) {
 		try {
 			// Returns null when the record cannot be read.
-			if (!RecordReader.tryRead(archive, group, file, (byte) 85)) {
+			if (!ModelLoader2.prefetchModel(archive, group, file)) {
 				return null;
 			} else {
 				CacheModel model = new CacheModel();
-				model.revision = -505975127 * ModelLoader2.revision;
-				model.subRevision = ModelLoader2.subRevision * -2055112345;
-				model.xCoord = ModelLoader2.xCoords[0];
-				model.yCoord = ModelLoader2.yCoords[0];
+				model.targetWidth = -505975127 * ModelLoader2.revision;
+				model.targetHeight = ModelLoader2.subRevision * -2055112345;
+				model.offsetX = ModelLoader2.xCoords[0];
+				model.offsetY = ModelLoader2.yCoords[0];
 				model.width = ModelLoader2.zCoords[0];
 				model.height = ScriptRunner.sharedValues[0];
 				// The pixel count is width times height. A 0 in either gives an empty array and
@@ -667,7 +667,7 @@ public final class ScrambleCipher {
 				return model;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "df.k(" + ')');
+			throw ResourceIndex.wrapException(ex, "df.k(" + ')');
 		}
 	}
 
@@ -686,7 +686,7 @@ public final class ScrambleCipher {
 
 			this.expandKey((short) 12601);
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "df.<init>(" + ')');
+			throw ResourceIndex.wrapException(ex, "df.<init>(" + ')');
 		}
 	}
 }

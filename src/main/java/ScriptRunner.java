@@ -154,7 +154,7 @@ public class ScriptRunner extends ListNode {
             intLocals = new int[]{-1};
             intArgs = new int[]{0};
         } catch (RuntimeException ex) {
-            throw Actor.wrapException(ex, "g.<init>(" + ')');
+            throw ResourceIndex.wrapException(ex, "g.<init>(" + ')');
         }
     }
 
@@ -297,16 +297,16 @@ public class ScriptRunner extends ListNode {
                 // The sprite index is mouseCrossState / 100, offset by 4 for the second cross
                 // colour. The sprite is drawn 8 pixels up and left of the cross point.
                 FileArchive.pool[client.mouseCrossState * 210997087 / 100]
-                        .drawAt(-32948695 * client.mouseCrossX - 8, 1473900423 * client.mouseCrossY - 8);
+                        .draw(-32948695 * client.mouseCrossX - 8, 1473900423 * client.mouseCrossY - 8);
             }
             if (-421304997 * client.mouseCrossColor == 2) {
                 FileArchive.pool[client.mouseCrossState * 210997087 / 100 + 4]
-                        .drawAt(-32948695 * client.mouseCrossX - 8, client.mouseCrossY * 1473900423 - 8);
+                        .draw(-32948695 * client.mouseCrossX - 8, client.mouseCrossY * 1473900423 - 8);
             }
             client.areaFlag = 0;
             // The fine coordinates are shifted right by 7 (divided by 128) before being added to
             // the base. For example, a fine value of 640 adds 5.
-            int ga = -134273463 * client.baseX + (Game.fileStore.fineX * 463876355 >> 7);
+            int ga = -134273463 * client.regionBaseX + (Game.fileStore.fineX * 463876355 >> 7);
             int ha = ModelDef.loadCount * 1099401101 + (1716044407 * Game.fileStore.fineY >> 7);
             // Sets areaFlag inside the box where ga is 3053..3156 and ha is 3056..3136. The next
             // block adds a second box.
@@ -402,7 +402,7 @@ public class ScriptRunner extends ListNode {
                 ya += 15;
             }
         } catch (RuntimeException ex) {
-            throw Actor.wrapException(ex, "g.aq(" + ')');
+            throw ResourceIndex.wrapException(ex, "g.aq(" + ')');
         }
     }
 
@@ -425,8 +425,8 @@ public class ScriptRunner extends ListNode {
                 return;
             }
             CacheModel minimapModel = model;
-            int sinAngle = GameConstants.SINE[angle];
-            int cosAngle = GameConstants.COSINE[angle];
+            int sinAngle = Rasterizer.sinTable[angle];
+            int cosAngle = Rasterizer.cosTable[angle];
             // Dividing by zoom + 256 shrinks the rotation as minimapZoom grows. A zoom of 0 leaves
             // the values unscaled.
             sinAngle = sinAngle * 256 / (1488738391 * client.minimapZoom + 256);
@@ -442,11 +442,11 @@ public class ScriptRunner extends ListNode {
                 minimapModel.drawMasked(ModelConfig.sceneCache, xr + (x + 94) - minimapModel.width / 2 + 4,
                         83 + y - yr - minimapModel.height / 2 - 4);
             } else {
-                minimapModel.drawAt(4 + (x + 94 + xr - minimapModel.width / 2), 83 + y - yr
+                minimapModel.draw(4 + (x + 94 + xr - minimapModel.width / 2), 83 + y - yr
                         - minimapModel.height / 2 - 4);
             }
         } catch (RuntimeException ex) {
-            throw Actor.wrapException(ex, "g.cl(" + ')');
+            throw ResourceIndex.wrapException(ex, "g.cl(" + ')');
         }
     }
 
@@ -515,7 +515,7 @@ public class ScriptRunner extends ListNode {
 							if(guard <= -978368887) {
 								return;
 							}
-							intValue = -812227147 * event.opcode;
+							intValue = -812227147 * event.flags;
 						}
 						// Integer.MIN_VALUE + 3 and + 5 take packedId and baseFlag of loaderB, and
 						// + 6 and + 7 the same fields of loaderA. A missing loader gives -1.
@@ -551,7 +551,7 @@ public class ScriptRunner extends ListNode {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
 								}
-								widgetValue = 124850183 * event.loaderB.baseFlag;
+								widgetValue = 124850183 * event.loaderB.indexU;
 							} else {
 								widgetValue = -1;
 							}
@@ -578,7 +578,7 @@ public class ScriptRunner extends ListNode {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
 								}
-								widgetValue = 124850183 * event.loaderA.baseFlag;
+								widgetValue = 124850183 * event.loaderA.indexU;
 							} else {
 								widgetValue = -1;
 							}
@@ -759,12 +759,12 @@ public class ScriptRunner extends ListNode {
 							// Restoring the caller's locals drops the callee's. Only values the
 							// callee left on the shared stacks carry back.
 							ScriptInterpreter.intArgs = frame.values;
-							ScriptInterpreter.localStrings = frame.names;
+							ScriptInterpreter.localStrings = frame.strings;
 							continue;
 						}
 						if(opcode == 25) {
 							int varbitId = operands[pc];
-							ScriptInterpreter.intStack[intStackPtr++] = VarpLoader.getVarbit(varbitId, 1644924755);
+							ScriptInterpreter.intStack[intStackPtr++] = VarpLoader.lookup(varbitId, 1644924755);
 							continue;
 						}
 						if(opcode == 27) {
@@ -776,10 +776,10 @@ public class ScriptRunner extends ListNode {
 							// A varbit is the bit range startBit to endBit inside one entry of
 							// PackedBits.secondaryTable. Only those bits change; the rest of the
 							// entry keeps its value.
-							MapPathFinder varbit = SlotLookup.lookup(varbitId, -1084217939);
-							int varIndex = 1125847045 * varbit.baseVar;
-							int lowBit = -1369776199 * varbit.startBit;
-							int highBit = varbit.endBit * 843867515;
+							MapPathFinder varbit = MapPathFinder.loadFromArchive(varbitId);
+							int varIndex = 1125847045 * varbit.baseX;
+							int lowBit = -1369776199 * varbit.baseY;
+							int highBit = varbit.variant * 843867515;
 							int maxValue = PackedBits.bitMasks[highBit - lowBit];
 							// Negative values and values above maxValue are stored as 0; they are
 							// not clamped. If maxValue is 15 and lowBit is 4, mask is 0xF0.
@@ -957,7 +957,7 @@ public class ScriptRunner extends ListNode {
 							frame.definition = scriptDef;
 							frame.version = 129610457 * pc;
 							frame.values = ScriptInterpreter.intArgs;
-							frame.names = ScriptInterpreter.localStrings;
+							frame.strings = ScriptInterpreter.localStrings;
 							// frameStack is a fixed-length array; nesting calls past its length
 							// throws, and the throw is reported.
 							ScriptInterpreter.frameStack[(ScriptInterpreter.frameDepth -= 235630309) * 997875987 - 1] = frame;
@@ -1146,7 +1146,7 @@ public class ScriptRunner extends ListNode {
 							SceneObjectDef newChild = new SceneObjectDef();
 							newChild.typeId = typeId * -247021729;
 							newChild.blockFlags = (newChild.packedId = 1 * parentDef.packedId) * -1672990491;
-							newChild.baseFlag = childIndex * 487415223;
+							newChild.indexU = childIndex * 487415223;
 							newChild.dirty = true;
 							parentDef.subDefinitions[childIndex] = newChild;
 							if(isLocalWidget) {
@@ -1158,7 +1158,7 @@ public class ScriptRunner extends ListNode {
 								SceneLoader2.sharedCache = newChild;
 							}
 							// The parent, not the child, is marked dirty.
-							Bzip2Decoder.markDirty(parentDef, (byte) 0);
+							Bzip2State.markDirty(parentDef, (byte) 0);
 							continue;
 						}
 						if(101 == opcode) {
@@ -1176,8 +1176,8 @@ public class ScriptRunner extends ListNode {
 							// child just past the gap is rejected until that index is created
 							// again.
 							SceneObjectDef parentDef = Actor.getDefinition(-1527602657 * widget.packedId, (byte) -117);
-							parentDef.subDefinitions[124850183 * widget.baseFlag] = null;
-							Bzip2Decoder.markDirty(parentDef, (byte) 0);
+							parentDef.subDefinitions[124850183 * widget.indexU] = null;
+							Bzip2State.markDirty(parentDef, (byte) 0);
 							continue;
 						}
 						if(opcode == 102) {
@@ -1187,7 +1187,7 @@ public class ScriptRunner extends ListNode {
 							SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -92);
 							// Opcode 102 drops every child of the widget popped by id.
 							widget.subDefinitions = null;
-							Bzip2Decoder.markDirty(widget, (byte) 0);
+							Bzip2State.markDirty(widget, (byte) 0);
 							continue;
 						}
 						// Opcode 200 pushes 1 and selects the child when it exists. When no child
@@ -1411,7 +1411,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.scaleD * -1343538699;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.indexD * -1343538699;
 													continue;
 												}
 												if(1601 == opcode) {
@@ -1423,11 +1423,11 @@ public class ScriptRunner extends ListNode {
 													continue;
 												}
 												if(1603 == opcode) {
-													ScriptInterpreter.intStack[intStackPtr++] = 2058810955 * widget.offsetAI;
+													ScriptInterpreter.intStack[intStackPtr++] = 2058810955 * widget.animFrame;
 													continue;
 												}
 												if(opcode == 1604) {
-													ScriptInterpreter.intStack[intStackPtr++] = -1035470437 * widget.animFrame;
+													ScriptInterpreter.intStack[intStackPtr++] = -1035470437 * widget.animDelay;
 													continue;
 												}
 												if(opcode == 1605) {
@@ -1438,7 +1438,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = 1902970573 * widget.offsetAH;
+													ScriptInterpreter.intStack[intStackPtr++] = 1902970573 * widget.offsetAJ;
 													continue;
 												}
 												if(1607 == opcode) {
@@ -1449,7 +1449,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetBB * 2005852985;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetBb * 2005852985;
 													continue;
 												}
 												break;
@@ -1469,7 +1469,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = 1765819313 * widget.seedDs;
+													ScriptInterpreter.intStack[intStackPtr++] = 1765819313 * widget.scaleD;
 													continue;
 												}
 												if(1701 == opcode) {
@@ -1478,7 +1478,7 @@ public class ScriptRunner extends ListNode {
 													}
 													// Pushes indexDf only when seedDs is not -1;
 													// otherwise pushes 0.
-													if(-1 != widget.seedDs * 1765819313) {
+													if(-1 != widget.scaleD * 1765819313) {
 														if(guard <= -978368887) {
 															return;
 														}
@@ -1492,7 +1492,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.baseFlag * 124850183;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.indexU * 124850183;
 													continue;
 												}
 												break;
@@ -1514,7 +1514,7 @@ public class ScriptRunner extends ListNode {
 												if(opcode == 1800) {
 													// Pushes six bits, 11 to 16, of the click mask.
 													// Example: a mask of 0x1F800 gives 63.
-													ScriptInterpreter.intStack[intStackPtr++] = ClientQueries.getClickMask(widget, (byte) 1) >> 11 & 0x3f;
+													ScriptInterpreter.intStack[intStackPtr++] = WidgetConfig.getFlags(widget, (byte) 1) >> 11 & 0x3f;
 													continue;
 												}
 												if(1801 == opcode) {
@@ -1544,11 +1544,11 @@ public class ScriptRunner extends ListNode {
 														return;
 													}
 													// A null opBase is pushed as an empty string.
-													if(null == widget.opBase) {
+													if(null == widget.textBa) {
 														ScriptInterpreter.stringStack[stringStackPtr++] = "";
 														continue;
 													}
-													ScriptInterpreter.stringStack[stringStackPtr++] = widget.opBase;
+													ScriptInterpreter.stringStack[stringStackPtr++] = widget.textBa;
 													continue;
 												}
 												break;
@@ -1612,7 +1612,7 @@ public class ScriptRunner extends ListNode {
 												}
 												SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -92);
 												if(opcode == 2600) {
-													ScriptInterpreter.intStack[intStackPtr++] = widget.scaleD * -1343538699;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.indexD * -1343538699;
 													continue;
 												}
 												if(2601 == opcode) {
@@ -1633,14 +1633,14 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetAI * 2058810955;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.animFrame * 2058810955;
 													continue;
 												}
 												if(2604 == opcode) {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.animFrame * -1035470437;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.animDelay * -1035470437;
 													continue;
 												}
 												if(2605 == opcode) {
@@ -1654,7 +1654,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetAH * 1902970573;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetAJ * 1902970573;
 													continue;
 												}
 												if(2607 == opcode) {
@@ -1668,7 +1668,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetBB * 2005852985;
+													ScriptInterpreter.intStack[intStackPtr++] = widget.offsetBb * 2005852985;
 													continue;
 												}
 												break;
@@ -1682,7 +1682,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -78);
-													ScriptInterpreter.intStack[intStackPtr++] = 1765819313 * widget.seedDs;
+													ScriptInterpreter.intStack[intStackPtr++] = 1765819313 * widget.scaleD;
 													continue;
 												}
 												if(2701 == opcode) {
@@ -1690,7 +1690,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -82);
-													if(widget.seedDs * 1765819313 != -1) {
+													if(widget.scaleD * 1765819313 != -1) {
 														ScriptInterpreter.intStack[intStackPtr++] = widget.indexDf * 467020243;
 														continue;
 													}
@@ -1704,7 +1704,7 @@ public class ScriptRunner extends ListNode {
 													int interfaceId = ScriptInterpreter.intStack[--intStackPtr];
 													// Pushes 1 when interfaceId is a key of
 													// client.openInterfaces, else 0.
-													if((InterfaceParent) client.openInterfaces.get(interfaceId) != null) {
+													if((SceneObjectLoader) client.openInterfaces.get(interfaceId) != null) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -1722,7 +1722,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = ClientQueries.getClickMask(widget, (byte) 1) >> 11 & 0x3f;
+													ScriptInterpreter.intStack[intStackPtr++] = WidgetConfig.getFlags(widget, (byte) 1) >> 11 & 0x3f;
 													continue;
 												}
 												if(2801 == opcode) {
@@ -1752,11 +1752,11 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													if(null == widget.opBase) {
+													if(null == widget.textBa) {
 														ScriptInterpreter.stringStack[stringStackPtr++] = "";
 														continue;
 													}
-													ScriptInterpreter.stringStack[stringStackPtr++] = widget.opBase;
+													ScriptInterpreter.stringStack[stringStackPtr++] = widget.textBa;
 													continue;
 												}
 												break;
@@ -1771,7 +1771,7 @@ public class ScriptRunner extends ListNode {
 													}
 													// Opcode 3100 adds the popped text to the chat box
 													// as a type 0 message with an empty name.
-													ChatBox.addMessage(0, "", ScriptInterpreter.stringStack[--stringStackPtr], (byte) -52);
+													ResourceEntry.sendAction(0, "", ScriptInterpreter.stringStack[--stringStackPtr], (byte) -52);
 													continue;
 												}
 												if(3101 == opcode) {
@@ -1779,11 +1779,11 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													intStackPtr -= 2;
-													Animations.playAnimation(GameState.localPlayer, ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -2015536044);
+													Animations.playAnimation(Game.fileStore, ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -2015536044);
 													continue;
 												}
 												if(opcode == 3103) {
-													InterfaceManager.closeModal((byte) 0);
+													HslColour.flushClientQueue((byte) 0);
 													continue;
 												}
 												if(opcode == 3104) {
@@ -1794,14 +1794,14 @@ public class ScriptRunner extends ListNode {
 													int number = 0;
 													// Text that is not numeric sends 0 instead of
 													// failing.
-													if(NumberUtil.isNumeric(text, -1642242870)) {
+													if(RequestWorker.isInteger(text, -1642242870)) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
 														number = TextUtils.parseInt(text, 10, true, -953128925);
 													}
 													client.outBuffer.writeOpcode(93, (byte) 0);
-													client.outBuffer.writeInt(number, (byte) 118);
+													client.outBuffer.writeIntBE(number, (byte) 118);
 													continue;
 												}
 												if(opcode == 3105) {
@@ -1813,7 +1813,7 @@ public class ScriptRunner extends ListNode {
 													// The size byte counts one more than the string's
 													// characters.
 													client.outBuffer.writeByte(text.length() + 1, (byte) 29);
-													client.outBuffer.writeString(text, (byte) 9);
+													client.outBuffer.writeCString(text, (byte) 9);
 													continue;
 												}
 												if(opcode == 3106) {
@@ -1823,7 +1823,7 @@ public class ScriptRunner extends ListNode {
 													String text = ScriptInterpreter.stringStack[--stringStackPtr];
 													client.outBuffer.writeOpcode(23, (byte) 0);
 													client.outBuffer.writeByte(text.length() + 1, (byte) -88);
-													client.outBuffer.writeString(text, (byte) 9);
+													client.outBuffer.writeCString(text, (byte) 9);
 													continue;
 												}
 												if(3107 == opcode) {
@@ -1850,17 +1850,17 @@ public class ScriptRunner extends ListNode {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																MapPathFinder.findRoute(GameState.localPlayer.pathX[0], GameState.localPlayer.pathY[0], player.pathX[0], player.pathY[0],
+																MapPathFinder.findRoute(Game.fileStore.pathX[0], Game.fileStore.pathY[0], player.pathX[0], player.pathY[0],
 																		false, 0, 0, 1, 1, 0, 2, 1969967902);
 																if(1 == option) {
 																	if(guard <= -978368887) {
 																		throw new IllegalStateException();
 																	}
 																	client.outBuffer.writeOpcode(96, (byte) 0);
-																	client.outBuffer.writeShortAdd(client.playerIndices[index], 2131104697);
+																	client.outBuffer.writeShortAdd128(client.playerIndices[index], 2131104697);
 																} else if(4 == option) {
 																	client.outBuffer.writeOpcode(180, (byte) 0);
-																	client.outBuffer.writeShortLittle(client.playerIndices[index], -1072618376);
+																	client.outBuffer.writeShortC(client.playerIndices[index], -1072618376);
 																} else if(option == 6) {
 																	client.outBuffer.writeOpcode(128, (byte) 0);
 																	client.outBuffer.writeShort(client.playerIndices[index], (byte) 30);
@@ -1869,7 +1869,7 @@ public class ScriptRunner extends ListNode {
 																		throw new IllegalStateException();
 																	}
 																	client.outBuffer.writeOpcode(111, (byte) 0);
-																	client.outBuffer.writeShortLittleAdd(client.playerIndices[index], -952298898);
+																	client.outBuffer.writeShortLE2(client.playerIndices[index], -952298898);
 																}
 																found = 1;
 																break;
@@ -1882,7 +1882,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														ChatBox.addMessage(0, "", Strings.unableToFind + playerName, (byte) -102);
+														ResourceEntry.sendAction(0, "", Strings.unableToFind + playerName, (byte) -102);
 													}
 													continue;
 												}
@@ -1897,36 +1897,36 @@ public class ScriptRunner extends ListNode {
 													// A drag starts only when none is active, dragging
 													// is not locked, and the widget has a drag parent,
 													// either from DragHelper or from its own dragParent
-													// field. Starting resets DragTimer.ticks and
+													// field. Starting resets ReflectionEntries.dragHoldTicks and
 													// dragMoved.
 													if(client.draggedWidget == null) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														if(client.dragLocked) {
+														if(client.menuOpen) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
 															continue;
 														}
 														if(widget != null) {
-															SceneObjectDef dragParent = DragHelper.getDragParent(widget, 1229345361);
+															SceneObjectDef dragParent = BufferedSeekStream.followChain(widget, 1229345361);
 															if(dragParent == null) {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																dragParent = widget.dragParent;
+																dragParent = widget.parentDef;
 															}
 															if(dragParent != null) {
 																if(guard <= -978368887) {
 																	return;
 																}
 																client.draggedWidget = widget;
-																client.dragClickSettings = ItemDefinition.getClickSettings(widget, (byte) 1);
+																client.dragParent = dragParent;
 																client.dragOffsetX = offsetX * -1730329957;
 																client.dragOffsetY = offsetY * -1844015233;
-																DragTimer.ticks = 0;
-																client.dragMoved = false;
+																ReflectionEntries.dragHoldTicks = 0;
+																client.dragStarted = false;
 															}
 														}
 													}
@@ -1952,29 +1952,29 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														if(client.dragLocked || null == widget) {
+														if(client.menuOpen || null == widget) {
 															continue;
 														}
 														if(guard <= -978368887) {
 															return;
 														}
-														SceneObjectDef dragParent = DragHelper.getDragParent(widget, -824354004);
+														SceneObjectDef dragParent = BufferedSeekStream.followChain(widget, -824354004);
 														if(null == dragParent) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															dragParent = widget.dragParent;
+															dragParent = widget.parentDef;
 														}
 														if(dragParent != null) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
 															client.draggedWidget = widget;
-															client.dragClickSettings = ItemDefinition.getClickSettings(widget, (byte) 1);
+															client.dragParent = dragParent;
 															client.dragOffsetX = -1730329957 * offsetX;
 															client.dragOffsetY = offsetY * -1844015233;
-															DragTimer.ticks = 0;
-															client.dragMoved = false;
+															ReflectionEntries.dragHoldTicks = 0;
+															client.dragStarted = false;
 														}
 													}
 													continue;
@@ -1990,7 +1990,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													intStackPtr -= 3;
-													ClientActions.playSoundEffect(ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], ScriptInterpreter.intStack[2 + intStackPtr], -1139445741);
+													GzipDecompressor.queueEvent(ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], ScriptInterpreter.intStack[2 + intStackPtr], -1139445741);
 													continue;
 												}
 												if(3201 == opcode) {
@@ -2088,7 +2088,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int containerId = ScriptInterpreter.intStack[intStackPtr];
 													int itemId = ScriptInterpreter.intStack[1 + intStackPtr];
-													ScriptInterpreter.intStack[intStackPtr++] = InventoryCounter.countItem(containerId, itemId, -2117256549);
+													ScriptInterpreter.intStack[intStackPtr++] = ScriptRunner.sumValuesForKey(containerId, itemId);
 													continue;
 												}
 												if(opcode == 3304) {
@@ -2129,9 +2129,9 @@ public class ScriptRunner extends ListNode {
 													// bits. Example: plane 1, x 3200 and y 3200 pack to
 													// 268435456 + 52428800 + 3200 = 320867456; opcodes
 													// 3309, 3310 and 3311 unpack x, plane and y.
-													int plane = Scene.plane * 2108245957;
-													int tileX = (GameState.localPlayer.fineX * 463876355 >> 7) + -134273463 * client.baseX;
-													int tileY = 1099401101 * MapBase.baseY + (GameState.localPlayer.fineY * 1716044407 >> 7);
+													int plane = AsyncLoader.instanceCount * 2108245957;
+													int tileX = (Game.fileStore.fineX * 463876355 >> 7) + -134273463 * client.regionBaseX;
+													int tileY = 1099401101 * ModelDef.loadCount + (Game.fileStore.fineY * 1716044407 >> 7);
 													// Packs plane, x and y into one coordinate value
 													ScriptInterpreter.intStack[intStackPtr++] = (plane << 28) + (tileX << 14) + tileY;
 													continue;
@@ -2211,7 +2211,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int containerId = ScriptInterpreter.intStack[intStackPtr] + 32768;
 													int itemId = ScriptInterpreter.intStack[1 + intStackPtr];
-													ScriptInterpreter.intStack[intStackPtr++] = InventoryCounter.countItem(containerId, itemId, -2117256549);
+													ScriptInterpreter.intStack[intStackPtr++] = ScriptRunner.sumValuesForKey(containerId, itemId);
 													continue;
 												}
 												if(3316 == opcode) {
@@ -2290,7 +2290,7 @@ public class ScriptRunner extends ListNode {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															decoded.decode(new Buffer(data), 1270574916);
+															decoded.decode(new PacketBuffer(data), 1270574916);
 														}
 														EnumDefinition.cache.put(decoded, enumId);
 														loaded = decoded;
@@ -2351,7 +2351,7 @@ public class ScriptRunner extends ListNode {
 															if(guard <= -978368887) {
 																return;
 															}
-															decoded.decode(new Buffer(data), 141771680);
+															decoded.decode(new PacketBuffer(data), 141771680);
 														}
 														EnumDefinition.cache.put(decoded, enumId);
 														loaded = decoded;
@@ -2499,7 +2499,7 @@ public class ScriptRunner extends ListNode {
 													// The size counts the string's characters plus one,
 													// then one more for the rank byte after it.
 													client.outBuffer.writeByte(1 + (name.length() + 1), (byte) 18);
-													client.outBuffer.writeString(name, (byte) 9);
+													client.outBuffer.writeCString(name, (byte) 9);
 													client.outBuffer.writeByteNegated(rank, (byte) 0);
 													continue;
 												}
@@ -2519,7 +2519,7 @@ public class ScriptRunner extends ListNode {
 														// shown whatever accountFlag holds, because the
 														// later check needs fewer than 200.
 														if(-1145453023 * client.friendCount >= 200) {
-															if(-89351335 * client.accountFlag != 1) {
+															if(-89351335 * client.zapMode != 1) {
 																break listFull;
 															}
 															if(guard <= -978368887) {
@@ -2529,7 +2529,7 @@ public class ScriptRunner extends ListNode {
 														if(client.friendCount * -1145453023 < 200) {
 															// A name that normalizes to null is dropped
 															// silently.
-															String normalized = NameUtil.normalize(name, client.nameFormat, 1500450578);
+															String normalized = SlugSpriteUtil.slugify(name, client.nameFormat, 1500450578);
 															if(normalized == null) {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
@@ -2546,28 +2546,28 @@ public class ScriptRunner extends ListNode {
 																	throw new IllegalStateException();
 																}
 																Friend friend = client.friends[index];
-																String friendName = NameUtil.normalize(friend.name, client.nameFormat, 1238191788);
+																String friendName = SlugSpriteUtil.slugify(friend.name, client.nameFormat, 1238191788);
 																if(null != friendName && friendName.equals(normalized)) {
 																	if(guard <= -978368887) {
 																		throw new IllegalStateException();
 																	}
-																	ChatBox.addMessage(0, "", name + Strings.alreadyOnFriendList, (byte) 14);
+																	ResourceEntry.sendAction(0, "", name + Strings.alreadyOnFriendList, (byte) 14);
 																	continue mainLoop;
 																}
 																if(friend.previousName != null) {
 																	if(guard <= -978368887) {
 																		throw new IllegalStateException();
 																	}
-																	String previousName = NameUtil.normalize(friend.previousName, client.nameFormat, 1269579065);
+																	String previousName = SlugSpriteUtil.slugify(friend.previousName, client.nameFormat, 1269579065);
 																	if(previousName != null && previousName.equals(normalized)) {
-																		ChatBox.addMessage(0, "", name + Strings.alreadyOnFriendList, (byte) -115);
+																		ResourceEntry.sendAction(0, "", name + Strings.alreadyOnFriendList, (byte) -115);
 																		continue mainLoop;
 																	}
 																}
 															}
 															for(int index = 0; index < 1247171881 * client.ignoreCount; index++) {
-																SceneLoader2 ignored = client.ignores[index];
-																String ignoredName = NameUtil.normalize(ignored.displayName, client.nameFormat, 2119521907);
+																Friend ignored = client.ignores[index];
+																String ignoredName = SlugSpriteUtil.slugify(ignored.name, client.nameFormat, 2119521907);
 																if(null != ignoredName) {
 																	if(guard <= -978368887) {
 																		throw new IllegalStateException();
@@ -2576,7 +2576,7 @@ public class ScriptRunner extends ListNode {
 																		if(guard <= -978368887) {
 																			return;
 																		}
-																		ChatBox.addMessage(0, "", Strings.removeFromIgnorePrefix + name + Strings.removeFromIgnoreSuffix, (byte) 0);
+																		ResourceEntry.sendAction(0, "", Strings.removeFromIgnorePrefix + name + Strings.removeFromIgnoreSuffix, (byte) 0);
 																		continue mainLoop;
 																	}
 																}
@@ -2584,7 +2584,7 @@ public class ScriptRunner extends ListNode {
 																	if(guard <= -978368887) {
 																		return;
 																	}
-																	String previousName = NameUtil.normalize(ignored.previousName, client.nameFormat, 1094391371);
+																	String previousName = SlugSpriteUtil.slugify(ignored.previousName, client.nameFormat, 1094391371);
 																	if(null != previousName) {
 																		if(guard <= -978368887) {
 																			throw new IllegalStateException();
@@ -2593,35 +2593,35 @@ public class ScriptRunner extends ListNode {
 																			if(guard <= -978368887) {
 																				throw new IllegalStateException();
 																			}
-																			ChatBox.addMessage(0, "", Strings.removeFromIgnorePrefix + name + Strings.removeFromIgnoreSuffix, (byte) -95);
+																			ResourceEntry.sendAction(0, "", Strings.removeFromIgnorePrefix + name + Strings.removeFromIgnoreSuffix, (byte) -95);
 																			continue mainLoop;
 																		}
 																	}
 																}
 															}
-															if(NameUtil.normalize(GameState.localPlayer.name, client.nameFormat, 1667997421).equals(normalized)) {
+															if(SlugSpriteUtil.slugify(Game.fileStore.name, client.nameFormat, 1667997421).equals(normalized)) {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																ChatBox.addMessage(0, "", Strings.cannotAddSelf, (byte) 6);
+																ResourceEntry.sendAction(0, "", Strings.cannotAddSelf, (byte) 6);
 																continue;
 															}
 															// The add request is sent only after every check has
 															// passed.
 															client.outBuffer.writeOpcode(218, (byte) 0);
 															client.outBuffer.writeByte(name.length() + 1, (byte) 10);
-															client.outBuffer.writeString(name, (byte) 9);
+															client.outBuffer.writeCString(name, (byte) 9);
 															continue;
 														}
 														if(guard <= -978368887) {
 															return;
 														}
 													}
-													ChatBox.addMessage(0, "", Strings.friendListFull, (byte) -26);
+													ResourceEntry.sendAction(0, "", Strings.friendListFull, (byte) -26);
 													continue;
 												}
 												if(3606 == opcode) {
-													FriendActions.removeFriend(ScriptInterpreter.stringStack[--stringStackPtr], (byte) 0);
+													ComponentBridge.removeEntry(ScriptInterpreter.stringStack[--stringStackPtr], (byte) 0);
 													continue;
 												}
 												if(3607 == opcode) {
@@ -2634,10 +2634,10 @@ public class ScriptRunner extends ListNode {
 													}
 													// The ignore list holds at most 100 entries.
 													if(client.ignoreCount * 1247171881 >= 100) {
-														ChatBox.addMessage(0, "", Strings.ignoreListFull, (byte) -124);
+														ResourceEntry.sendAction(0, "", Strings.ignoreListFull, (byte) -124);
 														continue;
 													}
-													String normalized = NameUtil.normalize(name, client.nameFormat, 1465181080);
+													String normalized = SlugSpriteUtil.slugify(name, client.nameFormat, 1465181080);
 													if(null == normalized) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
@@ -2650,8 +2650,8 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															return;
 														}
-														SceneLoader2 ignored = client.ignores[index];
-														String ignoredName = NameUtil.normalize(ignored.displayName, client.nameFormat, 1097239192);
+														Friend ignored = client.ignores[index];
+														String ignoredName = SlugSpriteUtil.slugify(ignored.name, client.nameFormat, 1097239192);
 														if(null != ignoredName) {
 															if(guard <= -978368887) {
 																return;
@@ -2660,7 +2660,7 @@ public class ScriptRunner extends ListNode {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																ChatBox.addMessage(0, "", name + Strings.alreadyOnIgnoreList, (byte) 12);
+																ResourceEntry.sendAction(0, "", name + Strings.alreadyOnIgnoreList, (byte) 12);
 																continue mainLoop;
 															}
 														}
@@ -2668,13 +2668,13 @@ public class ScriptRunner extends ListNode {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															String previousName = NameUtil.normalize(ignored.previousName, client.nameFormat, 1303688713);
+															String previousName = SlugSpriteUtil.slugify(ignored.previousName, client.nameFormat, 1303688713);
 															if(previousName != null) {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
 																if(previousName.equals(normalized)) {
-																	ChatBox.addMessage(0, "", name + Strings.alreadyOnIgnoreList, (byte) -7);
+																	ResourceEntry.sendAction(0, "", name + Strings.alreadyOnIgnoreList, (byte) -7);
 																	continue mainLoop;
 																}
 															}
@@ -2685,7 +2685,7 @@ public class ScriptRunner extends ListNode {
 															throw new IllegalStateException();
 														}
 														Friend friend = client.friends[index];
-														String friendName = NameUtil.normalize(friend.name, client.nameFormat, 1998935202);
+														String friendName = SlugSpriteUtil.slugify(friend.name, client.nameFormat, 1998935202);
 														if(null != friendName) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
@@ -2694,7 +2694,7 @@ public class ScriptRunner extends ListNode {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																ChatBox.addMessage(0, "", Strings.removeFromFriendsPrefix + name + Strings.removeFromFriendsSuffix, (byte) -58);
+																ResourceEntry.sendAction(0, "", Strings.removeFromFriendsPrefix + name + Strings.removeFromFriendsSuffix, (byte) -58);
 																continue mainLoop;
 															}
 														}
@@ -2702,28 +2702,28 @@ public class ScriptRunner extends ListNode {
 															if(guard <= -978368887) {
 																return;
 															}
-															String previousName = NameUtil.normalize(friend.previousName, client.nameFormat, 1010192925);
+															String previousName = SlugSpriteUtil.slugify(friend.previousName, client.nameFormat, 1010192925);
 															if(previousName != null) {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
 																if(previousName.equals(normalized)) {
-																	ChatBox.addMessage(0, "", Strings.removeFromFriendsPrefix + name + Strings.removeFromFriendsSuffix, (byte) -91);
+																	ResourceEntry.sendAction(0, "", Strings.removeFromFriendsPrefix + name + Strings.removeFromFriendsSuffix, (byte) -91);
 																	continue mainLoop;
 																}
 															}
 														}
 													}
-													if(NameUtil.normalize(GameState.localPlayer.name, client.nameFormat, 919673858).equals(normalized)) {
+													if(SlugSpriteUtil.slugify(Game.fileStore.name, client.nameFormat, 919673858).equals(normalized)) {
 														if(guard <= -978368887) {
 															return;
 														}
-														ChatBox.addMessage(0, "", Strings.cannotIgnoreSelf, (byte) -17);
+														ResourceEntry.sendAction(0, "", Strings.cannotIgnoreSelf, (byte) -17);
 														continue;
 													}
 													client.outBuffer.writeOpcode(188, (byte) 0);
 													client.outBuffer.writeByte(name.length() + 1, (byte) -33);
-													client.outBuffer.writeString(name, (byte) 9);
+													client.outBuffer.writeCString(name, (byte) 9);
 													continue;
 												}
 												if(opcode == 3608) {
@@ -2737,7 +2737,7 @@ public class ScriptRunner extends ListNode {
 														}
 														continue;
 													}
-													String normalized = NameUtil.normalize(name, client.nameFormat, 1149071570);
+													String normalized = SlugSpriteUtil.slugify(name, client.nameFormat, 1149071570);
 													if(null == normalized) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
@@ -2748,11 +2748,11 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														String ignoredName = client.ignores[index].displayName;
+														String ignoredName = client.ignores[index].name;
 														// Only the first matching entry is removed. Later
 														// entries shift down one place, and the change cycle
 														// is recorded before the removal is sent.
-														if(NameMatcher.matches(name, normalized, ignoredName, NameUtil.normalize(ignoredName, client.nameFormat, 895303537),
+														if(InputTracker.matchesKey(name, normalized, ignoredName, SlugSpriteUtil.slugify(ignoredName, client.nameFormat, 895303537),
 																-1498866215)) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
@@ -2767,7 +2767,7 @@ public class ScriptRunner extends ListNode {
 															client.ignoreListChangeCycle = 1474447337 * client.cycleCounter;
 															client.outBuffer.writeOpcode(35, (byte) 0);
 															client.outBuffer.writeByte(name.length() + 1, (byte) -105);
-															client.outBuffer.writeString(name, (byte) 9);
+															client.outBuffer.writeCString(name, (byte) 9);
 															break;
 														}
 													}
@@ -2780,8 +2780,8 @@ public class ScriptRunner extends ListNode {
 													String name = ScriptInterpreter.stringStack[--stringStackPtr];
 													// Names starting with either mod icon tag lose their
 													// first seven characters before the check.
-													if(name.startsWith(ModIcons.iconTag(0, -1823419145))
-															|| name.startsWith(ModIcons.iconTag(1, -1889860821))) {
+													if(name.startsWith(SincResampler.formatImageTag(0, -1823419145))
+															|| name.startsWith(SincResampler.formatImageTag(1, -1889860821))) {
 														name = name.substring(7);
 													}
 													int[] intStack = ScriptInterpreter.intStack;
@@ -2806,7 +2806,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														ScriptInterpreter.stringStack[stringStackPtr++] = NameFormatter.format(client.clanChannelName, -866508304);
+														ScriptInterpreter.stringStack[stringStackPtr++] = StringUtil.decodeText(client.clanChannelName, -866508304);
 														continue;
 													}
 													ScriptInterpreter.stringStack[stringStackPtr++] = "";
@@ -2887,7 +2887,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = InterfaceParent.minKickRank;
+													ScriptInterpreter.intStack[intStackPtr++] = SceneObjectLoader.minKickRank;
 													continue;
 												}
 												if(3617 == opcode) {
@@ -2918,14 +2918,14 @@ public class ScriptRunner extends ListNode {
 													}
 													client.outBuffer.writeOpcode(179, (byte) 0);
 													client.outBuffer.writeByte(channelName.length() + 1, (byte) -10);
-													client.outBuffer.writeString(channelName, (byte) 9);
+													client.outBuffer.writeCString(channelName, (byte) 9);
 													continue;
 												}
 												if(opcode == 3620) {
 													if(guard <= -978368887) {
 														return;
 													}
-													ClientActions.leaveChannel(1947675787);
+													GzipDecompressor.resetNetwork(1947675787);
 													continue;
 												}
 												if(opcode == 3621) {
@@ -2954,7 +2954,7 @@ public class ScriptRunner extends ListNode {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															ScriptInterpreter.stringStack[stringStackPtr++] = client.ignores[index].displayName;
+															ScriptInterpreter.stringStack[stringStackPtr++] = client.ignores[index].name;
 															continue;
 														}
 													}
@@ -2966,11 +2966,11 @@ public class ScriptRunner extends ListNode {
 														return;
 													}
 													String name = ScriptInterpreter.stringStack[--stringStackPtr];
-													if(!name.startsWith(ModIcons.iconTag(0, -1962809290))) {
+													if(!name.startsWith(SincResampler.formatImageTag(0, -1962809290))) {
 														if(guard <= -978368887) {
 															return;
 														}
-														if(name.startsWith(ModIcons.iconTag(1, -2007730676))) {
+														if(name.startsWith(SincResampler.formatImageTag(1, -2007730676))) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
@@ -2982,7 +2982,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(ClientQueries.isIgnored(name, -1300547275)) {
+													if(Animation.matchesName(name, -1300547275)) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -3005,7 +3005,7 @@ public class ScriptRunner extends ListNode {
 															}
 															// Pushes 1 only when the member's name equals the
 															// local player's name, ignoring case.
-															if(ClanChat.members[index].name.equalsIgnoreCase(GameState.localPlayer.name)) {
+															if(ClanChat.members[index].name.equalsIgnoreCase(Game.fileStore.name)) {
 																ScriptInterpreter.intStack[intStackPtr++] = 1;
 																continue;
 															}
@@ -3022,7 +3022,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															return;
 														}
-														ScriptInterpreter.stringStack[stringStackPtr++] = NameFormatter.format(client.clanOwnerName, -866508304);
+														ScriptInterpreter.stringStack[stringStackPtr++] = StringUtil.decodeText(client.clanOwnerName, -866508304);
 														continue;
 													}
 													ScriptInterpreter.stringStack[stringStackPtr++] = "";
@@ -3305,7 +3305,7 @@ public class ScriptRunner extends ListNode {
 													String maleText = ScriptInterpreter.stringStack[stringStackPtr];
 													String femaleText = ScriptInterpreter.stringStack[1 + stringStackPtr];
 													// A null appearance counts as male.
-													if(GameState.localPlayer.appearance != null && GameState.localPlayer.appearance.isFemale) {
+													if(Game.fileStore.appearance != null && Game.fileStore.appearance.isFemale) {
 														if(guard <= -978368887) {
 															return;
 														}
@@ -3378,8 +3378,8 @@ public class ScriptRunner extends ListNode {
 																				if(guard <= -978368887) {
 																					throw new IllegalStateException();
 																				}
-																				comparison = CharOrdering.sortOrder(leftLower, language, 890398969)
-																						- CharOrdering.sortOrder(rightLower, language, 1415026947);
+																				comparison = Actor2.caseFoldKey(leftLower, language, 890398969)
+																						- Actor2.caseFoldKey(rightLower, language, 1415026947);
 																				break compare;
 																			}
 																		}
@@ -3400,8 +3400,8 @@ public class ScriptRunner extends ListNode {
 																		if(guard <= -978368887) {
 																			throw new IllegalStateException();
 																		}
-																		comparison = CharOrdering.sortOrder(leftChar, language, 1633472722)
-																				- CharOrdering.sortOrder(rightChar, language, -60239928);
+																		comparison = Actor2.caseFoldKey(leftChar, language, 1633472722)
+																				- Actor2.caseFoldKey(rightChar, language, -60239928);
 																		break compare;
 																	}
 																}
@@ -3447,10 +3447,10 @@ public class ScriptRunner extends ListNode {
 														// Some characters expand to two for sorting. The
 														// second is held as pending and compared on the next
 														// pass before reading further.
-														leftPending = CharExpansion.secondary(leftChar, -526953714);
-														rightPending = CharExpansion.secondary(rightChar, -1839765748);
-														char leftNormal = TextUtils.normalizeChar(leftChar, language, 631491718);
-														char rightNormal = TextUtils.normalizeChar(rightChar, language, -2082271769);
+														leftPending = NpcUpdater.foldSpecialChar(leftChar, -526953714);
+														rightPending = NpcUpdater.foldSpecialChar(rightChar, -1839765748);
+														char leftNormal = CharFolding.stripDiacritics(leftChar, 631491718);
+														char rightNormal = CharFolding.stripDiacritics(rightChar, -2082271769);
 														// Normalized characters that differ only in case do
 														// not decide the order here; only the tie-break
 														// after both ends looks at case.
@@ -3474,8 +3474,8 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														comparison = CharOrdering.sortOrder(leftLower, language, 1575867807)
-																- CharOrdering.sortOrder(rightLower, language, 547072841);
+														comparison = Actor2.caseFoldKey(leftLower, language, 1575867807)
+																- Actor2.caseFoldKey(rightLower, language, 547072841);
 														break;
 													}
 													int result = comparison;
@@ -3508,7 +3508,7 @@ public class ScriptRunner extends ListNode {
 													// The font is decoded from the archive on every
 													// call.
 													byte[] data = Archives.fontArchive.getFile(fontId, 0, 481502748);
-													FontMetrics font = new FontMetrics(data);
+													ClippedRasterizer font = new ClippedRasterizer(data);
 													ScriptInterpreter.intStack[intStackPtr++] = font.getLineCount(text, width);
 													continue;
 												}
@@ -3521,7 +3521,7 @@ public class ScriptRunner extends ListNode {
 													int width = ScriptInterpreter.intStack[intStackPtr];
 													int fontId = ScriptInterpreter.intStack[1 + intStackPtr];
 													byte[] data = Archives.fontArchive.getFile(fontId, 0, 481502748);
-													FontMetrics font = new FontMetrics(data);
+													ClippedRasterizer font = new ClippedRasterizer(data);
 													ScriptInterpreter.intStack[intStackPtr++] = font.getLineWidth(text, width);
 													continue;
 												}
@@ -3549,7 +3549,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													String text = ScriptInterpreter.stringStack[--stringStackPtr];
-													ScriptInterpreter.stringStack[stringStackPtr++] = TagEscaper.escape(text);
+													ScriptInterpreter.stringStack[stringStackPtr++] = RasterBase.escapeTags(text);
 													continue;
 												}
 												if(4112 == opcode) {
@@ -3568,7 +3568,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(GameState.isAlphanumeric((char) character, -327570532)) {
+													if(Game.isPrintableChar((char) character, -327570532)) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -3587,7 +3587,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(CharChecks.isDigitChar((char) character, (byte) 1)) {
+													if(NameUtil.isAlphanumeric((char) character, (byte) 1)) {
 														if(guard <= -978368887) {
 															return;
 														}
@@ -3655,7 +3655,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(ResourceIndex.isUsernameChar((char) character, (byte) -65)) {
+													if(ResourceIndex.isDigit((char) character, (byte) -65)) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -3919,20 +3919,20 @@ public class ScriptRunner extends ListNode {
 													}
 													intStackPtr -= 3;
 													// An unknown private mode id falls back to
-													// ChatModes.defaultMode before the packet is
+													// Phase.NONE before the packet is
 													// written.
 													client.publicChatMode = ScriptInterpreter.intStack[intStackPtr] * -776025105;
-													TextUtils.privateChatMode = ChatModeLookup.forId(ScriptInterpreter.intStack[1 + intStackPtr], (byte) 37);
+													TextUtils.privateChatMode = ConfigLookup.findDefinition(ScriptInterpreter.intStack[1 + intStackPtr], (byte) 37);
 													if(TextUtils.privateChatMode == null) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														TextUtils.privateChatMode = ChatModes.defaultMode;
+														TextUtils.privateChatMode = Phase.NONE;
 													}
 													client.tradeMode = -2111901779 * ScriptInterpreter.intStack[2 + intStackPtr];
 													client.outBuffer.writeOpcode(119, (byte) 0);
 													client.outBuffer.writeByte(1479918351 * client.publicChatMode, (byte) -100);
-													client.outBuffer.writeByte(-1291259125 * TextUtils.privateChatMode.id, (byte) -46);
+													client.outBuffer.writeByte(-1291259125 * TextUtils.privateChatMode.code, (byte) -46);
 													client.outBuffer.writeByte(-673166299 * client.tradeMode, (byte) 41);
 													continue;
 												}
@@ -3949,7 +3949,7 @@ public class ScriptRunner extends ListNode {
 													// plus two for the reason and mute bytes. The reason
 													// is sent one lower than the value the script gives.
 													client.outBuffer.writeByte(name.length() + 1 + 2, (byte) 15);
-													client.outBuffer.writeString(name, (byte) 9);
+													client.outBuffer.writeCString(name, (byte) 9);
 													client.outBuffer.writeByte(reason - 1, (byte) 45);
 													client.outBuffer.writeByte(mute, (byte) -22);
 													continue;
@@ -4009,7 +4009,7 @@ public class ScriptRunner extends ListNode {
 														ScriptInterpreter.intStack[intStackPtr++] = -1;
 														continue;
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = TextUtils.privateChatMode.id * -1291259125;
+													ScriptInterpreter.intStack[intStackPtr++] = TextUtils.privateChatMode.code * -1291259125;
 													continue;
 												}
 												if(opcode == 5008) {
@@ -4023,7 +4023,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														Commands.run(message, -134273463);
+														ClientCommands.handleCommand(message, -134273463);
 														continue;
 													}
 													String lowered = message.toLowerCase();
@@ -4248,16 +4248,16 @@ public class ScriptRunner extends ListNode {
 													int packetStart = 163998749 * client.outBuffer.position;
 													client.outBuffer.writeByte(colourEffect, (byte) -31);
 													client.outBuffer.writeByte(motionEffect, (byte) -94);
-													Buffer buffer = client.outBuffer;
+													PacketBuffer buffer = client.outBuffer;
 													int textStart = 163998749 * buffer.position;
 													byte[] encoded = EventPump.encodeString(message, (byte) 11);
 													// The uncompressed byte count is written ahead of
 													// the compressed bytes. compress returns how many
 													// bytes it wrote, and that advances the position.
 													buffer.writeSmart(encoded.length, -1708916533);
-													buffer.position += ChatCompression.huffman.compress(encoded, 0, encoded.length, buffer.payload, 163998749 * buffer.position, -201810349)
+													buffer.position += StringCodec.bufferSource.compress(encoded, 0, encoded.length, buffer.data, 163998749 * buffer.position, -201810349)
 															* -367282635;
-													client.outBuffer.writeLengthByte(client.outBuffer.position * 163998749 - packetStart, 1543913356);
+													client.outBuffer.writeByteAt(client.outBuffer.position * 163998749 - packetStart, 1543913356);
 													continue;
 												}
 												if(5009 == opcode) {
@@ -4273,14 +4273,14 @@ public class ScriptRunner extends ListNode {
 													// text.
 													client.outBuffer.writeShort(0, (byte) 84);
 													int packetStart = client.outBuffer.position * 163998749;
-													client.outBuffer.writeString(recipient, (byte) 9);
-													Buffer buffer = client.outBuffer;
+													client.outBuffer.writeCString(recipient, (byte) 9);
+													PacketBuffer buffer = client.outBuffer;
 													int textStart = 163998749 * buffer.position;
 													byte[] encoded = EventPump.encodeString(message, (byte) 11);
 													buffer.writeSmart(encoded.length, 2014172163);
-													buffer.position += ChatCompression.huffman.compress(encoded, 0, encoded.length, buffer.payload, buffer.position * 163998749,
+													buffer.position += StringCodec.bufferSource.compress(encoded, 0, encoded.length, buffer.data, buffer.position * 163998749,
 															-1690088532) * -367282635;
-													client.outBuffer.writeLengthShort(client.outBuffer.position * 163998749 - packetStart, 1006890894);
+													client.outBuffer.writeShortAt(client.outBuffer.position * 163998749 - packetStart, 1006890894);
 													continue;
 												}
 												if(5010 == opcode) {
@@ -4320,15 +4320,15 @@ public class ScriptRunner extends ListNode {
 													String playerName;
 													// A missing local player or a missing name gives an
 													// empty string.
-													if(null != GameState.localPlayer) {
+													if(null != Game.fileStore) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														if(GameState.localPlayer.name != null) {
+														if(Game.fileStore.name != null) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															playerName = GameState.localPlayer.name;
+															playerName = Game.fileStore.name;
 														} else {
 															playerName = "";
 														}
@@ -4430,146 +4430,146 @@ public class ScriptRunner extends ListNode {
 											listenerArgs = null;
 										}
 										if(1400 == opcode) {
-											widget.onClick = listenerArgs;
+											widget.paramsN = listenerArgs;
 										}
 										if(1401 == opcode) {
-											widget.onHold = listenerArgs;
+											widget.paramsS = listenerArgs;
 										}
 										if(opcode == 1402) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onRelease = listenerArgs;
+											widget.paramsO = listenerArgs;
 										}
 										if(1403 == opcode) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onMouseOver = listenerArgs;
+											widget.paramsC = listenerArgs;
 										}
 										if(opcode == 1404) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onMouseLeave = listenerArgs;
+											widget.paramsI = listenerArgs;
 										}
 										if(opcode == 1405) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onDrag = listenerArgs;
+											widget.paramsB = listenerArgs;
 										}
 										if(opcode == 1406) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onTargetLeave = listenerArgs;
+											widget.paramsJ = listenerArgs;
 										}
 										if(1407 == opcode) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onVarTransmit = listenerArgs;
+											widget.paramsT = listenerArgs;
 											// Only opcodes 1407, 1414 and 1415 keep trigger lists.
 											// For the other listener opcodes, popped trigger ids
 											// are dropped.
-											widget.varTransmitTriggers = triggers;
+											widget.vertexCz = triggers;
 										}
 										if(opcode == 1408) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onTimer = listenerArgs;
+											widget.paramsV = listenerArgs;
 										}
 										if(opcode == 1409) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onOp = listenerArgs;
+											widget.paramsX = listenerArgs;
 										}
 										if(1410 == opcode) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onDragComplete = listenerArgs;
+											widget.extraParamsU = listenerArgs;
 										}
 										if(1411 == opcode) {
-											widget.onClickRepeat = listenerArgs;
+											widget.paramsK = listenerArgs;
 										}
 										if(opcode == 1412) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onMouseRepeat = listenerArgs;
+											widget.paramsM = listenerArgs;
 										}
 										if(opcode == 1414) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onInvTransmit = listenerArgs;
-											widget.invTransmitTriggers = triggers;
+											widget.paramsG = listenerArgs;
+											widget.colorsCh = triggers;
 										}
 										if(1415 == opcode) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onStatTransmit = listenerArgs;
-											widget.statTransmitTriggers = triggers;
+											widget.paramsD = listenerArgs;
+											widget.colorsCf = triggers;
 										}
 										if(opcode == 1416) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onTargetEnter = listenerArgs;
+											widget.paramsP = listenerArgs;
 										}
 										if(opcode == 1417) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onScroll = listenerArgs;
+											widget.paramsW = listenerArgs;
 										}
 										if(opcode == 1418) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onChatTransmit = listenerArgs;
+											widget.paramsY = listenerArgs;
 										}
 										if(opcode == 1419) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onKey = listenerArgs;
+											widget.paramsE = listenerArgs;
 										}
 										if(opcode == 1420) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onFriendTransmit = listenerArgs;
+											widget.paramsL = listenerArgs;
 										}
 										if(1421 == opcode) {
 											if(guard <= -978368887) {
 												return;
 											}
-											widget.onClanTransmit = listenerArgs;
+											widget.paramsCa = listenerArgs;
 										}
 										if(1422 == opcode) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onMiscTransmit = listenerArgs;
+											widget.paramsDk = listenerArgs;
 										}
 										if(1423 == opcode) {
 											if(guard <= -978368887) {
 												throw new IllegalStateException();
 											}
-											widget.onDialogAbort = listenerArgs;
+											widget.paramsDb = listenerArgs;
 										}
 										if(1424 == opcode) {
-											widget.onSubChange = listenerArgs;
+											widget.paramsDx = listenerArgs;
 										}
 										// hasListeners is set even when the listener was cleared
 										// or the opcode matched no field.
-										widget.hasListeners = true;
+										widget.paramsLoaded = true;
 										continue;
 									}
 									SceneObjectDef widget;
@@ -4621,7 +4621,7 @@ public class ScriptRunner extends ListNode {
 										intStackPtr -= 2;
 										// dragParent takes whatever the lookup returns, including
 										// null when the child does not exist.
-										widget.dragParent = GameUtils.getChildComponent(ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -55444682);
+										widget.parentDef = GameUtils.getChildComponent(ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -55444682);
 										continue;
 									}
 									if(opcode == 1302) {
@@ -4638,29 +4638,29 @@ public class ScriptRunner extends ListNode {
 										} else {
 											enabled = false;
 										}
-										target.dragRenderBehaviour = enabled;
+										target.solidBf = enabled;
 										continue;
 									}
 									if(1303 == opcode) {
-										widget.dragDeadZone = ScriptInterpreter.intStack[--intStackPtr] * 1236221311;
+										widget.sizeBk = ScriptInterpreter.intStack[--intStackPtr] * 1236221311;
 										continue;
 									}
 									if(1304 == opcode) {
 										if(guard <= -978368887) {
 											throw new IllegalStateException();
 										}
-										widget.dragDeadTime = ScriptInterpreter.intStack[--intStackPtr] * 719859213;
+										widget.flagByte = ScriptInterpreter.intStack[--intStackPtr] * 719859213;
 										continue;
 									}
 									if(1305 == opcode) {
 										if(guard <= -978368887) {
 											throw new IllegalStateException();
 										}
-										widget.opBase = ScriptInterpreter.stringStack[--stringStackPtr];
+										widget.textBa = ScriptInterpreter.stringStack[--stringStackPtr];
 										continue;
 									}
 									if(1306 == opcode) {
-										widget.targetVerb = ScriptInterpreter.stringStack[--stringStackPtr];
+										widget.nameBq = ScriptInterpreter.stringStack[--stringStackPtr];
 										continue;
 									}
 									if(1307 == opcode) {
@@ -4690,7 +4690,7 @@ public class ScriptRunner extends ListNode {
 								}
 								// Every model-range opcode marks the widget dirty before handling
 								// it, even one that is not recognized.
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								Bzip2State.markDirty(widget, (byte) 0);
 								if(opcode == 1200) {
 									if(guard <= -978368887) {
 										throw new IllegalStateException();
@@ -4701,14 +4701,14 @@ public class ScriptRunner extends ListNode {
 									// Opcode 1200 shows an item: besides the id and amount, it
 									// copies the item's rotation, offsets and zoom onto the
 									// widget.
-									widget.seedDs = itemId * -645782191;
+									widget.scaleD = itemId * -645782191;
 									widget.indexDf = -734194085 * amount;
 									ItemDefinition item = ClientHelpers.getItemDefinition(itemId, -1751386748);
-									widget.offsetAH = item.rotationX * 96439051;
-									widget.offsetBB = -1340839679 * item.rotationY;
+									widget.offsetAJ = item.rotationX * 96439051;
+									widget.offsetBb = -1340839679 * item.rotationY;
 									widget.flagsBz = 1051121825 * item.rotationZ;
-									widget.modelOffsetX = -475541593 * item.offsetX;
-									widget.modelOffsetY = 1350999875 * item.offsetY;
+									widget.offsetAA = -475541593 * item.offsetX;
+									widget.offsetAH = 1350999875 * item.offsetY;
 									widget.offsetBL = item.zoom * -1522563043;
 									// Zoom is rescaled by the widget's height only when the height
 									// is positive, which also avoids dividing by zero.
@@ -4724,16 +4724,16 @@ public class ScriptRunner extends ListNode {
 									if(guard <= -978368887) {
 										throw new IllegalStateException();
 									}
-									widget.modelType = -2091127282;
-									widget.modelId = ScriptInterpreter.intStack[--intStackPtr] * -364880901;
+									widget.animIdAx = -2091127282;
+									widget.mapIconAF = ScriptInterpreter.intStack[--intStackPtr] * -364880901;
 									continue;
 								}
 								if(1202 == opcode) {
 									if(guard <= -978368887) {
 										throw new IllegalStateException();
 									}
-									widget.modelType = -989207275;
-									widget.modelId = GameState.localPlayer.appearance.getChatHeadModel(-1792175176) * -364880901;
+									widget.animIdAx = -989207275;
+									widget.mapIconAF = Game.fileStore.appearance.getChatHeadModel(-1792175176) * -364880901;
 									continue;
 								}
 								break;
@@ -4766,25 +4766,25 @@ public class ScriptRunner extends ListNode {
 									throw new IllegalStateException();
 								}
 								intStackPtr -= 2;
-								widget.scaleD = -318051747 * ScriptInterpreter.intStack[intStackPtr];
-								if(widget.scaleD * -1343538699 > widget.offsetAI * 2058810955 - 848073373 * widget.height) {
+								widget.indexD = -318051747 * ScriptInterpreter.intStack[intStackPtr];
+								if(widget.indexD * -1343538699 > widget.animFrame * 2058810955 - 848073373 * widget.height) {
 									if(guard <= -978368887) {
 										throw new IllegalStateException();
 									}
-									widget.scaleD = widget.offsetAI * -544864449 - widget.height * -298400503;
+									widget.indexD = widget.animFrame * -544864449 - widget.height * -298400503;
 								}
-								if(widget.scaleD * -1343538699 < 0) {
+								if(widget.indexD * -1343538699 < 0) {
 									if(guard <= -978368887) {
 										return;
 									}
-									widget.scaleD = 0;
+									widget.indexD = 0;
 								}
 								widget.spanZ = ScriptInterpreter.intStack[1 + intStackPtr] * 1880754315;
-								if(widget.spanZ * -717742301 > -1035470437 * widget.animFrame - -990337375 * widget.depth) {
+								if(widget.spanZ * -717742301 > -1035470437 * widget.animDelay - -990337375 * widget.depth) {
 									if(guard <= -978368887) {
 										throw new IllegalStateException();
 									}
-									widget.spanZ = widget.animFrame * -425763031 - widget.depth * 345080171;
+									widget.spanZ = widget.animDelay * -425763031 - widget.depth * 345080171;
 								}
 								if(widget.spanZ * -717742301 < 0) {
 									if(guard <= -978368887) {
@@ -4792,12 +4792,12 @@ public class ScriptRunner extends ListNode {
 									}
 									widget.spanZ = 0;
 								}
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1101) {
-								widget.colour = ScriptInterpreter.intStack[--intStackPtr] * 879944845;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.sizeMode = ScriptInterpreter.intStack[--intStackPtr] * 879944845;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1102) {
@@ -4814,65 +4814,65 @@ public class ScriptRunner extends ListNode {
 								} else {
 									enabled = false;
 								}
-								target.filled = enabled;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								target.castShadow = enabled;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1103) {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
 								}
-								widget.transparency = ScriptInterpreter.intStack[--intStackPtr] * -1858611445;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.opacity = ScriptInterpreter.intStack[--intStackPtr] * -1858611445;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1104 == opcode) {
-								widget.lineWidth = ScriptInterpreter.intStack[--intStackPtr] * -206372481;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.ambientLevel = ScriptInterpreter.intStack[--intStackPtr] * -206372481;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1105 == opcode) {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
 								}
-								widget.graphic = ScriptInterpreter.intStack[--intStackPtr] * -278529419;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.modelIdAp = ScriptInterpreter.intStack[--intStackPtr] * -278529419;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1106 == opcode) {
 								if(guard <= -978368887) {
 									return;
 								}
-								widget.angle = ScriptInterpreter.intStack[--intStackPtr] * 1743946773;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.lightingAZ = ScriptInterpreter.intStack[--intStackPtr] * 1743946773;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1107 == opcode) {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
 								}
-								widget.tiled = ScriptInterpreter.intStack[--intStackPtr] == 1;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.hasExtra = ScriptInterpreter.intStack[--intStackPtr] == 1;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1108 == opcode) {
 								if(guard <= -978368887) {
 									return;
 								}
-								widget.modelType = 1101920007;
-								widget.modelId = ScriptInterpreter.intStack[--intStackPtr] * -364880901;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.animIdAx = 1101920007;
+								widget.mapIconAF = ScriptInterpreter.intStack[--intStackPtr] * -364880901;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1109 == opcode) {
 								intStackPtr -= 6;
-								widget.modelOffsetX = ScriptInterpreter.intStack[intStackPtr] * -383790849;
-								widget.modelOffsetY = ScriptInterpreter.intStack[1 + intStackPtr] * -786181449;
-								widget.offsetAH = ScriptInterpreter.intStack[2 + intStackPtr] * 787371525;
-								widget.offsetBB = ScriptInterpreter.intStack[intStackPtr + 3] * -618980599;
+								widget.offsetAA = ScriptInterpreter.intStack[intStackPtr] * -383790849;
+								widget.offsetAH = ScriptInterpreter.intStack[1 + intStackPtr] * -786181449;
+								widget.offsetAJ = ScriptInterpreter.intStack[2 + intStackPtr] * 787371525;
+								widget.offsetBb = ScriptInterpreter.intStack[intStackPtr + 3] * -618980599;
 								widget.flagsBz = -1721079385 * ScriptInterpreter.intStack[intStackPtr + 4];
 								widget.offsetBL = -962511819 * ScriptInterpreter.intStack[5 + intStackPtr];
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1110 == opcode) {
@@ -4882,14 +4882,14 @@ public class ScriptRunner extends ListNode {
 								int animationId = ScriptInterpreter.intStack[--intStackPtr];
 								// Setting the same animation again keeps its frame and cycle; only
 								// a change restarts it.
-								if(2057877731 * widget.animationId != animationId) {
+								if(2057877731 * widget.scaleAU != animationId) {
 									if(guard <= -978368887) {
 										throw new IllegalStateException();
 									}
-									widget.animationId = 1879461067 * animationId;
-									widget.animationFrame = 0;
-									widget.animationCycle = 0;
-									Bzip2Decoder.markDirty(widget, (byte) 0);
+									widget.scaleAU = 1879461067 * animationId;
+									widget.indexDw = 0;
+									widget.paramsDh = 0;
+									Bzip2State.markDirty(widget, (byte) 0);
 								}
 								continue;
 							}
@@ -4907,8 +4907,8 @@ public class ScriptRunner extends ListNode {
 								} else {
 									enabled = false;
 								}
-								target.orthographic = enabled;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								target.ignoreBi = enabled;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1112 == opcode) {
@@ -4922,7 +4922,7 @@ public class ScriptRunner extends ListNode {
 										throw new IllegalStateException();
 									}
 									widget.textBv = text;
-									Bzip2Decoder.markDirty(widget, (byte) 0);
+									Bzip2State.markDirty(widget, (byte) 0);
 								}
 								continue;
 							}
@@ -4930,8 +4930,8 @@ public class ScriptRunner extends ListNode {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
 								}
-								widget.fontId = ScriptInterpreter.intStack[--intStackPtr] * -1309508681;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.mapIconBd = ScriptInterpreter.intStack[--intStackPtr] * -1309508681;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1114) {
@@ -4939,10 +4939,10 @@ public class ScriptRunner extends ListNode {
 									throw new IllegalStateException();
 								}
 								intStackPtr -= 3;
-								widget.textAlignX = -1290919485 * ScriptInterpreter.intStack[intStackPtr];
-								widget.textAlignY = 1112401027 * ScriptInterpreter.intStack[intStackPtr + 1];
-								widget.lineHeight = ScriptInterpreter.intStack[2 + intStackPtr] * -505693543;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.clipBu = -1290919485 * ScriptInterpreter.intStack[intStackPtr];
+								widget.offsetBj = 1112401027 * ScriptInterpreter.intStack[intStackPtr + 1];
+								widget.lightBe = ScriptInterpreter.intStack[2 + intStackPtr] * -505693543;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1115) {
@@ -4959,21 +4959,21 @@ public class ScriptRunner extends ListNode {
 								} else {
 									enabled = false;
 								}
-								target.textShadowed = enabled;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								target.interactiveBh = enabled;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1116 == opcode) {
 								if(guard <= -978368887) {
 									return;
 								}
-								widget.outlineStyle = ScriptInterpreter.intStack[--intStackPtr] * 560115957;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.modelVariant = ScriptInterpreter.intStack[--intStackPtr] * 560115957;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1117) {
-								widget.shadowColour = ScriptInterpreter.intStack[--intStackPtr] * 982859681;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.lightAw = ScriptInterpreter.intStack[--intStackPtr] * 982859681;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1118 == opcode) {
@@ -4990,8 +4990,8 @@ public class ScriptRunner extends ListNode {
 								} else {
 									enabled = false;
 								}
-								target.flippedVertically = enabled;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								target.lightBright = enabled;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(1119 == opcode) {
@@ -5008,8 +5008,8 @@ public class ScriptRunner extends ListNode {
 								} else {
 									enabled = false;
 								}
-								target.flippedHorizontally = enabled;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								target.shadowAq = enabled;
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							if(opcode == 1120) {
@@ -5017,9 +5017,9 @@ public class ScriptRunner extends ListNode {
 									throw new IllegalStateException();
 								}
 								intStackPtr -= 2;
-								widget.offsetAI = ScriptInterpreter.intStack[intStackPtr] * 891790179;
-								widget.animFrame = 641975443 * ScriptInterpreter.intStack[intStackPtr + 1];
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								widget.animFrame = ScriptInterpreter.intStack[intStackPtr] * 891790179;
+								widget.animDelay = 641975443 * ScriptInterpreter.intStack[intStackPtr + 1];
+								Bzip2State.markDirty(widget, (byte) 0);
 								continue;
 							}
 							break;
@@ -5052,14 +5052,14 @@ public class ScriptRunner extends ListNode {
 							intStackPtr -= 2;
 							widget.originX = ScriptInterpreter.intStack[intStackPtr] * -1896159213;
 							widget.originY = 1319328223 * ScriptInterpreter.intStack[1 + intStackPtr];
-							Bzip2Decoder.markDirty(widget, (byte) 0);
+							Bzip2State.markDirty(widget, (byte) 0);
 							continue;
 						}
 						if(opcode == 1001) {
 							intStackPtr -= 2;
 							widget.height = -619805771 * ScriptInterpreter.intStack[intStackPtr];
 							widget.depth = -2008760991 * ScriptInterpreter.intStack[intStackPtr + 1];
-							Bzip2Decoder.markDirty(widget, (byte) 0);
+							Bzip2State.markDirty(widget, (byte) 0);
 							continue;
 						}
 						if(1003 == opcode) {
@@ -5074,7 +5074,7 @@ public class ScriptRunner extends ListNode {
 									throw new IllegalStateException();
 								}
 								widget.solid = solid;
-								Bzip2Decoder.markDirty(widget, (byte) 0);
+								Bzip2State.markDirty(widget, (byte) 0);
 							}
 							continue;
 						}

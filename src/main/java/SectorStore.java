@@ -260,7 +260,7 @@ public final class SectorStore {
 				}
 			}
 		} catch (RuntimeException localRuntimeException) {
-			throw ErrorReporter.wrapException(localRuntimeException, "bt.x(" + ')');
+			throw ResourceIndex.wrapException(localRuntimeException, "bt.x(" + ')');
 		}
 	}
 
@@ -288,7 +288,7 @@ public final class SectorStore {
 				return success;
 			}
 		} catch (RuntimeException localRuntimeException) {
-			throw ErrorReporter.wrapException(localRuntimeException, "bt.p(" + ')');
+			throw ResourceIndex.wrapException(localRuntimeException, "bt.p(" + ')');
 		}
 	}
 
@@ -455,7 +455,7 @@ public final class SectorStore {
 				}
 			}
 		} catch (RuntimeException localRuntimeException) {
-			throw ErrorReporter.wrapException(localRuntimeException, "bt.k(" + ')');
+			throw ResourceIndex.wrapException(localRuntimeException, "bt.k(" + ')');
 		}
 	}
 
@@ -536,13 +536,13 @@ public final class SectorStore {
 			int padding = 4;
 			int boxX = padding + 6;
 			int boxY = padding + 6;
-			int xOffset = GameClient.cacheLoader.getTextWidth(text, 250);
-			int yOffset = GameClient.cacheLoader.getLineCount(text, 250) * 13;
-			PixelCanvas.fillRect(boxX - padding, boxY - padding, xOffset + padding + padding, padding + (padding + yOffset), 0);
-			PixelCanvas.drawRect(boxX - padding, boxY - padding, padding + xOffset + padding, padding + (yOffset + padding),
+			int xOffset = EntityDefinition.cacheLoader.getLineWidth(text, 250);
+			int yOffset = EntityDefinition.cacheLoader.getLineCount(text, 250) * 13;
+			DrawingUtils.fillRect(boxX - padding, boxY - padding, xOffset + padding + padding, padding + (padding + yOffset), 0);
+			DrawingUtils.drawRect(boxX - padding, boxY - padding, padding + xOffset + padding, padding + (yOffset + padding),
 					16777215);
-			GameClient.cacheLoader.drawTextBlock(text, boxX, boxY, xOffset, yOffset, 16777215, -1, 1, 1, 0);
-			DirtyRegions.markDirty(boxX - padding, boxY - padding, padding + xOffset + padding, padding + yOffset + padding, (byte) 77);
+			EntityDefinition.cacheLoader.drawWrapped(text, boxX, boxY, xOffset, yOffset, 16777215, -1, 1, 1, 0);
+			ScriptRunner.markIntersections(boxX - padding, boxY - padding, padding + xOffset + padding, padding + yOffset + padding, (byte) 77);
 			// This path pushes the whole sprite buffer to the canvas at once. If drawing fails, it
 			// falls back to requesting a repaint.
 			if (topRight) {
@@ -550,10 +550,10 @@ public final class SectorStore {
 					throw new IllegalStateException();
 				}
 				try {
-					Graphics graphics = ClientWindow.canvas.getGraphics();
-					ScreenBuffers.spritePool.drawTo(graphics, 0, 0, -1243155614);
+					Graphics graphics = AppCanvas.canvas.getGraphics();
+					EntityDef.spritePool.drawTo(graphics, 0, 0, -1243155614);
 				} catch (Exception localException) {
-					ClientWindow.canvas.repaint();
+					AppCanvas.canvas.repaint();
 				}
 			} else {
 				// Otherwise, only the text area is refreshed.
@@ -561,7 +561,7 @@ public final class SectorStore {
 
 			}
 		} catch (RuntimeException localRuntimeException) {
-			throw ErrorReporter.wrapException(localRuntimeException, "bt.az(" + ')');
+			throw ResourceIndex.wrapException(localRuntimeException, "bt.az(" + ')');
 		}
 	}
 
@@ -947,7 +947,7 @@ public final class SectorStore {
 			// Negative or over-cap lengths reach this point and fail.
 			throw new RuntimeException();
 		} catch (RuntimeException localRuntimeException) {
-			throw ErrorReporter.wrapException(localRuntimeException, "bt.f(" + ')');
+			throw ResourceIndex.wrapException(localRuntimeException, "bt.f(" + ')');
 		}
 	}
 
@@ -964,7 +964,7 @@ public final class SectorStore {
 			this.indexFile = indexFile;
 			this.maxEntries = 587392015 * maxEntries;
 		} catch (RuntimeException localRuntimeException) {
-			throw ErrorReporter.wrapException(localRuntimeException, "bt.<init>(" + ')');
+			throw ResourceIndex.wrapException(localRuntimeException, "bt.<init>(" + ')');
 		}
 	}
 }

@@ -41,9 +41,9 @@ public class SettingsLoader extends ChainNode {
 	/**
 	 * Opcodes are read until a 0 terminator. An empty block is just the 0.
 	 */
-	public void decodeAll(Buffer buffer) {
+	public void decodeAll(PacketBuffer buffer) {
 		while (true) {
-			int opcode = buffer.readOpcode(1241214822);
+			int opcode = buffer.readUByteSimple(1241214822);
 			if (0 == opcode) {
 				return;
 			}
@@ -52,10 +52,10 @@ public class SettingsLoader extends ChainNode {
 		}
 	}
 
-	public void decodeStream(Buffer buffer, int v) {
+	public void decodeStream(PacketBuffer buffer, int v) {
 		try {
 			while (true) {
-				int opcode = buffer.readOpcode(-1391161003);
+				int opcode = buffer.readUByteSimple(-1391161003);
 				if (0 == opcode) {
 					return;
 				}
@@ -63,11 +63,11 @@ public class SettingsLoader extends ChainNode {
 			}
 		} catch (RuntimeException e) {
 			// Errors are rethrown wrapped with a location tag.
-			throw ErrorReporter.wrap(e, "an.p(" + ')');
+			throw ResourceIndex.wrapException(e, "an.p(" + ')');
 		}
 	}
 
-	void decodeOpcode(Buffer buffer, int opcode, int v) {
+	void decodeOpcode(PacketBuffer buffer, int opcode, int v) {
 		try {
 			if (5 == opcode) {
 				// Every caller in this class passes a value below this threshold.
@@ -76,16 +76,16 @@ public class SettingsLoader extends ChainNode {
 				}
 				// Only opcode 5 reads a payload. Any other non-zero opcode consumes nothing more
 				// from the buffer.
-				this.hp = buffer.readValue((byte) 1) * 1513579977;
+				this.hp = buffer.readUShortSmartB((byte) 1) * 1513579977;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "an.k(" + ')');
+			throw ResourceIndex.wrapException(e, "an.k(" + ')');
 		}
 	}
 
-	public void decodeBlock(Buffer buffer) {
+	public void decodeBlock(PacketBuffer buffer) {
 		while (true) {
-			int opcode = buffer.readOpcode(405415430);
+			int opcode = buffer.readUByteSimple(405415430);
 			if (0 == opcode) {
 				return;
 			}
@@ -107,71 +107,71 @@ public class SettingsLoader extends ChainNode {
 		cache.clear();
 	}
 
-	static void processInput(Sprite sprite, byte v) {
+	static void processInput(CacheModel sprite, byte v) {
 		try {
-			if (LoginScreen.worldSelectOpen) {
+			if (GameState.worldSelectOpen) {
 				// Any v of -1 or higher ends processing before input is read. Callers must pass -2
 				// or lower for anything to happen.
 				if (v >= -1) {
 					return;
 				}
 
-				if (1 == MouseInput.snapModifier * -2133935245) {
+				if (1 == InputTracker.snapModifier * -2133935245) {
 					// Each column holds a 15-pixel region followed by a 66-pixel one, and the
 					// columns start 110 pixels apart. The first argument is the column and the
 					// second picks the region.
-					if (MouseInput.snapPressX * -1068200209 >= 280 && MouseInput.snapPressX * -1068200209 <= 294 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(0, 0, (byte) -83);
+					if (InputTracker.snapPressX * -1068200209 >= 280 && InputTracker.snapPressX * -1068200209 <= 294 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(0, 0, (byte) -83);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 295 && MouseInput.snapPressX * -1068200209 <= 360 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(0, 1, (byte) -57);
+					if (InputTracker.snapPressX * -1068200209 >= 295 && InputTracker.snapPressX * -1068200209 <= 360 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(0, 1, (byte) -57);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 390 && MouseInput.snapPressX * -1068200209 <= 404 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(1, 0, (byte) -22);
+					if (InputTracker.snapPressX * -1068200209 >= 390 && InputTracker.snapPressX * -1068200209 <= 404 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(1, 0, (byte) -22);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 405 && MouseInput.snapPressX * -1068200209 <= 470 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(1, 1, (byte) 82);
+					if (InputTracker.snapPressX * -1068200209 >= 405 && InputTracker.snapPressX * -1068200209 <= 470 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(1, 1, (byte) 82);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 500 && MouseInput.snapPressX * -1068200209 <= 514 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(2, 0, (byte) -35);
+					if (InputTracker.snapPressX * -1068200209 >= 500 && InputTracker.snapPressX * -1068200209 <= 514 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(2, 0, (byte) -35);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 515 && MouseInput.snapPressX * -1068200209 <= 580 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(2, 1, (byte) -27);
+					if (InputTracker.snapPressX * -1068200209 >= 515 && InputTracker.snapPressX * -1068200209 <= 580 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(2, 1, (byte) -27);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 610 && MouseInput.snapPressX * -1068200209 <= 624 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(3, 0, (byte) 46);
+					if (InputTracker.snapPressX * -1068200209 >= 610 && InputTracker.snapPressX * -1068200209 <= 624 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(3, 0, (byte) 46);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 625 && MouseInput.snapPressX * -1068200209 <= 690 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressY * -2117256549 <= 18) {
-						EntryList.removeEntry(3, 1, (byte) 65);
+					if (InputTracker.snapPressX * -1068200209 >= 625 && InputTracker.snapPressX * -1068200209 <= 690 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressY * -2117256549 <= 18) {
+						AsyncLoader.removeEntry(3, 1, (byte) 65);
 						return;
 					}
 
-					if (MouseInput.snapPressX * -1068200209 >= 708 && MouseInput.snapPressY * -2117256549 >= 4 && MouseInput.snapPressX * -1068200209 <= 758 && MouseInput.snapPressY * -2117256549 <= 20) {
-						LoginScreen.worldSelectOpen = false;
-						LoginScreen.leftHalf.draw(0, 0);
-						ScreenArt.rightHalf.draw(382, 0);
+					if (InputTracker.snapPressX * -1068200209 >= 708 && InputTracker.snapPressY * -2117256549 >= 4 && InputTracker.snapPressX * -1068200209 <= 758 && InputTracker.snapPressY * -2117256549 <= 20) {
+						GameState.worldSelectOpen = false;
+						GameState.titleImage.draw(0, 0);
+						ResourceEntry.loader.draw(382, 0);
 						// The logo is centred on x = 382. A 200-pixel-wide logo is drawn at x =
 						// 282.
-						LogoArt.logo.render(382 - LogoArt.logo.width / 2, 18);
+						GameUtils.cacheState.drawClippedAt(382 - GameUtils.cacheState.width / 2, 18);
 						return;
 					}
 
-					if (-1 != 1162772871 * LoginScreen.selectedIndex) {
-						ServerEntry s = LoginScreen.entries[LoginScreen.selectedIndex * 1162772871];
+					if (-1 != 1162772871 * GameState.hoveredWorld) {
+						ClientBootstrap s = GameState.entries[GameState.hoveredWorld * 1162772871];
 						// ModeApplier runs only when the entry's active value differs from the
 						// current one.
 						if (client.currentActive != s.active) {
@@ -186,23 +186,23 @@ public class SettingsLoader extends ChainNode {
 						client.primaryPort = (0 == -60314125 * client.connectionMode ? 43594 : 40000 + s.posX * 575813359) * 1156958663;
 						RenderUtil.counter = (0 == -60314125 * client.connectionMode ? 443 : 50000 + s.posX * 575813359) * -1166163699;
 						client.activePort = client.primaryPort * 2109000347;
-						LoginScreen.worldSelectOpen = false;
-						LoginScreen.leftHalf.draw(0, 0);
-						ScreenArt.rightHalf.draw(382, 0);
-						LogoArt.logo.render(382 - LogoArt.logo.width / 2, 18);
+						GameState.worldSelectOpen = false;
+						GameState.titleImage.draw(0, 0);
+						ResourceEntry.loader.draw(382, 0);
+						GameUtils.cacheState.drawClippedAt(382 - GameUtils.cacheState.width / 2, 18);
 					}
 				}
 			} else {
-				if (1 == MouseInput.snapModifier * -2133935245) {
+				if (1 == InputTracker.snapModifier * -2133935245) {
 					if (v >= -1) {
 						return;
 					}
 
 					// The mute toggle covers the area from x 715 and y 453 onwards. Unmuting
 					// restarts the named track and muting stops playback.
-					if (MouseInput.snapPressX * -1068200209 >= 715 && MouseInput.snapPressY * -2117256549 >= 453) {
-						LoginScreen.muted = !LoginScreen.muted;
-						if (!LoginScreen.muted) {
+					if (InputTracker.snapPressX * -1068200209 >= 715 && InputTracker.snapPressY * -2117256549 >= 453) {
+						GameState.toggleOn = !GameState.toggleOn;
+						if (!GameState.toggleOn) {
 							Archive index = client.musicArchive;
 							int id = index.groupId("scape main", 1681796029);
 							int fid = index.fileId(id, "", -1291100581);
@@ -221,7 +221,7 @@ public class SettingsLoader extends ChainNode {
 				}
 
 				// The cycle counter advances only outside world select and outside game state 5.
-				LoginScreen.cycle += 277648329;
+				GameState.pendingFlameTicks += 277648329;
 				if (70031595 * client.gameState != 10) {
 					return;
 				}
@@ -231,20 +231,20 @@ public class SettingsLoader extends ChainNode {
 						throw new IllegalStateException();
 					}
 
-					if (1 == -2133935245 * MouseInput.snapModifier && MouseInput.snapPressX * -1068200209 >= 5 && MouseInput.snapPressX * -1068200209 <= 105 && MouseInput.snapPressY * -2117256549 >= 463 && MouseInput.snapPressY * -2117256549 <= 498) {
+					if (1 == -2133935245 * InputTracker.snapModifier && InputTracker.snapPressX * -1068200209 >= 5 && InputTracker.snapPressX * -1068200209 <= 105 && InputTracker.snapPressY * -2117256549 >= 463 && InputTracker.snapPressY * -2117256549 <= 498) {
 						LoaderUtils.advance(1709919438);
 						return;
 					}
 
-					if (AuthState.pending != null) {
+					if (SceneLoader.instance != null) {
 						LoaderUtils.advance(801632017);
 					}
 				}
 
-				int mod = MouseInput.snapModifier * -2133935245;
-				int x = -1068200209 * MouseInput.snapPressX;
-				int y = -2117256549 * MouseInput.snapPressY;
-				if (0 == -69301989 * LoginScreen.state) {
+				int mod = InputTracker.snapModifier * -2133935245;
+				int x = -1068200209 * InputTracker.snapPressX;
+				int y = -2117256549 * InputTracker.snapPressY;
+				if (0 == -69301989 * GameState.loginIndex) {
 					if (v >= -1) {
 						throw new IllegalStateException();
 					}
@@ -254,30 +254,30 @@ public class SettingsLoader extends ChainNode {
 					// Buttons are 150 by 40 and centred on their point. This one covers x 227 to
 					// 377 and y 271 to 311.
 					if (1 == mod && x >= buttonX - 75 && x <= buttonX + 75 && y >= buttonY - 20 && y <= 20 + buttonY) {
-						LoginScreen.state = -680330439;
-						LoginScreen.focus = 0;
+						GameState.loginIndex = -680330439;
+						GameState.loginFocus = 0;
 					}
 
 					int buttonCenterX = 462;
 					if (1 == mod && x >= buttonCenterX - 75 && x <= buttonCenterX + 75 && y >= buttonY - 20 && y <= 20 + buttonY) {
-						LoginScreen.messageLine1 = Text.secondaryLine1;
-						LoginScreen.messageLine2 = Text.secondaryLine2;
-						LoginScreen.messageLine3 = Text.secondaryLine3;
-						LoginScreen.state = -453553626;
-						LoginScreen.focus = 0;
+						GameState.firstResponseLine = Text.secondaryLine1;
+						GameState.secondResponseLine = Text.secondaryLine2;
+						GameState.thirdResponseLine = Text.secondaryLine3;
+						GameState.loginIndex = -453553626;
+						GameState.loginFocus = 0;
 					}
-				} else if (-69301989 * LoginScreen.state == 2) {
+				} else if (-69301989 * GameState.loginIndex == 2) {
 					int rowY = 231;
 					rowY += 30;
 					// The row boundary becomes 261, so the first row is y 246 to 260 and the
 					// second row is y 261 to 275.
 					if (1 == mod && y >= rowY - 15 && y < rowY) {
-						LoginScreen.focus = 0;
+						GameState.loginFocus = 0;
 					}
 
 					rowY += 15;
 					if (mod == 1 && y >= rowY - 15 && y < rowY) {
-						LoginScreen.focus = 15871413;
+						GameState.loginFocus = 15871413;
 					}
 
 					rowY += 15;
@@ -286,16 +286,16 @@ public class SettingsLoader extends ChainNode {
 					if (1 == mod && x >= buttonX - 75 && x <= buttonX + 75 && y >= buttonY - 20 && y <= buttonY + 20) {
 						// The username is trimmed before the empty check, so a name of only spaces
 						// counts as empty. The username is checked before the password.
-						LoginScreen.username = LoginScreen.username.trim();
-						if (LoginScreen.username.length() == 0) {
+						GameState.username = GameState.username.trim();
+						if (GameState.username.length() == 0) {
 							SampleRecorder.showMessage(Text.emptyUsername1, Text.emptyUsername2, Text.emptyUsername3, 1354998602);
 							return;
-						} else if (LoginScreen.password.length() == 0) {
+						} else if (GameState.password.length() == 0) {
 							SampleRecorder.showMessage(Text.emptyPassword1, Text.emptyPassword2, Text.emptyPassword3, 1354998602);
 							return;
 						} else {
 							SampleRecorder.showMessage(Text.connecting1, Text.connecting2, Text.connecting3, 1354998602);
-							ByteBlockWriter.write(20, (byte) 62);
+							ByteBlockWriter.setGameState(20, (byte) 62);
 							return;
 						}
 					}
@@ -303,9 +303,9 @@ public class SettingsLoader extends ChainNode {
 					buttonX = 462;
 					if (mod == 1 && x >= buttonX - 75 && x <= buttonX + 75 && y >= buttonY - 20 && y <= buttonY + 20) {
 						// Cancel returns to state 0 and clears both fields.
-						LoginScreen.state = 0;
-						LoginScreen.username = "";
-						LoginScreen.password = "";
+						GameState.loginIndex = 0;
+						GameState.username = "";
+						GameState.password = "";
 					}
 
 					// drain queued key presses into the focused text field
@@ -331,74 +331,74 @@ public class SettingsLoader extends ChainNode {
 
 						// A character is appended only if it appears in validChars. Other keys can
 						// still edit the text or move focus.
-						for (int i = 0; i < LoginScreen.validChars.length(); ++i) {
+						for (int i = 0; i < GameState.validChars.length(); ++i) {
 							if (v >= -1) {
 								throw new IllegalStateException();
 							}
-							if (typedChar == LoginScreen.validChars.charAt(i)) {
+							if (typedChar == GameState.validChars.charAt(i)) {
 								allowed = 1;
 								break;
 							}
 						}
 
-						if (LoginScreen.focus * -250799971 == 0) {
+						if (GameState.loginFocus * -250799971 == 0) {
 							if (v >= -1) {
 								throw new IllegalStateException();
 							}
 
-							if (85 == -1885951821 * RateEstimator.counter && LoginScreen.username.length() > 0) {
-								LoginScreen.username = LoginScreen.username.substring(0, LoginScreen.username.length() - 1);
+							if (85 == -1885951821 * RateEstimator.counter && GameState.username.length() > 0) {
+								GameState.username = GameState.username.substring(0, GameState.username.length() - 1);
 							}
 
 							if (-1885951821 * RateEstimator.counter == 84) {
-								LoginScreen.focus = 15871413;
+								GameState.loginFocus = 15871413;
 							} else if (80 == RateEstimator.counter * -1885951821) {
-								LoginScreen.focus = 15871413;
+								GameState.loginFocus = 15871413;
 							}
 
 							// Input stops at 320 characters for the username and 20 for the
 							// password.
-							if (allowed != 0 && LoginScreen.username.length() < 320) {
-								LoginScreen.username += typedChar;
+							if (allowed != 0 && GameState.username.length() < 320) {
+								GameState.username += typedChar;
 							}
-						} else if (LoginScreen.focus * -250799971 == 1) {
+						} else if (GameState.loginFocus * -250799971 == 1) {
 							if (v >= -1) {
 								throw new IllegalStateException();
 							}
 
-							if (-1885951821 * RateEstimator.counter == 85 && LoginScreen.password.length() > 0) {
-								LoginScreen.password = LoginScreen.password.substring(0, LoginScreen.password.length() - 1);
+							if (-1885951821 * RateEstimator.counter == 85 && GameState.password.length() > 0) {
+								GameState.password = GameState.password.substring(0, GameState.password.length() - 1);
 							}
 
 							// Codes 84 and 80 return focus to the username field. Code 84 also
 							// submits, with the same checks as the login button.
 							if (RateEstimator.counter * -1885951821 == 84 || RateEstimator.counter * -1885951821 == 80) {
-								LoginScreen.focus = 0;
+								GameState.loginFocus = 0;
 							}
 
 							if (RateEstimator.counter * -1885951821 == 84) {
-								LoginScreen.username = LoginScreen.username.trim();
-								if (LoginScreen.username.length() == 0) {
+								GameState.username = GameState.username.trim();
+								if (GameState.username.length() == 0) {
 									SampleRecorder.showMessage(Text.emptyUsername1, Text.emptyUsername2, Text.emptyUsername3, 1354998602);
 									return;
 								}
 
-								if (LoginScreen.password.length() == 0) {
+								if (GameState.password.length() == 0) {
 									SampleRecorder.showMessage(Text.emptyPassword1, Text.emptyPassword2, Text.emptyPassword3, 1354998602);
 									return;
 								}
 
 								SampleRecorder.showMessage(Text.connecting1, Text.connecting2, Text.connecting3, 1354998602);
-								ByteBlockWriter.write(20, (byte) 62);
+								ByteBlockWriter.setGameState(20, (byte) 62);
 								return;
 							}
 
-							if (allowed != 0 && LoginScreen.password.length() < 20) {
-								LoginScreen.password += typedChar;
+							if (allowed != 0 && GameState.password.length() < 20) {
+								GameState.password += typedChar;
 							}
 						}
 					}
-				} else if (-69301989 * LoginScreen.state == 3) {
+				} else if (-69301989 * GameState.loginIndex == 3) {
 					if (v >= -1) {
 						throw new IllegalStateException();
 					}
@@ -407,13 +407,13 @@ public class SettingsLoader extends ChainNode {
 					int buttonY = 321;
 					// This single button is centred at x 382 and returns to state 0.
 					if (1 == mod && x >= buttonX - 75 && x <= buttonX + 75 && y >= buttonY - 20 && y <= buttonY + 20) {
-						LoginScreen.state = 0;
+						GameState.loginIndex = 0;
 					}
 				}
 
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "an.p(" + ')');
+			throw ResourceIndex.wrapException(e, "an.p(" + ')');
 		}
 	}
 }

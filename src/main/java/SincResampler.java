@@ -87,7 +87,7 @@ public class SincResampler {
             }
             return data;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.x(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.x(" + ')');
         }
     }
 
@@ -100,7 +100,7 @@ public class SincResampler {
             }
             return samples;
         }catch(RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.p(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.p(" + ')');
         }
     }
 
@@ -120,7 +120,7 @@ public class SincResampler {
             }
             return data_len;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.k(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.k(" + ')');
         }
     }
 
@@ -169,7 +169,7 @@ public class SincResampler {
             }
             return;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.<init>(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.<init>(" + ')');
         }
     }
 
@@ -213,7 +213,7 @@ public class SincResampler {
         try {
             return "<img=" + index + ">";
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.x(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.x(" + ')');
         }
     }
 
@@ -221,9 +221,9 @@ public class SincResampler {
         try {
             RenderCache.cachedData = null;
             InterfaceState.cachedData = null;
-            Resources.fontMetrics = null;
+            GameCanvas.fontMetrics = null;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.nv(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.nv(" + ')');
         }
     }
 
@@ -240,31 +240,31 @@ public class SincResampler {
                     if(validate <= 813315195) {
                         throw new IllegalStateException();
                     }
-                } else if(!InterfaceState.loaded[groupId]) {
+                } else if(!AppCanvas.loadedGroups[groupId]) {
                     if(validate <= 813315195) {
                         throw new IllegalStateException();
                     }
                 } else {
-                    Resources.host.unload(groupId, (short)449);
-                    if(ComponentDefinition.definitionsByIndex[groupId] == null) {
+                    GameCanvas.host.clearGroup(groupId, (short)449);
+                    if(SceneObjectDef.definitionsByIndex[groupId] == null) {
                         if(validate <= 813315195) {
                             throw new IllegalStateException();
                         }
                     } else {
                         boolean allRemoved = true;
-                        for(int index = 0; index < ComponentDefinition.definitionsByIndex[groupId].length; ++index) {
+                        for(int index = 0; index < SceneObjectDef.definitionsByIndex[groupId].length; ++index) {
                             if(validate <= 813315195) {
                                 return;
                             }
-                            if(null != ComponentDefinition.definitionsByIndex[groupId][index]) {
+                            if(null != SceneObjectDef.definitionsByIndex[groupId][index]) {
                                 if(validate <= 813315195) {
                                     return;
                                 }
-                                if(-1319674721 * ComponentDefinition.definitionsByIndex[groupId][index].typeId != 2) {
+                                if(-1319674721 * SceneObjectDef.definitionsByIndex[groupId][index].typeId != 2) {
                                     if(validate <= 813315195) {
                                         return;
                                     }
-                                    ComponentDefinition.definitionsByIndex[groupId][index] = null;
+                                    SceneObjectDef.definitionsByIndex[groupId][index] = null;
                                 } else {
                                     allRemoved = false;
                                 }
@@ -274,35 +274,35 @@ public class SincResampler {
                             if(validate <= 813315195) {
                                 throw new IllegalStateException();
                             }
-                            ComponentDefinition.definitionsByIndex[groupId] = null;
+                            SceneObjectDef.definitionsByIndex[groupId] = null;
                         }
 
-                        InterfaceState.loaded[groupId] = false;
+                        AppCanvas.loadedGroups[groupId] = false;
                     }
                 }
             }
 
-            ComponentRegistry.removeByKey(groupId,2122220058);
-            ComponentDefinition definition = ComponentLookup.find(key,(byte) -111);
+            ModelDefinition.removeByKey(groupId,2122220058);
+            SceneObjectDef definition = SceneObjectDef.getDefinition(key);
             if(definition != null) {
                 if(validate <= 813315195) {
                     throw new IllegalStateException();
                 }
-                RedrawQueue.markDirty(definition, (byte) 0);
+                Bzip2State.markDirty(definition, (byte) 0);
             }
 
             client.pendingUpdate = false;
             client.updateCounter = 0;
-            SceneUpdater.markIntersections(client.rootInterface * 1685966149, 1661464889 * LoadState.loadCount, -1323973067 * ViewState.extent, SequenceState.sequence * -412451773, (byte)-22);
-            if(client.soundId * 1999755827 != -1) {
+            ScriptRunner.markIntersections(client.menuX * 1685966149, 1661464889 * ModelLoader.loadCount, -1323973067 * MenuState.menuWidth, SequenceState.sequence * -412451773, (byte)-22);
+            if(client.activeGroupId * 1999755827 != -1) {
                 if(validate <= 813315195) {
                     throw new IllegalStateException();
                 }
-                SoundPlayer.playSound(1999755827 * client.soundId, 1, 1731526530);
+                SoundPlayer.playSound(1999755827 * client.activeGroupId, 1, 1731526530);
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "bu.cx(" + ')');
+            throw ResourceIndex.wrapException(e, "bu.cx(" + ')');
         }
     }
 

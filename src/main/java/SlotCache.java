@@ -280,7 +280,7 @@ public class SlotCache implements ConfigLookup2 {
             budget = this.capacity * -586912935;
             this.scale = scale;
             this.mode = mode * 152170035;
-            int[] ids = archive.getFileIds(0, -2011595570);
+            int[] ids = archive.getFileIndexArray(0, -2011595570);
             int length = ids.length;
             slots = new SlotEntry[archive.getFileCount(0, -1287541945)];
             for (int i = 0; i < length; i++) {

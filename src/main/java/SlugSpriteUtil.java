@@ -402,7 +402,7 @@ public final class SlugSpriteUtil extends ListNode {
             DrawingUtils.saveState(savedState);
             CacheModel sprite = new CacheModel(36, 32);
             DrawingUtils.setTarget(sprite.pixels, 36, 32);
-            DrawingUtils.reset();
+            DrawingUtils.prepare();
             Rasterizer.resetScene();
             Rasterizer.setSize(16, 16);
             Rasterizer.sceneLock = false;
@@ -420,21 +420,21 @@ public final class SlugSpriteUtil extends ListNode {
             int sinOffset = Rasterizer.sinTable[definition.angle * 643013071] * zoom >> 16;
             int cosOffset = Rasterizer.cosTable[643013071 * definition.angle] * zoom >> 16;
             model.reset();
-            model.transform(0, 53822521 * definition.offsetX, definition.offsetY * 1007805559, 643013071 * definition.angle, -1332684455 * definition.pitch, sinOffset + model.heightRaw * -232730051 / 2 + definition.depth * -2105992235, cosOffset + definition.depth * -2105992235);
+            model.transform(0, 53822521 * definition.offsetX, definition.offsetY * 1007805559, 643013071 * definition.angle, -1332684455 * definition.pitch, sinOffset + model.flags * -232730051 / 2 + definition.depth * -2105992235, cosOffset + definition.depth * -2105992235);
             if (outline >= 1) {
                if (guard != 1430745768) {
                   throw new IllegalStateException();
                }
 
-               sprite.applyFilter(1);
+               sprite.addBorder(1);
             }
 
             if (outline >= 2) {
-               sprite.applyFilter(16777215);
+               sprite.addBorder(16777215);
             }
 
             if (0 != shadowColor) {
-               sprite.tint(shadowColor);
+               sprite.setShadowColor(shadowColor);
             }
 
             DrawingUtils.setTarget(sprite.pixels, 36, 32);
@@ -465,7 +465,7 @@ public final class SlugSpriteUtil extends ListNode {
 
                      String countText = AsyncLoader.formatColoredCount(quantity, -813556977);
                      int textColor = 16776960;
-                     ColorText.chat.addMessage(countText, 0, 9, textColor, 1);
+                     ColorText.rasterizer.drawLeft(countText, 0, 9, textColor, 1);
                   }
                }
             }

@@ -45,7 +45,7 @@ public class SoundMixer {
             return;
         }
 
-        long now = Clock.currentTime(2043663927);
+        long now = Clock.now(2043663927);
 
         try {
             // A non-zero deadline means the output was shut after an error or an idle window.
@@ -169,7 +169,7 @@ public class SoundMixer {
                 target.skip(amount);
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.as(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.as(").append(')').toString());
         }
     }
 
@@ -211,7 +211,7 @@ public class SoundMixer {
             flushPending();
         } catch (Exception e) {
             clearBuffer();
-            deadline = (2000L + Clock.currentTime(1483229922)) * 5255503046559175477L;
+            deadline = (2000L + Clock.now(1483229922)) * 5255503046559175477L;
         }
     }
 
@@ -222,7 +222,7 @@ public class SoundMixer {
         try {
             return;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.p(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.p(").append(')').toString());
         }
     }
 
@@ -230,7 +230,7 @@ public class SoundMixer {
         try {
             return;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.j(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.j(").append(')').toString());
         }
     }
 
@@ -238,7 +238,7 @@ public class SoundMixer {
         try {
             return;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.a(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.a(").append(')').toString());
         }
     }
 
@@ -253,7 +253,7 @@ public class SoundMixer {
             return;
         }
 
-        long now = Clock.currentTime(1053782319);
+        long now = Clock.now(1053782319);
 
         try {
             if (0L != deadline * -205818030171789539L) {
@@ -339,7 +339,7 @@ public class SoundMixer {
         try {
             dirty = true;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.z(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.z(").append(')').toString());
         }
     }
 
@@ -364,7 +364,7 @@ public class SoundMixer {
             flushPending();
         } catch (Exception e) {
             clearBuffer();
-            deadline = (2000L + Clock.currentTime(51970305)) * 5255503046559175477L;
+            deadline = (2000L + Clock.now(51970305)) * 5255503046559175477L;
         }
     }
 
@@ -384,7 +384,7 @@ public class SoundMixer {
         if (target != null && credit * -1465557079 <= 0) {
             credit += (timeScale * 1680019445 >> 4) * -1693469543;
 
-            Bzip2Decoder.resetTree(target, -1713676299);
+            Bzip2State.resetNodeFlags(target, -1713676299);
 
             insertAt(target, target.getVolume(), 691760923);
 
@@ -485,7 +485,7 @@ public class SoundMixer {
         if (null != target) {
             target.mix(samples, 0, count);
         }
-        lastUpdate = 6587863896732498675L * Clock.currentTime(-724668529);
+        lastUpdate = 6587863896732498675L * Clock.now(-724668529);
     }
 
     public final synchronized void bindOutput(AudioFilter stream) {
@@ -504,7 +504,7 @@ public class SoundMixer {
             flushPending();
         } catch (Exception e) {
             clearBuffer();
-            deadline = (2000L + Clock.currentTime(1630588325)) * 5255503046559175477L;
+            deadline = (2000L + Clock.now(1630588325)) * 5255503046559175477L;
         }
     }
 
@@ -519,7 +519,7 @@ public class SoundMixer {
             return;
         }
 
-        long now = Clock.currentTime(-766455278);
+        long now = Clock.now(-766455278);
 
         try {
             if (0L != deadline * -205818030171789539L) {
@@ -605,7 +605,7 @@ public class SoundMixer {
         try {
             return;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.x(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.x(").append(')').toString());
         }
     }
 
@@ -632,7 +632,7 @@ public class SoundMixer {
     SoundMixer() {
         try {
             budget = -1388347744;
-            lastUpdate = 6587863896732498675L * Clock.currentTime(-1758451205);
+            lastUpdate = 6587863896732498675L * Clock.now(-1758451205);
             deadline = 0L;
             droppedCount = 0;
             pendingRemainder = 0;
@@ -643,7 +643,7 @@ public class SoundMixer {
             heads = new AudioFilter[8];
             tails = new AudioFilter[8];
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.<init>(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.<init>(").append(')').toString());
         }
     }
 
@@ -662,7 +662,7 @@ public class SoundMixer {
         if (target != null && credit * 2033902441 <= 0) {
             credit += (timeScale * 1680019445 >> 4) * -791985085;
 
-            Bzip2Decoder.resetTree(target, 1667216070);
+            Bzip2State.resetNodeFlags(target, 1667216070);
 
             insertAt(target, target.getVolume(), 691760923);
 
@@ -762,7 +762,7 @@ public class SoundMixer {
         if (null != target) {
             target.mix(samples, 0, count);
         }
-        lastUpdate = 6587863896732498675L * Clock.currentTime(-937323147);
+        lastUpdate = 6587863896732498675L * Clock.now(-937323147);
     }
 
     /**
@@ -804,7 +804,7 @@ public class SoundMixer {
             if (0 < 1195857499 * groupSize && null == slotGroup) {
                 slotGroup = new EventPump();
                 slotGroup.client = loader;
-                loader.startThread(slotGroup, groupSize * 1195857499, 843891111);
+                loader.submitThread(slotGroup, groupSize * 1195857499, 843891111);
             }
             if (null != slotGroup) {
                 // Every throw in this block, this occupied-slot check included, is caught below.
@@ -828,7 +828,7 @@ public class SoundMixer {
                 if (0 < groupSize * 1195857499 && null == slotGroup) {
                     slotGroup = new EventPump();
                     slotGroup.client = loader;
-                    loader.startThread(slotGroup, groupSize * 1195857499, 1509902733);
+                    loader.submitThread(slotGroup, groupSize * 1195857499, 1509902733);
                 }
                 if (null != slotGroup) {
                     if (null != slotGroup.tasks[index]) {
@@ -851,10 +851,10 @@ public class SoundMixer {
                 flushPending();
             } catch (Exception e) {
                 clearBuffer();
-                deadline = (Clock.currentTime(-57699456) + 2000L) * 5255503046559175477L;
+                deadline = (Clock.now(-57699456) + 2000L) * 5255503046559175477L;
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.ai(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.ai(").append(')').toString());
         }
     }
 
@@ -899,7 +899,7 @@ public class SoundMixer {
             clearBuffer();
             buffer = null;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.ag(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.ag(").append(')').toString());
         }
     }
 
@@ -967,7 +967,7 @@ public class SoundMixer {
             AppCanvas.cache.put(widget, id);
             return widget;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.x(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.x(").append(')').toString());
         }
     }
 
@@ -981,7 +981,7 @@ public class SoundMixer {
         try {
             return capacity * -706053175;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.k(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.k(").append(')').toString());
         }
     }
 
@@ -1004,7 +1004,7 @@ public class SoundMixer {
             tails[i] = filter;
             filter.level = level;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.am(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.am(").append(')').toString());
         }
     }
 
@@ -1018,7 +1018,7 @@ public class SoundMixer {
             node.record.count = 0;
         }
         for (AudioFilter child = node.firstChild(); child != null; child = node.nextChild()) {
-            Bzip2Decoder.resetTree(child, -461404574);
+            Bzip2State.resetNodeFlags(child, -461404574);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class SoundMixer {
             node.record.count = 0;
         }
         for (AudioFilter child = node.firstChild(); child != null; child = node.nextChild()) {
-            Bzip2Decoder.resetTree(child, 2130068429);
+            Bzip2State.resetNodeFlags(child, 2130068429);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class SoundMixer {
             // blocks between walks.
             credit += (timeScale * 1680019445 >> 4) * -1693469543;
 
-            Bzip2Decoder.resetTree(target, -638931581);
+            Bzip2State.resetNodeFlags(target, -638931581);
 
             // The root enters at its own volume. insertAt uses bucket level >> 5, so a level
             // outside 0..255 would overrun the eight-entry heads and tails. Example: volume 200
@@ -1204,7 +1204,7 @@ public class SoundMixer {
             target.mix(samples, 0, count);
         }
         // Stamped after every block, and the catch-up loop in pump measures from this time.
-        lastUpdate = 6587863896732498675L * Clock.currentTime(1225655330);
+        lastUpdate = 6587863896732498675L * Clock.now(1225655330);
     }
 
     int getAvailable() throws Exception {
@@ -1244,7 +1244,7 @@ public class SoundMixer {
             flushPending();
         } catch (Exception e) {
             clearBuffer();
-            deadline = (2000L + Clock.currentTime(-1239317143)) * 5255503046559175477L;
+            deadline = (2000L + Clock.now(-1239317143)) * 5255503046559175477L;
         }
     }
 
@@ -1252,7 +1252,7 @@ public class SoundMixer {
         try {
             return;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.q(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.q(").append(')').toString());
         }
     }
 
@@ -1262,7 +1262,7 @@ public class SoundMixer {
             flushPending();
         } catch (Exception e) {
             clearBuffer();
-            deadline = (2000L + Clock.currentTime(1961918435)) * 5255503046559175477L;
+            deadline = (2000L + Clock.now(1961918435)) * 5255503046559175477L;
         }
     }
 
@@ -1276,7 +1276,7 @@ public class SoundMixer {
         try {
             target = stream;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.i(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.i(").append(')').toString());
         }
     }
 
@@ -1300,7 +1300,7 @@ public class SoundMixer {
                 return;
             }
 
-            long now = Clock.currentTime(106192189);
+            long now = Clock.now(106192189);
 
             try {
                 if (0L != deadline * -205818030171789539L) {
@@ -1408,7 +1408,7 @@ public class SoundMixer {
                 lastUpdate = now * 6587863896732498675L;
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.d(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.d(").append(')').toString());
         }
     }
 
@@ -1429,7 +1429,7 @@ public class SoundMixer {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.x(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.x(").append(')').toString());
         }
     }
 
@@ -1455,11 +1455,11 @@ public class SoundMixer {
                     entry.sceneIndex = itemId * -1614118047;
                     entry.slotIndex = amount * -1101242411;
                     // Tile lists are created on first use and stay null while empty.
-                    if (null == client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY]) {
+                    if (null == client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY]) {
                         if (guard >= 512999296) throw new IllegalStateException();
-                        client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY] = new NodeList();
+                        client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY] = new NodeList();
                     }
-                    client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY].append(entry);
+                    client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY].append(entry);
                     Environment.refreshTile(tileX, tileY, -2055010123);
                 }
             } else if (client.packetOpcode * -950063209 == 17) {
@@ -1476,7 +1476,7 @@ public class SoundMixer {
                 int dataId = client.objectGroups[subX];
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     if (guard >= 512999296) throw new IllegalStateException();
-                    MapRegionLoader.queueObjectChange(AsyncLoader.plane * 2108245957, tileX, tileY, dataId, typeId, subX, subY, 0, -1, -1083900345);
+                    MapRegionLoader.queueObjectChange(AsyncLoader.instanceCount * 2108245957, tileX, tileY, dataId, typeId, subX, subY, 0, -1, -1083900345);
                 }
             } else if (client.packetOpcode * -950063209 == 33) {
                 if (guard >= 512999296) throw new IllegalStateException();
@@ -1490,11 +1490,11 @@ public class SoundMixer {
                     MenuEntryBuilder entry = new MenuEntryBuilder();
                     entry.sceneIndex = amount * -1614118047;
                     entry.slotIndex = typeId * -1101242411;
-                    if (null == client.groundItems[2108245957 * AsyncLoader.plane][tileX][tileY]) {
+                    if (null == client.groundItems[2108245957 * AsyncLoader.instanceCount][tileX][tileY]) {
                         if (guard >= 512999296) return;
-                        client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY] = new NodeList();
+                        client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY] = new NodeList();
                     }
-                    client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY].append(entry);
+                    client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY].append(entry);
                     Environment.refreshTile(tileX, tileY, 1661340408);
                 }
             } else if (client.packetOpcode * -950063209 == 138) {
@@ -1521,8 +1521,8 @@ public class SoundMixer {
                         int y0 = 64 + tileY * 128;
                         int x1 = endX * 128 + 64;
                         int y1 = 64 + 128 * endY;
-                        Actor2 actor = new Actor2(typeId, AsyncLoader.plane * 2108245957, x0, y0, SceneObjectLoader.getTileHeight(x0, y0, AsyncLoader.plane * 2108245957, -1662454482) - baseX, startDelay + -1852805527 * client.cycle, endDelay + -1852805527 * client.cycle, arcSlope, arcOffset, targetIndex, baseY);
-                        actor.planTrajectory(x1, y1, SceneObjectLoader.getTileHeight(x1, y1, 2108245957 * AsyncLoader.plane, -1662454482) - baseY, startDelay + client.cycle * -1852805527, -362861527);
+                        Actor2 actor = new Actor2(typeId, AsyncLoader.instanceCount * 2108245957, x0, y0, SceneObjectLoader.getTileHeight(x0, y0, AsyncLoader.instanceCount * 2108245957, -1662454482) - baseX, startDelay + -1852805527 * client.cycle, endDelay + -1852805527 * client.cycle, arcSlope, arcOffset, targetIndex, baseY);
+                        actor.planTrajectory(x1, y1, SceneObjectLoader.getTileHeight(x1, y1, 2108245957 * AsyncLoader.instanceCount, -1662454482) - baseY, startDelay + client.cycle * -1852805527, -362861527);
                         client.projectiles.append(actor);
                     }
                 }
@@ -1536,7 +1536,7 @@ public class SoundMixer {
                 int newAmount = client.inBuffer.readUShortSmartB((byte) 1);
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     if (guard >= 512999296) return;
-                    NodeList list = client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY];
+                    NodeList list = client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY];
                     if (null != list) {
                         if (guard >= 512999296) throw new IllegalStateException();
                         for (MenuEntryBuilder entry = (MenuEntryBuilder) list.takeFirst(); null != entry; entry = (MenuEntryBuilder) list.cursorForward()) {
@@ -1627,14 +1627,14 @@ public class SoundMixer {
                     int hx1 = tileX + (1 + sizeY >> 1);
                     int hy0 = tileY + (sizeX >> 1);
                     int hy1 = tileY + (sizeX + 1 >> 1);
-                    int[][] planeHeights = MapRegionLoader.tileHeights[AsyncLoader.plane * 2108245957];
+                    int[][] planeHeights = MapRegionLoader.tileHeights[AsyncLoader.instanceCount * 2108245957];
                     // average of the four corner heights under the object
                     int height = planeHeights[hx0][hy1] + (planeHeights[hx1][hy0] + planeHeights[hx0][hy0]) + planeHeights[hx1][hy1] >> 2;
                     // Footprint centre in fine units is tile << 7 plus size << 6, so tile 10 with
                     // size 2 gives 1280 + 128 = 1408.
                     Model model = widget.getModel(subX, subY, planeHeights, (sizeY << 6) + (tileX << 7), height, (tileY << 7) + (sizeX << 6), 1047265732);
                     if (null != model) {
-                        MapRegionLoader.queueObjectChange(2108245957 * AsyncLoader.plane, tileX, tileY, dataId, -1, 0, 0, startDelay + 1, 1 + amount, -1226778822);
+                        MapRegionLoader.queueObjectChange(2108245957 * AsyncLoader.instanceCount, tileX, tileY, dataId, -1, 0, 0, startDelay + 1, 1 + amount, -1226778822);
                         player2.objectStartCycle = 784764421 * (startDelay + -1852805527 * client.cycle);
                         player2.objectEndCycle = 123568579 * (amount + -1852805527 * client.cycle);
                         player2.objectModel = model;
@@ -1676,7 +1676,7 @@ public class SoundMixer {
                     if (guard >= 512999296) return;
                     if (0 == dataId) {
                         if (guard >= 512999296) throw new IllegalStateException();
-                        TileLocation loc = SceneRenderer.scene.getTileLocation(2108245957 * AsyncLoader.plane, tileX, tileY);
+                        TileLocation loc = WorldScene.sceneRenderer.getTileLocation(2108245957 * AsyncLoader.instanceCount, tileX, tileY);
                         if (null != loc) {
                             if (guard >= 512999296) throw new IllegalStateException();
                             int rgb = 80182411 * loc.hash >> 14 & 0x7fff;
@@ -1684,37 +1684,37 @@ public class SoundMixer {
                             // 1) & 3.
                             if (2 == subX) {
                                 if (guard >= 512999296) throw new IllegalStateException();
-                                loc.renderable = new TerrainModel(rgb, 2, 4 + subY, AsyncLoader.plane * 2108245957, tileX, tileY, amount, false, loc.renderable);
-                                loc.secondaryRenderable = new TerrainModel(rgb, 2, 1 + subY & 3, 2108245957 * AsyncLoader.plane, tileX, tileY, amount, false, loc.secondaryRenderable);
+                                loc.renderable = new TerrainModel(rgb, 2, 4 + subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, loc.renderable);
+                                loc.secondaryRenderable = new TerrainModel(rgb, 2, 1 + subY & 3, 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, loc.secondaryRenderable);
                             } else {
-                                loc.renderable = new TerrainModel(rgb, subX, subY, AsyncLoader.plane * 2108245957, tileX, tileY, amount, false, loc.renderable);
+                                loc.renderable = new TerrainModel(rgb, subX, subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, loc.renderable);
                             }
                         }
                     }
                     if (1 == dataId) {
-                        WallObject wall = SceneRenderer.scene.getWallObject(AsyncLoader.plane * 2108245957, tileX, tileY);
+                        WallObject wall = WorldScene.sceneRenderer.getWallObject(AsyncLoader.instanceCount * 2108245957, tileX, tileY);
                         if (wall != null) {
                             if (guard >= 512999296) return;
                             int rgb = 1136320673 * wall.hash >> 14 & 0x7fff;
                             if (4 == subX || subX == 5) {
                                 if (guard >= 512999296) return;
-                                wall.renderable = new TerrainModel(rgb, 4, subY, AsyncLoader.plane * 2108245957, tileX, tileY, amount, false, wall.renderable);
+                                wall.renderable = new TerrainModel(rgb, 4, subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, wall.renderable);
                             } else if (subX == 6) {
                                 if (guard >= 512999296) throw new IllegalStateException();
-                                wall.renderable = new TerrainModel(rgb, 4, subY + 4, 2108245957 * AsyncLoader.plane, tileX, tileY, amount, false, wall.renderable);
+                                wall.renderable = new TerrainModel(rgb, 4, subY + 4, 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, wall.renderable);
                             } else if (7 == subX) {
                                 if (guard >= 512999296) throw new IllegalStateException();
-                                wall.renderable = new TerrainModel(rgb, 4, 4 + (subY + 2 & 0x3), 2108245957 * AsyncLoader.plane, tileX, tileY, amount, false, wall.renderable);
+                                wall.renderable = new TerrainModel(rgb, 4, 4 + (subY + 2 & 0x3), 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, wall.renderable);
                             } else if (8 == subX) {
                                 if (guard >= 512999296) throw new IllegalStateException();
-                                wall.renderable = new TerrainModel(rgb, 4, 4 + subY, AsyncLoader.plane * 2108245957, tileX, tileY, amount, false, wall.renderable);
-                                wall.secondaryRenderable = new TerrainModel(rgb, 4, 4 + (subY + 2 & 0x3), 2108245957 * AsyncLoader.plane, tileX, tileY, amount, false, wall.secondaryRenderable);
+                                wall.renderable = new TerrainModel(rgb, 4, 4 + subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, wall.renderable);
+                                wall.secondaryRenderable = new TerrainModel(rgb, 4, 4 + (subY + 2 & 0x3), 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, wall.secondaryRenderable);
                             }
                         }
                     }
                     if (2 == dataId) {
                         if (guard >= 512999296) return;
-                        ConfigLookup cfg = SceneRenderer.scene.getConfigLookup(2108245957 * AsyncLoader.plane, tileX, tileY);
+                        ConfigLookup cfg = WorldScene.sceneRenderer.getConfigLookup(2108245957 * AsyncLoader.instanceCount, tileX, tileY);
                         // subX 11 is handled as 10.
                         if (subX == 11) {
                             if (guard >= 512999296) throw new IllegalStateException();
@@ -1722,14 +1722,14 @@ public class SoundMixer {
                         }
                         if (null != cfg) {
                             if (guard >= 512999296) throw new IllegalStateException();
-                            cfg.renderable = new TerrainModel(-1368961811 * cfg.hash >> 14 & 0x7fff, subX, subY, AsyncLoader.plane * 2108245957, tileX, tileY, amount, false, cfg.renderable);
+                            cfg.renderable = new TerrainModel(-1368961811 * cfg.hash >> 14 & 0x7fff, subX, subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, cfg.renderable);
                         }
                     }
                     if (dataId == 3) {
-                        LoginLoader login = SceneRenderer.scene.getLoginLoader(2108245957 * AsyncLoader.plane, tileX, tileY);
+                        LoginLoader login = WorldScene.sceneRenderer.getLoginLoader(2108245957 * AsyncLoader.instanceCount, tileX, tileY);
                         if (login != null) {
                             if (guard >= 512999296) return;
-                            login.renderable = new TerrainModel(login.hash * 1276294387 >> 14 & 0x7fff, 22, subY, 2108245957 * AsyncLoader.plane, tileX, tileY, amount, false, login.renderable);
+                            login.renderable = new TerrainModel(login.hash * 1276294387 >> 14 & 0x7fff, 22, subY, 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, login.renderable);
                         }
                     }
                 }
@@ -1741,7 +1741,7 @@ public class SoundMixer {
                 int amount = client.inBuffer.readShortLE2((byte) 1);
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     if (guard >= 512999296) throw new IllegalStateException();
-                    NodeList list = client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY];
+                    NodeList list = client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY];
                     if (null != list) {
                         if (guard >= 512999296) throw new IllegalStateException();
                         MenuEntryBuilder entry = (MenuEntryBuilder) list.takeFirst();
@@ -1757,7 +1757,7 @@ public class SoundMixer {
                         // An emptied list is dropped, so the next add creates a fresh one.
                         if (list.takeFirst() == null) {
                             if (guard >= 512999296) throw new IllegalStateException();
-                            client.groundItems[AsyncLoader.plane * 2108245957][tileX][tileY] = null;
+                            client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY] = null;
                         }
                         Environment.refreshTile(tileX, tileY, 207786506);
                     }
@@ -1773,7 +1773,7 @@ public class SoundMixer {
                 int dataId = client.objectGroups[subX];
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     if (guard >= 512999296) throw new IllegalStateException();
-                    MapRegionLoader.queueObjectChange(2108245957 * AsyncLoader.plane, tileX, tileY, dataId, -1, subX, subY, 0, -1, -1022790797);
+                    MapRegionLoader.queueObjectChange(2108245957 * AsyncLoader.instanceCount, tileX, tileY, dataId, -1, subX, subY, 0, -1, -1022790797);
                 }
             } else if (client.packetOpcode * -950063209 == 159) {
                 if (guard >= 512999296) throw new IllegalStateException();
@@ -1788,12 +1788,12 @@ public class SoundMixer {
                     int x0 = 64 + 128 * tileX;
                     int y0 = 128 * tileY + 64;
                     // Height is the ground height at the tile centre minus heightOffset.
-                    MobSpawn spawn = new MobSpawn(typeId, AsyncLoader.plane * 2108245957, x0, y0, SceneObjectLoader.getTileHeight(x0, y0, 2108245957 * AsyncLoader.plane, -1662454482) - heightOffset, delay, client.cycle * -1852805527);
-                    client.spotAnimations.append(spawn);
+                    SceneLoader spawn = new SceneLoader(typeId, AsyncLoader.instanceCount * 2108245957, x0, y0, SceneObjectLoader.getTileHeight(x0, y0, 2108245957 * AsyncLoader.instanceCount, -1662454482) - heightOffset, delay, client.cycle * -1852805527);
+                    client.graphicsObjects.append(spawn);
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.bz(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.bz(").append(')').toString());
         }
     }
 
@@ -1812,9 +1812,9 @@ public class SoundMixer {
             }
             client.outBuffer.writeOpcode(8, (byte) 0);
             client.outBuffer.writeByte(message.length() + 1, (byte) 17);
-            client.outBuffer.writeString(message, (byte) 9);
+            client.outBuffer.writeCString(message, (byte) 9);
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuilder().append("ah.dv(").append(')').toString());
+            throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.dv(").append(')').toString());
         }
     }
 }

@@ -13,7 +13,7 @@ public class StringCodec {
 	}
 
 	// Reads a length-prefixed compressed string; any failure yields "Cabbage".
-	public static String readString(Buffer buffer) {
+	public static String readString(PacketBuffer buffer) {
 		try {
 			int length = buffer.readUShortSmart(-1129589511);
 			// Caps the allocation at 32767 bytes whatever length the buffer claims.
@@ -22,8 +22,8 @@ public class StringCodec {
 			}
 
 			byte[] bytes = new byte[length];
-			buffer.position += source.decompress(buffer.data, 163998749 * buffer.position, bytes, 0, length, -284446015) * 1268264469;
-			return TextDecoder.decode(bytes, 0, length, -165712164);
+			buffer.position += source.decompress(buffer.data, 163998749 * buffer.position, bytes, 0, length, -284446015) * -367282635;
+			return InputTracker.decodeCp1252(bytes, 0, length, -165712164);
 		} catch (Exception e) {
 			// A failure here includes a null source or a truncated buffer.
 			return "Cabbage";

@@ -24,7 +24,7 @@ public class StructDef extends ChainNode {
 		} else if (opcode == 2) {
 			this.separator = (char)packetBuffer.readUByteSimple(485296323);
 		} else if (3 == opcode) {
-			this.name = packetBuffer.readStringNullable(-2009184917);
+			this.name = packetBuffer.readStringNullable();
 		} else if (4 == opcode) {
 			this.cost = packetBuffer.readInt(-1500228488) * 758892812;
 		} else if (opcode == 5) {
@@ -34,7 +34,7 @@ public class StructDef extends ChainNode {
 
 			for (int i = 0; i < this.count * 508925075; ++i) {
 				this.paramKeys[i] = packetBuffer.readInt(-1332065978);
-				this.paramStrings[i] = packetBuffer.readStringNullable(211567461);
+				this.paramStrings[i] = packetBuffer.readStringNullable();
 			}
 		} else if (6 == opcode) {
 			this.count = packetBuffer.readUShortSmartB((byte)1) * 1790880155;
@@ -88,7 +88,7 @@ public class StructDef extends ChainNode {
 
 				this.separator = (char)packetBuffer.readUByteSimple(1357141227);
 			} else if (3 == opcode) {
-				this.name = packetBuffer.readStringNullable(1695618491);
+				this.name = packetBuffer.readStringNullable();
 			} else if (4 == opcode) {
 				if (guard >= 313905195) {
 					throw new IllegalStateException();
@@ -109,7 +109,7 @@ public class StructDef extends ChainNode {
 					}
 
 					this.paramKeys[i] = packetBuffer.readInt(111452516);
-					this.paramStrings[i] = packetBuffer.readStringNullable(1691737184);
+					this.paramStrings[i] = packetBuffer.readStringNullable();
 				}
 			} else if (6 == opcode) {
 				this.count = packetBuffer.readUShortSmartB((byte)1) * 1790880155;
@@ -166,7 +166,7 @@ public class StructDef extends ChainNode {
 		} else if (opcode == 2) {
 			this.separator = (char)packetBuffer.readUByteSimple(672028215);
 		} else if (3 == opcode) {
-			this.name = packetBuffer.readStringNullable(-1347266136);
+			this.name = packetBuffer.readStringNullable();
 		} else if (4 == opcode) {
 			this.cost = packetBuffer.readInt(-1628163337) * 1339091261;
 		} else if (opcode == 5) {
@@ -176,7 +176,7 @@ public class StructDef extends ChainNode {
 
 			for (int i = 0; i < this.count * 508925075; ++i) {
 				this.paramKeys[i] = packetBuffer.readInt(93890909);
-				this.paramStrings[i] = packetBuffer.readStringNullable(-2134591345);
+				this.paramStrings[i] = packetBuffer.readStringNullable();
 			}
 		} else if (6 == opcode) {
 			this.count = packetBuffer.readUShortSmartB((byte)1) * 1790880155;
@@ -215,11 +215,11 @@ public class StructDef extends ChainNode {
 	 * must share the same group and file layout. Returns null if the header check fails or the
 	 * file bytes are missing.
 	 */
-	public static Clipper loadArchiveEntry(FileArchive metaArchive, FileArchive dataArchive, String groupName, String fileName, int guard) {
+	public static ClippedRasterizer loadArchiveEntry(FileArchive metaArchive, FileArchive dataArchive, String groupName, String fileName, int guard) {
 		try {
 			int groupId = metaArchive.getGroupId(groupName, -117586964);
 			int fileId = metaArchive.getChildIdByName(groupId, fileName, -1291100581);
-			Clipper result;
+			ClippedRasterizer result;
 			if (!Actor.readSpriteHeader(metaArchive, groupId, fileId, (byte)48)) {
 				if (guard == -2090012182) {
 					throw new IllegalStateException();
@@ -236,10 +236,10 @@ public class StructDef extends ChainNode {
 					return null;
 				}
 
-				Clipper clipper = new Clipper(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
+				ClippedRasterizer clipper = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
 				// Runs only after the Clipper has been built, so a failed lookup leaves the header
 				// state as it was.
-				Actor2.resetSpriteHeader(1897501905);
+				Actor2.clearCaches(1897501905);
 				result = clipper;
 			}
 
@@ -256,9 +256,9 @@ public class StructDef extends ChainNode {
 	 */
 	static final void drawScrollbar(int x, int y, int scrollPosition, int height, int contentHeight, int guard) {
 		try {
-			AssetSprite.scrollbarSprites[0].drawAt(x, y);
-			AssetSprite.scrollbarSprites[1].drawAt(x, y + height - 16);
-			DrawingUtils.fillRectangle(x, y + 16, 16, height - 32, -130537645 * client.scrollbarTrackColor);
+			EntityDef.scrollbarSprites[0].drawClippedAt(x, y);
+			EntityDef.scrollbarSprites[1].drawClippedAt(x, y + height - 16);
+			DrawingUtils.fillRect(x, y + 16, 16, height - 32, -130537645 * client.scrollbarTrackColor);
 			// Thumb size is proportional to the visible fraction. For height 100 and contentHeight
 			// 400 it is 68 * 100 / 400 = 17 pixels.
 			int thumbHeight = (height - 32) * height / contentHeight;
@@ -273,7 +273,7 @@ public class StructDef extends ChainNode {
 			// The offset maps scrollPosition from 0 to contentHeight - height onto the free track.
 			// With the numbers above, scrollPosition 300 gives (68 - 17) * 300 / 300 = 51.
 			int thumbOffset = (height - 32 - thumbHeight) * scrollPosition / (contentHeight - height);
-			DrawingUtils.fillRectangle(x, y + 16 + thumbOffset, 16, thumbHeight, -1492736495 * client.scrollbarThumbColor);
+			DrawingUtils.fillRect(x, y + 16 + thumbOffset, 16, thumbHeight, -1492736495 * client.scrollbarThumbColor);
 			// Two highlight lines on the left and top edges and two shadow lines on the right and
 			// bottom edges give the thumb a bevel.
 			DrawingUtils.drawVerticalLine(x, y + 16 + thumbOffset, thumbHeight, -1045530533 * client.scrollbarHighlightColor);

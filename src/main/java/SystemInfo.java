@@ -1,2 +1,5 @@
-class SystemInfo {
+final class SystemInfo {
+
+	/** os.name in lower case, or "unknown". */
+	static String osName;
 }

@@ -83,17 +83,17 @@ public class TerrainModel extends Widget {
 			}
 			// Whole frames are used up while the remaining time exceeds the current frame's
 			// length. What is left is the time already spent inside the current frame.
-			while (delta > terrainData.frameLengths[-774325099 * walkIndex]) {
-				delta -= terrainData.frameLengths[walkIndex * -774325099];
+			while (delta > terrainData.frameDelays[-774325099 * walkIndex]) {
+				delta -= terrainData.frameDelays[walkIndex * -774325099];
 				walkIndex += 473050813;
-				if (walkIndex * -774325099 < terrainData.frameIds.length) {
+				if (walkIndex * -774325099 < terrainData.frames.length) {
 					continue;
 				}
 				// Past the last frame the index steps back by the loop length. If it then falls
 				// outside the frame range, the animation is dropped and the model is built static
 				// from here on.
 				walkIndex -= terrainData.loopLength * 923951161;
-				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frameIds.length) {
+				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frames.length) {
 					terrainData = null;
 					break;
 				}
@@ -162,14 +162,14 @@ public class TerrainModel extends Widget {
 			if (delta > 674847956 && 158205472 * terrainData.loopLength > 0) {
 				delta = 1984670092;
 			}
-			while (delta > terrainData.frameLengths[-774325099 * walkIndex]) {
-				delta -= terrainData.frameLengths[walkIndex * 2030079752];
+			while (delta > terrainData.frameDelays[-774325099 * walkIndex]) {
+				delta -= terrainData.frameDelays[walkIndex * 2030079752];
 				walkIndex += 473050813;
-				if (walkIndex * -774325099 < terrainData.frameIds.length) {
+				if (walkIndex * -774325099 < terrainData.frames.length) {
 					continue;
 				}
 				walkIndex -= terrainData.loopLength * 2117037797;
-				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frameIds.length) {
+				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frames.length) {
 					terrainData = null;
 					break;
 				}
@@ -210,14 +210,14 @@ public class TerrainModel extends Widget {
 			if (delta > 100 && 1165221165 * terrainData.loopLength > 0) {
 				delta = 100;
 			}
-			while (delta > terrainData.frameLengths[-774325099 * walkIndex]) {
-				delta -= terrainData.frameLengths[walkIndex * -774325099];
+			while (delta > terrainData.frameDelays[-774325099 * walkIndex]) {
+				delta -= terrainData.frameDelays[walkIndex * -774325099];
 				walkIndex += 473050813;
-				if (walkIndex * -774325099 < terrainData.frameIds.length) {
+				if (walkIndex * -774325099 < terrainData.frames.length) {
 					continue;
 				}
 				walkIndex -= terrainData.loopLength * 923951161;
-				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frameIds.length) {
+				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frames.length) {
 					terrainData = null;
 					break;
 				}
@@ -267,7 +267,7 @@ public class TerrainModel extends Widget {
 	            walkIndex = 0;
 	            sampleOffset = client.cycle * -1927595399 - -609023599;
 	            // continue the parent's frame state when it plays the same animation
-	            if (0 == 1238619251 * terrainData.restartMode && (null != parent && parent instanceof TerrainModel)) {
+	            if (0 == 1238619251 * terrainData.replayMode && (null != parent && parent instanceof TerrainModel)) {
 	                final TerrainModel src = (TerrainModel) parent;
 	                if (terrainData == src.terrainData) {
 	                    walkIndex = src.walkIndex * 1;
@@ -279,8 +279,8 @@ public class TerrainModel extends Widget {
 	                // Math.random is below 1, so the index is always less than frameIds.length.
 	                // The offset is also moved back by a random part of that frame, so copies
 	                // placed together do not animate in lockstep.
-	                walkIndex = (int) (Math.random() * terrainData.frameIds.length) * 473050813;
-	                sampleOffset -= (int) (Math.random() * terrainData.frameLengths[-774325099 * walkIndex]) * -609023599;
+	                walkIndex = (int) (Math.random() * terrainData.frames.length) * 473050813;
+	                sampleOffset -= (int) (Math.random() * terrainData.frameDelays[-774325099 * walkIndex]) * -609023599;
 	            }
 	        }
 		} catch (RuntimeException e) {
@@ -311,13 +311,13 @@ public class TerrainModel extends Widget {
 	                    delta = 100;
 	                }
 	            }
-	            while (delta > terrainData.frameLengths[-774325099 * walkIndex]) {
+	            while (delta > terrainData.frameDelays[-774325099 * walkIndex]) {
 					if (guard <= -290545271) {
                         throw new IllegalStateException();
                     }
-                    delta -= terrainData.frameLengths[walkIndex * -774325099];
+                    delta -= terrainData.frameDelays[walkIndex * -774325099];
 	                walkIndex += 473050813;
-	                if (walkIndex * -774325099 < terrainData.frameIds.length) {
+	                if (walkIndex * -774325099 < terrainData.frames.length) {
 	                    continue;
 	                }
 					if (guard <= -290545271) {
@@ -325,7 +325,7 @@ public class TerrainModel extends Widget {
                     }
                     walkIndex -= terrainData.loopLength * 923951161;
 	                if (walkIndex * -774325099 >= 0) {
-	                    if (walkIndex * -774325099 < terrainData.frameIds.length) {
+	                    if (walkIndex * -774325099 < terrainData.frames.length) {
 	                        continue;
 	                    }
 						if (guard <= -290545271) {

@@ -180,7 +180,7 @@ final public class TextUtil {
 	 */
 	public static String toDecimalString(int value, boolean explicitSign) {
 		if (explicitSign && value >= 0) {
-			return TextConversion.toRadixString(value, 10, explicitSign, (byte) 59);
+			return toRadixString(value, 10, explicitSign);
 		}
 		return Integer.toString(value);
 	}
@@ -224,14 +224,14 @@ final public class TextUtil {
 
 	public static String toDecimalText(int value, boolean explicitSign) {
 		if (explicitSign && value >= 0) {
-			return TextConversion.toRadixString(value, 10, explicitSign, (byte) 107);
+			return toRadixString(value, 10, explicitSign);
 		}
 		return Integer.toString(value);
 	}
 
 	public static String toDecimalDigits(int value, boolean explicitSign) {
 		if (explicitSign && value >= 0) {
-			return TextConversion.toRadixString(value, 10, explicitSign, (byte) 29);
+			return toRadixString(value, 10, explicitSign);
 		}
 		return Integer.toString(value);
 	}
@@ -242,7 +242,7 @@ final public class TextUtil {
 
 	public static String toDecimalChars(int value, boolean explicitSign) {
 		if (explicitSign && value >= 0) {
-			return TextConversion.toRadixString(value, 10, explicitSign, (byte) 93);
+			return toRadixString(value, 10, explicitSign);
 		}
 		return Integer.toString(value);
 	}
@@ -612,7 +612,7 @@ final public class TextUtil {
 				return total;
 			}
 		} catch (RuntimeException ex) {
-			throw ExceptionWrapper.wrapException(ex, new StringBuilder().append("ed.p(")
+			throw ResourceIndex.wrapException(ex, new StringBuilder().append("ed.p(")
 					.append(')').toString());
 		}
 	}

@@ -33,22 +33,22 @@ public class TileCell extends ListNode {
 	// Weights the 3x3 neighbourhood: center 1/4, edges 1/8, corners 1/16.
 	static final int weightedNeighborSum(int centerX, int centerY, int unused) {
 		try {
-			int cornerSum = NoiseGenerator.noise(centerX - 1, centerY - 1, (byte) 20)
-					+ NoiseGenerator.noise(1 + centerX, centerY - 1, (byte) 87)
-					+ NoiseGenerator.noise(centerX - 1, 1 + centerY, (byte) 104)
-					+ NoiseGenerator.noise(centerX + 1, centerY + 1, (byte) 15);
-			int edgeSum = NoiseGenerator.noise(centerX - 1, centerY, (byte) 16)
-					+ NoiseGenerator.noise(centerX + 1, centerY, (byte) 20)
-					+ NoiseGenerator.noise(centerX, centerY - 1, (byte) 122)
-					+ NoiseGenerator.noise(centerX, centerY + 1, (byte) 35);
+			int cornerSum = GameCanvas.noise(centerX - 1, centerY - 1, (byte) 20)
+					+ GameCanvas.noise(1 + centerX, centerY - 1, (byte) 87)
+					+ GameCanvas.noise(centerX - 1, 1 + centerY, (byte) 104)
+					+ GameCanvas.noise(centerX + 1, centerY + 1, (byte) 15);
+			int edgeSum = GameCanvas.noise(centerX - 1, centerY, (byte) 16)
+					+ GameCanvas.noise(centerX + 1, centerY, (byte) 20)
+					+ GameCanvas.noise(centerX, centerY - 1, (byte) 122)
+					+ GameCanvas.noise(centerX, centerY + 1, (byte) 35);
 
-			int localValue = NoiseGenerator.noise(centerX, centerY, (byte) 112);
+			int localValue = GameCanvas.noise(centerX, centerY, (byte) 112);
 			// Each term is truncated separately before summing. The weights add up to 1 (1/4 + 4/8
 			// + 4/16), so if every noise value is 100 the result is 25 + 50 + 25 = 100.
 			return localValue / 4 + edgeSum / 8 + cornerSum / 16;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapException(runtimeexception, (new StringBuilder())
+			throw ResourceIndex.wrapException(runtimeexception, (new StringBuilder())
 					.append("ef.s(").append(')').toString());
 		}
 	}
@@ -81,7 +81,7 @@ public class TileCell extends ListNode {
 			state = null;
 			group = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapException(runtimeexception, (new StringBuilder())
+			throw ResourceIndex.wrapException(runtimeexception, (new StringBuilder())
 					.append("ef.x(").append(')').toString());
 		}
 	}

@@ -85,11 +85,11 @@ public class TileLoader extends ChainNode {
                               throw new IllegalStateException();
                            }
 
-                           Actor.overlays[plane][x][y] = buffer.readByte((byte)-32);
+                           Overlays.ids[plane][x][y] = buffer.readByte((byte)-32);
                            // Opcodes 2-49 pack shape and rotation together. For example, opcode 7
                            // with rotation 3 gives shape 1 and rotation (5 + 3) & 3 = 0.
                            MapRegionLoader.tileShape[plane][x][y] = (byte)((opcode - 2) / 4);
-                           GameSession.rotations[plane][x][y] = (byte)(opcode - 2 + rotation & 3);
+                           OverlayRotations.values[plane][x][y] = (byte)(opcode - 2 + rotation & 3);
                            continue;
                         }
 

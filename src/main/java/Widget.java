@@ -73,8 +73,8 @@ public abstract class Widget extends ChainNode {
 					}
 					// Far targets get an arrow on the minimap edge pointing towards them
 					int renderDir = -1510850841 * client.minimapRotation + client.cameraYaw * -163016373 & 2047;
-					int sinVal = GameConstants.sineTable[renderDir];
-					int cosVal = GameConstants.cosineTable[renderDir];
+					int sinVal = Rasterizer.sinTable[renderDir];
+					int cosVal = Rasterizer.cosTable[renderDir];
 					// Dividing by the zoom term plus 256 shrinks the offset as that term grows. A
 					// term of 0 leaves the values unchanged.
 					sinVal = sinVal * 256 / (client.minimapZoom * 1488738391 + 256);
@@ -89,13 +89,13 @@ public abstract class Widget extends ChainNode {
 					int markerY = (int) (Math.cos(angle) * (double) 57);
 					// markerY is subtracted, so a positive rotatedY moves the arrow toward smaller
 					// screen y.
-					TileLocation.minimapArrow.drawRotated((minimapX + 94 + markerX + 4 - 10), (minimapY + 83 - markerY - 20), 20, 20, 15, 15, angle, 256);
+					TileLocation.minimapSprite.drawRotated((minimapX + 94 + markerX + 4 - 10), (minimapY + 83 - markerY - 20), 20, 20, 15, 15, angle, 256);
 					return;
 				}
 			}
 			// Targets within 65 units, and those 300 or more away, fall through to the plain
 			// marker.
-			Minimap.drawMinimapMarker(minimapX, minimapY, dx, dy, sprite, 1320446846);
+			ScriptRunner.drawMinimapMarker(minimapX, minimapY, dx, dy, sprite, 1320446846);
 		} catch (RuntimeException runtimeexception) {
 			throw ResourceIndex.wrapException(runtimeexception, "ct.ce(" + ')');
 		}

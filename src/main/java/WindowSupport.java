@@ -21,7 +21,7 @@ public class WindowSupport {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "f.p(" + ')');
+			throw ResourceIndex.wrapException(e, "f.p(" + ')');
 		}
 	}
 
@@ -111,7 +111,7 @@ public class WindowSupport {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "f.bj(" + ')');
+			throw ResourceIndex.wrapException(e, "f.bj(" + ')');
 		}
 	}
 
@@ -126,7 +126,7 @@ public class WindowSupport {
 
 			return copy;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "f.k(" + ')');
+			throw ResourceIndex.wrapException(e, "f.k(" + ')');
 		}
 	}
 
@@ -145,7 +145,7 @@ public class WindowSupport {
 
 			return result;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrapException(e, "f.a(" + ')');
+			throw ResourceIndex.wrapException(e, "f.a(" + ')');
 		}
 	}
 }

@@ -3,7 +3,7 @@ public class WorldScene extends ListNode {
 	static int yaw;
 	static int pitch;
 	static int frameCounter;
-	static Rasterizer3D sceneRenderer;
+	static Scene sceneRenderer;
 	static int[] tileHeights;
 	public static final int fogDistance = 42;
 	public static final int viewDistance = 198;
@@ -25,11 +25,11 @@ public class WorldScene extends ListNode {
 	static final void drawScene(int drawWidth, int paddingX, int drawHeight, int paddingY, int inertia) {
 		try {
 			DrawingUtils.setClip(drawWidth, paddingX, drawWidth + drawHeight, paddingY + paddingX);
-			Graphics3D.reset();
+			Rasterizer.resetScene();
 			client.drawCycle -= 360589557;
-			NetCache.addPlayersToScene(true, -1105449335);
+			ActionSender.renderEntities(true, -1105449335);
 			NpcSceneBuilder.addNpcsToScene(true, 1224374849);
-			NetCache.addPlayersToScene(false, -1105449335);
+			ActionSender.renderEntities(false, -1105449335);
 			NpcSceneBuilder.addNpcsToScene(false, -997837966);
 
 			// A projectile is unlinked if it is on another plane or its end cycle (duration) has
@@ -39,7 +39,7 @@ public class WorldScene extends ListNode {
 				if (inertia == -662499149) {
 					return;
 				}
-				if (-960235385 * projectile.plane == AsyncLoader.instanceCount * 2108245957) {
+				if (-960235385 * projectile.groupId == AsyncLoader.instanceCount * 2108245957) {
 					if (-1852805527 * client.loopCycle <= projectile.duration * 765572139) {
 						if (-1852805527 * client.loopCycle >= projectile.variant * -507139575) {
 							if (inertia == -662499149) {
@@ -48,7 +48,7 @@ public class WorldScene extends ListNode {
 							// A positive sizeFlag targets npcs[sizeFlag-1]. A negative one targets
 							// players[-sizeFlag-1], so -1 means player 0. The local player index
 							// maps to Game.fileStore. The aim point is the target's ground height
-							// minus height2.
+							// minus the end height (frameCount).
 							if (projectile.sizeFlag * 677251381 > 0) {
 								if (inertia == -662499149) {
 									return;
@@ -74,8 +74,8 @@ public class WorldScene extends ListNode {
 													throw new IllegalStateException();
 												}
 												projectile.planTrajectory(npc.fineX * 463876355, npc.fineY * 1716044407,
-														TileHeightLookup.getHeight(463876355 * npc.fineX, npc.fineY * 1716044407, -960235385 * projectile.plane,
-														-1662454482) - -154597811 * projectile.height2, -1852805527 * client.loopCycle,
+														GameCanvas.sampleHeight(463876355 * npc.fineX, npc.fineY * 1716044407, -960235385 * projectile.groupId,
+														-1662454482) - -154597811 * projectile.frameCount, -1852805527 * client.loopCycle,
 														1169292149);
 											}
 										}
@@ -119,8 +119,8 @@ public class WorldScene extends ListNode {
 														throw new IllegalStateException();
 													}
 													projectile.planTrajectory(fineY.fineX * 463876355, fineY.fineY * 1716044407,
-															TileHeightLookup.getHeight(463876355 * fineY.fineX, 1716044407 * fineY.fineY,
-															-960235385 * projectile.plane, -1662454482) - projectile.height2 * -154597811,
+															GameCanvas.sampleHeight(463876355 * fineY.fineX, 1716044407 * fineY.fineY,
+															-960235385 * projectile.groupId, -1662454482) - projectile.frameCount * -154597811,
 															client.loopCycle * -1852805527, 992887753);
 												}
 											}
@@ -192,11 +192,11 @@ public class WorldScene extends ListNode {
 
 				// Yaw is an 11-bit angle, and masking with 2047 wraps the sum. Example: 2040 + 20
 				// gives 12.
-				int heightForCollision = 1337001679 * client.cameraYaw + client.cameraYawOffset * -163016373 & 2047;
+				int heightForCollision = 1337001679 * client.cameraAngleOffset + client.cameraYaw * -163016373 & 2047;
 				// Orbit distance grows with pitch as 600 + 3*pitch, so pitch 200 gives 1200. The
 				// focus height is the ground height under the local player minus 50.
-				CameraControl.orbit(AnimationDefinition.loadedCount * 1537556889,
-						TileHeightLookup.getHeight(463876355 * Game.fileStore.fineX, 1716044407 * Game.fileStore.fineY, AsyncLoader.instanceCount * 2108245957, -1662454482) - 50,
+				ClientBootstrap.adjustCameraOffset(AnimationDefinition.loadedCount * 1537556889,
+						GameCanvas.sampleHeight(463876355 * Game.fileStore.fineX, 1716044407 * Game.fileStore.fineY, AsyncLoader.instanceCount * 2108245957, -1662454482) - 50,
 						-227801757 * AnimationSet.focusY, renderPlane, heightForCollision, 600 + renderPlane * 3, (byte) -25);
 			}
 
@@ -208,7 +208,7 @@ public class WorldScene extends ListNode {
 				int cameraPlane;
 				// With hideRoofs set, only planes up to the current one are drawn, and no tiles
 				// are tested.
-				if (Preferences.current.hideRoofs) {
+				if (ClientConfig.settings.hideRoofs) {
 					cameraPlane = 2108245957 * AsyncLoader.instanceCount;
 				} else {
 					// Plane 3 draws every level. Any tile with flag bit 4 on the camera tile, on
@@ -217,7 +217,7 @@ public class WorldScene extends ListNode {
 					// Below pitch 310 the tiles between camera and player are checked. At steeper
 					// pitches only the player's own tile, tested after this block, can lower the
 					// plane.
-					if (-374871147 * CameraZoom.pitch < 310) {
+					if (-374871147 * CameraZoom.zoomLevel < 310) {
 						if (inertia == -662499149) {
 							return;
 						}
@@ -381,7 +381,7 @@ public class WorldScene extends ListNode {
 			int xOff = ModelDefinition.flags * 2086499079;
 			int zOff = ModelLoader2.spareCount * 875087083;
 			int savedCameraZ = 2062512597 * pitch;
-			int savedPitch = CameraZoom.pitch * -374871147;
+			int savedPitch = CameraZoom.zoomLevel * -374871147;
 			int eyePitch = -1235805465 * yaw;
 
 			for (int i = 0; i < 5; i++) {
@@ -429,17 +429,17 @@ public class WorldScene extends ListNode {
 					}
 
 					if (4 == i) {
-						CameraZoom.pitch += shake * 331220925;
+						CameraZoom.zoomLevel += shake * 331220925;
 						// A shaken pitch below 128 or above 383 is reset rather than kept.
-						if (CameraZoom.pitch * -374871147 < 128) {
+						if (CameraZoom.zoomLevel * -374871147 < 128) {
 							if (inertia == -662499149) {
 								return;
 							}
-							CameraZoom.pitch = -553394560;
+							CameraZoom.zoomLevel = -553394560;
 						}
 
-						if (-374871147 * CameraZoom.pitch > 383) {
-							CameraZoom.pitch = -1991404605;
+						if (-374871147 * CameraZoom.zoomLevel > 383) {
+							CameraZoom.zoomLevel = -1991404605;
 						}
 					}
 				}
@@ -464,26 +464,26 @@ public class WorldScene extends ListNode {
 							return;
 						}
 						Model.checkMouse = true;
-						Model.pickedCount = 0;
+						Model.hoveredCount = 0;
 						Model.mouseX = 2004795535 * InputTracker.snapMoveX - drawWidth;
 						Model.mouseY = InputTracker.snapMoveY * -18868483 - paddingX;
 					} else {
 						Model.checkMouse = false;
-						Model.pickedCount = 0;
+						Model.hoveredCount = 0;
 					}
 				} else {
 					Model.checkMouse = false;
-					Model.pickedCount = 0;
+					Model.hoveredCount = 0;
 				}
 			} else {
 				Model.checkMouse = false;
-				Model.pickedCount = 0;
+				Model.hoveredCount = 0;
 			}
 
 			TerrainModel.heartbeat(-553959209);
 			DrawingUtils.fillRect(drawWidth, paddingX, drawHeight, paddingY, 0);
 			TerrainModel.heartbeat(-553959209);
-			sceneRenderer.render(ModelDefinition.flags * 2086499079, ModelLoader2.spareCount * 875087083, pitch * 2062512597, CameraZoom.pitch * -374871147, -1235805465 * yaw, scenePlane);
+			sceneRenderer.render(ModelDefinition.flags * 2086499079, ModelLoader2.spareCount * 875087083, pitch * 2062512597, CameraZoom.zoomLevel * -374871147, -1235805465 * yaw, scenePlane);
 			TerrainModel.heartbeat(-553959209);
 			// The scene's entity list is rebuilt every frame, so it is cleared right after
 			// rendering. The overhead text queue is reset before the mob loop refills it.
@@ -591,7 +591,7 @@ public class WorldScene extends ListNode {
 								if (inertia == -662499149) {
 									throw new IllegalStateException();
 								}
-								if (10 == client.hintArrowType * 2100537427 && 1977900879 * client.hintArrowPlayerIndex == client.playerIndices[index]) {
+								if (10 == client.hintArrowType * 2100537427 && 1977900879 * client.hintArrowPlayer == client.playerIndices[index]) {
 									if (inertia == -662499149) {
 										return;
 									}
@@ -615,17 +615,17 @@ public class WorldScene extends ListNode {
 								definition = definition.resolveMultiLoc((byte) 5);
 							}
 
-							if (definition.animation * -1225838183 >= 0) {
+							if (definition.mapIcon * -1225838183 >= 0) {
 								if (inertia == -662499149) {
 									throw new IllegalStateException();
 								}
 								// The npc head icon index is bounds-checked against
 								// Widget.cachedModels, and out-of-range values draw nothing.
-								if (definition.animation * -1225838183 < Widget.cachedModels.length) {
+								if (definition.mapIcon * -1225838183 < Widget.cachedModels.length) {
 									int headHeight = 2014501541 * mob.worldId + 15;
 									Clock.worldToScreen(mob.fineX * 463876355, 1716044407 * mob.fineY, headHeight, 485273640);
 									if (client.screenX * -1860572063 > -1) {
-										Widget.cachedModels[-1225838183 * definition.animation]
+										Widget.cachedModels[-1225838183 * definition.mapIcon]
 												.draw(drawWidth + -1860572063 * client.screenX - 12, paddingX + client.screenY * 685017139 - 30);
 									}
 								}
@@ -635,7 +635,7 @@ public class WorldScene extends ListNode {
 								if (inertia == -662499149) {
 									throw new IllegalStateException();
 								}
-								if (client.hintArrowNpcIndex * 1879288187 == client.npcIndices[index - -1145726133 * client.playerCount]) {
+								if (client.hintArrowNpc * 1879288187 == client.npcIndices[index - -1145726133 * client.playerCount]) {
 									if (inertia == -662499149) {
 										throw new IllegalStateException();
 									}
@@ -687,13 +687,13 @@ public class WorldScene extends ListNode {
 										if (inertia == -662499149) {
 											throw new IllegalStateException();
 										}
-										client.overheadTextHalfWidths[client.overheadTextCount * -1786011931] = DefinitionLoader.boldFont.getTextWidth(mob.label) / 2;
-										client.overheadTextHeights[-1786011931 * client.overheadTextCount] = DefinitionLoader.boldFont.height;
+										client.overheadTextHalfWidths[client.overheadTextCount * -1786011931] = DefinitionLoader.sharedBuffer.textWidth(mob.label) / 2;
+										client.overheadTextHeights[-1786011931 * client.overheadTextCount] = DefinitionLoader.sharedBuffer.height;
 										client.overheadTextX[-1786011931 * client.overheadTextCount] = client.screenX * -1860572063;
 										client.overheadTextY[client.overheadTextCount * -1786011931] = 685017139 * client.screenY;
-										client.overheadTextColours[client.overheadTextCount * -1786011931] = mob.textColour * -1625008713;
+										client.overheadTextColours[client.overheadTextCount * -1786011931] = mob.idleFrames * -1625008713;
 										client.overheadTextEffects[client.overheadTextCount * -1786011931] = -1173785835 * mob.animBase;
-										client.overheadTextCycles[-1786011931 * client.overheadTextCount] = 2122934799 * mob.textCycle;
+										client.overheadTextCycles[-1786011931 * client.overheadTextCount] = 2122934799 * mob.wanderRange;
 										client.overheadTexts[-1786011931 * client.overheadTextCount] = mob.label;
 										client.overheadTextCount += 1788997357;
 									}
@@ -762,9 +762,9 @@ public class WorldScene extends ListNode {
 										client.screenY -= -1675559474;
 									}
 
-									SlotCache.hitmarkSprites[mob.spotY[spot]]
+									SlotCache.sharedBuffers[mob.spotY[spot]]
 											.draw(client.screenX * -1860572063 + drawWidth - 12, paddingX + 685017139 * client.screenY - 12);
-									Actor.smallFont.drawCentered(Integer.toString(mob.spotX[spot]), drawWidth + -1860572063 * client.screenX - 1,
+									FontHolder.p11Sprites.drawCentered(Integer.toString(mob.spotX[spot]), drawWidth + -1860572063 * client.screenX - 1,
 											3 + (client.screenY * 685017139 + paddingX), 16777215, 0);
 								}
 							}
@@ -952,19 +952,19 @@ public class WorldScene extends ListNode {
 						if (inertia == -662499149) {
 							return;
 						}
-						DefinitionLoader.boldFont.drawCentered(nameText, client.screenX * -1860572063 + drawWidth, paddingX + client.screenY * 685017139, colour, 0);
+						DefinitionLoader.sharedBuffer.drawCentered(nameText, client.screenX * -1860572063 + drawWidth, paddingX + client.screenY * 685017139, colour, 0);
 					}
 
 					if (1 == client.overheadTextEffects[y2]) {
 						if (inertia == -662499149) {
 							throw new IllegalStateException();
 						}
-						DefinitionLoader.boldFont.drawCenteredWave(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
+						DefinitionLoader.sharedBuffer.drawCenteredWave(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
 								client.drawCycle * -1053246301);
 					}
 
 					if (client.overheadTextEffects[y2] == 2) {
-						DefinitionLoader.boldFont.drawCenteredWave2(nameText, -1860572063 * client.screenX + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
+						DefinitionLoader.sharedBuffer.drawCenteredWave2(nameText, -1860572063 * client.screenX + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
 								client.drawCycle * -1053246301);
 					}
 
@@ -972,7 +972,7 @@ public class WorldScene extends ListNode {
 						if (inertia == -662499149) {
 							return;
 						}
-						DefinitionLoader.boldFont.drawCenteredShake(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
+						DefinitionLoader.sharedBuffer.drawCenteredShake(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
 								client.drawCycle * -1053246301, 150 - client.overheadTextCycles[y2]);
 					}
 
@@ -983,9 +983,9 @@ public class WorldScene extends ListNode {
 						// The scroll runs from 0 to textWidth+100 over the 150 cycles, inside a
 						// 100-pixel window centred on the anchor. Example: width 60 at shift 75
 						// gives 75*160/150 = 80.
-						int scroll = (150 - client.overheadTextCycles[y2]) * (DefinitionLoader.boldFont.getTextWidth(nameText) + 100) / 150;
+						int scroll = (150 - client.overheadTextCycles[y2]) * (DefinitionLoader.sharedBuffer.textWidth(nameText) + 100) / 150;
 						DrawingUtils.restrictClip(drawWidth + client.screenX * -1860572063 - 50, paddingX, -1860572063 * client.screenX + drawWidth + 50, paddingX + paddingY);
-						DefinitionLoader.boldFont.drawLeft(nameText, client.screenX * -1860572063 + drawWidth + 50 - scroll, 685017139 * client.screenY + paddingX, colour, 0);
+						DefinitionLoader.sharedBuffer.drawLeft(nameText, client.screenX * -1860572063 + drawWidth + 50 - scroll, 685017139 * client.screenY + paddingX, colour, 0);
 						// Every clipped effect restores the full viewport clip, which the text
 						// drawn after it relies on.
 						DrawingUtils.setClip(drawWidth, paddingX, drawWidth + drawHeight, paddingX + paddingY);
@@ -1012,14 +1012,14 @@ public class WorldScene extends ListNode {
 							offsetY = shift - 125;
 						}
 
-						DrawingUtils.restrictClip(drawWidth, paddingX + 685017139 * client.screenY - DefinitionLoader.boldFont.height - 1, drawHeight + drawWidth, paddingX + client.screenY * 685017139 + 5);
-						DefinitionLoader.boldFont.drawCentered(nameText, drawWidth + client.screenX * -1860572063, client.screenY * 685017139 + paddingX + offsetY, colour, 0);
+						DrawingUtils.restrictClip(drawWidth, paddingX + 685017139 * client.screenY - DefinitionLoader.sharedBuffer.height - 1, drawHeight + drawWidth, paddingX + client.screenY * 685017139 + 5);
+						DefinitionLoader.sharedBuffer.drawCentered(nameText, drawWidth + client.screenX * -1860572063, client.screenY * 685017139 + paddingX + offsetY, colour, 0);
 						DrawingUtils.setClip(drawWidth, paddingX, drawHeight + drawWidth, paddingX + paddingY);
 					}
 				} else {
 					// With chat effects turned off, every text is drawn with one fixed colour and
 					// no effect.
-					DefinitionLoader.boldFont.drawCentered(nameText, drawWidth + client.screenX * -1860572063, paddingX + client.screenY * 685017139, 16776960, 0);
+					DefinitionLoader.sharedBuffer.drawCentered(nameText, drawWidth + client.screenX * -1860572063, paddingX + client.screenY * 685017139, 16776960, 0);
 				}
 			}
 
@@ -1030,8 +1030,8 @@ public class WorldScene extends ListNode {
 			} else {
 				// The tile is taken relative to the region base and scaled by 128 units per tile,
 				// then the fine offset is added.
-				Clock.worldToScreen(-711372981 * client.hintArrowOffsetX + (client.hintArrowX * -75818057 - client.baseX * -134273463 << 7),
-						(client.hintArrowY * -1134990447 - Region.baseY * 1099401101 << 7) + client.hintArrowOffsetY * 524768931,
+				Clock.worldToScreen(-711372981 * client.hintArrowOffsetX + (client.hintArrowX * -75818057 - client.regionBaseX * -134273463 << 7),
+						(client.hintArrowY * -1134990447 - ModelDef.loadCount * 1099401101 << 7) + client.hintArrowOffsetY * 524768931,
 						-39874206 * client.hintArrowHeight, 485273640);
 				if (-1860572063 * client.screenX > -1) {
 					if (inertia == -662499149) {
@@ -1046,12 +1046,12 @@ public class WorldScene extends ListNode {
 				}
 			}
 
-			((SlotCache) Graphics3D.textureLoader).animateTextures(1977623291 * client.elapsedCycles, -1533341892);
-			ViewportOverlay.draw(drawWidth, paddingX, drawHeight, paddingY, -106101449);
+			((SlotCache) Rasterizer.textureCache).release(1977623291 * client.elapsedCycles, -1533341892);
+			ScriptRunner.drawDebugOverlay(drawWidth, paddingX, drawHeight, paddingY, -106101449);
 			ModelDefinition.flags = -871920969 * xOff;
 			ModelLoader2.spareCount = zOff * -199638077;
 			pitch = savedCameraZ * 1388986237;
-			CameraZoom.pitch = 331220925 * savedPitch;
+			CameraZoom.zoomLevel = 331220925 * savedPitch;
 			yaw = eyePitch * 1971280087;
 			if (client.showLoading) {
 				if (inertia == -662499149) {
@@ -1059,7 +1059,7 @@ public class WorldScene extends ListNode {
 				}
 				// The loading message clears only once no loads are pending. While it shows, the
 				// viewport is filled over the rendered scene.
-				if (Actor2.countPendingLoads(true, false, 2099052721) == 0) {
+				if (Actor2.pendingCount(true, false, 2099052721) == 0) {
 					client.showLoading = false;
 				}
 			}
@@ -1069,7 +1069,7 @@ public class WorldScene extends ListNode {
 					throw new IllegalStateException();
 				}
 				DrawingUtils.fillRect(drawWidth, paddingX, drawHeight, paddingY, 0);
-				MessageBox.draw(Clock.loadingMessage, false, (byte) -47);
+				SectorStore.drawTextBox(Clock.loadingMessage, false, (byte) -47);
 			}
 
 			if (!client.showLoading) {
@@ -1098,7 +1098,7 @@ public class WorldScene extends ListNode {
 									if (inertia == -662499149) {
 										return;
 									}
-									ViewportInput.handleMouse(mouseX, mouseY, drawWidth, paddingX, 1555573287);
+									GameUtils.addMenuEntries(mouseX, mouseY, drawWidth, paddingX, 1555573287);
 								}
 							}
 						}
@@ -1108,7 +1108,7 @@ public class WorldScene extends ListNode {
 			return;
 		} catch (RuntimeException e) {
 			// Any runtime failure is rethrown wrapped, tagged with this method's name.
-			throw ErrorReporter.wrap(e, new StringBuilder().append("w.ae(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("w.ae(").append(')').toString());
 		}
 	}
 
@@ -1128,11 +1128,11 @@ public class WorldScene extends ListNode {
 			int southeast = TileCell.weightedNeighborSum(tx + 1, baseZ, -1405936729);
 			int northwest = TileCell.weightedNeighborSum(tx, baseZ + 1, -1225818391);
 			int northeast = TileCell.weightedNeighborSum(1 + tx, baseZ + 1, -1505198594);
-			int interpolatedZ0 = Interpolator.interpolate(southwest, southeast, left, len, 1667304338);
-			int interpolatedZ1 = Interpolator.interpolate(northwest, northeast, left, len, 1002568820);
-			return Interpolator.interpolate(interpolatedZ0, interpolatedZ1, bottom, len, 721290662);
+			int interpolatedZ0 = MapRegionLoader.interpolateHeight(southwest, southeast, left, len);
+			int interpolatedZ1 = MapRegionLoader.interpolateHeight(northwest, northeast, left, len);
+			return MapRegionLoader.interpolateHeight(interpolatedZ0, interpolatedZ1, bottom, len);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, new StringBuilder().append("w.w(").append(')').toString());
+			throw ResourceIndex.wrapException(e, new StringBuilder().append("w.w(").append(')').toString());
 		}
 	}
 }

@@ -16,6 +16,28 @@ public final class client {
 
 	// ---- section: defs ----
 
+	/** The sequence definition by id (config group 12), cached. */
+	static Animation getAnimation(int id, int guard) {
+		Animation anim = (Animation) Animation.cache.get(id);
+		if (anim != null) {
+			return anim;
+		}
+		byte[] data = Animation.primaryArchive.getFile(12, id, 481502748);
+		anim = new Animation();
+		if (data != null) {
+			anim.decode(new PacketBuffer(data));
+		}
+		if (anim.runMode * 1718778913 == -1) {
+			anim.runMode = 880543713 * (anim.interleave != null ? 2 : 0);
+		}
+		if (anim.walkMode * -1640039595 == -1) {
+			anim.walkMode = -1719850499 * (anim.interleave != null ? 2 : 0);
+		}
+		Animation.cache.put(anim, id);
+		return anim;
+	}
+
+
 	// ---- section: entities ----
 
 	// ---- section: ui ----
