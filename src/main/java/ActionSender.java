@@ -310,7 +310,7 @@ final public class ActionSender {
             // While an attached model is active (start cycle inclusive, end cycle exclusive), the
             // player is added with explicit bounds at full detail. Tile de-duplication is skipped
             // in that case.
-            if (null != entity.attachedModel && -1852805527 * client.gameCycle >= -1693708595 * entity.attachedStartCycle && -1852805527 * client.gameCycle < entity.attachedEndCycle * -274827541) {
+            if (null != entity.attachedModel && -1852805527 * client.cycle >= -1693708595 * entity.attachedStartCycle && -1852805527 * client.cycle < entity.attachedEndCycle * -274827541) {
                 entity.reducedDetail = false;
                 entity.sceneHeight = GameCanvas.sampleHeight(
                     entity.fineX * 463876355,

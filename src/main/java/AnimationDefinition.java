@@ -29,7 +29,7 @@ public class AnimationDefinition extends ChainNode {
     * Starts null, so one of the setters must run before the first lookup, or the archive read
     * throws a NullPointerException.
     */
-   static Archive archive;
+   static FileArchive archive;
 
 
 	   void applyOpcodeAlt(PacketBuffer buffer, int opcode, int extra)
@@ -451,15 +451,15 @@ public class AnimationDefinition extends ChainNode {
 	      cache.clear();
 	   }
 
-	   public static void setSource(Archive archive) {
+	   public static void setSource(FileArchive archive) {
 	      AnimationDefinition.archive = archive;
 	   }
 
-	   public static void setLoader(Archive archive) {
+	   public static void setLoader(FileArchive archive) {
 	      AnimationDefinition.archive = archive;
 	   }
 
-	   public static void setArchive(Archive archive) {
+	   public static void setArchive(FileArchive archive) {
 	      AnimationDefinition.archive = archive;
 	   }
 

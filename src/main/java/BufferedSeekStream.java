@@ -1284,32 +1284,32 @@ public class BufferedSeekStream {
      */
     static void clearCaches(byte b) {
         try {
-            if (!SessionData.active) {
+            if (!GameState.titleReady) {
                 if (b == 3) {
                     throw new IllegalStateException();
                 }
 
             } else {
-                SessionData.loadedData = null;
-                SessionData.loadedIndex = null;
-                SessionData.loadedNames = null;
-                SessionData.loadedOffsets = null;
+                GameState.titleImage = null;
+                GameState.titleButton = null;
+                GameState.runes = null;
+                GameState.titleMute = null;
                 ResourceEntry.loader = null;
                 GameUtils.cacheState = null;
-                SessionData.loadedValues = null;
+                GameState.titleBox = null;
                 RenderUtil.sprites = null;
-                SessionData.loadedEntries = null;
+                GameState.flagSprites = null;
                 GraphicsUtil.cacheEntries = null;
-                EntryTable.entries = null;
+                ComponentBridge.entries = null;
                 ModelLoader.modelSource = null;
-                ChainDecoder.table = null;
+                AudioConfig.colorTable = null;
                 DefinitionLoader.indexTable = null;
-                GroupStore.groups = null;
+                ChannelSound.gradient = null;
                 ClientBootstrap.entityIds = null;
                 ResourceIndex.sizes = null;
                 ModelConfig.lengths = null;
-                SessionData.loadedLookup = null;
-                CacheKeys.keys = null;
+                GameState.flameBuffer = null;
+                CameraZoom.blurBuffer = null;
                 StateManager.resetStatics(2, 1194842342);
                 if (null == ConnectionState.connection) {
                     if (b == 3) {
@@ -1334,7 +1334,7 @@ public class BufferedSeekStream {
                 }
 
                 // The session becomes inactive whether or not the send succeeded.
-                SessionData.active = false;
+                GameState.titleReady = false;
             }
         } catch (RuntimeException exc) {
             throw ResourceIndex.wrapException(exc, new StringBuilder().append("al.x(").append(')').toString());

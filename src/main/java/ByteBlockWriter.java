@@ -115,7 +115,7 @@ public class ByteBlockWriter extends ListNode {
 					if (b != 62) {
 						throw new IllegalStateException();
 					}
-					client.loginStage = 0;
+					client.language = 0;
 					client.loginTicks = 0;
 					client.loginWait = -358729927;
 					client.loginRetry = 0;

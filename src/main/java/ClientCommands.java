@@ -94,7 +94,7 @@ public class ClientCommands {
                         return;
                     }
 
-                    client.showFps = true;
+                    client.displayFps = true;
                 }
 
                 if (command.equalsIgnoreCase("::fpsoff")) {
@@ -102,7 +102,7 @@ public class ClientCommands {
                         throw new IllegalStateException();
                     }
 
-                    client.showFps = false;
+                    client.displayFps = false;
                 }
 
                 if (command.equalsIgnoreCase("::noclip")) {
@@ -135,7 +135,7 @@ public class ClientCommands {
                     }
 
                     // The thrown exception is wrapped by the outer handler like any other failure.
-                    if (2 == -60314125 * client.buildType) {
+                    if (2 == -60314125 * client.connectionMode) {
                         if (guard != -134273463) {
                            return;
                         }

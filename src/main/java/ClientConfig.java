@@ -1,2 +1,5 @@
-class ClientConfig {
+final class ClientConfig {
+
+	/** The preferences read at start; saved again when they change. */
+	static StoredPreferences settings = new StoredPreferences();
 }

@@ -496,11 +496,11 @@ public class DefinitionLoader extends ChainNode {
                // reservedC. Example: 0x00050010 gives 5 and 16 + baseOffset.
                int packedState = client.updateBuffer.readIntMixed3(-1254051228);
                player.reservedA = -296034931 * (packedState >> 16);
-               player.reservedC = 1461539215 * ((packedState & 65535) + client.baseOffset * -1852805527);
+               player.reservedC = 1461539215 * ((packedState & 65535) + client.cycle * -1852805527);
                // Reset first so earlier state never survives this block.
                player.combatState = 0;
                player.stance = 0;
-               if (player.reservedC * -988500625 > -1852805527 * client.baseOffset) {
+               if (player.reservedC * -988500625 > -1852805527 * client.cycle) {
                   if (flags >= 1515366399) {
                      throw new IllegalStateException();
                   }
@@ -525,8 +525,8 @@ public class DefinitionLoader extends ChainNode {
                   return;
                }
 
-               player.queueSpot(client.updateBuffer.readUByteSub128(65128446), client.updateBuffer.readUByteNeg((byte)27), -1852805527 * client.baseOffset, (byte)0);
-               player.baseHealth = -945382084 + 1831213525 * client.baseOffset;
+               player.queueSpot(client.updateBuffer.readUByteSub128(65128446), client.updateBuffer.readUByteNeg((byte)27), -1852805527 * client.cycle, (byte)0);
+               player.baseHealth = -945382084 + 1831213525 * client.cycle;
                player.animFrame = client.updateBuffer.readUByteSimple(569043000) * 70966057;
                player.animOffset = client.updateBuffer.readUByteNeg((byte)73) * -1822640021;
             }
@@ -581,8 +581,8 @@ public class DefinitionLoader extends ChainNode {
                   return;
                }
 
-               player.queueSpot(client.updateBuffer.readUByteNeg((byte)57), client.updateBuffer.readUByteInverse((byte)99), -1852805527 * client.baseOffset, (byte)0);
-               player.baseHealth = 1831213525 * client.baseOffset - 945382084;
+               player.queueSpot(client.updateBuffer.readUByteNeg((byte)57), client.updateBuffer.readUByteInverse((byte)99), -1852805527 * client.cycle, (byte)0);
+               player.baseHealth = 1831213525 * client.cycle - 945382084;
                player.animFrame = client.updateBuffer.readUByteInverse((byte)42) * 70966057;
                player.animOffset = client.updateBuffer.readUByteNeg((byte)43) * -1822640021;
             }
@@ -596,8 +596,8 @@ public class DefinitionLoader extends ChainNode {
                player.hitTimer = client.updateBuffer.readUByteSub128(-1432321746) * 1971915357;
                player.reservedB = client.updateBuffer.readUByteSimple(592224353) * -1703852021;
                player.reservedD = client.updateBuffer.readUByteInverse((byte)53) * -405123121;
-               player.destY = (client.updateBuffer.readShortLE2((byte)1) + client.baseOffset * -1852805527) * -1215697979;
-               player.targetX = (client.updateBuffer.readUShortSmartB((byte)1) + client.baseOffset * -1852805527) * 168217631;
+               player.destY = (client.updateBuffer.readShortLE2((byte)1) + client.cycle * -1852805527) * -1215697979;
+               player.targetX = (client.updateBuffer.readUShortSmartB((byte)1) + client.cycle * -1852805527) * 168217631;
                player.pathCursor = client.updateBuffer.readUByteSimple(548989668) * 1014030761;
                player.pathLen = -1671330387;
                player.pathDelay = 0;

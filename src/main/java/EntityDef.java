@@ -35,8 +35,8 @@ public class EntityDef extends ChainNode {
 	int scaleX = 0;
 	int scaleZ = 0;
 	public int cacheKey;
-	static Archive spriteArchive;
-	static Archive modelArchive;
+	static FileArchive spriteArchive;
+	static FileArchive modelArchive;
 	int[] modelIds;
 	static int[] mapEdgeOffsets;
 	static IndexedBitmap[] scrollbarSprites;
@@ -300,7 +300,7 @@ public class EntityDef extends ChainNode {
 	/**
 	 * Model building reads modelArchive, so this must run before any model is requested.
 	 */
-	public static void setArchives(Archive spriteArchive, Archive modelArchive) {
+	public static void setArchives(FileArchive spriteArchive, FileArchive modelArchive) {
 		EntityDef.spriteArchive = spriteArchive;
 		EntityDef.modelArchive = modelArchive;
 	}
@@ -502,7 +502,7 @@ public class EntityDef extends ChainNode {
 		}
 	}
 
-	public static void setArchivesBackup(Archive spriteArchive, Archive modelArchive) {
+	public static void setArchivesBackup(FileArchive spriteArchive, FileArchive modelArchive) {
 		EntityDef.spriteArchive = spriteArchive;
 		EntityDef.modelArchive = modelArchive;
 	}
@@ -579,7 +579,7 @@ public class EntityDef extends ChainNode {
 	void hookOne() {
 	}
 
-	public static void setArchivesRetry(Archive spriteArchive, Archive modelArchive) {
+	public static void setArchivesRetry(FileArchive spriteArchive, FileArchive modelArchive) {
 		EntityDef.spriteArchive = spriteArchive;
 		EntityDef.modelArchive = modelArchive;
 	}
@@ -1650,8 +1650,8 @@ public class EntityDef extends ChainNode {
 				if (guard == -902977745) {
 					throw new IllegalStateException();
 				}
-				Archive titleArchive = TitleArchives.titleArchive;
-				Archive uiArchive = SharedArchives.sharedState;
+				FileArchive titleArchive = TitleArchives.titleArchive;
+				FileArchive uiArchive = SharedArchives.sharedState;
 				int loaded = 0;
 				if (titleArchive.isNamedFileReady("title.jpg", "", 1311551667)) {
 					if (guard == -902977745) {
@@ -1735,7 +1735,7 @@ public class EntityDef extends ChainNode {
 					Checksum.source = models;
 					AppCanvas.membersWorld = members;
 					EntityDef.setArchives(ConfigArchives.pendingSink, Game.lock);
-					GraphicsUtil.initialize(ConfigArchives.pendingSink, Game.lock, client.highDetail, FontHolder.p11Sprites, -1948997826);
+					GraphicsUtil.initialize(ConfigArchives.pendingSink, Game.lock, client.membersWorld, FontHolder.p11Sprites, -1948997826);
 					TerrainModel.setProviders(ConfigArchives.pendingSink, SlotCache.defaultSource, WorldArchives.scene, -642544595);
 					CacheArchive definitions = ConfigArchives.pendingSink;
 					CacheArchive definitionModels = Game.lock;
@@ -1763,7 +1763,7 @@ public class EntityDef extends ChainNode {
 				}
 			} else if (80 == -463738097 * client.loadStage) {
 				int loaded = 0;
-				Archive sprites;
+				FileArchive sprites;
 				int groupId;
 				if (GraphicsUtil.session == null) {
 					if (guard == -902977745) {
@@ -1796,11 +1796,11 @@ public class EntityDef extends ChainNode {
 					++loaded;
 				}
 
-				if (null == CacheArchive.mapFunctionSprites) {
+				if (null == ResourceRequest.cachedRequests) {
 					if (guard == -902977745) {
 						return;
 					}
-					CacheArchive.mapFunctionSprites = loadSprites(SharedArchives.sharedState, "mapfunction", "", 1099401101);
+					ResourceRequest.cachedRequests = loadSprites(SharedArchives.sharedState, "mapfunction", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1847,8 +1847,8 @@ public class EntityDef extends ChainNode {
 					++loaded;
 				}
 
-				if (null == Archive.pool) {
-					Archive.pool = loadSprites(SharedArchives.sharedState, "cross", "", 1099401101);
+				if (null == FileArchive.pool) {
+					FileArchive.pool = loadSprites(SharedArchives.sharedState, "cross", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1910,14 +1910,14 @@ public class EntityDef extends ChainNode {
 					int blue = (int) (Math.random() * 21.0) - 10;
 					int shift = (int) (Math.random() * 41.0) - 20;
 
-					for (int index = 0; index < CacheArchive.mapFunctionSprites.length; ++index) {
+					for (int index = 0; index < ResourceRequest.cachedRequests.length; ++index) {
 						if (guard == -902977745) {
 							throw new IllegalStateException();
 						}
-						CacheArchive.mapFunctionSprites[index].shiftColors(shift + red, shift + green, blue + shift);
+						ResourceRequest.cachedRequests[index].shiftColors(shift + red, shift + green, blue + shift);
 					}
 
-					MapRegionLoader.sceneCollisionData[0].shiftColors(shift + red, shift + green, blue + shift);
+					MapRegionLoader.sceneCollisionData[0].adjustPalette(shift + red, shift + green, blue + shift);
 					ConfigTable.intTable = new int[33];
 					CompassMask.lineWidths = new int[33];
 					mapEdgeOffsets = new int[151];
@@ -2211,7 +2211,7 @@ public class EntityDef extends ChainNode {
 	/**
 	 * Looks up the group by name, then the file by name within that group, both in archive.
 	 */
-	public static CacheModel[] loadSprites(Archive archive, String groupName, String fileName, int dummy) {
+	public static CacheModel[] loadSprites(FileArchive archive, String groupName, String fileName, int dummy) {
 		try {
 			int groupId = archive.getGroupId(groupName, 1638300888);
 			return ModelDefinition.loadModelParts(archive, groupId, archive.getFileId(groupId, fileName, -1291100581), -988732826);

@@ -312,14 +312,14 @@ public class GameUtils {
 
 					if (1 == client.itemSelectionState * 1558664341) {
 						HslColour.queueMessage(Clock.useLabel,
-								client.selectedItemName + " " + TextFormat.separator + " "
-										+ ColorText.colorTag(65535, -1764403047) + definition.name,
+								client.selectedItemName + " " + TextFormat.arrow + " "
+										+ TextFormat.colTag(65535) + definition.name,
 								1, tag, tileX, tileY, 936013636);
 					} else if (client.spellSelected) {
 						if (4 == (ClientBootstrap.id * -1725049481 & 4)) {
 							HslColour.queueMessage(client.selectedSpellAction,
-									client.selectedSpellName + " " + TextFormat.separator + " "
-											+ ColorText.colorTag(65535, -1561476799) + definition.name,
+									client.selectedSpellName + " " + TextFormat.arrow + " "
+											+ TextFormat.colTag(65535) + definition.name,
 									2, tag, tileX, tileY, 936013636);
 						}
 					} else {
@@ -355,7 +355,7 @@ public class GameUtils {
 									}
 
 									HslColour.queueMessage(actions[actionIndex],
-											ColorText.colorTag(65535, -2097775968)
+											TextFormat.colTag(65535)
 													+ definition.name,
 											opcode, tag, tileX, tileY, 936013636);
 								}
@@ -364,7 +364,7 @@ public class GameUtils {
 
 						// The id is shifted left by 14 to sit where the entity index sits in a
 						// tag.
-						HslColour.queueMessage(Clock.examineLabel, ColorText.colorTag(65535, -1662567988) + definition.name,
+						HslColour.queueMessage(Clock.examineLabel, TextFormat.colTag(65535) + definition.name,
 								1002, definition.id * -1936464861 << 14, tileX, tileY, 936013636);
 					}
 				}
@@ -434,14 +434,14 @@ public class GameUtils {
 							ItemDefinition itemDef = ItemCache.get(item.sceneIndex * 1807704225, -1805496266);
 							if (1558664341 * client.itemSelectionState == 1) {
 								HslColour.queueMessage(Clock.useLabel,
-										client.selectedItemName + " " + TextFormat.separator + " "
-												+ ColorText.colorTag(16748608, -1899740336) + itemDef.name,
+										client.selectedItemName + " " + TextFormat.arrow + " "
+												+ TextFormat.colTag(16748608) + itemDef.name,
 										16, item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 							} else if (client.spellSelected) {
 								if ((ClientBootstrap.id * -1725049481 & 1) == 1) {
 									HslColour.queueMessage(client.selectedSpellAction,
-											client.selectedSpellName + " " + TextFormat.separator + " "
-													+ ColorText.colorTag(16748608, -1998270959) + itemDef.name,
+											client.selectedSpellName + " " + TextFormat.arrow + " "
+													+ TextFormat.colTag(16748608) + itemDef.name,
 											17, item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 								}
 							} else {
@@ -476,7 +476,7 @@ public class GameUtils {
 										}
 
 										HslColour.queueMessage(groundActions[actionIndex],
-												ColorText.colorTag(16748608, -1630443961) + itemDef.name, opcode,
+												TextFormat.colTag(16748608) + itemDef.name, opcode,
 												item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 										continue;
 									}
@@ -484,13 +484,13 @@ public class GameUtils {
 									// The third slot falls back to the default take action.
 									if (actionIndex == 2) {
 										HslColour.queueMessage(Clock.takeLabel,
-												ColorText.colorTag(16748608, -1676372876) + itemDef.name, 20,
+												TextFormat.colTag(16748608) + itemDef.name, 20,
 												1807704225 * item.sceneIndex, tileX, tileY, 936013636);
 									}
 								}
 
 								HslColour.queueMessage(Clock.examineLabel,
-										ColorText.colorTag(16748608, -1656486295) + itemDef.name, 1004,
+										TextFormat.colTag(16748608) + itemDef.name, 1004,
 										item.sceneIndex * 1807704225, tileX, tileY, 936013636);
 							}
 						}

@@ -1,2 +1,4 @@
+/** A loading-screen resource released on leaving the loading state. */
 class InterfaceState {
+	static Object cachedData;
 }

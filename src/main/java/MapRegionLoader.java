@@ -808,7 +808,7 @@ public final class MapRegionLoader {
 				if (0 == locDef.interactType * 567492107 && 1 != 902108643 * locDef.clipType && !locDef.forceVisible)
 					return;
 			}
-			Renderable renderable;
+			Widget renderable;
 			if (-1 == locDef.animationId * -2034554188 && locDef.transformIds == null)
 				renderable = locDef.getModel(22, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -820,7 +820,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (10 == packedId || 11 == packedId) {
-			Renderable renderable;
+			Widget renderable;
 			if (-1 == locDef.animationId * -447480445 && locDef.transformIds == null)
 				renderable = locDef.getModel(10, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -848,7 +848,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (packedId >= 12) {
-			Renderable renderable;
+			Widget renderable;
 			if (-1 == locDef.animationId * -447480445 && locDef.transformIds == null)
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -862,7 +862,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (packedId == 0) {
-			Renderable renderable;
+			Widget renderable;
 			if (locDef.animationId * -447480445 == -1 && locDef.transformIds == null)
 				renderable = locDef.getModel(0, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -905,7 +905,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (1 == packedId) {
-			Renderable renderable;
+			Widget renderable;
 			if (-1 == locDef.animationId * 1585626477 && null == locDef.transformIds)
 				renderable = locDef.getModel(1, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -930,8 +930,8 @@ public final class MapRegionLoader {
 		// bit.
 		if (2 == packedId) {
 			int rot2 = type + 1 & 3;
-			Renderable renderable;
-			Renderable renderable2;
+			Widget renderable;
+			Widget renderable2;
 			if (277185099 * locDef.animationId == -1 && locDef.transformIds == null) {
 				renderable = locDef.getModel(2, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable2 = locDef.getModel(2, rot2, heights, cx, avgHeight, cy, 163998749);
@@ -965,7 +965,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (3 == packedId) {
-			Renderable renderable;
+			Widget renderable;
 			if (944391193 * locDef.animationId == -1 && null == locDef.transformIds)
 				renderable = locDef.getModel(3, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -987,7 +987,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (packedId == 9) {
-			Renderable renderable;
+			Widget renderable;
 			if (-1 == -447480445 * locDef.animationId && locDef.transformIds == null)
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -1001,7 +1001,7 @@ public final class MapRegionLoader {
 			return;
 		}
 		if (4 == packedId) {
-			Renderable renderable;
+			Widget renderable;
 			if (locDef.animationId * -1988046910 == -1 && locDef.transformIds == null)
 				renderable = locDef.getModel(4, type, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -1020,7 +1020,7 @@ public final class MapRegionLoader {
 				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0x7feb0d66, (byte) -98);
 				decor = locDef2.decorOffset * -1805829741;
 			}
-			Renderable renderable;
+			Widget renderable;
 			if (-1 != locDef.animationId * -447480445 || null != locDef.transformIds)
 				renderable = new TerrainModel(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
@@ -1037,7 +1037,7 @@ public final class MapRegionLoader {
 				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0x3d2dfa6b, (byte) -68);
 				decor = locDef2.decorOffset * 1796887328 / 2;
 			}
-			Renderable renderable;
+			Widget renderable;
 			if (locDef.animationId * -117895249 != -1 || null != locDef.transformIds)
 				renderable = new TerrainModel(level, 4, 4 + type, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
@@ -1050,7 +1050,7 @@ public final class MapRegionLoader {
 		if (7 == packedId) {
 			// The opposite orientation is type + 2, modulo 4.
 			int rot2 = 2 + type & 3;
-			Renderable renderable;
+			Widget renderable;
 			if (-1 == -447480445 * locDef.animationId && locDef.transformIds == null)
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
 			else
@@ -1068,8 +1068,8 @@ public final class MapRegionLoader {
 				decor = locDef2.decorOffset * -791670071 / 2;
 			}
 			int rot2 = type + 2 & 3;
-			Renderable renderable;
-			Renderable renderable2;
+			Widget renderable;
+			Widget renderable2;
 			if (804277494 * locDef.animationId == -1 && null == locDef.transformIds) {
 				renderable2 = locDef.getModel(4, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
@@ -1342,7 +1342,7 @@ public final class MapRegionLoader {
 	 * Stores both archives, then takes the file count from the stored archive, so modelArchive
 	 * must not be null.
 	 */
-	public static void initContexts(Archive modelArchive, Archive modelStore, int unused) {
+	public static void initContexts(FileArchive modelArchive, FileArchive modelStore, int unused) {
 		try {
 			ModelArchives.archive = modelArchive;
 			ModelArchives.store = modelStore;

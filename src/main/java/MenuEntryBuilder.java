@@ -1,4 +1,4 @@
-final public class MenuEntryBuilder extends Renderable {
+final public class MenuEntryBuilder extends Widget {
 
    int sceneIndex;
    int slotIndex;
@@ -266,7 +266,7 @@ final public class MenuEntryBuilder extends Renderable {
                                           }
                                        }
 
-                                       HslColour.queueMessage(MenuStrings.useLabel, client.selectedItemName + " " + TextFormat.arrow + " " + TextFormat.colTag(16748608) + item.name, 31, item.id * -573610861, slot, widget.packedId * -1527602657, 936013636);
+                                       HslColour.queueMessage(Clock.useLabel, client.selectedItemName + " " + TextFormat.arrow + " " + TextFormat.colTag(16748608) + item.name, 31, item.id * -573610861, slot, widget.packedId * -1527602657, 936013636);
                                        break slotCheck;
                                     }
                                  }
@@ -359,7 +359,7 @@ final public class MenuEntryBuilder extends Renderable {
                                        throw new IllegalStateException();
                                     }
 
-                                    HslColour.queueMessage(MenuStrings.useLabel, TextFormat.colTag(16748608) + item.name, 38, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
+                                    HslColour.queueMessage(Clock.useLabel, TextFormat.colTag(16748608) + item.name, 38, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                                  }
 
                                  int actionIndex;
@@ -474,7 +474,7 @@ final public class MenuEntryBuilder extends Renderable {
 
                                  // Examine is always queued last for an occupied slot, after every
                                  // optional entry, unless an earlier step left this slot's block.
-                                 HslColour.queueMessage(MenuStrings.examineLabel, TextFormat.colTag(16748608) + item.name, 1005, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
+                                 HslColour.queueMessage(Clock.examineLabel, TextFormat.colTag(16748608) + item.name, 1005, -573610861 * item.id, slot, widget.packedId * -1527602657, 936013636);
                               }
                            }
                         }

@@ -1254,13 +1254,13 @@ public abstract class Mob extends Widget {
         // steps along its queued path. The position is then bounds-checked and facing updated. The
         // guard must be greater than -1909655124.
         try {
-            if (-1922016499 * mob.destY > -1852805527 * client.gameCycle) {
+            if (-1922016499 * mob.destY > -1852805527 * client.cycle) {
                 if (guard <= -1909655124) {
                     return;
                 }
 
                 SceneController.updateMovement(mob, 109999580);
-            } else if (mob.targetX * 538292191 >= client.gameCycle * -1852805527) {
+            } else if (mob.targetX * 538292191 >= client.cycle * -1852805527) {
                 if (guard <= -1909655124) {
                     throw new IllegalStateException();
                 }
@@ -1270,7 +1270,7 @@ public abstract class Mob extends Widget {
                     // Except on the final cycle, while the interaction animation is still within
                     // its current frame delay, the forced move holds its position. Facing is still
                     // applied below.
-                    if (538292191 * mob.targetX != -1852805527 * client.gameCycle) {
+                    if (538292191 * mob.targetX != -1852805527 * client.cycle) {
                         if (guard <= -1909655124) {
                             throw new IllegalStateException();
                         }
@@ -1299,7 +1299,7 @@ public abstract class Mob extends Widget {
                     // Worked example: duration 30, elapsed 10, start x 1000 and end x 1600 give
                     // (10*1600 + 20*1000)/30 = 1200.
                     int duration = mob.targetX * 538292191 - -1922016499 * mob.destY;
-                    int elapsed = client.gameCycle * -1852805527 - mob.destY * -1922016499;
+                    int elapsed = client.cycle * -1852805527 - mob.destY * -1922016499;
                     int startX = 246710144 * mob.moveStartX + 251430336 * mob.originOffset;
                     int startY = 251430336 * mob.originOffset + -418579840 * mob.reservedC;
                     int endX = 251430336 * mob.originOffset + -1165897344 * mob.reservedB;

@@ -207,6 +207,51 @@ public class Model extends Widget {
 		}
 	}
 
+	/** Poses the model by the transforms of one frame, in order. */
+	void animate(IndexEntry frame) {
+		if (frame == null) {
+			return;
+		}
+		for (int i = 0; i < frame.count; i++) {
+			int group = frame.groups[i];
+			applyTransform(frame.skeleton.values[group], frame.skeleton.entries[group], frame.dx[i], frame.dy[i], frame.dz[i]);
+		}
+	}
+
+	/**
+	 * Poses the model by frame outside the skeleton groups listed in interleave (ended by a value
+	 * above 255) and by other inside them; origin transforms of both always run.
+	 */
+	void animate(IndexEntry frame, IndexEntry other, int[] interleave) {
+		if (frame == null || interleave == null) {
+			animate(frame);
+			return;
+		}
+		boolean[] inside = new boolean[256];
+		for (int group : interleave) {
+			if (group >= 0 && group < 256) {
+				inside[group] = true;
+			}
+		}
+		for (int i = 0; i < frame.count; i++) {
+			int group = frame.groups[i];
+			int type = frame.skeleton.values[group];
+			if (type == 0 || !inside[group]) {
+				applyTransform(type, frame.skeleton.entries[group], frame.dx[i], frame.dy[i], frame.dz[i]);
+			}
+		}
+		if (other == null) {
+			return;
+		}
+		for (int i = 0; i < other.count; i++) {
+			int group = other.groups[i];
+			int type = other.skeleton.values[group];
+			if (type == 0 || inside[group]) {
+				applyTransform(type, other.skeleton.entries[group], other.dx[i], other.dy[i], other.dz[i]);
+			}
+		}
+	}
+
 	/**
 	 * Draws the model alone, for item icons and interface models, around Rasterizer's centre:
 	 * each vertex is turned by spin about the vertical axis, by roll about the z axis and by yaw

@@ -662,12 +662,12 @@ public class Phase {
 						if (mode == 999)
 							throw new IllegalStateException();
 						client.tooltip = (component.textBa
-								+ ColorText.colorize(16777215, -1415348319));
+								+ TextFormat.colTag(16777215));
 					} else {
 						client.tooltip = (ColorText
 								.colorize(65280, -1624928667)
 								+ component.textDi
-								+ ColorText.colorize(16777215, -1558881870));
+								+ TextFormat.colTag(16777215));
 					}
 				}
 			} else {
@@ -1251,9 +1251,9 @@ public class Phase {
 					Bzip2State.markDirty(def, (byte) 0);
 					// The name comes from the cached lookup of the slot argument, placed between
 					// an orange-ish colour tag and a white colour tag.
-					client.hoverTextAlt = ColorText.colorize(16748608, -2023320245)
+					client.hoverTextAlt = TextFormat.colTag(16748608)
 							+ CacheLoader.lookup(itemId, -1870570054).name
-							+ ColorText.colorize(16777215, -1491687409);
+							+ TextFormat.colTag(16777215);
 					if (client.hoverTextAlt == null) {
 						client.hoverTextAlt = "null";
 					}

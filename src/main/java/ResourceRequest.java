@@ -134,7 +134,7 @@ public class ResourceRequest extends FileArchive {
     @Override
     void prefetch(int block, int priority) {
         try {
-            ColorText.requestGroupLoad(-1060012421 * groupId, block, 171691158);
+            ResourcePump.removeEntry(-1060012421 * groupId, block);
         } catch (RuntimeException ex) {
             throw ResourceIndex.wrapException(ex, "eq.p(" + ')');
         }
@@ -451,12 +451,12 @@ public class ResourceRequest extends FileArchive {
 
     @Override
     void onGroupStart(int i) {
-        ColorText.requestGroupLoad(-1060012421 * groupId, i, -267703069);
+        ResourcePump.removeEntry(-1060012421 * groupId, i);
     }
 
     @Override
     void onGroupEvicted(int i) {
-        ColorText.requestGroupLoad(-1060012421 * groupId, i, 603378818);
+        ResourcePump.removeEntry(-1060012421 * groupId, i);
     }
 
     /**

@@ -560,7 +560,7 @@ public final class SceneEntity extends ListNode {
 			ActionSender actionSender = null;
 
 			try {
-				actionSender = DataOutput.open("", EventPump.environment.storageName, true, (byte) -90);
+				actionSender = FileAccess.openStream("", EventPump.environment.path, true, (byte) -90);
 				PacketBuffer opCode = ClientConfig.settings.encode((byte) 2);
 				actionSender.write(opCode.data, 0, opCode.position * 163998749, (byte) -110);
 			} catch (Exception ignored) {
@@ -1033,7 +1033,7 @@ public final class SceneEntity extends ListNode {
 					}
 					if ((showCaretUsername & showBlinkingUsername) != 0) {
 						usernameDisplay = (new StringBuilder()).append(usernameDisplay)
-								.append(ColorText.colorTag(16776960, -1726497197)).append(TextFormat.pipe).toString();
+								.append(TextFormat.colTag(16776960)).append(TextFormat.pipe).toString();
 					}
 					primaryRaster.drawLeft(usernameDisplay, 312, welcomeY, 16777215, 0);
 					welcomeY += 15;
@@ -1064,7 +1064,7 @@ public final class SceneEntity extends ListNode {
 							throw new IllegalStateException();
 						}
 						passwordDisplay = (new StringBuilder()).append(passwordDisplay)
-								.append(ColorText.colorTag(16776960, -1889419429)).append(TextFormat.pipe).toString();
+								.append(TextFormat.colTag(16776960)).append(TextFormat.pipe).toString();
 					}
 					primaryRaster.drawLeft(passwordDisplay, 274, welcomeY, 16777215, 0);
 					welcomeY += 15;
@@ -1436,7 +1436,7 @@ public final class SceneEntity extends ListNode {
 				}
 				// The world button is drawn only after the loading states and while loginStage is
 				// 0. Its sprite is loaded the first time and shown from the next frame.
-				if (client.loginStage * -515771763 == 0) {
+				if (client.language * -515771763 == 0) {
 					if (guard >= -1791008829) {
 						throw new IllegalStateException();
 					}
@@ -1449,7 +1449,7 @@ public final class SceneEntity extends ListNode {
 						int barW = 100;
 						int barH = 35;
 						ModelLoader.modelSource.drawClippedAt(barX, barY);
-						primaryRaster.drawCentered(Clock.worldLabel + " " + -364486209 * client.currentWorld,
+						primaryRaster.drawCentered(Clock.worldLabel + " " + -364486209 * client.worldId,
 								barX + barW / 2, barY + barH / 2 - 2, 16777215, 0);
 						String saveText;
 						if (SceneLoader.instance != null) {

@@ -1133,7 +1133,7 @@ public class SceneObjectLoader extends ListNode {
                                 if (token <= -868091463) {
                                     throw new IllegalStateException();
                                 }
-                                ColorText.referenceBuffer = ResourcePump.pendingBuffer;
+                                ColorText.indexBuffer = ResourcePump.pendingBuffer;
 
                                 for (int slot = 0; slot < 256; slot++) {
                                     if (token <= -868091463) {
@@ -1141,8 +1141,8 @@ public class SceneObjectLoader extends ListNode {
                                     }
                                     ResourceRequest req = ResourcePump.sinks[slot];
                                     if (null != req) {
-                                        ColorText.referenceBuffer.position = slot * 1356706216 - 1836413175;
-                                        req.resetAndRequest(ColorText.referenceBuffer.readInt(1012600392), ColorText.referenceBuffer.readInt(-629180767), (byte) 120);
+                                        ColorText.indexBuffer.position = slot * 1356706216 - 1836413175;
+                                        req.resetAndRequest(ColorText.indexBuffer.readInt(1012600392), ColorText.indexBuffer.readInt(-629180767), (byte) 120);
                                     }
                                 }
                             } else {

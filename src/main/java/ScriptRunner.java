@@ -2032,7 +2032,7 @@ public class ScriptRunner extends ListNode {
 													return;
 												}
 												if(3300 == opcode) {
-													ScriptInterpreter.intStack[intStackPtr++] = client.gameCycle * -1852805527;
+													ScriptInterpreter.intStack[intStackPtr++] = client.cycle * -1852805527;
 													continue;
 												}
 												if(opcode == 3301) {
@@ -2078,7 +2078,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int containerId = ScriptInterpreter.intStack[intStackPtr];
 													int slot = ScriptInterpreter.intStack[1 + intStackPtr];
-													ScriptInterpreter.intStack[intStackPtr++] = ClientHelpers.getItemAmount(containerId, slot, (byte) -4);
+													ScriptInterpreter.intStack[intStackPtr++] = ScriptRunner.getValueAt(containerId, slot);
 													continue;
 												}
 												if(opcode == 3303) {
@@ -2204,7 +2204,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int containerId = ScriptInterpreter.intStack[intStackPtr] + 32768;
 													int slot = ScriptInterpreter.intStack[1 + intStackPtr];
-													ScriptInterpreter.intStack[intStackPtr++] = ClientHelpers.getItemAmount(containerId, slot, (byte) -99);
+													ScriptInterpreter.intStack[intStackPtr++] = ScriptRunner.getValueAt(containerId, slot);
 													continue;
 												}
 												if(opcode == 3315) {
@@ -2787,7 +2787,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(ClientHelpers.isFriend(name, -1405144355)) {
+													if(CacheLoader.isFriend(name, -1405144355)) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -3749,7 +3749,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													int itemId = ScriptInterpreter.intStack[--intStackPtr];
-													ScriptInterpreter.stringStack[stringStackPtr++] = ClientHelpers.getItemDefinition(itemId, -1740998916).name;
+													ScriptInterpreter.stringStack[stringStackPtr++] = ItemDefinition.get(itemId, -1740998916).name;
 													continue;
 												}
 												if(opcode == 4201) {
@@ -3759,7 +3759,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int itemId = ScriptInterpreter.intStack[intStackPtr];
 													int actionIndex = ScriptInterpreter.intStack[1 + intStackPtr];
-													ItemDefinition item = ClientHelpers.getItemDefinition(itemId, -2135934767);
+													ItemDefinition item = ItemDefinition.get(itemId, -2135934767);
 													// Action indices 1 to 5 map to slots 0 to 4. Any
 													// other index, or a null entry, pushes an empty
 													// string.
@@ -3787,7 +3787,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int itemId = ScriptInterpreter.intStack[intStackPtr];
 													int actionIndex = ScriptInterpreter.intStack[intStackPtr + 1];
-													ItemDefinition item = ClientHelpers.getItemDefinition(itemId, -1919258454);
+													ItemDefinition item = ItemDefinition.get(itemId, -1919258454);
 													if(actionIndex >= 1) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
@@ -3813,7 +3813,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													int itemId = ScriptInterpreter.intStack[--intStackPtr];
-													ScriptInterpreter.intStack[intStackPtr++] = ClientHelpers.getItemDefinition(itemId, -1936820368).price * -2052524371;
+													ScriptInterpreter.intStack[intStackPtr++] = ItemDefinition.get(itemId, -1936820368).price * -2052524371;
 													continue;
 												}
 												if(4204 == opcode) {
@@ -3824,7 +3824,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(ClientHelpers.getItemDefinition(itemId, -1972026995).stackable * 28852093 == 1) {
+													if(ItemDefinition.get(itemId, -1972026995).stackable * 28852093 == 1) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -3840,7 +3840,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													int itemId = ScriptInterpreter.intStack[--intStackPtr];
-													ItemDefinition item = ClientHelpers.getItemDefinition(itemId, -2120976641);
+													ItemDefinition item = ItemDefinition.get(itemId, -2120976641);
 													// Opcode 4205 swaps to noteId only when noteTemplate
 													// is -1 and noteId is not negative; opcode 4206 only
 													// when both are not negative. In every other case
@@ -3865,7 +3865,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													int itemId = ScriptInterpreter.intStack[--intStackPtr];
-													ItemDefinition item = ClientHelpers.getItemDefinition(itemId, -1832119815);
+													ItemDefinition item = ItemDefinition.get(itemId, -1832119815);
 													if(-1749430163 * item.noteTemplate >= 0) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
@@ -3889,7 +3889,7 @@ public class ScriptRunner extends ListNode {
 													int[] intStack = ScriptInterpreter.intStack;
 													int target = intStackPtr++;
 													int flag;
-													if(ClientHelpers.getItemDefinition(itemId, -2058006905).members) {
+													if(ItemDefinition.get(itemId, -2058006905).members) {
 														if(guard <= -978368887) {
 															return;
 														}
@@ -4703,7 +4703,7 @@ public class ScriptRunner extends ListNode {
 									// widget.
 									widget.scaleD = itemId * -645782191;
 									widget.indexDf = -734194085 * amount;
-									ItemDefinition item = ClientHelpers.getItemDefinition(itemId, -1751386748);
+									ItemDefinition item = ItemDefinition.get(itemId, -1751386748);
 									widget.offsetAJ = item.rotationX * 96439051;
 									widget.offsetBb = -1340839679 * item.rotationY;
 									widget.flagsBz = 1051121825 * item.rotationZ;

@@ -1,9 +1,9 @@
 public class SettingsLoader extends ChainNode {
 	public static char typedChar;
 	public static int loadedCount;
-	public static Archive configSource;
+	public static FileArchive configSource;
 	static SourceRequest pendingSource;
-	public static Archive activeSource;
+	public static FileArchive activeSource;
 	public static LruCache cache;
 	static final int minIndex = 11;
 	static final int tierSmall = 74;
@@ -26,14 +26,14 @@ public class SettingsLoader extends ChainNode {
 		cache.clear();
 	}
 
-	public static void loadPrimary(Archive source) {
+	public static void loadPrimary(FileArchive source) {
 		configSource = source;
 		// Each loader replaces configSource and takes loadedCount from group 16 of the given
 		// archive.
 		loadedCount = configSource.groupSize(16, 606351925) * -1466313283;
 	}
 
-	public static void loadSecondary(Archive source) {
+	public static void loadSecondary(FileArchive source) {
 		configSource = source;
 		loadedCount = configSource.groupSize(16, 644863402) * -2053023423;
 	}
@@ -94,7 +94,7 @@ public class SettingsLoader extends ChainNode {
 		}
 	}
 
-	public static void loadTertiary(Archive source) {
+	public static void loadTertiary(FileArchive source) {
 		configSource = source;
 		loadedCount = configSource.groupSize(16, -257064560) * 668024665;
 	}
@@ -174,18 +174,18 @@ public class SettingsLoader extends ChainNode {
 						ClientBootstrap s = GameState.entries[GameState.hoveredWorld * 1162772871];
 						// ModeApplier runs only when the entry's active value differs from the
 						// current one.
-						if (client.currentActive != s.active) {
-							client.currentActive = s.active;
+						if (client.membersWorld != s.active) {
+							client.membersWorld = s.active;
 							ModeApplier.apply(s.active, -926093800);
 						}
 
 						ServerConfig.hostLabel = s.label;
-						client.currentPos = s.posX * 1057625809;
+						client.worldId = s.posX * 1057625809;
 						// With connection mode zero the fixed ports are used. Otherwise both ports
 						// are 40000 or 50000 plus a value taken from the selected entry.
 						client.primaryPort = (0 == -60314125 * client.connectionMode ? 43594 : 40000 + s.posX * 575813359) * 1156958663;
 						RenderUtil.counter = (0 == -60314125 * client.connectionMode ? 443 : 50000 + s.posX * 575813359) * -1166163699;
-						client.activePort = client.primaryPort * 2109000347;
+						client.currentPort = client.primaryPort * 2109000347;
 						GameState.worldSelectOpen = false;
 						GameState.titleImage.draw(0, 0);
 						ResourceEntry.loader.draw(382, 0);
@@ -203,7 +203,7 @@ public class SettingsLoader extends ChainNode {
 					if (InputTracker.snapPressX * -1068200209 >= 715 && InputTracker.snapPressY * -2117256549 >= 453) {
 						GameState.toggleOn = !GameState.toggleOn;
 						if (!GameState.toggleOn) {
-							Archive index = client.musicArchive;
+							FileArchive index = client.musicArchive;
 							int id = index.groupId("scape main", 1681796029);
 							int fid = index.fileId(id, "", -1291100581);
 							MusicPlayer.play(index, id, fid, 255, false, -1351847034);
@@ -226,7 +226,7 @@ public class SettingsLoader extends ChainNode {
 					return;
 				}
 
-				if (0 == -515771763 * client.loginStage) {
+				if (0 == -515771763 * client.language) {
 					if (v >= -1) {
 						throw new IllegalStateException();
 					}

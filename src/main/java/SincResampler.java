@@ -219,8 +219,8 @@ public class SincResampler {
 
     protected static final void resetCaches(int validate) {
         try {
-            RenderCache.cachedData = null;
-            InterfaceState.cachedData = null;
+            AppCanvas.font = null;
+            Clock.image = null;
             GameCanvas.fontMetrics = null;
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, "bu.nv(" + ')');

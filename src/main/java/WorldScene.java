@@ -40,8 +40,8 @@ public class WorldScene extends ListNode {
 					return;
 				}
 				if (-960235385 * projectile.groupId == AsyncLoader.instanceCount * 2108245957) {
-					if (-1852805527 * client.loopCycle <= projectile.duration * 765572139) {
-						if (-1852805527 * client.loopCycle >= projectile.variant * -507139575) {
+					if (-1852805527 * client.cycle <= projectile.duration * 765572139) {
+						if (-1852805527 * client.cycle >= projectile.variant * -507139575) {
 							if (inertia == -662499149) {
 								return;
 							}
@@ -75,7 +75,7 @@ public class WorldScene extends ListNode {
 												}
 												projectile.planTrajectory(npc.fineX * 463876355, npc.fineY * 1716044407,
 														GameCanvas.sampleHeight(463876355 * npc.fineX, npc.fineY * 1716044407, -960235385 * projectile.groupId,
-														-1662454482) - -154597811 * projectile.frameCount, -1852805527 * client.loopCycle,
+														-1662454482) - -154597811 * projectile.frameCount, -1852805527 * client.cycle,
 														1169292149);
 											}
 										}
@@ -121,7 +121,7 @@ public class WorldScene extends ListNode {
 													projectile.planTrajectory(fineY.fineX * 463876355, fineY.fineY * 1716044407,
 															GameCanvas.sampleHeight(463876355 * fineY.fineX, 1716044407 * fineY.fineY,
 															-960235385 * projectile.groupId, -1662454482) - projectile.frameCount * -154597811,
-															client.loopCycle * -1852805527, 992887753);
+															client.cycle * -1852805527, 992887753);
 												}
 											}
 										}
@@ -149,7 +149,7 @@ public class WorldScene extends ListNode {
 			// unlinked instead of drawn.
 			for (SceneLoader graphic = (SceneLoader) client.graphicsObjects.first(); graphic != null; graphic = (SceneLoader) client.graphicsObjects.next()) {
 				if (graphic.fileId * -1919156541 == 2108245957 * AsyncLoader.instanceCount && !graphic.finished) {
-					if (client.loopCycle * -1852805527 >= graphic.capacity * 29324607) {
+					if (client.cycle * -1852805527 >= graphic.capacity * 29324607) {
 						if (inertia == -662499149) {
 							throw new IllegalStateException();
 						}
@@ -641,7 +641,7 @@ public class WorldScene extends ListNode {
 									}
 									// The npc and tile hint arrows blink on a 20-cycle period:
 									// shown for 10 cycles, hidden for 10.
-									if (client.loopCycle * -1852805527 % 20 < 10) {
+									if (client.cycle * -1852805527 % 20 < 10) {
 										if (inertia == -662499149) {
 											throw new IllegalStateException();
 										}
@@ -701,7 +701,7 @@ public class WorldScene extends ListNode {
 							}
 						}
 
-						if (681678917 * mob.baseHealth > client.loopCycle * -1852805527) {
+						if (681678917 * mob.baseHealth > client.cycle * -1852805527) {
 							if (inertia == -662499149) {
 								throw new IllegalStateException();
 							}
@@ -735,7 +735,7 @@ public class WorldScene extends ListNode {
 							if (inertia == -662499149) {
 								throw new IllegalStateException();
 							}
-							if (mob.spotExpiry[spot] > -1852805527 * client.loopCycle) {
+							if (mob.spotExpiry[spot] > -1852805527 * client.cycle) {
 								int heightMap = mob.worldId * 2014501541 / 2;
 								Clock.worldToScreen(463876355 * mob.fineX, 1716044407 * mob.fineY, heightMap, 485273640);
 								if (-1860572063 * client.screenX > -1) {
@@ -1037,7 +1037,7 @@ public class WorldScene extends ListNode {
 					if (inertia == -662499149) {
 						throw new IllegalStateException();
 					}
-					if (client.loopCycle * -1852805527 % 20 < 10) {
+					if (client.cycle * -1852805527 % 20 < 10) {
 						if (inertia == -662499149) {
 							throw new IllegalStateException();
 						}
