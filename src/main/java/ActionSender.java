@@ -257,7 +257,7 @@ final public class ActionSender {
         client.chatColors[0] = color;
         client.chatMessageCount += 2094119005;
         // chatUpdateCycle is what widgets compare against to fire their chat event.
-        client.chatUpdateCycle = -995541683 * client.updateCycle;
+        client.chatUpdateCycle = -995541683 * client.cycleCounter;
     }
 
     static final void renderEntities(boolean nearestOnly, int dummy) {
@@ -310,7 +310,7 @@ final public class ActionSender {
             // While an attached model is active (start cycle inclusive, end cycle exclusive), the
             // player is added with explicit bounds at full detail. Tile de-duplication is skipped
             // in that case.
-            if (null != entity.attachedModel && -1852805527 * client.cycle >= -1693708595 * entity.attachedStartCycle && -1852805527 * client.cycle < entity.attachedEndCycle * -274827541) {
+            if (null != entity.objectModel && -1852805527 * client.cycle >= -1693708595 * entity.objectStartCycle && -1852805527 * client.cycle < entity.objectEndCycle * -274827541) {
                 entity.reducedDetail = false;
                 entity.sceneHeight = GameCanvas.sampleHeight(
                     entity.fineX * 463876355,
@@ -328,10 +328,10 @@ final public class ActionSender {
                     entity,
                     1658294243 * entity.facing,
                     packedColor,
-                    1205513009 * entity.boundsMinX,
-                    -348141483 * entity.boundsMinY,
-                    entity.boundsMaxX * -1266671605,
-                    1637058455 * entity.boundsMaxY
+                    1205513009 * entity.objectMinX,
+                    -348141483 * entity.objectMinY,
+                    entity.objectMaxX * -1266671605,
+                    1637058455 * entity.objectMaxY
                 );
                 continue;
             }
@@ -565,7 +565,7 @@ final public class ActionSender {
                                     client.dragParent = parentObj;
                                     client.dragOffsetX = dragX * -1730329957;
                                     client.dragOffsetY = dragY * -1844015233;
-                                    ReflectionEntries.dragHoldTicks = 0;
+                                    DragTimer.ticks = 0;
                                     client.dragStarted = false;
                                 }
                             }
@@ -835,7 +835,7 @@ final public class ActionSender {
                             
                             // The stamp is written after all four comparisons. Moving it earlier
                             // would suppress the events above.
-                            obj.colorDq = 888859747 * client.updateCycle;
+                            obj.colorDq = 888859747 * client.cycleCounter;
                             
                             if (null != obj.paramsE) {
                                 // One event is queued per key typed this cycle, in the order
@@ -892,7 +892,7 @@ final public class ActionSender {
         }
     }
 
-    static void updateInteraction(Player entity, int targetIdx, int movePoints, int dummy) {
+    static void updateInteraction(Mob entity, int targetIdx, int movePoints, int dummy) {
         // When the same animation is requested again, replayMode decides what happens. Mode 1
         // restarts it and resets the step counters, mode 2 only clears pathBlocked, and any other
         // mode leaves it running as is.

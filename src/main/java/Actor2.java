@@ -25,7 +25,7 @@ public final class Actor2 extends Widget {
 			sizeFlag = -607600355 * size;
 			frameCount = -1319132539 * frames;
 			started = false;
-			int animationId = CounterHolder.lookup(427148247 * modelKey, (byte) 96).animationId * -240018951;
+			int animationId = ModelDefinition.getDefinition(427148247 * modelKey).animationIndex * -240018951;
 			// An animation id of -1 means no frame sequence, so path stays null and the
 			// frame-advance step in the movers is skipped.
 			if (-1 != animationId)
@@ -45,7 +45,7 @@ public final class Actor2 extends Widget {
 		try {
 			// Returns null while the model for the current frame is not available, so callers must
 			// handle a missing model. Pitch is reapplied on every fetch.
-			Model model = CounterHolder.lookup(modelKey * 427148247, (byte) 74).getModel(2141622337 * waypointIndex, (byte) 14);
+			Model model = ModelDefinition.getDefinition(modelKey * 427148247).buildModel(2141622337 * waypointIndex, (byte) 14);
 			if (model == null) {
 				if (guard <= -290545271)
 					throw new IllegalStateException();
@@ -97,7 +97,7 @@ public final class Actor2 extends Widget {
 					}
 				}
 				// sized objects are approached by their rotated footprint
-				LandscapeType landscapetype = SoundMixer.loadRecord(height, (byte) -116);
+				AppCanvas landscapetype = SoundMixer.loadRecord(height, (byte) -116);
 				int sizeX;
 				int sizeY;
 				// Rotations 1 and 3 turn the object a quarter turn, so width and depth swap.
@@ -127,10 +127,10 @@ public final class Actor2 extends Widget {
 				}
 				MapPathFinder.findPath(Game.fileStore.pathX[0], Game.fileStore.pathY[0], variant, y, true, 0, 0, sizeX, sizeY, accessMask, 2, 1822582230);
 			}
-			client.crossX = 1872549719 * InputTracker.snapPressX;
-			client.crossY = -1421600435 * InputTracker.snapPressY;
-			client.crossDuration = 804029862;
-			client.crossType = 0;
+			client.destX = 1872549719 * InputTracker.snapPressX;
+			client.destY = -1421600435 * InputTracker.snapPressY;
+			client.clickTime = 804029862;
+			client.moveStep = 0;
 			return true;
 		} catch (RuntimeException runtimeexception) {
 			throw ResourceIndex.wrapException(runtimeexception, "s.ah(" + ')');
@@ -234,7 +234,7 @@ public final class Actor2 extends Widget {
 
 	@Override
 	protected final Model buildModel() {
-		Model model = CounterHolder.lookup(modelKey * 427148247, (byte) 70).getModel(-159783950 * waypointIndex, (byte) -28);
+		Model model = ModelDefinition.getDefinition(modelKey * 427148247).buildModel(-159783950 * waypointIndex, (byte) -28);
 		if (model == null)
 			return null;
 		model.rotate(1524193967 * pitch);
@@ -263,7 +263,7 @@ public final class Actor2 extends Widget {
 
 	@Override
 	protected final Model createModel() {
-		Model model = CounterHolder.lookup(427148247 * modelKey, (byte) 116).getModel(2141622337 * waypointIndex, (byte) 48);
+		Model model = ModelDefinition.getDefinition(427148247 * modelKey).buildModel(2141622337 * waypointIndex, (byte) 48);
 		if (model == null)
 			return null;
 		model.rotate(1524193967 * pitch);
@@ -272,7 +272,7 @@ public final class Actor2 extends Widget {
 
 	@Override
 	protected final Model loadModel() {
-		Model model = CounterHolder.lookup(modelKey * 427148247, (byte) 19).getModel(1292387592 * waypointIndex, (byte) -33);
+		Model model = ModelDefinition.getDefinition(modelKey * 427148247).buildModel(1292387592 * waypointIndex, (byte) -33);
 		if (model == null)
 			return null;
 		model.rotate(677525698 * pitch);
@@ -375,6 +375,8 @@ public final class Actor2 extends Widget {
 	double horizontalSpeed;
 
 	int speed;
+	/** The launch slope (256 units per turn). */
+	int pitchAngle;
 
 	final void aimTrajectory(int targetX, int targetY, int targetHeight, int travelTime) {
 		if (!started) {
@@ -673,7 +675,7 @@ public final class Actor2 extends Widget {
 	 */
 	static void sendMenuAction(int option, int parentId, int childId, String label, byte dummy) {
 		try {
-			SceneObjectDef def = GameUtils.getChildComponent(parentId, childId, -11324095);
+			SceneObjectDef def = GameUtils.getSubDefinition(parentId, childId, -11324095);
 			if (null == def) {
 				if (dummy != 0)
 					throw new IllegalStateException();
@@ -832,19 +834,19 @@ public final class Actor2 extends Widget {
 	 * Queues a file request once per index/group key and ignores duplicates that are already
 	 * waiting or sent.
 	 */
-	static void requestFile(NetArchive archive, int index, int group, int crc, byte padding, boolean urgent, int guard) {
+	static void requestFile(ResourceRequest archive, int index, int group, int crc, byte padding, boolean urgent, int guard) {
 		try {
 			// The index fills the high bits and the group the low 16 bits, so the group must fit
 			// in 16 bits for keys to stay distinct. The shift is done in int before widening.
 			long key = (index << 16) + group;
-			if ((NetFileRequest) NetFileQueue.urgentWaiting.get(key) != null) {
+			if ((TileLoader) ResourcePump.requestQueue.get(key) != null) {
 				if (guard <= 1367982896)
 					return;
 				return;
 			}
-			if (null != (NetFileRequest) NetFileQueue.urgentSent.get(key))
+			if (null != (TileLoader) ResourcePump.activeEntries.get(key))
 				return;
-			NetFileRequest request = (NetFileRequest) NetFileQueue.prefetchWaiting.get(key);
+			TileLoader request = (TileLoader) ResourcePump.lowQueue.get(key);
 			if (null != request) {
 				if (guard <= 1367982896)
 					throw new IllegalStateException();
@@ -852,10 +854,10 @@ public final class Actor2 extends Widget {
 				if (urgent) {
 					if (guard <= 1367982896)
 						throw new IllegalStateException();
-					request.unlink();
-					NetFileQueue.urgentWaiting.put(request, key);
-					NetFileQueue.prefetchWaitingCount -= -846991433;
-					NetFileQueue.urgentWaitingCount -= 1710608001;
+					request.removeNode();
+					ResourcePump.requestQueue.put(request, key);
+					ResourcePump.secondaryPending -= -846991433;
+					ResourcePump.primaryPending -= 1710608001;
 				}
 				return;
 			}
@@ -864,27 +866,27 @@ public final class Actor2 extends Widget {
 			if (!urgent) {
 				if (guard <= 1367982896)
 					throw new IllegalStateException();
-				if (null != (NetFileRequest) NetFileQueue.prefetchSent.get(key)) {
+				if (null != (TileLoader) ResourcePump.highQueue.get(key)) {
 					if (guard <= 1367982896)
 						throw new IllegalStateException();
 					return;
 				}
 			}
-			NetFileRequest newRequest = new NetFileRequest();
-			newRequest.archive = archive;
-			newRequest.crc = crc * 738575113;
-			newRequest.padding = padding;
+			TileLoader newRequest = new TileLoader();
+			newRequest.tileOwner = archive;
+			newRequest.tileIndex = crc * 738575113;
+			newRequest.tileFlags = padding;
 			if (urgent) {
 				if (guard <= 1367982896)
 					return;
-				NetFileQueue.urgentWaiting.put(newRequest, key);
-				NetFileQueue.urgentWaitingCount -= 1710608001;
+				ResourcePump.requestQueue.put(newRequest, key);
+				ResourcePump.primaryPending -= 1710608001;
 			} else {
 				// A prefetch goes both into the ordered queue and into the keyed table used for
 				// the duplicate checks above.
-				NetFileQueue.prefetchQueue.add(newRequest);
-				NetFileQueue.prefetchWaiting.put(newRequest, key);
-				NetFileQueue.prefetchWaitingCount -= 846991433;
+				ResourcePump.waitQueue.addLast(newRequest);
+				ResourcePump.lowQueue.put(newRequest, key);
+				ResourcePump.secondaryPending -= 846991433;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ResourceIndex.wrapException(runtimeexception, "s.k(" + ')');
@@ -899,12 +901,12 @@ public final class Actor2 extends Widget {
 		try {
 			int count = 0;
 			if (urgent) {
-				count += NetFileQueue.urgentWaitingCount * 654544511 + NetFileQueue.urgentSentCount * -2048119835;
+				count += ResourcePump.primaryPending * 654544511 + ResourcePump.primarySent * -2048119835;
 			}
 			if (prefetch) {
 				if (guard <= 1888732742)
 					throw new IllegalStateException();
-				count += NetFileQueue.prefetchWaitingCount * 1964711431 + 1555858341 * NetFileQueue.prefetchSentCount;
+				count += ResourcePump.secondaryPending * 1964711431 + 1555858341 * ResourcePump.secondarySent;
 			}
 			return count;
 		} catch (RuntimeException runtimeexception) {

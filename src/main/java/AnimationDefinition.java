@@ -238,23 +238,23 @@ public class AnimationDefinition extends ChainNode {
 	   }
 
 	   /**
-	    * Walks the first playerCount entries of playerIndices and skips empty player slots.
+	    * Walks the first npcCount entries of npcIndices and skips empty NPC slots.
 	    */
 	   static final void refreshModels(int guard) {
 	      try {
-	         for(int i = 0; i < -1132629115 * client.playerCount; ++i) {
+	         for(int i = 0; i < -1132629115 * client.npcCount; ++i) {
 	            if(guard >= -63241858) {
 	               return;
 	            }
 
-	            int playerIndex = client.playerIndices[i];
-	            Actor actor = client.players[playerIndex];
+	            int playerIndex = client.npcIndices[i];
+	            Actor actor = client.npcs[playerIndex];
 	            if(null != actor) {
 	               if(guard >= -63241858) {
 	                  throw new IllegalStateException();
 	               }
 
-	               Mob.updateMovement(actor, actor.definition.id * -69182005, 430731882);
+	               Mob.updateMovement(actor, actor.definition.size * -69182005, 430731882);
 	            }
 	         }
 
@@ -526,7 +526,7 @@ public class AnimationDefinition extends ChainNode {
 
 	static int loadedCount;
 	static int nextId;
-	static FrameStore frameCache;
+	static ResourceRequest frameCache;
 
 
 	   /**

@@ -516,13 +516,13 @@ public class AsyncLoader implements Runnable {
                   throw new IllegalStateException();
                }
 
-               int remaining = SceneController.connection.getRemaining((short)12269);
+               int remaining = SceneController.connection.getMasterVolume((short)12269);
                if (remaining > 0) {
                   if (check != 1) {
                      throw new IllegalStateException();
                   }
 
-                  if (SceneController.connection.isRunning(1566429965)) {
+                  if (SceneController.connection.isActive(1566429965)) {
                      // Counts the connection down while it still runs, clamping at 0. For example,
                      // 30 remaining minus 50 gives 0.
                      int adjusted = remaining - SceneController.timerBase * 1771805115;
@@ -534,15 +534,15 @@ public class AsyncLoader implements Runnable {
                         adjusted = 0;
                      }
 
-                     SceneController.connection.setRemaining(adjusted, 462347241);
+                     SceneController.connection.setMaxVolume(adjusted, 462347241);
                      return;
                   }
                }
 
                // Expired or not running: the connection is stopped and reset. The stage is set
                // according to whether a session exists.
-               SceneController.connection.stop(-560079256);
-               SceneController.connection.reset(-1172756434);
+               SceneController.connection.clear(-560079256);
+               SceneController.connection.flushAll(-1172756434);
                if (PendingScene.archive != null) {
                   if (check != 1) {
                      throw new IllegalStateException();
@@ -559,7 +559,7 @@ public class AsyncLoader implements Runnable {
 
          } catch (Exception e) {
             e.printStackTrace();
-            SceneController.connection.stop(-560079256);
+            SceneController.connection.clear(-560079256);
             SceneController.stage = 0;
             ModelConfig.listener = null;
             SceneController.currentLoader = null;

@@ -4,7 +4,7 @@
 public abstract class AudioFilter extends ListNode
 {
 
-	AudioSource source;
+	BaseRecord source;
 	int position;
 	/**
 	 * Volatile, so a change made on another thread is seen by the next processBlock.

@@ -25,8 +25,8 @@ public class AudioOutput2 extends SoundMixer {
 		try {
 			// Signed, little-endian, 16-bit frames. buffer2 holds 256 frames at 2 bytes per
 			// channel, so 1024 bytes in stereo and 512 in mono.
-			this.format = new AudioFormat(this.timeScale * 1680019445, 16, AudioConfig.stereo ? 2 : 1, true, false);
-			this.buffer2 = new byte[256 << (AudioConfig.stereo ? 2 : 1)];
+			this.format = new AudioFormat(this.timeScale * 1680019445, 16, HuffmanCodec.enabled ? 2 : 1, true, false);
+			this.buffer2 = new byte[256 << (HuffmanCodec.enabled ? 2 : 1)];
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "av.x(" + ')');
 		}
@@ -38,7 +38,7 @@ public class AudioOutput2 extends SoundMixer {
 			try {
 				// The line buffer is given in bytes: bufferSize frames times 4 in stereo or times
 				// 2 in mono.
-				this.line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, this.format, bufferSize << (AudioConfig.stereo ? 2 : 1)));
+				this.line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, this.format, bufferSize << (HuffmanCodec.enabled ? 2 : 1)));
 				this.line.open();
 				this.line.start();
 				this.sampleRate = bufferSize * -1272650465;
@@ -83,7 +83,7 @@ public class AudioOutput2 extends SoundMixer {
 		try {
 			// available() counts free bytes, and the shift turns them into frames. For example, a
 			// stereo line with 4096 bytes free has 1024 free frames.
-			return this.sampleRate * -258189601 - (this.line.available() >> (AudioConfig.stereo ? 2 : 1));
+			return this.sampleRate * -258189601 - (this.line.available() >> (HuffmanCodec.enabled ? 2 : 1));
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "av.k(" + ')');
 		}
@@ -94,7 +94,6 @@ public class AudioOutput2 extends SoundMixer {
 		this.line.flush();
 	}
 
-	@Override
 	void flushOutput() {
 		try {
 			this.line.flush();
@@ -117,7 +116,7 @@ public class AudioOutput2 extends SoundMixer {
 	@Override
 	void onRelease() {
 		int count = 256;
-		if (AudioConfig.stereo) {
+		if (HuffmanCodec.enabled) {
 			count <<= 1;
 		}
 
@@ -147,7 +146,7 @@ public class AudioOutput2 extends SoundMixer {
 	@Override
 	void onClose() {
 		int count = 256;
-		if (AudioConfig.stereo) {
+		if (HuffmanCodec.enabled) {
 			count <<= 1;
 		}
 
@@ -165,7 +164,6 @@ public class AudioOutput2 extends SoundMixer {
 		this.line.write(this.buffer2, 0, count << 1);
 	}
 
-	@Override
 	void onOpen() {
 		if (this.line != null) {
 			this.line.close();
@@ -176,18 +174,18 @@ public class AudioOutput2 extends SoundMixer {
 
 	@Override
 	int getTotal() {
-		return this.sampleRate * -258189601 - (this.line.available() >> (AudioConfig.stereo ? 2 : 1));
+		return this.sampleRate * -258189601 - (this.line.available() >> (HuffmanCodec.enabled ? 2 : 1));
 	}
 
 	@Override
 	int getAvailable() {
-		return this.sampleRate * -1170636525 - (this.line.available() >> (AudioConfig.stereo ? 2 : 1));
+		return this.sampleRate * -1170636525 - (this.line.available() >> (HuffmanCodec.enabled ? 2 : 1));
 	}
 
 	@Override
 	void onTick() {
 		int count = 256;
-		if (AudioConfig.stereo) {
+		if (HuffmanCodec.enabled) {
 			count <<= 1;
 		}
 
@@ -207,8 +205,8 @@ public class AudioOutput2 extends SoundMixer {
 
 	@Override
 	void onAttach(Component component) {
-		this.format = new AudioFormat(this.timeScale * 1481032780, 16, AudioConfig.stereo ? 2 : 1, true, false);
-		this.buffer2 = new byte[256 << (AudioConfig.stereo ? 2 : 1)];
+		this.format = new AudioFormat(this.timeScale * 1481032780, 16, HuffmanCodec.enabled ? 2 : 1, true, false);
+		this.buffer2 = new byte[256 << (HuffmanCodec.enabled ? 2 : 1)];
 	}
 
 	@Override
@@ -219,7 +217,7 @@ public class AudioOutput2 extends SoundMixer {
 	@Override
 	void onPrepare(int bufferSize) throws LineUnavailableException {
 		try {
-			this.line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, this.format, bufferSize << (AudioConfig.stereo ? 2 : 1)));
+			this.line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, this.format, bufferSize << (HuffmanCodec.enabled ? 2 : 1)));
 			this.line.open();
 			this.line.start();
 			this.sampleRate = bufferSize * -1272650465;
@@ -252,23 +250,23 @@ public class AudioOutput2 extends SoundMixer {
 
 	@Override
 	void onDetach(Component component) {
-		this.format = new AudioFormat(this.timeScale * 1680019445, 16, AudioConfig.stereo ? 2 : 1, true, false);
-		this.buffer2 = new byte[256 << (AudioConfig.stereo ? 2 : 1)];
+		this.format = new AudioFormat(this.timeScale * 1680019445, 16, HuffmanCodec.enabled ? 2 : 1, true, false);
+		this.buffer2 = new byte[256 << (HuffmanCodec.enabled ? 2 : 1)];
 	}
 
 	@Override
 	void onDisplay(Component component) {
-		this.format = new AudioFormat(this.timeScale * 2103986159, 16, AudioConfig.stereo ? 2 : 1, true, false);
-		this.buffer2 = new byte[-397813229 << (AudioConfig.stereo ? 2 : 1)];
+		this.format = new AudioFormat(this.timeScale * 2103986159, 16, HuffmanCodec.enabled ? 2 : 1, true, false);
+		this.buffer2 = new byte[-397813229 << (HuffmanCodec.enabled ? 2 : 1)];
 	}
 
 	@Override
 	int getLength() {
-		return this.sampleRate * 828241330 - (this.line.available() >> (AudioConfig.stereo ? 2 : 1));
+		return this.sampleRate * 828241330 - (this.line.available() >> (HuffmanCodec.enabled ? 2 : 1));
 	}
 
 	@Override
 	int getLimit() {
-		return this.sampleRate * -258189601 - (this.line.available() >> (AudioConfig.stereo ? 2 : 1));
+		return this.sampleRate * -258189601 - (this.line.available() >> (HuffmanCodec.enabled ? 2 : 1));
 	}
 }

@@ -148,14 +148,14 @@ public abstract class BlobCodec {
 
 	public static void resetStatics(int value, int guard) {
 		try {
-			ResourceIndex.status = -1362899965;
+			SceneController.stage = -1362899965;
 			PendingScene.archive = null;
-			CounterHolder.counter = 953434727;
-			ResourceIndex.progress = 1610642119;
-			ChannelSound.count = 0;
-			ReleaseChannel.enabled = false;
-			// Every other static is reset to a fixed value; only mode depends on the argument.
-			ResourceIndex.mode = value * 750404467;
+			SceneConfig.value = 953434727;
+			SceneController.delayTicks = 1610642119;
+			SceneExtras.extra = 0;
+			SceneFlags.active = false;
+			// Every other static is reset to a fixed value; only the fade step depends on the argument.
+			SceneController.timerBase = value * 750404467;
 		} catch (RuntimeException ex) {
 			throw ResourceIndex.wrapException(ex, "dh.a(" + ')');
 		}

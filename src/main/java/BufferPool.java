@@ -143,11 +143,11 @@ public class BufferPool {
                                     throw new IllegalStateException();
                                 }
 
-                                operand_i = client.boostedLevels[virt_ops[opcode_idx++]];
+                                operand_i = client.skillLevels[virt_ops[opcode_idx++]];
                             }
 
                             if (op == 2) {
-                                operand_i = client.realLevels[virt_ops[opcode_idx++]];
+                                operand_i = client.skillBaseLevels[virt_ops[opcode_idx++]];
                             }
 
                             if (3 == op) {
@@ -155,14 +155,14 @@ public class BufferPool {
                                     throw new IllegalStateException();
                                 }
 
-                                operand_i = client.experience[virt_ops[opcode_idx++]];
+                                operand_i = client.skillExperience[virt_ops[opcode_idx++]];
                             }
 
                             // Op 4 adds up the amounts in every slot holding item stat_i. slotIds
                             // stores ids plus one.
                             slotSum:
                             if (4 == op) {
-                                SceneObjectDef def = Actor.lookupComponent((virt_ops[opcode_idx++] << 16) + virt_ops[opcode_idx++], (byte) -42);
+                                SceneObjectDef def = SceneObjectDef.getDefinition((virt_ops[opcode_idx++] << 16) + virt_ops[opcode_idx++]);
                                 int stat_i = virt_ops[opcode_idx++];
                                 // An id of -1, or a members-only item on a non-members world,
                                 // contributes 0.
@@ -171,7 +171,7 @@ public class BufferPool {
                                         throw new IllegalStateException();
                                     }
 
-                                    if (CacheLoader.lookup(stat_i, -2106148191).membersOnly) {
+                                    if (ItemDefinition.get(stat_i, -2106148191).members) {
                                         if (dummy <= -888150404) {
                                             throw new IllegalStateException();
                                         }
@@ -208,7 +208,7 @@ public class BufferPool {
 
                                 // The table is indexed from 0, so a level of 0 reads index -1,
                                 // which throws and gives -1.
-                                operand_i = GameMath.levelTable[client.realLevels[virt_ops[opcode_idx++]] - 1];
+                                operand_i = GameMath.experienceTable[client.skillBaseLevels[virt_ops[opcode_idx++]] - 1];
                             }
 
                             if (op == 7) {
@@ -226,7 +226,7 @@ public class BufferPool {
                                     throw new IllegalStateException();
                                 }
 
-                                operand_i = Game.fileStore.level * -755092105;
+                                operand_i = Game.fileStore.combatLevel * -755092105;
                             }
 
                             int i;
@@ -238,8 +238,8 @@ public class BufferPool {
                                         throw new IllegalStateException();
                                     }
 
-                                    if (GameMath.activeSlots[i]) {
-                                        operand_i += client.realLevels[i];
+                                    if (GameMath.skillEnabled[i]) {
+                                        operand_i += client.skillBaseLevels[i];
                                     }
                                 }
                             }
@@ -252,14 +252,14 @@ public class BufferPool {
                                     throw new IllegalStateException();
                                 }
 
-                                SceneObjectDef def = Actor.lookupComponent((virt_ops[opcode_idx++] << 16) + virt_ops[opcode_idx++], (byte) -19);
+                                SceneObjectDef def = SceneObjectDef.getDefinition((virt_ops[opcode_idx++] << 16) + virt_ops[opcode_idx++]);
                                 i = virt_ops[opcode_idx++];
                                 if (-1 != i) {
                                     if (dummy <= -888150404) {
                                         throw new IllegalStateException();
                                     }
 
-                                    if (CacheLoader.lookup(i, -1860943050).membersOnly) {
+                                    if (ItemDefinition.get(i, -1860943050).members) {
                                         if (!client.membersWorld) {
                                             break slotSearch;
                                         }
@@ -287,7 +287,7 @@ public class BufferPool {
                             }
 
                             if (11 == op) {
-                                operand_i = -1377691543 * client.energy;
+                                operand_i = -1377691543 * client.runEnergy;
                             }
 
                             if (op == 12) {
@@ -357,11 +357,11 @@ public class BufferPool {
 
                                 // Shifting the local offset right by 7 divides it by 128 before it
                                 // is added to the base.
-                                operand_i = -134273463 * client.regionBaseX + (Game.fileStore.localX * 463876355 >> 7);
+                                operand_i = -134273463 * client.regionBaseX + (Game.fileStore.fineX * 463876355 >> 7);
                             }
 
                             if (op == 19) {
-                                operand_i = 1099401101 * ModelDef.baseY + (1716044407 * Game.fileStore.localY >> 7);
+                                operand_i = 1099401101 * ModelDef.loadCount + (1716044407 * Game.fileStore.fineY >> 7);
                             }
 
                             if (20 == op) {

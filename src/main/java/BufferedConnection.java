@@ -15,6 +15,53 @@ public final class BufferedConnection implements Runnable {
 	/** Address of the world list. */
 	static String tableUrl;
 
+	/**
+	 * Draws the walls of scene tile (x, y) into the minimap image, the current 2D target (the
+	 * tile's 4 by 4 block at 48 + 4x, 48 + 4 * (103 - y)): a line on each walled side, a dot for a
+	 * corner post, a diagonal for a diagonal wall; interactive walls (doors) in doorRgb.
+	 */
+	static void addSprite(int plane, int x, int y, int wallRgb, int doorRgb, short guard) {
+		Scene scene = WorldScene.sceneRenderer;
+		int left = 48 + 4 * x;
+		int top = 48 + 4 * (103 - y);
+		int tag = scene.getWallTag(plane, x, y);
+		if (tag != 0) {
+			int config = scene.getObjectConfig(plane, x, y, tag);
+			int type = config & 0x1f;
+			int orientation = config >> 6 & 3;
+			int rgb = tag > 0 ? doorRgb : wallRgb;
+			if (type == 0 || type == 2) {
+				minimapEdge(left, top, orientation, rgb);
+				if (type == 2) {
+					minimapEdge(left, top, orientation + 1 & 3, rgb);
+				}
+			} else if (type == 3) {
+				int corner = orientation == 0 ? 0 : orientation == 1 ? 3 : orientation == 2 ? 15 : 12;
+				DrawingUtils.pixels[(top + corner / 4) * DrawingUtils.width + left + corner % 4] = rgb;
+			}
+		}
+		tag = scene.getObjectTag(plane, x, y);
+		if (tag != 0) {
+			int config = scene.getObjectConfig(plane, x, y, tag);
+			if ((config & 0x1f) == 9) {
+				int rgb = tag > 0 ? doorRgb : wallRgb;
+				boolean rising = (config >> 6 & 1) == 0;
+				for (int i = 0; i < 4; i++) {
+					DrawingUtils.pixels[(top + (rising ? 3 - i : i)) * DrawingUtils.width + left + i] = rgb;
+				}
+			}
+		}
+	}
+
+	/** One side (0 W, 1 N, 2 E, 3 S) of a minimap tile block. */
+	private static void minimapEdge(int left, int top, int side, int rgb) {
+		for (int i = 0; i < 4; i++) {
+			int px = side == 0 ? 0 : side == 2 ? 3 : i;
+			int py = side == 1 ? 0 : side == 3 ? 3 : i;
+			DrawingUtils.pixels[(top + py) * DrawingUtils.width + left + px] = rgb;
+		}
+	}
+
 	static final int BUFFER_SIZE = 5000;
 
 	Socket socket;

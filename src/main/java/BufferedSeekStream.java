@@ -37,7 +37,7 @@ public class BufferedSeekStream {
     void fill() throws IOException {
         validCount = 0;
         if (streamPosition * 656973392277486085L != 3511740944740934829L * position) {
-            source.seek(3511740944740934829L * position);
+            source.seekPosition(3511740944740934829L * position);
             streamPosition = 803164620356089993L * position;
         }
         bufferStart = -3179504496427250139L * position;
@@ -110,7 +110,7 @@ public class BufferedSeekStream {
     void commitWrite() throws IOException {
         if (markPosition * -1881584327386066513L != -1L) {
             if (streamPosition * 656973392277486085L != markPosition * -1881584327386066513L) {
-                source.seek(markPosition * -1881584327386066513L);
+                source.seekPosition(markPosition * -1881584327386066513L);
                 streamPosition = markPosition * 6937877395510986531L;
             }
 
@@ -193,7 +193,7 @@ public class BufferedSeekStream {
                 // array. Refilling the window would not hold it anyway. The window is left as it
                 // was.
                 if (bufLen > buffer.length) {
-                    source.seek(3511740944740934829L * position);
+                    source.seekPosition(3511740944740934829L * position);
                     streamPosition = position * 803164620356089993L;
 
                     int bytesRead;
@@ -351,7 +351,7 @@ public class BufferedSeekStream {
                                 throw new IllegalStateException();
                             }
 
-                            source.seek(position * 3511740944740934829L);
+                            source.seekPosition(position * 3511740944740934829L);
                             streamPosition = position * 803164620356089993L;
                         }
 
@@ -475,7 +475,7 @@ public class BufferedSeekStream {
             if (markPosition * -1881584327386066513L != -1L) {
                 if (i == 848073373) {
                     if (streamPosition * 656973392277486085L != markPosition * -1881584327386066513L) {
-                        source.seek(markPosition * -1881584327386066513L);
+                        source.seekPosition(markPosition * -1881584327386066513L);
                         streamPosition = markPosition * 6937877395510986531L;
                     }
 
@@ -685,7 +685,7 @@ public class BufferedSeekStream {
                     throw new IllegalStateException();
                 }
 
-                source.seek(3511740944740934829L * position);
+                source.seekPosition(3511740944740934829L * position);
                 streamPosition = 803164620356089993L * position;
             }
 
@@ -747,7 +747,7 @@ public class BufferedSeekStream {
 
                 // Large remainders bypass the window and go directly into the caller's array.
                 if (bufLen > buffer.length) {
-                    source.seek(3511740944740934829L * position);
+                    source.seekPosition(3511740944740934829L * position);
                     streamPosition = position * 803164620356089993L;
 
                     int bytesRead;
@@ -899,7 +899,7 @@ public class BufferedSeekStream {
                         throw new IllegalStateException();
                     }
 
-                    source.seek(3511740944740934829L * position);
+                    source.seekPosition(3511740944740934829L * position);
                     streamPosition = position * 803164620356089993L;
 
                     int bytesRead;
@@ -1082,7 +1082,7 @@ public class BufferedSeekStream {
             markPosition = -193517477801616719L;
             pendingLength = 0;
             source = sender;
-            highWaterMark = sender.length(-1831241148) * -644241909956107511L;
+            highWaterMark = sender.lengthOf(-1831241148) * -644241909956107511L;
             length = highWaterMark * 2359708790662959983L;
             buffer = new byte[bufSize];
             pendingBuffer = new byte[pendingSize];
@@ -1127,7 +1127,7 @@ public class BufferedSeekStream {
             // the caller's bytes into it.
             if (bufLen > pendingBuffer.length) {
                 if (streamPosition * 656973392277486085L != 3511740944740934829L * position) {
-                    source.seek(position * 3511740944740934829L);
+                    source.seekPosition(position * 3511740944740934829L);
                     streamPosition = position * 803164620356089993L;
                 }
 
@@ -1188,7 +1188,7 @@ public class BufferedSeekStream {
     void spillPending() throws IOException {
         if (markPosition * -1881584327386066513L != -1L) {
             if (streamPosition * 656973392277486085L != markPosition * -1881584327386066513L) {
-                source.seek(markPosition * -1881584327386066513L);
+                source.seekPosition(markPosition * -1881584327386066513L);
                 streamPosition = markPosition * 6937877395510986531L;
             }
 
@@ -1227,7 +1227,7 @@ public class BufferedSeekStream {
     void closeBuffer() throws IOException {
         if (markPosition * -1881584327386066513L != -1L) {
             if (streamPosition * 656973392277486085L != markPosition * -1881584327386066513L) {
-                source.seek(markPosition * -1881584327386066513L);
+                source.seekPosition(markPosition * -1881584327386066513L);
                 streamPosition = markPosition * 6937877395510986531L;
             }
 
@@ -1302,7 +1302,7 @@ public class BufferedSeekStream {
                 GraphicsUtil.cacheEntries = null;
                 ComponentBridge.entries = null;
                 ModelLoader.modelSource = null;
-                AudioConfig.colorTable = null;
+                HuffmanCodec.colorTable = null;
                 DefinitionLoader.indexTable = null;
                 ChannelSound.gradient = null;
                 ClientBootstrap.entityIds = null;
@@ -1310,8 +1310,8 @@ public class BufferedSeekStream {
                 ModelConfig.lengths = null;
                 GameState.flameBuffer = null;
                 CameraZoom.blurBuffer = null;
-                StateManager.resetStatics(2, 1194842342);
-                if (null == ConnectionState.connection) {
+                BlobCodec.resetStatics(2, 1194842342);
+                if (null == ResourcePump.connection) {
                     if (b == 3) {
                         throw new IllegalStateException();
                     }
@@ -1321,15 +1321,15 @@ public class BufferedSeekStream {
                         PacketBuffer packet = new PacketBuffer(4);
                         packet.writeByte(2, (byte) -96);
                         packet.writeMedium(0, (short) 20717);
-                        ConnectionState.connection.write(packet.data, 0, 4, (byte) -23);
+                        ResourcePump.connection.write(packet.data, 0, 4, (byte) -23);
                     } catch (IOException writeError) {
                         try {
-                            ConnectionState.connection.close(106162469);
+                            ResourcePump.connection.close(106162469);
                         } catch (Exception ignored) {
                         }
 
-                        ConnectionState.failCount -= 1372463089;
-                        ConnectionState.connection = null;
+                        ResourcePump.failCount -= 1372463089;
+                        ResourcePump.connection = null;
                     }
                 }
 
@@ -1344,7 +1344,7 @@ public class BufferedSeekStream {
 	void drainBuffer() throws IOException {
 		if (markPosition * -1881584327386066513L != -1L) {
 			if (streamPosition * 656973392277486085L != markPosition * -1881584327386066513L) {
-				source.seek(markPosition * -1881584327386066513L);
+				source.seekPosition(markPosition * -1881584327386066513L);
 				streamPosition = markPosition * 6937877395510986531L;
 			}
 

@@ -88,14 +88,14 @@ public class ByteBlockWriter extends ListNode {
 						if (b != 62) {
 							return;
 						}
-						client.loadTick = 0;
+						client.loginStep = 0;
 						client.loadPhase = 0;
-						client.loadCount = 0;
+						client.loginRetries = 0;
 					}
 				} else {
-					client.loadTick = 0;
+					client.loginStep = 0;
 					client.loadPhase = 0;
-					client.loadCount = 0;
+					client.loginRetries = 0;
 				}
 				if (new_state != 20) {
 					if (b != 62) {
@@ -142,7 +142,7 @@ public class ByteBlockWriter extends ListNode {
 				// Title assets are loaded once. Later calls find titleReady set and only store the
 				// new state.
 				final Canvas ch = AppCanvas.canvas;
-				final FileArchive archive = CutsceneRunner.archive;
+				final FileArchive archive = TitleArchives.titleArchive;
 				final ResourceRequest cache = WindowSupport.sharedState;
 				if (GameState.titleReady) {
 					if (b != 62) {
@@ -156,31 +156,31 @@ public class ByteBlockWriter extends ListNode {
 					GameUtils.cacheState = LoaderUtils.loadSpriteInfo(cache, "logo", "", 1318628177);
 					GameState.titleBox = LoaderUtils.loadSpriteInfo(cache, "titlebox", "", 1698066205);
 					GameState.titleButton = LoaderUtils.loadSpriteInfo(cache, "titlebutton", "", 2072447907);
-					GameState.runes = HslColour.findSprites(cache, "runes", "", -1236578416);
+					GameState.runes = ModelLoader2.loadInfoArrayByName(cache, "runes", "");
 					GameState.titleMute = HslColour.findSprites(cache, "title_mute", "", 220925843);
 					// Each table is four bands of 64 entries, and the last band is always
 					// 16777215. For example, colorTable[65] = 1024 * 1 + 16711680 = 16712704.
-					AudioConfig.colorTable = new int[256];
+					HuffmanCodec.colorTable = new int[256];
 					for (int i = 0; i < 64; ++i) {
-						AudioConfig.colorTable[i] = 262144 * i;
+						HuffmanCodec.colorTable[i] = 262144 * i;
 					}
 					for (int j = 0; j < 64; ++j) {
 						if (b != 62) {
 							throw new IllegalStateException();
 						}
-						AudioConfig.colorTable[j + 64] = 1024 * j + 16711680;
+						HuffmanCodec.colorTable[j + 64] = 1024 * j + 16711680;
 					}
 					for (int k = 0; k < 64; ++k) {
 						if (b != 62) {
 							throw new IllegalStateException();
 						}
-						AudioConfig.colorTable[128 + k] = 16776960 + k * 4;
+						HuffmanCodec.colorTable[128 + k] = 16776960 + k * 4;
 					}
 					for (int l = 0; l < 64; ++l) {
 						if (b != 62) {
 							throw new IllegalStateException();
 						}
-						AudioConfig.colorTable[l + 192] = 16777215;
+						HuffmanCodec.colorTable[l + 192] = 16777215;
 					}
 					DefinitionLoader.indexTable = new int[256];
 					for (int n = 0; n < 64; ++n) {
@@ -227,8 +227,8 @@ public class ByteBlockWriter extends ListNode {
 					GameState.statusLine = "";
 					GameState.hintLine = "";
 					GameState.sceneReady = false;
-					// skipMain is true only when the members flag reads as zero.
-					if (0 != client.membersFlag * 1400592053) {
+					// skipMain (no title music) is true only when the music volume is zero.
+					if (0 != client.musicVolume * 1400592053) {
 						GameState.skipMain = false;
 					} else {
 						GameState.skipMain = true;
@@ -237,7 +237,7 @@ public class ByteBlockWriter extends ListNode {
 						if (b != 62) {
 							throw new IllegalStateException();
 						}
-						final FileArchive gameArchive = client.gameArchive;
+						final FileArchive gameArchive = client.musicArchive;
 						final int groupId = gameArchive.getGroupId("scape main", 461880000);
 						final int childIdByName = gameArchive.getChildIdByName(groupId, "", -1291100581);
 						EntityDefinition.configure(2, gameArchive, groupId, childIdByName, 255, false, (byte) -21);
@@ -256,7 +256,7 @@ public class ByteBlockWriter extends ListNode {
 						try {
 							final PacketBuffer buffer = new PacketBuffer(4);
 							buffer.writeByte(3, (byte) -89);
-							buffer.writeShort(0, (short) 6621);
+							buffer.writeMedium(0, (short) 6621);
 							ResourcePump.connection.write(buffer.data, 0, 4, (byte) -24);
 						} catch (IOException ex) {
 							try {

@@ -93,7 +93,7 @@ public final class Bzip2State {
                throw new IllegalStateException();
             }
 
-            filter.source.position = 0;
+            filter.source.slot = 0;
          }
 
          // Iteration starts at filter.duplicate() and advances with filter.getNext(), so the
@@ -119,7 +119,7 @@ public final class Bzip2State {
     */
    static final void flushClient(boolean force, byte check) {
       try {
-         FrameMap.releaseTextures(-553959209);
+         TerrainModel.releaseTextures(-553959209);
          client.flushCounter += 1515366399;
          if (client.flushCounter * -1754441729 < 50) {
             if (check >= 0) {
@@ -176,7 +176,7 @@ public final class Bzip2State {
                return;
             }
 
-            client.dirtyFlags[def.indexDg * -228912177] = true;
+            client.widgetRectDirty[def.indexDg * -228912177] = true;
          }
 
       } catch (RuntimeException e) {

@@ -28,15 +28,15 @@ public class CacheSession {
 	 */
 	static void resetSession( byte arg ) {
 		try {
-			client.outBuffer.offset 	= 0;
-			client.inBuffer.offset 		= 0;
+			client.outBuffer.position 	= 0;
+			client.inBuffer.position 		= 0;
 			client.packetOpcode 		= 478789593;
 			client.lastOpcode 			= -1031116303;
 			client.secondLastOpcode 	= -545633223;
 			client.thirdLastOpcode 		= -980200131;
 			client.packetSize 			= 0;
 			client.idlePacketTicks 		= 0;
-			client.logoutTicks 			= 0;
+			client.logoutTimer 			= 0;
 			client.menuOptionCount 		= 0;
 			client.menuOpen 			= false;
 			client.hintArrowType 		= 0;
@@ -51,7 +51,7 @@ public class CacheSession {
 					if( arg <= 0 )
 						return;
 					
-					client.players[ playerId ].targetIndex = 329907873;
+					client.players[ playerId ].interactId = 329907873;
 				}
 			}
 
@@ -63,7 +63,7 @@ public class CacheSession {
 					if( arg <= 0 )
 						throw new IllegalStateException();
 					
-					client.npcs[ npcId ].targetIndex = 329907873;
+					client.npcs[ npcId ].interactId = 329907873;
 				}
 			}
 
@@ -74,7 +74,7 @@ public class CacheSession {
 			for( int i = 0; i < 100; ++i ) {
 				if( arg <= 0 )
 					throw new IllegalStateException();
-				client.redrawFlags[ i ] = true;
+				client.widgetRectDirty[ i ] = true;
 			}
 		} catch( RuntimeException runtimeexception ) {
 			// The tag names the method in the rethrown wrapper; Errors are not caught here.
@@ -235,7 +235,7 @@ public class CacheSession {
 			if( null != data ) {
 				if( arg == 1026271300 )
 					throw new IllegalStateException();
-				cached.decodeChecked( new PacketBuffer( data ), (byte) -1 );
+				cached.decode( new PacketBuffer( data ), (byte) -1 );
 			}
 
 			// Runs after decoding and before storing, so cached entries have always passed through
@@ -326,16 +326,16 @@ public class CacheSession {
 			client.initialised 		= true;
 			client.lastClickTime 		= 6984416302341915507L;
 			ReflectionLoader2.pending = new NodeList();
-			client.outBuffer.offset 	= 0;
-			client.inBuffer.offset 		= 0;
+			client.outBuffer.position 	= 0;
+			client.inBuffer.position 		= 0;
 			client.packetOpcode 		= 478789593;
 			client.lastOpcode 			= -1031116303;
 			client.secondLastOpcode 	= -545633223;
 			client.thirdLastOpcode 		= -980200131;
 			client.idlePacketTicks 		= 0;
-			client.logoutTicks 			= 0;
-			client.crossState 			= 0;
-			client.crossColor 			= 0;
+			client.logoutTimer 			= 0;
+			client.moveStep 			= 0;
+			client.clickTime 			= 0;
 			client.menuOptionCount 		= 0;
 			client.menuOpen 			= false;
 			ModelConfig.setTimeout( 0, -876637697 );
@@ -343,24 +343,24 @@ public class CacheSession {
 			for( int i = 0; i < 100; ++i ) {
 				if( arg == 5 )
 					throw new IllegalStateException();
-				client.messageLines[ i ] = null;
+				client.chatMessages[ i ] = null;
 			}
 			
-			client.messageCount 		= 0;
-			client.selectedItemState 	= 0;
-			client.itemSelected 		= false;
+			client.chatMessageCount 		= 0;
+			client.itemSelectionState 	= 0;
+			client.spellSelected 		= false;
 			client.spellSelectState 	= 0;
 			// Random offsets: this gives -50..49 before scaling; Y gives -55..54, angle -40..39,
 			// minimap angle -60..59, and zoom -20..9.
 			client.cameraOffsetX 		= ( (int) ( Math.random() * 100.0 ) - 50 ) * -353161781;
 			client.cameraOffsetY 		= ( (int) ( Math.random() * 110.0 ) - 55 ) * -2006051355;
 			client.cameraAngleOffset 	= ( (int) ( Math.random() * 80.0 ) - 40 ) * 1232355375;
-			client.minimapAngleOffset 	= ( (int) ( Math.random() * 120.0 ) - 60 ) * 260043991;
-			client.minimapZoomOffset 	= ( (int) ( Math.random() * 30.0 ) - 20 ) * 2036732775;
+			client.minimapRotation 	= ( (int) ( Math.random() * 120.0 ) - 60 ) * 260043991;
+			client.minimapZoom 	= ( (int) ( Math.random() * 30.0 ) - 20 ) * 2036732775;
 			// The mask wraps the -10..9 range into 0..2047, so -1 becomes 2047.
 			client.cameraYaw 			= ( (int) ( Math.random() * 20.0 ) - 10 & 2047 ) * 2059235427;
 			client.hintArrowType 		= 0;
-			client.hintArrowHeight 		= 166136735;
+			client.planeKey 		= 166136735;
 			client.hintArrowTarget 		= 0;
 			client.hintArrowOffset 		= 0;
 			client.localNpcCount 		= 0;
@@ -393,7 +393,7 @@ public class CacheSession {
 				}
 			}
 
-			client.spawnedObjects = new NodeList();
+			client.pendingSpawns = new NodeList();
 			client.pendingSoundCount = 0;
 			client.pendingSoundDelay = 0;
 
@@ -420,7 +420,7 @@ public class CacheSession {
 				// Always non-null at this point; entries whose readFlag product is 0 have both
 				// packed tables zeroed at i.
 				if( settingsLoader != null
-						&& 0 == 541836409 * settingsLoader.readFlag ) {
+						&& 0 == 541836409 * settingsLoader.hp ) {
 					if( arg == 5 )
 						throw new IllegalStateException();
 					PackedBits.primaryTable[ i ] = 0;
@@ -445,7 +445,7 @@ public class CacheSession {
 							return;
 					} else {
 						// The group is released before its definitions are pruned.
-						GameCanvas.host.releaseGroup( n, (short) 449 );
+						GameCanvas.host.clearGroup( n, (short) 449 );
 
 						if( SceneObjectDef.definitionsByIndex[ n ] == null ) {
 							if( arg == 5 )
@@ -483,21 +483,21 @@ public class CacheSession {
 
 			// Every open loader is detached before the table is replaced, since the new table
 			// starts empty.
-			for( SceneObjectLoader sceneObjectLoader = ( SceneObjectLoader ) client.openLoaders
-					.first(); null != sceneObjectLoader; sceneObjectLoader = ( SceneObjectLoader ) client.openLoaders
+			for( SceneObjectLoader sceneObjectLoader = ( SceneObjectLoader ) client.openInterfaces
+					.first(); null != sceneObjectLoader; sceneObjectLoader = ( SceneObjectLoader ) client.openInterfaces
 					.next() ) {
 				if( arg == 5 )
 					return;
-				SincResampler.detachLoader( sceneObjectLoader, true,
+				SincResampler.resetClientState( sceneObjectLoader, true,
 						1793793225 );
 			}
 
 			client.activeGroupId 		= -259305723;
-			client.openLoaders 			= new EntryTable( 8 );
+			client.openInterfaces 			= new EntryTable( 8 );
 			client.selectedLoader 		= null;
 			client.menuOpen 			= false;
 			client.menuOptionCount 		= 0;
-			client.localAppearance.update( null,
+			client.playerAppearance.initialize( null,
 					new int[] { 0, 0, 0, 0, 0 },
 					false, -1, -978235251 );
 
@@ -513,10 +513,10 @@ public class CacheSession {
 				if( arg == 5 )
 					throw new IllegalStateException();
 
-				client.redrawFlags[ j1 ] = true;
+				client.widgetRectDirty[ j1 ] = true;
 			}
 
-			client.lastHovered 			= null;
+			Mob.renderer 			= null;
 			ScriptInterpreter.mvCount 	= 0;
 			CounterHolder.current 	= null;
 		} catch( RuntimeException runtimeexception ) {

@@ -4,7 +4,7 @@ public class CharFolding {
 	public static String sharedText;
 	public static final int BUFFER_SIZE = 1024;
 	static byte flagByte;
-	public static DataStream sharedStream;
+	public static FileArchive sharedStream;
 
 	CharFolding() throws Throwable {
 		try {

@@ -375,12 +375,12 @@ public class ChunkStreamReader {
 				if(guard != 801707094) {
 					throw new IllegalStateException();
 				}
-				int sizeA = client.inputBuffer.readUnsignedShortAdd((byte)47);
-				int sizeB = client.inputBuffer.readUnsignedShortLE(-1268430990);
-				int sizeC = client.inputBuffer.readUnsignedShortAdd((byte)69);
+				int sizeA = client.inBuffer.readUnsignedShortAdd((byte)47);
+				int sizeB = client.inBuffer.readUnsignedShortLE(-1268430990);
+				int sizeC = client.inBuffer.readUnsignedShortAdd((byte)69);
 				// the rest of the packet holds four ints per region
-				int count = (-902977745 * client.packetLength - 163998749
-						* client.inputBuffer.offset) / 16;
+				int count = (-902977745 * client.packetSize - 163998749
+						* client.inBuffer.position) / 16;
 				HslColour.tables = new int[count][4];
 				for(int i = 0; i < count; i++) {
 					if(guard != 801707094) {
@@ -390,12 +390,12 @@ public class ChunkStreamReader {
 						if(guard != 801707094) {
 							throw new IllegalStateException();
 						}
-						HslColour.tables[i][j] = client.inputBuffer
+						HslColour.tables[i][j] = client.inBuffer
 								.readInt(933388230);
 					}
 				}
-				int originX = client.inputBuffer.readUShortSmartB((byte) 1);
-				int originY = client.inputBuffer.readUnsignedShortAddLE(-2008447282);
+				int originX = client.inBuffer.readUShortSmartB((byte) 1);
+				int originY = client.inBuffer.readUnsignedShortAddLE(-2008447282);
 				RegionList.regionIds = new int[count];
 				MapRegion.ids = new int[count];
 				ModelConfig.offsets = new int[count];
@@ -464,9 +464,9 @@ public class ChunkStreamReader {
 							}
 						}
 						RegionList.regionIds[k] = regionId;
-						MapRegion.ids[k] = Archives.maps.getGroupId("m"
+						MapRegion.ids[k] = HuffmanCodec.configArchive.getGroupId("m"
 								+ regionX + "_" + regionY, -515410407);
-						ModelConfig.offsets[k] = Archives.maps.getGroupId("l" + regionX
+						ModelConfig.offsets[k] = HuffmanCodec.configArchive.getGroupId("l" + regionX
 								+ "_" + regionY, -1429439831);
 						k++;
 					}
@@ -474,24 +474,24 @@ public class ChunkStreamReader {
 				SceneLoader.loadRegion(originX, originY, sizeB, sizeC, sizeA,
 						-557247836);
 			} else {
-				int rotationA = client.inputBuffer.readUnsignedShortSub((byte)52);
-				int originY = client.inputBuffer.readUnsignedShortAddLE(1686869734);
-				int rotationB = client.inputBuffer.readUnsignedShortSubLE((byte)1);
-				int originX = client.inputBuffer.readUShortSmartB((byte) 1);
-				int originZ = client.inputBuffer.readUnsignedShortAddLE(-2125028944);
-				client.inputBuffer.startBitAccess(847317962);
+				int rotationA = client.inBuffer.readUnsignedShortSub((byte)52);
+				int originY = client.inBuffer.readUnsignedShortAddLE(1686869734);
+				int rotationB = client.inBuffer.readUnsignedShortSubLE((byte)1);
+				int originX = client.inBuffer.readUShortSmartB((byte) 1);
+				int originZ = client.inBuffer.readUnsignedShortAddLE(-2125028944);
+				client.inBuffer.startBitAccess(847317962);
 				for(int i = 0; i < 4; i++) {
 					for(int j = 0; j < 13; j++) {
 						for(int k = 0; k < 13; k++) {
 							if(guard != 801707094) {
 								throw new IllegalStateException();
 							}
-							if(1 == client.inputBuffer
+							if(1 == client.inBuffer
 									.readBits(1, 2108245957)) {
 								if(guard != 801707094) {
 									throw new IllegalStateException();
 								}
-								client.instanceTiles[i][j][k] = client.inputBuffer
+								client.instanceTiles[i][j][k] = client.inBuffer
 										.readBits(26, 2108245957);
 							} else {
 								client.instanceTiles[i][j][k] = -1;
@@ -499,9 +499,9 @@ public class ChunkStreamReader {
 						}
 					}
 				}
-				client.inputBuffer.endBitAccess((byte)9);
-				int count = (client.packetLength * -902977745 - 163998749
-						* client.inputBuffer.offset) / 16;
+				client.inBuffer.endBitAccess((byte)9);
+				int count = (client.packetSize * -902977745 - 163998749
+						* client.inBuffer.position) / 16;
 				HslColour.tables = new int[count][4];
 				for(int i = 0; i < count; i++) {
 					if(guard != 801707094) {
@@ -511,7 +511,7 @@ public class ChunkStreamReader {
 						if(guard != 801707094) {
 							throw new IllegalStateException();
 						}
-						HslColour.tables[i][j] = client.inputBuffer
+						HslColour.tables[i][j] = client.inBuffer
 								.readIntLE(1884467797);
 					}
 				}
@@ -555,9 +555,9 @@ public class ChunkStreamReader {
 									RegionList.regionIds[n] = hash;
 									int hx = hash >> 8 & 0xff;
 									int hy = hash & 0xff;
-									MapRegion.ids[n] = Archives.maps.getGroupId("m"
+									MapRegion.ids[n] = HuffmanCodec.configArchive.getGroupId("m"
 											+ hx + "_" + hy, 465286332);
-									ModelConfig.offsets[n] = Archives.maps.getGroupId(
+									ModelConfig.offsets[n] = HuffmanCodec.configArchive.getGroupId(
 											"l" + hx + "_" + hy,
 											-449055034);
 									n++;

@@ -21,17 +21,17 @@ public class ClientBootstrap {
 	static final void resetSubsystems(byte guard) {
 		try {
 			Actor.resetState(-382007404);
-			FloorOverlayDefinition.flushCache((byte) -29);
+			AnimationDefinition.clearCache();
 			Actor2.flushStore(1739393740);
-			AppCanvas.primaryCache.clear();
+			AppCanvas.cache.clear();
 			AppCanvas.secondaryCache.clear();
 			AppCanvas.tertiaryCache.clear();
 			AppCanvas.auxiliaryCache.clear();
-			ActionSender.resetQueue(-68629368);
-			AnimationSet.primaryCache.clear();
-			AnimationSet.secondaryCache.clear();
-			AnimationSet.tertiaryCache.clear();
-			FloorOverlayDefinition.resetCaches(-1177618782);
+			ActionSender.flushCaches(-68629368);
+			ItemDefinition.primaryCache.clear();
+			ItemDefinition.secondaryCache.clear();
+			ItemDefinition.cache.clear();
+			HslColour.clearCache();
 			SceneLoader.clearAllCaches(-1273318555);
 			MapPathFinder.cache.clear();
 			EntityDef.clearCache((byte) -126);
@@ -39,18 +39,18 @@ public class ClientBootstrap {
 			Phase.clearAll(233796317);
 			((SlotCache) Rasterizer.textureCache).reset((byte) 5);
 			EntityDefinition.definitionCache.clear();
-			SlotCache.defaultSource.purge(-445934392);
-			GameCanvas.scene.purge(1996816738);
-			AnimationDefinition.frameCache.purge(487842875);
-			ByteBlockWriter.cache.purge(-1285763559);
-			AudioConfig.sampleStore.purge(214999002);
-			client.mainStore.purge(1730415121);
-			Game.lock.purge(987688032);
-			WindowSupport.sharedState.purge(1624515649);
-			Animation.iconArchive.purge(1766388676);
-			CutsceneRunner.sceneStore.purge(26339842);
-			TradeView.offerStore.purge(-864919611);
-			AppCanvas.resourceStore.purge(1335192605);
+			SlotCache.defaultSource.clearAllFiles(-445934392);
+			GameCanvas.scene.clearAllFiles(1996816738);
+			GameCanvas.host.clearAllFiles(487842875);
+			ByteBlockWriter.cache.clearAllFiles(-1285763559);
+			HuffmanCodec.configArchive.clearAllFiles(214999002);
+			client.musicArchive.clearAllFiles(1730415121);
+			Game.lock.clearAllFiles(987688032);
+			WindowSupport.sharedState.clearAllFiles(1624515649);
+			Animation.iconArchive.clearAllFiles(1766388676);
+			TitleArchives.titleArchive.clearAllFiles(26339842);
+			TradeView.archive.clearAllFiles(-864919611);
+			AppCanvas.mediaArchive.clearAllFiles(1335192605);
 		} catch (RuntimeException e) {
 			// Rethrows any runtime failure wrapped with a tag naming this method.
 			throw ResourceIndex.wrapException(e, new StringBuilder().append("h.m(").append(')').toString());
@@ -203,12 +203,12 @@ public class ClientBootstrap {
 	public static void awaitSignal(byte guard) {
 		try {
 			// The state is checked and changed under the same lock that wait() needs.
-			synchronized (WorkerSync.monitor) {
-				if (WorkerSync.waitState * 1949986975 != 0) {
-					WorkerSync.waitState = -987059361;
+			synchronized (RequestWorker.monitor) {
+				if (RequestWorker.activeCount * 1949986975 != 0) {
+					RequestWorker.activeCount = -987059361;
 					try {
 						// Waits at most once. There is no loop to recheck the state after waking.
-						WorkerSync.monitor.wait();
+						RequestWorker.monitor.wait();
 					} catch (InterruptedException e) {
 					}
 				}

@@ -69,13 +69,13 @@ public class ClientCommands {
                 SceneEntity.loadArchive(-1487475589);
                 if (ClientConfig.settings.hideRoofs) {
                     if (guard != -134273463) throw new IllegalStateException();
-                    ResourceEntry.sendMessage(0, "", "Roofs are now all hidden", (byte) -33);
+                    ResourceEntry.sendAction(0, "", "Roofs are now all hidden", (byte) -33);
                 } else {
-                    ResourceEntry.sendMessage(0, "", "Roofs will only be removed selectively", (byte) -88);
+                    ResourceEntry.sendAction(0, "", "Roofs will only be removed selectively", (byte) -88);
                 }
             }
 
-            if (client.staffLevel * 1392481651 >= 2) {
+            if (client.accountRank * 1392481651 >= 2) {
                 if (guard != -134273463) {
                     throw new IllegalStateException();
                 }
@@ -94,7 +94,7 @@ public class ClientCommands {
                         return;
                     }
 
-                    client.displayFps = true;
+                    client.showFps = true;
                 }
 
                 if (command.equalsIgnoreCase("::fpsoff")) {
@@ -102,7 +102,7 @@ public class ClientCommands {
                         throw new IllegalStateException();
                     }
 
-                    client.displayFps = false;
+                    client.showFps = false;
                 }
 
                 if (command.equalsIgnoreCase("::noclip")) {

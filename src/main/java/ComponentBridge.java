@@ -7,27 +7,27 @@ public abstract class ComponentBridge {
 	static CacheModel[] entries;
 
 
-	static void enqueueMessage(int messageType, byte[] data, RequestTarget target, byte check) {
+	static void enqueueMessage(int messageType, byte[] data, SectorStore target, byte check) {
 		try {
-			QueuedRequest request = new QueuedRequest();
-			request.type = 0;
-			request.id = messageType;
+			ResourceEntry request = new ResourceEntry();
+			request.offset = 0;
+			request.key = messageType;
 			request.data = data;
-			request.target = target;
+			request.header = target;
 			// The request is queued before the worker check, so a worker that is already running
-			// or newly started can find it in the pending list.
-			synchronized(RequestWorker.pending) {
-				RequestWorker.pending.append(request);
+			// or newly started can find it in the job list.
+			synchronized(RequestWorker.requests) {
+				RequestWorker.requests.append(request);
 			}
 
-			synchronized(RequestWorker.lock) {
+			synchronized(RequestWorker.monitor) {
 				// A new worker thread is started only when the idle counter reads zero. Otherwise
 				// the running worker is left to take the request.
-				if (0 == 1949986975 * RequestWorker.idleTicks) {
+				if (0 == 1949986975 * RequestWorker.activeCount) {
 					client.canvasHost.submitThread(new RequestWorker(), 5, 858749409);
 				}
 
-				RequestWorker.idleTicks = 469870248;
+				RequestWorker.activeCount = 469870248;
 			}
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, new StringBuilder().append("bg.k(").append(')').toString());
@@ -105,12 +105,12 @@ public abstract class ComponentBridge {
 					}
 
 				} else {
-					for(int index = 0; index < -1145453023 * client.entryCount; ++index) {
+					for(int index = 0; index < -1145453023 * client.friendCount; ++index) {
 						if(check != 0) {
 							throw new IllegalStateException();
 						}
 
-						String entryName = client.entryList[index].name;
+						String entryName = client.friends[index].name;
 						String entryNormalized = SlugSpriteUtil.slugify(entryName, client.nameFormat, 1942369659);
 						// Names starting with "#" must match exactly. Other names match on their
 						// normalized forms.
@@ -119,17 +119,17 @@ public abstract class ComponentBridge {
 								throw new IllegalStateException();
 							}
 
-							client.entryCount -= -953991711;
+							client.friendCount -= -953991711;
 
-							for(int shift = index; shift < -1145453023 * client.entryCount; ++shift) {
+							for(int shift = index; shift < -1145453023 * client.friendCount; ++shift) {
 								if(check != 0) {
 									throw new IllegalStateException();
 								}
 
-								client.entryList[shift] = client.entryList[shift + 1];
+								client.friends[shift] = client.friends[shift + 1];
 							}
 
-							client.listUpdateCycle = 1474447337 * client.cycle;
+							client.friendListUpdateCycle = 1474447337 * client.cycleCounter;
 							client.outBuffer.writeOpcode(143, (byte)0);
 							// The size byte is one more than the name length, so a 3-character
 							// name writes 4.

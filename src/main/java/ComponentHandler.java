@@ -42,8 +42,8 @@ public class ComponentHandler extends SoundMixer {
    @Override
    void setComponent(Component component) throws Exception {
       // setComponent, onAttach, onDetach and onDisplay all make this same startRender call with
-      // the scaled timeScale and AudioConfig.stereo.
-      output.startRender(component, timeScale * 1680019445, AudioConfig.stereo, -2014385585);
+      // the scaled timeScale and HuffmanCodec.enabled.
+      output.startRender(component, timeScale * 1680019445, HuffmanCodec.enabled, -2014385585);
    }
 
    /**
@@ -96,7 +96,7 @@ public class ComponentHandler extends SoundMixer {
     */
    @Override
    void onAttach(Component component) throws Exception {
-      output.startRender(component, timeScale * 1680019445, AudioConfig.stereo, -2145317176);
+      output.startRender(component, timeScale * 1680019445, HuffmanCodec.enabled, -2145317176);
    }
 
    /**
@@ -107,7 +107,7 @@ public class ComponentHandler extends SoundMixer {
     */
    @Override
    void onDetach(Component component) throws Exception {
-      output.startRender(component, timeScale * 1680019445, AudioConfig.stereo, -2060569126);
+      output.startRender(component, timeScale * 1680019445, HuffmanCodec.enabled, -2060569126);
    }
 
    /**
@@ -216,7 +216,6 @@ public class ComponentHandler extends SoundMixer {
    /**
     * Restores volume when the handler is opened.
     */
-   @Override
    void onOpen() {
       output.setVolume(this.index, 506748814);
    }
@@ -245,6 +244,6 @@ public class ComponentHandler extends SoundMixer {
     */
    @Override
    void onDisplay(Component component) throws Exception {
-      output.startRender(component, timeScale * 1680019445, AudioConfig.stereo, -1936648649);
+      output.startRender(component, timeScale * 1680019445, HuffmanCodec.enabled, -1936648649);
    }
 }

@@ -56,4 +56,6 @@ public final class ConfigLookup
 	int layerValue;
 	int offsetValue;
 	public Widget parentWidget;
+	/** The scene tag of a game object, stored times -433917723. */
+	int hash;
 }

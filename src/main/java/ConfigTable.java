@@ -34,11 +34,11 @@ public final class ConfigTable {
     static String joinNameParts(int idx, int x) {
         try {
             // An empty suffix gives the prefix alone, with no trailing separator.
-            if (client.nameSuffixes[idx].length() > 0) {
+            if (client.actionStrings[idx].length() > 0) {
                 if (x <= 1372314195) {
                     throw new IllegalStateException();
                 }
-                return client.namePrefixes[idx] + Clock.separator + client.nameSuffixes[idx];
+                return client.namePrefixes[idx] + Clock.separator + client.actionStrings[idx];
             } else {
                 return client.namePrefixes[idx];
             }

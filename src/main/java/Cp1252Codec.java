@@ -247,16 +247,16 @@ public class Cp1252Codec {
 	{
 		try
 		{
-			if(null != RequestTracker.current) {
+			if(null != ColorText.indexBuffer) {
 				if(mark == -751875158) {
 					return;
 				}
-				RequestTracker.current.slot = -1836413175 + 1356706216 * index;
-				request.resetAndRequest(RequestTracker.current.read(-264307066), RequestTracker.current.read(197266000), (byte) 63);
+				ColorText.indexBuffer.position = -1836413175 + 1356706216 * index;
+				request.resetAndRequest(ColorText.indexBuffer.readInt(-264307066), ColorText.indexBuffer.readInt(197266000), (byte) 63);
 				return;
 			}
 
-			Actor2.putCacheEntry(null, 255, 255, 0, (byte) 0, true, 2108150451);
+			Actor2.requestFile(null, 255, 255, 0, (byte) 0, true, 2108150451);
 			ResourcePump.sinks[index] = request;
 			return;
 		}

@@ -1,5 +1,5 @@
 /**
- * Definition decoded from file group 5 of the shared AnimationSet.archive and kept in a 64-entry
+ * Definition decoded from file group 5 of the shared ItemDefinition.loader and kept in a 64-entry
  * LruCache keyed by archive id. The only field decoded here is revision, through opcode 2.
  */
 public class DefinitionLoader extends ChainNode {
@@ -32,9 +32,9 @@ public class DefinitionLoader extends ChainNode {
     * @param config the new storage object, or {@code null} to clear it
     */
    public static void setStore(FileArchive config) {
-      // All four store setters write the same static AnimationSet.archive. None of them clears the
+      // All four store setters write the same static ItemDefinition.loader. None of them clears the
       // cache, so definitions loaded from the previous store keep being returned until evicted.
-      AnimationSet.archive = config;
+      ItemDefinition.loader = config;
    }
 
    /**
@@ -43,7 +43,7 @@ public class DefinitionLoader extends ChainNode {
     * @param config the new storage object, or {@code null} to clear it
     */
    public static void assignStore(FileArchive config) {
-      AnimationSet.archive = config;
+      ItemDefinition.loader = config;
    }
 
    /**
@@ -52,7 +52,7 @@ public class DefinitionLoader extends ChainNode {
     * @param config the new storage object, or {@code null} to clear it
     */
    public static void installStore(FileArchive config) {
-      AnimationSet.archive = config;
+      ItemDefinition.loader = config;
    }
 
    /**
@@ -61,7 +61,7 @@ public class DefinitionLoader extends ChainNode {
     * @param config the new storage object, or {@code null} to clear it
     */
    public static void replaceStore(FileArchive config) {
-      AnimationSet.archive = config;
+      ItemDefinition.loader = config;
    }
 
    /**
@@ -159,9 +159,9 @@ public class DefinitionLoader extends ChainNode {
       if (null != cached) {
          return cached;
       } else {
-         // On a miss the store must already be set, because a null AnimationSet.archive makes this
+         // On a miss the store must already be set, because a null ItemDefinition.loader makes this
          // call throw NullPointerException.
-         byte[] data = AnimationSet.archive.getFile(5, archiveId, 481502748);
+         byte[] data = ItemDefinition.loader.getFile(5, archiveId, 481502748);
          DefinitionLoader definition = new DefinitionLoader();
          // With no file data the definition keeps its defaults (revision 0) and is still cached.
          // Later lookups of this id then return it without asking the archive again until it is
@@ -231,7 +231,7 @@ public class DefinitionLoader extends ChainNode {
                         }
 
                         component.spanZ -= -1066917332;
-                        InterfaceUpdater.markDirty(component, (byte)0);
+                        Bzip2State.markDirty(component, (byte)0);
                         // Leaving the labelled block skips the remaining hit tests, so one call
                         // applies at most one arrow or track action. The wheel is still handled.
                         break buttons;
@@ -256,7 +256,7 @@ public class DefinitionLoader extends ChainNode {
                         }
 
                         component.spanZ -= 1066917332;
-                        InterfaceUpdater.markDirty(component, (byte)0);
+                        Bzip2State.markDirty(component, (byte)0);
                         break buttons;
                      }
                   }
@@ -301,7 +301,7 @@ public class DefinitionLoader extends ChainNode {
                         int offset = mouseY - y - 16 - thumbHeight / 2;
                         int trackHeight = height - 32 - thumbHeight;
                         component.spanZ = 1880754315 * (offset * (scrollableHeight - height) / trackHeight);
-                        InterfaceUpdater.markDirty(component, (byte)0);
+                        Bzip2State.markDirty(component, (byte)0);
                         // This is the only place that sets scrollDragging; the next call reads it
                         // to pick scrollDragStart.
                         client.scrollDragging = true;
@@ -313,7 +313,7 @@ public class DefinitionLoader extends ChainNode {
 
          // Wheel movement applies when mouseY is from y to y + height, bottom edge included, and
          // mouseX is from x minus the scaled component.height up to x + 15.
-         if (2043125619 * client.scrollWheel != 0) {
+         if (2043125619 * client.scrollDelta != 0) {
             if (flags <= -1) {
                throw new IllegalStateException();
             }
@@ -336,8 +336,8 @@ public class DefinitionLoader extends ChainNode {
                      if (mouseY <= height + y) {
                         // The wheel delta is added on top of any arrow or track change made
                         // earlier in this call.
-                        component.spanZ += client.scrollWheel * 139502301;
-                        InterfaceUpdater.markDirty(component, (byte)0);
+                        component.spanZ += client.scrollDelta * 139502301;
+                        Bzip2State.markDirty(component, (byte)0);
                      }
                   }
                }
@@ -386,7 +386,7 @@ public class DefinitionLoader extends ChainNode {
 
             int playerId = client.updateIndexes[updateIndex];
             Player player = client.players[playerId];
-            int updateMask = client.updateBuffer.readUByteSimple(-815629651);
+            int updateMask = client.inBuffer.readUByteSimple(-815629651);
             if ((updateMask & 4) != 0) {
                if (flags >= 1515366399) {
                   return;
@@ -394,7 +394,7 @@ public class DefinitionLoader extends ChainNode {
 
                // Bit 4 means a second mask byte follows as bits 8 to 15. Example: bytes 5 then 2
                // give 5 + (2 << 8) = 517, selecting blocks 1, 4 and 512.
-               updateMask += client.updateBuffer.readUByteSimple(-1780148170) << 8;
+               updateMask += client.inBuffer.readUByteSimple(-1780148170) << 8;
             }
 
             if ((updateMask & 1) != 0) {
@@ -402,12 +402,12 @@ public class DefinitionLoader extends ChainNode {
                   return;
                }
 
-               int effectType = client.updateBuffer.readShortLEAlt(-1548989481);
-               int effectSource = client.updateBuffer.readUByteSub128(-1886045140);
-               int effectId = client.updateBuffer.readUByteSimple(-45134135);
+               int effectType = client.inBuffer.readShortLEAlt(-1548989481);
+               int effectSource = client.inBuffer.readUByteSub128(-1886045140);
+               int effectId = client.inBuffer.readUByteSimple(-45134135);
                // The marker is taken after the three header fields and before the payload of
                // effectId bytes.
-               int positionMarker = 163998749 * client.updateBuffer.position;
+               int positionMarker = 163998749 * client.inBuffer.position;
                if (null != player.name) {
                   if (flags >= 1515366399) {
                      throw new IllegalStateException();
@@ -442,13 +442,13 @@ public class DefinitionLoader extends ChainNode {
 
                         // Text is decoded only when chatMode is 0; otherwise the position reset
                         // below skips the payload.
-                        if (0 == -1545803227 * client.chatMode) {
+                        if (0 == -1545803227 * client.areaFlag) {
                            client.localPlayer.position = 0;
                            // localPlayer.position is zeroed before and after the copy so the
                            // following decode starts at the payload's beginning.
-                           client.updateBuffer.readBytesRaw(client.localPlayer.data, 0, effectId, -884576285);
+                           client.inBuffer.readBytesRaw(client.localPlayer.data, 0, effectId, -884576285);
                            client.localPlayer.position = 0;
-                           String chatText = RasterBase.escapeTags(client.resolveText(StringCodec.readString(client.localPlayer), -1388862542));
+                           String chatText = RasterBase.escapeTags(TextUtil.toTitleCase(StringCodec.readString(client.localPlayer)));
                            player.label = chatText.trim();
                            // effectType is split into its high and low bytes; 0x0312 gives 3 and
                            // 18 before scaling.
@@ -483,7 +483,7 @@ public class DefinitionLoader extends ChainNode {
 
                // Runs whether or not the text was decoded. It moves the read position to the
                // marker plus effectId so the next block starts after the payload.
-               client.updateBuffer.position = (effectId + positionMarker) * -367282635;
+               client.inBuffer.position = (effectId + positionMarker) * -367282635;
             }
 
             if ((updateMask & 1024) != 0) {
@@ -491,10 +491,10 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               player.lastPathCursor = client.updateBuffer.readShortLE2((byte)1) * 139839183;
+               player.lastPathCursor = client.inBuffer.readShortLE2((byte)1) * 139839183;
                // The high 16 bits go to reservedA, and the low 16 bits plus baseOffset go to
                // reservedC. Example: 0x00050010 gives 5 and 16 + baseOffset.
-               int packedState = client.updateBuffer.readIntMixed3(-1254051228);
+               int packedState = client.inBuffer.readIntMixed3(-1254051228);
                player.reservedA = -296034931 * (packedState >> 16);
                player.reservedC = 1461539215 * ((packedState & 65535) + client.cycle * -1852805527);
                // Reset first so earlier state never survives this block.
@@ -525,10 +525,10 @@ public class DefinitionLoader extends ChainNode {
                   return;
                }
 
-               player.queueSpot(client.updateBuffer.readUByteSub128(65128446), client.updateBuffer.readUByteNeg((byte)27), -1852805527 * client.cycle, (byte)0);
+               player.queueSpot(client.inBuffer.readUByteSub128(65128446), client.inBuffer.readUByteNeg((byte)27), -1852805527 * client.cycle, (byte)0);
                player.baseHealth = -945382084 + 1831213525 * client.cycle;
-               player.animFrame = client.updateBuffer.readUByteSimple(569043000) * 70966057;
-               player.animOffset = client.updateBuffer.readUByteNeg((byte)73) * -1822640021;
+               player.animFrame = client.inBuffer.readUByteSimple(569043000) * 70966057;
+               player.animOffset = client.inBuffer.readUByteNeg((byte)73) * -1822640021;
             }
 
             if ((updateMask & 2) != 0) {
@@ -536,7 +536,7 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               player.interactId = client.updateBuffer.readShortLEAlt(-1294500284) * -329907873;
+               player.interactId = client.inBuffer.readShortLEAlt(-1294500284) * -329907873;
                if (65535 == player.interactId * 1400806047) {
                   if (flags >= 1515366399) {
                      throw new IllegalStateException();
@@ -551,7 +551,7 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               player.label = client.updateBuffer.readStringNullable();
+               player.label = client.inBuffer.readStringNullable();
                // An empty label makes charAt(0) throw, and the outer handler rethrows it wrapped.
                // A leading '~' is stripped and the label is always posted. Other labels are posted
                // only when this player is Game.fileStore.
@@ -581,10 +581,10 @@ public class DefinitionLoader extends ChainNode {
                   return;
                }
 
-               player.queueSpot(client.updateBuffer.readUByteNeg((byte)57), client.updateBuffer.readUByteInverse((byte)99), -1852805527 * client.cycle, (byte)0);
+               player.queueSpot(client.inBuffer.readUByteNeg((byte)57), client.inBuffer.readUByteInverse((byte)99), -1852805527 * client.cycle, (byte)0);
                player.baseHealth = 1831213525 * client.cycle - 945382084;
-               player.animFrame = client.updateBuffer.readUByteInverse((byte)42) * 70966057;
-               player.animOffset = client.updateBuffer.readUByteNeg((byte)43) * -1822640021;
+               player.animFrame = client.inBuffer.readUByteInverse((byte)42) * 70966057;
+               player.animOffset = client.inBuffer.readUByteNeg((byte)43) * -1822640021;
             }
 
             if ((updateMask & 256) != 0) {
@@ -592,13 +592,13 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               player.hitsLeft = client.updateBuffer.readUByteSub128(-1887121600) * 1842452223;
-               player.hitTimer = client.updateBuffer.readUByteSub128(-1432321746) * 1971915357;
-               player.reservedB = client.updateBuffer.readUByteSimple(592224353) * -1703852021;
-               player.reservedD = client.updateBuffer.readUByteInverse((byte)53) * -405123121;
-               player.destY = (client.updateBuffer.readShortLE2((byte)1) + client.cycle * -1852805527) * -1215697979;
-               player.targetX = (client.updateBuffer.readUShortSmartB((byte)1) + client.cycle * -1852805527) * 168217631;
-               player.pathCursor = client.updateBuffer.readUByteSimple(548989668) * 1014030761;
+               player.moveStartX = client.inBuffer.readUByteSub128(-1887121600) * 1842452223;
+               player.hitTimer = client.inBuffer.readUByteSub128(-1432321746) * 1971915357;
+               player.reservedB = client.inBuffer.readUByteSimple(592224353) * -1703852021;
+               player.reservedD = client.inBuffer.readUByteInverse((byte)53) * -405123121;
+               player.destY = (client.inBuffer.readShortLE2((byte)1) + client.cycle * -1852805527) * -1215697979;
+               player.targetX = (client.inBuffer.readUShortSmartB((byte)1) + client.cycle * -1852805527) * 168217631;
+               player.pathCursor = client.inBuffer.readUByteSimple(548989668) * 1014030761;
                player.pathLen = -1671330387;
                player.pathDelay = 0;
             }
@@ -609,12 +609,12 @@ public class DefinitionLoader extends ChainNode {
                }
 
                // The appearance bytes get their own buffer, which is stored per player in
-               // client.updateBuffers and decoded at once.
-               int length = client.updateBuffer.readUByteSub128(507970671);
+               // client.inBuffers and decoded at once.
+               int length = client.inBuffer.readUByteSub128(507970671);
                byte[] rawData = new byte[length];
                PacketBuffer listener = new PacketBuffer(rawData);
-               client.updateBuffer.readBytesNeg(rawData, 0, length, -1414018304);
-               client.updateBuffers[playerId] = listener;
+               client.inBuffer.readBytesNeg(rawData, 0, length, -1414018304);
+               client.inBuffers[playerId] = listener;
                player.decodeAppearance(listener, -512879077);
             }
 
@@ -623,8 +623,8 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               player.queuedSteps = client.updateBuffer.readShortLEAlt(-1859301386) * 1087327683;
-               player.hitCooldown = client.updateBuffer.readUShortSmartB((byte)1) * 1548996185;
+               player.queuedSteps = client.inBuffer.readShortLEAlt(-1859301386) * 1087327683;
+               player.hitCooldown = client.inBuffer.readUShortSmartB((byte)1) * 1548996185;
             }
 
             if (0 != (updateMask & 8)) {
@@ -632,7 +632,7 @@ public class DefinitionLoader extends ChainNode {
                   throw new IllegalStateException();
                }
 
-               int sequenceId = client.updateBuffer.readShortLE2((byte)1);
+               int sequenceId = client.inBuffer.readShortLE2((byte)1);
                // 65535 means no sequence and is passed on as -1.
                if (65535 == sequenceId) {
                   if (flags >= 1515366399) {
@@ -642,8 +642,8 @@ public class DefinitionLoader extends ChainNode {
                   sequenceId = -1;
                }
 
-               int delay = client.updateBuffer.readUByteSub128(-1715437418);
-               ActionSender.queueAction(player, sequenceId, delay, -2074080846);
+               int delay = client.inBuffer.readUByteSub128(-1715437418);
+               ActionSender.updateInteraction(player, sequenceId, delay, -2074080846);
             }
          }
 

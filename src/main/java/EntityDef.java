@@ -334,13 +334,13 @@ public class EntityDef extends ChainNode {
 			} else {
 				boolean missing = false;
 				int ix;
-				// The loop does not stop at the first missing file, so isFileReady is called for
+				// The loop does not stop at the first missing file, so isFileAvailable is called for
 				// every id before deciding.
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
 					if (guard == 939529838) {
 						throw new IllegalStateException();
 					}
-					if (!modelArchive.isFileReady(this.alternateModelIds[ix], 0, (byte) 19)) {
+					if (!modelArchive.isFileAvailable(this.alternateModelIds[ix], 0, (byte) 19)) {
 						if (guard == 939529838) {
 							throw new IllegalStateException();
 						}
@@ -440,7 +440,7 @@ public class EntityDef extends ChainNode {
 						throw new IllegalStateException();
 					}
 					if (this.configIds[index] != -1) {
-						return CacheSession.getDefinition(this.configIds[index], 1678583848);
+						return CacheSession.loadConfig(this.configIds[index], 1678583848);
 					}
 					if (guard == 14) {
 						throw new IllegalStateException();
@@ -525,7 +525,7 @@ public class EntityDef extends ChainNode {
 			boolean missing = false;
 			int ix;
 			for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-				if (!modelArchive.isFileReady(this.alternateModelIds[ix], 0, (byte) 18)) {
+				if (!modelArchive.isFileAvailable(this.alternateModelIds[ix], 0, (byte) 18)) {
 					missing = true;
 				}
 			}
@@ -572,7 +572,7 @@ public class EntityDef extends ChainNode {
 			index = PackedBits.secondaryTable[-1360364817 * this.varpId];
 		}
 
-		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.getDefinition(this.configIds[index], 1409240644)
+		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.loadConfig(this.configIds[index], 1409240644)
 		                                                                                  : null;
 	}
 
@@ -619,7 +619,7 @@ public class EntityDef extends ChainNode {
 						if (guard == 1) {
 							throw new IllegalStateException();
 						}
-						if (!modelArchive.isFileReady(this.modelIds[ix], 0, (byte) 45)) {
+						if (!modelArchive.isFileAvailable(this.modelIds[ix], 0, (byte) 45)) {
 							if (guard == 1) {
 								throw new IllegalStateException();
 							}
@@ -1052,7 +1052,7 @@ public class EntityDef extends ChainNode {
 				boolean missing = false;
 				int ix;
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					if (!modelArchive.isFileReady(this.modelIds[ix], 0, (byte) 121)) {
+					if (!modelArchive.isFileAvailable(this.modelIds[ix], 0, (byte) 121)) {
 						missing = true;
 					}
 				}
@@ -1127,7 +1127,7 @@ public class EntityDef extends ChainNode {
 				boolean missing = false;
 				int ix;
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					if (!modelArchive.isFileReady(this.modelIds[ix], 0, (byte) 50)) {
+					if (!modelArchive.isFileAvailable(this.modelIds[ix], 0, (byte) 50)) {
 						missing = true;
 					}
 				}
@@ -1202,7 +1202,7 @@ public class EntityDef extends ChainNode {
 			boolean missing = false;
 			int ix;
 			for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-				if (!modelArchive.isFileReady(this.alternateModelIds[ix], 0, (byte) 35)) {
+				if (!modelArchive.isFileAvailable(this.alternateModelIds[ix], 0, (byte) 35)) {
 					missing = true;
 				}
 			}
@@ -1258,7 +1258,7 @@ public class EntityDef extends ChainNode {
 			boolean missing = false;
 			int ix;
 			for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-				if (!modelArchive.isFileReady(this.alternateModelIds[ix], 0, (byte) 102)) {
+				if (!modelArchive.isFileAvailable(this.alternateModelIds[ix], 0, (byte) 102)) {
 					missing = true;
 				}
 			}
@@ -1314,7 +1314,7 @@ public class EntityDef extends ChainNode {
 			boolean missing = false;
 			int ix;
 			for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-				if (!modelArchive.isFileReady(this.alternateModelIds[ix], 0, (byte) 80)) {
+				if (!modelArchive.isFileAvailable(this.alternateModelIds[ix], 0, (byte) 80)) {
 					missing = true;
 				}
 			}
@@ -1370,7 +1370,7 @@ public class EntityDef extends ChainNode {
 			boolean missing = false;
 			int ix;
 			for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-				if (!modelArchive.isFileReady(this.alternateModelIds[ix], 0, (byte) 15)) {
+				if (!modelArchive.isFileAvailable(this.alternateModelIds[ix], 0, (byte) 15)) {
 					missing = true;
 				}
 			}
@@ -1419,7 +1419,7 @@ public class EntityDef extends ChainNode {
 			index = PackedBits.secondaryTable[-1360364817 * this.varpId];
 		}
 
-		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.getDefinition(this.configIds[index],
+		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.loadConfig(this.configIds[index],
 				788557737)
 		                                                                                  : null;
 	}
@@ -1436,7 +1436,7 @@ public class EntityDef extends ChainNode {
 			index = PackedBits.secondaryTable[-1360364817 * this.varpId];
 		}
 
-		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.getDefinition(this.configIds[index], 51504690)
+		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.loadConfig(this.configIds[index], 51504690)
 		                                                                                  : null;
 	}
 
@@ -1448,7 +1448,7 @@ public class EntityDef extends ChainNode {
 			index = PackedBits.secondaryTable[-1360364817 * this.varpId];
 		}
 
-		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.getDefinition(this.configIds[index], 175785845)
+		return index >= 0 && index < this.configIds.length && this.configIds[index] != -1 ? CacheSession.loadConfig(this.configIds[index], 175785845)
 		                                                                                  : null;
 	}
 
@@ -1503,21 +1503,21 @@ public class EntityDef extends ChainNode {
 				// Archives 0 to 15 are opened in index order. The fields assigned here are read by
 				// every later stage, starting with the progress stage.
 				SlotCache.defaultSource = ArchiveOpener.openArchive(0, false, true, true, (byte) 1);
-				WorldArchives.scene = ArchiveOpener.openArchive(1, false, true, true, (byte) 54);
-				ConfigArchives.pendingSink = ArchiveOpener.openArchive(2, true, false, true, (byte) -44);
-				TileArchives.tileArchive = ArchiveOpener.openArchive(3, false, true, true, (byte) -1);
+				GameCanvas.scene = ArchiveOpener.openArchive(1, false, true, true, (byte) 54);
+				ClientCommands.pendingSink = ArchiveOpener.openArchive(2, true, false, true, (byte) -44);
+				GameCanvas.host = ArchiveOpener.openArchive(3, false, true, true, (byte) -1);
 				ByteBlockWriter.cache = ArchiveOpener.openArchive(4, false, true, true, (byte) -70);
 				HuffmanCodec.configArchive = ArchiveOpener.openArchive(5, true, true, true, (byte) 70);
-				client.menuArchive = ArchiveOpener.openArchive(6, true, true, false, (byte) -64);
+				client.musicArchive = ArchiveOpener.openArchive(6, true, true, false, (byte) -64);
 				Game.lock = ArchiveOpener.openArchive(7, false, true, true, (byte) 6);
-				SharedArchives.sharedState = ArchiveOpener.openArchive(8, false, true, true, (byte) -84);
+				WindowSupport.sharedState = ArchiveOpener.openArchive(8, false, true, true, (byte) -84);
 				Animation.iconArchive = ArchiveOpener.openArchive(9, false, true, true, (byte) 52);
 				TitleArchives.titleArchive = ArchiveOpener.openArchive(10, false, true, true, (byte) 62);
-				FontArchives.fontArchive = ArchiveOpener.openArchive(11, false, true, true, (byte) -83);
+				TradeView.archive = ArchiveOpener.openArchive(11, false, true, true, (byte) -83);
 				AppCanvas.mediaArchive = ArchiveOpener.openArchive(12, false, true, true, (byte) -60);
-				PlayerRefs.playerRef = ArchiveOpener.openArchive(13, true, false, true, (byte) -9);
-				AudioStream.entityArchive = ArchiveOpener.openArchive(14, false, true, false, (byte) -21);
-				WidgetArchives.widgetArchive = ArchiveOpener.openArchive(15, false, true, true, (byte) 76);
+				ClientBootstrap.playerRef = ArchiveOpener.openArchive(13, true, false, true, (byte) -9);
+				ActionSender.pendingRequest = ArchiveOpener.openArchive(14, false, true, false, (byte) -21);
+				EntityDefinition.pendingRequest = ArchiveOpener.openArchive(15, false, true, true, (byte) 76);
 				LoadingScreen.statusText = Clock.STATUS_ARCHIVES_OPENED;
 				LoadingScreen.statusCode = -564169708;
 				client.loadStage = 651271512;
@@ -1531,22 +1531,22 @@ public class EntityDef extends ChainNode {
 				// term is floored on its own, so the sum reaches 100 only when every archive
 				// reports 100. An archive of weight 2 at 99 percent adds 99 * 2 / 100 = 1, and the
 				// weight-60 archive at 99 percent adds 59.
-				progress += SlotCache.defaultSource.getDownloadPercent(-185141729) * 4 / 100;
-				progress += WorldArchives.scene.getDownloadPercent(-1322386386) * 4 / 100;
-				progress += ConfigArchives.pendingSink.getDownloadPercent(-1807876097) * 2 / 100;
-				progress += TileArchives.tileArchive.getDownloadPercent(1051334448) * 2 / 100;
-				progress += ByteBlockWriter.cache.getDownloadPercent(2062673131) * 6 / 100;
-				progress += HuffmanCodec.configArchive.getDownloadPercent(-205991451) * 4 / 100;
-				progress += client.menuArchive.getDownloadPercent(-1065639561) * 2 / 100;
-				progress += Game.lock.getDownloadPercent(-1077042567) * 60 / 100;
-				progress += SharedArchives.sharedState.getDownloadPercent(-1010144374) * 2 / 100;
-				progress += Animation.iconArchive.getDownloadPercent(-1727616175) * 2 / 100;
-				progress += TitleArchives.titleArchive.getDownloadPercent(-202877331) * 2 / 100;
-				progress += FontArchives.fontArchive.getDownloadPercent(1435280797) * 2 / 100;
-				progress += AppCanvas.mediaArchive.getDownloadPercent(-310695976) * 2 / 100;
-				progress += PlayerRefs.playerRef.getDownloadPercent(-205724445) * 2 / 100;
-				progress += AudioStream.entityArchive.getDownloadPercent(1310944775) * 2 / 100;
-				progress += WidgetArchives.widgetArchive.getDownloadPercent(-1996094572) * 2 / 100;
+				progress += SlotCache.defaultSource.getProgressChecked(-185141729) * 4 / 100;
+				progress += GameCanvas.scene.getProgressChecked(-1322386386) * 4 / 100;
+				progress += ClientCommands.pendingSink.getProgressChecked(-1807876097) * 2 / 100;
+				progress += GameCanvas.host.getProgressChecked(1051334448) * 2 / 100;
+				progress += ByteBlockWriter.cache.getProgressChecked(2062673131) * 6 / 100;
+				progress += HuffmanCodec.configArchive.getProgressChecked(-205991451) * 4 / 100;
+				progress += client.musicArchive.getProgressChecked(-1065639561) * 2 / 100;
+				progress += Game.lock.getProgressChecked(-1077042567) * 60 / 100;
+				progress += WindowSupport.sharedState.getProgressChecked(-1010144374) * 2 / 100;
+				progress += Animation.iconArchive.getProgressChecked(-1727616175) * 2 / 100;
+				progress += TitleArchives.titleArchive.getProgressChecked(-202877331) * 2 / 100;
+				progress += TradeView.archive.getProgressChecked(1435280797) * 2 / 100;
+				progress += AppCanvas.mediaArchive.getProgressChecked(-310695976) * 2 / 100;
+				progress += ClientBootstrap.playerRef.getProgressChecked(-205724445) * 2 / 100;
+				progress += ActionSender.pendingRequest.getProgressChecked(1310944775) * 2 / 100;
+				progress += EntityDefinition.pendingRequest.getProgressChecked(-1996094572) * 2 / 100;
 				// At exactly 0 percent the status text is left as it was; only the status code is
 				// set.
 				if (100 != progress) {
@@ -1581,26 +1581,26 @@ public class EntityDef extends ChainNode {
 				}
 
 				boolean enabled = hasModel;
-				AudioSettings.outputRate = 1030197850;
+				SoundMixer.timeScale = 1030197850;
 				HuffmanCodec.enabled = enabled;
-				AudioSettings.groupSize = 1367593894;
+				SoundMixer.groupSize = 1367593894;
 				MusicStream music = new MusicStream();
 				music.setControl(9, 128, (short) 257);
-				AudioOutputs.musicOutput = AudioPlayerFactory.create(client.canvasHost, AppCanvas.component, 0, 22050, 2062781806);
-				AudioOutputs.musicOutput.attach(music, -2026721916);
-				CacheArchive widgets = WidgetArchives.widgetArchive;
-				CacheArchive entities = AudioStream.entityArchive;
-				CacheArchive cache = ByteBlockWriter.cache;
-				MusicManager.pendingSession = widgets;
-				MusicManager.activeSession = entities;
-				MusicManager.session = cache;
-				MusicManager.connection = music;
-				SettingsLoader.pendingSource = AudioPlayerFactory.create(client.canvasHost, AppCanvas.component, 1, 2048, 1423944662);
-				Game.sharedBuffer = new SoundEffectStream();
-				SettingsLoader.pendingSource.attach(Game.sharedBuffer, -1934742640);
+				AudioOutputs.musicOutput = GameUtils.createSoundMixer(client.canvasHost, AppCanvas.canvas, 0, 22050, 2062781806);
+				AudioOutputs.musicOutput.attachTarget(music, -2026721916);
+				ResourceRequest widgets = EntityDefinition.pendingRequest;
+				ResourceRequest entities = ActionSender.pendingRequest;
+				ResourceRequest cache = ByteBlockWriter.cache;
+				SceneController.pendingSession = widgets;
+				SceneController.activeSession = entities;
+				SceneController.session = cache;
+				SceneController.connection = music;
+				SettingsLoader.pendingSource = GameUtils.createSoundMixer(client.canvasHost, AppCanvas.canvas, 1, 2048, 1423944662);
+				Game.sharedBuffer = new SoundMixer2();
+				SettingsLoader.pendingSource.attachTarget(Game.sharedBuffer, -1934742640);
 				// Built from 22050, the rate also passed to the music output, and from
-				// AudioSettings.outputRate as read back.
-				GameSession.resampler = new Resampler(22050, AudioSettings.outputRate * 1680019445);
+				// SoundMixer.timeScale as read back.
+				GameSession.resampler = new SincResampler(22050, SoundMixer.timeScale * 1680019445);
 				LoadingScreen.statusText = Clock.STATUS_AUDIO_READY;
 				LoadingScreen.statusCode = 1160186659;
 				client.loadStage = -1333394258;
@@ -1610,7 +1610,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						return;
 					}
-					FontHolder.p11Sprites = StructDef.loadArchiveEntry(SharedArchives.sharedState, PlayerRefs.playerRef, "p11_full", "", -1102280652);
+					FontHolder.p11Sprites = StructDef.loadArchiveEntry(WindowSupport.sharedState, ClientBootstrap.playerRef, "p11_full", "", -1102280652);
 				} else {
 					// Only fonts already present when this call began are counted. A font loaded
 					// just now is counted on the next call, so the stage finishes one call after
@@ -1619,17 +1619,17 @@ public class EntityDef extends ChainNode {
 					++loaded;
 				}
 
-				if (null == WidgetArchives.cacheLoader) {
+				if (null == EntityDefinition.cacheLoader) {
 					if (guard == -902977745) {
 						return;
 					}
-					WidgetArchives.cacheLoader = StructDef.loadArchiveEntry(SharedArchives.sharedState, PlayerRefs.playerRef, "p12_full", "", 1683502392);
+					EntityDefinition.cacheLoader = StructDef.loadArchiveEntry(WindowSupport.sharedState, ClientBootstrap.playerRef, "p12_full", "", 1683502392);
 				} else {
 					++loaded;
 				}
 
 				if (null == DefinitionLoader.sharedBuffer) {
-					DefinitionLoader.sharedBuffer = StructDef.loadArchiveEntry(SharedArchives.sharedState, PlayerRefs.playerRef, "b12_full", "", -1735346730);
+					DefinitionLoader.sharedBuffer = StructDef.loadArchiveEntry(WindowSupport.sharedState, ClientBootstrap.playerRef, "b12_full", "", -1735346730);
 				} else {
 					++loaded;
 				}
@@ -1651,41 +1651,41 @@ public class EntityDef extends ChainNode {
 					throw new IllegalStateException();
 				}
 				FileArchive titleArchive = TitleArchives.titleArchive;
-				FileArchive uiArchive = SharedArchives.sharedState;
+				FileArchive uiArchive = WindowSupport.sharedState;
 				int loaded = 0;
-				if (titleArchive.isNamedFileReady("title.jpg", "", 1311551667)) {
+				if (titleArchive.hasFileIn("title.jpg", "", 1311551667)) {
 					if (guard == -902977745) {
 						return;
 					}
 					++loaded;
 				}
 
-				if (uiArchive.isNamedFileReady("logo", "", 185691925)) {
+				if (uiArchive.hasFileIn("logo", "", 185691925)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
 					++loaded;
 				}
 
-				if (uiArchive.isNamedFileReady("titlebox", "", 37265971)) {
+				if (uiArchive.hasFileIn("titlebox", "", 37265971)) {
 					++loaded;
 				}
 
-				if (uiArchive.isNamedFileReady("titlebutton", "", -1312653296)) {
+				if (uiArchive.hasFileIn("titlebutton", "", -1312653296)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
 					++loaded;
 				}
 
-				if (uiArchive.isNamedFileReady("runes", "", -1887641740)) {
+				if (uiArchive.hasFileIn("runes", "", -1887641740)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
 					++loaded;
 				}
 
-				if (uiArchive.isNamedFileReady("title_mute", "", 930775932)) {
+				if (uiArchive.hasFileIn("title_mute", "", 930775932)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
@@ -1694,11 +1694,11 @@ public class EntityDef extends ChainNode {
 
 				// These five files are requested, but their results are ignored and do not gate
 				// the stage.
-				uiArchive.isNamedFileReady("sl_back", "", 1434736323);
-				uiArchive.isNamedFileReady("sl_flags", "", -490055472);
-				uiArchive.isNamedFileReady("sl_arrows", "", 405492068);
-				uiArchive.isNamedFileReady("sl_stars", "", -611412390);
-				uiArchive.isNamedFileReady("sl_button", "", 501256600);
+				uiArchive.hasFileIn("sl_back", "", 1434736323);
+				uiArchive.hasFileIn("sl_flags", "", -490055472);
+				uiArchive.hasFileIn("sl_arrows", "", 405492068);
+				uiArchive.hasFileIn("sl_stars", "", -611412390);
+				uiArchive.hasFileIn("sl_button", "", 501256600);
 				int count = loaded;
 				int total = 6;
 				// Only the six files counted above decide completion. Five of six ready shows 5 *
@@ -1716,47 +1716,47 @@ public class EntityDef extends ChainNode {
 					client.loadStage = -1007758502;
 				}
 			} else if (-463738097 * client.loadStage == 70) {
-				// Everything in the else branch reads from ConfigArchives.pendingSink, so nothing
+				// Everything in the else branch reads from ClientCommands.pendingSink, so nothing
 				// runs until that archive is fully loaded.
-				if (!ConfigArchives.pendingSink.isFullyLoaded(-1823511002)) {
+				if (!ClientCommands.pendingSink.checkAllLoaded(-1823511002)) {
 					if (guard == -902977745) {
 						return;
 					}
-					LoadingScreen.statusText = Clock.STATUS_CONFIG_PROGRESS + ConfigArchives.pendingSink.getLoadedPercent(-230488014) + "%";
+					LoadingScreen.statusText = Clock.STATUS_CONFIG_PROGRESS + ClientCommands.pendingSink.getAverageProgressFor(-230488014) + "%";
 					LoadingScreen.statusCode = -1692509124;
 				} else {
-					GraphicsUtil.setArchive(ConfigArchives.pendingSink, (byte) 0);
-					ConfigBlock.setHandler(ConfigArchives.pendingSink, 595388302);
-					MapRegionLoader.initContexts(ConfigArchives.pendingSink, Game.lock, 65535);
-					CacheArchive configs = ConfigArchives.pendingSink;
-					CacheArchive models = Game.lock;
+					GraphicsUtil.setHandler(ClientCommands.pendingSink, (byte) 0);
+					ConfigBlock.setHandler(ClientCommands.pendingSink, 595388302);
+					MapRegionLoader.initContexts(ClientCommands.pendingSink, Game.lock, 65535);
+					ResourceRequest configs = ClientCommands.pendingSink;
+					ResourceRequest models = Game.lock;
 					boolean members = client.membersWorld;
 					ActiveHandler.source = configs;
 					Checksum.source = models;
 					AppCanvas.membersWorld = members;
-					EntityDef.setArchives(ConfigArchives.pendingSink, Game.lock);
-					GraphicsUtil.initialize(ConfigArchives.pendingSink, Game.lock, client.membersWorld, FontHolder.p11Sprites, -1948997826);
-					TerrainModel.setProviders(ConfigArchives.pendingSink, SlotCache.defaultSource, WorldArchives.scene, -642544595);
-					CacheArchive definitions = ConfigArchives.pendingSink;
-					CacheArchive definitionModels = Game.lock;
+					EntityDef.setArchives(ClientCommands.pendingSink, Game.lock);
+					GraphicsUtil.initialize(ClientCommands.pendingSink, Game.lock, client.membersWorld, FontHolder.p11Sprites, -1948997826);
+					TerrainModel.setProviders(ClientCommands.pendingSink, SlotCache.defaultSource, GameCanvas.scene, -642544595);
+					ResourceRequest definitions = ClientCommands.pendingSink;
+					ResourceRequest definitionModels = Game.lock;
 					ModelDefinition.definitionArchive = definitions;
 					ModelDefinition.modelArchive = definitionModels;
-					CharFolding.sharedStream = ConfigArchives.pendingSink;
-					Platform.initHost(ConfigArchives.pendingSink, 1609154519);
-					CacheArchive tiles = TileArchives.tileArchive;
-					CacheArchive lockArchive = Game.lock;
-					CacheArchive shared = SharedArchives.sharedState;
-					CacheArchive players = PlayerRefs.playerRef;
-					WorldArchives.host = tiles;
+					CharFolding.sharedStream = ClientCommands.pendingSink;
+					Platform.initHost(ClientCommands.pendingSink, 1609154519);
+					ResourceRequest tiles = GameCanvas.host;
+					ResourceRequest lockArchive = Game.lock;
+					ResourceRequest shared = WindowSupport.sharedState;
+					ResourceRequest players = ClientBootstrap.playerRef;
+					GameCanvas.host = tiles;
 					GameSession.modelArchive = lockArchive;
 					NameHash.sharedNameStream = shared;
 					SettingsLoader.activeSource = players;
-					// WorldArchives.host is assigned a few lines above, and both arrays are sized
+					// GameCanvas.host is assigned a few lines above, and both arrays are sized
 					// from its group count. That assignment must stay ahead of these two lines.
-					SceneObjectDef.definitionsByIndex = new SceneObjectDef[WorldArchives.host.getGroupCount(2005093110)][];
-					AppCanvas.groupLoaded = new boolean[WorldArchives.host.getGroupCount(640622781)];
-					TextFormat.setLoginHandler(ConfigArchives.pendingSink, -1836433380);
-					StructDef.archive = ConfigArchives.pendingSink;
+					SceneObjectDef.definitionsByIndex = new SceneObjectDef[GameCanvas.host.getGroupCount(2005093110)][];
+					AppCanvas.loadedGroups = new boolean[GameCanvas.host.getGroupCount(640622781)];
+					TextFormat.setLoginHandler(ClientCommands.pendingSink, -1836433380);
+					StructDef.archive = ClientCommands.pendingSink;
 					LoadingScreen.statusText = Clock.STATUS_CONFIG_LOADED;
 					LoadingScreen.statusCode = -1692509124;
 					client.loadStage = 1302543024;
@@ -1769,7 +1769,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					sprites = SharedArchives.sharedState;
+					sprites = WindowSupport.sharedState;
 					groupId = sprites.getGroupId("compass", -1801630594);
 					GraphicsUtil.session = ScrambleCipher.loadRecord(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
 				} else {
@@ -1780,7 +1780,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						return;
 					}
-					sprites = SharedArchives.sharedState;
+					sprites = WindowSupport.sharedState;
 					groupId = sprites.getGroupId("mapedge", 722260303);
 					TileLocation.minimapSprite = ScrambleCipher.loadRecord(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
 				} else {
@@ -1791,7 +1791,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					MapRegionLoader.sceneCollisionData = ModelLoader2.loadInfoArrayByName(SharedArchives.sharedState, "mapscene", "");
+					MapRegionLoader.sceneCollisionData = ModelLoader2.loadInfoArrayByName(WindowSupport.sharedState, "mapscene", "");
 				} else {
 					++loaded;
 				}
@@ -1800,7 +1800,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						return;
 					}
-					ResourceRequest.cachedRequests = loadSprites(SharedArchives.sharedState, "mapfunction", "", 1099401101);
+					ResourceRequest.cachedRequests = loadSprites(WindowSupport.sharedState, "mapfunction", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1809,7 +1809,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						return;
 					}
-					SlotCache.sharedBuffers = loadSprites(SharedArchives.sharedState, "hitmarks", "", 1099401101);
+					SlotCache.sharedBuffers = loadSprites(WindowSupport.sharedState, "hitmarks", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1818,13 +1818,13 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					SampleRecorder.pendingTasks = loadSprites(SharedArchives.sharedState, "headicons_pk", "", 1099401101);
+					SampleRecorder.pendingTasks = loadSprites(WindowSupport.sharedState, "headicons_pk", "", 1099401101);
 				} else {
 					++loaded;
 				}
 
 				if (null == Widget.cachedModels) {
-					Widget.cachedModels = loadSprites(SharedArchives.sharedState, "headicons_prayer", "", 1099401101);
+					Widget.cachedModels = loadSprites(WindowSupport.sharedState, "headicons_prayer", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1833,7 +1833,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					TileLoader.tileSprites = loadSprites(SharedArchives.sharedState, "headicons_hint", "", 1099401101);
+					TileLoader.tileSprites = loadSprites(WindowSupport.sharedState, "headicons_hint", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1842,13 +1842,13 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					CacheSession.eventQueue = loadSprites(SharedArchives.sharedState, "mapmarker", "", 1099401101);
+					CacheSession.eventQueue = loadSprites(WindowSupport.sharedState, "mapmarker", "", 1099401101);
 				} else {
 					++loaded;
 				}
 
 				if (null == FileArchive.pool) {
-					FileArchive.pool = loadSprites(SharedArchives.sharedState, "cross", "", 1099401101);
+					FileArchive.pool = loadSprites(WindowSupport.sharedState, "cross", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1857,7 +1857,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					BufferedSeekStream.sharedPool = loadSprites(SharedArchives.sharedState, "mapdots", "", 1099401101);
+					BufferedSeekStream.sharedPool = loadSprites(WindowSupport.sharedState, "mapdots", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -1866,16 +1866,16 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					scrollbarSprites = ModelLoader2.loadInfoArrayByName(SharedArchives.sharedState, "scrollbar", "");
+					scrollbarSprites = ModelLoader2.loadInfoArrayByName(WindowSupport.sharedState, "scrollbar", "");
 				} else {
 					++loaded;
 				}
 
-				if (PlayerRefs.entityList == null) {
+				if (ClientBootstrap.entityList == null) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					PlayerRefs.entityList = ModelLoader2.loadInfoArrayByName(SharedArchives.sharedState, "mod_icons", "");
+					ClientBootstrap.entityList = ModelLoader2.loadInfoArrayByName(WindowSupport.sharedState, "mod_icons", "");
 				} else {
 					++loaded;
 				}
@@ -1884,7 +1884,7 @@ public class EntityDef extends ChainNode {
 					if (guard == -902977745) {
 						return;
 					}
-					ModelConfig.sceneCache = LoaderUtils.loadSpriteInfo(SharedArchives.sharedState, "mapback", "", 1383654860);
+					ModelConfig.sceneCache = LoaderUtils.loadSpriteInfo(WindowSupport.sharedState, "mapback", "", 1383654860);
 				} else {
 					++loaded;
 				}
@@ -1899,7 +1899,7 @@ public class EntityDef extends ChainNode {
 					LoadingScreen.statusText = Clock.STATUS_SPRITES_PROGRESS + 100 * loaded / 14 + "%";
 					LoadingScreen.statusCode = -1974593978;
 				} else {
-					RasterBase.spriteList = PlayerRefs.entityList;
+					RasterBase.spriteList = ClientBootstrap.entityList;
 					TileLocation.minimapSprite.initialize();
 					// Each channel offset is 0 to 20 minus 10, so -10 to 10, and shift is -20 to
 					// 20. The total per channel passed to shiftColors therefore lies between -30
@@ -2022,18 +2022,18 @@ public class EntityDef extends ChainNode {
 				if (guard == -902977745) {
 					throw new IllegalStateException();
 				}
-				if (!Animation.iconArchive.isFullyLoaded(-1823511002)) {
+				if (!Animation.iconArchive.checkAllLoaded(-1823511002)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					LoadingScreen.statusText = Clock.STATUS_TEXTURES_PROGRESS + Animation.iconArchive.getLoadedPercent(-230488014) + "%";
+					LoadingScreen.statusText = Clock.STATUS_TEXTURES_PROGRESS + Animation.iconArchive.getAverageProgressFor(-230488014) + "%";
 					LoadingScreen.statusCode = 1756203610;
 				} else {
-					CacheArchive icons = Animation.iconArchive;
-					CacheArchive shared = SharedArchives.sharedState;
+					ResourceRequest icons = Animation.iconArchive;
+					ResourceRequest shared = WindowSupport.sharedState;
 					int textureSize;
-					// Members worlds get a texture size of 64, other worlds 128.
-					if (client.membersWorld) {
+					// Low memory gets a texture size of 64, otherwise 128.
+					if (client.lowMemory) {
 						if (guard == -902977745) {
 							throw new IllegalStateException();
 						}
@@ -2058,13 +2058,13 @@ public class EntityDef extends ChainNode {
 				if (guard == -902977745) {
 					throw new IllegalStateException();
 				}
-				if (!TitleArchives.titleArchive.isNamedFileReady("huffman", "", -1529774635)) {
+				if (!TitleArchives.titleArchive.hasFileIn("huffman", "", -1529774635)) {
 					// The status stays at 0 percent until the huffman file is ready; no partial
 					// figure is shown.
 					LoadingScreen.statusText = Clock.STATUS_HUFFMAN_PROGRESS + 0 + "%";
 					LoadingScreen.statusCode = -990027680;
 				} else {
-					StringCodec.bufferSource = new HuffmanCodec(TitleArchives.titleArchive.getNamedFile("huffman", "", -1291130206));
+					StringCodec.source = new HuffmanCodec(TitleArchives.titleArchive.getFileByName("huffman", "", -1291130206));
 					LoadingScreen.statusText = Clock.STATUS_HUFFMAN_LOADED;
 					LoadingScreen.statusCode = -990027680;
 					client.loadStage = -30851234;
@@ -2073,26 +2073,26 @@ public class EntityDef extends ChainNode {
 				if (guard == -902977745) {
 					throw new IllegalStateException();
 				}
-				if (!TileArchives.tileArchive.isFullyLoaded(-1823511002)) {
+				if (!GameCanvas.host.checkAllLoaded(-1823511002)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
 					// The three archives share one bar. The first covers 0 to 80 (percent * 4 /
 					// 5). The second adds percent / 6 on top of 80, reaching 96. The third adds
 					// percent / 20 on top of 96. The tile archive at 50 percent shows 40.
-					LoadingScreen.statusText = Clock.STATUS_INTERFACES_PROGRESS + TileArchives.tileArchive.getLoadedPercent(-230488014) * 4 / 5 + "%";
+					LoadingScreen.statusText = Clock.STATUS_INTERFACES_PROGRESS + GameCanvas.host.getAverageProgressFor(-230488014) * 4 / 5 + "%";
 					LoadingScreen.statusCode = 1474118756;
-				} else if (!AppCanvas.mediaArchive.isFullyLoaded(-1823511002)) {
+				} else if (!AppCanvas.mediaArchive.checkAllLoaded(-1823511002)) {
 					if (guard == -902977745) {
 						return;
 					}
-					LoadingScreen.statusText = Clock.STATUS_INTERFACES_PROGRESS + (80 + AppCanvas.mediaArchive.getLoadedPercent(-230488014) / 6) + "%";
+					LoadingScreen.statusText = Clock.STATUS_INTERFACES_PROGRESS + (80 + AppCanvas.mediaArchive.getAverageProgressFor(-230488014) / 6) + "%";
 					LoadingScreen.statusCode = 1474118756;
-				} else if (!PlayerRefs.playerRef.isFullyLoaded(-1823511002)) {
+				} else if (!ClientBootstrap.playerRef.checkAllLoaded(-1823511002)) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					LoadingScreen.statusText = Clock.STATUS_INTERFACES_PROGRESS + (96 + PlayerRefs.playerRef.getLoadedPercent(-230488014) / 20) + "%";
+					LoadingScreen.statusText = Clock.STATUS_INTERFACES_PROGRESS + (96 + ClientBootstrap.playerRef.getAverageProgressFor(-230488014) / 20) + "%";
 					LoadingScreen.statusCode = 1474118756;
 				} else {
 					LoadingScreen.statusText = Clock.STATUS_INTERFACES_LOADED;
@@ -2159,12 +2159,12 @@ public class EntityDef extends ChainNode {
 	 */
 	static StoredPreferences loadFile(byte guard) {
 		try {
-			AudioStream stream = null;
+			ActionSender stream = null;
 			StoredPreferences holder = new StoredPreferences();
 
 			try {
 				stream = FileAccess.openStream("", EventPump.environment.path, false, (byte) -45);
-				byte[] data = new byte[(int) stream.length(-1877814173)];
+				byte[] data = new byte[(int) stream.lengthOf(-1877814173)];
 
 				int read;
 				// A read may return fewer bytes than asked, so offset advances by the amount
@@ -2240,7 +2240,7 @@ public class EntityDef extends ChainNode {
 				boolean missing = false;
 				int ix;
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					if (!modelArchive.isFileReady(this.modelIds[ix], 0, (byte) 21)) {
+					if (!modelArchive.isFileAvailable(this.modelIds[ix], 0, (byte) 21)) {
 						missing = true;
 					}
 				}

@@ -30,7 +30,7 @@ public class EntityDefinition extends ChainNode
 		}
 		else
 		{
-			byte[] rawData = AppCanvas.definitionArchive.loadFile(npcId, 0, 481502748);
+			byte[] rawData = AppCanvas.mediaArchive.getFile(npcId, 0, 481502748);
 
 			if( null == rawData )
 			{
@@ -114,7 +114,7 @@ public class EntityDefinition extends ChainNode
 		}
 		else
 		{
-			byte[] rawData = AppCanvas.definitionArchive.loadFile(npcId, 0, 481502748);
+			byte[] rawData = AppCanvas.mediaArchive.getFile(npcId, 0, 481502748);
 
 			if( null == rawData )
 			{
@@ -184,7 +184,7 @@ public class EntityDefinition extends ChainNode
 		}
 		else
 		{
-			byte[] rawData = AppCanvas.definitionArchive.loadFile(npcId, 0, 481502748);
+			byte[] rawData = AppCanvas.mediaArchive.getFile(npcId, 0, 481502748);
 
 			if( null == rawData )
 			{
@@ -256,7 +256,7 @@ public class EntityDefinition extends ChainNode
 		}
 		else
 		{
-			byte[] rawData = AppCanvas.definitionArchive.loadFile(npcId, 0, 481502748);
+			byte[] rawData = AppCanvas.mediaArchive.getFile(npcId, 0, 481502748);
 
 			if( null == rawData )
 			{
@@ -327,13 +327,13 @@ public class EntityDefinition extends ChainNode
 	{
 		try
 		{
-			TrackPlayer.status = -1362899965;
-			TrackSource.archive = archive;
-			TrackIndex.groupId = groupId * -953434727;
-			TrackPlayer.fileId = fileId * -1610642119;
-			TrackVolume.volume = volume * 1977248291;
-			TrackFlags.enabled = enabled;
-			TrackPlayer.startValue = startValue * 750404467;
+			SceneController.stage = -1362899965;
+			PendingScene.archive = archive;
+			SceneConfig.value = groupId * -953434727;
+			SceneController.delayTicks = fileId * -1610642119;
+			SceneExtras.extra = volume * 1977248291;
+			SceneFlags.active = enabled;
+			SceneController.timerBase = startValue * 750404467;
 		}
 		catch( RuntimeException e )
 		{
@@ -384,18 +384,18 @@ public class EntityDefinition extends ChainNode
 	}
 
 	/**
-	 * Reads 11-bit npc indices until index 2047 or until fewer than 11 bits remain. Bit access is
+	 * Reads 11-bit player indices until index 2047 or until fewer than 11 bits remain. Bit access is
 	 * ended on either exit.
 	 */
 	static final void updateNpcs( byte guard )
 	{
 		try
 		{
-			BitBuffer inputBuffer = client.inputBuffer;
+			BitBuffer inputBuffer = client.inBuffer;
 
 			while( true )
 			{
-				if( inputBuffer.bitsAvailable(-902977745 * client.packetLength, (byte) -126) >= 11 )
+				if( inputBuffer.bitsAvailable(-902977745 * client.packetSize, (byte) -126) >= 11 )
 				{
 					int arrayIndex = inputBuffer.readBits(
 							11, 2108245957);
@@ -403,31 +403,31 @@ public class EntityDefinition extends ChainNode
 					if( 2047 != arrayIndex )
 					{
 						boolean newcomer = false;
-						// An empty slot gets a new Npc, seeded from a stored snapshot when one
+						// An empty slot gets a new Player, seeded from a stored snapshot when one
 						// exists.
-						if( null == client.npcs[arrayIndex] )
+						if( null == client.players[arrayIndex] )
 						{
 							if( guard == 4 )
 							{
 								return;
 							}
-							client.npcs[arrayIndex] = new Npc();
+							client.players[arrayIndex] = new Player();
 							newcomer = true;
-							if( null != client.npcSnapshots[arrayIndex] )
+							if( null != client.cachedAppearances[arrayIndex] )
 							{
 								if( guard == 4 )
 								{
 									throw new IllegalStateException();
 								}
-								client.npcs[arrayIndex]
-										.initFrom(client.npcSnapshots[arrayIndex], -630253810);
+								client.players[arrayIndex]
+										.decodeAppearance(client.cachedAppearances[arrayIndex], -630253810);
 							}
 						}
 
-						client.updatedNpcIndices[(client.updatedNpcCount -= 2081057181)
+						client.playerIndices[(client.playerCount -= 2081057181)
 								* -1145726133
 								- 1] = arrayIndex;
-						Npc pcp = client.npcs[arrayIndex];
+						Player pcp = client.players[arrayIndex];
 						pcp.lastUpdateCycle = client.cycle
 								* -1426049637;
 						boolean teleport = inputBuffer.readBits(
@@ -447,17 +447,17 @@ public class EntityDefinition extends ChainNode
 						int level;
 						int rowOffset = inputBuffer.readBits(
 								3, 2108245957);
-						// Three bits select the entry, so levelTable needs at least 8 entries.
-						level = client.levelTable[rowOffset];
+						// Three bits select the entry, so orientationTable needs at least 8 entries.
+						level = client.orientationTable[rowOffset];
 
-						// Only newly created npcs take the level. Existing ones keep theirs.
+						// Only newly created players take the direction. Existing ones keep theirs.
 						if( newcomer )
 						{
 							if( guard == 4 )
 							{
 								throw new IllegalStateException();
 							}
-							pcp.level = (pcp.initialLevel = level
+							pcp.dirTarget = (pcp.facing = level
 									* -385733173)
 									* 48448263;
 						}
@@ -473,16 +473,16 @@ public class EntityDefinition extends ChainNode
 								1, 2108245957);
 						if( isMoving )
 						{
-							client.movingNpcIndices[1 * (client.movingNpcCount += 1455393599)
+							client.updatedNpcIndices[1 * (client.updatedNpcCount += 1455393599)
 									* -1959926593
 									- 1] = arrayIndex;
 						}
 
 						// Offsets are relative to the local player's first path tile. changeZ
 						// pairs with pathX and changeX with pathY.
-						pcp.moveTo(
-								changeZ + Game.localPlayer.pathX[0],
-								changeX + Game.localPlayer.pathY[0],
+						pcp.moveToChecked(
+								changeZ + Game.fileStore.pathX[0],
+								changeX + Game.fileStore.pathY[0],
 								teleport, (byte) -70);
 						continue;
 					}

@@ -23,12 +23,12 @@ public class EventPump
       }
       // Returns false without marking anything when the archive group is not ready yet, so the
       // caller can retry later.
-      if (!GameCanvas.archive.isGroupReady(n, 1969990213)) {
+      if (!GameCanvas.host.hasGroupData(n, 1969990213)) {
         if (guard != 951641115) throw new IllegalStateException();
         return false;
       }
       
-      int fileCount = GameCanvas.archive.getFileCount(n, -795845561);
+      int fileCount = GameCanvas.host.getFileCount(n, -795845561);
       // An empty group has nothing to decode, so it is marked loaded at once.
       if (0 == fileCount) {
         AppCanvas.loadedGroups[n] = true;
@@ -48,7 +48,7 @@ public class EventPump
           if (guard != 951641115) throw new IllegalStateException();
           // If a file is missing, its slot stays null, but the group is still marked loaded at the
           // end.
-          data = GameCanvas.archive.getFile(n, file, 481502748);
+          data = GameCanvas.host.getFile(n, file, 481502748);
           if (null != data) {
             if (guard != 951641115) throw new IllegalStateException();
             SceneObjectDef.definitionsByIndex[n][file] = new SceneObjectDef();
@@ -103,17 +103,17 @@ public class EventPump
           Object obj = null;
           // With no event queue, the pass ends after the 10 ms sleep and the loop starts the next
           // pass.
-          if (null == client.canvasHost.eventQueue) {
+          if (null == client.eventQueue) {
             continue;
           }
           // Waits at most 50 passes of 1 ms for the event queue to drain before continuing.
           for (int waited = 0; waited < 50 && 
-              client.canvasHost.eventQueue.peekEvent() != null; waited++) {
+              client.eventQueue.peekEvent() != null; waited++) {
             ModelDefinition.sleep(1L);
           }
           
           if (null != obj) {
-            client.canvasHost.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
+            client.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
           }
         }
       } catch (Exception exception) {
@@ -178,16 +178,16 @@ public class EventPump
         
         ModelDefinition.sleep(10L);
         Object obj = null;
-        if (client.canvasHost.eventQueue == null) {
+        if (client.eventQueue == null) {
           continue;
         }
         for (int waited = 0; waited < 50 && 
-            client.canvasHost.eventQueue.peekEvent() != null; waited++) {
+            client.eventQueue.peekEvent() != null; waited++) {
           ModelDefinition.sleep(1L);
         }
         
         if (null != obj) {
-          client.canvasHost.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
+          client.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
         }
       }
     } catch (Exception exception) {
@@ -210,7 +210,7 @@ public class EventPump
         return cached;
       }
       
-      byte[] data = AppCanvas.modelArchive.getFile(entityid, 0, 481502748);
+      byte[] data = AppCanvas.mediaArchive.getFile(entityid, 0, 481502748);
       if (null == data) {
         if (guard != 1455393599) throw new IllegalStateException();
         return null;
@@ -403,16 +403,16 @@ public class EventPump
         
         ModelDefinition.sleep(10L);
         Object obj = null;
-        if (client.canvasHost.eventQueue == null) {
+        if (client.eventQueue == null) {
           continue;
         }
         for (int waited = 0; waited < 50 && 
-            client.canvasHost.eventQueue.peekEvent() != null; waited++) {
+            client.eventQueue.peekEvent() != null; waited++) {
           ModelDefinition.sleep(1L);
         }
         
         if (null != obj) {
-          client.canvasHost.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
+          client.eventQueue.postEvent(new ActionEvent(obj, 1001, "dummy"));
         }
       }
     } catch (Exception exception) {

@@ -99,8 +99,8 @@ public abstract class FileArchive {
                                 }
                             }
 
-                            byte[] data = AppCanvas.toByteArray(
-                                entries[group][file], false, -327378378
+                            byte[] data = BlobCodec.unwrapBlock(
+                                entries[group][file], false
                             );
                             if (discardOnRead) {
                                 if (check >= -1118214070) {
@@ -167,8 +167,8 @@ public abstract class FileArchive {
                     }
                 }
 
-                return AppCanvas.toByteArray(
-                    entries[group][file], false, -2112434514
+                return BlobCodec.unwrapBlock(
+                    entries[group][file], false
                 );
             }
         } catch (RuntimeException e) {
@@ -306,7 +306,7 @@ public abstract class FileArchive {
     }
 
     void decodeIndex(byte[] data) {
-        revision = Checksum.compute(data, data.length, -2019014691) * 145619635;
+        revision = PacketBuffer.hashBytes(data, data.length) * 145619635;
         PacketBuffer indexBuffer = new PacketBuffer(SectorStore.decompress(data, 2014020038));
         int format = indexBuffer.readUByteSimple(-1639740351);
         if(format >= 5 && format <= 7) {
@@ -450,8 +450,8 @@ public abstract class FileArchive {
                 }
             }
 
-            byte[] data = AppCanvas.toByteArray(
-                entries[group][file], false, -1942828427
+            byte[] data = BlobCodec.unwrapBlock(
+                entries[group][file], false
             );
             if (discardOnRead) {
                 entries[group][file] = null;
@@ -576,8 +576,8 @@ public abstract class FileArchive {
                     }
                 }
 
-                byte[] data = AppCanvas.toByteArray(
-                    entries[group][file], false, -1113431171
+                byte[] data = BlobCodec.unwrapBlock(
+                    entries[group][file], false
                 );
                 if (discardOnRead) {
                     entries[group][file] = null;
@@ -719,7 +719,7 @@ public abstract class FileArchive {
                     }
                 }
 
-                return AppCanvas.toByteArray(entries[group][file], false, -116671091);
+                return BlobCodec.unwrapBlock(entries[group][file], false);
             } else {
                 return null;
             }
@@ -742,7 +742,7 @@ public abstract class FileArchive {
                     }
                 }
 
-                return AppCanvas.toByteArray(entries[group][file], false, -1742475086);
+                return BlobCodec.unwrapBlock(entries[group][file], false);
             } else {
                 return null;
             }
@@ -773,7 +773,7 @@ public abstract class FileArchive {
 
     void decodeIndexSafe(byte[] data, byte check) {
         try {
-            revision = Checksum.compute(data, data.length, -1559177406) * 145619635;
+            revision = PacketBuffer.hashBytes(data, data.length) * 145619635;
             PacketBuffer indexBuffer = new PacketBuffer(SectorStore.decompress(data, 2062019451));
             int format = indexBuffer.readUByteSimple(-738168116);
             if (format < 5) {
@@ -1169,14 +1169,14 @@ public abstract class FileArchive {
                 byte[] groupRawData;
 
                 if (null != xteaKey && (xteaKey[0] != 0 || 0 != xteaKey[1] || 0 != xteaKey[2] || xteaKey[3] != 0)) {
-                    groupRawData = AppCanvas.toByteArray(
-                        groupData[group], true, -534349338
+                    groupRawData = BlobCodec.unwrapBlock(
+                        groupData[group], true
                     );
                     PacketBuffer cipherBuffer = new PacketBuffer(groupRawData);
                     cipherBuffer.decipherXtea(xteaKey, 5, cipherBuffer.data.length, (byte) 29);
                 } else {
-                    groupRawData = AppCanvas.toByteArray(
-                        groupData[group], false, -816312778
+                    groupRawData = BlobCodec.unwrapBlock(
+                        groupData[group], false
                     );
                 }
                 byte[] decodedData;
@@ -1192,9 +1192,9 @@ public abstract class FileArchive {
                         + ","
                         + groupRawData.length
                         + ","
-                        + Checksum.compute(groupRawData, groupRawData.length, -1549855518)
+                        + PacketBuffer.hashBytes(groupRawData, groupRawData.length)
                         + ","
-                        + Checksum.compute(groupRawData, groupRawData.length - 2, -1437172661)
+                        + PacketBuffer.hashBytes(groupRawData, groupRawData.length - 2)
                         + ","
                         + groupHashes[group]
                         + ","
@@ -1322,14 +1322,14 @@ public abstract class FileArchive {
                 byte[] groupRawData;
 
                 if (null != xteaKey && (xteaKey[0] != 0 || 0 != xteaKey[1] || 0 != xteaKey[2] || xteaKey[3] != 0)) {
-                    groupRawData = AppCanvas.toByteArray(
-                        groupData[group], true, -1345019732
+                    groupRawData = BlobCodec.unwrapBlock(
+                        groupData[group], true
                     );
                     PacketBuffer cipherBuffer = new PacketBuffer(groupRawData);
                     cipherBuffer.decipherXtea(xteaKey, 5, cipherBuffer.data.length, (byte) -47);
                 } else {
-                    groupRawData = AppCanvas.toByteArray(
-                        groupData[group], false, 583447204
+                    groupRawData = BlobCodec.unwrapBlock(
+                        groupData[group], false
                     );
                 }
                 byte[] decodedData;
@@ -1345,9 +1345,9 @@ public abstract class FileArchive {
                         + ","
                         + groupRawData.length
                         + ","
-                        + Checksum.compute(groupRawData, groupRawData.length, -1891221034)
+                        + PacketBuffer.hashBytes(groupRawData, groupRawData.length)
                         + ","
-                        + Checksum.compute(groupRawData, groupRawData.length - 2, -1185223299)
+                        + PacketBuffer.hashBytes(groupRawData, groupRawData.length - 2)
                         + ","
                         + groupHashes[group]
                         + ","
@@ -1563,8 +1563,8 @@ public abstract class FileArchive {
 
                                 if (xteaKey[1] == 0 && 0 == xteaKey[2]) {
                                     if (xteaKey[3] == 0) {
-                                        groupRawData = AppCanvas.toByteArray(
-                                            groupData[group], false, 51577838
+                                        groupRawData = BlobCodec.unwrapBlock(
+                                            groupData[group], false
                                         );
                                         break readRaw;
                                     }
@@ -1575,14 +1575,14 @@ public abstract class FileArchive {
                                 }
                             }
 
-                            groupRawData = AppCanvas.toByteArray(
-                                groupData[group], true, 738124041
+                            groupRawData = BlobCodec.unwrapBlock(
+                                groupData[group], true
                             );
                             PacketBuffer cipherBuffer = new PacketBuffer(groupRawData);
                             cipherBuffer.decipherXtea(xteaKey, 5, cipherBuffer.data.length, (byte) -27);
                         } else {
-                            groupRawData = AppCanvas.toByteArray(
-                                groupData[group], false, 51577838
+                            groupRawData = BlobCodec.unwrapBlock(
+                                groupData[group], false
                             );
                         }
                     }
@@ -1611,9 +1611,9 @@ public abstract class FileArchive {
                             + ","
                             + groupRawData.length
                             + ","
-                            + Checksum.compute(groupRawData, groupRawData.length, -1369024973)
+                            + PacketBuffer.hashBytes(groupRawData, groupRawData.length)
                             + ","
-                            + Checksum.compute(groupRawData, groupRawData.length - 2, -2097407311)
+                            + PacketBuffer.hashBytes(groupRawData, groupRawData.length - 2)
                             + ","
                             + groupHashes[group]
                             + ","
@@ -1784,7 +1784,7 @@ public abstract class FileArchive {
                 if (length >= 0 && (0 == decodeMode * 2104119190 || length <= decodeMode * -52488332)) {
                     output = new byte[length];
                     if (compression == 1) {
-                        ArrayCopier.decompress(output, length, data, compressedLength, 9);
+                        BzipDecoder.decompress(output, length, data, compressedLength, 9);
                     } else {
                         hasher.inflateChecked(buffer, output, 2111682395);
                     }
@@ -1814,7 +1814,7 @@ public abstract class FileArchive {
                 if (length >= 0 && (0 == decodeMode * 1619496377 || length <= decodeMode * -13336157)) {
                     output = new byte[length];
                     if (compression == 1) {
-                        ArrayCopier.decompress(output, length, data, compressedLength, 9);
+                        BzipDecoder.decompress(output, length, data, compressedLength, 9);
                     } else {
                         hasher.inflateChecked(buffer, output, 2002250628);
                     }

@@ -113,8 +113,8 @@ public class Game extends LinkNode {
 			Actor2.openRandomDataFile(-1660176357);
 			// The size argument is 1048576000 bytes (1000 MiB) for the data file and 1048576 bytes
 			// (1 MiB) for each index file.
-			CameraZoom.dataFile = new BufferedSeekStream(new ActionSender(Actor.getCacheFile("main_file_cache.dat2", 2124157048), "rw", 1048576000L), 5200, 0);
-			CameraZoom.referenceIndexFile = new BufferedSeekStream(new ActionSender(Actor.getCacheFile("main_file_cache.idx255", 2073651369), "rw", 1048576L), 6000, 0);
+			CameraZoom.dataFile = new BufferedSeekStream(new ActionSender(CacheSession.openCacheFile("main_file_cache.dat2"), "rw", 1048576000L), 5200, 0);
+			CameraZoom.referenceIndexFile = new BufferedSeekStream(new ActionSender(CacheSession.openCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
 			CacheStore.indexFiles = new BufferedSeekStream[StringUtil.instanceId * -1331971379];
 
 			// Index files are named idx0, idx1 and so on up to the instance count. idx255 above is
@@ -124,7 +124,7 @@ public class Game extends LinkNode {
 					throw new IllegalStateException();
 				}
 
-				CacheStore.indexFiles[index] = new BufferedSeekStream(new ActionSender(Actor.getCacheFile("main_file_cache.idx" + index, 2132140438), "rw", 1048576L), 6000, 0);
+				CacheStore.indexFiles[index] = new BufferedSeekStream(new ActionSender(CacheSession.openCacheFile("main_file_cache.idx" + index), "rw", 1048576L), 6000, 0);
 			}
 
 		} catch (RuntimeException e) {

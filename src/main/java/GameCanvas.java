@@ -9,7 +9,7 @@ public final class GameCanvas extends Canvas {
 	static final int SHIFT = 12;
 	static final int MAX_SIZE = 4096;
 	static FontMetrics fontMetrics;
-	public static FileArchive host;
+	public static ResourceRequest host;
 	static ResourceRequest scene;
 	Component component;
 
@@ -125,9 +125,9 @@ public final class GameCanvas extends Canvas {
 	static void enqueueEntity(int plane, int x, int y, AppCanvas definition, int orientation, byte guard) {
 		try {
 			SceneEntity entity = new SceneEntity();
-			entity.plane = 797437759 * plane;
-			entity.startX = x * -757090176;
-			entity.startY = -1519811968 * y;
+			entity.level = 797437759 * plane;
+			entity.minX = x * -757090176;
+			entity.minY = -1519811968 * y;
 			int width = -1086063037 * definition.sizeX;
 			int length = definition.sizeY * 534565237;
 			if (1 != orientation) {
@@ -150,12 +150,12 @@ public final class GameCanvas extends Canvas {
 
 			entity.maxX = (width + x) * -2035094144;
 			entity.maxY = -1695619968 * (y + length);
-			entity.spawnId = definition.spawnId * -1293364221;
-			entity.radius = definition.radius * 306990720;
-			entity.minRespawnDelay = definition.minRespawnDelay * 628869515;
-			entity.maxRespawnDelay = definition.maxRespawnDelay * -2135758107;
+			entity.spawnId = definition.ambientSoundId * -1293364221;
+			entity.radius = definition.ambientSoundRange * 306990720;
+			entity.minRespawnDelay = definition.ambientMinDelay * 628869515;
+			entity.maxRespawnDelay = definition.ambientMaxDelay * -2135758107;
 			entity.ambientSoundIds = definition.ambientSoundIds;
-			if (definition.transformIds != null) {
+			if (definition.transforms != null) {
 				if (guard >= 1) {
 					throw new IllegalStateException();
 				}

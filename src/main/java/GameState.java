@@ -40,7 +40,7 @@ final class GameState {
 	static CacheModel titleImage;
 	static IndexedBitmap titleBox;
 	static IndexedBitmap titleButton;
-	static CacheModel[] runes;
+	static IndexedBitmap[] runes;
 	static CacheModel[] titleMute;
 
 	// title flames

@@ -71,7 +71,7 @@ public class GameUtils {
 
 				try {
 					SoundMixer mixer = new AudioOutput2();
-					int bufferSize = AudioConfig.stereo ? 2 : 1;
+					int bufferSize = HuffmanCodec.enabled ? 2 : 1;
 					// Holds 256 samples per channel, so stereo doubles it to 512.
 					mixer.buffer = new int[256 * bufferSize];
 					mixer.bufferSize = blockCount * 707737643;
@@ -109,7 +109,7 @@ public class GameUtils {
 				} catch (Throwable e1) {
 					try {
 						SoundMixer fallback = new ComponentHandler(pumpTask, index);
-						int bufferSize = AudioConfig.stereo ? 2 : 1;
+						int bufferSize = HuffmanCodec.enabled ? 2 : 1;
 						fallback.buffer = new int[256 * bufferSize];
 						fallback.bufferSize = blockCount * 707737643;
 						fallback.setComponent(host);
@@ -221,7 +221,7 @@ public class GameUtils {
 
 	public static SceneObjectDef getSubDefinition(int parentId, int birdKey, int i) {
 		try {
-			SceneObjectDef def = Player.lookupSceneObjectDef(parentId, (byte) -64);
+			SceneObjectDef def = SceneObjectDef.getDefinition(parentId);
 			// A key of -1 means the definition itself rather than one of its sub-definitions.
 			if (birdKey == -1) {
 				if (i >= 919451440) {
@@ -300,7 +300,7 @@ public class GameUtils {
 				if (entityType == 2
 						&& WorldScene.sceneRenderer.getObjectConfig(AsyncLoader.instanceCount * 2108245957, tileX, tileY,
 								tag) >= 0) {
-					AppCanvas definition = SoundMixer.lookupDefinition(entityIndex, (byte) -81);
+					AppCanvas definition = SoundMixer.loadRecord(entityIndex, (byte) -81);
 					// Transformed definitions may resolve to null, which skips the object.
 					if (definition.transforms != null) {
 						definition = definition.transform(2009721982);
@@ -370,28 +370,28 @@ public class GameUtils {
 				}
 
 				if (entityType == 1) {
-					Player player = client.players[entityIndex];
-					// Only a size-1 player at a tile centre, where the low 7 bits equal 64,
-					// gathers other players and NPCs at exactly the same position; those are
-					// queued before the player itself.
-					if (player.definition.size * -69182005 == 1 && (463876355 * player.localX & 127) == 64
-							&& (1716044407 * player.localY & 127) == 64) {
-						for (int j = 0; j < -1132629115 * client.playerCount; ++j) {
-							Player otherPlayer = client.players[client.playerIndices[j]];
+					Actor player = client.npcs[entityIndex];
+					// Only a size-1 NPC at a tile centre, where the low 7 bits equal 64,
+					// gathers other NPCs and players at exactly the same position; those are
+					// queued before the NPC itself.
+					if (player.definition.size * -69182005 == 1 && (463876355 * player.fineX & 127) == 64
+							&& (1716044407 * player.fineY & 127) == 64) {
+						for (int j = 0; j < -1132629115 * client.npcCount; ++j) {
+							Actor otherPlayer = client.npcs[client.npcIndices[j]];
 							if (null != otherPlayer && otherPlayer != player
 									&& 1 == otherPlayer.definition.size * -69182005
-									&& otherPlayer.localX * 463876355 == 463876355 * player.localX
-									&& 1716044407 * otherPlayer.localY == 1716044407 * player.localY) {
-								MenuBuilder.addPlayerOptions(otherPlayer.definition, client.playerIndices[j], tileX, tileY,
+									&& otherPlayer.fineX * 463876355 == 463876355 * player.fineX
+									&& 1716044407 * otherPlayer.fineY == 1716044407 * player.fineY) {
+								MenuBuilder.addPlayerOptions(otherPlayer.definition, client.npcIndices[j], tileX, tileY,
 										-514534479);
 							}
 						}
 
-						for (int j = 0; j < -1145726133 * client.npcCount; ++j) {
-							Npc npc = client.npcs[client.npcIndices[j]];
-							if (null != npc && 463876355 * player.localX == npc.localX * 463876355
-									&& npc.localY * 1716044407 == player.localY * 1716044407) {
-								SoundController.drawPlayerNameTag(npc, client.npcIndices[j], tileX, tileY, -750116952);
+						for (int j = 0; j < -1145726133 * client.playerCount; ++j) {
+							Player npc = client.players[client.playerIndices[j]];
+							if (null != npc && 463876355 * player.fineX == npc.fineX * 463876355
+									&& npc.fineY * 1716044407 == player.fineY * 1716044407) {
+								MenuBuilder.drawPlayerNameTag(npc, client.playerIndices[j], tileX, tileY, -750116952);
 							}
 						}
 					}
@@ -400,38 +400,38 @@ public class GameUtils {
 				}
 
 				if (entityType == 0) {
-					Npc npc = client.npcs[entityIndex];
-					// Same grouping as for players: entities sharing this NPC's exact centre
+					Player npc = client.players[entityIndex];
+					// Same grouping as for NPCs: entities sharing this player's exact centre
 					// position are queued before it.
-					if ((npc.localX * 463876355 & 127) == 64 && 64 == (1716044407 * npc.localY & 127)) {
-						for (int j = 0; j < client.playerCount * -1132629115; ++j) {
-							Player player = client.players[client.playerIndices[j]];
+					if ((npc.fineX * 463876355 & 127) == 64 && 64 == (1716044407 * npc.fineY & 127)) {
+						for (int j = 0; j < client.npcCount * -1132629115; ++j) {
+							Actor player = client.npcs[client.npcIndices[j]];
 							if (null != player && 1 == player.definition.size * -69182005
-									&& npc.localX * 463876355 == player.localX * 463876355
-									&& 1716044407 * player.localY == npc.localY * 1716044407) {
-								MenuBuilder.addPlayerOptions(player.definition, client.playerIndices[j], tileX, tileY,
+									&& npc.fineX * 463876355 == player.fineX * 463876355
+									&& 1716044407 * player.fineY == npc.fineY * 1716044407) {
+								MenuBuilder.addPlayerOptions(player.definition, client.npcIndices[j], tileX, tileY,
 										-1288776591);
 							}
 						}
 
-						for (int j = 0; j < client.npcCount * -1145726133; ++j) {
-							Npc otherNpc = client.npcs[client.npcIndices[j]];
-							if (otherNpc != null && npc != otherNpc && 463876355 * otherNpc.localX == 463876355 * npc.localX
-									&& 1716044407 * npc.localY == otherNpc.localY * 1716044407) {
-								SoundController.drawPlayerNameTag(otherNpc, client.npcIndices[j], tileX, tileY,
+						for (int j = 0; j < client.playerCount * -1145726133; ++j) {
+							Player otherNpc = client.players[client.playerIndices[j]];
+							if (otherNpc != null && npc != otherNpc && 463876355 * otherNpc.fineX == 463876355 * npc.fineX
+									&& 1716044407 * npc.fineY == otherNpc.fineY * 1716044407) {
+								MenuBuilder.drawPlayerNameTag(otherNpc, client.playerIndices[j], tileX, tileY,
 										1451548106);
 							}
 						}
 					}
 
-					SoundController.drawPlayerNameTag(npc, entityIndex, tileX, tileY, 1266751579);
+					MenuBuilder.drawPlayerNameTag(npc, entityIndex, tileX, tileY, 1266751579);
 				}
 
 				if (entityType == 3) {
 					NodeList pile = client.groundItems[AsyncLoader.instanceCount * 2108245957][tileX][tileY];
 					if (pile != null) {
 						for (MenuEntryBuilder item = (MenuEntryBuilder) pile.first(); item != null; item = (MenuEntryBuilder) pile.next()) {
-							ItemDefinition itemDef = ItemCache.get(item.sceneIndex * 1807704225, -1805496266);
+							ItemDefinition itemDef = ItemDefinition.get(item.sceneIndex * 1807704225, -1805496266);
 							if (1558664341 * client.itemSelectionState == 1) {
 								HslColour.queueMessage(Clock.useLabel,
 										client.selectedItemName + " " + TextFormat.arrow + " "

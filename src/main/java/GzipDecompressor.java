@@ -150,24 +150,24 @@ public class GzipDecompressor {
      */
     static void queueEvent(int eventId, int repeats, int delay, int dummy) {
         try {
-            if (0 != 1038676419 * client.eventVolume && 0 != repeats) {
+            if (0 != 1038676419 * client.soundEffectVolume && 0 != repeats) {
                 if (dummy != -1139445741) {
                     throw new IllegalStateException();
                 }
 
-                if (-1916715415 * client.eventCount < 50) {
+                if (-1916715415 * client.soundCount < 50) {
                     if (dummy != -1139445741) {
                         return;
                     }
 
                     // The five parallel arrays share one index. Data starts as null and state
                     // starts at 0.
-                    client.eventIds[client.eventCount * -1916715415] = eventId;
-                    client.eventRepeats[-1916715415 * client.eventCount] = repeats;
-                    client.eventDelays[-1916715415 * client.eventCount] = delay;
-                    client.eventData[-1916715415 * client.eventCount] = null;
-                    client.eventStates[-1916715415 * client.eventCount] = 0;
-                    client.eventCount += 1077948889;
+                    client.soundIds[client.soundCount * -1916715415] = eventId;
+                    client.soundLoops[-1916715415 * client.soundCount] = repeats;
+                    client.soundDelays[-1916715415 * client.soundCount] = delay;
+                    client.sounds[-1916715415 * client.soundCount] = null;
+                    client.soundLocations[-1916715415 * client.soundCount] = 0;
+                    client.soundCount += 1077948889;
                 }
             }
 

@@ -332,7 +332,7 @@ public class HslColour extends ChainNode {
       try {
          client.outBuffer.writeOpcode(49, (byte)0);
 
-         for(SceneObjectLoader entry = (SceneObjectLoader)client.loaderQueue.first(); entry != null; entry = (SceneObjectLoader)client.loaderQueue.next()) {
+         for(SceneObjectLoader entry = (SceneObjectLoader)client.openInterfaces.first(); entry != null; entry = (SceneObjectLoader)client.openInterfaces.next()) {
             if(check != 0) {
                throw new IllegalStateException();
             }
@@ -352,13 +352,13 @@ public class HslColour extends ChainNode {
 
          // The dirty target is marked once and then cleared, so a later flush does not mark it
          // again.
-         if(null != client.dirtyTarget) {
+         if(null != client.continueWidget) {
             if(check != 0) {
                return;
             }
 
-            Bzip2State.markDirty(client.dirtyTarget, (byte)0);
-            client.dirtyTarget = null;
+            Bzip2State.markDirty(client.continueWidget, (byte)0);
+            client.continueWidget = null;
          }
 
       } catch (RuntimeException ex) {
@@ -400,24 +400,24 @@ public class HslColour extends ChainNode {
     */
    static final void queueMessage(String name, String text, int type, int slot, int id, int flags, int check) {
       try {
-         if(client.messagesBlocked) {
+         if(client.menuOpen) {
             if(check != 936013636) {
                throw new IllegalStateException();
             }
 
          } else {
-            if(client.messageCount * -1887226901 < 500) {
+            if(client.menuOptionCount * -1887226901 < 500) {
                if(check != 936013636) {
                   throw new IllegalStateException();
                }
 
-               client.messageNames[client.messageCount * -1887226901] = name;
-               client.messageTexts[client.messageCount * -1887226901] = text;
-               client.messageTypes[-1887226901 * client.messageCount] = type;
-               client.messageSlots[-1887226901 * client.messageCount] = slot;
-               client.messageIds[client.messageCount * -1887226901] = id;
-               client.messageFlags[-1887226901 * client.messageCount] = flags;
-               client.messageCount -= 361407293;
+               client.namePrefixes[client.menuOptionCount * -1887226901] = name;
+               client.actionStrings[client.menuOptionCount * -1887226901] = text;
+               client.types[-1887226901 * client.menuOptionCount] = type;
+               client.args[-1887226901 * client.menuOptionCount] = slot;
+               client.xs[client.menuOptionCount * -1887226901] = id;
+               client.ys[-1887226901 * client.menuOptionCount] = flags;
+               client.menuOptionCount -= 361407293;
             }
 
          }

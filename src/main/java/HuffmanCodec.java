@@ -8,6 +8,8 @@ public class HuffmanCodec {
 	static ResourceRequest configArchive;
 	/** Stereo output. */
 	static boolean enabled;
+	/** Title flame palette (black, red, yellow, white). */
+	static int[] colorTable;
 
 	int[] codes;
 	byte[] lengths;

@@ -7,7 +7,7 @@
  * models; 25/26 u16 female worn models; 30-34 ground actions; 35-39 inventory actions;
  * 40 u8 n, n (u16 from, u16 to) recolours; 41 the same for textures; 90/92 u16 male head models;
  * 91/93 u16 female head models; 95 u16 rotationZ; 97 u16 noteId; 98 u16 noteTemplate;
- * 100-109 u16 item, u16 count (stack variants); 113 s8 ambient; 114 s8 contrast.
+ * 100-109 u16 item, u16 count (stack variants); 113 s8 ambient; 114 s8 contrast; 115 u8 team.
  */
 public class ItemDefinition extends ChainNode {
 
@@ -20,6 +20,8 @@ public class ItemDefinition extends ChainNode {
 	/** Inventory icons (SlugSpriteUtil.buildItemSprite). */
 	static LruCache cache = new LruCache(200);
 	static int selectedWidgetId;
+	/** The slot of the selected item (not on Actor: it would hide Mob.interactId there). */
+	static int selectedSlot;
 	static int focusY;
 
 	int id;
@@ -54,6 +56,8 @@ public class ItemDefinition extends ChainNode {
 	int[] levelThresholds;
 	int ambient;
 	int contrast;
+	/** The team of a player wearing it, 0 for none. */
+	int team;
 
 	/** The definition of item id, cached. */
 	static ItemDefinition get(int id, int guard) {
@@ -152,6 +156,8 @@ public class ItemDefinition extends ChainNode {
 			} else if (op == 114) {
 				// Read back times 5.
 				contrast = 135481297 * buf.readByte((byte) 0);
+			} else if (op == 115) {
+				team = buf.readUByteSimple(-1);
 			}
 		}
 	}

@@ -7,6 +7,8 @@ public class LoaderUtils
 	EntityDefinition	definition;
 	int[]				values;
 	static LoaderState	loaderState;
+	/** The inventory component of the last clicked item option. */
+	static SceneObjectDef tableCache;
 	int					version;
 
 	LoaderUtils()
@@ -93,6 +95,14 @@ public class LoaderUtils
 		{
 			throw ResourceIndex.wrapException(e, "r.v(" + ')');
 		}
+	}
+
+	/** The world-list button: carries the fetch on each call, and opens the list once it is in. */
+	static void advance(int guard) {
+		if (!GameState.tableLoaded) {
+			loadTable(guard);
+		}
+		GameState.worldSelectOpen = GameState.tableLoaded;
 	}
 
 	public static final int MAX_WIDTH = 41;
@@ -294,7 +304,7 @@ public class LoaderUtils
 					imageName, -1291100581);
 
 			IndexedBitmap bitmap;
-			if( !Actor.loadSpriteData(cache, revision, metrics, (byte) 79) )
+			if( !ModelLoader2.prefetchModel(cache, revision, metrics) )
 			{
 				if( actorId <= 976907268 )
 				{

@@ -6,6 +6,8 @@ public final class LoginLoader {
     int step;
     int retries;
     public Widget callback;
+    /** The scene tag of a floor decoration, stored times -1999535045. */
+    int hash;
 
     LoginLoader() {
     }
@@ -17,12 +19,12 @@ public final class LoginLoader {
      */
     static void reloadLocalState(byte dummy) {
         try {
-            if (!client.childSelected) {
+            if (!client.spellSelected) {
                 if (dummy != 0) {
                     throw new IllegalStateException();
                 }
             } else {
-                SceneObjectDef childDef = GameUtils.getChildComponent(Bzip2State.instanceCount * 1790321383, -1955521799 * client.selectedChildIndex, -969393815);
+                SceneObjectDef childDef = GameUtils.getSubDefinition(Bzip2State.instanceCount * 1790321383, -1955521799 * client.selectedId, -969393815);
                 if (childDef != null) {
                     if (dummy != 0) {
                         return;
@@ -42,7 +44,7 @@ public final class LoginLoader {
                     }
                 }
 
-                client.childSelected = false;
+                client.spellSelected = false;
                 Bzip2State.markDirty(childDef, (byte) 0);
             }
         } catch (RuntimeException e) {

@@ -166,7 +166,7 @@ public final class MapRegionLoader {
 				int op = packet.readUByteSimple(-1319314397);
 				if (0 == op) {
 					if (0 == plane) {
-						// Plane 0 without a height byte samples TerrainNoise at world coordinates
+						// Plane 0 without a height byte samples the terrain noise at world coordinates
 						// offset by fixed constants, scaled by -8 like stored heights.
 						tileHeights[0][tileX][tileY] = -EntityDefinition.sampleLevel((932731 + tileX) + baseX,
 								556238 + tileY + baseY, 1941614092) * 8;
@@ -255,9 +255,9 @@ public final class MapRegionLoader {
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
-					LocDefinition locDef = LocDefinitionLoader.loadRecord(locId, (byte) -5);
+					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -5);
 					if (22 != type || !client.lowMemory || 0 != locDef.interactType * -1657841192
-							|| 1 == 35306399 * locDef.clipType || locDef.forceVisible) {
+							|| 1 == 35306399 * locDef.clipType || locDef.alwaysShown) {
 						if (!locDef.modelsReady((short) -12419)) {
 							client.pendingModelCount -= 1541716291;
 							valid = false;
@@ -270,12 +270,12 @@ public final class MapRegionLoader {
 	}
 
 	static final boolean isLocTypeAllowed(int id, int type) {
-		LocDefinition locDef = LocDefinitionLoader.loadRecord(id, (byte) -57);
+		AppCanvas locDef = SoundMixer.loadRecord(id, (byte) -57);
 		if (type == 11)
 			type = 10;
 		if (type >= 5 && type <= 8)
 			type = 4;
-		return locDef.modelsReadyFor(type, 1743650083);
+		return locDef.supportsType(type, 1743650083);
 	}
 
 	static final void readTileDataSecond(PacketBuffer packet, int plane, int tileX, int tileY, int baseX, int baseY,
@@ -371,9 +371,9 @@ public final class MapRegionLoader {
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 1961024273) {
-					LocDefinition locDef = LocDefinitionLoader.loadRecord(locId, (byte) -100);
+					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -100);
 					if (22 != type || !client.lowMemory || 0 != locDef.interactType * 1221094228
-							|| 1 == 645941029 * locDef.clipType || locDef.forceVisible) {
+							|| 1 == 645941029 * locDef.clipType || locDef.alwaysShown) {
 						if (!locDef.modelsReady((short) -10921)) {
 							client.pendingModelCount -= 1541716291;
 							valid = false;
@@ -409,7 +409,7 @@ public final class MapRegionLoader {
 				int orient = info & 3;
 				if (packedLevel == level && localX >= chunkX && localX < 8 + chunkX && localY >= chunkY
 						&& localY < 8 + chunkY) {
-					LocDefinition locDef = LocDefinitionLoader.loadRecord(locId, (byte) -103);
+					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -103);
 					int chunkLocalX = localX & 7;
 					int chunkLocalY = localY & 7;
 					int width = 690939083 * locDef.sizeX;
@@ -477,7 +477,7 @@ public final class MapRegionLoader {
 				int orient = info & 3;
 				if (packedLevel == level && localX >= chunkX && localX < 8 + chunkX && localY >= chunkY
 						&& localY < 8 + chunkY) {
-					LocDefinition locDef = LocDefinitionLoader.loadRecord(locId, (byte) -48);
+					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -48);
 					int chunkLocalX = localX & 7;
 					int chunkLocalY = localY & 7;
 					int width = -1086063037 * locDef.sizeX;
@@ -546,7 +546,7 @@ public final class MapRegionLoader {
 				int orient = info & 3;
 				if (packedLevel == level && localX >= chunkX && localX < 8 + chunkX && localY >= chunkY
 						&& localY < 8 + chunkY) {
-					LocDefinition locDef = LocDefinitionLoader.loadRecord(locId, (byte) -53);
+					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -53);
 					int chunkLocalX = localX & 7;
 					int chunkLocalY = localY & 7;
 					int width = -1086063037 * locDef.sizeX;
@@ -650,9 +650,9 @@ public final class MapRegionLoader {
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < -62001269 && tileY < 103) {
-					LocDefinition locDef = LocDefinitionLoader.loadRecord(locId, (byte) -124);
+					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -124);
 					if (22 != type || !client.lowMemory || 0 != locDef.interactType * -2099650354
-							|| 1 == 645941029 * locDef.clipType || locDef.forceVisible) {
+							|| 1 == 645941029 * locDef.clipType || locDef.alwaysShown) {
 						if (!locDef.modelsReady((short) -19388)) {
 							client.pendingModelCount += 319655699;
 							valid = false;
@@ -752,7 +752,7 @@ public final class MapRegionLoader {
 		}
 		if (plane < -97164244 * lowestPlane)
 			lowestPlane = plane * 617631317;
-		LocDefinition locDef = LocDefinitionLoader.loadRecord(level, (byte) -12);
+		AppCanvas locDef = SoundMixer.loadRecord(level, (byte) -12);
 		int sizeA;
 		int sizeB;
 		// Orientations 1 and 3 are quarter turns, so the footprint axes swap.
@@ -799,17 +799,17 @@ public final class MapRegionLoader {
 		// flags keep packedId in the low six bits and orientation above them. Bit 8 is added by
 		// the shading check below.
 		int flags = (type << 6) + packedId;
-		if (1 == -265215815 * locDef.shadingFlag)
+		if (1 == -265215815 * locDef.renderMode)
 			flags += 256;
-		if (locDef.hasAmbientSound((byte) 1))
+		if (locDef.hasEffects((byte) 1))
 			GameCanvas.enqueueEntity(plane, tileX, tileY, locDef, type, (byte) -26);
 		if (22 == packedId) {
 			if (client.lowMemory) {
-				if (0 == locDef.interactType * 567492107 && 1 != 902108643 * locDef.clipType && !locDef.forceVisible)
+				if (0 == locDef.interactType * 567492107 && 1 != 902108643 * locDef.clipType && !locDef.alwaysShown)
 					return;
 			}
 			Widget renderable;
-			if (-1 == locDef.animationId * -2034554188 && locDef.transformIds == null)
+			if (-1 == locDef.animationId * -2034554188 && locDef.transforms == null)
 				renderable = locDef.getModel(22, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 22, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -821,7 +821,7 @@ public final class MapRegionLoader {
 		}
 		if (10 == packedId || 11 == packedId) {
 			Widget renderable;
-			if (-1 == locDef.animationId * -447480445 && locDef.transformIds == null)
+			if (-1 == locDef.animationId * -447480445 && locDef.transforms == null)
 				renderable = locDef.getModel(10, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 10, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -849,7 +849,7 @@ public final class MapRegionLoader {
 		}
 		if (packedId >= 12) {
 			Widget renderable;
-			if (-1 == locDef.animationId * -447480445 && locDef.transformIds == null)
+			if (-1 == locDef.animationId * -447480445 && locDef.transforms == null)
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, packedId, type, plane, tileX, tileY,
@@ -863,7 +863,7 @@ public final class MapRegionLoader {
 		}
 		if (packedId == 0) {
 			Widget renderable;
-			if (locDef.animationId * -447480445 == -1 && locDef.transformIds == null)
+			if (locDef.animationId * -447480445 == -1 && locDef.transforms == null)
 				renderable = locDef.getModel(0, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 0, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -906,7 +906,7 @@ public final class MapRegionLoader {
 		}
 		if (1 == packedId) {
 			Widget renderable;
-			if (-1 == locDef.animationId * 1585626477 && null == locDef.transformIds)
+			if (-1 == locDef.animationId * 1585626477 && null == locDef.transforms)
 				renderable = locDef.getModel(1, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 1, type, plane, tileX, tileY, 825329540 * locDef.animationId,
@@ -932,7 +932,7 @@ public final class MapRegionLoader {
 			int rot2 = type + 1 & 3;
 			Widget renderable;
 			Widget renderable2;
-			if (277185099 * locDef.animationId == -1 && locDef.transformIds == null) {
+			if (277185099 * locDef.animationId == -1 && locDef.transforms == null) {
 				renderable = locDef.getModel(2, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable2 = locDef.getModel(2, rot2, heights, cx, avgHeight, cy, 163998749);
 			} else {
@@ -966,7 +966,7 @@ public final class MapRegionLoader {
 		}
 		if (3 == packedId) {
 			Widget renderable;
-			if (944391193 * locDef.animationId == -1 && null == locDef.transformIds)
+			if (944391193 * locDef.animationId == -1 && null == locDef.transforms)
 				renderable = locDef.getModel(3, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 3, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -988,7 +988,7 @@ public final class MapRegionLoader {
 		}
 		if (packedId == 9) {
 			Widget renderable;
-			if (-1 == -447480445 * locDef.animationId && locDef.transformIds == null)
+			if (-1 == -447480445 * locDef.animationId && locDef.transforms == null)
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, packedId, type, plane, tileX, tileY,
@@ -1002,7 +1002,7 @@ public final class MapRegionLoader {
 		}
 		if (4 == packedId) {
 			Widget renderable;
-			if (locDef.animationId * -1988046910 == -1 && locDef.transformIds == null)
+			if (locDef.animationId * -1988046910 == -1 && locDef.transforms == null)
 				renderable = locDef.getModel(4, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -1017,11 +1017,11 @@ public final class MapRegionLoader {
 			int decor = 16;
 			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (0 != locInfo) {
-				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0x7feb0d66, (byte) -98);
+				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x7feb0d66, (byte) -98);
 				decor = locDef2.decorOffset * -1805829741;
 			}
 			Widget renderable;
-			if (-1 != locDef.animationId * -447480445 || null != locDef.transformIds)
+			if (-1 != locDef.animationId * -447480445 || null != locDef.transforms)
 				renderable = new TerrainModel(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			else
@@ -1034,11 +1034,11 @@ public final class MapRegionLoader {
 			int decor = 8;
 			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (locInfo != 0) {
-				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0x3d2dfa6b, (byte) -68);
+				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x3d2dfa6b, (byte) -68);
 				decor = locDef2.decorOffset * 1796887328 / 2;
 			}
 			Widget renderable;
-			if (locDef.animationId * -117895249 != -1 || null != locDef.transformIds)
+			if (locDef.animationId * -117895249 != -1 || null != locDef.transforms)
 				renderable = new TerrainModel(level, 4, 4 + type, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
 			else
@@ -1051,7 +1051,7 @@ public final class MapRegionLoader {
 			// The opposite orientation is type + 2, modulo 4.
 			int rot2 = 2 + type & 3;
 			Widget renderable;
-			if (-1 == -447480445 * locDef.animationId && locDef.transformIds == null)
+			if (-1 == -447480445 * locDef.animationId && locDef.transforms == null)
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 4, 4 + rot2, plane, tileX, tileY,
@@ -1064,13 +1064,13 @@ public final class MapRegionLoader {
 			int decor = 8;
 			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (0 != locInfo) {
-				LocDefinition locDef2 = LocDefinitionLoader.loadRecord(locInfo >> 14 & 0xe7828726, (byte) -67);
+				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0xe7828726, (byte) -67);
 				decor = locDef2.decorOffset * -791670071 / 2;
 			}
 			int rot2 = type + 2 & 3;
 			Widget renderable;
 			Widget renderable2;
-			if (804277494 * locDef.animationId == -1 && null == locDef.transformIds) {
+			if (804277494 * locDef.animationId == -1 && null == locDef.transforms) {
 				renderable2 = locDef.getModel(4, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
 			} else {
@@ -1089,12 +1089,12 @@ public final class MapRegionLoader {
 	 * Type 11 reuses type 10 models, and types 5..8 reuse type 4 models.
 	 */
 	static final boolean isLocTypeAllowedB(int id, int type) {
-		LocDefinition locDef = LocDefinitionLoader.loadRecord(id, (byte) -14);
+		AppCanvas locDef = SoundMixer.loadRecord(id, (byte) -14);
 		if (type == 11)
 			type = 10;
 		if (type >= 5 && type <= 8)
 			type = 4;
-		return locDef.modelsReadyFor(type, 2104190786);
+		return locDef.supportsType(type, 2104190786);
 	}
 
 	/**
@@ -1174,27 +1174,27 @@ public final class MapRegionLoader {
 	 * otherwise a new entry is resolved against the scene and added. id, orientation, type, delay
 	 * and duration are always overwritten.
 	 */
-	static final void upsertPendingEntry(int plane, int tileX, int tileY, int level, int id, int orientation,
-			int type, int delay, int duration, int guard) {
+	static final void upsertPendingEntry(int plane, int tileX, int tileY, int level, int id, int type,
+			int orientation, int delay, int duration, int guard) {
 		try {
 			SlugSpriteUtil entry = null;
 			for (SlugSpriteUtil candidate = (SlugSpriteUtil) client.pendingSpawns.first(); null != candidate;
 					candidate = (SlugSpriteUtil) client.pendingSpawns.next()) {
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (plane != -759280805 * candidate.plane)
+				if (plane != -759280805 * candidate.pendingCount)
 					continue;
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (tileX != 713386563 * candidate.tileX)
+				if (tileX != 713386563 * candidate.active)
 					continue;
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (tileY != 361454267 * candidate.tileY)
+				if (tileY != 361454267 * candidate.originX)
 					continue;
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (level == candidate.level * -1636215407) {
+				if (level == candidate.lastCount * -1636215407) {
 					if (guard >= -950063209)
 						throw new IllegalStateException();
 					entry = candidate;
@@ -1205,18 +1205,18 @@ public final class MapRegionLoader {
 				if (guard >= -950063209)
 					throw new IllegalStateException();
 				entry = new SlugSpriteUtil();
-				entry.plane = -1643057965 * plane;
-				entry.level = level * -947647631;
-				entry.tileX = 194949739 * tileX;
-				entry.tileY = tileY * -491136397;
+				entry.pendingCount = -1643057965 * plane;
+				entry.lastCount = level * -947647631;
+				entry.active = 194949739 * tileX;
+				entry.originX = tileY * -491136397;
 				EventPump.resolveTile(entry, 2145712744);
 				client.pendingSpawns.append(entry);
 			}
-			entry.id = -1035640561 * id;
-			entry.orientation = orientation * 1753741183;
-			entry.type = 961356733 * type;
-			entry.delay = delay * -575992619;
-			entry.duration = duration * -1405731075;
+			entry.lastIndex = -1035640561 * id;
+			entry.spriteScale = orientation * 1753741183;
+			entry.width = 961356733 * type;
+			entry.selectedIndex = delay * -575992619;
+			entry.seedValue = duration * -1405731075;
 		} catch (RuntimeException e1) {
 			throw ResourceIndex.wrapException(e1,
 					"l.bl(" + ')');
@@ -1257,12 +1257,12 @@ public final class MapRegionLoader {
 	}
 
 	static final boolean isLocTypeAllowedC(int id, int type) {
-		LocDefinition locDef = LocDefinitionLoader.loadRecord(id, (byte) -101);
+		AppCanvas locDef = SoundMixer.loadRecord(id, (byte) -101);
 		if (type == 11)
 			type = 10;
 		if (type >= 5 && type <= 8)
 			type = 4;
-		return locDef.modelsReadyFor(type, 1963953057);
+		return locDef.supportsType(type, 1963953057);
 	}
 
 	/**
@@ -1284,7 +1284,7 @@ public final class MapRegionLoader {
 				if (opcode <= 313) {
 					int slot = (opcode - 300) / 2;
 					int bit = opcode & 1;
-					PlayerAppearance puzzle = client.playerAppearance;
+					PuzzleState puzzle = client.playerAppearance;
 					boolean flag;
 					if (bit == 1) {
 						if (tag != 1461539215)
@@ -1292,7 +1292,7 @@ public final class MapRegionLoader {
 						flag = true;
 					} else
 						flag = false;
-					puzzle.changeKit(slot, flag, (byte) -57);
+					puzzle.cycleSlot(slot, flag, (byte) -57);
 				}
 			}
 			if (opcode >= 314) {
@@ -1303,7 +1303,7 @@ public final class MapRegionLoader {
 						throw new IllegalStateException();
 					int slot = (opcode - 314) / 2;
 					int bit = opcode & 1;
-					PlayerAppearance puzzle = client.playerAppearance;
+					PuzzleState puzzle = client.playerAppearance;
 					boolean flag;
 					if (bit == 1) {
 						if (tag != 1461539215)
@@ -1311,24 +1311,24 @@ public final class MapRegionLoader {
 						flag = true;
 					} else
 						flag = false;
-					puzzle.changeColor(slot, flag, -1452085656);
+					puzzle.rotateWheel(slot, flag, -1452085656);
 				}
 			}
 			if (324 == opcode) {
 				if (tag != 1461539215)
 					throw new IllegalStateException();
-				client.playerAppearance.setGender(false, (byte) -38);
+				client.playerAppearance.trySetMirrored(false, (byte) -38);
 			}
 			if (opcode == 325) {
 				if (tag != 1461539215)
 					throw new IllegalStateException();
-				client.playerAppearance.setGender(true, (byte) -49);
+				client.playerAppearance.trySetMirrored(true, (byte) -49);
 			}
 			if (opcode == 326) {
 				if (tag != 1461539215)
 					throw new IllegalStateException();
 				client.outBuffer.writeOpcode(211, (byte) 0);
-				client.playerAppearance.write(client.outBuffer, -1557481426);
+				client.playerAppearance.encodeState(client.outBuffer, -1557481426);
 				return true;
 			}
 			return false;
@@ -1344,9 +1344,9 @@ public final class MapRegionLoader {
 	 */
 	public static void initContexts(FileArchive modelArchive, FileArchive modelStore, int unused) {
 		try {
-			ModelArchives.archive = modelArchive;
-			ModelArchives.store = modelStore;
-			ModelArchives.fileCount = ModelArchives.archive.getFileCount(3, -1192553509) * -1935020029;
+			ModelDef.modelArchive = modelArchive;
+			ModelDef.modelStore = modelStore;
+			ModelDef.seed = ModelDef.modelArchive.getFileCount(3, -1192553509) * -1935020029;
 		} catch (RuntimeException e1) {
 			throw ResourceIndex.wrapException(e1,
 					"l.x(" + ')');

@@ -40,12 +40,12 @@ final public class MenuBuilder {
 	}
 
 	// guard is an integrity value; any value outside the expected range aborts the call.
-	static final void addPlayerOptions(NpcDefinition definition, int identifier, int argument1, int argument2, int guard) {
+	static final void addPlayerOptions(EntityDef definition, int identifier, int argument1, int argument2, int guard) {
 		// Adds the entries for one definition: use-item or spell entries while one is selected,
 		// otherwise non-attack actions, then attack actions, then examine.
 		try {
 			// The menu holds at most 400 entries; once full, nothing more is added.
-			if (client.menuOptionsCount * -1887226901 >= 400) {
+			if (client.menuOptionCount * -1887226901 >= 400) {
 				if (guard >= -180590542) {
 					throw new IllegalStateException();
 				}
@@ -53,11 +53,11 @@ final public class MenuBuilder {
 			}
 			// A definition with transforms is replaced by its current form, which can be null and
 			// is rejected just below.
-			if (null != definition.transforms) {
+			if (null != definition.configIds) {
 				if (guard >= -180590542) {
 					return;
 				}
-				definition = definition.transform((byte) -92);
+				definition = definition.resolveMultiLoc((byte) -92);
 			}
 			if (definition == null) {
 				if (guard >= -180590542) {
@@ -65,7 +65,7 @@ final public class MenuBuilder {
 				}
 				return;
 			}
-			if (!definition.isInteractable) {
+			if (!definition.occludes) {
 				if (guard >= -180590542) {
 					throw new IllegalStateException();
 				}
@@ -74,16 +74,16 @@ final public class MenuBuilder {
 			String label = definition.name;
 			// A combat level of zero shows the bare name; otherwise the name gets a coloured level
 			// suffix.
-			if (0 != 681576705 * definition.combatLevel) {
+			if (0 != 681576705 * definition.mapFunction) {
 				if (guard >= -180590542) {
 					return;
 				}
 				String baseLabel = label;
-				int level = definition.combatLevel * 681576705;
+				int level = definition.mapFunction * 681576705;
 				// Positive means the player's level is higher. Bands are below -9, -9..-7, -6..-4,
 				// -3..-1, 0, 1..3, 4..6, 7..9 and above 9; e.g. player 50 against level 56 gives
 				// -6, the third band.
-				int levelDifference = ClientGlobals.fileStore.combatLevel * -755092105 - level;
+				int levelDifference = Game.fileStore.combatLevel * -755092105 - level;
 				String colour;
 				if (levelDifference < -9) {
 					if (guard >= -180590542) {
@@ -125,7 +125,7 @@ final public class MenuBuilder {
 				} else {
 					colour = TextFormat.colTag(16776960);
 				}
-				label = baseLabel + colour + " " + TextFormat.openParen + Clock.levelLabel + 681576705 * definition.combatLevel + TextFormat.closeParen;
+				label = baseLabel + colour + " " + TextFormat.openParen + Clock.levelLabel + 681576705 * definition.mapFunction + TextFormat.closeParen;
 			}
 			// Item selection state 1 offers only the "use on" entry, with opcode 7.
 			if (1 == 1558664341 * client.itemSelectionState) {
@@ -144,7 +144,7 @@ final public class MenuBuilder {
 				}
 			} else {
 				String[] actions = definition.actions;
-				if (client.decorateActions) {
+				if (client.labelPrefixEnabled) {
 					if (guard >= -180590542) {
 						throw new IllegalStateException();
 					}
@@ -227,7 +227,7 @@ final public class MenuBuilder {
 								int priorityOffset = 0;
 								// Only a strictly higher-level target gets the offset, e.g. slot 1
 								// then yields 2010 instead of 10.
-								if (681576705 * definition.combatLevel > ClientGlobals.fileStore.combatLevel * -755092105) {
+								if (681576705 * definition.mapFunction > Game.fileStore.combatLevel * -755092105) {
 									if (guard >= -180590542) {
 										throw new IllegalStateException();
 									}
@@ -323,6 +323,41 @@ final public class MenuBuilder {
 			return;
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, new StringBuilder().append("em.p(").append(')').toString());
+		}
+	}
+
+	/**
+	 * Adds the entries of one player, as addPlayerOptions does for an NPC: use item (14) or cast
+	 * spell (15, target mask 8) while one is selected, else the player options of
+	 * client.playerActions, 7 down to 0, as types 51 down to 44 (+2000 when deprioritised, or
+	 * for Attack on a player of a higher level). The name is white with the level colour.
+	 */
+	static final void drawPlayerNameTag(Player player, int index, int x, int y, int guard) {
+		if (player == Game.fileStore || client.menuOptionCount * -1887226901 >= 400) {
+			return;
+		}
+		int level = player.combatLevel * -755092105;
+		int difference = Game.fileStore.combatLevel * -755092105 - level;
+		int rgb = difference < -9 ? 16711680 : difference < -6 ? 16723968 : difference < -3 ? 16740352 : difference < 0 ? 16756736
+				: difference > 9 ? 65280 : difference > 6 ? 4259584 : difference > 3 ? 8453888 : difference > 0 ? 12648192 : 16776960;
+		String label = TextFormat.colTag(16777215) + player.name + TextFormat.colTag(rgb) + " " + TextFormat.openParen + Clock.levelLabel + level + TextFormat.closeParen;
+		if (client.itemSelectionState * 1558664341 == 1) {
+			HslColour.queueMessage(Clock.useLabel, client.selectedItemName + " " + TextFormat.arrow + " " + label, 14, index, x, y, 936013636);
+		} else if (client.spellSelected) {
+			if ((ClientBootstrap.id * -1725049481 & 8) == 8) {
+				HslColour.queueMessage(client.selectedSpellAction, client.selectedSpellName + " " + TextFormat.arrow + " " + label, 15, index, x, y, 936013636);
+			}
+		} else {
+			for (int i = 7; i >= 0; i--) {
+				String action = client.playerActions[i];
+				if (action != null) {
+					int type = 44 + i;
+					if (client.playerActionPriority[i] || action.equalsIgnoreCase(Clock.attackLabel) && difference < 0) {
+						type += 2000;
+					}
+					HslColour.queueMessage(action, label, type, index, x, y, 936013636);
+				}
+			}
 		}
 	}
 }

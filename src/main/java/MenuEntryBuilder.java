@@ -1,5 +1,7 @@
 final public class MenuEntryBuilder extends Widget {
 
+   /** The tile x of the zone that zone packets address (with SceneRenderer.zoneY). */
+   static int zoneX;
    int sceneIndex;
    int slotIndex;
    public static final int MENU_ENTRY_KIND = 4;
@@ -13,18 +15,18 @@ final public class MenuEntryBuilder extends Widget {
    @Override
    protected final Model loadModel() {
       // Looks up the item definition by sceneIndex and builds its stack model from slotIndex.
-      return ItemDefinitions.get(this.sceneIndex * 1807704225, -2011582597).getStackModel(this.slotIndex * 176152957, (byte) 40);
+      return ItemDefinition.get(this.sceneIndex * 1807704225, -2011582597).getStackModel(this.slotIndex * 176152957, (byte) 40);
    }
 
    @Override
    protected final Model createModel() {
-      return ItemDefinitions.get(this.sceneIndex * 1807704225, -2056214121).getStackModel(this.slotIndex * 442981810, (byte) 62);
+      return ItemDefinition.get(this.sceneIndex * 1807704225, -2056214121).getStackModel(this.slotIndex * 442981810, (byte) 62);
    }
 
    @Override
    protected final Model getModel(int ignored) {
       try {
-         return ItemDefinitions.get(1807704225 * this.sceneIndex, -1873369584).getStackModel(this.slotIndex * 176152957, (byte) 37);
+         return ItemDefinition.get(1807704225 * this.sceneIndex, -1873369584).getStackModel(this.slotIndex * 176152957, (byte) 37);
       } catch (RuntimeException e) {
          // Tags any runtime failure with this method's marker before rethrowing it.
          throw ResourceIndex.wrapException(e, new StringBuilder().append("t.p(").append(')').toString());
@@ -33,7 +35,7 @@ final public class MenuEntryBuilder extends Widget {
 
    @Override
    protected final Model buildModel() {
-      return ItemDefinitions.get(1807704225 * this.sceneIndex, -1957396757).getStackModel(this.slotIndex * 176152957, (byte) 49);
+      return ItemDefinition.get(1807704225 * this.sceneIndex, -1957396757).getStackModel(this.slotIndex * 176152957, (byte) 49);
    }
 
    // Scales the low 7 bits by factor / 128, clamped to 2..126, keeping the upper bits; -1 maps to 12345678.
@@ -92,7 +94,7 @@ final public class MenuEntryBuilder extends Widget {
                throw new IllegalStateException();
             }
 
-            if (!client.isSpellSelected) {
+            if (!client.spellSelected) {
                if (guard <= -1) {
                   throw new IllegalStateException();
                }
@@ -246,7 +248,7 @@ final public class MenuEntryBuilder extends Widget {
                                     throw new IllegalStateException();
                                  }
 
-                                 ItemDefinition item = ItemDefinitions.get(widget.swapDa[slot] - 1, -2062074713);
+                                 ItemDefinition item = ItemDefinition.get(widget.swapDa[slot] - 1, -2062074713);
                                  if (1 == 1558664341 * client.itemSelectionState) {
                                     if (guard <= -1) {
                                        throw new IllegalStateException();
@@ -257,7 +259,7 @@ final public class MenuEntryBuilder extends Widget {
                                        // adds nothing. Any other slot gets one use-on entry and no
                                        // further options.
                                        if (1605010591 * ItemDefinition.selectedWidgetId == -1527602657 * widget.packedId) {
-                                          if (Actor.interactId * 1195535845 == slot) {
+                                          if (ItemDefinition.selectedSlot * 1195535845 == slot) {
                                              break slotCheck;
                                           }
 
@@ -274,7 +276,7 @@ final public class MenuEntryBuilder extends Widget {
                                  // While a spell is selected over an interactable slot, only the
                                  // cast entry can be added, and only when target mask bit 16 is
                                  // set. Without that bit the slot gets no entries at all.
-                                 if (client.isSpellSelected) {
+                                 if (client.spellSelected) {
                                     if (guard <= -1) {
                                        throw new IllegalStateException();
                                     }
@@ -489,7 +491,7 @@ final public class MenuEntryBuilder extends Widget {
          // With a spell selected, a widget that is not a spell target ends the method here, so
          // none of its own options are added. The cast entry needs target mask bit 32.
          if (widget.dirty) {
-            if (client.isSpellSelected) {
+            if (client.spellSelected) {
                if (guard <= -1) {
                   throw new IllegalStateException();
                }

@@ -76,13 +76,23 @@ public abstract class Mob extends Widget {
     int targetX;
     int destY;
     int moveStartX;
+    int hitTimer;
     int arrivalDirection;
     int dirTarget;
     int originOffset;
+    /** Health and maximum health shown by the health bar. */
+    int animFrame;
+    int animOffset;
+    /** The cycle of the last update packet that listed this entity. */
+    int lastUpdateCycle;
     public static final int DEFAULT_CODE = 39;
     static int globalCount;
     static int globalValue;
     static SharedResource sharedResource;
+    /** The height above the ground of the point the placed camera looks at. */
+    static int sequenceCounter;
+    /** The component whose mouse-over colour or sprite is shown (set by ActionSender.processWidgetTree). */
+    static SceneObjectDef renderer;
 
 
     // Advances the login handshake by one step per call
@@ -131,7 +141,7 @@ public abstract class Mob extends Widget {
 
                         // The socket is requested through the task manager and its status is
                         // polled on later calls rather than waited for here.
-                        SampleRecorder.sharedState = client.canvasHost.submitSocketConnect(ServerInfo.host, client.currentPort * -1924755499, 1623040912);
+                        SampleRecorder.sharedState = client.canvasHost.submitSocketConnect(ServerConfig.hostLabel, client.currentPort * -1924755499, 1623040912);
                     }
 
                     // Status 2 becomes an IOException, so a failed connect goes through the same
@@ -178,25 +188,25 @@ public abstract class Mob extends Widget {
 
                     // Sources are polled before and after the read so they keep progressing while
                     // this stage waits on the connection.
-                    if (SourceRegistry.activeSource != null) {
+                    if (AudioOutputs.musicOutput != null) {
                         if (guard <= 1790321383) {
                             throw new IllegalStateException();
                         }
 
-                        SourceRegistry.activeSource.poll((byte) 1);
+                        AudioOutputs.musicOutput.pump();
                     }
 
                     if (SettingsLoader.pendingSource != null) {
-                        SettingsLoader.pendingSource.poll((byte) 1);
+                        SettingsLoader.pendingSource.pump();
                     }
 
                     int response = SincResampler.cacheHolder.read(-1934325166);
-                    if (SourceRegistry.activeSource != null) {
+                    if (AudioOutputs.musicOutput != null) {
                         if (guard <= 1790321383) {
                             throw new IllegalStateException();
                         }
 
-                        SourceRegistry.activeSource.poll((byte) 1);
+                        AudioOutputs.musicOutput.pump();
                     }
 
                     if (null != SettingsLoader.pendingSource) {
@@ -204,7 +214,7 @@ public abstract class Mob extends Widget {
                             throw new IllegalStateException();
                         }
 
-                        SettingsLoader.pendingSource.poll((byte) 1);
+                        SettingsLoader.pendingSource.pump();
                     }
 
                     // Any nonzero reply ends this attempt. dispatchOpcode handles it, and
@@ -242,7 +252,7 @@ public abstract class Mob extends Widget {
                     client.outBuffer.writeIntBE(seeds[3], (byte) 119);
                     client.outBuffer.writeLong(0L);
                     client.outBuffer.writeCString(GameState.password, (byte) 9);
-                    client.outBuffer.encryptRsa(RsaKeys.publicExponent, RsaKeys.modulus, 169277416);
+                    client.outBuffer.encryptRsa(GraphicsUtil.publicExponent, GraphicsUtil.modulus, 169277416);
                     client.loginPacket.position = 0;
                     // The packet type byte is 18 when gameState is 40 and 16 otherwise.
                     if (40 == 70031595 * client.gameState) {
@@ -285,26 +295,26 @@ public abstract class Mob extends Widget {
                     AppCanvas.writeDetails(client.loginPacket, -1061829945);
                     // The buffer is sized from payloadSize, and its whole data array is copied
                     // after writeTo fills it.
-                    PacketBuffer buffer = new PacketBuffer(Widget.sceneCache.payloadSize(2139107741));
-                    Widget.sceneCache.writeTo(buffer, 848913060);
+                    PacketBuffer buffer = new PacketBuffer(Widget.sceneCache.computeSizeWithFlag(2139107741));
+                    Widget.sceneCache.writeDetails(buffer, 848913060);
                     client.loginPacket.writeBytes(buffer.data, 0, buffer.data.length, -1754579903);
                     // One checksum per archive, always in this fixed order.
-                    client.loginPacket.writeIntBE(1466647675 * SlotCache.defaultSource.checksum, (byte) 105);
-                    client.loginPacket.writeIntBE(1466647675 * GameCanvas.scene.checksum, (byte) 18);
-                    client.loginPacket.writeIntBE(1466647675 * ClientCommands.pendingSink.checksum, (byte) 97);
-                    client.loginPacket.writeIntBE(AnimationDefinition.frameCache.checksum * 1466647675, (byte) 47);
-                    client.loginPacket.writeIntBE(ByteBlockWriter.cache.checksum * 1466647675, (byte) 68);
-                    client.loginPacket.writeIntBE(1466647675 * AudioConfig.archive.checksum, (byte) 18);
-                    client.loginPacket.writeIntBE(1466647675 * client.configArchive.checksum, (byte) 105);
-                    client.loginPacket.writeIntBE(1466647675 * Game.lock.checksum, (byte) 127);
-                    client.loginPacket.writeIntBE(1466647675 * WindowSupport.sharedState.checksum, (byte) 93);
-                    client.loginPacket.writeIntBE(1466647675 * Animation.iconArchive.checksum, (byte) 35);
-                    client.loginPacket.writeIntBE(1466647675 * CutsceneRunner.archive.checksum, (byte) 66);
-                    client.loginPacket.writeIntBE(1466647675 * TradeView.archive.checksum, (byte) 22);
-                    client.loginPacket.writeIntBE(1466647675 * AppCanvas.archive.checksum, (byte) 61);
-                    client.loginPacket.writeIntBE(ClientBootstrap.playerRef.checksum * 1466647675, (byte) 122);
-                    client.loginPacket.writeIntBE(ActionSender.archive.checksum * 1466647675, (byte) 99);
-                    client.loginPacket.writeIntBE(1466647675 * EntityDefinition.archive.checksum, (byte) 63);
+                    client.loginPacket.writeIntBE(1466647675 * SlotCache.defaultSource.revision, (byte) 105);
+                    client.loginPacket.writeIntBE(1466647675 * GameCanvas.scene.revision, (byte) 18);
+                    client.loginPacket.writeIntBE(1466647675 * ClientCommands.pendingSink.revision, (byte) 97);
+                    client.loginPacket.writeIntBE(GameCanvas.host.revision * 1466647675, (byte) 47);
+                    client.loginPacket.writeIntBE(ByteBlockWriter.cache.revision * 1466647675, (byte) 68);
+                    client.loginPacket.writeIntBE(1466647675 * HuffmanCodec.configArchive.revision, (byte) 18);
+                    client.loginPacket.writeIntBE(1466647675 * client.musicArchive.revision, (byte) 105);
+                    client.loginPacket.writeIntBE(1466647675 * Game.lock.revision, (byte) 127);
+                    client.loginPacket.writeIntBE(1466647675 * WindowSupport.sharedState.revision, (byte) 93);
+                    client.loginPacket.writeIntBE(1466647675 * Animation.iconArchive.revision, (byte) 35);
+                    client.loginPacket.writeIntBE(1466647675 * TitleArchives.titleArchive.revision, (byte) 66);
+                    client.loginPacket.writeIntBE(1466647675 * TradeView.archive.revision, (byte) 22);
+                    client.loginPacket.writeIntBE(1466647675 * AppCanvas.mediaArchive.revision, (byte) 61);
+                    client.loginPacket.writeIntBE(ClientBootstrap.playerRef.revision * 1466647675, (byte) 122);
+                    client.loginPacket.writeIntBE(ActionSender.pendingRequest.revision * 1466647675, (byte) 99);
+                    client.loginPacket.writeIntBE(1466647675 * EntityDefinition.pendingRequest.revision, (byte) 63);
                     // This must run after the last field is written and before the size patch and
                     // send, so every byte from encryptStart onward is covered.
                     client.loginPacket.encipherXtea(seeds, encryptStart, 163998749 * client.loginPacket.position, 366627425);
@@ -1301,7 +1311,7 @@ public abstract class Mob extends Widget {
                     int duration = mob.targetX * 538292191 - -1922016499 * mob.destY;
                     int elapsed = client.cycle * -1852805527 - mob.destY * -1922016499;
                     int startX = 246710144 * mob.moveStartX + 251430336 * mob.originOffset;
-                    int startY = 251430336 * mob.originOffset + -418579840 * mob.reservedC;
+                    int startY = 251430336 * mob.originOffset + -418579840 * mob.hitTimer;
                     int endX = 251430336 * mob.originOffset + -1165897344 * mob.reservedB;
                     int endY = mob.reservedD * 975935360 + 251430336 * mob.originOffset;
                     mob.fineX = 1336852907 * ((elapsed * endX + startX * (duration - elapsed)) / duration);
@@ -1310,9 +1320,9 @@ public abstract class Mob extends Widget {
 
                 mob.pathWait = 0;
                 // During a forced move, facing snaps straight to the value chosen by
-                // arrivalDirection 0 to 3, with no gradual turn. Any other value keeps the
+                // pathCursor 0 to 3, with no gradual turn. Any other value keeps the
                 // previous dirTarget.
-                if (0 == -254192999 * mob.arrivalDirection) {
+                if (0 == -254192999 * mob.pathCursor) {
                     if (guard <= -1909655124) {
                         throw new IllegalStateException();
                     }
@@ -1320,11 +1330,11 @@ public abstract class Mob extends Widget {
                     mob.dirTarget = 830878720;
                 }
 
-                if (1 == mob.arrivalDirection * -254192999) {
+                if (1 == mob.pathCursor * -254192999) {
                     mob.dirTarget = 1246318080;
                 }
 
-                if (mob.arrivalDirection * -254192999 == 2) {
+                if (mob.pathCursor * -254192999 == 2) {
                     if (guard <= -1909655124) {
                         throw new IllegalStateException();
                     }
@@ -1332,7 +1342,7 @@ public abstract class Mob extends Widget {
                     mob.dirTarget = 0;
                 }
 
-                if (-254192999 * mob.arrivalDirection == 3) {
+                if (-254192999 * mob.pathCursor == 3) {
                     mob.dirTarget = 415439360;
                 }
 
@@ -1524,7 +1534,7 @@ public abstract class Mob extends Widget {
                                         int speed = 4;
                                         boolean slowTurn = true;
                                         if (mob instanceof Actor) {
-                                            slowTurn = ((Actor) mob).definition.slowsOnTurn;
+                                            slowTurn = ((Actor) mob).definition.clipped;
                                         }
 
                                         // Speed drops to 2 while turning only when interactId is
@@ -1781,7 +1791,7 @@ public abstract class Mob extends Widget {
             // The tracked mob gets a tighter window of 1536..11775, tiles 12 to 91, with the same
             // reset when it leaves. Inside the window it returns early so facing and processing
             // don't run twice.
-            if (Game.trackedMob == mob) {
+            if (Game.fileStore == mob) {
                 if (guard <= -1909655124) {
                     throw new IllegalStateException();
                 }
@@ -1864,4 +1874,21 @@ public abstract class Mob extends Widget {
         }
     }
 
+    /**
+     * model with the current spot animation (lastPathCursor, frame combatState) merged in,
+     * raised by its height (reservedA); model itself when there is none.
+     */
+    final Model addSpotAnimation(Model model) {
+        int spotId = lastPathCursor * -740851665;
+        int frame = combatState * -1301781239;
+        if (model == null || spotId == -1 || frame == -1) {
+            return model;
+        }
+        Model spot = ModelDefinition.getDefinition(spotId).buildModel(frame, (byte) 0);
+        if (spot == null) {
+            return model;
+        }
+        spot.translate(0, -(reservedA * -1250775739), 0);
+        return new Model(new Model[] {model, spot}, 2);
+    }
 }

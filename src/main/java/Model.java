@@ -48,6 +48,82 @@ public class Model extends Widget {
 	private static int[] screenY = new int[0];
 	private static long[] order = new long[0];
 
+	Model() {
+	}
+
+	/**
+	 * The first count models (null ones skipped) as one, for a mob drawn with its spot animation
+	 * or attached loc model. The parts' arrays are copied; the animation groups are dropped.
+	 */
+	Model(Model[] parts, int count) {
+		boolean alpha = false, textures = false;
+		for (int i = 0; i < count; i++) {
+			if (parts[i] != null) {
+				vertexCount += parts[i].vertexCount;
+				faceCount += parts[i].faceCount;
+				alpha |= parts[i].faceAlpha != null;
+				textures |= parts[i].faceTextures != null;
+			}
+		}
+		verticesX = new int[vertexCount];
+		verticesY = new int[vertexCount];
+		verticesZ = new int[vertexCount];
+		indices1 = new int[faceCount];
+		indices2 = new int[faceCount];
+		indices3 = new int[faceCount];
+		colors1 = new int[faceCount];
+		colors2 = new int[faceCount];
+		colors3 = new int[faceCount];
+		faceAlpha = alpha ? new byte[faceCount] : null;
+		if (textures) {
+			faceTextures = new short[faceCount];
+			textureP = new int[faceCount];
+			textureM = new int[faceCount];
+			textureN = new int[faceCount];
+		}
+		int v0 = 0, f0 = 0;
+		for (int i = 0; i < count; i++) {
+			Model part = parts[i];
+			if (part == null) {
+				continue;
+			}
+			System.arraycopy(part.verticesX, 0, verticesX, v0, part.vertexCount);
+			System.arraycopy(part.verticesY, 0, verticesY, v0, part.vertexCount);
+			System.arraycopy(part.verticesZ, 0, verticesZ, v0, part.vertexCount);
+			System.arraycopy(part.colors1, 0, colors1, f0, part.faceCount);
+			System.arraycopy(part.colors2, 0, colors2, f0, part.faceCount);
+			System.arraycopy(part.colors3, 0, colors3, f0, part.faceCount);
+			for (int f = 0; f < part.faceCount; f++) {
+				int to = f0 + f;
+				indices1[to] = part.indices1[f] + v0;
+				indices2[to] = part.indices2[f] + v0;
+				indices3[to] = part.indices3[f] + v0;
+				if (part.faceAlpha != null) {
+					faceAlpha[to] = part.faceAlpha[f];
+				}
+				if (textures) {
+					faceTextures[to] = part.faceTextures == null ? -1 : part.faceTextures[f];
+					if (faceTextures[to] != -1) {
+						textureP[to] = part.textureP[f] + v0;
+						textureM[to] = part.textureM[f] + v0;
+						textureN[to] = part.textureN[f] + v0;
+					}
+				}
+			}
+			v0 += part.vertexCount;
+			f0 += part.faceCount;
+		}
+		reset();
+	}
+
+	void translate(int x, int y, int z) {
+		for (int v = 0; v < vertexCount; v++) {
+			verticesX[v] += x;
+			verticesY[v] += y;
+			verticesZ[v] += z;
+		}
+	}
+
 	/**
 	 * A copy whose vertices can be moved (animated, scaled, turned) without changing this model.
 	 * With shareAlpha the face alpha stays shared, so alpha frames must not be applied to it.
@@ -355,7 +431,18 @@ public class Model extends Widget {
 				continue;
 			}
 			int a = indices1[f], b = indices2[f], c = indices3[f];
-			if (viewZ[a] < Rasterizer.NEAR_Z || viewZ[b] < Rasterizer.NEAR_Z || viewZ[c] < Rasterizer.NEAR_Z) {
+			int near = (viewZ[a] < Rasterizer.NEAR_Z ? 1 : 0) + (viewZ[b] < Rasterizer.NEAR_Z ? 1 : 0) + (viewZ[c] < Rasterizer.NEAR_Z ? 1 : 0);
+			if (near == 3) {
+				continue;
+			}
+			if (near > 0) {
+				// Crossing the near plane: front-facing when the camera (the origin) is on the
+				// outer side of the face, whose outward normal is (c - a) x (b - a).
+				long ux = viewX[c] - viewX[a], uy = viewY[c] - viewY[a], uz = viewZ[c] - viewZ[a];
+				long wx = viewX[b] - viewX[a], wy = viewY[b] - viewY[a], wz = viewZ[b] - viewZ[a];
+				if (viewX[a] * (uy * wz - uz * wy) + viewY[a] * (uz * wx - ux * wz) + viewZ[a] * (ux * wy - uy * wx) < 0) {
+					order[count++] = (long) (viewZ[a] + viewZ[b] + viewZ[c] + 3 * Rasterizer.NEAR_Z) << 32 | 0x80000000L | f;
+				}
 				continue;
 			}
 			long area = (long) (screenX[b] - screenX[a]) * (screenY[c] - screenY[a])
@@ -372,33 +459,74 @@ public class Model extends Widget {
 		if (pick && hoveredCount < hoveredTags.length) {
 			for (int i = 0; i < count; i++) {
 				int f = (int) order[i];
-				if (covers(indices1[f], indices2[f], indices3[f])) {
+				if (f >= 0 && covers(indices1[f], indices2[f], indices3[f])) {
 					hoveredTags[hoveredCount++] = tag;
 					break;
 				}
 			}
 		}
 		for (int i = count - 1; i >= 0; i--) {
-			int f = (int) order[i];
+			int f = (int) order[i] & 0x7fffffff;
 			int a = indices1[f], b = indices2[f], c = indices3[f];
 			Rasterizer.alpha = faceAlpha == null ? 0 : faceAlpha[f] & 255;
 			int c1 = colors1[f];
 			int c2 = colors3[f] == -1 ? c1 : colors2[f];
 			int c3 = colors3[f] == -1 ? c1 : colors3[f];
-			if (faceTextures != null && faceTextures[f] != -1) {
-				int p = textureP[f], m = textureM[f], n = textureN[f];
-				Rasterizer.drawTexturedTriangle(screenX[a], screenY[a], screenX[b], screenY[b], screenX[c], screenY[c],
-						c1, c2, c3, viewX[p], viewY[p], viewZ[p], viewX[m], viewY[m], viewZ[m], viewX[n], viewY[n],
-						viewZ[n], faceTextures[f]);
-			} else if (colors3[f] == -1) {
-				Rasterizer.drawFlatTriangle(screenX[a], screenY[a], screenX[b], screenY[b], screenX[c], screenY[c],
-						Rasterizer.shadeTable[c1]);
+			int points = 0;
+			if ((int) order[i] >= 0) {
+				points = corner(points, a, c1);
+				points = corner(points, b, c2);
+				points = corner(points, c, c3);
 			} else {
-				Rasterizer.drawShadedTriangle(screenX[a], screenY[a], screenX[b], screenY[b], screenX[c], screenY[c],
-						c1, c2, c3);
+				points = clip(points, a, c1, b, c2);
+				points = clip(points, b, c2, c, c3);
+				points = clip(points, c, c3, a, c1);
+			}
+			for (int k = 2; k < points; k++) {
+				if (faceTextures != null && faceTextures[f] != -1) {
+					int p = textureP[f], m = textureM[f], n = textureN[f];
+					Rasterizer.drawTexturedTriangle(polygonX[0], polygonY[0], polygonX[k - 1], polygonY[k - 1], polygonX[k],
+							polygonY[k], polygonC[0], polygonC[k - 1], polygonC[k], viewX[p], viewY[p], viewZ[p], viewX[m],
+							viewY[m], viewZ[m], viewX[n], viewY[n], viewZ[n], faceTextures[f]);
+				} else if (colors3[f] == -1) {
+					Rasterizer.drawFlatTriangle(polygonX[0], polygonY[0], polygonX[k - 1], polygonY[k - 1], polygonX[k],
+							polygonY[k], Rasterizer.shadeTable[c1]);
+				} else {
+					Rasterizer.drawShadedTriangle(polygonX[0], polygonY[0], polygonX[k - 1], polygonY[k - 1], polygonX[k],
+							polygonY[k], polygonC[0], polygonC[k - 1], polygonC[k]);
+				}
 			}
 		}
 		Rasterizer.alpha = 0;
+	}
+
+	private static final int[] polygonX = new int[4];
+	private static final int[] polygonY = new int[4];
+	private static final int[] polygonC = new int[4];
+
+	private static int corner(int points, int v, int colour) {
+		polygonX[points] = screenX[v];
+		polygonY[points] = screenY[v];
+		polygonC[points] = colour;
+		return points + 1;
+	}
+
+	/** The part of edge from-to in front of the near plane: its start when in front, and the crossing point. */
+	private static int clip(int points, int from, int fromColour, int to, int toColour) {
+		boolean fromIn = viewZ[from] >= Rasterizer.NEAR_Z;
+		if (fromIn) {
+			points = corner(points, from, fromColour);
+		}
+		if (fromIn != viewZ[to] >= Rasterizer.NEAR_Z) {
+			double t = (double) (Rasterizer.NEAR_Z - viewZ[from]) / (viewZ[to] - viewZ[from]);
+			double x = viewX[from] + (viewX[to] - viewX[from]) * t;
+			double y = viewY[from] + (viewY[to] - viewY[from]) * t;
+			polygonX[points] = Rasterizer.centerX + (int) Math.round(x * 512.0 / Rasterizer.NEAR_Z);
+			polygonY[points] = Rasterizer.centerY + (int) Math.round(y * 512.0 / Rasterizer.NEAR_Z);
+			polygonC[points] = fromColour + (int) ((toColour - fromColour) * t);
+			points++;
+		}
+		return points;
 	}
 
 	/** Whether the projected face a, b, c (clockwise) covers the mouse point. */

@@ -18,7 +18,7 @@ public class ModelConfig extends ListNode {
 	static final int MASK_LOW = 89;
 	public static final int MASK_HIGH = 98;
 	static int counter;
-	public static ConfigLoader listener;
+	public static MusicTrack listener;
 	int flags;
 
 	ModelConfig() {

@@ -695,7 +695,7 @@ public class ModelDefinition extends ChainNode {
      */
     static CacheModel[] loadModelParts(FileArchive archive, int i, int subRev, int subRevIndex) {
         try {
-            boolean loaded = Actor.loadFile(archive, i, subRev, (byte) 9);
+            boolean loaded = ModelLoader2.prefetchModel(archive, i, subRev);
             if(!loaded) {
             	 if(subRevIndex >= -182660785) {
             		 throw new IllegalStateException();

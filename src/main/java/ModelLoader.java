@@ -64,12 +64,12 @@ public class ModelLoader {
 				}
 			}
 
-			ResourceLoader resourceLoader = ResourceLoader.read(
+			ResourceLoader resourceLoader = ResourceLoader.load(
 					fallbackStore, group, file );
 			if( null == resourceLoader )
 				return null;
 
-			model = resourceLoader.createPatch();
+			model = resourceLoader.decode();
 			modelIndex.put( model, hash );
 			if( null != budget ) {
 				if( arg != -1282847421 )
@@ -171,13 +171,13 @@ public class ModelLoader {
 		if( budget != null && budget[ 0 ] <= 0 ) 
 			return null;
 
-		ResourceLoader resourceLoader = ResourceLoader.read( fallbackStore,
+		ResourceLoader resourceLoader = ResourceLoader.load( fallbackStore,
 				group, file );
 		if( null == resourceLoader ) {
 			return null;
 		}
 
-		model = resourceLoader.createPatch();
+		model = resourceLoader.decode();
 		modelIndex.put( model, hash );
 
 		if( null != budget ) 
@@ -198,12 +198,12 @@ public class ModelLoader {
 			return null;
 		}
 
-		ResourceLoader resourceLoader = ResourceLoader.read( fallbackStore,
+		ResourceLoader resourceLoader = ResourceLoader.load( fallbackStore,
 				group, file );
 		if( null == resourceLoader ) 
 			return null;
 
-		model = resourceLoader.createPatch();
+		model = resourceLoader.decode();
 		modelIndex.put( model, hash );
 
 		if( null != budget ) {
@@ -340,12 +340,12 @@ public class ModelLoader {
 		if( budget != null && budget[ 0 ] <= 0 ) 
 			return null;
 
-		ResourceLoader resourceLoader = ResourceLoader.read( fallbackStore,
+		ResourceLoader resourceLoader = ResourceLoader.load( fallbackStore,
 				group, file );
 		if( null == resourceLoader ) 
 			return null;
 		
-		model = resourceLoader.createPatch();
+		model = resourceLoader.decode();
 		modelIndex.put( model, hash );
 
 		if( null != budget ) 

@@ -89,7 +89,7 @@ public class ModelLoader2 {
 	static IndexedBitmap[] loadInfos(FileArchive archive, int group, int file) {
 		// Every read below depends on this call having filled the static fields for this group and
 		// file. On false, nothing is built and null is returned.
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x1d))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		// One IndexedBitmap per decoded frame. The loop bound is computed with the same expression
 		// as the array length.
@@ -126,7 +126,7 @@ public class ModelLoader2 {
 		// different files in different groups.
 		int groupIndex = archive.getGroupId(group, 566503337);
 		int fileIndex = archive.getChildIdByName(groupIndex, frameName, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 71))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		IndexedBitmap info = new IndexedBitmap();
 		info.targetWidth = revision * -505975127;
@@ -158,7 +158,7 @@ public class ModelLoader2 {
 	 * @return array of converted frames, or {@code null} if loading failed
 	 */
 	static CacheModel[] loadModelsWithPalette(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x75))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel[] models = new CacheModel[frameCount * 1109720037];
 		for (int i = 0; i < frameCount * 1109720037; i++) {
@@ -198,7 +198,7 @@ public class ModelLoader2 {
 	 * @return array of converted frames, or {@code null} if loading failed
 	 */
 	static CacheModel[] loadModelsWithPaletteAlt(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x2a))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel[] models = new CacheModel[frameCount * 1109720037];
 		for (int i = 0; i < frameCount * 1109720037; i++) {
@@ -229,7 +229,7 @@ public class ModelLoader2 {
 	 * @return the first frame as a {@code CacheModel}, or {@code null} if loading failed
 	 */
 	public static CacheModel loadModelWithPalette(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x1c))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel model = new CacheModel();
 		model.targetWidth = -505975127 * revision;
@@ -263,7 +263,7 @@ public class ModelLoader2 {
 	 * @return the first frame as a {@code CacheModel}, or {@code null} if loading failed
 	 */
 	public static CacheModel loadTexturedModel(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x31))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel model = new CacheModel();
 		model.targetWidth = -505975127 * revision;
@@ -285,7 +285,7 @@ public class ModelLoader2 {
 	 * Loads the first frame of a file as a CacheModel, converted through the shared palette.
 	 */
 	public static CacheModel loadTexturedModelMasked(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x6b))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel model = new CacheModel();
 		model.targetWidth = -505975127 * revision;
@@ -334,7 +334,7 @@ public class ModelLoader2 {
 	public static IndexedBitmap loadFirstInfo(FileArchive archive, String group, String name) {
 		int groupIndex = archive.getGroupId(group, -629911467);
 		int fileIndex = archive.getChildIdByName(groupIndex, name, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 57))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		IndexedBitmap info = new IndexedBitmap();
 		info.targetWidth = revision * -505975127;
@@ -384,7 +384,7 @@ public class ModelLoader2 {
 	public static IndexedBitmap loadInfoByNameBit(FileArchive archive, String group, String name) {
 		int groupIndex = archive.getGroupId(group, 2036747246);
 		int fileIndex = archive.getChildIdByName(groupIndex, name, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 89))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		IndexedBitmap info = new IndexedBitmap();
 		info.targetWidth = revision * -505975127;
@@ -409,7 +409,7 @@ public class ModelLoader2 {
 	 * @return the first frame as a {@code CacheModel}, or {@code null} if loading failed
 	 */
 	public static CacheModel loadModelFrames(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x71))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel model = new CacheModel();
 		model.targetWidth = -505975127 * revision;
@@ -574,7 +574,7 @@ public class ModelLoader2 {
 		// first archive, so the two must number their files alike.
 		int groupIndex = archive.getGroupId(group, -1062581768);
 		int fileIndex = archive.getChildIdByName(groupIndex, name, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 0x24))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		// Sprite data is decoded before this file is fetched. When this file is missing, null is
 		// returned without calling Actor2.clearCaches, and the decoded data stays in the
@@ -629,7 +629,7 @@ public class ModelLoader2 {
 	public static ClippedRasterizer loadModelDataByNameAlt(FileArchive archive, FileArchive otherArchive, String group, String name) {
 		int groupIndex = archive.getGroupId(group, -1162410290);
 		int fileIndex = archive.getChildIdByName(groupIndex, name, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 0x3f))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		byte[] data = otherArchive.getFile(groupIndex, fileIndex, 481502748);
 		if (data == null)
@@ -656,7 +656,7 @@ public class ModelLoader2 {
 	public static ClippedRasterizer loadModelDataByNameB(FileArchive archive, FileArchive otherArchive, String group, String name) {
 		int groupIndex = archive.getGroupId(group, -653031789);
 		int fileIndex = archive.getChildIdByName(groupIndex, name, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 0x49))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		byte[] data = otherArchive.getFile(groupIndex, fileIndex, 481502748);
 		if (data == null)
@@ -682,7 +682,7 @@ public class ModelLoader2 {
 	public static IndexedBitmap loadInfoByNameC(FileArchive archive, String group, String name) {
 		int groupIndex = archive.getGroupId(group, -1228865996);
 		int fileIndex = archive.getChildIdByName(groupIndex, name, -1291100581);
-		if (!Actor.loadSpriteData(archive, groupIndex, fileIndex, (byte) 21))
+		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		IndexedBitmap info = new IndexedBitmap();
 		info.targetWidth = revision * 1338620635;
@@ -830,7 +830,7 @@ public class ModelLoader2 {
 	 * @return array of converted frames, or {@code null} if loading failed
 	 */
 	static CacheModel[] loadModelsPaletteC(FileArchive archive, int group, int file) {
-		if (!Actor.loadSpriteData(archive, group, file, (byte) 0x3b))
+		if (!ModelLoader2.prefetchModel(archive, group, file))
 			return null;
 		CacheModel[] models = new CacheModel[frameCount * 1109720037];
 		for (int i = 0; i < frameCount * 1109720037; i++) {

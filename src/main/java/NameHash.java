@@ -1,9 +1,9 @@
 public final class NameHash {
 
-	static DataStream sharedCodeStream;
+	static FileArchive sharedCodeStream;
 	public static final int NAME_CAPACITY = 175;
 	static final int NAME_SEED = 90;
-	public static DataStream sharedNameStream;
+	public static FileArchive sharedNameStream;
 	/**
 	 * The index is the base-37 digit: 0 is '_', 1-26 are letters, 27-36 are digits.
 	 */
@@ -85,11 +85,11 @@ public final class NameHash {
 
 					--index;
 				} else {
-					SoundEffect sound = client.sounds[index];
+					ResourceLoader sound = client.sounds[index];
 					if (sound == null) {
-						SoundEffect loaded = (SoundEffect)null;
+						ResourceLoader loaded = (ResourceLoader)null;
 						// If loading returns null, the sound is retried on the next call.
-						sound = SoundEffect.load(Archives.cache, client.soundIds[index], 0);
+						sound = ResourceLoader.load(ByteBlockWriter.cache, client.soundIds[index], 0);
 						if (null == sound) {
 							continue;
 						}
@@ -109,12 +109,12 @@ public final class NameHash {
 						if (client.soundLocations[index] != 0) {
 							// Positional sound: packed location holds range, x and y; volume falls off with distance.
 							volume = (client.soundLocations[index] & 255) * 128;
-							int dx = (client.soundLocations[index] >> 16 & 255) * 128 + 64 - ClientGlobals.fileStore.x * 463876355;
+							int dx = (client.soundLocations[index] >> 16 & 255) * 128 + 64 - Game.fileStore.fineX * 463876355;
 							if (dx < 0) {
 								dx = -dx;
 							}
 
-							int dy = (client.soundLocations[index] >> 8 & 255) * 128 + 64 - 1716044407 * ClientGlobals.fileStore.y;
+							int dy = (client.soundLocations[index] >> 8 & 255) * 128 + 64 - 1716044407 * Game.fileStore.fineY;
 							if (dy < 0) {
 								dy = -dy;
 							}
@@ -139,10 +139,10 @@ public final class NameHash {
 						}
 
 						if (volume > 0) {
-							SoundStream stream = SoundStream.create(sound.toRawSound().resample(AudioConfig.resampler), 100, volume);
+							AnimatedSprite stream = AnimatedSprite.create(sound.decode().resample(GameSession.resampler), 100, volume);
 							// The stored loop count is one more than the count passed on.
 							stream.setLoops(client.soundLoops[index] - 1);
-							ClientGlobals.sharedBuffer.add(stream);
+							Game.sharedBuffer.addStream(stream);
 						}
 
 						client.soundDelays[index] = -100;
@@ -151,7 +151,7 @@ public final class NameHash {
 			}
 
 			// With members access, the flag stays set and the track is retried on a later call.
-			if (client.trackPending) {
+			if (client.musicSuspended) {
 				if (guard <= 1544569871) {
 					throw new IllegalStateException();
 				}
@@ -163,14 +163,14 @@ public final class NameHash {
 						if (guard <= 1544569871) {
 							throw new IllegalStateException();
 						}
-						if (client.currentTrack * -258912241 != -1) {
+						if (client.currentSongId * -258912241 != -1) {
 							if (guard <= 1544569871) {
 								throw new IllegalStateException();
 							}
-							CutsceneRunner.start(client.musicArchive, -258912241 * client.currentTrack, 0, 1400592053 * client.musicVolume, false, -1323643439);
+							SceneController.configureScaled(client.musicArchive, -258912241 * client.currentSongId, 0, 1400592053 * client.musicVolume, false);
 						}
 					}
-					client.trackPending = false;
+					client.musicSuspended = false;
 				}
 			}
 			return;

@@ -76,21 +76,21 @@ public final class NpcUpdater {
                         boolean visible;
                         // A slot that is already filled is reused. visible is true only for an
                         // actor created here.
-                        if (client.actors[index] == null) {
+                        if (client.npcs[index] == null) {
                             if (dummy2 == -1284765110) {
                                 throw new IllegalStateException();
                             }
 
-                            client.actors[index] = new Actor();
+                            client.npcs[index] = new Actor();
                             visible = true;
                         } else {
                             visible = false;
                         }
 
-                        Actor actor = client.actors[index];
+                        Actor actor = client.npcs[index];
                         // Every decoded index goes on the actor list, whether the actor is new or
                         // not.
-                        client.actorIndices[(client.actorCount += 1985252685) * -1132629115 - 1] = index;
+                        client.npcIndices[(client.npcCount += 1985252685) * -1132629115 - 1] = index;
                         actor.lastUpdateCycle = client.cycle * -1426049637;
                         int teleportBit = client.inBuffer.readBits(1, 2108245957);
                         int x = client.inBuffer.readBits(5, 2108245957);
@@ -124,28 +124,28 @@ public final class NpcUpdater {
                         // Only a new actor takes the sent orientation at once. An existing actor
                         // keeps its current rotation.
                         if (visible) {
-                            actor.targetRotation = (actor.currentRotation = -385733173 * newActor) * 48448263;
+                            actor.dirTarget = (actor.facing = -385733173 * newActor) * 48448263;
                         }
 
 
-                        actor.configVersion = actor.definition.version * 471352941;
-                        actor.rotationStep = actor.definition.rotationStep * -968257739;
+                        actor.originOffset = actor.definition.size * 471352941;
+                        actor.moveFlag = actor.definition.animation * -968257739;
                         // A definition with no rotation step pins the rotation to 0.
-                        if (actor.rotationStep * 1444845147 == 0) {
+                        if (actor.moveFlag * 1444845147 == 0) {
                             if (dummy2 == -1284765110) {
                                 throw new IllegalStateException();
                             }
 
-                            actor.currentRotation = 0;
+                            actor.facing = 0;
                         }
 
-                        actor.idleAnimation = actor.definition.idleAnimation * 2009697567;
-                        actor.turnLeftAnimation = actor.definition.turnLeftAnimation * 23796819;
-                        actor.turnRightAnimation = 2135859833 * actor.definition.turnRightAnimation;
-                        actor.walkAnimation = -1266073911 * actor.definition.walkAnimation;
-                        actor.walkBackAnimation = -1075280153 * actor.definition.walkBackAnimation;
-                        actor.walkLeftAnimation = actor.definition.walkLeftAnimation * -568917279;
-                        actor.walkRightAnimation = 1130088353 * actor.definition.walkRightAnimation;
+                        actor.dirForward = actor.definition.sizeY * 2009697567;
+                        actor.dirBack = actor.definition.ambient * 23796819;
+                        actor.dirLeft = 2135859833 * actor.definition.sizeRatio;
+                        actor.dirRight = -1266073911 * actor.definition.ambientSpread;
+                        actor.defaultDirection = -1075280153 * actor.definition.mapSizeX;
+                        actor.moveSpeed = actor.definition.height * -568917279;
+                        actor.runSpeed = 1130088353 * actor.definition.clipType;
                         // Offsets are relative to the first path point. With pathX[0] = 50 and raw
                         // x = 30, the actor is placed at x = 48.
                         x += Game.fileStore.pathX[0];
@@ -161,7 +161,7 @@ public final class NpcUpdater {
                             teleport = false;
                         }
 
-                        actor.setPosition(x, y, teleport, (byte) -125);
+                        actor.moveToChecked(x, y, teleport, (byte) -125);
                         continue;
                     }
 

@@ -8,24 +8,24 @@ public class PaletteReader {
    PaletteReader() {
       // Every read, even skipped ones, must stay in this order; count is 1 to 16 when flagged,
       // else 1.
-      BitBuffer.readBits(16);
-      this.count = BitBuffer.readFlag() != 0?BitBuffer.readBits(4) + 1:1;
-      if(BitBuffer.readFlag() != 0) {
-         BitBuffer.readBits(8);
+      BitReader.readBits(16);
+      this.count = BitReader.readBit() != 0?BitReader.readBits(4) + 1:1;
+      if(BitReader.readBit() != 0) {
+         BitReader.readBits(8);
       }
 
-      BitBuffer.readBits(2);
+      BitReader.readBits(2);
       if(this.count > 1) {
-         this.extra = BitBuffer.readBits(4);
+         this.extra = BitReader.readBits(4);
       }
 
       this.codes = new int[this.count];
       this.values = new int[this.count];
 
       for(int i = 0; i < this.count; ++i) {
-         BitBuffer.readBits(8);
-         this.codes[i] = BitBuffer.readBits(8);
-         this.values[i] = BitBuffer.readBits(8);
+         BitReader.readBits(8);
+         this.codes[i] = BitReader.readBits(8);
+         this.values[i] = BitReader.readBits(8);
       }
 
    }

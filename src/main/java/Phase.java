@@ -145,14 +145,14 @@ public class Phase {
 				// a second search made with 1, 1. The packet and the destination update follow
 				// whether or not either search succeeds.
 				if (!MapPathFinder.findPath(
-						Game.fileStore.sectorX[0],
-						Game.fileStore.sectorY[0],
+						Game.fileStore.pathX[0],
+						Game.fileStore.pathY[0],
 						tx, ty, false, 0, 0, 0, 0, 0, 2, -575512682)) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 1, 1, 0, 2, 1836269485);
 				}
 				// Every walking branch repeats these four assignments. The press position is
@@ -183,9 +183,9 @@ public class Phase {
 				if (null != player) {
 					if (mode == 999)
 						throw new IllegalStateException();
-					MapPathFinder.findPath(Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							player.sectorX[0], player.sectorY[0],
+					MapPathFinder.findPath(Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							player.pathX[0], player.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, -80437938);
 					client.destX = InputTracker.snapPressX * 1872549719;
 					client.destY = -1421600435 * InputTracker.snapPressY;
@@ -204,10 +204,10 @@ public class Phase {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							entity.sectorX[0],
-							entity.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							entity.pathX[0],
+							entity.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, 1714858999);
 					client.destX = 1872549719 * InputTracker.snapPressX;
 					client.destY = -1421600435 * InputTracker.snapPressY;
@@ -222,14 +222,14 @@ public class Phase {
 				if (mode == 999)
 					return;
 				if (!MapPathFinder.findPath(
-						Game.fileStore.sectorX[0],
-						Game.fileStore.sectorY[0],
+						Game.fileStore.pathX[0],
+						Game.fileStore.pathY[0],
 						tx, ty, false, 0, 0, 0, 0, 0, 2, 443866619)) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 1, 1, 0, 2, 61037033);
 				}
 				client.destX = 1872549719 * InputTracker.snapPressX;
@@ -252,10 +252,10 @@ public class Phase {
 					if (mode == 999)
 						return;
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							entity.sectorX[0],
-							entity.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							entity.pathX[0],
+							entity.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, 2085823096);
 					client.destX = 1872549719 * InputTracker.snapPressX;
 					client.destY = InputTracker.snapPressY * -1421600435;
@@ -275,10 +275,10 @@ public class Phase {
 					if (mode == 999)
 						return;
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							player.sectorX[0],
-							player.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							player.pathX[0],
+							player.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, -756327212);
 					client.destX = InputTracker.snapPressX * 1872549719;
 					client.destY = InputTracker.snapPressY * -1421600435;
@@ -300,8 +300,7 @@ public class Phase {
 				// tail at 1197 mark that def dirty. lastSelectedSlot keeps tx scaled by
 				// -1901423695.
 				client.lastOption = 0;
-				LoaderUtils.tableCache = Actor.findObjectDef(
-						ty, (byte) -17);
+				LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 				client.lastSelectedSlot = tx * -1901423695;
 			}
 
@@ -313,10 +312,10 @@ public class Phase {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							entity.sectorX[0],
-							entity.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							entity.pathX[0],
+							entity.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, 2021110565);
 					client.destX = 1872549719 * InputTracker.snapPressX;
 					client.destY = InputTracker.snapPressY * -1421600435;
@@ -333,10 +332,10 @@ public class Phase {
 				Player player = client.players[itemId];
 				if (player != null) {
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							player.sectorX[0],
-							player.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							player.pathX[0],
+							player.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, 696090078);
 					client.destX = InputTracker.snapPressX * 1872549719;
 					client.destY = -1421600435 * InputTracker.snapPressY;
@@ -349,14 +348,14 @@ public class Phase {
 
 			if (20 == rawId) {
 				if (!MapPathFinder.findPath(
-						Game.fileStore.sectorX[0],
-						Game.fileStore.sectorY[0],
+						Game.fileStore.pathX[0],
+						Game.fileStore.pathY[0],
 						tx, ty, false, 0, 0, 0, 0, 0, 2, 1201989794)) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 1, 1, 0, 2, 608912677);
 				}
 				client.destX = 1872549719 * InputTracker.snapPressX;
@@ -386,8 +385,7 @@ public class Phase {
 				client.outBuffer.writeShortA(tx, 1027245908);
 				client.outBuffer.writeShortA(itemId, 1273815061);
 				client.lastOption = 0;
-				LoaderUtils.tableCache = Actor.findObjectDef(
-						ty, (byte) -52);
+				LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 				client.lastSelectedSlot = tx * -1901423695;
 			}
 
@@ -399,10 +397,10 @@ public class Phase {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							entity.sectorX[0],
-							entity.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							entity.pathX[0],
+							entity.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, 915495282);
 					client.destX = 1872549719 * InputTracker.snapPressX;
 					client.destY = -1421600435 * InputTracker.snapPressY;
@@ -431,16 +429,16 @@ public class Phase {
 					throw new IllegalStateException();
 				// This runs only while no widget is pending, and then stores the child component
 				// found at ty and tx. A pending widget makes a repeated click do nothing.
-				if (client.pendingWidget == null) {
+				if (client.continueWidget == null) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					client.outBuffer.writeOpcode(133, (byte) 0);
 					client.outBuffer.writeByteB(ty, (byte) 18);
 					client.outBuffer.writeShortA(tx, 1364917051);
-					client.pendingWidget = GameUtils.getChildComponent(
+					client.continueWidget = GameUtils.getSubDefinition(
 							ty, tx, -297608935);
 					Bzip2State.markDirty(
-							client.pendingWidget, (byte) 0);
+							client.continueWidget, (byte) 0);
 				}
 			}
 
@@ -451,7 +449,7 @@ public class Phase {
 				client.outBuffer.writeShortA(
 						ty + 1099401101 * ModelDef.loadCount, 1569229393);
 				client.outBuffer.writeShortB(
-						1195535845 * Actor.interactId, -1080098724);
+						1195535845 * ItemDefinition.selectedSlot, -1080098724);
 				client.outBuffer.writeShortA(
 						tx + -134273463 * client.regionBaseX, 361886520);
 				client.outBuffer.writeShortA(
@@ -459,7 +457,7 @@ public class Phase {
 				client.outBuffer.writeShortB(
 						-972962597 * MapRegionLoader.pendingIndex, -2080985313);
 				client.outBuffer.writeIntA(
-						1605010591 * AnimationSet.animIndex, -21622215);
+						1605010591 * ItemDefinition.selectedWidgetId, -21622215);
 			}
 
 			if (41 == rawId) {
@@ -470,8 +468,7 @@ public class Phase {
 				client.outBuffer.writeShortC(tx, -130547150);
 				client.outBuffer.writeByteA(itemId, (byte) 110);
 				client.lastOption = 0;
-				LoaderUtils.tableCache = Actor.findObjectDef(
-						ty, (byte) -55);
+				LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 				client.lastSelectedSlot = tx * -1901423695;
 			}
 
@@ -480,8 +477,7 @@ public class Phase {
 					throw new IllegalStateException();
 				client.outBuffer.writeOpcode(52, (byte) 0);
 				client.outBuffer.writeByteB(ty, (byte) 65);
-				SceneObjectDef def = Actor
-						.findObjectDef(ty, (byte) -98);
+				SceneObjectDef def = SceneObjectDef.getDefinition(ty);
 				// Only defs whose first flag row starts with 5 act here. Element [0][1] of that
 				// row picks the table entry to change.
 				if (null != def.tileFlags) {
@@ -510,14 +506,14 @@ public class Phase {
 
 			if (rawId == 22) {
 				if (!MapPathFinder.findPath(
-						Game.fileStore.sectorX[0],
-						Game.fileStore.sectorY[0],
+						Game.fileStore.pathX[0],
+						Game.fileStore.pathY[0],
 						tx, ty, false, 0, 0, 0, 0, 0, 2, -645904092)) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 1, 1, 0, 2, -519692609);
 				}
 				client.destX = InputTracker.snapPressX * 1872549719;
@@ -540,8 +536,7 @@ public class Phase {
 				client.outBuffer.writeShortA(itemId, 317633055);
 				client.outBuffer.writeShortC(tx, 976809135);
 				client.lastOption = 0;
-				LoaderUtils.tableCache = Actor.findObjectDef(
-						ty, (byte) -84);
+				LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 				client.lastSelectedSlot = tx * -1901423695;
 			}
 
@@ -551,10 +546,10 @@ public class Phase {
 				Player player = client.players[itemId];
 				if (player != null) {
 					MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
-							player.sectorX[0],
-							player.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
+							player.pathX[0],
+							player.pathY[0],
 							false, 0, 0, 1, 1, 0, 2, 2141555100);
 					client.destX = 1872549719 * InputTracker.snapPressX;
 					client.destY = InputTracker.snapPressY * -1421600435;
@@ -573,8 +568,7 @@ public class Phase {
 				client.outBuffer.writeByteA(itemId, (byte) 117);
 				client.outBuffer.writeIntC(ty, -45092625);
 				client.lastOption = 0;
-				LoaderUtils.tableCache = Actor.findObjectDef(
-						ty, (byte) -104);
+				LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 				client.lastSelectedSlot = tx * -1901423695;
 			}
 
@@ -597,7 +591,7 @@ public class Phase {
 			// 25. Adding a type inside the else keeps the tail for it. Adding one after the else
 			// drops the tail.
 			if (rawId == 25) {
-				SceneObjectDef component = GameUtils.getChildComponent(
+				SceneObjectDef component = GameUtils.getSubDefinition(
 						ty, tx, -140413899);
 				if (component != null) {
 					if (mode == 999)
@@ -607,7 +601,7 @@ public class Phase {
 					// 0x1800 give 3, and flags 0x3F800 give 63.
 					int targetMask = (WidgetConfig.getFlags(component, (byte) 1)
 							>> 11 & 63);
-					SceneObjectDef child = GameUtils.getChildComponent(
+					SceneObjectDef child = GameUtils.getSubDefinition(
 							ty, tx, -866518631);
 					if (child != null) {
 						if (mode == 999)
@@ -621,7 +615,7 @@ public class Phase {
 							ScriptRunner.execute(config, -440756567);
 						}
 					}
-					client.needsReset = true;
+					client.spellSelected = true;
 					// The branch stores ty, tx and the mask into shared fields, each scaled by its
 					// own multiplier. Other packet branches read these fields back with the
 					// matching multiplier, for example selectedId times -1955521799.
@@ -629,7 +623,7 @@ public class Phase {
 					client.selectedId = tx * -550074551;
 					ClientBootstrap.id = targetMask * 1852281927;
 					Bzip2State.markDirty(child, (byte) 0);
-					client.pendingFlag = 0;
+					client.itemSelectionState = 0;
 					String text = null;
 					// This repeats the mask computation from 546. Hover text comes from actionName
 					// only when that value is nonzero and actionName has non-whitespace content.
@@ -650,22 +644,21 @@ public class Phase {
 							}
 						}
 					}
-					client.hoverText = text;
-					if (client.hoverText == null) {
+					client.selectedSpellAction = text;
+					if (client.selectedSpellAction == null) {
 						if (mode == 999)
 							return;
-						client.hoverText = "Null";
+						client.selectedSpellAction = "Null";
 					}
 					// A component flagged dirty gets actionText followed by a white colour tag.
 					// Otherwise its display name is placed between a green tag and a white tag.
 					if (component.dirty) {
 						if (mode == 999)
 							throw new IllegalStateException();
-						client.tooltip = (component.textBa
+						client.selectedSpellName = (component.textBa
 								+ TextFormat.colTag(16777215));
 					} else {
-						client.tooltip = (ColorText
-								.colorize(65280, -1624928667)
+						client.selectedSpellName = (TextFormat.colTag(65280)
 								+ component.textDi
 								+ TextFormat.colTag(16777215));
 					}
@@ -687,22 +680,21 @@ public class Phase {
 					client.outBuffer.writeShortA(itemId, 1419821540);
 					client.outBuffer.writeShortA(tx, 885104693);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -95);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (rawId == 16) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					if (!MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 0, 0, 0, 2, 1942908949)) {
 						if (mode == 999)
 							return;
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
 								tx, ty, false, 0, 0, 1, 1, 0, 2, 1382618694);
 					}
 					client.destX = 1872549719 * InputTracker.snapPressX;
@@ -717,12 +709,12 @@ public class Phase {
 							(tx + client.regionBaseX * -134273463),
 							1217187116);
 					client.outBuffer.writeShortA(
-							1195535845 * Actor.interactId, 1864345334);
+							1195535845 * ItemDefinition.selectedSlot, 1864345334);
 					client.outBuffer.writeShortA(
 							-972962597 * MapRegionLoader.pendingIndex,
 							2014536245);
 					client.outBuffer.writeIntB(
-							AnimationSet.animIndex * 1605010591,
+							ItemDefinition.selectedWidgetId * 1605010591,
 							1389903163);
 				}
 				if (rawId == 4) {
@@ -745,10 +737,10 @@ public class Phase {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder
-								.findPath(Game.fileStore.sectorX[0],
-										Game.fileStore.sectorY[0],
-										player.sectorX[0],
-										player.sectorY[0],
+								.findPath(Game.fileStore.pathX[0],
+										Game.fileStore.pathY[0],
+										player.pathX[0],
+										player.pathY[0],
 										false, 0, 0, 1, 1, 0, 2, 1498289686);
 						client.destX = 1872549719 * InputTracker.snapPressX;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -763,18 +755,17 @@ public class Phase {
 						throw new IllegalStateException();
 					client.outBuffer.writeOpcode(62, (byte) 0);
 					client.outBuffer.writeShortB(
-							1195535845 * Actor.interactId, -1963772709);
+							1195535845 * ItemDefinition.selectedSlot, -1963772709);
 					client.outBuffer.writeByteA(
 							MapRegionLoader.pendingIndex * -972962597,
 							(byte) 28);
 					client.outBuffer.writeByteA(tx, (byte) 26);
 					client.outBuffer.writeByteB(
-							AnimationSet.animIndex * 1605010591, (byte) 32);
+							ItemDefinition.selectedWidgetId * 1605010591, (byte) 32);
 					client.outBuffer.writeIntA(ty, 716270023);
 					client.outBuffer.writeShortB(itemId, -1623586905);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -128);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (40 == rawId) {
@@ -785,15 +776,13 @@ public class Phase {
 					client.outBuffer.writeIntA(ty, 2042310985);
 					client.outBuffer.writeByteA(tx, (byte) 13);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -24);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (rawId == 1005) {
 					if (mode == 999)
 						throw new IllegalStateException();
-					SceneObjectDef def = Actor.findObjectDef(
-							ty, (byte) -108);
+					SceneObjectDef def = SceneObjectDef.getDefinition(ty);
 					if (def != null) {
 						if (mode == 999)
 							throw new IllegalStateException();
@@ -804,12 +793,12 @@ public class Phase {
 							if (mode == 999)
 								throw new IllegalStateException();
 							ResourceEntry
-									.sendMessage(
+									.sendAction(
 											0,
 											"",
 											(def.swapDu[tx] + " x "
-													+ CacheLoader
-															.lookup(
+													+ ItemDefinition
+															.get(
 																	itemId,
 																	-1950964914).name),
 											(byte) -82);
@@ -822,8 +811,7 @@ public class Phase {
 						client.outBuffer.writeShortB(itemId, -2037799747);
 					}
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -99);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (rawId == 47) {
@@ -834,10 +822,10 @@ public class Phase {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
-								player.sectorX[0],
-								player.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
+								player.pathX[0],
+								player.pathY[0],
 								false, 0, 0, 1, 1, 0, 2, 1663492392);
 						client.destX = 1872549719 * InputTracker.snapPressX;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -849,14 +837,14 @@ public class Phase {
 				}
 				if (18 == rawId) {
 					if (!MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 0, 0, 0, 2, 2044442796)) {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
 								tx, ty, false, 0, 0, 1, 1, 0, 2, 1128422322);
 					}
 					client.destX = InputTracker.snapPressX * 1872549719;
@@ -896,8 +884,7 @@ public class Phase {
 					client.outBuffer.writeShortB(itemId, -1974526541);
 					client.outBuffer.writeShortA(tx, 1076544765);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -49);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (7 == rawId) {
@@ -908,10 +895,10 @@ public class Phase {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
-								entity.sectorX[0],
-								entity.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
+								entity.pathX[0],
+								entity.pathY[0],
 								false, 0, 0, 1, 1, 0, 2, 1664431742);
 						client.destX = InputTracker.snapPressX * 1872549719;
 						client.destY = -1421600435 * InputTracker.snapPressY;
@@ -920,12 +907,12 @@ public class Phase {
 						client.outBuffer.writeOpcode(252, (byte) 0);
 						client.outBuffer.writeShortC(itemId, 1760720280);
 						client.outBuffer.writeByteA(
-								Actor.interactId * 1195535845, (byte) 126);
+								ItemDefinition.selectedSlot * 1195535845, (byte) 126);
 						client.outBuffer.writeByteA(
 								-972962597 * MapRegionLoader.pendingIndex,
 								(byte) 40);
 						client.outBuffer.writeIntC(
-								1605010591 * AnimationSet.animIndex,
+								1605010591 * ItemDefinition.selectedWidgetId,
 								-45092625);
 					}
 				}
@@ -947,10 +934,10 @@ public class Phase {
 					Player player = client.players[itemId];
 					if (null != player) {
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
-								player.sectorX[0],
-								player.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
+								player.pathX[0],
+								player.pathY[0],
 								false, 0, 0, 1, 1, 0, 2, -344858731);
 						client.destX = 1872549719 * InputTracker.snapPressX;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -968,10 +955,10 @@ public class Phase {
 						if (mode == 999)
 							return;
 						MapPathFinder
-								.findPath(Game.fileStore.sectorX[0],
-										Game.fileStore.sectorY[0],
-										player.sectorX[0],
-										player.sectorY[0],
+								.findPath(Game.fileStore.pathX[0],
+										Game.fileStore.pathY[0],
+										player.pathX[0],
+										player.pathY[0],
 										false, 0, 0, 1, 1, 0, 2, 327047600);
 						client.destX = 1872549719 * InputTracker.snapPressX;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -991,8 +978,7 @@ public class Phase {
 						throw new IllegalStateException();
 					client.outBuffer.writeOpcode(52, (byte) 0);
 					client.outBuffer.writeByteB(ty, (byte) 121);
-					SceneObjectDef def = (Actor
-							.findObjectDef(ty, (byte) -7));
+					SceneObjectDef def = (SceneObjectDef.getDefinition(ty));
 					if (null != def.tileFlags) {
 						if (mode == 999)
 							throw new IllegalStateException();
@@ -1049,8 +1035,7 @@ public class Phase {
 					client.outBuffer.writeIntB(ty, 521828452);
 					client.outBuffer.writeShortB(tx, -1810902199);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -27);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (rawId == 26) {
@@ -1065,8 +1050,7 @@ public class Phase {
 					client.outBuffer.writeShortB(tx, -1117133816);
 					client.outBuffer.writeIntA(ty, -1825973344);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -10);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (10 == rawId) {
@@ -1077,10 +1061,10 @@ public class Phase {
 						if (mode == 999)
 							return;
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
-								entity.sectorX[0],
-								entity.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
+								entity.pathX[0],
+								entity.pathY[0],
 								false, 0, 0, 1, 1, 0, 2, 1130975082);
 						client.destX = InputTracker.snapPressX * 1872549719;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -1096,10 +1080,10 @@ public class Phase {
 					Player player = client.players[itemId];
 					if (player != null) {
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
-								player.sectorX[0],
-								player.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
+								player.pathX[0],
+								player.pathY[0],
 								false, 0, 0, 1, 1, 0, 2, -609397470);
 						client.destX = 1872549719 * InputTracker.snapPressX;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -1107,11 +1091,11 @@ public class Phase {
 						client.moveStep = 0;
 						client.outBuffer.writeOpcode(76, (byte) 0);
 						client.outBuffer.writeIntB(
-								(1605010591 * AnimationSet.animIndex),
+								(1605010591 * ItemDefinition.selectedWidgetId),
 								1638634982);
 						client.outBuffer.writeShortA(itemId, 500752691);
 						client.outBuffer.writeByteA(
-								Actor.interactId * 1195535845, (byte) 59);
+								ItemDefinition.selectedSlot * 1195535845, (byte) 59);
 						client.outBuffer.writeShortC(
 								-972962597 * MapRegionLoader.pendingIndex,
 								-575604444);
@@ -1123,22 +1107,21 @@ public class Phase {
 					client.outBuffer.writeIntA(ty, -1455020612);
 					client.outBuffer.writeByteA(itemId, (byte) 116);
 					client.lastOption = 0;
-					LoaderUtils.tableCache = Actor.findObjectDef(
-							ty, (byte) -97);
+					LoaderUtils.tableCache = SceneObjectDef.getDefinition(ty);
 					client.lastSelectedSlot = tx * -1901423695;
 				}
 				if (rawId == 17) {
 					if (mode == 999)
 						return;
 					if (!MapPathFinder.findPath(
-							Game.fileStore.sectorX[0],
-							Game.fileStore.sectorY[0],
+							Game.fileStore.pathX[0],
+							Game.fileStore.pathY[0],
 							tx, ty, false, 0, 0, 0, 0, 0, 2, 1215407227)) {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder
-								.findPath(Game.fileStore.sectorX[0],
-										Game.fileStore.sectorY[0],
+								.findPath(Game.fileStore.pathX[0],
+										Game.fileStore.pathY[0],
 										tx, ty, false, 0, 0, 1, 1, 0, 2, 1823817296);
 					}
 					client.destX = 1872549719 * InputTracker.snapPressX;
@@ -1165,10 +1148,10 @@ public class Phase {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder
-								.findPath(Game.fileStore.sectorX[0],
-										Game.fileStore.sectorY[0],
-										player.sectorX[0],
-										player.sectorY[0],
+								.findPath(Game.fileStore.pathX[0],
+										Game.fileStore.pathY[0],
+										player.pathX[0],
+										player.pathY[0],
 										false, 0, 0, 1, 1, 0, 2, 1014476620);
 						client.destX = InputTracker.snapPressX * 1872549719;
 						client.destY = -1421600435 * InputTracker.snapPressY;
@@ -1186,10 +1169,10 @@ public class Phase {
 						if (mode == 999)
 							throw new IllegalStateException();
 						MapPathFinder.findPath(
-								Game.fileStore.sectorX[0],
-								Game.fileStore.sectorY[0],
-								entity.sectorX[0],
-								entity.sectorY[0],
+								Game.fileStore.pathX[0],
+								Game.fileStore.pathY[0],
+								entity.pathX[0],
+								entity.pathY[0],
 								false, 0, 0, 1, 1, 0, 2, -581662891);
 						client.destX = 1872549719 * InputTracker.snapPressX;
 						client.destY = InputTracker.snapPressY * -1421600435;
@@ -1207,8 +1190,7 @@ public class Phase {
 				if (rawId == 24) {
 					if (mode == 999)
 						throw new IllegalStateException();
-					SceneObjectDef def = (Actor
-							.findObjectDef(ty, (byte) -88));
+					SceneObjectDef def = (SceneObjectDef.getDefinition(ty));
 					boolean visible = true;
 					// When the scaled rotation count is positive, handleServerOpcode decides
 					// whether the packet is sent. Otherwise the packet is always sent.
@@ -1237,25 +1219,24 @@ public class Phase {
 				}
 				if (rawId == 38) {
 					LoginLoader.reloadLocalState((byte) 0);
-					SceneObjectDef def = Actor
-							.findObjectDef(ty, (byte) -23);
+					SceneObjectDef def = SceneObjectDef.getDefinition(ty);
 					// This stores a nonzero value that the check at 1182 reads back. Because type
 					// 38 returns at 1169, the flag survives this call. The next call that reaches
 					// 1182 then clears it and marks the def at animIndex dirty.
-					client.pendingFlag = -201664835;
+					client.itemSelectionState = -201664835;
 					// tx, ty and the slot argument are stored, scaled, in the fields that types 1,
 					// 7, 14, 16 and 31 write back into their packets.
-					Actor.interactId = -325908499 * tx;
-					AnimationSet.animIndex = 1294047071 * ty;
+					ItemDefinition.selectedSlot = -325908499 * tx;
+					ItemDefinition.selectedWidgetId = 1294047071 * ty;
 					MapRegionLoader.pendingIndex = 804296531 * itemId;
 					Bzip2State.markDirty(def, (byte) 0);
 					// The name comes from the cached lookup of the slot argument, placed between
 					// an orange-ish colour tag and a white colour tag.
-					client.hoverTextAlt = TextFormat.colTag(16748608)
-							+ CacheLoader.lookup(itemId, -1870570054).name
+					client.selectedItemName = TextFormat.colTag(16748608)
+							+ ItemDefinition.get(itemId, -1870570054).name
 							+ TextFormat.colTag(16777215);
-					if (client.hoverTextAlt == null) {
-						client.hoverTextAlt = "null";
+					if (client.selectedItemName == null) {
+						client.selectedItemName = "null";
 					}
 					return;
 				}
@@ -1273,19 +1254,17 @@ public class Phase {
 				// The flag is tested as pendingFlag times 1558664341. The value stored at 1158 is
 				// odd, and an odd times an odd stays odd, so the product is nonzero and the test
 				// sees the flag as set.
-				if (1558664341 * client.pendingFlag != 0) {
+				if (1558664341 * client.itemSelectionState != 0) {
 					if (mode == 999)
 						throw new IllegalStateException();
-					client.pendingFlag = 0;
+					client.itemSelectionState = 0;
 					Bzip2State
-							.markDirty(Actor.findObjectDef(
-									(1605010591 * AnimationSet.animIndex),
-									(byte) -8),
+							.markDirty(SceneObjectDef.getDefinition((1605010591 * ItemDefinition.selectedWidgetId)),
 									(byte) 0);
 				}
 				// This method sets needsReset only in the type-25 branch and never clears it. Once
 				// it is set, every later call that reaches this tail calls reloadLocalState again.
-				if (client.needsReset) {
+				if (client.spellSelected) {
 					if (mode == 999)
 						throw new IllegalStateException();
 					LoginLoader.reloadLocalState((byte) 0);

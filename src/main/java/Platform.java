@@ -257,8 +257,8 @@ public abstract class Platform {
 
 	public static void initHost(FileArchive archive, int guard) {
 		try {
-			ConfigSource.configSource = archive;
-			ConfigSource.loadedCount = ConfigSource.configSource.getFileCount(16, 1442892921) * -1466313283;
+			SettingsLoader.configSource = archive;
+			SettingsLoader.loadedCount = SettingsLoader.configSource.getFileCount(16, 1442892921) * -1466313283;
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "bw.x(" + ')');
 		}

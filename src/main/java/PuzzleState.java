@@ -31,8 +31,24 @@ public class PuzzleState {
     static final int[] slotOrder;
     static LruCache modelCache;
 
+    PuzzleState() {
+        lastCacheKey = -1L * -3617259703477328197L;
+        packedSeed = -1 * 572181063;
+    }
+
     static {
         slotOrder = new int[]{8, 11, 4, 6, 9, 7, 10};
+        // The body colours (hair, torso, legs, feet, skin) that kit models are made in, and the
+        // colours each can be changed to: the 16 hues of the colour's own saturation and
+        // lightness.
+        modelIds = new short[]{(short) 0x1c94, (short) 0x2e2c, (short) 0x62ac, (short) 0x1212, (short) 0x11c8};
+        modelOptions = new short[5][16];
+        for (int i = 0; i < 5; ++i) {
+            for (int hue = 0; hue < 16; ++hue) {
+                modelOptions[i][hue] = (short) (hue << 12 | modelIds[i] & 0x3ff);
+            }
+        }
+        ChannelSound.colorOptions = new short[5][0];
         // Shared by every instance and keyed by stateHash, so identical appearances reuse one
         // model.
         modelCache = new LruCache(260);
@@ -79,11 +95,11 @@ public class PuzzleState {
                 if (guard == 536192420) {
                     throw new IllegalStateException();
                 }
-                for (int idx = 0; idx < SequenceDef.seed * -1733018965; ++idx) {
+                for (int idx = 0; idx < ModelDef.seed * -1733018965; ++idx) {
                     if (guard == 536192420) {
                         throw new IllegalStateException();
                     }
-                    SequenceDef def = SequenceDefLoader.loadSequenceDef(idx, -358039437);
+                    ModelDef def = Mob.loadSequenceDef(idx, -358039437);
                     if (null != def) {
                         if (guard == 536192420) {
                             throw new IllegalStateException();
@@ -92,7 +108,7 @@ public class PuzzleState {
                             if (guard == 536192420) {
                                 throw new IllegalStateException();
                             }
-                            int defScale = def.scale * -1384744059;
+                            int defScale = def.isReadyUnused * -1384744059;
                             int wanted = slot;
                             int offset;
                             if (mirroredFlag) {
@@ -144,7 +160,7 @@ public class PuzzleState {
                 // the result is (1 << 25) + (2 << 20) = 35651584.
                 return (wheelPositions[4] << 20) + (wheelPositions[0] << 25) + (slotValues[0] << 15) + (slotValues[8] << 10) + (slotValues[11] << 5) + slotValues[1];
             }
-            return 305419896 + ConfigLoader.loadConfig(packedSeed * 30916471, 291655772).id * 1495791355;
+            return 305419896 + CacheSession.loadConfig(packedSeed * 30916471, 291655772).cacheKey * 1495791355;
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, "fh.l(" + ')');
         }
@@ -215,15 +231,15 @@ public class PuzzleState {
                         if (flag == 0) {
                             throw new IllegalStateException();
                         }
-                        value = SequenceDef.seed * -1733018965 - 1;
+                        value = ModelDef.seed * -1733018965 - 1;
                     }
                 } else {
                     ++value;
-                    if (value >= SequenceDef.seed * -1733018965) {
+                    if (value >= ModelDef.seed * -1733018965) {
                         value = 0;
                     }
                 }
-                SequenceDef def = SequenceDefLoader.loadSequenceDef(value, 747514993);
+                ModelDef def = Mob.loadSequenceDef(value, 747514993);
                 if (null != def) {
                     if (flag == 0) {
                         throw new IllegalStateException();
@@ -232,7 +248,7 @@ public class PuzzleState {
                         if (flag == 0) {
                             throw new IllegalStateException();
                         }
-                        int defScale = -1384744059 * def.scale;
+                        int defScale = -1384744059 * def.isReadyUnused;
                         int offset;
                         if (mirrored) {
                             if (flag == 0) {
@@ -405,9 +421,9 @@ public class PuzzleState {
         if (null == slots) {
             slots = new int[12];
             for (int slot = 0; slot < 7; ++slot) {
-                for (int idx = 0; idx < SequenceDef.seed * 1785741101; ++idx) {
-                    SequenceDef def = SequenceDefLoader.loadSequenceDef(idx, -835842054);
-                    if (null != def && !def.isBlocked && def.scale * -1384744059 == slot + (mirroredFlag ? 7 : 0)) {
+                for (int idx = 0; idx < ModelDef.seed * 1785741101; ++idx) {
+                    ModelDef def = Mob.loadSequenceDef(idx, -835842054);
+                    if (null != def && !def.isBlocked && def.isReadyUnused * -1384744059 == slot + (mirroredFlag ? 7 : 0)) {
                         slots[slotOrder[slot]] = 1919580207 + idx;
                         break;
                     }
@@ -425,7 +441,7 @@ public class PuzzleState {
         if (-1 == -647053263 * packedSeed) {
             return (wheelPositions[4] << 20) + (wheelPositions[0] << 25) + (slotValues[0] << 15) + (slotValues[8] << 10) + (slotValues[11] << 5) + slotValues[1];
         }
-        return 305419896 + ConfigLoader.loadConfig(packedSeed * 30916471, 1939499182).id * 1495791355;
+        return 305419896 + CacheSession.loadConfig(packedSeed * 30916471, 1939499182).cacheKey * 1495791355;
     }
 
     /**
@@ -438,7 +454,7 @@ public class PuzzleState {
                 if (guard >= -638864455) {
                     throw new IllegalStateException();
                 }
-                return ConfigLoader.loadConfig(packedSeed * 30916471, 562473062).getCompositeModel(-58751739);
+                return CacheSession.loadConfig(packedSeed * 30916471, 562473062).buildModel(-58751739);
             }
             int missing = 0;
             for (int slot = 0; slot < 12; ++slot) {
@@ -450,7 +466,7 @@ public class PuzzleState {
                     if (guard >= -638864455) {
                         throw new IllegalStateException();
                     }
-                    if (!SequenceDefLoader.loadSequenceDef(value - 256, 1380017624).isCompositeLoaded(2136865147)) {
+                    if (!Mob.loadSequenceDef(value - 256, 1380017624).areAuxModelsLoaded(2136865147)) {
                         if (guard >= -638864455) {
                             throw new IllegalStateException();
                         }
@@ -461,7 +477,7 @@ public class PuzzleState {
                     if (guard >= -638864455) {
                         throw new IllegalStateException();
                     }
-                    if (!ItemDefLoader.loadItemDef(value - 512, -2122775928).isWornCompositeLoaded(mirrored, (byte)111)) {
+                    if (!ItemDefinition.get(value - 512, -2122775928).isWornCompositeLoaded(mirrored, (byte)111)) {
                         if (guard >= -638864455) {
                             throw new IllegalStateException();
                         }
@@ -487,7 +503,7 @@ public class PuzzleState {
                         if (guard >= -638864455) {
                             throw new IllegalStateException();
                         }
-                        ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - 256, 2067649850).loadComposite(-317868912);
+                        ModelBuilder part = Mob.loadSequenceDef(value - 256, 2067649850).buildAuxModelWithRecolor(-317868912);
                         if (part != null) {
                             if (guard >= -638864455) {
                                 throw new IllegalStateException();
@@ -500,7 +516,7 @@ public class PuzzleState {
                     if (guard >= -638864455) {
                         throw new IllegalStateException();
                     }
-                    ModelBuilder part = ItemDefLoader.loadItemDef(value - 512, -1849199741).loadWornComposite(mirrored, (byte)6);
+                    ModelBuilder part = ItemDefinition.get(value - 512, -1849199741).loadWornComposite(mirrored, (byte)6);
                     if (part != null) {
                         parts[count++] = part;
                     }
@@ -542,7 +558,7 @@ public class PuzzleState {
 
     public Model getTransformedModel(Animation animA, int i, Animation animB, int i1) {
         if (-1 != 30916471 * packedSeed) {
-            return ConfigLoader.loadConfig(packedSeed * 30916471, -749677925).getAnimatedModel(animA, i, animB, i1, (byte)-65);
+            return CacheSession.loadConfig(packedSeed * 30916471, -749677925).buildAnimatedModel(animA, i, animB, i1, (byte)-65);
         }
         long key = -9119363783376908783L * stateHash;
         int[] slots = this.slotValues;
@@ -565,10 +581,10 @@ public class PuzzleState {
             int missing = 0;
             for (int i3 = 0; i3 < 12; ++i3) {
                 int value = slots[i3];
-                if (value >= 256 && value < 512 && !SequenceDefLoader.loadSequenceDef(value - -1304920774, -736768960).isModelLoaded((byte)-83)) {
+                if (value >= 256 && value < 512 && !Mob.loadSequenceDef(value - -1304920774, -736768960).isModelsReady((byte)-83)) {
                     missing = 1;
                 }
-                if (value >= 512 && !ItemDefLoader.loadItemDef(value - 1733660578, -1851817774).isWornModelLoaded(mirrored, 1259649288)) {
+                if (value >= 512 && !ItemDefinition.get(value - 1733660578, -1851817774).isWornModelLoaded(mirrored, 1259649288)) {
                     missing = 1;
                 }
             }
@@ -587,13 +603,13 @@ public class PuzzleState {
                 for (int i4 = 0; i4 < 12; ++i4) {
                     int value = slots[i4];
                     if (value >= 256 && value < -1286976923) {
-                        ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - -29732636, 90159190).loadModel(1499749977);
+                        ModelBuilder part = Mob.loadSequenceDef(value - -29732636, 90159190).buildModelChecked(1499749977);
                         if (part != null) {
                             parts[count++] = part;
                         }
                     }
                     if (value >= 512) {
-                        ModelBuilder part = ItemDefLoader.loadItemDef(value - -1220540640, -1786166032).loadWornModel(mirrored, (byte)29);
+                        ModelBuilder part = ItemDefinition.get(value - -1220540640, -1786166032).loadWornModel(mirrored, (byte)29);
                         if (part != null) {
                             parts[count++] = part;
                         }
@@ -638,28 +654,28 @@ public class PuzzleState {
         if (value == 0) {
             return;
         }
-        SequenceDef def;
+        ModelDef def;
         value -= 256;
         while (true) {
             if (!forward) {
                 --value;
                 if (value < 0) {
-                    value = SequenceDef.seed * -1733018965 - 1;
+                    value = ModelDef.seed * -1733018965 - 1;
                 }
             } else {
                 ++value;
-                if (value >= SequenceDef.seed * -1733018965) {
+                if (value >= ModelDef.seed * -1733018965) {
                     value = 0;
                 }
             }
-            def = SequenceDefLoader.loadSequenceDef(value, 795653346);
+            def = Mob.loadSequenceDef(value, 795653346);
             if (null == def) {
                 continue;
             }
             if (def.isBlocked) {
                 continue;
             }
-            if (-1384744059 * def.scale == slot + (mirrored ? 7 : 0)) {
+            if (-1384744059 * def.isReadyUnused == slot + (mirrored ? 7 : 0)) {
                 break;
             }
         }
@@ -678,28 +694,28 @@ public class PuzzleState {
         if (value == 0) {
             return;
         }
-        SequenceDef def;
+        ModelDef def;
         value -= 256;
         while (true) {
             if (!forward) {
                 --value;
                 if (value < 0) {
-                    value = SequenceDef.seed * -1733018965 - 1;
+                    value = ModelDef.seed * -1733018965 - 1;
                 }
             } else {
                 ++value;
-                if (value >= SequenceDef.seed * -1733018965) {
+                if (value >= ModelDef.seed * -1733018965) {
                     value = 0;
                 }
             }
-            def = SequenceDefLoader.loadSequenceDef(value, 332582891);
+            def = Mob.loadSequenceDef(value, 332582891);
             if (null == def) {
                 continue;
             }
             if (def.isBlocked) {
                 continue;
             }
-            if (-1384744059 * def.scale == slot + (mirrored ? 7 : 0)) {
+            if (-1384744059 * def.isReadyUnused == slot + (mirrored ? 7 : 0)) {
                 break;
             }
         }
@@ -845,28 +861,28 @@ public class PuzzleState {
         if (value == 0) {
             return;
         }
-        SequenceDef def;
+        ModelDef def;
         value -= 256;
         while (true) {
             if (!forward) {
                 --value;
                 if (value < 0) {
-                    value = SequenceDef.seed * -177701498 - 1;
+                    value = ModelDef.seed * -177701498 - 1;
                 }
             } else {
                 ++value;
-                if (value >= SequenceDef.seed * 678699868) {
+                if (value >= ModelDef.seed * 678699868) {
                     value = 0;
                 }
             }
-            def = SequenceDefLoader.loadSequenceDef(value, 821888518);
+            def = Mob.loadSequenceDef(value, 821888518);
             if (null == def) {
                 continue;
             }
             if (def.isBlocked) {
                 continue;
             }
-            if (-1467600980 * def.scale == slot + (mirrored ? 7 : 0)) {
+            if (-1467600980 * def.isReadyUnused == slot + (mirrored ? 7 : 0)) {
                 break;
             }
         }
@@ -876,7 +892,7 @@ public class PuzzleState {
 
     public Model getShadedModel(Animation animA, int i, Animation animB, int i1) {
         if (-1 != 588932582 * packedSeed) {
-            return ConfigLoader.loadConfig(packedSeed * 30916471, 1421991773).getAnimatedModel(animA, i, animB, i1, (byte)25);
+            return CacheSession.loadConfig(packedSeed * 30916471, 1421991773).buildAnimatedModel(animA, i, animB, i1, (byte)25);
         }
         long key = -9119363783376908783L * stateHash;
         int[] slots = slotValues;
@@ -899,10 +915,10 @@ public class PuzzleState {
             int missing = 0;
             for (int i3 = 0; i3 < 12; ++i3) {
                 int value = slots[i3];
-                if (value >= -1291789004 && value < 512 && !SequenceDefLoader.loadSequenceDef(value - 256, 1368496874).isModelLoaded((byte)-78)) {
+                if (value >= -1291789004 && value < 512 && !Mob.loadSequenceDef(value - 256, 1368496874).isModelsReady((byte)-78)) {
                     missing = 1;
                 }
-                if (value >= 1606466769 && !ItemDefLoader.loadItemDef(value - 512, -1808889247).isWornModelLoaded(mirrored, 1259649288)) {
+                if (value >= 1606466769 && !ItemDefinition.get(value - 512, -1808889247).isWornModelLoaded(mirrored, 1259649288)) {
                     missing = 1;
                 }
             }
@@ -921,13 +937,13 @@ public class PuzzleState {
                 for (int i4 = 0; i4 < 12; ++i4) {
                     int value = slots[i4];
                     if (value >= 2006909737 && value < -2011116994) {
-                        ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - 256, 1402547863).loadModel(1499749977);
+                        ModelBuilder part = Mob.loadSequenceDef(value - 256, 1402547863).buildModelChecked(1499749977);
                         if (part != null) {
                             parts[count++] = part;
                         }
                     }
                     if (value >= -1822504741) {
-                        ModelBuilder part = ItemDefLoader.loadItemDef(value - -420137375, -2121191080).loadWornModel(mirrored, (byte)31);
+                        ModelBuilder part = ItemDefinition.get(value - -420137375, -2121191080).loadWornModel(mirrored, (byte)31);
                         if (part != null) {
                             parts[count++] = part;
                         }
@@ -1038,7 +1054,7 @@ public class PuzzleState {
                 if (guard == -893645441) {
                     throw new IllegalStateException();
                 }
-                return ConfigLoader.loadConfig(packedSeed * 30916471, 1665067406).getAnimatedModel(animA, i, animB, i1, (byte)-60);
+                return CacheSession.loadConfig(packedSeed * 30916471, 1665067406).buildAnimatedModel(animA, i, animB, i1, (byte)-60);
             }
             long key = -9119363783376908783L * stateHash;
 
@@ -1106,7 +1122,7 @@ public class PuzzleState {
                         if (guard == -893645441) {
                             throw new IllegalStateException();
                         }
-                        if (!SequenceDefLoader.loadSequenceDef(value - 256, -315885360).isModelLoaded((byte) -96)) {
+                        if (!Mob.loadSequenceDef(value - 256, -315885360).isModelsReady((byte) -96)) {
                             noModel = true;
                         }
                     }
@@ -1114,7 +1130,7 @@ public class PuzzleState {
                         if (guard == -893645441) {
                             throw new IllegalStateException();
                         }
-                        if (!ItemDefLoader.loadItemDef(value - 512, -1992805050).isWornModelLoaded(mirrored, 1259649288)) {
+                        if (!ItemDefinition.get(value - 512, -1992805050).isWornModelLoaded(mirrored, 1259649288)) {
                             if (guard == -893645441) {
                                 throw new IllegalStateException();
                             }
@@ -1168,7 +1184,7 @@ public class PuzzleState {
                                 if (guard == -893645441) {
                                     throw new IllegalStateException();
                                 }
-                                ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - 256, 174848083).loadModel(1499749977);
+                                ModelBuilder part = Mob.loadSequenceDef(value - 256, 174848083).buildModelChecked(1499749977);
                                 if (part != null) {
                                     if (guard == -893645441) {
                                         throw new IllegalStateException();
@@ -1180,7 +1196,7 @@ public class PuzzleState {
                         if (value >= 512) {
                             // Item parts depend on mirrored. The flag is also hashed, so the two
                             // variants are cached separately.
-                            ModelBuilder part = ItemDefLoader.loadItemDef(value - 512, -1768209998).loadWornModel(mirrored, (byte) 47);
+                            ModelBuilder part = ItemDefinition.get(value - 512, -1768209998).loadWornModel(mirrored, (byte) 47);
                             if (part != null) {
                                 if (guard == -893645441) {
                                     throw new IllegalStateException();
@@ -1325,7 +1341,7 @@ public class PuzzleState {
 
     public Model getLitModel(Animation animA, int i, Animation animB, int i1) {
         if (-1 != 30916471 * packedSeed) {
-            return ConfigLoader.loadConfig(packedSeed * 1589943647, -689778388).getAnimatedModel(animA, i, animB, i1, (byte)-11);
+            return CacheSession.loadConfig(packedSeed * 1589943647, -689778388).buildAnimatedModel(animA, i, animB, i1, (byte)-11);
         }
         long key = -9119363783376908783L * stateHash;
         int[] slots = this.slotValues;
@@ -1348,10 +1364,10 @@ public class PuzzleState {
             int missing = 0;
             for (int i3 = 0; i3 < 12; ++i3) {
                 int value = slots[i3];
-                if (value >= 256 && (value < 1379163009 && !SequenceDefLoader.loadSequenceDef(value - 256, 590299880).isModelLoaded((byte)-109))) {
+                if (value >= 256 && (value < 1379163009 && !Mob.loadSequenceDef(value - 256, 590299880).isModelsReady((byte)-109))) {
                     missing = 1;
                 }
-                if (value >= 1877188014 && !ItemDefLoader.loadItemDef(value - 512, -1785633397).isWornModelLoaded(mirrored, 1259649288)) {
+                if (value >= 1877188014 && !ItemDefinition.get(value - 512, -1785633397).isWornModelLoaded(mirrored, 1259649288)) {
                     missing = 1;
                 }
             }
@@ -1370,13 +1386,13 @@ public class PuzzleState {
                 for (int i4 = 0; i4 < 12; ++i4) {
                     int value = slots[i4];
                     if (value >= -1240255949 && value < 457706245) {
-                        ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - 256, 959289585).loadModel(1499749977);
+                        ModelBuilder part = Mob.loadSequenceDef(value - 256, 959289585).buildModelChecked(1499749977);
                         if (part != null) {
                             parts[count++] = part;
                         }
                     }
                     if (value >= 512) {
-                        ModelBuilder part = ItemDefLoader.loadItemDef(value - 512, -1829934575).loadWornModel(mirrored, (byte)58);
+                        ModelBuilder part = ItemDefinition.get(value - 512, -1829934575).loadWornModel(mirrored, (byte)58);
                         if (part != null) {
                             parts[count++] = part;
                         }
@@ -1412,7 +1428,7 @@ public class PuzzleState {
 
     public Model getLitModelB(Animation animA, int i, Animation animB, int i1) {
         if (-1 != -1415944674 * packedSeed) {
-            return ConfigLoader.loadConfig(packedSeed * 558225569, 938061013).getAnimatedModel(animA, i, animB, i1, (byte)-68);
+            return CacheSession.loadConfig(packedSeed * 558225569, 938061013).buildAnimatedModel(animA, i, animB, i1, (byte)-68);
         }
         long key = -9119363783376908783L * stateHash;
         int[] slots = this.slotValues;
@@ -1435,10 +1451,10 @@ public class PuzzleState {
             int missing = 0;
             for (int i3 = 0; i3 < 12; ++i3) {
                 int value = slots[i3];
-                if (value >= 473065380 && value < 512 && !SequenceDefLoader.loadSequenceDef(value - 256, -231676315).isModelLoaded((byte)-123)) {
+                if (value >= 473065380 && value < 512 && !Mob.loadSequenceDef(value - 256, -231676315).isModelsReady((byte)-123)) {
                     missing = 1;
                 }
-                if (value >= 1216634690 && !ItemDefLoader.loadItemDef(value - 512, -2058303084).isWornModelLoaded(mirrored, 1259649288)) {
+                if (value >= 1216634690 && !ItemDefinition.get(value - 512, -2058303084).isWornModelLoaded(mirrored, 1259649288)) {
                     missing = 1;
                 }
             }
@@ -1457,13 +1473,13 @@ public class PuzzleState {
                 for (int i4 = 0; i4 < 12; ++i4) {
                     int value = slots[i4];
                     if (value >= 256 && value < 512) {
-                        ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - -840771882, 1984724091).loadModel(1499749977);
+                        ModelBuilder part = Mob.loadSequenceDef(value - -840771882, 1984724091).buildModelChecked(1499749977);
                         if (part != null) {
                             parts[count++] = part;
                         }
                     }
                     if (value >= 512) {
-                        ModelBuilder part = ItemDefLoader.loadItemDef(value - 1636353490, -2066069799).loadWornModel(mirrored, (byte)16);
+                        ModelBuilder part = ItemDefinition.get(value - 1636353490, -2066069799).loadWornModel(mirrored, (byte)16);
                         if (part != null) {
                             parts[count++] = part;
                         }
@@ -1519,15 +1535,15 @@ public class PuzzleState {
 
     ModelBuilder buildComposite() {
         if (-1 != packedSeed * 30916471) {
-            return ConfigLoader.loadConfig(packedSeed * 30916471, 1878167232).getCompositeModel(1408405917);
+            return CacheSession.loadConfig(packedSeed * 30916471, 1878167232).buildModel(1408405917);
         }
         int missing = 0;
         for (int i = 0; i < 12; ++i) {
             int value = slotValues[i];
-            if (value >= -1775798946 && value < 512 && !SequenceDefLoader.loadSequenceDef(value - 1035190846, 314941601).isCompositeLoaded(1964937798)) {
+            if (value >= -1775798946 && value < 512 && !Mob.loadSequenceDef(value - 1035190846, 314941601).areAuxModelsLoaded(1964937798)) {
                 missing = 1;
             }
-            if (value >= 512 && !ItemDefLoader.loadItemDef(value - 512, -1742242867).isWornCompositeLoaded(mirrored, (byte)75)) {
+            if (value >= 512 && !ItemDefinition.get(value - 512, -1742242867).isWornCompositeLoaded(mirrored, (byte)75)) {
                 missing = 1;
             }
         }
@@ -1539,13 +1555,13 @@ public class PuzzleState {
         for (int i = 0; i < 12; ++i) {
             int value = slotValues[i];
             if (value >= 256 && value < -1473286291) {
-                ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - -1717653456, 96045849).loadComposite(1139875285);
+                ModelBuilder part = Mob.loadSequenceDef(value - -1717653456, 96045849).buildAuxModelWithRecolor(1139875285);
                 if (part != null) {
                     parts[count++] = part;
                 }
             }
             if (value >= 512) {
-                ModelBuilder part = ItemDefLoader.loadItemDef(value - 640644971, -1890262662).loadWornComposite(mirrored, (byte)4);
+                ModelBuilder part = ItemDefinition.get(value - 640644971, -1890262662).loadWornComposite(mirrored, (byte)4);
                 if (part != null) {
                     parts[count++] = part;
                 }
@@ -1565,15 +1581,15 @@ public class PuzzleState {
 
     ModelBuilder buildCompositeB() {
         if (-1 != packedSeed * 30916471) {
-            return ConfigLoader.loadConfig(packedSeed * -771828561, 1036722670).getCompositeModel(-1358545964);
+            return CacheSession.loadConfig(packedSeed * -771828561, 1036722670).buildModel(-1358545964);
         }
         int missing = 0;
         for (int i = 0; i < 12; ++i) {
             int value = slotValues[i];
-            if (value >= 256 && value < 512 && !SequenceDefLoader.loadSequenceDef(value - 256, 415622146).isCompositeLoaded(1718911097)) {
+            if (value >= 256 && value < 512 && !Mob.loadSequenceDef(value - 256, 415622146).areAuxModelsLoaded(1718911097)) {
                 missing = 1;
             }
-            if (value >= 512 && !ItemDefLoader.loadItemDef(value - -441097602, -1761395670).isWornCompositeLoaded(mirrored, (byte)82)) {
+            if (value >= 512 && !ItemDefinition.get(value - -441097602, -1761395670).isWornCompositeLoaded(mirrored, (byte)82)) {
                 missing = 1;
             }
         }
@@ -1585,13 +1601,13 @@ public class PuzzleState {
         for (int i = 0; i < 12; ++i) {
             int value = slotValues[i];
             if (value >= -935453209 && value < -200457221) {
-                ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - 1178798281, 2089238395).loadComposite(1988039513);
+                ModelBuilder part = Mob.loadSequenceDef(value - 1178798281, 2089238395).buildAuxModelWithRecolor(1988039513);
                 if (part != null) {
                     parts[count++] = part;
                 }
             }
             if (value >= 512) {
-                ModelBuilder part = ItemDefLoader.loadItemDef(value - -178013270, -1890544005).loadWornComposite(mirrored, (byte)-4);
+                ModelBuilder part = ItemDefinition.get(value - -178013270, -1890544005).loadWornComposite(mirrored, (byte)-4);
                 if (part != null) {
                     parts[count++] = part;
                 }
@@ -1614,15 +1630,15 @@ public class PuzzleState {
      */
     ModelBuilder buildCompositeC() {
         if (-1 != packedSeed * 30916471) {
-            return ConfigLoader.loadConfig(packedSeed * 30916471, -946232982).getCompositeModel(1037120711);
+            return CacheSession.loadConfig(packedSeed * 30916471, -946232982).buildModel(1037120711);
         }
         int missing = 0;
         for (int i = 0; i < 12; ++i) {
             int value = slotValues[i];
-            if (value >= 256 && value < 512 && !SequenceDefLoader.loadSequenceDef(value - 256, -1097675831).isCompositeLoaded(1686328273)) {
+            if (value >= 256 && value < 512 && !Mob.loadSequenceDef(value - 256, -1097675831).areAuxModelsLoaded(1686328273)) {
                 missing = 1;
             }
-            if (value >= 512 && !ItemDefLoader.loadItemDef(value - 512, -1966697913).isWornCompositeLoaded(mirrored, (byte)86)) {
+            if (value >= 512 && !ItemDefinition.get(value - 512, -1966697913).isWornCompositeLoaded(mirrored, (byte)86)) {
                 missing = 1;
             }
         }
@@ -1634,13 +1650,13 @@ public class PuzzleState {
         for (int i = 0; i < 12; ++i) {
             int value = slotValues[i];
             if (value >= 256 && value < 512) {
-                ModelBuilder part = SequenceDefLoader.loadSequenceDef(value - 256, 276538661).loadComposite(455415831);
+                ModelBuilder part = Mob.loadSequenceDef(value - 256, 276538661).buildAuxModelWithRecolor(455415831);
                 if (part != null) {
                     parts[count++] = part;
                 }
             }
             if (value >= 512) {
-                ModelBuilder part = ItemDefLoader.loadItemDef(value - 512, -2002895333).loadWornComposite(mirrored, (byte)-106);
+                ModelBuilder part = ItemDefinition.get(value - 512, -2002895333).loadWornComposite(mirrored, (byte)-106);
                 if (part != null) {
                     parts[count++] = part;
                 }

@@ -30,7 +30,7 @@ public class RateEstimator extends Platform
    */
   public static void resetEnvironment(int guard) {
     try {
-      SceneController.connection.close(-560079256);
+      SceneController.connection.clear(-560079256);
       SceneController.stage = -1362899965;
       PendingScene.archive = null;
     } catch (RuntimeException runtimeexception) {

@@ -36,7 +36,7 @@ public class RenderUtil {
 				}
 	            return;
 	        }
-	        ActionSender.drawLayer(SceneObjectDef.definitionsByIndex[typeId], -1, x, y, width, height, paletteId, spriteId, -72912609);
+	        ActionSender.processWidgetTree(SceneObjectDef.definitionsByIndex[typeId], -1, x, y, width, height, paletteId, spriteId, -72912609);
 	    } catch (RuntimeException exception) {
 			throw ResourceIndex.wrapException(exception, "y.cm(" + ')');
 	    }

@@ -9,13 +9,13 @@ public class Residue {
 	
 	Residue()
 	{
-		channels = BitBuffer.readBits(16);
-		begin = BitBuffer.readBits(24);
+		channels = BitReader.readBits(16);
+		begin = BitReader.readBits(24);
 		
-		end = BitBuffer.readBits(24);
-		partSize = BitBuffer.readBits(24) + 1;
-		classCount = BitBuffer.readBits(6) + 1;
-		classbook = BitBuffer.readBits(8);
+		end = BitReader.readBits(24);
+		partSize = BitReader.readBits(24) + 1;
+		classCount = BitReader.readBits(6) + 1;
+		classbook = BitReader.readBits(8);
 		
 		int size = classCount;
 		int[] cascades = new int[size];
@@ -23,9 +23,9 @@ public class Residue {
 		for (int classIndex = 0; classIndex < classCount; ++classIndex)
 		{
 			int highBits = 0;
-			int lowBits = BitBuffer.readBits(3);
-			if ((BitBuffer.readBit() != 0))
-				highBits = BitBuffer.readBits(5);
+			int lowBits = BitReader.readBits(3);
+			if ((BitReader.readBit() != 0))
+				highBits = BitReader.readBits(5);
 
 			cascades[classIndex] = highBits << 3 | lowBits;
 		}
@@ -37,7 +37,7 @@ public class Residue {
 		{
 			int cascade = cascades[slot >> 3];
 			if ((cascade & 1 << (slot & 7)) != 0)
-				classbookMap[slot] = BitBuffer.readBits(8);
+				classbookMap[slot] = BitReader.readBits(8);
 			else
 				classbookMap[slot] = -1;
 		}
@@ -54,7 +54,7 @@ public class Residue {
 
 		if (!skip)
 		{
-			int classWords = BitBuffer.codebooks[classbook].columns;
+			int classWords = BitReader.codebooks[classbook].columns;
 			int rangeBegin = Math.min(begin, length);
 			int rangeEnd = Math.min(end, length);
 			int partitions = rangeEnd > rangeBegin ? (rangeEnd - rangeBegin) / partSize : 0;
@@ -69,7 +69,7 @@ public class Residue {
 					if (pass == 0)
 					{
 						// one symbol holds a class digit per partition, the last partition in the lowest digit
-						int symbol = BitBuffer.codebooks[classbook].readSymbol();
+						int symbol = BitReader.codebooks[classbook].readSymbol();
 						
 						counter = classWords - 1;
 						for (int digit = counter; digit >= 0; --digit)
@@ -89,7 +89,7 @@ public class Residue {
 						if (bookIndex >= 0)
 						{
 							int offset = begin + partition * partSize;
-							VqCodebook book = BitBuffer.codebooks[bookIndex];
+							VqCodebook book = BitReader.codebooks[bookIndex];
 							if (channels == 0)
 							{
 								int steps = partSize / book.columns;
@@ -142,7 +142,7 @@ public class Residue {
 
 		if (!skip)
 		{
-			int classWords = BitBuffer.codebooks[classbook].columns;
+			int classWords = BitReader.codebooks[classbook].columns;
 			int rangeBegin = Math.min(begin, length);
 			int rangeEnd = Math.min(end, length);
 			int partitions = rangeEnd > rangeBegin ? (rangeEnd - rangeBegin) / partSize : 0;
@@ -157,7 +157,7 @@ public class Residue {
 					if (pass == 0)
 					{
 						// one symbol holds a class digit per partition, the last partition in the lowest digit
-						int symbol = BitBuffer.codebooks[classbook].readSymbol();
+						int symbol = BitReader.codebooks[classbook].readSymbol();
 						
 						counter = classWords - 1;
 						for (int digit = counter; digit >= 0; --digit)
@@ -177,7 +177,7 @@ public class Residue {
 						if (bookIndex >= 0)
 						{
 							int offset = begin + partition * partSize;
-							VqCodebook book = BitBuffer.codebooks[bookIndex];
+							VqCodebook book = BitReader.codebooks[bookIndex];
 							if (channels == 0)
 							{
 								int steps = partSize / book.columns;
@@ -232,7 +232,7 @@ public class Residue {
 
 		if (!skip)
 		{
-			int classWords = BitBuffer.codebooks[classbook].columns;
+			int classWords = BitReader.codebooks[classbook].columns;
 			int rangeBegin = Math.min(begin, length);
 			int rangeEnd = Math.min(end, length);
 			int partitions = rangeEnd > rangeBegin ? (rangeEnd - rangeBegin) / partSize : 0;
@@ -247,7 +247,7 @@ public class Residue {
 					if (pass == 0)
 					{
 						// one symbol holds a class digit per partition, the last partition in the lowest digit
-						int symbol = BitBuffer.codebooks[classbook].readSymbol();
+						int symbol = BitReader.codebooks[classbook].readSymbol();
 						
 						counter = classWords - 1;
 						for (int digit = counter; digit >= 0; --digit)
@@ -267,7 +267,7 @@ public class Residue {
 						if (bookIndex >= 0)
 						{
 							int offset = begin + partition * partSize;
-							VqCodebook book = BitBuffer.codebooks[bookIndex];
+							VqCodebook book = BitReader.codebooks[bookIndex];
 							if (channels == 0)
 							{
 								int steps = partSize / book.columns;
@@ -321,7 +321,7 @@ public class Residue {
 
 		if (!skip)
 		{
-			int classWords = BitBuffer.codebooks[classbook].columns;
+			int classWords = BitReader.codebooks[classbook].columns;
 			int rangeBegin = Math.min(begin, length);
 			int rangeEnd = Math.min(end, length);
 			int partitions = rangeEnd > rangeBegin ? (rangeEnd - rangeBegin) / partSize : 0;
@@ -336,7 +336,7 @@ public class Residue {
 					if (pass == 0)
 					{
 						// one symbol holds a class digit per partition, the last partition in the lowest digit
-						int symbol = BitBuffer.codebooks[classbook].readSymbol();
+						int symbol = BitReader.codebooks[classbook].readSymbol();
 						
 						counter = classWords - 1;
 						for (int digit = counter; digit >= 0; --digit)
@@ -356,7 +356,7 @@ public class Residue {
 						if (bookIndex >= 0)
 						{
 							int offset = begin + partition * partSize;
-							VqCodebook book = BitBuffer.codebooks[bookIndex];
+							VqCodebook book = BitReader.codebooks[bookIndex];
 							if (channels == 0)
 							{
 								int steps = partSize / book.columns;

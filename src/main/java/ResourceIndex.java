@@ -130,7 +130,7 @@ public class ResourceIndex extends ChainNode {
    static void addMinimapMarker(Animation animation, int frame, int sceneX, int sceneY, int check) {
       try {
          // The cap is tested first so the queue arrays are never written past entry 50.
-         if (client.queuedCount * -1916715415 >= 50) {
+         if (client.soundCount * -1916715415 >= 50) {
             return;
          }
 
@@ -138,7 +138,7 @@ public class ResourceIndex extends ChainNode {
             return;
          }
 
-         if (client.effectsVolume * -2011153733 == 0) {
+         if (client.areaSoundVolume * -2011153733 == 0) {
             return;
          }
 
@@ -169,18 +169,18 @@ public class ResourceIndex extends ChainNode {
          int id = entry >> 8;
          int loops = entry >> 4 & 7;
          int range = entry & 15;
-         client.queuedIds[client.queuedCount * -1916715415] = id;
-         client.queuedLoops[client.queuedCount * -1916715415] = loops;
-         client.queuedDelays[client.queuedCount * -1916715415] = 0;
-         client.queuedData[client.queuedCount * -1916715415] = null;
+         client.soundIds[client.soundCount * -1916715415] = id;
+         client.soundLoops[client.soundCount * -1916715415] = loops;
+         client.soundDelays[client.soundCount * -1916715415] = 0;
+         client.sounds[client.soundCount * -1916715415] = null;
          // 128 scene units per tile, offset by half a tile. sceneX 320 gives (320-64)/128 = 2.
          // Division truncates toward zero, so -63 through 63 all map to tile 0.
          int tileX = (sceneX - 64) / 128;
          int tileY = (sceneY - 64) / 128;
          // Packs tileX<<16 | tileY<<8 | range. Tile (2, 3) with range 4 gives 0x020304. The fields
          // stay separate only while tileY is below 256.
-         client.queuedPositions[client.queuedCount * -1916715415] = range + ((tileY << 8) + (tileX << 16));
-         client.queuedCount += 1077948889;
+         client.soundLocations[client.soundCount * -1916715415] = range + ((tileY << 8) + (tileX << 16));
+         client.soundCount += 1077948889;
       } catch (RuntimeException e) {
          throw wrapException(e, "dv.i(" + ')');
       }
@@ -193,7 +193,7 @@ public class ResourceIndex extends ChainNode {
     */
    static final void drawMinimap(int x, int y, int widgetIndex, int check) {
       try {
-         FrameMap.releaseTextures(-553959209);
+         TerrainModel.releaseTextures(-553959209);
          DrawingUtils.setClip(x, y, x + ModelConfig.sceneCache.width, y + ModelConfig.sceneCache.height);
          if (client.minimapState * 1694359213 != 2) {
             if (check >= 9999999) {
@@ -206,19 +206,19 @@ public class ResourceIndex extends ChainNode {
                }
 
                int angle = 0;
-               angle += -163016373 * client.cameraYaw + client.yawOffset * -1510850841;
+               angle += -163016373 * client.cameraYaw + client.minimapRotation * -1510850841;
                // Angle wraps to 0 to 2047, so 2048 units make a full turn: 2100 becomes 52.
                angle &= 2047;
-               int centerX = 48 + 463876355 * Game.localPlayer.fineX / 32;
-               int centerY = 464 - 1716044407 * Game.localPlayer.fineY / 32;
+               int centerX = 48 + 463876355 * Game.fileStore.fineX / 32;
+               int centerY = 464 - 1716044407 * Game.fileStore.fineY / 32;
                EventPump.clientState.drawRotated(x + 25, y + 5, 146, 151, centerX, centerY, angle,
-                     256 + client.zoomOffset * 1488738391, EntityDef.mapEdgeOffsets, SampleRecorder.pendingIds);
+                     256 + client.minimapZoom * 1488738391, EntityDef.mapEdgeOffsets, SampleRecorder.pendingIds);
 
                for (int index = 0; index < client.pathCount * -1775121127; ++index) {
                   // Icons sit 4 px per tile relative to the local player; the +2 centres the icon
                   // in its tile.
-                  int dotX = 2 + 4 * client.mapIconX[index] - 463876355 * Game.localPlayer.fineX / 32;
-                  int dotY = 2 + 4 * client.mapIconY[index] - 1716044407 * Game.localPlayer.fineY / 32;
+                  int dotX = 2 + 4 * client.mapIconX[index] - 463876355 * Game.fileStore.fineX / 32;
+                  int dotY = 2 + 4 * client.mapIconY[index] - 1716044407 * Game.fileStore.fineY / 32;
                   ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, client.mapIcons[index], 53159798);
                }
 
@@ -234,8 +234,8 @@ public class ResourceIndex extends ChainNode {
                            throw new IllegalStateException();
                         }
 
-                        int dotX = 2 + tileX * 4 - 463876355 * Game.localPlayer.fineX / 32;
-                        int dotY = 2 + 4 * tileY - Game.localPlayer.fineY * 1716044407 / 32;
+                        int dotX = 2 + tileX * 4 - 463876355 * Game.fileStore.fineX / 32;
+                        int dotY = 2 + 4 * tileY - Game.fileStore.fineY * 1716044407 / 32;
                         ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[0], 1374673123);
                      }
                   }
@@ -248,7 +248,7 @@ public class ResourceIndex extends ChainNode {
                         throw new IllegalStateException();
                      }
 
-                     if (npc.isReady(-1577011467)) {
+                     if (npc.canAttack(-1577011467)) {
                         if (check >= 9999999) {
                            throw new IllegalStateException();
                         }
@@ -261,22 +261,22 @@ public class ResourceIndex extends ChainNode {
 
                            // A transformed definition replaces the base one before the dot test. A
                            // null result hides the dot.
-                           if (null != definition.transforms) {
+                           if (null != definition.configIds) {
                               if (check >= 9999999) {
                                  throw new IllegalStateException();
                               }
 
-                              definition = definition.transform((byte) 56);
+                              definition = definition.resolveMultiLoc((byte) 56);
                            }
                         }
 
-                        if (null != definition && definition.drawMapDot && definition.active) {
+                        if (null != definition && definition.solid && definition.occludes) {
                            if (check >= 9999999) {
                               throw new IllegalStateException();
                            }
 
-                           int dotX = npc.fineX * 463876355 / 32 - 463876355 * Game.localPlayer.fineX / 32;
-                           int dotY = npc.fineY * 1716044407 / 32 - Game.localPlayer.fineY * 1716044407 / 32;
+                           int dotX = npc.fineX * 463876355 / 32 - 463876355 * Game.fileStore.fineX / 32;
+                           int dotY = npc.fineY * 1716044407 / 32 - Game.fileStore.fineY * 1716044407 / 32;
                            ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[1], 406614840);
                         }
                      }
@@ -289,24 +289,24 @@ public class ResourceIndex extends ChainNode {
                   }
 
                   Player player = client.players[client.playerIndices[index]];
-                  if (null != player && player.isReady(505996423)) {
+                  if (null != player && player.canAttack(505996423)) {
                      if (check >= 9999999) {
                         throw new IllegalStateException();
                      }
 
-                     int dotX = player.fineX * 463876355 / 32 - Game.localPlayer.fineX * 463876355 / 32;
-                     int dotY = 1716044407 * player.fineY / 32 - Game.localPlayer.fineY * 1716044407 / 32;
+                     int dotX = player.fineX * 463876355 / 32 - Game.fileStore.fineX * 463876355 / 32;
+                     int dotY = 1716044407 * player.fineY / 32 - Game.fileStore.fineY * 1716044407 / 32;
                      boolean highlighted = false;
                      // Highlight takes priority over team: pool 3 is for highlighted players, 4
                      // for same team, 2 for everyone else.
-                     if (CacheLoader.isHighlighted(player.name, -1405144355)) {
+                     if (CacheLoader.isFriend(player.name, -1405144355)) {
                         highlighted = true;
                      }
 
                      boolean sameTeam = false;
                      // Team 0 means no team, so two players with team 0 never count as the same
                      // team.
-                     if (-173469117 * Game.localPlayer.team != 0) {
+                     if (-173469117 * Game.fileStore.team != 0) {
                         if (check >= 9999999) {
                            throw new IllegalStateException();
                         }
@@ -316,7 +316,7 @@ public class ResourceIndex extends ChainNode {
                               throw new IllegalStateException();
                            }
 
-                           if (-173469117 * player.team == Game.localPlayer.team * -173469117) {
+                           if (-173469117 * player.team == Game.fileStore.team * -173469117) {
                               if (check >= 9999999) {
                                  return;
                               }
@@ -379,8 +379,8 @@ public class ResourceIndex extends ChainNode {
                                     return;
                                  }
 
-                                 markerX = npc.fineX * 463876355 / 32 - Game.localPlayer.fineX * 463876355 / 32;
-                                 int markerY = 1716044407 * npc.fineY / 32 - Game.localPlayer.fineY * 1716044407 / 32;
+                                 markerX = npc.fineX * 463876355 / 32 - Game.fileStore.fineX * 463876355 / 32;
+                                 int markerY = 1716044407 * npc.fineY / 32 - Game.fileStore.fineY * 1716044407 / 32;
                                  Widget.drawMinimapDot(x, y, markerX, markerY, CacheSession.eventQueue[1], 24673477);
                               }
                            }
@@ -389,8 +389,8 @@ public class ResourceIndex extends ChainNode {
 
                      if (2 == 2100537427 * client.hintArrowType) {
                         Widget.drawMinimapDot(x, y, 2 + (client.hintArrowX * -303272228 - -537093852 * client.regionBaseX)
-                                    - 463876355 * Game.localPlayer.fineX / 32,
-                              -244994492 * client.hintArrowY - 102637108 * ModelDef.baseY + 2 - 1716044407 * Game.localPlayer.fineY / 32,
+                                    - 463876355 * Game.fileStore.fineX / 32,
+                              -244994492 * client.hintArrowY - 102637108 * ModelDef.loadCount + 2 - 1716044407 * Game.fileStore.fineY / 32,
                               CacheSession.eventQueue[1], 24673477);
                      }
 
@@ -411,8 +411,8 @@ public class ResourceIndex extends ChainNode {
                                     throw new IllegalStateException();
                                  }
 
-                                 markerX = player.fineX * 463876355 / 32 - 463876355 * Game.localPlayer.fineX / 32;
-                                 int markerY = 1716044407 * player.fineY / 32 - 1716044407 * Game.localPlayer.fineY / 32;
+                                 markerX = player.fineX * 463876355 / 32 - 463876355 * Game.fileStore.fineX / 32;
+                                 int markerY = 1716044407 * player.fineY / 32 - 1716044407 * Game.fileStore.fineY / 32;
                                  Widget.drawMinimapDot(x, y, markerX, markerY, CacheSession.eventQueue[1], 24673477);
                               }
                            }
@@ -427,8 +427,8 @@ public class ResourceIndex extends ChainNode {
                      throw new IllegalStateException();
                   }
 
-                  markerX = 2 + client.destinationX * -2121564172 - Game.localPlayer.fineX * 463876355 / 32;
-                  int markerY = 2 + client.destinationY * 1332707356 - Game.localPlayer.fineY * 1716044407 / 32;
+                  markerX = 2 + client.destinationX * -2121564172 - Game.fileStore.fineX * 463876355 / 32;
+                  int markerY = 2 + client.destinationY * 1332707356 - Game.fileStore.fineY * 1716044407 / 32;
                   ScriptRunner.drawMinimapMarker(x, y, markerX, markerY, CacheSession.eventQueue[0], 1931041887);
                }
 
@@ -454,7 +454,7 @@ public class ResourceIndex extends ChainNode {
          }
 
          // The scene cache is drawn only when this widget needs a redraw.
-         if (client.needsRedraw[widgetIndex]) {
+         if (client.widgetRectDirty[widgetIndex]) {
             if (check >= 9999999) {
                throw new IllegalStateException();
             }

@@ -269,7 +269,7 @@ public class ResourcePump {
                                     ResourceRequest sink = sinks[fileId];
                                     if (null != sink) {
                                         ColorText.indexBuffer.position = -2054811739 + fileId * 1356706216;
-                                        sink.receiveIndexEntry(ColorText.indexBuffer.readInt(998782012), ColorText.indexBuffer.readInt(670863185), (byte) 125);
+                                        sink.resetAndRequest(ColorText.indexBuffer.readInt(998782012), ColorText.indexBuffer.readInt(670863185), (byte) 125);
                                     }
                                 }
                             } else {
@@ -297,7 +297,7 @@ public class ResourcePump {
                                 failCount = 0;
                                 // The low 16 bits of the key are the file id. The flag argument is
                                 // true only when all group bits in 16..23 are set.
-                                ScriptInterpreter.scriptState.owner.writeBlockHeader((int)(ScriptInterpreter.scriptState.key & 65535L), pendingBuffer.data, (ScriptInterpreter.scriptState.key & 16711680L) == 16711680L, fromPrimary, (byte) -60);
+                                ScriptInterpreter.scriptState.tileOwner.writeBlockHeader((int)(ScriptInterpreter.scriptState.key & 65535L), pendingBuffer.data, (ScriptInterpreter.scriptState.key & 16711680L) == 16711680L, fromPrimary, (byte) -60);
                             }
 
                             ScriptInterpreter.scriptState.unlink();
@@ -361,7 +361,7 @@ public class ResourcePump {
                 }
             } else if (urgent || null == (TileLoader)highQueue.get(key)) {
                 existing = new TileLoader();
-                existing.owner = sink;
+                existing.tileOwner = sink;
                 // The mode becomes the expected CRC that a downloaded block is checked against.
                 existing.tileIndex = mode * 379365703;
                 // flags sets how many zero bytes are reserved after the block; these bytes are not
@@ -412,7 +412,7 @@ public class ResourcePump {
                 }
             } else if (urgent || null == (TileLoader)highQueue.get(key)) {
                 existing = new TileLoader();
-                existing.owner = sink;
+                existing.tileOwner = sink;
                 existing.tileIndex = mode * 738575113;
                 existing.tileFlags = flags;
                 if (urgent) {
@@ -449,7 +449,7 @@ public class ResourcePump {
                 }
             } else if (urgent || null == (TileLoader)highQueue.get(key)) {
                 existing = new TileLoader();
-                existing.owner = sink;
+                existing.tileOwner = sink;
                 existing.tileIndex = mode * 738575113;
                 existing.tileFlags = flags;
                 if (urgent) {
@@ -486,7 +486,7 @@ public class ResourcePump {
                 }
             } else if (urgent || null == (TileLoader)highQueue.get(key)) {
                 existing = new TileLoader();
-                existing.owner = sink;
+                existing.tileOwner = sink;
                 existing.tileIndex = mode * 738575113;
                 existing.tileFlags = flags;
                 if (urgent) {
@@ -563,9 +563,9 @@ public class ResourcePump {
     static void registerSink(ResourceRequest sink, int slot) {
         if (null != ColorText.indexBuffer) {
             ColorText.indexBuffer.position = -1836413175 + 1356706216 * slot;
-            sink.receiveIndexEntry(ColorText.indexBuffer.readInt(-1239423831), ColorText.indexBuffer.readInt(40786650), (byte) 37);
+            sink.resetAndRequest(ColorText.indexBuffer.readInt(-1239423831), ColorText.indexBuffer.readInt(40786650), (byte) 37);
         } else {
-            Actor2.putCacheEntry(null, 255, 255, 0, (byte) 0, true, 2122008658);
+            Actor2.requestFile(null, 255, 255, 0, (byte) 0, true, 2122008658);
             sinks[slot] = sink;
         }
     }
@@ -735,7 +735,7 @@ public class ResourcePump {
                                     ResourceRequest sink = sinks[fileId];
                                     if (null != sink) {
                                         ColorText.indexBuffer.position = -1836413175 + fileId * 1356706216;
-                                        sink.receiveIndexEntry(ColorText.indexBuffer.readInt(-1948978557), ColorText.indexBuffer.readInt(802812907), (byte) 22);
+                                        sink.resetAndRequest(ColorText.indexBuffer.readInt(-1948978557), ColorText.indexBuffer.readInt(802812907), (byte) 22);
                                     }
                                 }
                             } else {
@@ -755,7 +755,7 @@ public class ResourcePump {
 
                                 failStreak = 0;
                                 failCount = 0;
-                                ScriptInterpreter.scriptState.owner.writeBlockHeader((int)(ScriptInterpreter.scriptState.key & 65535L), pendingBuffer.data, (ScriptInterpreter.scriptState.key & 16711680L) == 16711680L, fromPrimary, (byte) -50);
+                                ScriptInterpreter.scriptState.tileOwner.writeBlockHeader((int)(ScriptInterpreter.scriptState.key & 65535L), pendingBuffer.data, (ScriptInterpreter.scriptState.key & 16711680L) == 16711680L, fromPrimary, (byte) -50);
                             }
 
                             ScriptInterpreter.scriptState.unlink();

@@ -39,7 +39,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (null == bytes) {
-                Actor2.putCacheEntry(this, 255, -1060012421 * groupId, 1523843372 * expectedCrc, (byte) 0, true, 1799626066);
+                Actor2.requestFile(this, 255, -1060012421 * groupId, 1523843372 * expectedCrc, (byte) 0, true, 1799626066);
                 return;
             }
 
@@ -58,7 +58,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (1640704780 * expectedCrc != crc || 577168959 * expectedLength != extra) {
-                Actor2.putCacheEntry(this, -413447356, groupId * -1313624840, expectedCrc * 1296272650, (byte) 0, true, 1866612363);
+                Actor2.requestFile(this, -413447356, groupId * -1313624840, expectedCrc * 1296272650, (byte) 0, true, 1866612363);
                 return;
             }
 
@@ -74,7 +74,7 @@ public class ResourceRequest extends FileArchive {
             if (bytes == null || bytes.length <= 2) {
                 blockReady[block] = false;
                 if (this.reportErrors || urgent) {
-                    Actor2.putCacheEntry(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1787681635);
+                    Actor2.requestFile(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1787681635);
                 }
 
             } else {
@@ -85,7 +85,7 @@ public class ResourceRequest extends FileArchive {
                 if (crc != groupHashes[block] || extra != groupChecksums[block]) {
                     blockReady[block] = false;
                     if (this.reportErrors || urgent) {
-                        Actor2.putCacheEntry(this, 1957754139 * groupId, block, groupHashes[block], (byte) 2, urgent, 1629918784);
+                        Actor2.requestFile(this, 1957754139 * groupId, block, groupHashes[block], (byte) 2, urgent, 1629918784);
                     }
 
                 } else {
@@ -110,10 +110,10 @@ public class ResourceRequest extends FileArchive {
             } else {
                 long key = 16711680 + groupId * -1060012421;
                 int result = 0;
-                if (null != TerrainModel.activeRequest) {
+                if (null != ScriptInterpreter.scriptState) {
                     if (check == -300338585) throw new IllegalStateException();
-                    if (key == TerrainModel.activeRequest.key) {
-                        result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
+                    if (key == ScriptInterpreter.scriptState.key) {
+                        result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags);
                     } else {
                         if (check == -300338585) throw new IllegalStateException();
                     }
@@ -147,12 +147,12 @@ public class ResourceRequest extends FileArchive {
                 if (priority <= 558958664) throw new IllegalStateException();
                 if (blockReady[block]) {
                     if (priority <= 558958664) return;
-                    TextureLoader.loadTexture(block, fallback, this, 1444000373);
+                    TerrainModel.loadTexture(block, fallback, this, 1444000373);
                     return;
                 }
             }
 
-            Actor2.putCacheEntry(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, true, 1534108028);
+            Actor2.requestFile(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, true, 1534108028);
         } catch (RuntimeException ex) {
             throw ResourceIndex.wrapException(ex, "eq.n(" + ')');
         }
@@ -163,9 +163,9 @@ public class ResourceRequest extends FileArchive {
             expectedCrc = value * 469989381;
             expectedLength = -1842983109 * count;
             if (owner != null) {
-                TextureLoader.loadTexture(groupId * -1060012421, owner, this, 1422085048);
+                TerrainModel.loadTexture(groupId * -1060012421, owner, this, 1422085048);
             } else {
-                Actor2.putCacheEntry(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1538909408);
+                Actor2.requestFile(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1538909408);
             }
         } catch (RuntimeException ex) {
             throw ResourceIndex.wrapException(ex, "eq.bf(" + ')');
@@ -175,9 +175,9 @@ public class ResourceRequest extends FileArchive {
     @Override
     void onGroupEnd(int i) {
         if (null != fallback && blockReady != null && blockReady[i]) {
-            TextureLoader.loadTexture(i, fallback, this, 2086639866);
+            TerrainModel.loadTexture(i, fallback, this, 2086639866);
         } else {
-            Actor2.putCacheEntry(this, -1060012421 * groupId, i, groupHashes[i], (byte) 2, true, 1746005542);
+            Actor2.requestFile(this, -1060012421 * groupId, i, groupHashes[i], (byte) 2, true, 1746005542);
         }
     }
 
@@ -198,7 +198,7 @@ public class ResourceRequest extends FileArchive {
                 // this group's id, with the expected CRC.
                 if (null == bytes) {
                     if (priority >= 163998749) throw new IllegalStateException();
-                    Actor2.putCacheEntry(this, 255, -1060012421 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1661651838);
+                    Actor2.requestFile(this, 255, -1060012421 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1661651838);
                     return;
                 }
 
@@ -208,12 +208,12 @@ public class ResourceRequest extends FileArchive {
                 crc32.update(bytes, 0, bytes.length);
                 int crc = (int) crc32.getValue();
                 PacketBuffer packet = new PacketBuffer(SectorStore.decompress(bytes, 2106690440));
-                // The first byte of the decompressed index is its format. Only 5 and 6 are
+                // The first byte of the decompressed index is its format. Only 5, 6 and 7 are
                 // accepted, and anything else throws.
                 int kind = packet.readUByteSimple(-280877992);
                 if (5 != kind) {
                     if (priority >= 163998749) return;
-                    if (kind != 6) {
+                    if (kind != 6 && kind != 7) {
                         if (priority >= 163998749) throw new IllegalStateException();
                         throw new RuntimeException("");
                     }
@@ -242,7 +242,7 @@ public class ResourceRequest extends FileArchive {
                     if (priority >= 163998749) throw new IllegalStateException();
                 }
 
-                Actor2.putCacheEntry(this, 255, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 1439211968);
+                Actor2.requestFile(this, 255, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 1439211968);
             } else {
                 // cursor holds the last group initBlocks queued. A non-urgent reply for that group
                 // sets aborted, and the progress getters then report 100.
@@ -291,7 +291,7 @@ public class ResourceRequest extends FileArchive {
                             if (priority >= 163998749) throw new IllegalStateException();
                         }
 
-                        Actor2.putCacheEntry(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1589282299);
+                        Actor2.requestFile(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1589282299);
                         return;
                     }
 
@@ -310,7 +310,7 @@ public class ResourceRequest extends FileArchive {
                     if (priority >= 163998749) throw new IllegalStateException();
                 }
 
-                Actor2.putCacheEntry(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1752994109);
+                Actor2.requestFile(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1752994109);
             }
         } catch (RuntimeException ex) {
             throw ResourceIndex.wrapException(ex, "eq.cr(" + ')');
@@ -345,25 +345,25 @@ public class ResourceRequest extends FileArchive {
                     if (fileCounts[i] > 0) {
                         if (salt <= -512387301) throw new IllegalStateException();
                         // queue a read of this group from the local store and wake the worker thread
-                        StoreRequest request = new StoreRequest();
-                        request.type = 1792927657;
+                        ResourceEntry request = new ResourceEntry();
+                        request.offset = 1792927657;
                         request.key = i;
-                        request.store = fallback;
-                        request.archive = this;
+                        request.header = fallback;
+                        request.sink = this;
                         // The queue and the worker state are guarded by separate monitors, and the
                         // queue lock is released before the worker lock is taken.
-                        synchronized (RequestWorker.queue) {
-                            RequestWorker.queue.append(request);
+                        synchronized (RequestWorker.requests) {
+                            RequestWorker.requests.append(request);
                         }
-                        synchronized (RequestWorker.lock) {
+                        synchronized (RequestWorker.monitor) {
                             // A new worker thread is started only when the idle count reads as
                             // zero. The count is then set again so the running worker picks up
                             // this request.
-                            if (0 == 1949986975 * RequestWorker.idleCount) {
+                            if (0 == 1949986975 * RequestWorker.activeCount) {
                                 if (salt <= -512387301) throw new IllegalStateException();
                                 client.canvasHost.submitThread(new RequestWorker(), 5, 1627085315);
                             }
-                            RequestWorker.idleCount = 469870248;
+                            RequestWorker.activeCount = 469870248;
                         }
                         // After the loop, cursor names the last group queued, which is the one
                         // whose reply sets aborted.
@@ -398,12 +398,12 @@ public class ResourceRequest extends FileArchive {
                 // Group keys are the group index plus the archive id shifted left by 16. For
                 // archive 3, block 7 the key is (3 << 16) + 7 = 196615.
                 long key = segment + (-1060012421 * groupId << 16);
-                if (null != TerrainModel.activeRequest) {
+                if (null != ScriptInterpreter.scriptState) {
                     if (mode <= 1) throw new IllegalStateException();
-                    if (TerrainModel.activeRequest.key == key) {
+                    if (ScriptInterpreter.scriptState.key == key) {
                         // This is the only download in flight, so progress is read from the shared
                         // pending buffer, less the request's padding.
-                        return -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding) + 1;
+                        return -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags) + 1;
                     }
                 }
 
@@ -418,9 +418,9 @@ public class ResourceRequest extends FileArchive {
         expectedCrc = value * 469989381;
         expectedLength = -1842983109 * count;
         if (owner != null) {
-            TextureLoader.loadTexture(groupId * -1060012421, owner, this, 1635255000);
+            TerrainModel.loadTexture(groupId * -1060012421, owner, this, 1635255000);
         } else {
-            Actor2.putCacheEntry(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1645059639);
+            Actor2.requestFile(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1645059639);
         }
     }
 
@@ -436,8 +436,8 @@ public class ResourceRequest extends FileArchive {
         } else {
             long key = 16711680 + groupId * -1060012421;
             int result = 0;
-            if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
+            if (null != ScriptInterpreter.scriptState && key == ScriptInterpreter.scriptState.key) {
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags);
             }
 
             // The download estimate is capped at 99, so only aborted can report 100.
@@ -505,9 +505,9 @@ public class ResourceRequest extends FileArchive {
     @Override
     void onGroupPurge(int i) {
         if (null != fallback && blockReady != null && blockReady[i]) {
-            TextureLoader.loadTexture(i, fallback, this, 1632147774);
+            TerrainModel.loadTexture(i, fallback, this, 1632147774);
         } else {
-            Actor2.putCacheEntry(this, -1060012421 * groupId, i, groupHashes[i], (byte) 2, true, 1375198740);
+            Actor2.requestFile(this, -1060012421 * groupId, i, groupHashes[i], (byte) 2, true, 1375198740);
         }
     }
 
@@ -520,8 +520,8 @@ public class ResourceRequest extends FileArchive {
             long key = 16711680 + groupId * -1060012421;
             int result = 0;
 
-            if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
+            if (null != ScriptInterpreter.scriptState && key == ScriptInterpreter.scriptState.key) {
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags);
             }
 
             if (result >= 100) {
@@ -555,8 +555,8 @@ public class ResourceRequest extends FileArchive {
             long key = 16711680 + groupId * -1060012421;
             int result = 0;
 
-            if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
+            if (null != ScriptInterpreter.scriptState && key == ScriptInterpreter.scriptState.key) {
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags);
             }
 
             if (result >= 100) {
@@ -619,9 +619,9 @@ public class ResourceRequest extends FileArchive {
         expectedCrc = index * 469989381;
         expectedLength = -1842983109 * subIndex;
         if (owner != null) {
-            TextureLoader.loadTexture(groupId * -1060012421, owner, this, 1316237546);
+            TerrainModel.loadTexture(groupId * -1060012421, owner, this, 1316237546);
         } else {
-            Actor2.putCacheEntry(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1891098985);
+            Actor2.requestFile(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1891098985);
         }
     }
 
@@ -629,9 +629,9 @@ public class ResourceRequest extends FileArchive {
         expectedCrc = value * 469989381;
         expectedLength = -1842983109 * extra;
         if (owner != null) {
-            TextureLoader.loadTexture(groupId * -1060012421, owner, this, 1934903974);
+            TerrainModel.loadTexture(groupId * -1060012421, owner, this, 1934903974);
         } else {
-            Actor2.putCacheEntry(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1964359048);
+            Actor2.requestFile(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1964359048);
         }
     }
 
@@ -654,19 +654,19 @@ public class ResourceRequest extends FileArchive {
         cursor = 1298987085;
         for (i = 0; i < blockReady.length; i++) {
             if (fileCounts[i] > 0) {
-                StoreRequest request = new StoreRequest();
-                request.type = 1792927657;
+                ResourceEntry request = new ResourceEntry();
+                request.offset = 1792927657;
                 request.key = i;
-                request.store = fallback;
-                request.archive = this;
-                synchronized (RequestWorker.queue) {
-                    RequestWorker.queue.append(request);
+                request.header = fallback;
+                request.sink = this;
+                synchronized (RequestWorker.requests) {
+                    RequestWorker.requests.append(request);
                 }
-                synchronized (RequestWorker.lock) {
-                    if (0 == 1949986975 * RequestWorker.idleCount) {
+                synchronized (RequestWorker.monitor) {
+                    if (0 == 1949986975 * RequestWorker.activeCount) {
                         client.canvasHost.submitThread(new RequestWorker(), 5, 1001213992);
                     }
-                    RequestWorker.idleCount = 469870248;
+                    RequestWorker.activeCount = 469870248;
                 }
                 cursor = -1298987085 * i;
             }
@@ -681,9 +681,9 @@ public class ResourceRequest extends FileArchive {
         expectedCrc = value * 469989381;
         expectedLength = -1842983109 * extra;
         if (owner != null) {
-            TextureLoader.loadTexture(groupId * -1060012421, owner, this, 1315968183);
+            TerrainModel.loadTexture(groupId * -1060012421, owner, this, 1315968183);
         } else {
-            Actor2.putCacheEntry(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1908206474);
+            Actor2.requestFile(this, 255, groupId * -1060012421, -430009139 * expectedCrc, (byte) 0, true, 1908206474);
         }
     }
 
@@ -703,19 +703,19 @@ public class ResourceRequest extends FileArchive {
         cursor = 1298987085;
         for (i = 0; i < blockReady.length; i++) {
             if (fileCounts[i] > 0) {
-                StoreRequest request = new StoreRequest();
-                request.type = 1792927657;
+                ResourceEntry request = new ResourceEntry();
+                request.offset = 1792927657;
                 request.key = i;
-                request.store = fallback;
-                request.archive = this;
-                synchronized (RequestWorker.queue) {
-                    RequestWorker.queue.append(request);
+                request.header = fallback;
+                request.sink = this;
+                synchronized (RequestWorker.requests) {
+                    RequestWorker.requests.append(request);
                 }
-                synchronized (RequestWorker.lock) {
-                    if (0 == 1949986975 * RequestWorker.idleCount) {
+                synchronized (RequestWorker.monitor) {
+                    if (0 == 1949986975 * RequestWorker.activeCount) {
                         client.canvasHost.submitThread(new RequestWorker(), 5, 864688889);
                     }
-                    RequestWorker.idleCount = 469870248;
+                    RequestWorker.activeCount = 469870248;
                 }
                 cursor = -1298987085 * i;
             }
@@ -792,7 +792,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (null == bytes) {
-                Actor2.putCacheEntry(this, 255, -1060012421 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1753110286);
+                Actor2.requestFile(this, 255, -1060012421 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1753110286);
                 return;
             }
 
@@ -813,7 +813,7 @@ public class ResourceRequest extends FileArchive {
             // A mismatch in CRC or version leads to a network request for the index; nothing is
             // decoded.
             if (-430009139 * expectedCrc != crc || 316781043 * expectedLength != extra) {
-                Actor2.putCacheEntry(this, 255, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 2095176243);
+                Actor2.requestFile(this, 255, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 2095176243);
                 return;
             }
 
@@ -831,7 +831,7 @@ public class ResourceRequest extends FileArchive {
             if (bytes == null || bytes.length <= 2) {
                 blockReady[block] = false;
                 if (this.reportErrors || urgent) {
-                    Actor2.putCacheEntry(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1715757685);
+                    Actor2.requestFile(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1715757685);
                 }
 
             } else {
@@ -844,7 +844,7 @@ public class ResourceRequest extends FileArchive {
                 if (crc != groupHashes[block] || extra != groupChecksums[block]) {
                     blockReady[block] = false;
                     if (this.reportErrors || urgent) {
-                        Actor2.putCacheEntry(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1615106043);
+                        Actor2.requestFile(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1615106043);
                     }
 
                 } else {
@@ -867,7 +867,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (null == bytes) {
-                Actor2.putCacheEntry(this, -1637289898, 1367360883 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1520686849);
+                Actor2.requestFile(this, -1637289898, 1367360883 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1520686849);
                 return;
             }
 
@@ -886,7 +886,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (-878264978 * expectedCrc != crc || 1704981597 * expectedLength != extra) {
-                Actor2.putCacheEntry(this, -116689969, groupId * -1060012421, expectedCrc * 773479726, (byte) 0, true, 1688256026);
+                Actor2.requestFile(this, -116689969, groupId * -1060012421, expectedCrc * 773479726, (byte) 0, true, 1688256026);
                 return;
             }
 
@@ -900,7 +900,7 @@ public class ResourceRequest extends FileArchive {
             if (bytes == null || bytes.length <= 2) {
                 blockReady[block] = false;
                 if (this.reportErrors || urgent) {
-                    Actor2.putCacheEntry(this, groupId * 1596207074, block, groupHashes[block], (byte) 2, urgent, 1978945814);
+                    Actor2.requestFile(this, groupId * 1596207074, block, groupHashes[block], (byte) 2, urgent, 1978945814);
                 }
 
             } else {
@@ -911,7 +911,7 @@ public class ResourceRequest extends FileArchive {
                 if (crc != groupHashes[block] || extra != groupChecksums[block]) {
                     blockReady[block] = false;
                     if (this.reportErrors || urgent) {
-                        Actor2.putCacheEntry(this, 1493494596 * groupId, block, groupHashes[block], (byte) 2, urgent, 1502503291);
+                        Actor2.requestFile(this, 1493494596 * groupId, block, groupHashes[block], (byte) 2, urgent, 1502503291);
                     }
 
                 } else {
@@ -932,7 +932,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (null == bytes) {
-                Actor2.putCacheEntry(this, 723928194, 1393037202 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1373392717);
+                Actor2.requestFile(this, 723928194, 1393037202 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1373392717);
                 return;
             }
 
@@ -951,7 +951,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (1702012972 * expectedCrc != crc || 1700136216 * expectedLength != extra) {
-                Actor2.putCacheEntry(this, -558115964, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 2142351918);
+                Actor2.requestFile(this, -558115964, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 2142351918);
                 return;
             }
 
@@ -965,7 +965,7 @@ public class ResourceRequest extends FileArchive {
             if (bytes == null || bytes.length <= 2) {
                 blockReady[block] = false;
                 if (this.reportErrors || urgent) {
-                    Actor2.putCacheEntry(this, groupId * -1006434408, block, groupHashes[block], (byte) 2, urgent, 1675087588);
+                    Actor2.requestFile(this, groupId * -1006434408, block, groupHashes[block], (byte) 2, urgent, 1675087588);
                 }
 
             } else {
@@ -976,7 +976,7 @@ public class ResourceRequest extends FileArchive {
                 if (crc != groupHashes[block] || extra != groupChecksums[block]) {
                     blockReady[block] = false;
                     if (this.reportErrors || urgent) {
-                        Actor2.putCacheEntry(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1530045213);
+                        Actor2.requestFile(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1530045213);
                     }
 
                 } else {
@@ -993,9 +993,9 @@ public class ResourceRequest extends FileArchive {
     @Override
     void onGroupRelease(int i) {
         if (null != fallback && blockReady != null && blockReady[i]) {
-            TextureLoader.loadTexture(i, fallback, this, 1607214726);
+            TerrainModel.loadTexture(i, fallback, this, 1607214726);
         } else {
-            Actor2.putCacheEntry(this, -1629737090 * groupId, i, groupHashes[i], (byte) 2, true, 1401475385);
+            Actor2.requestFile(this, -1629737090 * groupId, i, groupHashes[i], (byte) 2, true, 1401475385);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class ResourceRequest extends FileArchive {
             return 100;
         } else {
             long key = block + (-1060012421 * groupId << 16);
-            return null != TerrainModel.activeRequest && TerrainModel.activeRequest.key == key ? -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding) + 1 : 0;
+            return null != ScriptInterpreter.scriptState && ScriptInterpreter.scriptState.key == key ? -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags) + 1 : 0;
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ResourceRequest extends FileArchive {
         } else {
             int groupShifted = -1060012421 * groupId;
             long key = block + (groupShifted << 16);
-            return null != TerrainModel.activeRequest && TerrainModel.activeRequest.key == key ? -1712224581 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding) + 1 : 0;
+            return null != ScriptInterpreter.scriptState && ScriptInterpreter.scriptState.key == key ? -1712224581 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags) + 1 : 0;
         }
     }
 
@@ -1049,8 +1049,8 @@ public class ResourceRequest extends FileArchive {
             long key = 16711680 + groupId * -1060012421;
             int result = 0;
 
-            if (null != TerrainModel.activeRequest && key == TerrainModel.activeRequest.key) {
-                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - TerrainModel.activeRequest.padding);
+            if (null != ScriptInterpreter.scriptState && key == ScriptInterpreter.scriptState.key) {
+                result = 1 + -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags);
             }
 
             if (result >= 100) {

@@ -1,2 +1,6 @@
+/**
+ * The queued music track's group in PendingScene.archive.
+ */
 class SceneConfig {
+	static int value;
 }

@@ -2,7 +2,7 @@ public class SceneController {
     public static final int DEFAULT_LIMIT = 166;
     static int timerBase;
     public static int stage = 0;
-    public static SoundController connection;
+    public static MusicStream connection;
     public static int delayTicks;
     public static FileArchive pendingSession;
     public static FileArchive activeSession;
@@ -79,7 +79,7 @@ public class SceneController {
                         stage = 0;
                     }
 
-                    GrandExchangeEvents.pending = null;
+                    ModelConfig.listener = null;
                     currentLoader = null;
                 } else {
                     int remaining = volume - timerBase * 1771805115;
@@ -95,7 +95,7 @@ public class SceneController {
             e.printStackTrace();
             connection.clear(-560079256);
             stage = 0;
-            GrandExchangeEvents.pending = null;
+            ModelConfig.listener = null;
             currentLoader = null;
             PendingScene.archive = null;
         }
@@ -159,7 +159,7 @@ public class SceneController {
                         stage = 0;
                     }
 
-                    GrandExchangeEvents.pending = null;
+                    ModelConfig.listener = null;
                     currentLoader = null;
                 } else {
                     int remaining = volume - timerBase * -296794537;
@@ -175,7 +175,7 @@ public class SceneController {
             e.printStackTrace();
             connection.clear(-560079256);
             stage = 0;
-            GrandExchangeEvents.pending = null;
+            ModelConfig.listener = null;
             currentLoader = null;
             PendingScene.archive = null;
         }
@@ -195,7 +195,7 @@ public class SceneController {
                         stage = 0;
                     }
 
-                    GrandExchangeEvents.pending = null;
+                    ModelConfig.listener = null;
                     currentLoader = null;
                 } else {
                     int remaining = volume - timerBase * 1771805115;
@@ -211,7 +211,7 @@ public class SceneController {
             e.printStackTrace();
             connection.clear(-560079256);
             stage = 0;
-            GrandExchangeEvents.pending = null;
+            ModelConfig.listener = null;
             currentLoader = null;
             PendingScene.archive = null;
         }
@@ -228,7 +228,7 @@ public class SceneController {
     static final void updateMovement(Mob mob, int phase) {
         try {
             int steps = mob.destY * -1922016499 - -1852805527 * client.cycle;
-            int targetX = mob.hitsLeft * 246710144 + 251430336 * mob.originOffset;
+            int targetX = mob.moveStartX * 246710144 + 251430336 * mob.originOffset;
             int targetY = mob.hitTimer * -418579840 + 251430336 * mob.originOffset;
             mob.fineX += (targetX - mob.fineX * 463876355) / steps * 1336852907;
             mob.fineY += (targetY - 1716044407 * mob.fineY) / steps * 74037063;
@@ -284,5 +284,39 @@ public class SceneController {
         connection.clear(-560079256);
         SceneController.stage = -1362899965;
         PendingScene.archive = null;
+    }
+
+    /**
+     * Stage 2, once a cycle: loads the queued track and its instruments (over as many cycles as
+     * that takes), then starts it at the queued volume and loop flag and returns to stage 0.
+     */
+    public static void loadPendingTrack() {
+        try {
+            if (stage * 177880747 == 2) {
+                if (ModelConfig.listener == null) {
+                    ModelConfig.listener = MusicTrack.load(PendingScene.archive, SceneConfig.value * -1652013399,
+                            delayTicks * -1946332919);
+                    if (ModelConfig.listener == null) {
+                        return;
+                    }
+                }
+                if (currentLoader == null) {
+                    currentLoader = new ModelLoader(session, activeSession);
+                }
+                if (connection.loadPatches(ModelConfig.listener, pendingSession, currentLoader, new int[] {1 << 20})) {
+                    connection.setMaxVolume(SceneExtras.extra * 1475777931, 0);
+                    connection.play(ModelConfig.listener, SceneFlags.active);
+                    PendingScene.archive = null;
+                    stage = 0;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            connection.clear(-560079256);
+            stage = 0;
+            ModelConfig.listener = null;
+            currentLoader = null;
+            PendingScene.archive = null;
+        }
     }
 }

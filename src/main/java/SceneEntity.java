@@ -3,7 +3,7 @@ import java.awt.Graphics;
 /**
  * Each instance is a sound emitter covering the box minX..maxX, minY..maxY on one level. It holds
  * at most one looping sound (primarySprite) and one one-shot ambient sound (secondarySprite) in
- * Game.sharedBuffer. The class's static methods also decode the NPC update packet and draw the
+ * Game.sharedBuffer. The class's static methods also decode the player update packet and draw the
  * title and world-select screens.
  */
 public final class SceneEntity extends ListNode {
@@ -96,7 +96,7 @@ public final class SceneEntity extends ListNode {
 			// spawnId is always read times -2058707039 in this class and written times
 			// -1293364221; new code must keep that pair.
 			int prevSpawnId = spawnId * -2058707039;
-			AppCanvas resolved = definition.resolve(-1005979208);
+			AppCanvas resolved = definition.transform(-1005979208);
 			if (resolved != null) {
 				if (guard >= -1) {
 					throw new IllegalStateException();
@@ -119,7 +119,7 @@ public final class SceneEntity extends ListNode {
 				if (guard >= -1) {
 					throw new IllegalStateException();
 				}
-				Game.sharedBuffer.remove(primarySprite);
+				Game.sharedBuffer.stopStream(primarySprite);
 				primarySprite = null;
 			}
 		} catch (RuntimeException e) {
@@ -183,7 +183,7 @@ public final class SceneEntity extends ListNode {
 	 */
 	void syncDefinition() {
 		int prevSpawnId = spawnId * -2058707039;
-		AppCanvas resolved = definition.resolve(699937230);
+		AppCanvas resolved = definition.transform(699937230);
 		if (resolved != null) {
 			spawnId = resolved.ambientSoundId * -1293364221;
 			radius = 306990720 * resolved.ambientSoundRange;
@@ -198,7 +198,7 @@ public final class SceneEntity extends ListNode {
 			ambientSoundIds = null;
 		}
 		if (prevSpawnId != spawnId * -2058707039 && null != primarySprite) {
-			Game.sharedBuffer.remove(primarySprite);
+			Game.sharedBuffer.stopStream(primarySprite);
 			primarySprite = null;
 		}
 	}
@@ -208,7 +208,7 @@ public final class SceneEntity extends ListNode {
 	 */
 	void resyncDefinition() {
 		int prevSpawnId = spawnId * -2058707039;
-		AppCanvas resolved = definition.resolve(-879532444);
+		AppCanvas resolved = definition.transform(-879532444);
 		if (resolved != null) {
 			spawnId = resolved.ambientSoundId * -1293364221;
 			radius = 306990720 * resolved.ambientSoundRange;
@@ -223,7 +223,7 @@ public final class SceneEntity extends ListNode {
 			ambientSoundIds = null;
 		}
 		if (prevSpawnId != spawnId * -2058707039 && null != primarySprite) {
-			Game.sharedBuffer.remove(primarySprite);
+			Game.sharedBuffer.stopStream(primarySprite);
 			primarySprite = null;
 		}
 	}
@@ -275,7 +275,7 @@ public final class SceneEntity extends ListNode {
 								// -1 loops the sound until it is removed; the ambient sound below
 								// uses 0 and plays once.
 								sound.setLoops(-1);
-								Game.sharedBuffer.add(sound);
+								Game.sharedBuffer.addStream(sound);
 								entity.primarySprite = sound;
 							}
 						}
@@ -297,7 +297,7 @@ public final class SceneEntity extends ListNode {
 								AnimatedSprite sound = AnimatedSprite
 										.create(ambientLoader.decode().resample(GameSession.resampler), 100, volume);
 								sound.setLoops(0);
-								Game.sharedBuffer.add(sound);
+								Game.sharedBuffer.addStream(sound);
 								entity.secondarySprite = sound;
 								// Next wait is min + random * (max - min) ticks. Example: min 100,
 								// max 300 gives 100..299.
@@ -318,11 +318,11 @@ public final class SceneEntity extends ListNode {
 					// Out of range: both sounds leave the shared buffer, so re-entering restarts
 					// them from scratch.
 					if (entity.primarySprite != null) {
-						Game.sharedBuffer.remove(entity.primarySprite);
+						Game.sharedBuffer.stopStream(entity.primarySprite);
 						entity.primarySprite = null;
 					}
 					if (entity.secondarySprite != null) {
-						Game.sharedBuffer.remove(entity.secondarySprite);
+						Game.sharedBuffer.stopStream(entity.secondarySprite);
 						entity.secondarySprite = null;
 					}
 				}
@@ -365,7 +365,7 @@ public final class SceneEntity extends ListNode {
 								AnimatedSprite sound = AnimatedSprite
 										.create(resourceLoader.decode().resample(GameSession.resampler), 100, volume);
 								sound.setLoops(-1);
-								Game.sharedBuffer.add(sound);
+								Game.sharedBuffer.addStream(sound);
 								entity.primarySprite = sound;
 							}
 						}
@@ -382,7 +382,7 @@ public final class SceneEntity extends ListNode {
 								AnimatedSprite sound = AnimatedSprite
 										.create(ambientLoader.decode().resample(GameSession.resampler), 100, volume);
 								sound.setLoops(0);
-								Game.sharedBuffer.add(sound);
+								Game.sharedBuffer.addStream(sound);
 								entity.secondarySprite = sound;
 								entity.soundCooldown = (650980329 * entity.minRespawnDelay + (int) (Math.random()
 										* (double) (entity.maxRespawnDelay * -1980337541
@@ -397,11 +397,11 @@ public final class SceneEntity extends ListNode {
 					}
 				} else {
 					if (entity.primarySprite != null) {
-						Game.sharedBuffer.remove(entity.primarySprite);
+						Game.sharedBuffer.stopStream(entity.primarySprite);
 						entity.primarySprite = null;
 					}
 					if (entity.secondarySprite != null) {
-						Game.sharedBuffer.remove(entity.secondarySprite);
+						Game.sharedBuffer.stopStream(entity.secondarySprite);
 						entity.secondarySprite = null;
 					}
 				}
@@ -411,8 +411,8 @@ public final class SceneEntity extends ListNode {
 	}
 
 	/**
-	 * Reads an NPC update from client.inBuffer as a bit stream. It rebuilds npcIndices from the
-	 * NPCs already tracked, then hands off to the add and update readers, and finally checks that
+	 * Reads a player update from client.inBuffer as a bit stream. It rebuilds playerIndices from the
+	 * players already tracked, then hands off to the add and update readers, and finally checks that
 	 * the packet was consumed exactly. guard must not be 231, or the method throws or returns part
 	 * way through.
 	 */
@@ -421,44 +421,44 @@ public final class SceneEntity extends ListNode {
 			client.removedNpcCount = 0;
 			client.updatedNpcCount = 0;
 			CacheLoader.beginNpcUpdate(1232665663);
-			// 8 bits: how many of the currently tracked NPCs this packet still covers, in
-			// npcIndices order.
+			// 8 bits: how many of the currently tracked players this packet still covers, in
+			// playerIndices order.
 			int count = client.inBuffer.readBits(8, 2108245957);
-			if (count < client.npcCount * -1145726133) {
+			if (count < client.playerCount * -1145726133) {
 				if (guard == 231) {
 					throw new IllegalStateException();
 				}
-				// Tracked NPCs past that count are queued for removal.
-				for (int i = count; i < client.npcCount * -1145726133; i++) {
+				// Tracked players past that count are queued for removal.
+				for (int i = count; i < client.playerCount * -1145726133; i++) {
 					if (guard == 231) {
 						return;
 					}
 					client.removedNpcIndices[(client.removedNpcCount -= 1706479699) * 1072696357
-							- 1] = client.npcIndices[i];
+							- 1] = client.playerIndices[i];
 				}
 			}
-			// The server can't cover more NPCs than are tracked, so the packet is rejected.
-			if (count > client.npcCount * -1145726133) {
+			// The server can't cover more players than are tracked, so the packet is rejected.
+			if (count > client.playerCount * -1145726133) {
 				if (guard == 231) {
 					throw new IllegalStateException();
 				}
 				throw new RuntimeException("");
 			}
-			// npcCount is rebuilt from zero below. Each write increments the stored count and uses
+			// playerCount is rebuilt from zero below. Each write increments the stored count and uses
 			// the slot just below it, so the list is appended to in order.
-			client.npcCount = 0;
+			client.playerCount = 0;
 			for (int i = 0; i < count; i++) {
 				if (guard == 231) {
 					throw new IllegalStateException();
 				}
-				int index = client.npcIndices[i];
-				Npc npc = client.npcs[index];
-				// One flag bit: 0 means unchanged, so the NPC is kept and stamped with this cycle.
+				int index = client.playerIndices[i];
+				Player player = client.players[index];
+				// One flag bit: 0 means unchanged, so the player is kept and stamped with this cycle.
 				if (0 == client.inBuffer.readBits(1, 2108245957)) {
-					client.npcIndices[(client.npcCount -= 2081057181) * -1145726133 - 1] = index;
-					npc.lastUpdateCycle = client.cycle * -1426049637;
+					client.playerIndices[(client.playerCount -= 2081057181) * -1145726133 - 1] = index;
+					player.lastUpdateCycle = client.cycle * -1426049637;
 				} else {
-					// Two-bit mode: 0 keeps the NPC and flags an update block, 1 is one step, 2 is
+					// Two-bit mode: 0 keeps the player and flags an update block, 1 is one step, 2 is
 					// two steps, and 3 removes it. Modes 1 and 2 read a 3-bit direction per step,
 					// then one bit saying whether an update block follows.
 					int updateMode = client.inBuffer.readBits(2, 2108245957);
@@ -466,16 +466,16 @@ public final class SceneEntity extends ListNode {
 						if (guard == 231) {
 							return;
 						}
-						client.npcIndices[(client.npcCount -= 2081057181) * -1145726133 - 1] = index;
-						npc.lastUpdateCycle = client.cycle * -1426049637;
+						client.playerIndices[(client.playerCount -= 2081057181) * -1145726133 - 1] = index;
+						player.lastUpdateCycle = client.cycle * -1426049637;
 						client.updatedNpcIndices[(client.updatedNpcCount += 1455393599) * -1959926593 - 1] = index;
 					} else if (updateMode == 1) {
 						if (guard == 231) {
 							throw new IllegalStateException();
 						}
-						client.npcIndices[(client.npcCount -= 2081057181) * -1145726133 - 1] = index;
-						npc.lastUpdateCycle = -1426049637 * client.cycle;
-						npc.queueStep(client.inBuffer.readBits(3, 2108245957), false, -108351554);
+						client.playerIndices[(client.playerCount -= 2081057181) * -1145726133 - 1] = index;
+						player.lastUpdateCycle = -1426049637 * client.cycle;
+						player.pushStepChecked(client.inBuffer.readBits(3, 2108245957), false, -108351554);
 						if (client.inBuffer.readBits(1, 2108245957) == 1) {
 							client.updatedNpcIndices[(client.updatedNpcCount += 1455393599) * -1959926593
 									- 1] = index;
@@ -484,10 +484,10 @@ public final class SceneEntity extends ListNode {
 						if (guard == 231) {
 							return;
 						}
-						client.npcIndices[(client.npcCount -= 2081057181) * -1145726133 - 1] = index;
-						npc.lastUpdateCycle = client.cycle * -1426049637;
-						npc.queueStep(client.inBuffer.readBits(3, 2108245957), true, -2015442760);
-						npc.queueStep(client.inBuffer.readBits(3, 2108245957), true, 1118224647);
+						client.playerIndices[(client.playerCount -= 2081057181) * -1145726133 - 1] = index;
+						player.lastUpdateCycle = client.cycle * -1426049637;
+						player.pushStepChecked(client.inBuffer.readBits(3, 2108245957), true, -2015442760);
+						player.pushStepChecked(client.inBuffer.readBits(3, 2108245957), true, 1118224647);
 						if (1 == client.inBuffer.readBits(1, 2108245957)) {
 							if (guard == 231) {
 								return;
@@ -499,12 +499,12 @@ public final class SceneEntity extends ListNode {
 						if (guard == 231) {
 							throw new IllegalStateException();
 						}
-						// Mode 3 doesn't re-add the index, so the NPC drops out of npcIndices.
+						// Mode 3 doesn't re-add the index, so the player drops out of playerIndices.
 						client.removedNpcIndices[(client.removedNpcCount -= 1706479699) * 1072696357 - 1] = index;
 					}
 				}
 			}
-			// Order matters: new NPCs and update blocks are read from the same buffer right after
+			// Order matters: new players and update blocks are read from the same buffer right after
 			// the movement bits.
 			EntityDefinition.updateNpcs((byte) -58);
 			DefinitionLoader.readEntityUpdates(-890010315);
@@ -513,10 +513,10 @@ public final class SceneEntity extends ListNode {
 					throw new IllegalStateException();
 				}
 				int npcIndex = client.removedNpcIndices[i];
-				// An NPC stamped with the current cycle during this packet is kept even though it
+				// A player stamped with the current cycle during this packet is kept even though it
 				// was queued for removal.
-				if (486198859 * client.npcs[npcIndex].lastUpdateCycle != -1852805527 * client.cycle) {
-					client.npcs[npcIndex] = null;
+				if (486198859 * client.players[npcIndex].lastUpdateCycle != -1852805527 * client.cycle) {
+					client.players[npcIndex] = null;
 				}
 			}
 			// Every bit and byte of the packet must have been read. The message carries position
@@ -528,17 +528,17 @@ public final class SceneEntity extends ListNode {
 				throw new RuntimeException((new StringBuilder()).append(163998749 * client.inBuffer.position)
 						.append(TextFormat.separator).append(client.packetSize * -902977745).toString());
 			}
-			// Every kept index must still point at a live NPC.
-			for (int i = 0; i < -1145726133 * client.npcCount; i++) {
+			// Every kept index must still point at a live player.
+			for (int i = 0; i < -1145726133 * client.playerCount; i++) {
 				if (guard == 231) {
 					return;
 				}
-				if (null == client.npcs[client.npcIndices[i]]) {
+				if (null == client.players[client.playerIndices[i]]) {
 					if (guard == 231) {
 						throw new IllegalStateException();
 					}
 					throw new RuntimeException((new StringBuilder()).append(i).append(TextFormat.separator)
-							.append(-1145726133 * client.npcCount).toString());
+							.append(-1145726133 * client.playerCount).toString());
 				}
 			}
 
@@ -958,7 +958,7 @@ public final class SceneEntity extends ListNode {
 				primaryRaster.drawLeft(RasterBase.escapeTags(username), 312, textY, 16777215,
 						0);
 				textY += 15;
-				primaryRaster.drawLeft(Clock.passwordLabel + ModelDef.maskText(GameState.password, (byte) 0), 274,
+				primaryRaster.drawLeft(Clock.passwordLabel + ModelDef.toAsterisks(GameState.password, (byte) 0), 274,
 						textY, 16777215, 0);
 				textY += 15;
 			}
@@ -1038,7 +1038,7 @@ public final class SceneEntity extends ListNode {
 					primaryRaster.drawLeft(usernameDisplay, 312, welcomeY, 16777215, 0);
 					welcomeY += 15;
 					String passwordDisplay = (new StringBuilder()).append(Clock.passwordLabel)
-							.append(ModelDef.maskText(GameState.password, (byte) 0)).toString();
+							.append(ModelDef.toAsterisks(GameState.password, (byte) 0)).toString();
 					int showCaretPassword;
 					if (1 == -250799971 * GameState.loginFocus)
 					{
@@ -1303,7 +1303,7 @@ public final class SceneEntity extends ListNode {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(AudioConfig.basePalette[i],
+						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(HuffmanCodec.colorTable[i],
 								DefinitionLoader.indexTable[i], 1024 - GameState.firstFlameFade * -1204708047,
 								-1528686065);
 					} else if (GameState.firstFlameFade * -1204708047 > 256) {
@@ -1313,7 +1313,7 @@ public final class SceneEntity extends ListNode {
 						ClientBootstrap.entityIds[i] = DefinitionLoader.indexTable[i];
 					} else {
 						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(DefinitionLoader.indexTable[i],
-								AudioConfig.basePalette[i], 256 - -1204708047 * GameState.firstFlameFade,
+								HuffmanCodec.colorTable[i], 256 - -1204708047 * GameState.firstFlameFade,
 								-1638288981);
 					}
 				}
@@ -1326,23 +1326,23 @@ public final class SceneEntity extends ListNode {
 						throw new IllegalStateException();
 					}
 					if (GameState.secondFlameFade * -326306261 > 768) {
-						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(AudioConfig.basePalette[i],
-								ChannelSound.secondPalette[i], 1024 - GameState.secondFlameFade * -326306261,
+						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(HuffmanCodec.colorTable[i],
+								ChannelSound.gradient[i], 1024 - GameState.secondFlameFade * -326306261,
 								-1580952205);
 					} else if (-326306261 * GameState.secondFlameFade > 256) {
 						if (guard >= -1791008829) {
 							throw new IllegalStateException();
 						}
-						ClientBootstrap.entityIds[i] = ChannelSound.secondPalette[i];
+						ClientBootstrap.entityIds[i] = ChannelSound.gradient[i];
 					} else {
-						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(ChannelSound.secondPalette[i],
-								AudioConfig.basePalette[i], 256 - GameState.secondFlameFade * -326306261, 30342016);
+						ClientBootstrap.entityIds[i] = SlotCache.blendPixels(ChannelSound.gradient[i],
+								HuffmanCodec.colorTable[i], 256 - GameState.secondFlameFade * -326306261, 30342016);
 					}
 				}
 			} else {
 				// No flash: base palette.
 				for (int i = 0; i < gradientHeight; i++) {
-					ClientBootstrap.entityIds[i] = AudioConfig.basePalette[i];
+					ClientBootstrap.entityIds[i] = HuffmanCodec.colorTable[i];
 				}
 			}
 			DrawingUtils.setClip(0, 9, 128, 7 + gradientHeight);

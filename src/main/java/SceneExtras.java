@@ -1,2 +1,6 @@
+/**
+ * The queued music track's volume.
+ */
 class SceneExtras {
+	static int extra;
 }

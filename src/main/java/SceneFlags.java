@@ -1,2 +1,6 @@
+/**
+ * Whether the queued music track loops.
+ */
 class SceneFlags {
+	static boolean active;
 }

@@ -61,7 +61,7 @@ public final class SceneLoader extends Widget {
     static void clearCaches(int guard) {
         try {
             MapRegionLoader.overlayIds = (byte[][][]) null;
-            Actor.tileOverlays = (byte[][][]) null;
+            Overlays.ids = (byte[][][]) null;
             MapRegionLoader.tileShape = (byte[][][]) null;
             OverlayRotations.values = (byte[][][]) null;
             ConfigLookup.palette3d = (int[][][]) null;
@@ -79,7 +79,7 @@ public final class SceneLoader extends Widget {
 
     @Override
     protected final Model currentModel() {
-        ModelDefinition definition = CounterHolder.lookup(-446135547 * groupId, (byte) 70);
+        ModelDefinition definition = ModelDefinition.getDefinition(-446135547 * groupId);
         Model model;
         if (!finished) {
             model = definition.buildModel(1018886355 * index, (byte) -39);
@@ -94,7 +94,7 @@ public final class SceneLoader extends Widget {
 
     @Override
     protected final Model getParentWidget() {
-        ModelDefinition definition = CounterHolder.lookup(-446135547 * groupId, (byte) 103);
+        ModelDefinition definition = ModelDefinition.getDefinition(-446135547 * groupId);
         Model model;
         if (!finished) {
             model = definition.buildModel(1018886355 * index, (byte) 84);
@@ -109,7 +109,7 @@ public final class SceneLoader extends Widget {
 
     @Override
     protected final Model frameModel() {
-        ModelDefinition definition = CounterHolder.lookup(-446135547 * groupId, (byte) 51);
+        ModelDefinition definition = ModelDefinition.getDefinition(-446135547 * groupId);
         Model model;
         if (!finished) {
             model = definition.buildModel(-372461979 * index, (byte) -55);
@@ -127,7 +127,7 @@ public final class SceneLoader extends Widget {
 
     /**
      * Rebuilds the minimap pixels and icon list when the plane differs from the one last drawn. If
-     * the scene is ready but lastPlane differs, it only calls playSoundAt with the first tile
+     * the low-detail scene was built for another plane (currentPlane), it only calls loadRegion with the first tile
      * coordinates and returns.
      */
     static final void refreshScene(int guard) {
@@ -142,7 +142,7 @@ public final class SceneLoader extends Widget {
                     if (guard <= 1644068451) {
                         throw new IllegalStateException();
                     }
-                    SceneLoader.loadRegion(SessionState.sessionCount * 178098429, SceneEntity.instanceCount * 1279697037, 2108245957 * AsyncLoader.instanceCount, Game.fileStore.tileXs[0], Game.fileStore.tileYs[0], 1844160916);
+                    SceneLoader.loadRegion(SessionState.sessionCount * 178098429, SceneEntity.instanceCount * 1279697037, 2108245957 * AsyncLoader.instanceCount, Game.fileStore.pathX[0], Game.fileStore.pathY[0], 1844160916);
                     return;
                 }
             }
@@ -382,7 +382,7 @@ public final class SceneLoader extends Widget {
     @Override
     protected final Model getModel(int index) {
         try {
-            ModelDefinition definition = CounterHolder.lookup(-446135547 * groupId, (byte) 27);
+            ModelDefinition definition = ModelDefinition.getDefinition(-446135547 * groupId);
             Model model;
             if (!finished) {
                 model = definition.buildModel(1018886355 * this.index, (byte) 36);
@@ -450,6 +450,42 @@ public final class SceneLoader extends Widget {
     }
 
     /**
+     * Starts a region change: the 13 by 13 chunks around chunk (chunkX, chunkY) become the scene,
+     * built for plane (the plane a low-detail scene keeps). It sets the centre and the base, moves
+     * the players and npcs by the change of base (localX and localY, the local player's tile, are
+     * kept by that), forces a minimap redraw and enters game state 25, where
+     * SceneLoader2.rebuildScene runs each cycle until the map is loaded.
+     */
+    static void loadRegion(int chunkX, int chunkY, int plane, int localX, int localY, int guard) {
+        int dx = client.regionBaseX * -134273463 - (chunkX - 6) * 8;
+        int dy = ModelDef.loadCount * 1099401101 - (chunkY - 6) * 8;
+        SessionState.sessionCount = chunkX * 1029639253;
+        SceneEntity.instanceCount = chunkY * -13360571;
+        client.regionBaseX = (chunkX - 6) * 8 * 876194809;
+        ModelDef.loadCount = (chunkY - 6) * 8 * 172823365;
+        client.currentPlane = plane * -971078875;
+        client.planeKey = 166136735;
+        client.loadStatus = 0;
+        client.showLoading = true;
+        if (dx != 0 || dy != 0) {
+            Mob[][] lists = { client.players, client.npcs };
+            for (Mob[] mobs : lists) {
+                for (Mob mob : mobs) {
+                    if (mob != null) {
+                        mob.fineX += dx * 128 * 1336852907;
+                        mob.fineY += dy * 128 * 74037063;
+                        for (int i = 0; i < mob.pathX.length; i++) {
+                            mob.pathX[i] += dx;
+                            mob.pathY[i] += dy;
+                        }
+                    }
+                }
+            }
+        }
+        ByteBlockWriter.setGameState(25, (byte) 62);
+    }
+
+    /**
      * Empties both ModelDefinition caches; guard is not read.
      */
     public static void clearAllCaches(int guard) {
@@ -506,7 +542,7 @@ public final class SceneLoader extends Widget {
             this.flags3 = -1321857839 * flags3;
             this.slot = slot * -955895035;
             capacity = -1806107969 * (size + extra);
-            int animIndex = CounterHolder.lookup(-446135547 * this.groupId, (byte) 87).animationIndex * -240018951;
+            int animIndex = ModelDefinition.getDefinition(-446135547 * this.groupId).animationIndex * -240018951;
             if (animIndex != -1) {
                 finished = false;
                 sourceData = client.getAnimation(animIndex, -628954054);

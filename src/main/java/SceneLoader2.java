@@ -17,7 +17,7 @@ public class SceneLoader2 {
 	 */
 	static final void rebuildScene(final int sceneFlag) {
 		try {
-			ClientFlusher.flushClient(false, (byte) -83);
+			Bzip2State.flushClient(false, (byte) -83);
 			client.loadCounter = 0;
 			boolean hasAll = true;
 			// Requests every missing file in one pass instead of stopping at the first miss. Slots
@@ -31,7 +31,7 @@ public class SceneLoader2 {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
-						ConfigTable.byteTable[i] = MapArchive.loader.fetch(MapRegion.ids[i], 0,
+						ConfigTable.byteTable[i] = HuffmanCodec.configArchive.getFile(MapRegion.ids[i], 0,
 								481502748);
 						if (null == ConfigTable.byteTable[i]) {
 							if (sceneFlag == 399595397) {
@@ -51,7 +51,7 @@ public class SceneLoader2 {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
-						ScriptRunner.byteBlocks[i] = MapArchive.loader.fetchDirect(ModelConfig.offsets[i],
+						ScriptRunner.byteBlocks[i] = HuffmanCodec.configArchive.loadFile(ModelConfig.offsets[i],
 								0, HslColour.tables[i], -1853957499);
 						if (ScriptRunner.byteBlocks[i] == null) {
 							if (sceneFlag == 399595397) {
@@ -118,11 +118,11 @@ public class SceneLoader2 {
 			}
 			// The old scene, subsystems and textures are released before the large per-tile arrays
 			// below are allocated.
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			ClientBootstrap.resetSubsystems((byte) 56);
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			WorldScene.sceneRenderer.clear();
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			System.gc();
 			for (int i = 0; i < 4; i++) {
 				if (sceneFlag == 399595397) {
@@ -146,7 +146,7 @@ public class SceneLoader2 {
 					}
 				}
 			}
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			MapRegionLoader.lowestPlane = 1015958239;
 			// Per-tile arrays are 104 wide. palette3d, regionData and sortKeys are 105 wide
 			// because they are indexed up to 104 inclusive, in the wall slab loops and at tile
@@ -172,7 +172,7 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					BufferPool.sharedBuffer.release(sprite.primarySprite);
+					Game.sharedBuffer.stopStream(sprite.primarySprite);
 					sprite.primarySprite = null;
 				}
 
@@ -180,12 +180,12 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					BufferPool.sharedBuffer.release(sprite.secondarySprite);
+					Game.sharedBuffer.stopStream(sprite.secondarySprite);
 					sprite.secondarySprite = null;
 				}
 			}
 			SceneEntity.instances.clear();
-			ClientFlusher.flushClient(true, (byte) -29);
+			Bzip2State.flushClient(true, (byte) -29);
 			if (!client.instanced) {
 				if (sceneFlag == 399595397) {
 					return;
@@ -202,7 +202,7 @@ public class SceneLoader2 {
 							* 1099401101;
 					byte[] bb = ConfigTable.byteTable[plane];
 					if (bb != null) {
-						TextureManager.releaseTextures(-553959209);
+						TerrainModel.releaseTextures(-553959209);
 						int dx = SessionState.sessionCount * 1424787432 - 48;
 						int dy = SceneEntity.instanceCount * 1647641704 - 48;
 						CollisionMap[] locPlanes = client.collisionMaps;
@@ -260,7 +260,7 @@ public class SceneLoader2 {
 						}
 					}
 				}
-				// Regions with no terrain file are filled by MapRegion.fillRegion, but only while
+				// Regions with no terrain file are filled by MapRegionLoader.softenRegionEdgesLow, but only while
 				// the scaled instanceCount is below 800.
 				for (int i = 0; i < length; i++) {
 					if (sceneFlag == 399595397) {
@@ -275,11 +275,11 @@ public class SceneLoader2 {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
 						}
-						TextureManager.releaseTextures(-553959209);
+						TerrainModel.releaseTextures(-553959209);
 						MapRegionLoader.softenRegionEdgesLow(sx, sy, 64, 64);
 					}
 				}
-				ClientFlusher.flushClient(true, (byte) -122);
+				Bzip2State.flushClient(true, (byte) -122);
 				// Location files are delta-coded. The outer delta accumulates the location id and
 				// the inner delta accumulates the packed tile offset. A zero delta ends each list.
 				for (int i = 0; i < length; i++) {
@@ -295,7 +295,7 @@ public class SceneLoader2 {
 								* client.regionBaseX;
 						int sy = (RegionList.regionIds[i] & 255) * 64 - 1099401101
 								* ModelDef.loadCount;
-						TextureManager.releaseTextures(-553959209);
+						TerrainModel.releaseTextures(-553959209);
 						Scene sceneHandle = WorldScene.sceneRenderer;
 						CollisionMap[] locPlanes = client.collisionMaps;
 						PacketBuffer nd = new PacketBuffer(decor);
@@ -377,7 +377,7 @@ public class SceneLoader2 {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					TextureManager.releaseTextures(-553959209);
+					TerrainModel.releaseTextures(-553959209);
 					for (int cx = 0; cx < 13; cx++) {
 						if (sceneFlag == 399595397) {
 							throw new IllegalStateException();
@@ -616,12 +616,12 @@ public class SceneLoader2 {
 						}
 					}
 				}
-				ClientFlusher.flushClient(true, (byte) -10);
+				Bzip2State.flushClient(true, (byte) -10);
 				for (int plane = 0; plane < 4; plane++) {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					TextureManager.releaseTextures(-553959209);
+					TerrainModel.releaseTextures(-553959209);
 					for (int cx = 0; cx < 13; cx++) {
 						if (sceneFlag == 399595397) {
 							return;
@@ -672,9 +672,9 @@ public class SceneLoader2 {
 					}
 				}
 			}
-			ClientFlusher.flushClient(true, (byte) -25);
+			Bzip2State.flushClient(true, (byte) -25);
 			ClientBootstrap.resetSubsystems((byte) 7);
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			Scene sceneHandle = WorldScene.sceneRenderer;
 			CollisionMap[] lp = client.collisionMaps;
 			// Tiles with flag bit 1 mark collision on their plane, or one plane lower under a
@@ -821,7 +821,7 @@ public class SceneLoader2 {
 										// A missing definition still caches an undecoded
 										// HslColour, so later lookups hit the cache instead of the
 										// loader.
-										byte[] data = HslColour.loader.get(1,
+										byte[] data = HslColour.loader.getFile(1,
 												overlayId, 481502748);
 										hslTable = new HslColour();
 										if (data != null) {
@@ -860,7 +860,7 @@ public class SceneLoader2 {
 											return;
 										}
 									} else {
-										byte[] b4out = HslColour.loader.get(1,
+										byte[] b4out = HslColour.loader.getFile(1,
 												rd2, 481502748);
 										hTable = new HslColour();
 										if (null != b4out) {
@@ -941,7 +941,7 @@ public class SceneLoader2 {
 								}
 								// With smoothing on, tiles not under a bridge are skipped when
 								// flag bit 16 is set or when their render level differs from the
-								// scaled targetPlane.
+								// scaled currentPlane.
 								if (client.lowMemory) {
 									if (sceneFlag == 399595397) {
 										throw new IllegalStateException();
@@ -1136,7 +1136,7 @@ public class SceneLoader2 {
 										// A secondary colour replaces the minimap colour worked
 										// out above.
 										if (-1 != 1744595421
-												* definition.secondaryRgb) {
+												* definition.hueSource) {
 											int blendHue = MapRegionLoader.randomOffsetX
 													* -335256067
 													+ -679218817
@@ -1531,7 +1531,7 @@ public class SceneLoader2 {
 					}
 				}
 			}
-			ClientFlusher.flushClient(true, (byte) -78);
+			Bzip2State.flushClient(true, (byte) -78);
 			int lowestPlane = -729661699 * MapRegionLoader.lowestPlane;
 			if (lowestPlane > 2108245957 * AsyncLoader.instanceCount) {
 				lowestPlane = AsyncLoader.instanceCount * 2108245957;
@@ -1562,7 +1562,7 @@ public class SceneLoader2 {
 					Environment.refreshTile(plane, zone, 249368456);
 				}
 			}
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			for (SlugSpriteUtil entry = (SlugSpriteUtil) client.pendingSpawns
 					.first(); null != entry; entry = (SlugSpriteUtil) client.pendingSpawns
 					.next()) {
@@ -1616,15 +1616,15 @@ public class SceneLoader2 {
 								continue;
 							}
 						}
-						MapArchive.loader.release("m" + sx + "_" + sy,
+						HuffmanCodec.configArchive.prefetchGroup("m" + sx + "_" + sy,
 								1969162479);
-						MapArchive.loader
-								.release("l" + sx + "_" + sy, -695807657);
+						HuffmanCodec.configArchive
+								.prefetchGroup("l" + sx + "_" + sy, -695807657);
 					}
 				}
 			}
 			ByteBlockWriter.setGameState(30, (byte) 62);
-			TextureManager.releaseTextures(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			SceneLoader.clearCaches(1091907282);
 			client.outBuffer.writeOpcode(139, (byte) 0);
 			ReleaseChannel.dispatcher.writeByte((byte) -58);
@@ -1663,7 +1663,7 @@ public class SceneLoader2 {
 				}
 				return law;
 			} else {
-				byte[] buf = AnimationSet.loader.get(5, id, 481502748);
+				byte[] buf = ItemDefinition.loader.getFile(5, id, 481502748);
 				law = new DefinitionLoader();
 				if (buf != null) {
 					if (guard == 2) {

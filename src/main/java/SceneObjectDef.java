@@ -322,7 +322,7 @@ public class SceneObjectDef extends ListNode {
     * checked, so callers must pass -1 or a non-negative index.
     */
    public static SceneObjectDef getSubDefinition(int id, int childIndex) {
-      SceneObjectDef definition = Actor.getDefinition(id, (byte)-51);
+      SceneObjectDef definition = SceneObjectDef.getDefinition(id);
       if(childIndex == -1) {
          return definition;
       } else {
@@ -1009,7 +1009,7 @@ public class SceneObjectDef extends ListNode {
          ClippedRasterizer loaded;
          // The file is read from a second archive only after the first one reports it ready. When
          // it is not ready the result is null and nothing is cached, so the next call retries.
-         if(!Actor.isFileReady(indexArchive, fileId, 0, (byte)85)) {
+         if(!ModelLoader2.prefetchModel(indexArchive, fileId, 0)) {
             if(guard != 2108245957) {
                throw new IllegalStateException();
             }
@@ -1125,7 +1125,7 @@ public class SceneObjectDef extends ListNode {
       FileArchive dataArchive = SettingsLoader.activeSource;
       int fileId = 456282631 * this.mapIconBd;
       ClippedRasterizer loaded;
-      if(!Actor.isFileReady(indexArchive, fileId, 0, (byte)96)) {
+      if(!ModelLoader2.prefetchModel(indexArchive, fileId, 0)) {
          loaded = null;
       } else {
          byte[] data = dataArchive.getFile(fileId, 0, 481502748);
@@ -1203,7 +1203,7 @@ public class SceneObjectDef extends ListNode {
       int file = id & 0xffff;
       // Reads the slot directly when it is filled. Otherwise it asks DefinitionLoader.loadGroup
       // and then returns whatever the slot holds, which can still be null.
-      if(null != definitionsByIndex[group] && definitionsByIndex[group][file] != null || DefinitionLoader.loadGroup(group, 951641115)) {
+      if(null != definitionsByIndex[group] && definitionsByIndex[group][file] != null || EventPump.loadRegion(group, 951641115)) {
          return definitionsByIndex[group][file];
       }
 
@@ -1213,7 +1213,7 @@ public class SceneObjectDef extends ListNode {
    public static SceneObjectDef getDefinitionB(int id) {
       int group = id >> 16;
       int file = id & 0x130f93f5;
-      if(null != definitionsByIndex[group] && definitionsByIndex[group][file] != null || DefinitionLoader.loadGroup(group, 951641115)) {
+      if(null != definitionsByIndex[group] && definitionsByIndex[group][file] != null || EventPump.loadRegion(group, 951641115)) {
          return definitionsByIndex[group][file];
       }
 
@@ -1221,7 +1221,7 @@ public class SceneObjectDef extends ListNode {
    }
 
    public static SceneObjectDef getSubDefinitionB(int id, int childIndex) {
-      SceneObjectDef definition = Actor.getDefinition(id, (byte)-1);
+      SceneObjectDef definition = SceneObjectDef.getDefinition(id);
       if(childIndex == -1) {
          return definition;
       } else {
@@ -1313,7 +1313,7 @@ public class SceneObjectDef extends ListNode {
    }
 
    public static SceneObjectDef getSubDefinitionC(int id, int childIndex) {
-      SceneObjectDef definition = Actor.getDefinition(id, (byte)-104);
+      SceneObjectDef definition = SceneObjectDef.getDefinition(id);
       if(childIndex == -1) {
          return definition;
       } else {
@@ -1706,7 +1706,7 @@ public class SceneObjectDef extends ListNode {
       FileArchive dataArchive = SettingsLoader.activeSource;
       int fileId = 456282631 * this.mapIconBd;
       ClippedRasterizer loaded;
-      if(!Actor.isFileReady(indexArchive, fileId, 0, (byte)2)) {
+      if(!ModelLoader2.prefetchModel(indexArchive, fileId, 0)) {
          loaded = null;
       } else {
          byte[] data = dataArchive.getFile(fileId, 0, 481502748);
@@ -2009,7 +2009,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          if(source == 2) {
-            ModelBuilder builder = CacheSession.loadConfig(id, 1010669688).getModel(-2075590041);
+            ModelBuilder builder = CacheSession.loadConfig(id, 1010669688).buildModel(-2075590041);
             if(null == builder) {
                cacheMiss = true;
                return null;
@@ -2033,7 +2033,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          if(4 == source) {
-            AnimationSet animSet = CacheLoader.getAnimationSet(id, -2041256398);
+            ItemDefinition animSet = ItemDefinition.get(id, -2041256398);
             ModelBuilder builder = animSet.getModel(10, 1134412593);
             if(builder == null) {
                cacheMiss = true;
@@ -2512,7 +2512,7 @@ public class SceneObjectDef extends ListNode {
       FileArchive dataArchive = SettingsLoader.activeSource;
       int fileId = 635185364 * this.mapIconBd;
       ClippedRasterizer loaded;
-      if(!Actor.isFileReady(indexArchive, fileId, 0, (byte)71)) {
+      if(!ModelLoader2.prefetchModel(indexArchive, fileId, 0)) {
          loaded = null;
       } else {
          byte[] data = dataArchive.getFile(fileId, 0, 481502748);
@@ -2628,7 +2628,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          if(source == 2) {
-            ModelBuilder builder = CacheSession.loadConfig(id, -337233029).getModel(-1955338955);
+            ModelBuilder builder = CacheSession.loadConfig(id, -337233029).buildModel(-1955338955);
             if(null == builder) {
                cacheMiss = true;
                return null;
@@ -2654,7 +2654,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          if(4 == source) {
-            AnimationSet animSet = CacheLoader.getAnimationSet(id, -1758907526);
+            ItemDefinition animSet = ItemDefinition.get(id, -1758907526);
             ModelBuilder builder = animSet.getModel(10, 1904678133);
             if(builder == null) {
                cacheMiss = true;
@@ -2744,7 +2744,7 @@ public class SceneObjectDef extends ListNode {
                   throw new IllegalStateException();
                }
 
-               ModelBuilder builder = CacheSession.loadConfig(id, -1411540171).getModel(874384192);
+               ModelBuilder builder = CacheSession.loadConfig(id, -1411540171).buildModel(874384192);
                if(null == builder) {
                   if(guard <= 4) {
                      throw new IllegalStateException();
@@ -2788,7 +2788,7 @@ public class SceneObjectDef extends ListNode {
                   throw new IllegalStateException();
                }
 
-               AnimationSet animSet = CacheLoader.getAnimationSet(id, -2114097733);
+               ItemDefinition animSet = ItemDefinition.get(id, -2114097733);
                ModelBuilder builder = animSet.getModel(10, 727864020);
                if(builder == null) {
                   if(guard <= 4) {
@@ -3358,7 +3358,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          if(source == 2) {
-            ModelBuilder builder = CacheSession.loadConfig(id, -1035936347).getModel(-1415986139);
+            ModelBuilder builder = CacheSession.loadConfig(id, -1035936347).buildModel(-1415986139);
             if(null == builder) {
                cacheMiss = true;
                return null;
@@ -3382,7 +3382,7 @@ public class SceneObjectDef extends ListNode {
          }
 
          if(4 == source) {
-            AnimationSet animSet = CacheLoader.getAnimationSet(id, -1747626065);
+            ItemDefinition animSet = ItemDefinition.get(id, -1747626065);
             ModelBuilder builder = animSet.getModel(10, 224515362);
             if(builder == null) {
                cacheMiss = true;

@@ -87,7 +87,7 @@ public class SceneObjectLoader extends ListNode {
                 MapRegionLoader.lowestPlane = plane * 617631317;
             }
 
-            AppCanvas def = LocDefinitions.loadRecord(locId, (byte) -93);
+            AppCanvas def = SoundMixer.loadRecord(locId, (byte) -93);
             int lengthX;
             int lengthY;
             // Orientations 1 and 3 turn the footprint a quarter turn, so the X and Y extents swap.
@@ -635,7 +635,7 @@ public class SceneObjectLoader extends ListNode {
                                 }
                                 // Bits 14 and up of the wall tag hold its location id, following
                                 // the tag layout built above.
-                                offset = LocDefinitions.loadRecord(packed >> 14 & 0x7FFF, (byte) -15).decorOffset * -791670071;
+                                offset = SoundMixer.loadRecord(packed >> 14 & 0x7FFF, (byte) -15).decorOffset * -791670071;
                             }
 
                             Widget widget;
@@ -666,7 +666,7 @@ public class SceneObjectLoader extends ListNode {
                                 }
                                 // Diagonal decorations sit at half the wall's offset. A wall
                                 // offset of 16 gives 8, and with no wall the offset is also 8.
-                                offset = LocDefinitions.loadRecord(packed >> 14 & 0x7FFF, (byte) 0).decorOffset * -791670071 / 2;
+                                offset = SoundMixer.loadRecord(packed >> 14 & 0x7FFF, (byte) 0).decorOffset * -791670071 / 2;
                             }
 
                             Widget widget;
@@ -721,7 +721,7 @@ public class SceneObjectLoader extends ListNode {
                                 if (token >= -894097149) {
                                     throw new IllegalStateException();
                                 }
-                                offset = LocDefinitions.loadRecord(packed >> 14 & 0x7FFF, (byte) -122).decorOffset * -791670071 / 2;
+                                offset = SoundMixer.loadRecord(packed >> 14 & 0x7FFF, (byte) -122).decorOffset * -791670071 / 2;
                             }
 
                             // Type 8 places two diagonal pieces, one at orientation and one at its
@@ -1151,7 +1151,7 @@ public class SceneObjectLoader extends ListNode {
                                 ResourcePump.checksum.update(ResourcePump.pendingBuffer.data, 0, remaining);
                                 // On a mismatch the connection is dropped and a new XOR key from 1
                                 // to 255 is picked for the next connection.
-                                if ((int) ResourcePump.checksum.getValue() != 591444793 * ScriptInterpreter.scriptState.crc) {
+                                if ((int) ResourcePump.checksum.getValue() != 591444793 * ScriptInterpreter.scriptState.tileIndex) {
                                     if (token <= -868091463) {
                                         throw new IllegalStateException();
                                     }

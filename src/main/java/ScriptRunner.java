@@ -290,18 +290,18 @@ public class ScriptRunner extends ListNode {
         // Callers must pass flag above -1164561220. Otherwise the method returns early or throws
         // IllegalStateException at many of the checks below.
         try {
-            if (1 == client.mouseCrossColor * -421304997) {
+            if (1 == client.clickTime * -421304997) {
                 if (flag <= -1164561220) {
                     return;
                 }
                 // The sprite index is mouseCrossState / 100, offset by 4 for the second cross
                 // colour. The sprite is drawn 8 pixels up and left of the cross point.
-                FileArchive.pool[client.mouseCrossState * 210997087 / 100]
-                        .draw(-32948695 * client.mouseCrossX - 8, 1473900423 * client.mouseCrossY - 8);
+                FileArchive.pool[client.moveStep * 210997087 / 100]
+                        .draw(-32948695 * client.destX - 8, 1473900423 * client.destY - 8);
             }
-            if (-421304997 * client.mouseCrossColor == 2) {
-                FileArchive.pool[client.mouseCrossState * 210997087 / 100 + 4]
-                        .draw(-32948695 * client.mouseCrossX - 8, client.mouseCrossY * 1473900423 - 8);
+            if (-421304997 * client.clickTime == 2) {
+                FileArchive.pool[client.moveStep * 210997087 / 100 + 4]
+                        .draw(-32948695 * client.destX - 8, client.destY * 1473900423 - 8);
             }
             client.areaFlag = 0;
             // The fine coordinates are shifted right by 7 (divided by 128) before being added to
@@ -362,7 +362,7 @@ public class ScriptRunner extends ListNode {
                     }
                 }
             }
-            if (client.displayFps) {
+            if (client.showFps) {
                 if (flag <= -1164561220) {
                     throw new IllegalStateException();
                 }
@@ -415,7 +415,7 @@ public class ScriptRunner extends ListNode {
             }
             // Masking with 0x7ff keeps the angle in 0..2047 for the table lookups, even when the
             // sum is negative.
-            int angle = -163016373 * client.cameraYaw + client.minimapAngleOffset * -1510850841 & 0x7ff;
+            int angle = -163016373 * client.cameraYaw + client.minimapRotation * -1510850841 & 0x7ff;
             int dist2 = deltaX * deltaX + deltaY * deltaY;
             // Markers farther than 80 units (squared distance over 6400) are not drawn.
             if (dist2 > 6400) {
@@ -1108,7 +1108,7 @@ public class ScriptRunner extends ListNode {
 								}
 								throw new RuntimeException();
 							}
-							SceneObjectDef parentDef = Actor.getDefinition(parentId, (byte) -29);
+							SceneObjectDef parentDef = SceneObjectDef.getDefinition(parentId);
 							if(null == parentDef.subDefinitions) {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
@@ -1175,7 +1175,7 @@ public class ScriptRunner extends ListNode {
 							// Deleting clears the slot without shrinking the array. Creating a
 							// child just past the gap is rejected until that index is created
 							// again.
-							SceneObjectDef parentDef = Actor.getDefinition(-1527602657 * widget.packedId, (byte) -117);
+							SceneObjectDef parentDef = SceneObjectDef.getDefinition(-1527602657 * widget.packedId);
 							parentDef.subDefinitions[124850183 * widget.indexU] = null;
 							Bzip2State.markDirty(parentDef, (byte) 0);
 							continue;
@@ -1184,7 +1184,7 @@ public class ScriptRunner extends ListNode {
 							if(guard <= -978368887) {
 								throw new IllegalStateException();
 							}
-							SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -92);
+							SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 							// Opcode 102 drops every child of the widget popped by id.
 							widget.subDefinitions = null;
 							Bzip2State.markDirty(widget, (byte) 0);
@@ -1200,7 +1200,7 @@ public class ScriptRunner extends ListNode {
 							intStackPtr -= 2;
 							int parentId = ScriptInterpreter.intStack[intStackPtr];
 							int searchId = ScriptInterpreter.intStack[1 + intStackPtr];
-							SceneObjectDef resultDef = GameUtils.getChildComponent(parentId, searchId, -803252996);
+							SceneObjectDef resultDef = GameUtils.getSubDefinition(parentId, searchId, -803252996);
 							if(resultDef != null) {
 								if(guard <= -978368887) {
 									throw new IllegalStateException();
@@ -1556,7 +1556,7 @@ public class ScriptRunner extends ListNode {
 											if(opcode < 2600) {
 												// Each 2500-2899 opcode pops a widget id before
 												// reading, so the script pushes the id last.
-												SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -25);
+												SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 												if(2500 == opcode) {
 													ScriptInterpreter.intStack[intStackPtr++] = widget.originX * 1766662683;
 													continue;
@@ -1610,7 +1610,7 @@ public class ScriptRunner extends ListNode {
 												if(guard <= -978368887) {
 													throw new IllegalStateException();
 												}
-												SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -92);
+												SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 												if(opcode == 2600) {
 													ScriptInterpreter.intStack[intStackPtr++] = widget.indexD * -1343538699;
 													continue;
@@ -1681,7 +1681,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -78);
+													SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 													ScriptInterpreter.intStack[intStackPtr++] = 1765819313 * widget.scaleD;
 													continue;
 												}
@@ -1689,7 +1689,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -82);
+													SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 													if(widget.scaleD * 1765819313 != -1) {
 														ScriptInterpreter.intStack[intStackPtr++] = widget.indexDf * 467020243;
 														continue;
@@ -1717,7 +1717,7 @@ public class ScriptRunner extends ListNode {
 												break;
 											}
 											if(opcode < 2900) {
-												SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -96);
+												SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 												if(opcode == 2800) {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
@@ -1779,7 +1779,7 @@ public class ScriptRunner extends ListNode {
 														throw new IllegalStateException();
 													}
 													intStackPtr -= 2;
-													Animations.playAnimation(Game.fileStore, ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -2015536044);
+													ActionSender.updateInteraction(Game.fileStore, ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -2015536044);
 													continue;
 												}
 												if(opcode == 3103) {
@@ -1850,7 +1850,7 @@ public class ScriptRunner extends ListNode {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																MapPathFinder.findRoute(Game.fileStore.pathX[0], Game.fileStore.pathY[0], player.pathX[0], player.pathY[0],
+																MapPathFinder.findPath(Game.fileStore.pathX[0], Game.fileStore.pathY[0], player.pathX[0], player.pathY[0],
 																		false, 0, 0, 1, 1, 0, 2, 1969967902);
 																if(1 == option) {
 																	if(guard <= -978368887) {
@@ -1893,11 +1893,11 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 3;
 													int offsetX = ScriptInterpreter.intStack[intStackPtr];
 													int offsetY = ScriptInterpreter.intStack[intStackPtr + 1];
-													SceneObjectDef widget = Actor.getDefinition(ScriptInterpreter.intStack[intStackPtr + 2], (byte) -68);
+													SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[intStackPtr + 2]);
 													// A drag starts only when none is active, dragging
 													// is not locked, and the widget has a drag parent,
 													// either from DragHelper or from its own dragParent
-													// field. Starting resets ReflectionEntries.dragHoldTicks and
+													// field. Starting resets DragTimer.ticks and
 													// dragMoved.
 													if(client.draggedWidget == null) {
 														if(guard <= -978368887) {
@@ -1925,7 +1925,7 @@ public class ScriptRunner extends ListNode {
 																client.dragParent = dragParent;
 																client.dragOffsetX = offsetX * -1730329957;
 																client.dragOffsetY = offsetY * -1844015233;
-																ReflectionEntries.dragHoldTicks = 0;
+																DragTimer.ticks = 0;
 																client.dragStarted = false;
 															}
 														}
@@ -1973,7 +1973,7 @@ public class ScriptRunner extends ListNode {
 															client.dragParent = dragParent;
 															client.dragOffsetX = -1730329957 * offsetX;
 															client.dragOffsetY = offsetY * -1844015233;
-															ReflectionEntries.dragHoldTicks = 0;
+															DragTimer.ticks = 0;
 															client.dragStarted = false;
 														}
 													}
@@ -2018,8 +2018,7 @@ public class ScriptRunner extends ListNode {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															ClientServices.playSong(AudioStore.musicArchive, songId, 0, client.musicVolume * 1400592053, false,
-																	-1324104869);
+															SceneController.configureScaled(client.musicArchive, songId, 0, client.musicVolume * 1400592053, false);
 															client.musicChanged = true;
 														}
 													}
@@ -2096,7 +2095,7 @@ public class ScriptRunner extends ListNode {
 														return;
 													}
 													int containerId = ScriptInterpreter.intStack[--intStackPtr];
-													ScriptInterpreter.intStack[intStackPtr++] = SceneLoader2.getContainerDef(containerId, (byte) -37).capacity * 1515803593;
+													ScriptInterpreter.intStack[intStackPtr++] = DefinitionLoader.getDefinition(containerId).revision * 1515803593;
 													continue;
 												}
 												if(3305 == opcode) {
@@ -2219,11 +2218,11 @@ public class ScriptRunner extends ListNode {
 														return;
 													}
 													// Staff levels below 2 are reported as 0.
-													if(1392481651 * client.staffLevel >= 2) {
+													if(1392481651 * client.accountRank >= 2) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														ScriptInterpreter.intStack[intStackPtr++] = client.staffLevel * 1392481651;
+														ScriptInterpreter.intStack[intStackPtr++] = client.accountRank * 1392481651;
 														continue;
 													}
 													ScriptInterpreter.intStack[intStackPtr++] = 0;
@@ -2252,7 +2251,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														throw new IllegalStateException();
 													}
-													if(client.playerModerator) {
+													if(client.accountFlag) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
@@ -2279,44 +2278,44 @@ public class ScriptRunner extends ListNode {
 													// even when the archive has no data. A missing id
 													// then stays an empty definition, and its lookups
 													// give the default.
-													EnumDefinition cachedEnum = (EnumDefinition) EnumDefinition.cache.get(enumId);
-													EnumDefinition loaded;
+													StructDef cachedEnum = (StructDef) StructDef.recentCache.get(enumId);
+													StructDef loaded;
 													if(cachedEnum != null) {
 														loaded = cachedEnum;
 													} else {
-														byte[] data = EnumDefinition.archive.getFile(8, enumId, 481502748);
-														EnumDefinition decoded = new EnumDefinition();
+														byte[] data = StructDef.archive.getFile(8, enumId, 481502748);
+														StructDef decoded = new StructDef();
 														if(null != data) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															decoded.decode(new PacketBuffer(data), 1270574916);
+															decoded.readAll(new PacketBuffer(data), 1270574916);
 														}
-														EnumDefinition.cache.put(decoded, enumId);
+														StructDef.recentCache.put(decoded, enumId);
 														loaded = decoded;
 													}
-													EnumDefinition enumDef = loaded;
+													StructDef enumDef = loaded;
 													// Opcode 3400 returns strings; 's' is the value type
 													// for string enums.
-													if('s' != enumDef.valueType && guard <= -978368887) {
+													if('s' != enumDef.separator && guard <= -978368887) {
 														return;
 													}
 													int index = 0;
-													while(index < 508925075 * enumDef.size) {
+													while(index < 508925075 * enumDef.count) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
 														// Linear search by key. Setting enumDef to null
 														// marks that a value was pushed, so the default
 														// below is skipped.
-														if(key != enumDef.keys[index]) {
+														if(key != enumDef.paramKeys[index]) {
 															index++;
 															continue;
 														}
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.stringValues[index];
+														ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.paramStrings[index];
 														enumDef = null;
 														break;
 													}
@@ -2324,7 +2323,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															return;
 														}
-														ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.defaultString;
+														ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.name;
 													}
 													continue;
 												}
@@ -2337,41 +2336,41 @@ public class ScriptRunner extends ListNode {
 													int valueType = ScriptInterpreter.intStack[1 + intStackPtr];
 													int enumId = ScriptInterpreter.intStack[intStackPtr + 2];
 													int key = ScriptInterpreter.intStack[intStackPtr + 3];
-													EnumDefinition cachedEnum = (EnumDefinition) EnumDefinition.cache.get(enumId);
-													EnumDefinition loaded;
+													StructDef cachedEnum = (StructDef) StructDef.recentCache.get(enumId);
+													StructDef loaded;
 													if(cachedEnum != null) {
 														if(guard <= -978368887) {
 															return;
 														}
 														loaded = cachedEnum;
 													} else {
-														byte[] data = EnumDefinition.archive.getFile(8, enumId, 481502748);
-														EnumDefinition decoded = new EnumDefinition();
+														byte[] data = StructDef.archive.getFile(8, enumId, 481502748);
+														StructDef decoded = new StructDef();
 														if(null != data) {
 															if(guard <= -978368887) {
 																return;
 															}
-															decoded.decode(new PacketBuffer(data), 141771680);
+															decoded.readAll(new PacketBuffer(data), 141771680);
 														}
-														EnumDefinition.cache.put(decoded, enumId);
+														StructDef.recentCache.put(decoded, enumId);
 														loaded = decoded;
 													}
-													EnumDefinition enumDef = loaded;
+													StructDef enumDef = loaded;
 													// Opcode 3408 checks the script's key and value
 													// types against the definition. On a mismatch it
 													// pushes the text null or 0, not the definition's
 													// default. Value type 115 is 's', for strings.
-													if(keyType == enumDef.keyType * 2004757499) {
+													if(keyType == enumDef.modelId * 2004757499) {
 														if(guard <= -978368887) {
 															return;
 														}
-														if(valueType == enumDef.valueType) {
+														if(valueType == enumDef.separator) {
 															int index = 0;
-															while(index < enumDef.size * 508925075) {
+															while(index < enumDef.count * 508925075) {
 																if(guard <= -978368887) {
 																	throw new IllegalStateException();
 																}
-																if(enumDef.keys[index] != key) {
+																if(enumDef.paramKeys[index] != key) {
 																	index++;
 																	continue;
 																}
@@ -2379,9 +2378,9 @@ public class ScriptRunner extends ListNode {
 																	if(guard <= -978368887) {
 																		return;
 																	}
-																	ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.stringValues[index];
+																	ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.paramStrings[index];
 																} else {
-																	ScriptInterpreter.intStack[intStackPtr++] = enumDef.intValues[index];
+																	ScriptInterpreter.intStack[intStackPtr++] = enumDef.secondaryKeys[index];
 																}
 																enumDef = null;
 																break;
@@ -2394,10 +2393,10 @@ public class ScriptRunner extends ListNode {
 																	if(guard <= -978368887) {
 																		throw new IllegalStateException();
 																	}
-																	ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.defaultString;
+																	ScriptInterpreter.stringStack[stringStackPtr++] = enumDef.name;
 																	continue;
 																}
-																ScriptInterpreter.intStack[intStackPtr++] = enumDef.defaultInt * -202230251;
+																ScriptInterpreter.intStack[intStackPtr++] = enumDef.cost * -202230251;
 															}
 															continue;
 														}
@@ -2764,7 +2763,7 @@ public class ScriptRunner extends ListNode {
 																}
 																client.ignores[shift] = client.ignores[shift + 1];
 															}
-															client.ignoreListChangeCycle = 1474447337 * client.cycleCounter;
+															client.friendListUpdateCycle = 1474447337 * client.cycleCounter;
 															client.outBuffer.writeOpcode(35, (byte) 0);
 															client.outBuffer.writeByte(name.length() + 1, (byte) -105);
 															client.outBuffer.writeCString(name, (byte) 9);
@@ -3275,7 +3274,7 @@ public class ScriptRunner extends ListNode {
 													}
 													String text = ScriptInterpreter.stringStack[--stringStackPtr];
 													int number = ScriptInterpreter.intStack[--intStackPtr];
-													ScriptInterpreter.stringStack[stringStackPtr++] = text + client.formatNumber(number, true, 1856184641);
+													ScriptInterpreter.stringStack[stringStackPtr++] = text + TextUtil.toDecimalString(number, true);
 													continue;
 												}
 												if(opcode == 4103) {
@@ -3305,7 +3304,7 @@ public class ScriptRunner extends ListNode {
 													String maleText = ScriptInterpreter.stringStack[stringStackPtr];
 													String femaleText = ScriptInterpreter.stringStack[1 + stringStackPtr];
 													// A null appearance counts as male.
-													if(Game.fileStore.appearance != null && Game.fileStore.appearance.isFemale) {
+													if(Game.fileStore.composition != null && Game.fileStore.composition.mirrored) {
 														if(guard <= -978368887) {
 															return;
 														}
@@ -3507,7 +3506,7 @@ public class ScriptRunner extends ListNode {
 													int fontId = ScriptInterpreter.intStack[intStackPtr + 1];
 													// The font is decoded from the archive on every
 													// call.
-													byte[] data = Archives.fontArchive.getFile(fontId, 0, 481502748);
+													byte[] data = ClientBootstrap.playerRef.getFile(fontId, 0, 481502748);
 													ClippedRasterizer font = new ClippedRasterizer(data);
 													ScriptInterpreter.intStack[intStackPtr++] = font.getLineCount(text, width);
 													continue;
@@ -3520,7 +3519,7 @@ public class ScriptRunner extends ListNode {
 													intStackPtr -= 2;
 													int width = ScriptInterpreter.intStack[intStackPtr];
 													int fontId = ScriptInterpreter.intStack[1 + intStackPtr];
-													byte[] data = Archives.fontArchive.getFile(fontId, 0, 481502748);
+													byte[] data = ClientBootstrap.playerRef.getFile(fontId, 0, 481502748);
 													ClippedRasterizer font = new ClippedRasterizer(data);
 													ScriptInterpreter.intStack[intStackPtr++] = font.getLineWidth(text, width);
 													continue;
@@ -3966,7 +3965,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															return;
 														}
-														message = client.messageTexts[index];
+														message = client.chatMessages[index];
 													}
 													if(message == null) {
 														if(guard <= -978368887) {
@@ -3988,11 +3987,11 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														if(null != client.messageTexts[index]) {
+														if(null != client.chatMessages[index]) {
 															if(guard <= -978368887) {
 																throw new IllegalStateException();
 															}
-															type = client.messageTypes[index];
+															type = client.chatTypes[index];
 														}
 													}
 													ScriptInterpreter.intStack[intStackPtr++] = type;
@@ -4250,12 +4249,12 @@ public class ScriptRunner extends ListNode {
 													client.outBuffer.writeByte(motionEffect, (byte) -94);
 													PacketBuffer buffer = client.outBuffer;
 													int textStart = 163998749 * buffer.position;
-													byte[] encoded = EventPump.encodeString(message, (byte) 11);
+													byte[] encoded = EventPump.encodeCp1252(message, (byte) 11);
 													// The uncompressed byte count is written ahead of
 													// the compressed bytes. compress returns how many
 													// bytes it wrote, and that advances the position.
 													buffer.writeSmart(encoded.length, -1708916533);
-													buffer.position += StringCodec.bufferSource.compress(encoded, 0, encoded.length, buffer.data, 163998749 * buffer.position, -201810349)
+													buffer.position += StringCodec.source.compress(encoded, 0, encoded.length, buffer.data, 163998749 * buffer.position, -201810349)
 															* -367282635;
 													client.outBuffer.writeByteAt(client.outBuffer.position * 163998749 - packetStart, 1543913356);
 													continue;
@@ -4276,9 +4275,9 @@ public class ScriptRunner extends ListNode {
 													client.outBuffer.writeCString(recipient, (byte) 9);
 													PacketBuffer buffer = client.outBuffer;
 													int textStart = 163998749 * buffer.position;
-													byte[] encoded = EventPump.encodeString(message, (byte) 11);
+													byte[] encoded = EventPump.encodeCp1252(message, (byte) 11);
 													buffer.writeSmart(encoded.length, 2014172163);
-													buffer.position += StringCodec.bufferSource.compress(encoded, 0, encoded.length, buffer.data, buffer.position * 163998749,
+													buffer.position += StringCodec.source.compress(encoded, 0, encoded.length, buffer.data, buffer.position * 163998749,
 															-1690088532) * -367282635;
 													client.outBuffer.writeShortAt(client.outBuffer.position * 163998749 - packetStart, 1006890894);
 													continue;
@@ -4290,7 +4289,7 @@ public class ScriptRunner extends ListNode {
 													int index = ScriptInterpreter.intStack[--intStackPtr];
 													String sender = null;
 													if(index < 100) {
-														sender = client.messageSenders[index];
+														sender = client.chatSenders[index];
 													}
 													if(null == sender) {
 														if(guard <= -978368887) {
@@ -4308,7 +4307,7 @@ public class ScriptRunner extends ListNode {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
 														}
-														clanName = client.messageClanNames[index];
+														clanName = client.chatColors[index];
 													}
 													if(null == clanName) {
 														clanName = "";
@@ -4349,7 +4348,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														return;
 													}
-													ScriptInterpreter.intStack[intStackPtr++] = -676340747 * client.chatLineCount;
+													ScriptInterpreter.intStack[intStackPtr++] = -676340747 * client.chatMessageCount;
 													continue;
 												}
 											}
@@ -4363,7 +4362,7 @@ public class ScriptRunner extends ListNode {
 											// Opcodes 2400-2499 pop a widget id and drop by 1000
 											// so they share the 1400 handlers.
 											opcode -= 1000;
-											widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -69);
+											widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 										} else {
 											SceneObjectDef selected;
 											if(isLocalWidget) {
@@ -4578,7 +4577,7 @@ public class ScriptRunner extends ListNode {
 											throw new IllegalStateException();
 										}
 										opcode -= 1000;
-										widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -78);
+										widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 									} else {
 										SceneObjectDef selected;
 										if(isLocalWidget) {
@@ -4621,7 +4620,7 @@ public class ScriptRunner extends ListNode {
 										intStackPtr -= 2;
 										// dragParent takes whatever the lookup returns, including
 										// null when the child does not exist.
-										widget.parentDef = GameUtils.getChildComponent(ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -55444682);
+										widget.parentDef = GameUtils.getSubDefinition(ScriptInterpreter.intStack[intStackPtr], ScriptInterpreter.intStack[1 + intStackPtr], -55444682);
 										continue;
 									}
 									if(opcode == 1302) {
@@ -4675,7 +4674,7 @@ public class ScriptRunner extends ListNode {
 								SceneObjectDef widget;
 								if(opcode >= 2000) {
 									opcode -= 1000;
-									widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -84);
+									widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 								} else {
 									SceneObjectDef selected;
 									if(isLocalWidget) {
@@ -4733,7 +4732,7 @@ public class ScriptRunner extends ListNode {
 										throw new IllegalStateException();
 									}
 									widget.animIdAx = -989207275;
-									widget.mapIconAF = Game.fileStore.appearance.getChatHeadModel(-1792175176) * -364880901;
+									widget.mapIconAF = Game.fileStore.composition.computeId(-1792175176) * -364880901;
 									continue;
 								}
 								break;
@@ -4744,7 +4743,7 @@ public class ScriptRunner extends ListNode {
 									return;
 								}
 								opcode -= 1000;
-								widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -60);
+								widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 							} else {
 								SceneObjectDef selected;
 								if(isLocalWidget) {
@@ -5032,7 +5031,7 @@ public class ScriptRunner extends ListNode {
 								throw new IllegalStateException();
 							}
 							opcode -= 1000;
-							widget = Actor.getDefinition(ScriptInterpreter.intStack[--intStackPtr], (byte) -5);
+							widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[--intStackPtr]);
 						} else {
 							SceneObjectDef selected;
 							if(isLocalWidget) {
@@ -5097,7 +5096,7 @@ public class ScriptRunner extends ListNode {
 					trace.append("").append(ScriptInterpreter.frameStack[frameIndex].definition.key).append(" ");
 				}
 				trace.append("").append(opcode);
-				ClientServices.reportError(trace.toString(), failure, (byte) 9);
+				CutsceneRunner.reportError(trace.toString(), failure, (byte) 9);
 				return;
 			}
 		} catch (RuntimeException ex) {

@@ -13,11 +13,11 @@ public final class SectorStore {
 	// Shared buffer for a 6-byte index entry or an 8-byte sector header plus up to 512 data bytes
 	static byte[] scratchBuffer = new byte[520];
 	int storeId;
-	BufferedFile indexFile = null;
+	BufferedSeekStream indexFile = null;
 	int maxEntries = -1778286440;
 	static final int defaultPriority = 11;
 	static final int reservedCode = 27;
-	BufferedFile dataFile = null;
+	BufferedSeekStream dataFile = null;
 
 	boolean writeRecord(int id, byte[] data, int length, boolean useIndex) {
 		synchronized (this.dataFile) {
@@ -890,13 +890,13 @@ public final class SectorStore {
 					if (dummy <= 2004795535) {
 						throw new IllegalStateException();
 					}
-					// A nonzero CacheCompression.decodeMode caps the lengths that are accepted.
+					// A nonzero FileArchive.decodeMode caps the lengths that are accepted.
 					// Negative or over-cap lengths end in a RuntimeException.
-					if (0 != CacheCompression.decodeMode * 1619496377) {
+					if (0 != FileArchive.decodeMode * 1619496377) {
 						if (dummy <= 2004795535) {
 							throw new IllegalStateException();
 						}
-						if (uncompressedLen > CacheCompression.decodeMode * 1619496377) {
+						if (uncompressedLen > FileArchive.decodeMode * 1619496377) {
 							if (dummy <= 2004795535) {
 								throw new IllegalStateException();
 							}
@@ -915,11 +915,11 @@ public final class SectorStore {
 							if (dummy <= 2004795535) {
 								throw new IllegalStateException();
 							}
-							if (0 != 1619496377 * CacheCompression.decodeMode) {
+							if (0 != 1619496377 * FileArchive.decodeMode) {
 								if (dummy <= 2004795535) {
 									throw new IllegalStateException();
 								}
-								if (headerSize > CacheCompression.decodeMode * 1619496377) {
+								if (headerSize > FileArchive.decodeMode * 1619496377) {
 									if (dummy <= 2004795535) {
 										throw new IllegalStateException();
 									}
@@ -936,7 +936,7 @@ public final class SectorStore {
 								// and two 4-byte ints. The stored length is its size.
 								BzipDecoder.decompress(uncompressed, headerSize, data, uncompressedLen, 9);
 							} else {
-								CacheCompression.hasher.inflate(buffer, uncompressed, 1950942620);
+								FileArchive.hasher.inflateChecked(buffer, uncompressed, 1950942620);
 							}
 							return uncompressed;
 						}
@@ -954,7 +954,7 @@ public final class SectorStore {
 	/**
 	 * All record methods lock on dataFile, so it must be non-null before any read or write.
 	 */
-	public SectorStore(int storeId, BufferedFile dataFile, BufferedFile indexFile, int maxEntries) {
+	public SectorStore(int storeId, BufferedSeekStream dataFile, BufferedSeekStream indexFile, int maxEntries) {
 		try {
 			this.dataFile = null;
 			this.indexFile = null;

@@ -2,7 +2,7 @@ public class SettingsLoader extends ChainNode {
 	public static char typedChar;
 	public static int loadedCount;
 	public static FileArchive configSource;
-	static SourceRequest pendingSource;
+	static SoundMixer pendingSource;
 	public static FileArchive activeSource;
 	public static LruCache cache;
 	static final int minIndex = 11;
@@ -30,12 +30,12 @@ public class SettingsLoader extends ChainNode {
 		configSource = source;
 		// Each loader replaces configSource and takes loadedCount from group 16 of the given
 		// archive.
-		loadedCount = configSource.groupSize(16, 606351925) * -1466313283;
+		loadedCount = configSource.getFileCount(16, 606351925) * -1466313283;
 	}
 
 	public static void loadSecondary(FileArchive source) {
 		configSource = source;
-		loadedCount = configSource.groupSize(16, 644863402) * -2053023423;
+		loadedCount = configSource.getFileCount(16, 644863402) * -2053023423;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class SettingsLoader extends ChainNode {
 
 	public static void loadTertiary(FileArchive source) {
 		configSource = source;
-		loadedCount = configSource.groupSize(16, -257064560) * 668024665;
+		loadedCount = configSource.getFileCount(16, -257064560) * 668024665;
 	}
 
 	public static void clearMainCache() {
@@ -204,11 +204,11 @@ public class SettingsLoader extends ChainNode {
 						GameState.toggleOn = !GameState.toggleOn;
 						if (!GameState.toggleOn) {
 							FileArchive index = client.musicArchive;
-							int id = index.groupId("scape main", 1681796029);
-							int fid = index.fileId(id, "", -1291100581);
-							MusicPlayer.play(index, id, fid, 255, false, -1351847034);
+							int id = index.getGroupId("scape main", 1681796029);
+							int fid = index.getChildIdByName(id, "", -1291100581);
+							SceneController.configureScaled(index, id, fid, 255, false);
 						} else {
-							RateEstimator.stop(816213261);
+							RateEstimator.resetEnvironment(816213261);
 						}
 					}
 				}
@@ -288,13 +288,13 @@ public class SettingsLoader extends ChainNode {
 						// counts as empty. The username is checked before the password.
 						GameState.username = GameState.username.trim();
 						if (GameState.username.length() == 0) {
-							SampleRecorder.showMessage(Text.emptyUsername1, Text.emptyUsername2, Text.emptyUsername3, 1354998602);
+							SampleRecorder.setNames(Text.emptyUsername1, Text.emptyUsername2, Text.emptyUsername3, 1354998602);
 							return;
 						} else if (GameState.password.length() == 0) {
-							SampleRecorder.showMessage(Text.emptyPassword1, Text.emptyPassword2, Text.emptyPassword3, 1354998602);
+							SampleRecorder.setNames(Text.emptyPassword1, Text.emptyPassword2, Text.emptyPassword3, 1354998602);
 							return;
 						} else {
-							SampleRecorder.showMessage(Text.connecting1, Text.connecting2, Text.connecting3, 1354998602);
+							SampleRecorder.setNames(Text.connecting1, Text.connecting2, Text.connecting3, 1354998602);
 							ByteBlockWriter.setGameState(20, (byte) 62);
 							return;
 						}
@@ -379,16 +379,16 @@ public class SettingsLoader extends ChainNode {
 							if (RateEstimator.counter * -1885951821 == 84) {
 								GameState.username = GameState.username.trim();
 								if (GameState.username.length() == 0) {
-									SampleRecorder.showMessage(Text.emptyUsername1, Text.emptyUsername2, Text.emptyUsername3, 1354998602);
+									SampleRecorder.setNames(Text.emptyUsername1, Text.emptyUsername2, Text.emptyUsername3, 1354998602);
 									return;
 								}
 
 								if (GameState.password.length() == 0) {
-									SampleRecorder.showMessage(Text.emptyPassword1, Text.emptyPassword2, Text.emptyPassword3, 1354998602);
+									SampleRecorder.setNames(Text.emptyPassword1, Text.emptyPassword2, Text.emptyPassword3, 1354998602);
 									return;
 								}
 
-								SampleRecorder.showMessage(Text.connecting1, Text.connecting2, Text.connecting3, 1354998602);
+								SampleRecorder.setNames(Text.connecting1, Text.connecting2, Text.connecting3, 1354998602);
 								ByteBlockWriter.setGameState(20, (byte) 62);
 								return;
 							}

@@ -298,7 +298,7 @@ public class SincResampler {
                 if(validate <= 813315195) {
                     throw new IllegalStateException();
                 }
-                SoundPlayer.playSound(1999755827 * client.activeGroupId, 1, 1731526530);
+                TextFormat.playSound(1999755827 * client.activeGroupId, 1, 1731526530);
             }
 
         } catch (RuntimeException e) {

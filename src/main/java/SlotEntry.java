@@ -32,7 +32,8 @@ public class SlotEntry extends ListNode {
 		cached = buffer.readUByteSimple(0) == 1;
 		spriteId = buffer.readUShort();
 		direction = buffer.readUByteSimple(0);
-		updateRate = direction == 0 ? 0 : buffer.readUByteSimple(0);
+		int speed = buffer.readUByteSimple(0);
+		updateRate = direction == 0 ? 0 : speed;
 	}
 
 	/**

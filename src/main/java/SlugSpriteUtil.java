@@ -326,7 +326,7 @@ public final class SlugSpriteUtil extends ListNode {
                throw new IllegalStateException();
             }
 
-            CacheModel cached = (CacheModel)AnimationSet.cache.get(key);
+            CacheModel cached = (CacheModel)ItemDefinition.cache.get(key);
             if (null != cached) {
                if (guard != 1430745768) {
                   throw new IllegalStateException();
@@ -336,7 +336,7 @@ public final class SlugSpriteUtil extends ListNode {
             }
          }
 
-         AnimationSet definition = CacheLoader.loadAnimation(itemId, -1904853997);
+         ItemDefinition definition = ItemDefinition.get(itemId, -1904853997);
          if (quantity > 1) {
             if (guard != 1430745768) {
                throw new IllegalStateException();
@@ -370,22 +370,22 @@ public final class SlugSpriteUtil extends ListNode {
                      throw new IllegalStateException();
                   }
 
-                  definition = CacheLoader.loadAnimation(target, -2090097731);
+                  definition = ItemDefinition.get(target, -2090097731);
                }
             }
          }
 
-         Model model = definition.loadModel(1, (byte)82);
+         Model model = definition.getStackModel(1, (byte)82);
          if (null == model) {
             return null;
          } else {
             CacheModel base = null;
-            if (-1 != definition.fallbackId * -1749430163) {
+            if (-1 != definition.noteTemplate * -1749430163) {
                if (guard != 1430745768) {
                   throw new IllegalStateException();
                }
 
-               base = buildItemSprite(definition.parentId * 115234375, 10, 1, 0, true, 1430745768);
+               base = buildItemSprite(definition.noteId * 115234375, 10, 1, 0, true, 1430745768);
                if (base == null) {
                   if (guard != 1430745768) {
                      throw new IllegalStateException();
@@ -406,7 +406,7 @@ public final class SlugSpriteUtil extends ListNode {
             Rasterizer.resetScene();
             Rasterizer.setSize(16, 16);
             Rasterizer.sceneLock = false;
-            int zoom = -1753642679 * definition.baseSize;
+            int zoom = -1753642679 * definition.zoom;
             if (nested) {
                if (guard != 1430745768) {
                   throw new IllegalStateException();
@@ -417,10 +417,10 @@ public final class SlugSpriteUtil extends ListNode {
                zoom = (int)((double)zoom * 1.04D);
             }
 
-            int sinOffset = Rasterizer.sinTable[definition.angle * 643013071] * zoom >> 16;
-            int cosOffset = Rasterizer.cosTable[643013071 * definition.angle] * zoom >> 16;
+            int sinOffset = Rasterizer.sinTable[definition.rotationX * 643013071] * zoom >> 16;
+            int cosOffset = Rasterizer.cosTable[643013071 * definition.rotationX] * zoom >> 16;
             model.reset();
-            model.transform(0, 53822521 * definition.offsetX, definition.offsetY * 1007805559, 643013071 * definition.angle, -1332684455 * definition.pitch, sinOffset + model.flags * -232730051 / 2 + definition.depth * -2105992235, cosOffset + definition.depth * -2105992235);
+            model.transform(0, 53822521 * definition.rotationY, definition.rotationZ * 1007805559, 643013071 * definition.rotationX, -1332684455 * definition.offsetX, sinOffset + model.flags * -232730051 / 2 + definition.offsetY * -2105992235, cosOffset + definition.offsetY * -2105992235);
             if (outline >= 1) {
                if (guard != 1430745768) {
                   throw new IllegalStateException();
@@ -438,7 +438,7 @@ public final class SlugSpriteUtil extends ListNode {
             }
 
             DrawingUtils.setTarget(sprite.pixels, 36, 32);
-            if (-1 != definition.fallbackId * -1749430163) {
+            if (-1 != definition.noteTemplate * -1749430163) {
                if (guard != 1430745768) {
                   throw new IllegalStateException();
                }
@@ -448,7 +448,7 @@ public final class SlugSpriteUtil extends ListNode {
 
             drawCount: {
                if (!nested) {
-                  if (1 != definition.kind * 28852093) {
+                  if (1 != definition.stackable * 28852093) {
                      if (quantity == 1) {
                         break drawCount;
                      }
@@ -475,7 +475,7 @@ public final class SlugSpriteUtil extends ListNode {
                   throw new IllegalStateException();
                }
 
-               AnimationSet.cache.put(sprite, key);
+               ItemDefinition.cache.put(sprite, key);
             }
 
             DrawingUtils.setTarget(savedPixels, savedWidth, savedHeight);

@@ -166,7 +166,7 @@ public class SoundMixer {
                 if (flag != 331220925) {
                     return;
                 }
-                target.skip(amount);
+                target.skipSamples(amount);
             }
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.as(").append(')').toString());
@@ -374,7 +374,7 @@ public class SoundMixer {
     final void mixBuffer(int[] samples, int count) {
 
         int length = count;
-        if (AudioConfig.stereo) {
+        if (HuffmanCodec.enabled) {
             length <<= 1;
         }
         ArrayUtil.clear(samples, 0, length);
@@ -386,7 +386,7 @@ public class SoundMixer {
 
             Bzip2State.resetNodeFlags(target, -1713676299);
 
-            insertAt(target, target.getVolume(), 691760923);
+            insertAt(target, target.getMaxLevel(), 691760923);
 
             int total = 0;
             int mask = 0xff;
@@ -416,38 +416,38 @@ public class SoundMixer {
                         AudioFilter node = heads[bit];
 
                         while (null != node) {
-                            BaseRecord record = node.record;
+                            BaseRecord record = node.source;
 
-                            if (record == null || record.count <= offset) {
+                            if (record == null || record.slot <= offset) {
 
                                 node.active = true;
-                                int produced = node.process();
+                                int produced = node.getPosition();
                                 total += produced;
                                 if (null != record) {
 
-                                    record.count += produced;
+                                    record.slot += produced;
                                 }
 
                                 if (total >= budget * -1114728355) {
 
                                     break mixLoop;
                                 }
-                                AudioFilter child = node.firstChild();
+                                AudioFilter child = node.duplicate();
 
                                 if (child != null) {
-                                    int bucket = node.level;
-                                    for (; child != null; child = node.nextChild()) {
+                                    int bucket = node.position;
+                                    for (; child != null; child = node.getNext()) {
 
-                                        insertAt(child, bucket * child.getVolume() >> 8, 691760923);
+                                        insertAt(child, bucket * child.getMaxLevel() >> 8, 691760923);
                                     }
                                 }
 
-                                AudioFilter nextNode = node.next;
-                                node.next = null;
+                                AudioFilter nextNode = node.next2;
+                                node.next2 = null;
                                 if (prev == null) {
                                     heads[bit] = nextNode;
                                 } else {
-                                    prev.next = nextNode;
+                                    prev.next2 = nextNode;
                                 }
                                 if (nextNode == null) {
                                     tails[bit] = prev;
@@ -456,7 +456,7 @@ public class SoundMixer {
                             } else {
                                 mask |= 1 << bit;
                                 prev = node;
-                                node = node.next;
+                                node = node.next2;
                             }
                         }
                     }
@@ -474,8 +474,8 @@ public class SoundMixer {
                 AudioFilter nextNode;
                 for (; node != null; node = nextNode) {
 
-                    nextNode = node.next;
-                    node.next = null;
+                    nextNode = node.next2;
+                    node.next2 = null;
                 }
             }
         }
@@ -483,7 +483,7 @@ public class SoundMixer {
             credit = 0;
         }
         if (null != target) {
-            target.mix(samples, 0, count);
+            target.processBlock(samples, 0, count);
         }
         lastUpdate = 6587863896732498675L * Clock.now(-724668529);
     }
@@ -619,10 +619,10 @@ public class SoundMixer {
         if (prev == null) {
             heads[i] = filter;
         } else {
-            prev.next = filter;
+            prev.next2 = filter;
         }
         tails[i] = filter;
-        filter.level = level;
+        filter.position = level;
     }
 
     /**
@@ -652,7 +652,7 @@ public class SoundMixer {
      */
     final void mixSamples(int[] samples, int count) {
         int length = count;
-        if (AudioConfig.stereo) {
+        if (HuffmanCodec.enabled) {
             length <<= 1;
         }
         ArrayUtil.clear(samples, 0, length);
@@ -664,7 +664,7 @@ public class SoundMixer {
 
             Bzip2State.resetNodeFlags(target, 1667216070);
 
-            insertAt(target, target.getVolume(), 691760923);
+            insertAt(target, target.getMaxLevel(), 691760923);
 
             int total = 0;
             int mask = 1383153461;
@@ -693,38 +693,38 @@ public class SoundMixer {
                         AudioFilter node = heads[bit];
 
                         while (null != node) {
-                            BaseRecord record = node.record;
+                            BaseRecord record = node.source;
 
-                            if (record == null || record.count <= offset) {
+                            if (record == null || record.slot <= offset) {
 
                                 node.active = true;
-                                int produced = node.process();
+                                int produced = node.getPosition();
                                 total += produced;
                                 if (null != record) {
 
-                                    record.count += produced;
+                                    record.slot += produced;
                                 }
 
                                 if (total >= budget * -1114728355) {
 
                                     break mixLoop;
                                 }
-                                AudioFilter child = node.firstChild();
+                                AudioFilter child = node.duplicate();
 
                                 if (child != null) {
-                                    int bucket = node.level;
-                                    for (; child != null; child = node.nextChild()) {
+                                    int bucket = node.position;
+                                    for (; child != null; child = node.getNext()) {
 
-                                        insertAt(child, bucket * child.getVolume() >> 8, 691760923);
+                                        insertAt(child, bucket * child.getMaxLevel() >> 8, 691760923);
                                     }
                                 }
 
-                                AudioFilter nextNode = node.next;
-                                node.next = null;
+                                AudioFilter nextNode = node.next2;
+                                node.next2 = null;
                                 if (prev == null) {
                                     heads[bit] = nextNode;
                                 } else {
-                                    prev.next = nextNode;
+                                    prev.next2 = nextNode;
                                 }
                                 if (nextNode == null) {
                                     tails[bit] = prev;
@@ -733,7 +733,7 @@ public class SoundMixer {
                             } else {
                                 mask |= 1 << bit;
                                 prev = node;
-                                node = node.next;
+                                node = node.next2;
                             }
                         }
                     }
@@ -751,8 +751,8 @@ public class SoundMixer {
                 AudioFilter nextNode;
                 for (; node != null; node = nextNode) {
 
-                    nextNode = node.next;
-                    node.next = null;
+                    nextNode = node.next2;
+                    node.next2 = null;
                 }
             }
         }
@@ -760,7 +760,7 @@ public class SoundMixer {
             credit = 0;
         }
         if (null != target) {
-            target.mix(samples, 0, count);
+            target.processBlock(samples, 0, count);
         }
         lastUpdate = 6587863896732498675L * Clock.now(-937323147);
     }
@@ -785,7 +785,7 @@ public class SoundMixer {
         try {
             SoundMixer output = new AudioOutput2();
             // The work buffer holds one 256-frame chunk, interleaved for stereo: 512 ints.
-            int bufSamples = 256 * (AudioConfig.stereo ? 2 : 1);
+            int bufSamples = 256 * (HuffmanCodec.enabled ? 2 : 1);
             output.buffer = new int[bufSamples];
             output.bufferSize = bufSize * 707737643;
             output.setComponent(component);
@@ -819,7 +819,7 @@ public class SoundMixer {
         } catch (Throwable e) {
             try {
                 SoundMixer handler = new ComponentHandler(loader, index);
-                int bufSamples = 256 * (AudioConfig.stereo ? 2 : 1);
+                int bufSamples = 256 * (HuffmanCodec.enabled ? 2 : 1);
                 handler.buffer = new int[bufSamples];
                 handler.bufferSize = bufSize * 707737643;
                 handler.setComponent(component);
@@ -922,7 +922,7 @@ public class SoundMixer {
         }
 
         if (null != target) {
-            target.skip(amount);
+            target.skipSamples(amount);
         }
     }
 
@@ -941,7 +941,7 @@ public class SoundMixer {
                 return widget;
             }
 
-            byte[] data = Archives.configIndex.getFile(6, id, 481502748);
+            byte[] data = ActiveHandler.source.getFile(6, id, 481502748);
             widget = new AppCanvas();
             widget.id = id * -695342197;
 
@@ -961,7 +961,7 @@ public class SoundMixer {
                     throw new IllegalStateException();
                 }
                 widget.interactType = 0;
-                widget.solid = false;
+                widget.blocksProjectiles = false;
             }
 
             AppCanvas.cache.put(widget, id);
@@ -999,10 +999,10 @@ public class SoundMixer {
                 }
                 heads[i] = filter;
             } else {
-                prev.next = filter;
+                prev.next2 = filter;
             }
             tails[i] = filter;
-            filter.level = level;
+            filter.position = level;
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, new StringBuilder().append("ah.am(").append(')').toString());
         }
@@ -1014,10 +1014,10 @@ public class SoundMixer {
      */
     static final void clearEntry(AudioFilter node) {
         node.active = false;
-        if (null != node.record) {
-            node.record.count = 0;
+        if (null != node.source) {
+            node.source.slot = 0;
         }
-        for (AudioFilter child = node.firstChild(); child != null; child = node.nextChild()) {
+        for (AudioFilter child = node.duplicate(); child != null; child = node.getNext()) {
             Bzip2State.resetNodeFlags(child, -461404574);
         }
     }
@@ -1027,10 +1027,10 @@ public class SoundMixer {
      */
     static final void resetEntry(AudioFilter node) {
         node.active = false;
-        if (null != node.record) {
-            node.record.count = 0;
+        if (null != node.source) {
+            node.source.slot = 0;
         }
-        for (AudioFilter child = node.firstChild(); child != null; child = node.nextChild()) {
+        for (AudioFilter child = node.duplicate(); child != null; child = node.getNext()) {
             Bzip2State.resetNodeFlags(child, 2130068429);
         }
     }
@@ -1044,10 +1044,10 @@ public class SoundMixer {
         if (prev == null) {
             heads[i] = filter;
         } else {
-            prev.next = filter;
+            prev.next2 = filter;
         }
         tails[i] = filter;
-        filter.level = level;
+        filter.position = level;
     }
 
     /**
@@ -1057,7 +1057,7 @@ public class SoundMixer {
      */
     final void mixChannels(int[] samples, int count) {
         int length = count;
-        if (AudioConfig.stereo) {
+        if (HuffmanCodec.enabled) {
             length <<= 1;
         }
         ArrayUtil.clear(samples, 0, length);
@@ -1074,7 +1074,7 @@ public class SoundMixer {
             // The root enters at its own volume. insertAt uses bucket level >> 5, so a level
             // outside 0..255 would overrun the eight-entry heads and tails. Example: volume 200
             // lands in bucket 6.
-            insertAt(target, target.getVolume(), 691760923);
+            insertAt(target, target.getMaxLevel(), 691760923);
 
             // mask holds one bit per bucket still to visit, and 0xff marks all eight as pending.
             int total = 0;
@@ -1115,18 +1115,18 @@ public class SoundMixer {
                         AudioFilter node = heads[bit];
 
                         while (null != node) {
-                            BaseRecord record = node.record;
+                            BaseRecord record = node.source;
 
-                            if (record == null || record.count <= offset) {
+                            if (record == null || record.slot <= offset) {
 
                                 node.active = true;
-                                int produced = node.process();
+                                int produced = node.getPosition();
                                 total += produced;
                                 if (null != record) {
 
                                     // Raising the record count is what defers filters whose record
                                     // now sits above the current offset.
-                                    record.count += produced;
+                                    record.slot += produced;
                                 }
 
                                 // Reaching the budget ends the whole walk at once. Filters still
@@ -1135,29 +1135,29 @@ public class SoundMixer {
 
                                     break mixLoop;
                                 }
-                                AudioFilter child = node.firstChild();
+                                AudioFilter child = node.duplicate();
 
                                 if (child != null) {
-                                    int bucket = node.level;
-                                    for (; child != null; child = node.nextChild()) {
+                                    int bucket = node.position;
+                                    for (; child != null; child = node.getNext()) {
 
                                         // A child enters at the parent level times its volume /
                                         // 256. Example: level 200 with volume 128 gives 100, which
                                         // is bucket 3. With a volume of at most 256 a child never
                                         // lands above its parent's bucket.
-                                        insertAt(child, bucket * child.getVolume() >> 8, 691760923);
+                                        insertAt(child, bucket * child.getMaxLevel() >> 8, 691760923);
                                     }
                                 }
 
                                 // next is cleared on removal because insertAt appends without
                                 // clearing it, and a stale link would splice an old chain into a
                                 // bucket.
-                                AudioFilter nextNode = node.next;
-                                node.next = null;
+                                AudioFilter nextNode = node.next2;
+                                node.next2 = null;
                                 if (prev == null) {
                                     heads[bit] = nextNode;
                                 } else {
-                                    prev.next = nextNode;
+                                    prev.next2 = nextNode;
                                 }
                                 // When the removed node was the tail, the tail moves back to prev.
                                 // It becomes null if the list is now empty, which keeps the next
@@ -1171,7 +1171,7 @@ public class SoundMixer {
                                 // a larger offset sees it again.
                                 mask |= 1 << bit;
                                 prev = node;
-                                node = node.next;
+                                node = node.next2;
                             }
                         }
                     }
@@ -1191,8 +1191,8 @@ public class SoundMixer {
                 AudioFilter nextNode;
                 for (; node != null; node = nextNode) {
 
-                    nextNode = node.next;
-                    node.next = null;
+                    nextNode = node.next2;
+                    node.next2 = null;
                 }
             }
         }
@@ -1201,7 +1201,7 @@ public class SoundMixer {
             credit = 0;
         }
         if (null != target) {
-            target.mix(samples, 0, count);
+            target.processBlock(samples, 0, count);
         }
         // Stamped after every block, and the catch-up loop in pump measures from this time.
         lastUpdate = 6587863896732498675L * Clock.now(1225655330);
@@ -1417,7 +1417,7 @@ public class SoundMixer {
      */
     static void processEvents(int guard) {
         try {
-            for (SceneEntity entity = (SceneEntity) SceneEntity.entities.takeFirst(); entity != null; entity = (SceneEntity) SceneEntity.entities.cursorForward()) {
+            for (SceneEntity entity = (SceneEntity) SceneEntity.instances.takeFirst(); entity != null; entity = (SceneEntity) SceneEntity.instances.cursorForward()) {
                 if (guard == -850946039) {
                     throw new IllegalStateException();
                 }
@@ -1476,7 +1476,7 @@ public class SoundMixer {
                 int dataId = client.objectGroups[subX];
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     if (guard >= 512999296) throw new IllegalStateException();
-                    MapRegionLoader.queueObjectChange(AsyncLoader.instanceCount * 2108245957, tileX, tileY, dataId, typeId, subX, subY, 0, -1, -1083900345);
+                    MapRegionLoader.upsertPendingEntry(AsyncLoader.instanceCount * 2108245957, tileX, tileY, dataId, typeId, subX, subY, 0, -1, -1083900345);
                 }
             } else if (client.packetOpcode * -950063209 == 33) {
                 if (guard >= 512999296) throw new IllegalStateException();
@@ -1521,8 +1521,8 @@ public class SoundMixer {
                         int y0 = 64 + tileY * 128;
                         int x1 = endX * 128 + 64;
                         int y1 = 64 + 128 * endY;
-                        Actor2 actor = new Actor2(typeId, AsyncLoader.instanceCount * 2108245957, x0, y0, SceneObjectLoader.getTileHeight(x0, y0, AsyncLoader.instanceCount * 2108245957, -1662454482) - baseX, startDelay + -1852805527 * client.cycle, endDelay + -1852805527 * client.cycle, arcSlope, arcOffset, targetIndex, baseY);
-                        actor.planTrajectory(x1, y1, SceneObjectLoader.getTileHeight(x1, y1, 2108245957 * AsyncLoader.instanceCount, -1662454482) - baseY, startDelay + client.cycle * -1852805527, -362861527);
+                        Actor2 actor = new Actor2(typeId, AsyncLoader.instanceCount * 2108245957, x0, y0, GameCanvas.sampleHeight(x0, y0, AsyncLoader.instanceCount * 2108245957, -1662454482) - baseX, startDelay + -1852805527 * client.cycle, endDelay + -1852805527 * client.cycle, arcSlope, arcOffset, targetIndex, baseY);
+                        actor.planTrajectory(x1, y1, GameCanvas.sampleHeight(x1, y1, 2108245957 * AsyncLoader.instanceCount, -1662454482) - baseY, startDelay + client.cycle * -1852805527, -362861527);
                         client.projectiles.append(actor);
                     }
                 }
@@ -1564,13 +1564,13 @@ public class SoundMixer {
                 // A sound is queued only within range + 1 tiles of the local player on both axes,
                 // with area volume non-zero and at least one loop. range is 0..15 and loops 0..7.
                 // The queue holds 50; further sounds are dropped.
-                if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104 && Players.localPlayer.pathX[0] >= tileX - (range + 1) && Players.localPlayer.pathX[0] <= (range + 1) + tileX && Players.localPlayer.pathY[0] >= tileY - (range + 1) && Players.localPlayer.pathY[0] <= (range + 1) + tileY && 0 != -2011153733 * client.areaSoundVolume && (loops > 0)) {
+                if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104 && Game.fileStore.pathX[0] >= tileX - (range + 1) && Game.fileStore.pathX[0] <= (range + 1) + tileX && Game.fileStore.pathY[0] >= tileY - (range + 1) && Game.fileStore.pathY[0] <= (range + 1) + tileY && 0 != -2011153733 * client.areaSoundVolume && (loops > 0)) {
                     if (guard >= 512999296) return;
                     if (client.soundCount * -1916715415 < 50) {
                         client.soundIds[-1916715415 * client.soundCount] = typeId;
                         client.soundLoops[client.soundCount * -1916715415] = loops;
                         client.soundDelays[-1916715415 * client.soundCount] = delay;
-                        client.soundEffects[client.soundCount * -1916715415] = null;
+                        client.sounds[client.soundCount * -1916715415] = null;
                         // Packs x << 16, y << 8 and range into one int, so tile 10, 20 with range
                         // 3 gives 655360 + 5120 + 3 = 660483.
                         client.soundLocations[-1916715415 * client.soundCount] = range + ((tileY << 8) + (tileX << 16));
@@ -1598,7 +1598,7 @@ public class SoundMixer {
                 Player player2;
                 if (client.localPlayerIndex * -792384197 == typeId) {
                     if (guard >= 512999296) throw new IllegalStateException();
-                    player2 = Players.localPlayer;
+                    player2 = Game.fileStore;
                 } else {
                     player2 = client.players[typeId];
                 }
@@ -1610,16 +1610,16 @@ public class SoundMixer {
                     if (1 != subY) {
                         if (guard >= 512999296) throw new IllegalStateException();
                         if (3 != subY) {
-                            sizeY = -1086063037 * widget.width;
-                            sizeX = 534565237 * widget.length;
+                            sizeY = -1086063037 * widget.sizeX;
+                            sizeX = 534565237 * widget.sizeY;
                         } else {
                             if (guard >= 512999296) throw new IllegalStateException();
-                            sizeY = 534565237 * widget.length;
-                            sizeX = widget.width * -1086063037;
+                            sizeY = 534565237 * widget.sizeY;
+                            sizeX = widget.sizeX * -1086063037;
                         }
                     } else {
-                        sizeY = 534565237 * widget.length;
-                        sizeX = widget.width * -1086063037;
+                        sizeY = 534565237 * widget.sizeY;
+                        sizeX = widget.sizeX * -1086063037;
                     }
                     // Corner tiles for the height average: size 1 gives tileX and tileX + 1, size
                     // 2 gives tileX + 1 twice, size 3 gives tileX + 1 and tileX + 2.
@@ -1634,7 +1634,7 @@ public class SoundMixer {
                     // size 2 gives 1280 + 128 = 1408.
                     Model model = widget.getModel(subX, subY, planeHeights, (sizeY << 6) + (tileX << 7), height, (tileY << 7) + (sizeX << 6), 1047265732);
                     if (null != model) {
-                        MapRegionLoader.queueObjectChange(2108245957 * AsyncLoader.instanceCount, tileX, tileY, dataId, -1, 0, 0, startDelay + 1, 1 + amount, -1226778822);
+                        MapRegionLoader.upsertPendingEntry(2108245957 * AsyncLoader.instanceCount, tileX, tileY, dataId, -1, 0, 0, startDelay + 1, 1 + amount, -1226778822);
                         player2.objectStartCycle = 784764421 * (startDelay + -1852805527 * client.cycle);
                         player2.objectEndCycle = 123568579 * (amount + -1852805527 * client.cycle);
                         player2.objectModel = model;
@@ -1722,14 +1722,14 @@ public class SoundMixer {
                         }
                         if (null != cfg) {
                             if (guard >= 512999296) throw new IllegalStateException();
-                            cfg.renderable = new TerrainModel(-1368961811 * cfg.hash >> 14 & 0x7fff, subX, subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, cfg.renderable);
+                            cfg.parentWidget = new TerrainModel(-1368961811 * cfg.hash >> 14 & 0x7fff, subX, subY, AsyncLoader.instanceCount * 2108245957, tileX, tileY, amount, false, cfg.parentWidget);
                         }
                     }
                     if (dataId == 3) {
                         LoginLoader login = WorldScene.sceneRenderer.getLoginLoader(2108245957 * AsyncLoader.instanceCount, tileX, tileY);
                         if (login != null) {
                             if (guard >= 512999296) return;
-                            login.renderable = new TerrainModel(login.hash * 1276294387 >> 14 & 0x7fff, 22, subY, 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, login.renderable);
+                            login.callback = new TerrainModel(login.hash * 1276294387 >> 14 & 0x7fff, 22, subY, 2108245957 * AsyncLoader.instanceCount, tileX, tileY, amount, false, login.callback);
                         }
                     }
                 }
@@ -1773,7 +1773,7 @@ public class SoundMixer {
                 int dataId = client.objectGroups[subX];
                 if (tileX >= 0 && tileY >= 0 && tileX < 104 && tileY < 104) {
                     if (guard >= 512999296) throw new IllegalStateException();
-                    MapRegionLoader.queueObjectChange(2108245957 * AsyncLoader.instanceCount, tileX, tileY, dataId, -1, subX, subY, 0, -1, -1022790797);
+                    MapRegionLoader.upsertPendingEntry(2108245957 * AsyncLoader.instanceCount, tileX, tileY, dataId, -1, subX, subY, 0, -1, -1022790797);
                 }
             } else if (client.packetOpcode * -950063209 == 159) {
                 if (guard >= 512999296) throw new IllegalStateException();
@@ -1788,7 +1788,7 @@ public class SoundMixer {
                     int x0 = 64 + 128 * tileX;
                     int y0 = 128 * tileY + 64;
                     // Height is the ground height at the tile centre minus heightOffset.
-                    SceneLoader spawn = new SceneLoader(typeId, AsyncLoader.instanceCount * 2108245957, x0, y0, SceneObjectLoader.getTileHeight(x0, y0, 2108245957 * AsyncLoader.instanceCount, -1662454482) - heightOffset, delay, client.cycle * -1852805527);
+                    SceneLoader spawn = new SceneLoader(typeId, AsyncLoader.instanceCount * 2108245957, x0, y0, GameCanvas.sampleHeight(x0, y0, 2108245957 * AsyncLoader.instanceCount, -1662454482) - heightOffset, delay, client.cycle * -1852805527);
                     client.graphicsObjects.append(spawn);
                 }
             }

@@ -40,7 +40,7 @@ public class SoundMixer2 extends AudioFilter {
 					this.rebaseTimes();
 					Processor processor = (Processor)this.pendingEvents.takeFirst();
 					synchronized(processor) {
-						int delay = processor.update(this);
+						int delay = processor.computeLevel(this);
 						// A negative delay ends the event; otherwise it is rescheduled delay
 						// samples ahead. The search starts at processor.next because the processor
 						// is still at the head, so every other event lies after it.
@@ -90,7 +90,7 @@ public class SoundMixer2 extends AudioFilter {
 	 */
 	void dropEvent(Processor processor) {
 		processor.unlink();
-		processor.release();
+		processor.finish();
 		ListNode first = this.pendingEvents.sentinel.next;
 		if(first == this.pendingEvents.sentinel) {
 			this.nextEventTick = -1;
@@ -144,7 +144,7 @@ public class SoundMixer2 extends AudioFilter {
 					this.rebaseTimes();
 					Processor processor = (Processor)this.pendingEvents.takeFirst();
 					synchronized(processor) {
-						int delay = processor.update(this);
+						int delay = processor.computeLevel(this);
 						if(delay < 0) {
 							processor.state = 0;
 							this.dropEvent(processor);
@@ -182,7 +182,7 @@ public class SoundMixer2 extends AudioFilter {
 					this.rebaseTimes();
 					Processor processor = (Processor)this.pendingEvents.takeFirst();
 					synchronized(processor) {
-						int delay = processor.update(this);
+						int delay = processor.computeLevel(this);
 						if(delay < 0) {
 							processor.state = 0;
 							this.dropEvent(processor);
@@ -229,7 +229,7 @@ public class SoundMixer2 extends AudioFilter {
 					this.rebaseTimes();
 					Processor processor = (Processor)this.pendingEvents.takeFirst();
 					synchronized(processor) {
-						int delay = processor.update(this);
+						int delay = processor.computeLevel(this);
 						if(delay < 0) {
 							processor.state = 0;
 							this.dropEvent(processor);
@@ -266,7 +266,7 @@ public class SoundMixer2 extends AudioFilter {
 					this.rebaseTimes();
 					Processor processor = (Processor)this.pendingEvents.takeFirst();
 					synchronized(processor) {
-						int delay = processor.update(this);
+						int delay = processor.computeLevel(this);
 						if(delay < 0) {
 							processor.state = 0;
 							this.dropEvent(processor);
@@ -370,7 +370,7 @@ public class SoundMixer2 extends AudioFilter {
 
 	void dropEventB(Processor processor) {
 		processor.unlink();
-		processor.release();
+		processor.finish();
 		ListNode first = this.pendingEvents.sentinel.next;
 		if(first == this.pendingEvents.sentinel) {
 			this.nextEventTick = -1;
@@ -462,7 +462,7 @@ public class SoundMixer2 extends AudioFilter {
 
 	void dropEventC(Processor processor) {
 		processor.unlink();
-		processor.release();
+		processor.finish();
 		ListNode first = this.pendingEvents.sentinel.next;
 		if(first == this.pendingEvents.sentinel) {
 			this.nextEventTick = -1;

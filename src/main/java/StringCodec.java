@@ -2,7 +2,7 @@ import java.io.File;
 
 public class StringCodec {
 	static final int CHUNK_SIZE = 104;
-	public static AudioConfig source;
+	public static HuffmanCodec source;
 	static File cacheFile;
 
 	/**

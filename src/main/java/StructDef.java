@@ -220,7 +220,7 @@ public class StructDef extends ChainNode {
 			int groupId = metaArchive.getGroupId(groupName, -117586964);
 			int fileId = metaArchive.getChildIdByName(groupId, fileName, -1291100581);
 			ClippedRasterizer result;
-			if (!Actor.readSpriteHeader(metaArchive, groupId, fileId, (byte)48)) {
+			if (!ModelLoader2.prefetchModel(metaArchive, groupId, fileId)) {
 				if (guard == -2090012182) {
 					throw new IllegalStateException();
 				}
@@ -299,7 +299,7 @@ public class StructDef extends ChainNode {
 				return true;
 			} else {
 				// Only reached when stage is 0; otherwise the result is always true.
-				return SceneController.connection.isReady(1566429965);
+				return SceneController.connection.isActive(1566429965);
 			}
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, "ae.q(" + ')');

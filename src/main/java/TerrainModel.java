@@ -145,10 +145,10 @@ public class TerrainModel extends Widget {
 				if (guard != -553959209) {
                     throw new IllegalStateException();
 				}
-	            SettingsLoader.pendingSource.stop(-978455066);
+	            SettingsLoader.pendingSource.processBuffer(-978455066);
 	        }
-	        if (null != ClientHooksB.activeSource) {
-	            ClientHooksB.activeSource.stop(-1446399226);
+	        if (null != AudioOutputs.musicOutput) {
+	            AudioOutputs.musicOutput.processBuffer(-1446399226);
 	        }
 	    } catch (RuntimeException exception) {
 			throw ResourceIndex.wrapException(exception, "u.e(" + ')');

@@ -15,9 +15,9 @@ public class TextFormat {
     static String colEnd;
     static final int LEVEL_ONE = 1;
 
-    public static void setLoginHandler(LoginHandler handler, int i) {
+    public static void setLoginHandler(FileArchive handler, int i) {
         try {
-            AnimationSet.loginHandler = handler;
+            ItemDefinition.loader = handler;
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, "p.x(" + ')');
         }

@@ -380,7 +380,7 @@ final public class TextUtil {
 				ch = Character.toLowerCase(ch);
 			} else if (2 == state || Character.isUpperCase(ch)) {
 				// 'µ' is left alone; toTitleCase would turn it into a Greek capital letter.
-				if (ch != 'µ' && -427227539 != ch) {
+				if (ch != 'µ' && 'ƒ' != ch) {
 					ch = Character.toTitleCase(ch);
 				}
 			}
@@ -388,7 +388,7 @@ final public class TextUtil {
 			// Transitions use the char after conversion.
 			if (Character.isLetter(ch)) {
 				state = 0;
-			} else if (ch == '.' || ch == 1606250685 || ch == 33) {
+			} else if (ch == '.' || ch == '?' || ch == 33) {
 				state = 2;
 			} else {
 				// Spaces do not leave state 2, so "a.  b" still capitalises the b.

@@ -1,2 +1,4 @@
+/** Archive 11. */
 class TradeView {
+	static ResourceRequest archive;
 }

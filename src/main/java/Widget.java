@@ -104,6 +104,14 @@ public abstract class Widget extends ChainNode {
 	protected Model getDefaultModel() {
 		return null;
 	}
+
+	// Unused copies of getModel that subclasses override; only getModel(int) is drawn.
+	protected Model buildModel() { return null; }
+	protected Model createModel() { return null; }
+	protected Model loadModel() { return null; }
+	protected Model computeModel() { return null; }
+	protected Model currentModel() { return null; }
+	protected Model frameModel() { return null; }
 	
 	static ChannelSound loadSprite(FileArchive spriteArchive, int spriteId, int mode) {
 		try {

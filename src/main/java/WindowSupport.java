@@ -27,20 +27,20 @@ public class WindowSupport {
 
 	static final void syncActorFlags(int guard) {
 		try {
-			client.inboundBuffer.startBitAccess(1132257737);
-			int count = client.inboundBuffer.readBits(8, 2108245957);
+			client.inBuffer.startBitAccess(1132257737);
+			int count = client.inBuffer.readBits(8, 2108245957);
 			// Actors beyond the new count are queued for removal
-			if (count < -1132629115 * client.localActorCount) {
-				for (int idx = count; idx < -1132629115 * client.localActorCount; ++idx) {
+			if (count < -1132629115 * client.npcCount) {
+				for (int idx = count; idx < -1132629115 * client.npcCount; ++idx) {
 					if (guard >= 376916192) {
 						throw new IllegalStateException();
 					}
 
-					client.removedActorIndices[(client.removedActorCount -= 1706479699) * 1072696357 - 1] = client.localActorIndices[idx];
+					client.removedActorIndices[(client.removedActorCount -= 1706479699) * 1072696357 - 1] = client.npcIndices[idx];
 				}
 			}
 
-			if (count > client.localActorCount * -1132629115) {
+			if (count > client.npcCount * -1132629115) {
 				if (guard >= 376916192) {
 					return;
 				}
@@ -48,41 +48,41 @@ public class WindowSupport {
 				throw new RuntimeException("");
 			}
 
-			client.localActorCount = 0;
+			client.npcCount = 0;
 
 			for (int idx = 0; idx < count; ++idx) {
 				if (guard >= 376916192) {
 					throw new IllegalStateException();
 				}
 
-				int actorIndex = client.localActorIndices[idx];
-				Actor actor = client.actors[actorIndex];
-				if (client.inboundBuffer.readBits(1, 2108245957) == 0) {
+				int actorIndex = client.npcIndices[idx];
+				Actor actor = client.npcs[actorIndex];
+				if (client.inBuffer.readBits(1, 2108245957) == 0) {
 					if (guard >= 376916192) {
 						return;
 					}
 
-					client.localActorIndices[(client.localActorCount += 1985252685) * -1132629115 - 1] = actorIndex;
-					actor.lastUpdateCycle = -1426049637 * client.updateCycle;
+					client.npcIndices[(client.npcCount += 1985252685) * -1132629115 - 1] = actorIndex;
+					actor.lastUpdateCycle = -1426049637 * client.cycle;
 				} else {
-					int kind = client.inboundBuffer.readBits(2, 2108245957);
+					int kind = client.inBuffer.readBits(2, 2108245957);
 					if (0 == kind) {
 						if (guard >= 376916192) {
 							return;
 						}
 
-						client.localActorIndices[(client.localActorCount += 1985252685) * -1132629115 - 1] = actorIndex;
-						actor.lastUpdateCycle = client.updateCycle * -1426049637;
+						client.npcIndices[(client.npcCount += 1985252685) * -1132629115 - 1] = actorIndex;
+						actor.lastUpdateCycle = client.cycle * -1426049637;
 						client.pendingUpdateIndices[(client.pendingUpdateCount += 1455393599) * -1959926593 - 1] = actorIndex;
 					} else if (kind == 1) {
 						if (guard >= 376916192) {
 							return;
 						}
 
-						client.localActorIndices[(client.localActorCount += 1985252685) * -1132629115 - 1] = actorIndex;
-						actor.lastUpdateCycle = client.updateCycle * -1426049637;
-						actor.addStep(client.inboundBuffer.readBits(3, 2108245957), false, -39570150);
-						if (1 == client.inboundBuffer.readBits(1, 2108245957)) {
+						client.npcIndices[(client.npcCount += 1985252685) * -1132629115 - 1] = actorIndex;
+						actor.lastUpdateCycle = client.cycle * -1426049637;
+						actor.pushStepChecked(client.inBuffer.readBits(3, 2108245957), false, -39570150);
+						if (1 == client.inBuffer.readBits(1, 2108245957)) {
 							client.pendingUpdateIndices[(client.pendingUpdateCount += 1455393599) * -1959926593 - 1] = actorIndex;
 						}
 					} else if (kind == 2) {
@@ -90,11 +90,11 @@ public class WindowSupport {
 							throw new IllegalStateException();
 						}
 
-						client.localActorIndices[(client.localActorCount += 1985252685) * -1132629115 - 1] = actorIndex;
-						actor.lastUpdateCycle = client.updateCycle * -1426049637;
-						actor.addStep(client.inboundBuffer.readBits(3, 2108245957), true, -759259127);
-						actor.addStep(client.inboundBuffer.readBits(3, 2108245957), true, -369242382);
-						if (1 == client.inboundBuffer.readBits(1, 2108245957)) {
+						client.npcIndices[(client.npcCount += 1985252685) * -1132629115 - 1] = actorIndex;
+						actor.lastUpdateCycle = client.cycle * -1426049637;
+						actor.pushStepChecked(client.inBuffer.readBits(3, 2108245957), true, -759259127);
+						actor.pushStepChecked(client.inBuffer.readBits(3, 2108245957), true, -369242382);
+						if (1 == client.inBuffer.readBits(1, 2108245957)) {
 							if (guard >= 376916192) {
 								throw new IllegalStateException();
 							}

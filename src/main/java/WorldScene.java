@@ -197,7 +197,7 @@ public class WorldScene extends ListNode {
 				// focus height is the ground height under the local player minus 50.
 				ClientBootstrap.adjustCameraOffset(AnimationDefinition.loadedCount * 1537556889,
 						GameCanvas.sampleHeight(463876355 * Game.fileStore.fineX, 1716044407 * Game.fileStore.fineY, AsyncLoader.instanceCount * 2108245957, -1662454482) - 50,
-						-227801757 * AnimationSet.focusY, renderPlane, heightForCollision, 600 + renderPlane * 3, (byte) -25);
+						-227801757 * ItemDefinition.focusY, renderPlane, heightForCollision, 600 + renderPlane * 3, (byte) -25);
 			}
 
 			int scenePlane;
@@ -447,7 +447,7 @@ public class WorldScene extends ListNode {
 
 			// These values are sampled before rendering. The same values are used for picking and
 			// for the click handling at the end. Picking is on only while the mouse is inside the
-			// viewport, and its coordinates are relative to the viewport's top-left. pickedCount
+			// viewport, and its coordinates are relative to the viewport's top-left. hoveredCount
 			// is cleared every frame either way.
 			int mouseX = 2004795535 * InputTracker.snapMoveX;
 			int mouseY = InputTracker.snapMoveY * -18868483;
