@@ -288,7 +288,7 @@ public final class Actor2 extends Widget {
 			ModelLoader2.xCoords = null;
 			ModelLoader2.yCoords = null;
 			ModelLoader2.zCoords = null;
-			ScriptRunner.sharedValues = null;
+			ScriptRunner.spriteHeights = null;
 			ModelLoader2.palette = null;
 			ModelLoader2.pixelData = (byte[][]) null;
 		} catch (RuntimeException runtimeexception) {

@@ -252,11 +252,14 @@ public class AppCanvas extends ChainNode {
 		return ready;
 	}
 
-	/** The model data of placement type, merged and recoloured; null if not loaded or none. */
+	/**
+	 * The model data of placement type, merged and recoloured; null if not loaded or none. Models
+	 * given without types (opcode 5) are of type 10.
+	 */
 	ModelBuilder getModelData(int type) {
 		long key = ((long) (id * -1936464861) << 10) + (modelTypes == null ? 10 : type);
 		ModelBuilder data = (ModelBuilder) auxiliaryCache.get(key);
-		if (data != null || models == null) {
+		if (data != null || models == null || modelTypes == null && type != 10) {
 			return data;
 		}
 		ModelBuilder[] parts = new ModelBuilder[models.length];
@@ -294,7 +297,7 @@ public class AppCanvas extends ChainNode {
 	}
 
 	/** The lit model of placement type at orientation (quarter turns), cached; null if none. */
-	Widget getModel(int type, int orientation, int[][] heights, int x, int height, int y, int guard) {
+	Model getModel(int type, int orientation, int[][] heights, int x, int height, int y, int guard) {
 		long key = ((long) (id * -1936464861) << 10) + ((modelTypes == null ? 10 : type) << 3) + (orientation & 3);
 		Model model = (Model) tertiaryCache.get(key);
 		if (model == null) {
@@ -316,7 +319,7 @@ public class AppCanvas extends ChainNode {
 
 	/** The model as getModel gives it, posed at frame of seq when seq is not null. */
 	Model toModel(int type, int orientation, int[][] heights, int x, int height, int y, Animation seq, int frame, int guard) {
-		Model model = (Model) getModel(type, orientation, heights, x, height, y, guard);
+		Model model = getModel(type, orientation, heights, x, height, y, guard);
 		if (model == null || seq == null) {
 			return model;
 		}

@@ -97,6 +97,11 @@ public class BitBuffer extends PacketBuffer {
 		writeShortShuffle(value, 0);
 	}
 
+	/** Four bytes, little-endian. */
+	public int readIntLE(int guard) {
+		return readIntMixed((short) 0);
+	}
+
 	/** Big-endian, 128 taken from the low byte. */
 	public int readUnsignedShortAdd(byte guard) {
 		position -= 734565270;

@@ -37,7 +37,7 @@ public final class BufferedConnection implements Runnable {
 				}
 			} else if (type == 3) {
 				int corner = orientation == 0 ? 0 : orientation == 1 ? 3 : orientation == 2 ? 15 : 12;
-				DrawingUtils.pixels[(top + corner / 4) * DrawingUtils.width + left + corner % 4] = rgb;
+				DrawingUtils.pixels[(top + corner / 4) * DrawingUtils.stride + left + corner % 4] = rgb;
 			}
 		}
 		tag = scene.getObjectTag(plane, x, y);
@@ -47,7 +47,7 @@ public final class BufferedConnection implements Runnable {
 				int rgb = tag > 0 ? doorRgb : wallRgb;
 				boolean rising = (config >> 6 & 1) == 0;
 				for (int i = 0; i < 4; i++) {
-					DrawingUtils.pixels[(top + (rising ? 3 - i : i)) * DrawingUtils.width + left + i] = rgb;
+					DrawingUtils.pixels[(top + (rising ? 3 - i : i)) * DrawingUtils.stride + left + i] = rgb;
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public final class BufferedConnection implements Runnable {
 		for (int i = 0; i < 4; i++) {
 			int px = side == 0 ? 0 : side == 2 ? 3 : i;
 			int py = side == 1 ? 0 : side == 3 ? 3 : i;
-			DrawingUtils.pixels[(top + py) * DrawingUtils.width + left + px] = rgb;
+			DrawingUtils.pixels[(top + py) * DrawingUtils.stride + left + px] = rgb;
 		}
 	}
 
@@ -73,7 +73,7 @@ public final class BufferedConnection implements Runnable {
 	int readIndex;
 	int writeIndex;
 	boolean closed;
-	boolean failed;
+	volatile boolean failed;
 
 	BufferedConnection(Socket socket, AsyncLoader taskManager) throws IOException {
 		this.socket = socket;
@@ -193,9 +193,13 @@ public final class BufferedConnection implements Runnable {
 					} catch (IOException e) {
 						failed = true;
 					}
-					readIndex = (readIndex + count) % BUFFER_SIZE;
+					boolean drained;
+					synchronized (this) {
+						readIndex = (readIndex + count) % BUFFER_SIZE;
+						drained = readIndex == writeIndex;
+					}
 					try {
-						if (readIndex == writeIndex) {
+						if (drained) {
 							output.flush();
 						}
 					} catch (IOException e) {

@@ -167,11 +167,11 @@ public final class Bzip2State {
 
    /**
     * Sets the dirty flag for def's slot only when def's group equals client.dirtyGroup and check
-    * is 0.
+    * is 0. A null def (a lookup that found nothing) marks nothing.
     */
    static void markDirty(SceneObjectDef def, byte check) {
       try {
-         if (-1068402763 * def.indexDj == client.dirtyGroup * 1604988713) {
+         if (def != null && -1068402763 * def.indexDj == client.dirtyGroup * 1604988713) {
             if (check != 0) {
                return;
             }

@@ -51,6 +51,10 @@ public final class CacheModel extends DrawingUtils {
 		blit(x, y, false, 0, 0, null);
 	}
 
+	public void drawAt(int x, int y) {
+		draw(x, y);
+	}
+
 	public void drawOpaque(int x, int y) {
 		blit(x, y, true, 0, 0, null);
 	}
@@ -87,7 +91,7 @@ public final class CacheModel extends DrawingUtils {
 					pixel = ((pixel & 0xff00ff) * (256 - alpha) + (colour & 0xff00ff) * alpha & 0xff00ff00)
 							+ ((pixel & 0xff00) * (256 - alpha) + (colour & 0xff00) * alpha & 0xff0000) >>> 8;
 				}
-				DrawingUtils.pixels[py * DrawingUtils.width + px] = pixel;
+				DrawingUtils.pixels[py * stride + px] = pixel;
 			}
 		}
 	}
@@ -123,7 +127,7 @@ public final class CacheModel extends DrawingUtils {
 				if (sx >= 0 && sy >= 0 && sx < width && sy < height) {
 					int pixel = pixels[sy * width + sx];
 					if (pixel != 0 || rowStart != null) {
-						DrawingUtils.pixels[py * DrawingUtils.width + px] = pixel;
+						DrawingUtils.pixels[py * stride + px] = pixel;
 					}
 				}
 			}

@@ -16,7 +16,7 @@ public class CacheSession {
 	 */
 	static Hashtable		cacheFiles	= new Hashtable( 16 );
 	protected static boolean paused;
-	static CacheModel[]		eventQueue;
+	static CacheModel[]		markerSprites;
 	static final int		VALUE_33	= 33;
 	static final int		VALUE_3		= 3;
 	public static final int VALUE_35	= 35;
@@ -40,7 +40,7 @@ public class CacheSession {
 			client.menuOptionCount 		= 0;
 			client.menuOpen 			= false;
 			client.hintArrowType 		= 0;
-			client.hintArrowTarget 		= 0;
+			client.hintArrowNpc 		= 0;
 			
 			// Only non-null slots are updated; empty slots stay empty.
 			for( int playerId = 0; playerId < client.players.length; ++playerId ) {
@@ -321,7 +321,7 @@ public class CacheSession {
 		try {
 			client.idleTimestamp 		= 6210586051677874733L;
 			client.sessionState 		= -1967218947;
-			DigitEnum.registry.count = 0;
+			DigitEnum.registry.writeIndex = 0;
 			paused 			= true;
 			client.initialised 		= true;
 			client.lastClickTime 		= 6984416302341915507L;
@@ -361,10 +361,10 @@ public class CacheSession {
 			client.cameraYaw 			= ( (int) ( Math.random() * 20.0 ) - 10 & 2047 ) * 2059235427;
 			client.hintArrowType 		= 0;
 			client.planeKey 		= 166136735;
-			client.hintArrowTarget 		= 0;
-			client.hintArrowOffset 		= 0;
-			client.localNpcCount 		= 0;
-			client.localPlayerCount 	= 0;
+			client.hintArrowNpc 		= 0;
+			client.hintArrowOffsetX 		= 0;
+			client.npcCount 		= 0;
+			client.playerCount 	= 0;
 
 			// Loop bounds are fixed, so players and cachedAppearances need at least 2048 slots and
 			// npcs 32768.

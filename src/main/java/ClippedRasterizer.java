@@ -2,7 +2,7 @@
  * Rasterizer whose draw methods clip a source rectangle to clipLeft/clipTop (inclusive) and
  * clipRight/clipBottom (exclusive) before blitting into pixels.
  */
-public final class ClippedRasterizer extends RasterBase {
+public class ClippedRasterizer extends RasterBase {
 
     public ClippedRasterizer(byte[] pixels) {
         super(pixels);
@@ -18,10 +18,10 @@ public final class ClippedRasterizer extends RasterBase {
         int srcIndex = 0;
         // Start offsets come from the unclipped position and may be negative or off-surface; each
         // clip step then shifts them back inside.
-        int dstIndex = x + y * width;
-        // Source rows are w wide and destination rows are width wide. So after each row, the
-        // destination skips width - w. Clipping adds the trimmed columns to both steps.
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        // Source rows are w wide and destination rows are stride wide. So after each row, the
+        // destination skips stride - w. Clipping adds the trimmed columns to both steps.
+        int dstStep = stride - w;
         int srcStep = 0;
 
         // Vertical clipping must run before horizontal clipping, because srcIndex skips trim * w
@@ -33,7 +33,7 @@ public final class ClippedRasterizer extends RasterBase {
             // from the visible top.
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -41,7 +41,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= y + h - clipBottom;
         }
 
-        // Example: width 100, w 10, x = -3, clipLeft 0 gives trim 3, w 7, srcStep 3 and dstStep
+        // Example: stride 100, w 10, x = -3, clipLeft 0 gives trim 3, w 7, srcStep 3 and dstStep
         // 93 (= 100 - 7). Each row then copies 7 pixels and skips the 3 hidden source columns.
         if (x < clipLeft) {
             int trim = clipLeft - x;
@@ -75,8 +75,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawMaskedClippedB(byte[] src, int x, int y, int w, int h, int col, int alpha) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -84,7 +84,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -118,8 +118,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawMaskedClippedC(byte[] src, int x, int y, int w, int h, int col, int alpha) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -127,7 +127,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -161,8 +161,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawMaskedClippedD(byte[] src, int x, int y, int w, int h, int col, int alpha) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -170,7 +170,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -204,8 +204,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawPlainClippedA(byte[] src, int x, int y, int w, int h, int col) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -213,7 +213,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -247,8 +247,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawPlainClippedB(byte[] src, int x, int y, int w, int h, int col) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -256,7 +256,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -290,8 +290,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawPlainClippedC(byte[] src, int x, int y, int w, int h, int col) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -299,7 +299,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {
@@ -333,8 +333,8 @@ public final class ClippedRasterizer extends RasterBase {
     @Override
     final void drawPlainClippedD(byte[] src, int x, int y, int w, int h, int col) {
         int srcIndex = 0;
-        int dstIndex = x + y * width;
-        int dstStep = width - w;
+        int dstIndex = x + y * stride;
+        int dstStep = stride - w;
         int srcStep = 0;
 
         if (y < clipTop) {
@@ -342,7 +342,7 @@ public final class ClippedRasterizer extends RasterBase {
             h -= trim;
             y = clipTop;
             srcIndex += trim * w;
-            dstIndex += trim * width;
+            dstIndex += trim * stride;
         }
 
         if (y + h > clipBottom) {

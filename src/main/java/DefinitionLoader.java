@@ -20,7 +20,7 @@ public class DefinitionLoader extends ChainNode {
 
    static final int maxLength;
 
-   static ClippedRasterizer sharedBuffer;
+   static ClippedRasterizer boldFont;
 
    static int[] indexTable;
 
@@ -609,12 +609,12 @@ public class DefinitionLoader extends ChainNode {
                }
 
                // The appearance bytes get their own buffer, which is stored per player in
-               // client.inBuffers and decoded at once.
+               // client.cachedAppearances and decoded at once.
                int length = client.inBuffer.readUByteSub128(507970671);
                byte[] rawData = new byte[length];
                PacketBuffer listener = new PacketBuffer(rawData);
                client.inBuffer.readBytesNeg(rawData, 0, length, -1414018304);
-               client.inBuffers[playerId] = listener;
+               client.cachedAppearances[playerId] = listener;
                player.decodeAppearance(listener, -512879077);
             }
 

@@ -5,16 +5,20 @@
 public class DrawingUtils extends ChainNode {
 
 	static int[] pixels;
-	static int width;
+	static int stride;
 	static int height;
 	static int clipLeft;
 	static int clipTop;
 	static int clipRight;
 	static int clipBottom;
 
+	static void setGameState(int state, byte guard) {
+		ByteBlockWriter.setGameState(state, guard);
+	}
+
 	static void setTarget(int[] target, int w, int h) {
 		pixels = target;
-		width = w;
+		stride = w;
 		height = h;
 		resetClip();
 	}
@@ -35,20 +39,20 @@ public class DrawingUtils extends ChainNode {
 
 	// Clears the whole target to 0.
 	static void prepare() {
-		java.util.Arrays.fill(pixels, 0, width * height, 0);
+		java.util.Arrays.fill(pixels, 0, stride * height, 0);
 	}
 
 	static void resetClip() {
 		clipLeft = 0;
 		clipTop = 0;
-		clipRight = width;
+		clipRight = stride;
 		clipBottom = height;
 	}
 
 	static void setClip(int left, int top, int right, int bottom) {
 		clipLeft = Math.max(left, 0);
 		clipTop = Math.max(top, 0);
-		clipRight = Math.min(right, width);
+		clipRight = Math.min(right, stride);
 		clipBottom = Math.min(bottom, height);
 	}
 
@@ -66,7 +70,7 @@ public class DrawingUtils extends ChainNode {
 		x = Math.max(x, clipLeft);
 		y = Math.max(y, clipTop);
 		for (; y < bottom; y++) {
-			for (int i = y * width + x, end = y * width + right; i < end; i++) {
+			for (int i = y * stride + x, end = y * stride + right; i < end; i++) {
 				pixels[i] = colour;
 			}
 		}

@@ -362,7 +362,7 @@ public class EntityDef extends ChainNode {
 						if (guard == 939529838) {
 							throw new IllegalStateException();
 						}
-						parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
+						parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
 					}
 
 					ModelBuilder model;
@@ -536,7 +536,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -640,7 +640,7 @@ public class EntityDef extends ChainNode {
 						if (guard == 1) {
 							throw new IllegalStateException();
 						}
-						parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
+						parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
 					}
 
 					ModelBuilder builder;
@@ -676,7 +676,7 @@ public class EntityDef extends ChainNode {
 
 					// 64 and 850 are added to scaleX and scaleZ as read back; the last three
 					// arguments are always -30, -50 and -30.
-					model = builder.light(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
+					model = builder.scaleBuild(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
 					modelCache.put(model, this.cacheKey * 1495791355);
 				}
 
@@ -726,7 +726,7 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				animated.scale(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
+				animated.applyLighting(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
 				return animated;
 			}
 		} catch (RuntimeException e) {
@@ -1064,7 +1064,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.modelIds.length];
 
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
 				}
 
 				ModelBuilder builder;
@@ -1086,7 +1086,7 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				model = builder.light(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
+				model = builder.scaleBuild(64 + -1032503541 * this.scaleX, 850 + -1452821765 * this.scaleZ, -30, -50, -30);
 				modelCache.put(model, this.cacheKey * 1495791355);
 			}
 
@@ -1102,7 +1102,7 @@ public class EntityDef extends ChainNode {
 			}
 
 			if (128 != this.contrast * 1545307969 || 36630757 * this.shadow != 128) {
-				animated.scale(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
+				animated.applyLighting(this.contrast * 1545307969, this.shadow * 36630757, 1545307969 * this.contrast);
 			}
 
 			return animated;
@@ -1139,7 +1139,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.modelIds.length];
 
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
 				}
 
 				ModelBuilder builder;
@@ -1161,7 +1161,7 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				model = builder.light(64 + -1032503541 * this.scaleX, 543959714 + -1452821765 * this.scaleZ, -30, -50, -30);
+				model = builder.scaleBuild(64 + -1032503541 * this.scaleX, 543959714 + -1452821765 * this.scaleZ, -30, -50, -30);
 				modelCache.put(model, this.cacheKey * 599578688);
 			}
 
@@ -1177,7 +1177,7 @@ public class EntityDef extends ChainNode {
 			}
 
 			if (128 != this.contrast * -1659801861 || 36630757 * this.shadow != 128) {
-				animated.scale(this.contrast * 1545307969, this.shadow * 36630757, -507341140 * this.contrast);
+				animated.applyLighting(this.contrast * 1545307969, this.shadow * 36630757, -507341140 * this.contrast);
 			}
 
 			return animated;
@@ -1213,7 +1213,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1269,7 +1269,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1325,7 +1325,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1381,7 +1381,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.alternateModelIds.length];
 
 				for (ix = 0; ix < this.alternateModelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.alternateModelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.alternateModelIds[ix], 0);
 				}
 
 				ModelBuilder model;
@@ -1628,8 +1628,8 @@ public class EntityDef extends ChainNode {
 					++loaded;
 				}
 
-				if (null == DefinitionLoader.sharedBuffer) {
-					DefinitionLoader.sharedBuffer = StructDef.loadArchiveEntry(WindowSupport.sharedState, ClientBootstrap.playerRef, "b12_full", "", -1735346730);
+				if (null == DefinitionLoader.boldFont) {
+					DefinitionLoader.boldFont = StructDef.loadArchiveEntry(WindowSupport.sharedState, ClientBootstrap.playerRef, "b12_full", "", -1735346730);
 				} else {
 					++loaded;
 				}
@@ -1712,7 +1712,7 @@ public class EntityDef extends ChainNode {
 				} else {
 					LoadingScreen.statusText = Clock.STATUS_TITLE_LOADED;
 					LoadingScreen.statusCode = -1410424270;
-					ByteBlockWriter.setGameState(5, (byte) 62);
+					DrawingUtils.setGameState(5, (byte) 62);
 					client.loadStage = -1007758502;
 				}
 			} else if (-463738097 * client.loadStage == 70) {
@@ -1771,7 +1771,7 @@ public class EntityDef extends ChainNode {
 					}
 					sprites = WindowSupport.sharedState;
 					groupId = sprites.getGroupId("compass", -1801630594);
-					GraphicsUtil.session = ScrambleCipher.loadRecord(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
+					GraphicsUtil.session = ScrambleCipher.loadRecord(sprites, groupId, sprites.getChildIdByName(groupId, "", -1291100581), -571860105);
 				} else {
 					++loaded;
 				}
@@ -1782,7 +1782,7 @@ public class EntityDef extends ChainNode {
 					}
 					sprites = WindowSupport.sharedState;
 					groupId = sprites.getGroupId("mapedge", 722260303);
-					TileLocation.minimapSprite = ScrambleCipher.loadRecord(sprites, groupId, sprites.getFileId(groupId, "", -1291100581), -571860105);
+					TileLocation.minimapSprite = ScrambleCipher.loadRecord(sprites, groupId, sprites.getChildIdByName(groupId, "", -1291100581), -571860105);
 				} else {
 					++loaded;
 				}
@@ -1838,11 +1838,11 @@ public class EntityDef extends ChainNode {
 					++loaded;
 				}
 
-				if (null == CacheSession.eventQueue) {
+				if (null == CacheSession.markerSprites) {
 					if (guard == -902977745) {
 						throw new IllegalStateException();
 					}
-					CacheSession.eventQueue = loadSprites(WindowSupport.sharedState, "mapmarker", "", 1099401101);
+					CacheSession.markerSprites = loadSprites(WindowSupport.sharedState, "mapmarker", "", 1099401101);
 				} else {
 					++loaded;
 				}
@@ -2104,7 +2104,7 @@ public class EntityDef extends ChainNode {
 					return;
 				}
 				// The stage is not advanced here, so every later call repeats setGameState(10).
-				ByteBlockWriter.setGameState(10, (byte) 62);
+				DrawingUtils.setGameState(10, (byte) 62);
 			}
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.h(").append(')').toString());
@@ -2214,7 +2214,7 @@ public class EntityDef extends ChainNode {
 	public static CacheModel[] loadSprites(FileArchive archive, String groupName, String fileName, int dummy) {
 		try {
 			int groupId = archive.getGroupId(groupName, 1638300888);
-			return ModelDefinition.loadModelParts(archive, groupId, archive.getFileId(groupId, fileName, -1291100581), -988732826);
+			return ModelDefinition.loadModelParts(archive, groupId, archive.getChildIdByName(groupId, fileName, -1291100581), -988732826);
 		} catch (RuntimeException e) {
 			throw ResourceIndex.wrapException(e, new StringBuilder().append("aj.j(").append(')').toString());
 		}
@@ -2252,7 +2252,7 @@ public class EntityDef extends ChainNode {
 				ModelBuilder[] parts = new ModelBuilder[this.modelIds.length];
 
 				for (ix = 0; ix < this.modelIds.length; ++ix) {
-					parts[ix] = ModelBuilder.load(modelArchive, this.modelIds[ix], 0);
+					parts[ix] = ModelBuilder.loadModel(modelArchive, this.modelIds[ix], 0);
 				}
 
 				ModelBuilder builder;
@@ -2274,7 +2274,7 @@ public class EntityDef extends ChainNode {
 					}
 				}
 
-				model = builder.light(64 + 223564923 * this.scaleX, -323497354 + 582131835 * this.scaleZ, 222995463, -1705424866, -30);
+				model = builder.scaleBuild(64 + 223564923 * this.scaleX, -323497354 + 582131835 * this.scaleZ, 222995463, -1705424866, -30);
 				modelCache.put(model, this.cacheKey * -104825163);
 			}
 
@@ -2290,7 +2290,7 @@ public class EntityDef extends ChainNode {
 			}
 
 			if (128 != this.contrast * 1498069730 || -38408488 * this.shadow != 128) {
-				animated.scale(this.contrast * 585643048, this.shadow * 36630757, 1545307969 * this.contrast);
+				animated.applyLighting(this.contrast * 585643048, this.shadow * 36630757, 1545307969 * this.contrast);
 			}
 
 			return animated;

@@ -473,7 +473,7 @@ public class EntityDefinition extends ChainNode
 								1, 2108245957);
 						if( isMoving )
 						{
-							client.updatedNpcIndices[1 * (client.updatedNpcCount += 1455393599)
+							client.updateIndexes[1 * (client.updateCount += 1455393599)
 									* -1959926593
 									- 1] = arrayIndex;
 						}

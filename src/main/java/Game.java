@@ -15,7 +15,7 @@ public class Game extends LinkNode {
 
 	public static void initCache(String rootPath, String subPath, int zoom, int instanceId, short mode) throws IOException {
 		try {
-			StringUtil.instanceId = -83967483 * instanceId;
+			StringUtil.index = -83967483 * instanceId;
 			CameraZoom.cacheId = zoom * 600535391;
 
 			try {
@@ -115,11 +115,11 @@ public class Game extends LinkNode {
 			// (1 MiB) for each index file.
 			CameraZoom.dataFile = new BufferedSeekStream(new ActionSender(CacheSession.openCacheFile("main_file_cache.dat2"), "rw", 1048576000L), 5200, 0);
 			CameraZoom.referenceIndexFile = new BufferedSeekStream(new ActionSender(CacheSession.openCacheFile("main_file_cache.idx255"), "rw", 1048576L), 6000, 0);
-			CacheStore.indexFiles = new BufferedSeekStream[StringUtil.instanceId * -1331971379];
+			CacheStore.indexFiles = new BufferedSeekStream[StringUtil.index * -1331971379];
 
 			// Index files are named idx0, idx1 and so on up to the instance count. idx255 above is
 			// opened separately.
-			for (int index = 0; index < -1331971379 * StringUtil.instanceId; ++index) {
+			for (int index = 0; index < -1331971379 * StringUtil.index; ++index) {
 				if (mode <= 733) {
 					throw new IllegalStateException();
 				}

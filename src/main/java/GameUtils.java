@@ -279,7 +279,7 @@ public class GameUtils {
 			}
 
 			int lastTag = -1;
-			for (int i = 0; i < Model.hoveredCount; ++i) {
+			for (int i = 0; i < Model.pickedCount; ++i) {
 				if (mode <= -389767411) {
 					throw new IllegalStateException();
 				}

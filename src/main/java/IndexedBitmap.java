@@ -222,18 +222,22 @@ public final class IndexedBitmap extends DrawingUtils {
    }
 
    // Draws the bitmap at (dx, dy), clipped to the current clip rectangle.
+   public void draw(int x, int y) {
+      drawClippedAt(x, y);
+   }
+
    public void drawClippedAt(int dx, int dy) {
       // The trimmed data sits offsetX/offsetY inside its frame, so the draw position moves by the
       // same amount.
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * DrawingUtils.width;
+      int dstIndex = dx + dy * stride;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
       // After each row, dstGap moves from the end of the drawn span to the same column on the next
       // canvas row.
-      int dstGap = DrawingUtils.width - width;
+      int dstGap = stride - width;
       int srcGap = 0;
       // Top clipping must run before the width is narrowed. Here srcIndex skips whole source rows
       // using the full bitmap width as the row stride.
@@ -242,7 +246,7 @@ public final class IndexedBitmap extends DrawingUtils {
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * DrawingUtils.width;
+         dstIndex += clip * stride;
       }
 
       // clipBottom is an exclusive limit: rows at or below it are dropped.
@@ -285,18 +289,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedShifted(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * DrawingUtils.width;
+      int dstIndex = dx + dy * stride;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = DrawingUtils.width - width;
+      int dstGap = stride - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * DrawingUtils.width;
+         dstIndex += clip * stride;
       }
 
       if (dy + height > clipBottom) {
@@ -331,18 +335,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedScaled(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * DrawingUtils.width;
+      int dstIndex = dx + dy * stride;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = DrawingUtils.width - width;
+      int dstGap = stride - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * DrawingUtils.width;
+         dstIndex += clip * stride;
       }
 
       if (dy + height > clipBottom) {
@@ -377,18 +381,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedOffset(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * DrawingUtils.width;
+      int dstIndex = dx + dy * stride;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = DrawingUtils.width - width;
+      int dstGap = stride - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * DrawingUtils.width;
+         dstIndex += clip * stride;
       }
 
       if (dy + height > clipBottom) {
@@ -472,18 +476,18 @@ public final class IndexedBitmap extends DrawingUtils {
    public void drawClippedBounds(int dx, int dy) {
       dx += this.offsetX;
       dy += this.offsetY;
-      int dstIndex = dx + dy * DrawingUtils.width;
+      int dstIndex = dx + dy * stride;
       int srcIndex = 0;
       int height = this.height;
       int width = this.width;
-      int dstGap = DrawingUtils.width - width;
+      int dstGap = stride - width;
       int srcGap = 0;
       if (dy < clipTop) {
          int clip = clipTop - dy;
          height -= clip;
          dy = clipTop;
          srcIndex += clip * width;
-         dstIndex += clip * DrawingUtils.width;
+         dstIndex += clip * stride;
       }
 
       if (dy + height > clipBottom) {

@@ -120,7 +120,7 @@ public class LoaderUtils
 			/**
 			 * Find the widest entry
 			 */
-			int maxWidth = DefinitionLoader.sharedBuffer.textWidth(Clock.headerText);
+			int maxWidth = DefinitionLoader.boldFont.textWidth(Clock.headerText);
 
 			for( int i = 0; i < client.menuOptionCount * -1887226901; i++ )
 			{
@@ -128,7 +128,7 @@ public class LoaderUtils
 				{
 					throw new IllegalStateException();
 				}
-				int width = DefinitionLoader.sharedBuffer.textWidth(
+				int width = DefinitionLoader.boldFont.textWidth(
 						ConfigTable.joinNameParts(i, 1576367718));
 				if( width > maxWidth )
 				{
@@ -220,7 +220,7 @@ public class LoaderUtils
 				FileArchive worldstate = NameHash.sharedCodeStream;
 				FileArchive models = Animation.secondaryArchive;
 				boolean isReady = true;
-				int[] archiveIds = worldstate.getFileIds(type, 2035603234);
+				int[] archiveIds = worldstate.getFileIndexArray(type, 2035603234);
 
 				for( int i = 0; i < archiveIds.length; i++ )
 				{
@@ -300,7 +300,7 @@ public class LoaderUtils
 		try
 		{
 			int revision = cache.getGroupId(fileName, 215576907);
-			int metrics = cache.getFileId(revision,
+			int metrics = cache.getChildIdByName(revision,
 					imageName, -1291100581);
 
 			IndexedBitmap bitmap;
@@ -322,7 +322,7 @@ public class LoaderUtils
 				bitmap.offsetX = ModelLoader2.xCoords[0];
 				bitmap.offsetY = ModelLoader2.yCoords[0];
 				bitmap.width = ModelLoader2.zCoords[0];
-				bitmap.height = ScriptRunner.sharedValues[0];
+				bitmap.height = ScriptRunner.spriteHeights[0];
 				bitmap.palette = ModelLoader2.palette;
 				bitmap.pixels = ModelLoader2.pixelData[0];
 				Actor2.clearCaches(1863779558);

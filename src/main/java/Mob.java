@@ -459,12 +459,12 @@ public abstract class Mob extends Widget {
                     if (SincResampler.cacheHolder.available(-1608314699) >= 8) {
                         client.accountRank = SincResampler.cacheHolder.read(-1934325166) * -2021812293;
                         client.accountFlag = SincResampler.cacheHolder.read(-1934325166) == 1;
-                        // accountIndex is built from two bytes: the first is shifted left by 8 as
+                        // localPlayerIndex is built from two bytes: the first is shifted left by 8 as
                         // the high byte, then the second is added. Example: bytes 1 and 44 give
                         // 300.
-                        client.accountIndex = SincResampler.cacheHolder.read(-1934325166) * 545596403;
-                        client.accountIndex = 545596403 * (-792384197 * client.accountIndex << 8);
-                        client.accountIndex += SincResampler.cacheHolder.read(-1934325166) * 545596403;
+                        client.localPlayerIndex = SincResampler.cacheHolder.read(-1934325166) * 545596403;
+                        client.localPlayerIndex = 545596403 * (-792384197 * client.localPlayerIndex << 8);
+                        client.localPlayerIndex += SincResampler.cacheHolder.read(-1934325166) * 545596403;
                         client.zapMode = SincResampler.cacheHolder.read(-1934325166) * 2138307817;
                         // The opcode and size are copied into inBuffer and decoded from position
                         // 0. The position is reset before each decode.

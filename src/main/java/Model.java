@@ -13,7 +13,7 @@ public class Model extends Widget {
 	static boolean checkMouse;
 	static int mouseX;
 	static int mouseY;
-	static int hoveredCount;
+	static int pickedCount;
 	static int[] hoveredTags = new int[1000];
 
 	int vertexCount;
@@ -160,6 +160,11 @@ public class Model extends Widget {
 			verticesZ[v] = verticesZ[v] * z / 128;
 		}
 		reset();
+	}
+
+	/** The same as scale. */
+	void applyLighting(int x, int y, int z) {
+		scale(x, y, z);
 	}
 
 	/** A quarter turn about the vertical axis. */
@@ -456,11 +461,11 @@ public class Model extends Widget {
 			return;
 		}
 		java.util.Arrays.sort(order, 0, count);
-		if (pick && hoveredCount < hoveredTags.length) {
+		if (pick && pickedCount < hoveredTags.length) {
 			for (int i = 0; i < count; i++) {
 				int f = (int) order[i];
 				if (f >= 0 && covers(indices1[f], indices2[f], indices3[f])) {
-					hoveredTags[hoveredCount++] = tag;
+					hoveredTags[pickedCount++] = tag;
 					break;
 				}
 			}

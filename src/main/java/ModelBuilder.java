@@ -122,6 +122,11 @@ public class ModelBuilder extends ChainNode {
 		return data == null ? null : new ModelBuilder(data);
 	}
 
+	/** The same as load. */
+	static ModelBuilder loadModel(FileArchive archive, int id, int file) {
+		return load(archive, id, file);
+	}
+
 	/** Merges the first count parts (null parts are skipped) into one model. */
 	ModelBuilder(ModelBuilder[] parts, int count) {
 		boolean alpha = false, textures = false, vertexLabelled = false, faceLabelled = false;
@@ -335,6 +340,11 @@ public class ModelBuilder extends ChainNode {
 		}
 		model.reset();
 		return model;
+	}
+
+	/** The same as light. */
+	Model scaleBuild(int ambient, int contrast, int lightX, int lightY, int lightZ) {
+		return light(ambient, contrast, lightX, lightY, lightZ);
 	}
 
 	private static int intensity(int ambient, int contrast, double nx, double ny, double nz, int lx, int ly, int lz, double lightLength) {

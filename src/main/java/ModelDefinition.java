@@ -716,7 +716,7 @@ public class ModelDefinition extends ChainNode {
                     part.offsetX = ModelLoader2.xCoords[partIndex];
                     part.offsetY = ModelLoader2.yCoords[partIndex];
                     part.width = ModelLoader2.zCoords[partIndex];
-                    part.height = ScriptRunner.sharedValues[partIndex];
+                    part.height = ScriptRunner.spriteHeights[partIndex];
 					// For example, a part 4 wide and 3 high reads 12 index bytes.
 					int pixelCount = part.width * part.height;
 					byte[] indices = ModelLoader2.pixelData[partIndex];

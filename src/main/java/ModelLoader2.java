@@ -62,13 +62,13 @@ public class ModelLoader2 {
 	 * Releases the decoded frame offsets, sizes, palette and pixel data.
 	 */
 	public static void clearCache() {
-		// All six decode outputs, including the heights held in ScriptRunner, are dropped together so
+		// All six decode outputs, including the heights held in Minimap, are dropped together so
 		// that no loader mixes arrays from two different files. Frames handed out earlier keep
 		// their own references to the palette and pixel arrays.
 		xCoords = null;
 		yCoords = null;
 		zCoords = null;
-		ScriptRunner.sharedValues = null;
+		Minimap.spriteHeights = null;
 		palette = null;
 		pixelData = null;
 	}
@@ -101,7 +101,7 @@ public class ModelLoader2 {
 			info.offsetX = xCoords[i];
 			info.offsetY = yCoords[i];
 			info.width = zCoords[i];
-			info.height = ScriptRunner.sharedValues[i];
+			info.height = Minimap.spriteHeights[i];
 			// The palette and pixel arrays are shared by reference, not copied. All frames point
 			// at one palette, and writes through info.pixels reach the decoded array.
 			info.palette = palette;
@@ -109,7 +109,7 @@ public class ModelLoader2 {
 		}
 		// This runs only after every frame holds its references, so the returned frames stay
 		// usable even once the static fields are released.
-		Actor2.clearCaches(1754448828);
+		SpriteBuffer.clearCaches(1754448828);
 		return infos;
 	}
 
@@ -136,10 +136,10 @@ public class ModelLoader2 {
 		info.offsetX = xCoords[0];
 		info.offsetY = yCoords[0];
 		info.width = zCoords[0];
-		info.height = ScriptRunner.sharedValues[0];
+		info.height = Minimap.spriteHeights[0];
 		info.palette = palette;
 		info.pixels = pixelData[0];
-		Actor2.clearCaches(1629391324);
+		SpriteBuffer.clearCaches(1629391324);
 		return info;
 	}
 
@@ -168,7 +168,7 @@ public class ModelLoader2 {
 			model.offsetX = xCoords[i];
 			model.offsetY = yCoords[i];
 			model.width = zCoords[i];
-			model.height = ScriptRunner.sharedValues[i];
+			model.height = Minimap.spriteHeights[i];
 			// The converted array has width * height entries, matching the length decode gave
 			// pixelData[i]. For example, a 4 by 3 frame gives 12 RGB ints.
 			int pixelCount = model.width * model.height;
@@ -180,7 +180,7 @@ public class ModelLoader2 {
 			for (int px = 0; px < pixelCount; px++)
 				model.pixels[px] = palette[pixelBytes[px] & 0xff];
 		}
-		Actor2.clearCaches(1785865896);
+		SpriteBuffer.clearCaches(1785865896);
 		return models;
 	}
 
@@ -208,14 +208,14 @@ public class ModelLoader2 {
 			model.offsetX = xCoords[i];
 			model.offsetY = yCoords[i];
 			model.width = zCoords[i];
-			model.height = ScriptRunner.sharedValues[i];
+			model.height = Minimap.spriteHeights[i];
 			int pixelCount = model.width * model.height;
 			byte[] pixelBytes = pixelData[i];
 			model.pixels = new int[pixelCount];
 			for (int px = 0; px < pixelCount; px++)
 				model.pixels[px] = palette[pixelBytes[px] & 0xff];
 		}
-		Actor2.clearCaches(1926930081);
+		SpriteBuffer.clearCaches(1926930081);
 		return models;
 	}
 
@@ -237,7 +237,7 @@ public class ModelLoader2 {
 		model.offsetX = xCoords[0];
 		model.offsetY = yCoords[0];
 		model.width = zCoords[0];
-		model.height = ScriptRunner.sharedValues[0];
+		model.height = Minimap.spriteHeights[0];
 		int pixelCount = model.width * model.height;
 		byte[] pixelBytes = pixelData[0];
 		model.pixels = new int[pixelCount];
@@ -245,7 +245,7 @@ public class ModelLoader2 {
 		// are released.
 		for (int px = 0; px < pixelCount; px++)
 			model.pixels[px] = palette[pixelBytes[px] & 0xff];
-		Actor2.clearCaches(1494595447);
+		SpriteBuffer.clearCaches(1494595447);
 		return model;
 	}
 
@@ -271,13 +271,13 @@ public class ModelLoader2 {
 		model.offsetX = xCoords[0];
 		model.offsetY = yCoords[0];
 		model.width = zCoords[0];
-		model.height = ScriptRunner.sharedValues[0];
+		model.height = Minimap.spriteHeights[0];
 		int pixelCount = model.width * model.height;
 		byte[] pixelBytes = pixelData[0];
 		model.pixels = new int[pixelCount];
 		for (int px = 0; px < pixelCount; px++)
 			model.pixels[px] = palette[pixelBytes[px] & 0xff];
-		Actor2.clearCaches(2138301846);
+		SpriteBuffer.clearCaches(2138301846);
 		return model;
 	}
 
@@ -293,13 +293,13 @@ public class ModelLoader2 {
 		model.offsetX = xCoords[0];
 		model.offsetY = yCoords[0];
 		model.width = zCoords[0];
-		model.height = ScriptRunner.sharedValues[0];
+		model.height = Minimap.spriteHeights[0];
 		int pixelCount = model.width * model.height;
 		byte[] pixelBytes = pixelData[0];
 		model.pixels = new int[pixelCount];
 		for (int px = 0; px < pixelCount; px++)
 			model.pixels[px] = palette[pixelBytes[px] & 0xc688ba60];
-		Actor2.clearCaches(1869803656);
+		SpriteBuffer.clearCaches(1869803656);
 		return model;
 	}
 
@@ -342,10 +342,10 @@ public class ModelLoader2 {
 		info.offsetX = xCoords[0];
 		info.offsetY = yCoords[0];
 		info.width = zCoords[0];
-		info.height = ScriptRunner.sharedValues[0];
+		info.height = Minimap.spriteHeights[0];
 		info.palette = palette;
 		info.pixels = pixelData[0];
-		Actor2.clearCaches(1813554385);
+		SpriteBuffer.clearCaches(1813554385);
 		return info;
 	}
 
@@ -392,10 +392,10 @@ public class ModelLoader2 {
 		info.offsetX = xCoords[0];
 		info.offsetY = yCoords[0];
 		info.width = zCoords[0];
-		info.height = ScriptRunner.sharedValues[0];
+		info.height = Minimap.spriteHeights[0];
 		info.palette = palette;
 		info.pixels = pixelData[0];
-		Actor2.clearCaches(2075539029);
+		SpriteBuffer.clearCaches(2075539029);
 		return info;
 	}
 
@@ -417,13 +417,13 @@ public class ModelLoader2 {
 		model.offsetX = xCoords[0];
 		model.offsetY = yCoords[0];
 		model.width = zCoords[0];
-		model.height = ScriptRunner.sharedValues[0];
+		model.height = Minimap.spriteHeights[0];
 		int pixelCount = model.width * model.height;
 		byte[] pixelBytes = pixelData[0];
 		model.pixels = new int[pixelCount];
 		for (int px = 0; px < pixelCount; px++)
 			model.pixels[px] = palette[pixelBytes[px] & 0xff];
-		Actor2.clearCaches(1857073826);
+		SpriteBuffer.clearCaches(1857073826);
 		return model;
 	}
 
@@ -457,7 +457,7 @@ public class ModelLoader2 {
 		xCoords = new int[frameCount * 1381884598];
 		yCoords = new int[1109720037 * frameCount];
 		zCoords = new int[1509288518 * frameCount];
-		ScriptRunner.sharedValues = new int[frameCount * 1109720037];
+		Minimap.spriteHeights = new int[frameCount * 1109720037];
 		// Allocate pixel data arrays (one per frame)
 		pixelData = new byte[1109720037 * frameCount][];
 		// Move back to the header that precedes the per-frame tables
@@ -479,7 +479,7 @@ public class ModelLoader2 {
 		for (int i = 0; i < frameCount * 58151660; i++)
 			zCoords[i] = buffer.readUShortSmartB((byte) 1);
 		for (int i = 0; i < frameCount * 1109720037; i++)
-			ScriptRunner.sharedValues[i] = buffer.readUShortSmartB((byte) 1);
+			Minimap.spriteHeights[i] = buffer.readUShortSmartB((byte) 1);
 		// The palette precedes the header, three bytes per color
 		buffer.position = -367282635 * (data.length - 7 - 287825704 * frameCount - 3 * (paletteSize - 1));
 		// The array has paletteSize slots, but only paletteSize - 1 colors are read, starting at
@@ -499,7 +499,7 @@ public class ModelLoader2 {
 		// ended, so no frame can be skipped.
 		for (int i = 0; i < -1046811023 * frameCount; i++) {
 			int width = zCoords[i];
-			int height = ScriptRunner.sharedValues[i];
+			int height = Minimap.spriteHeights[i];
 			// For example, a 10 by 4 frame takes 40 bytes after its encoding byte. A zero width or
 			// height gives an empty array, but the encoding byte is still read.
 			int pixelCount = width * height;
@@ -577,7 +577,7 @@ public class ModelLoader2 {
 		if (!ModelLoader2.prefetchModel(archive, groupIndex, fileIndex))
 			return null;
 		// Sprite data is decoded before this file is fetched. When this file is missing, null is
-		// returned without calling Actor2.clearCaches, and the decoded data stays in the
+		// returned without calling SpriteBuffer.clearCaches, and the decoded data stays in the
 		// static fields.
 		byte[] data = otherArchive.getFile(groupIndex, fileIndex, 481502748);
 		if (data == null)
@@ -585,8 +585,8 @@ public class ModelLoader2 {
 		else {
 			// The rasterizer receives the decoded arrays themselves, so it still holds them after
 			// the static fields are set to null.
-			ClippedRasterizer result = new ClippedRasterizer(data, xCoords, yCoords, zCoords, ScriptRunner.sharedValues, palette, pixelData);
-			Actor2.clearCaches(1371888380);
+			ClippedRasterizer result = new ClippedRasterizer(data, xCoords, yCoords, zCoords, Minimap.spriteHeights, palette, pixelData);
+			SpriteBuffer.clearCaches(1371888380);
 			return result;
 		}
 	}
@@ -635,8 +635,8 @@ public class ModelLoader2 {
 		if (data == null)
 			return null;
 		else {
-			ClippedRasterizer result = new ClippedRasterizer(data, xCoords, yCoords, zCoords, ScriptRunner.sharedValues, palette, pixelData);
-			Actor2.clearCaches(1990941393);
+			ClippedRasterizer result = new ClippedRasterizer(data, xCoords, yCoords, zCoords, Minimap.spriteHeights, palette, pixelData);
+			SpriteBuffer.clearCaches(1990941393);
 			return result;
 		}
 	}
@@ -662,8 +662,8 @@ public class ModelLoader2 {
 		if (data == null)
 			return null;
 		else {
-			ClippedRasterizer result = new ClippedRasterizer(data, xCoords, yCoords, zCoords, ScriptRunner.sharedValues, palette, pixelData);
-			Actor2.clearCaches(1782367987);
+			ClippedRasterizer result = new ClippedRasterizer(data, xCoords, yCoords, zCoords, Minimap.spriteHeights, palette, pixelData);
+			SpriteBuffer.clearCaches(1782367987);
 			return result;
 		}
 	}
@@ -690,10 +690,10 @@ public class ModelLoader2 {
 		info.offsetX = xCoords[0];
 		info.offsetY = yCoords[0];
 		info.width = zCoords[0];
-		info.height = ScriptRunner.sharedValues[0];
+		info.height = Minimap.spriteHeights[0];
 		info.palette = palette;
 		info.pixels = pixelData[0];
-		Actor2.clearCaches(1792228740);
+		SpriteBuffer.clearCaches(1792228740);
 		return info;
 	}
 
@@ -747,7 +747,7 @@ public class ModelLoader2 {
 		xCoords = new int[frameCount * 2048241460];
 		yCoords = new int[1109720037 * frameCount];
 		zCoords = new int[720366214 * frameCount];
-		ScriptRunner.sharedValues = new int[frameCount * -568202142];
+		Minimap.spriteHeights = new int[frameCount * -568202142];
 		pixelData = new byte[1109720037 * frameCount][];
 		buffer.position = -367282635 * (data.length - 7 - -213004329 * frameCount);
 		revision = buffer.readUShortSmartB((byte) 1) * 2016524651;
@@ -760,7 +760,7 @@ public class ModelLoader2 {
 		for (int i = 0; i < frameCount * 1109720037; i++)
 			zCoords[i] = buffer.readUShortSmartB((byte) 1);
 		for (int i = 0; i < frameCount * 343015513; i++)
-			ScriptRunner.sharedValues[i] = buffer.readUShortSmartB((byte) 1);
+			Minimap.spriteHeights[i] = buffer.readUShortSmartB((byte) 1);
 		buffer.position = -512088701 * (data.length - 7 - 287825704 * frameCount - 3 * (paletteSize - 1));
 		palette = new int[paletteSize];
 		for (int i = 1; i < paletteSize; i++) {
@@ -771,7 +771,7 @@ public class ModelLoader2 {
 		buffer.position = 0;
 		for (int i = 0; i < 332951656 * frameCount; i++) {
 			int width = zCoords[i];
-			int height = ScriptRunner.sharedValues[i];
+			int height = Minimap.spriteHeights[i];
 			int pixelCount = width * height;
 			byte[] pixels = new byte[pixelCount];
 			pixelData[i] = pixels;
@@ -797,7 +797,7 @@ public class ModelLoader2 {
 		xCoords = null;
 		yCoords = null;
 		zCoords = null;
-		ScriptRunner.sharedValues = null;
+		Minimap.spriteHeights = null;
 		palette = null;
 		pixelData = null;
 	}
@@ -812,7 +812,7 @@ public class ModelLoader2 {
 		xCoords = null;
 		yCoords = null;
 		zCoords = null;
-		ScriptRunner.sharedValues = null;
+		Minimap.spriteHeights = null;
 		palette = null;
 		pixelData = null;
 	}
@@ -840,14 +840,14 @@ public class ModelLoader2 {
 			model.offsetX = xCoords[i];
 			model.offsetY = yCoords[i];
 			model.width = zCoords[i];
-			model.height = ScriptRunner.sharedValues[i];
+			model.height = Minimap.spriteHeights[i];
 			int pixelCount = model.width * model.height;
 			byte[] pixelBytes = pixelData[i];
 			model.pixels = new int[pixelCount];
 			for (int px = 0; px < pixelCount; px++)
 				model.pixels[px] = palette[pixelBytes[px] & 0xff];
 		}
-		Actor2.clearCaches(1924704546);
+		SpriteBuffer.clearCaches(1924704546);
 		return models;
 	}
 
@@ -861,7 +861,7 @@ public class ModelLoader2 {
 		xCoords = null;
 		yCoords = null;
 		zCoords = null;
-		ScriptRunner.sharedValues = null;
+		Minimap.spriteHeights = null;
 		palette = null;
 		pixelData = null;
 	}

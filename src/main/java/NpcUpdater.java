@@ -117,7 +117,7 @@ public final class NpcUpdater {
                         boolean go = client.inBuffer.readBits(1, 2108245957) == 1;
                         // Only actors with the flag set also go on the updated list.
                         if (go) {
-                            client.updatedActorIndices[(client.updatedActorCount += 1455393599) * -1959926593 - 1] = index;
+                            client.updateIndexes[(client.updateCount += 1455393599) * -1959926593 - 1] = index;
                         }
 
                         int newActor = client.orientationTable[client.inBuffer.readBits(3, 2108245957)];

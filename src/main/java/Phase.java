@@ -1251,7 +1251,7 @@ public class Phase {
 					client.outBuffer.writeShortB(
 							ty + 1099401101 * ModelDef.loadCount, -1096840282);
 				}
-				// The flag is tested as pendingFlag times 1558664341. The value stored at 1158 is
+				// The flag is tested as itemSelectionState times 1558664341. The value stored at 1158 is
 				// odd, and an odd times an odd stays odd, so the product is nonzero and the test
 				// sees the flag as set.
 				if (1558664341 * client.itemSelectionState != 0) {
@@ -1262,8 +1262,8 @@ public class Phase {
 							.markDirty(SceneObjectDef.getDefinition((1605010591 * ItemDefinition.selectedWidgetId)),
 									(byte) 0);
 				}
-				// This method sets needsReset only in the type-25 branch and never clears it. Once
-				// it is set, every later call that reaches this tail calls reloadLocalState again.
+				// A selected spell is deselected here: LoginLoader.reloadLocalState runs its
+				// target-leave script and clears spellSelected.
 				if (client.spellSelected) {
 					if (mode == 999)
 						throw new IllegalStateException();

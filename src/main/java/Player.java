@@ -122,7 +122,7 @@ public class Player extends Mob {
 		ModelLoader2.xCoords = new int[count];
 		ModelLoader2.yCoords = new int[count];
 		ModelLoader2.zCoords = new int[count];
-		ScriptRunner.sharedValues = new int[count];
+		ScriptRunner.spriteHeights = new int[count];
 		ModelLoader2.pixelData = new byte[count][];
 		buf.position = (data.length - 7 - count * 8) * -367282635;
 		ModelLoader2.revision = 1790121369 * buf.readUShortSmartB((byte) 1);
@@ -138,7 +138,7 @@ public class Player extends Mob {
 			ModelLoader2.zCoords[i] = buf.readUShortSmartB((byte) 1);
 		}
 		for (int i = 0; i < count; ++i) {
-			ScriptRunner.sharedValues[i] = buf.readUShortSmartB((byte) 1);
+			ScriptRunner.spriteHeights[i] = buf.readUShortSmartB((byte) 1);
 		}
 		buf.position = (data.length - 7 - count * 8 - (paletteSize - 1) * 3) * -367282635;
 		ModelLoader2.palette = new int[paletteSize];
@@ -151,7 +151,7 @@ public class Player extends Mob {
 		buf.position = 0;
 		for (int i = 0; i < count; ++i) {
 			int width = ModelLoader2.zCoords[i];
-			int height = ScriptRunner.sharedValues[i];
+			int height = ScriptRunner.spriteHeights[i];
 			byte[] pixels = ModelLoader2.pixelData[i] = new byte[width * height];
 			if (buf.readUByteSimple(-1) == 0) {
 				for (int p = 0; p < pixels.length; ++p) {

@@ -96,6 +96,10 @@ public abstract class RasterBase extends DrawingUtils {
 		return render(text, 0, 0, 0, false, 0, 0, 0, false);
 	}
 
+	int getTextWidth(String text) {
+		return textWidth(text);
+	}
+
 	void drawLeft(String text, int x, int y, int colour, int shadow) {
 		draw(text, x, y, colour, shadow, 0, 0, 0);
 	}
@@ -142,6 +146,10 @@ public abstract class RasterBase extends DrawingUtils {
 		}
 	}
 
+	void drawTextBlock(String text, int x, int y, int w, int h, int colour, int shadow, int hAlign, int vAlign, int lineHeight) {
+		drawWrapped(text, x, y, w, h, colour, shadow, hAlign, vAlign, lineHeight);
+	}
+
 	int getLineCount(String text, int maxWidth) {
 		return splitLines(text, maxWidth).size();
 	}
@@ -153,6 +161,10 @@ public abstract class RasterBase extends DrawingUtils {
 			widest = Math.max(widest, textWidth(line));
 		}
 		return widest;
+	}
+
+	int getTextWidth(String text, int maxWidth) {
+		return getLineWidth(text, maxWidth);
 	}
 
 	// Splits at <br>, then between words wherever a line would pass maxWidth (0: no wrapping).

@@ -59,7 +59,7 @@ public class Rasterizer {
 			rowOffsets = new int[viewHeight];
 		}
 		for (int y = 0; y < viewHeight; y++) {
-			rowOffsets[y] = (DrawingUtils.clipTop + y) * DrawingUtils.width + DrawingUtils.clipLeft;
+			rowOffsets[y] = (DrawingUtils.clipTop + y) * DrawingUtils.stride + DrawingUtils.clipLeft;
 		}
 		centerX = viewWidth / 2;
 		centerY = viewHeight / 2;

@@ -137,7 +137,7 @@ public class RequestWorker implements Runnable {
                     client.savedAnimId = 1573423265 * def.animIdAt;
                 }
 
-                if (client.designSelection.firstSelected) {
+                if (client.playerAppearance.mirrored) {
                     if (guard == -1294726195) throw new IllegalStateException();
                     def.modelIdAp = -1774715065 * client.savedModelId;
                 } else {
@@ -152,7 +152,7 @@ public class RequestWorker implements Runnable {
                     client.savedAnimId = 1573423265 * def.animIdAt;
                 }
 
-                if (client.designSelection.firstSelected) {
+                if (client.playerAppearance.mirrored) {
                     if (guard == -1294726195) throw new IllegalStateException();
                     def.modelIdAp = -429750443 * client.savedAnimId;
                 } else {

@@ -19,7 +19,7 @@ public class ResourceEntry extends ListNode {
      */
     static final void sendAction(int action, String zone, String label, byte state) {
         try {
-            ActionSender.send(action, zone, label, null, (byte) -81);
+            ActionSender.addChatEntry(action, zone, label, null, (byte) -81);
         } catch (RuntimeException e) {
             throw ResourceIndex.wrapException(e, new StringBuilder().append("ey.ca(").append(')').toString());
         }

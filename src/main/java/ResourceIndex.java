@@ -219,7 +219,7 @@ public class ResourceIndex extends ChainNode {
                   // in its tile.
                   int dotX = 2 + 4 * client.mapIconX[index] - 463876355 * Game.fileStore.fineX / 32;
                   int dotY = 2 + 4 * client.mapIconY[index] - 1716044407 * Game.fileStore.fineY / 32;
-                  ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, client.mapIcons[index], 53159798);
+                  ScriptRunner.drawMapIcon(x, y, dotX, dotY, client.mapIcons[index], 53159798);
                }
 
                // Scans the full 104 by 104 ground-item grid of the current plane.
@@ -236,7 +236,7 @@ public class ResourceIndex extends ChainNode {
 
                         int dotX = 2 + tileX * 4 - 463876355 * Game.fileStore.fineX / 32;
                         int dotY = 2 + 4 * tileY - Game.fileStore.fineY * 1716044407 / 32;
-                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[0], 1374673123);
+                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[0], 1374673123);
                      }
                   }
                }
@@ -277,7 +277,7 @@ public class ResourceIndex extends ChainNode {
 
                            int dotX = npc.fineX * 463876355 / 32 - 463876355 * Game.fileStore.fineX / 32;
                            int dotY = npc.fineY * 1716044407 / 32 - Game.fileStore.fineY * 1716044407 / 32;
-                           ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[1], 406614840);
+                           ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[1], 406614840);
                         }
                      }
                   }
@@ -331,15 +331,15 @@ public class ResourceIndex extends ChainNode {
                            return;
                         }
 
-                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[3], 1276689008);
+                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[3], 1276689008);
                      } else if (sameTeam) {
                         if (check >= 9999999) {
                            return;
                         }
 
-                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[4], -132798626);
+                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[4], -132798626);
                      } else {
-                        ScriptRunner.drawMinimapMarker(x, y, dotX, dotY, BufferedSeekStream.sharedPool[2], 873540510);
+                        ScriptRunner.drawMapIcon(x, y, dotX, dotY, BufferedSeekStream.sharedPool[2], 873540510);
                      }
                   }
                }
@@ -381,17 +381,17 @@ public class ResourceIndex extends ChainNode {
 
                                  markerX = npc.fineX * 463876355 / 32 - Game.fileStore.fineX * 463876355 / 32;
                                  int markerY = 1716044407 * npc.fineY / 32 - Game.fileStore.fineY * 1716044407 / 32;
-                                 Widget.drawMinimapDot(x, y, markerX, markerY, CacheSession.eventQueue[1], 24673477);
+                                 Widget.drawHintIcon(x, y, markerX, markerY, CacheSession.markerSprites[1], 24673477);
                               }
                            }
                         }
                      }
 
                      if (2 == 2100537427 * client.hintArrowType) {
-                        Widget.drawMinimapDot(x, y, 2 + (client.hintArrowX * -303272228 - -537093852 * client.regionBaseX)
+                        Widget.drawHintIcon(x, y, 2 + (client.hintArrowX * -303272228 - -537093852 * client.regionBaseX)
                                     - 463876355 * Game.fileStore.fineX / 32,
                               -244994492 * client.hintArrowY - 102637108 * ModelDef.loadCount + 2 - 1716044407 * Game.fileStore.fineY / 32,
-                              CacheSession.eventQueue[1], 24673477);
+                              CacheSession.markerSprites[1], 24673477);
                      }
 
                      if (client.hintArrowType * 2100537427 == 10) {
@@ -413,7 +413,7 @@ public class ResourceIndex extends ChainNode {
 
                                  markerX = player.fineX * 463876355 / 32 - 463876355 * Game.fileStore.fineX / 32;
                                  int markerY = 1716044407 * player.fineY / 32 - 1716044407 * Game.fileStore.fineY / 32;
-                                 Widget.drawMinimapDot(x, y, markerX, markerY, CacheSession.eventQueue[1], 24673477);
+                                 Widget.drawHintIcon(x, y, markerX, markerY, CacheSession.markerSprites[1], 24673477);
                               }
                            }
                         }
@@ -429,7 +429,7 @@ public class ResourceIndex extends ChainNode {
 
                   markerX = 2 + client.destinationX * -2121564172 - Game.fileStore.fineX * 463876355 / 32;
                   int markerY = 2 + client.destinationY * 1332707356 - Game.fileStore.fineY * 1716044407 / 32;
-                  ScriptRunner.drawMinimapMarker(x, y, markerX, markerY, CacheSession.eventQueue[0], 1931041887);
+                  ScriptRunner.drawMapIcon(x, y, markerX, markerY, CacheSession.markerSprites[0], 1931041887);
                }
 
                // Fixed 3 by 3 white (0xFFFFFF) square marking the local player.
@@ -459,7 +459,7 @@ public class ResourceIndex extends ChainNode {
                throw new IllegalStateException();
             }
 
-            ModelConfig.sceneCache.drawClippedAt(x, y);
+            ModelConfig.sceneCache.draw(x, y);
          }
 
          client.drawn[widgetIndex] = true;

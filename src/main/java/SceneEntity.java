@@ -419,7 +419,7 @@ public final class SceneEntity extends ListNode {
 	static final void processUpdatePacket(short guard) {
 		try {
 			client.removedNpcCount = 0;
-			client.updatedNpcCount = 0;
+			client.updateCount = 0;
 			CacheLoader.beginNpcUpdate(1232665663);
 			// 8 bits: how many of the currently tracked players this packet still covers, in
 			// playerIndices order.
@@ -468,7 +468,7 @@ public final class SceneEntity extends ListNode {
 						}
 						client.playerIndices[(client.playerCount -= 2081057181) * -1145726133 - 1] = index;
 						player.lastUpdateCycle = client.cycle * -1426049637;
-						client.updatedNpcIndices[(client.updatedNpcCount += 1455393599) * -1959926593 - 1] = index;
+						client.updateIndexes[(client.updateCount += 1455393599) * -1959926593 - 1] = index;
 					} else if (updateMode == 1) {
 						if (guard == 231) {
 							throw new IllegalStateException();
@@ -477,7 +477,7 @@ public final class SceneEntity extends ListNode {
 						player.lastUpdateCycle = -1426049637 * client.cycle;
 						player.pushStepChecked(client.inBuffer.readBits(3, 2108245957), false, -108351554);
 						if (client.inBuffer.readBits(1, 2108245957) == 1) {
-							client.updatedNpcIndices[(client.updatedNpcCount += 1455393599) * -1959926593
+							client.updateIndexes[(client.updateCount += 1455393599) * -1959926593
 									- 1] = index;
 						}
 					} else if (updateMode == 2) {
@@ -492,7 +492,7 @@ public final class SceneEntity extends ListNode {
 							if (guard == 231) {
 								return;
 							}
-							client.updatedNpcIndices[(client.updatedNpcCount += 1455393599) * -1959926593
+							client.updateIndexes[(client.updateCount += 1455393599) * -1959926593
 									- 1] = index;
 						}
 					} else if (updateMode == 3) {
@@ -936,7 +936,7 @@ public final class SceneEntity extends ListNode {
 				primaryRaster.drawCentered(GameState.loadingText, 382, 276 - loginOffset, 16777215, -1);
 			}
 			if (20 == client.gameState * 70031595) {
-				GameState.titleBox.drawClippedAt(382 - (GameState.titleBox.width / 2), 271 - (GameState.titleBox.height / 2));
+				GameState.titleBox.draw(382 - (GameState.titleBox.width / 2), 271 - (GameState.titleBox.height / 2));
 				int textY = 211;
 				primaryRaster.drawCentered(GameState.firstResponseLine, 382, textY, 16776960, 0);
 				textY += 15;
@@ -966,7 +966,7 @@ public final class SceneEntity extends ListNode {
 				if (guard >= -1791008829) {
 					throw new IllegalStateException();
 				}
-				GameState.titleBox.drawClippedAt(202, 171);
+				GameState.titleBox.draw(202, 171);
 				// loginIndex 0 is the two-button welcome, 2 is the login form and 3 is an info
 				// page. Any other value draws only the box.
 				if (0 == GameState.loginIndex * -69301989)
@@ -979,11 +979,11 @@ public final class SceneEntity extends ListNode {
 					welcomeY += 30;
 					int loginCenterX = 302;
 					int loginCenterY = 291;
-					GameState.titleButton.drawClippedAt(loginCenterX - 73, loginCenterY - 20);
+					GameState.titleButton.draw(loginCenterX - 73, loginCenterY - 20);
 					primaryRaster.drawWrapped(Clock.firstButtonLabel, loginCenterX - 73, loginCenterY - 20, 144, 40,
 							16777215, 0, 1, 1, 0);
 					loginCenterX = 462;
-					GameState.titleButton.drawClippedAt(loginCenterX - 73, loginCenterY - 20);
+					GameState.titleButton.draw(loginCenterX - 73, loginCenterY - 20);
 					primaryRaster.drawWrapped(Clock.secondButtonLabel, loginCenterX - 73, loginCenterY - 20, 144, 40,
 							16777215, 0, 1, 1, 0);
 				} else if (GameState.loginIndex * -69301989 == 2) {
@@ -1070,10 +1070,10 @@ public final class SceneEntity extends ListNode {
 					welcomeY += 15;
 					int execCenterX = 302;
 					int execCenterY = 321;
-					GameState.titleButton.drawClippedAt(execCenterX - 73, execCenterY - 20);
+					GameState.titleButton.draw(execCenterX - 73, execCenterY - 20);
 					primaryRaster.drawCentered(Clock.confirmLabel, execCenterX, 5 + execCenterY, 16777215, 0);
 					execCenterX = 462;
-					GameState.titleButton.drawClippedAt(execCenterX - 73, execCenterY - 20);
+					GameState.titleButton.draw(execCenterX - 73, execCenterY - 20);
 					primaryRaster.drawCentered(Clock.cancelLabel, execCenterX, 5 + execCenterY, 16777215, 0);
 				} else if (3 == -69301989 * GameState.loginIndex) {
 					if (guard >= -1791008829) {
@@ -1091,7 +1091,7 @@ public final class SceneEntity extends ListNode {
 					statusY += 15;
 					int statusCenterX = 382;
 					int statusCenterY = 321;
-					GameState.titleButton.drawClippedAt(statusCenterX - 73, statusCenterY - 20);
+					GameState.titleButton.draw(statusCenterX - 73, statusCenterY - 20);
 					primaryRaster.drawCentered(Clock.cancelLabel, statusCenterX, 5 + statusCenterY, 16777215, 0);
 				}
 			}
@@ -1448,7 +1448,7 @@ public final class SceneEntity extends ListNode {
 						int barY = 463;
 						int barW = 100;
 						int barH = 35;
-						ModelLoader.modelSource.drawClippedAt(barX, barY);
+						ModelLoader.modelSource.draw(barX, barY);
 						primaryRaster.drawCentered(Clock.worldLabel + " " + -364486209 * client.worldId,
 								barX + barW / 2, barY + barH / 2 - 2, 16777215, 0);
 						String saveText;

@@ -1025,7 +1025,7 @@ public class SceneObjectDef extends ListNode {
 
                decoded = null;
             } else {
-               ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
+               ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.spriteHeights, ModelLoader2.palette, ModelLoader2.pixelData);
                Actor2.clearCaches(1497541938);
                decoded = created;
             }
@@ -1133,7 +1133,7 @@ public class SceneObjectDef extends ListNode {
          if(null == data) {
             decoded = null;
          } else {
-            ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
+            ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.spriteHeights, ModelLoader2.palette, ModelLoader2.pixelData);
             Actor2.clearCaches(2036574086);
             decoded = created;
          }
@@ -1714,7 +1714,7 @@ public class SceneObjectDef extends ListNode {
          if(null == data) {
             decoded = null;
          } else {
-            ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
+            ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.spriteHeights, ModelLoader2.palette, ModelLoader2.pixelData);
             Actor2.clearCaches(1647110827);
             decoded = created;
          }
@@ -2520,7 +2520,7 @@ public class SceneObjectDef extends ListNode {
          if(null == data) {
             decoded = null;
          } else {
-            ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
+            ClippedRasterizer created = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.spriteHeights, ModelLoader2.palette, ModelLoader2.pixelData);
             Actor2.clearCaches(1931582066);
             decoded = created;
          }

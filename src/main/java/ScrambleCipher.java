@@ -642,7 +642,7 @@ public final class ScrambleCipher {
 				model.offsetX = ModelLoader2.xCoords[0];
 				model.offsetY = ModelLoader2.yCoords[0];
 				model.width = ModelLoader2.zCoords[0];
-				model.height = ScriptRunner.sharedValues[0];
+				model.height = ScriptRunner.spriteHeights[0];
 				// The pixel count is width times height. A 0 in either gives an empty array and
 				// skips the loop.
 				int size = model.width * model.height;

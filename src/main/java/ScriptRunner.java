@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class ScriptRunner extends ListNode {
 
-    public static int[] sharedValues;
+    public static int[] spriteHeights;
 
     static final int defaultCapacity = 104;
 
@@ -406,6 +406,10 @@ public class ScriptRunner extends ListNode {
         }
     }
 
+    static final void drawMapIcon(int x, int y, int deltaX, int deltaY, CacheModel model, int flag) {
+        drawMinimapMarker(x, y, deltaX, deltaY, model, flag);
+    }
+
     // Draws a marker on the minimap, rotated by the camera angle; distant markers are drawn masked.
     static final void drawMinimapMarker(int x, int y, int deltaX, int deltaY, CacheModel model,
             int flag) {
@@ -442,7 +446,7 @@ public class ScriptRunner extends ListNode {
                 minimapModel.drawMasked(ModelConfig.sceneCache, xr + (x + 94) - minimapModel.width / 2 + 4,
                         83 + y - yr - minimapModel.height / 2 - 4);
             } else {
-                minimapModel.draw(4 + (x + 94 + xr - minimapModel.width / 2), 83 + y - yr
+                minimapModel.drawAt(4 + (x + 94 + xr - minimapModel.width / 2), 83 + y - yr
                         - minimapModel.height / 2 - 4);
             }
         } catch (RuntimeException ex) {
@@ -517,7 +521,7 @@ public class ScriptRunner extends ListNode {
 							}
 							intValue = -812227147 * event.flags;
 						}
-						// Integer.MIN_VALUE + 3 and + 5 take packedId and baseFlag of loaderB, and
+						// Integer.MIN_VALUE + 3 and + 5 take packedId and indexU of loaderB, and
 						// + 6 and + 7 the same fields of loaderA. A missing loader gives -1.
 						if(-2147483645 == intValue) {
 							if(guard <= -978368887) {
@@ -1142,7 +1146,7 @@ public class ScriptRunner extends ListNode {
 								}
 							}
 							// The child takes the parent's packedId and keeps its own index in
-							// baseFlag; opcode 101 uses both to find the slot to clear.
+							// indexU; opcode 101 uses both to find the slot to clear.
 							SceneObjectDef newChild = new SceneObjectDef();
 							newChild.typeId = typeId * -247021729;
 							newChild.blockFlags = (newChild.packedId = 1 * parentDef.packedId) * -1672990491;
@@ -1476,7 +1480,7 @@ public class ScriptRunner extends ListNode {
 													if(guard <= -978368887) {
 														return;
 													}
-													// Pushes indexDf only when seedDs is not -1;
+													// Pushes indexDf only when scaleD is not -1;
 													// otherwise pushes 0.
 													if(-1 != widget.scaleD * 1765819313) {
 														if(guard <= -978368887) {
@@ -1896,9 +1900,9 @@ public class ScriptRunner extends ListNode {
 													SceneObjectDef widget = SceneObjectDef.getDefinition(ScriptInterpreter.intStack[intStackPtr + 2]);
 													// A drag starts only when none is active, dragging
 													// is not locked, and the widget has a drag parent,
-													// either from DragHelper or from its own dragParent
+													// either from followChain or from its own parentDef
 													// field. Starting resets DragTimer.ticks and
-													// dragMoved.
+													// dragStarted.
 													if(client.draggedWidget == null) {
 														if(guard <= -978368887) {
 															throw new IllegalStateException();
@@ -4756,9 +4760,9 @@ public class ScriptRunner extends ListNode {
 								}
 								widget = selected;
 							}
-							// Opcode 1100 sets scaleD and spanZ, clamped to [0, offsetAI - height]
-							// and [0, animFrame - depth]. The upper clamp runs first, so a
-							// negative limit ends at 0. Example: with offsetAI 300 and height 100,
+							// Opcode 1100 sets indexD and spanZ, clamped to [0, animFrame - height]
+							// and [0, animDelay - depth]. The upper clamp runs first, so a
+							// negative limit ends at 0. Example: with animFrame 300 and height 100,
 							// a request of 250 gives 200 and -5 gives 0.
 							if(1100 == opcode) {
 								if(guard <= -978368887) {

@@ -536,12 +536,12 @@ public final class SectorStore {
 			int padding = 4;
 			int boxX = padding + 6;
 			int boxY = padding + 6;
-			int xOffset = EntityDefinition.cacheLoader.getLineWidth(text, 250);
-			int yOffset = EntityDefinition.cacheLoader.getLineCount(text, 250) * 13;
-			DrawingUtils.fillRect(boxX - padding, boxY - padding, xOffset + padding + padding, padding + (padding + yOffset), 0);
-			DrawingUtils.drawRect(boxX - padding, boxY - padding, padding + xOffset + padding, padding + (yOffset + padding),
+			int xOffset = GameClient.cacheLoader.getTextWidth(text, 250);
+			int yOffset = GameClient.cacheLoader.getLineCount(text, 250) * 13;
+			PixelCanvas.fillRect(boxX - padding, boxY - padding, xOffset + padding + padding, padding + (padding + yOffset), 0);
+			PixelCanvas.drawRect(boxX - padding, boxY - padding, padding + xOffset + padding, padding + (yOffset + padding),
 					16777215);
-			EntityDefinition.cacheLoader.drawWrapped(text, boxX, boxY, xOffset, yOffset, 16777215, -1, 1, 1, 0);
+			GameClient.cacheLoader.drawTextBlock(text, boxX, boxY, xOffset, yOffset, 16777215, -1, 1, 1, 0);
 			ScriptRunner.markIntersections(boxX - padding, boxY - padding, padding + xOffset + padding, padding + yOffset + padding, (byte) 77);
 			// This path pushes the whole sprite buffer to the canvas at once. If drawing fails, it
 			// falls back to requesting a repaint.

@@ -396,7 +396,7 @@ public final class SlugSpriteUtil extends ListNode {
             }
 
             int[] savedPixels = DrawingUtils.pixels;
-            int savedWidth = DrawingUtils.width;
+            int savedWidth = DrawingUtils.stride;
             int savedHeight = DrawingUtils.height;
             int[] savedState = new int[4];
             DrawingUtils.saveState(savedState);

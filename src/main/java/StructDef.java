@@ -215,11 +215,11 @@ public class StructDef extends ChainNode {
 	 * must share the same group and file layout. Returns null if the header check fails or the
 	 * file bytes are missing.
 	 */
-	public static ClippedRasterizer loadArchiveEntry(FileArchive metaArchive, FileArchive dataArchive, String groupName, String fileName, int guard) {
+	public static Clipper loadArchiveEntry(FileArchive metaArchive, FileArchive dataArchive, String groupName, String fileName, int guard) {
 		try {
 			int groupId = metaArchive.getGroupId(groupName, -117586964);
 			int fileId = metaArchive.getChildIdByName(groupId, fileName, -1291100581);
-			ClippedRasterizer result;
+			Clipper result;
 			if (!ModelLoader2.prefetchModel(metaArchive, groupId, fileId)) {
 				if (guard == -2090012182) {
 					throw new IllegalStateException();
@@ -236,7 +236,7 @@ public class StructDef extends ChainNode {
 					return null;
 				}
 
-				ClippedRasterizer clipper = new ClippedRasterizer(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.sharedValues, ModelLoader2.palette, ModelLoader2.pixelData);
+				Clipper clipper = new Clipper(data, ModelLoader2.xCoords, ModelLoader2.yCoords, ModelLoader2.zCoords, ScriptRunner.spriteHeights, ModelLoader2.palette, ModelLoader2.pixelData);
 				// Runs only after the Clipper has been built, so a failed lookup leaves the header
 				// state as it was.
 				Actor2.clearCaches(1897501905);

@@ -58,6 +58,10 @@ public abstract class Widget extends ChainNode {
 		}
 	}
 
+	static final void drawHintIcon(int minimapX, int minimapY, int dx, int dy, CacheModel sprite, int stateCount) {
+		drawMinimapDot(minimapX, minimapY, dx, dy, sprite, stateCount);
+	}
+
 	static final void drawMinimapDot(int minimapX, int minimapY, int dx, int dy, CacheModel sprite, int stateCount) {
 		try {
 			// Comparing squared distance avoids a square root. 4225 is 65 squared and 90000 is 300
@@ -95,7 +99,7 @@ public abstract class Widget extends ChainNode {
 			}
 			// Targets within 65 units, and those 300 or more away, fall through to the plain
 			// marker.
-			ScriptRunner.drawMinimapMarker(minimapX, minimapY, dx, dy, sprite, 1320446846);
+			Minimap.drawMinimapMarker(minimapX, minimapY, dx, dy, sprite, 1320446846);
 		} catch (RuntimeException runtimeexception) {
 			throw ResourceIndex.wrapException(runtimeexception, "ct.ce(" + ')');
 		}

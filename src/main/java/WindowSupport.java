@@ -36,7 +36,7 @@ public class WindowSupport {
 						throw new IllegalStateException();
 					}
 
-					client.removedActorIndices[(client.removedActorCount -= 1706479699) * 1072696357 - 1] = client.npcIndices[idx];
+					client.removedNpcIndices[(client.removedNpcCount -= 1706479699) * 1072696357 - 1] = client.npcIndices[idx];
 				}
 			}
 
@@ -73,7 +73,7 @@ public class WindowSupport {
 
 						client.npcIndices[(client.npcCount += 1985252685) * -1132629115 - 1] = actorIndex;
 						actor.lastUpdateCycle = client.cycle * -1426049637;
-						client.pendingUpdateIndices[(client.pendingUpdateCount += 1455393599) * -1959926593 - 1] = actorIndex;
+						client.updateIndexes[(client.updateCount += 1455393599) * -1959926593 - 1] = actorIndex;
 					} else if (kind == 1) {
 						if (guard >= 376916192) {
 							return;
@@ -83,7 +83,7 @@ public class WindowSupport {
 						actor.lastUpdateCycle = client.cycle * -1426049637;
 						actor.pushStepChecked(client.inBuffer.readBits(3, 2108245957), false, -39570150);
 						if (1 == client.inBuffer.readBits(1, 2108245957)) {
-							client.pendingUpdateIndices[(client.pendingUpdateCount += 1455393599) * -1959926593 - 1] = actorIndex;
+							client.updateIndexes[(client.updateCount += 1455393599) * -1959926593 - 1] = actorIndex;
 						}
 					} else if (kind == 2) {
 						if (guard >= 376916192) {
@@ -99,14 +99,14 @@ public class WindowSupport {
 								throw new IllegalStateException();
 							}
 
-							client.pendingUpdateIndices[(client.pendingUpdateCount += 1455393599) * -1959926593 - 1] = actorIndex;
+							client.updateIndexes[(client.updateCount += 1455393599) * -1959926593 - 1] = actorIndex;
 						}
 					} else if (3 == kind) {
 						if (guard >= 376916192) {
 							throw new IllegalStateException();
 						}
 
-						client.removedActorIndices[(client.removedActorCount -= 1706479699) * 1072696357 - 1] = actorIndex;
+						client.removedNpcIndices[(client.removedNpcCount -= 1706479699) * 1072696357 - 1] = actorIndex;
 					}
 				}
 			}

@@ -447,7 +447,7 @@ public class WorldScene extends ListNode {
 
 			// These values are sampled before rendering. The same values are used for picking and
 			// for the click handling at the end. Picking is on only while the mouse is inside the
-			// viewport, and its coordinates are relative to the viewport's top-left. hoveredCount
+			// viewport, and its coordinates are relative to the viewport's top-left. pickedCount
 			// is cleared every frame either way.
 			int mouseX = 2004795535 * InputTracker.snapMoveX;
 			int mouseY = InputTracker.snapMoveY * -18868483;
@@ -464,27 +464,27 @@ public class WorldScene extends ListNode {
 							return;
 						}
 						Model.checkMouse = true;
-						Model.hoveredCount = 0;
+						Model.pickedCount = 0;
 						Model.mouseX = 2004795535 * InputTracker.snapMoveX - drawWidth;
 						Model.mouseY = InputTracker.snapMoveY * -18868483 - paddingX;
 					} else {
 						Model.checkMouse = false;
-						Model.hoveredCount = 0;
+						Model.pickedCount = 0;
 					}
 				} else {
 					Model.checkMouse = false;
-					Model.hoveredCount = 0;
+					Model.pickedCount = 0;
 				}
 			} else {
 				Model.checkMouse = false;
-				Model.hoveredCount = 0;
+				Model.pickedCount = 0;
 			}
 
-			TerrainModel.heartbeat(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			DrawingUtils.fillRect(drawWidth, paddingX, drawHeight, paddingY, 0);
-			TerrainModel.heartbeat(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			sceneRenderer.render(ModelDefinition.flags * 2086499079, ModelLoader2.spareCount * 875087083, pitch * 2062512597, CameraZoom.zoomLevel * -374871147, -1235805465 * yaw, scenePlane);
-			TerrainModel.heartbeat(-553959209);
+			TerrainModel.releaseTextures(-553959209);
 			// The scene's entity list is rebuilt every frame, so it is cleared right after
 			// rendering. The overhead text queue is reset before the mob loop refills it.
 			sceneRenderer.clearEntities();
@@ -687,8 +687,8 @@ public class WorldScene extends ListNode {
 										if (inertia == -662499149) {
 											throw new IllegalStateException();
 										}
-										client.overheadTextHalfWidths[client.overheadTextCount * -1786011931] = DefinitionLoader.sharedBuffer.textWidth(mob.label) / 2;
-										client.overheadTextHeights[-1786011931 * client.overheadTextCount] = DefinitionLoader.sharedBuffer.height;
+										client.overheadTextHalfWidths[client.overheadTextCount * -1786011931] = DefinitionLoader.boldFont.getTextWidth(mob.label) / 2;
+										client.overheadTextHeights[-1786011931 * client.overheadTextCount] = DefinitionLoader.boldFont.height;
 										client.overheadTextX[-1786011931 * client.overheadTextCount] = client.screenX * -1860572063;
 										client.overheadTextY[client.overheadTextCount * -1786011931] = 685017139 * client.screenY;
 										client.overheadTextColours[client.overheadTextCount * -1786011931] = mob.idleFrames * -1625008713;
@@ -952,19 +952,19 @@ public class WorldScene extends ListNode {
 						if (inertia == -662499149) {
 							return;
 						}
-						DefinitionLoader.sharedBuffer.drawCentered(nameText, client.screenX * -1860572063 + drawWidth, paddingX + client.screenY * 685017139, colour, 0);
+						DefinitionLoader.boldFont.drawCentered(nameText, client.screenX * -1860572063 + drawWidth, paddingX + client.screenY * 685017139, colour, 0);
 					}
 
 					if (1 == client.overheadTextEffects[y2]) {
 						if (inertia == -662499149) {
 							throw new IllegalStateException();
 						}
-						DefinitionLoader.sharedBuffer.drawCenteredWave(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
+						DefinitionLoader.boldFont.drawCenteredWave(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
 								client.drawCycle * -1053246301);
 					}
 
 					if (client.overheadTextEffects[y2] == 2) {
-						DefinitionLoader.sharedBuffer.drawCenteredWave2(nameText, -1860572063 * client.screenX + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
+						DefinitionLoader.boldFont.drawCenteredWave2(nameText, -1860572063 * client.screenX + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
 								client.drawCycle * -1053246301);
 					}
 
@@ -972,7 +972,7 @@ public class WorldScene extends ListNode {
 						if (inertia == -662499149) {
 							return;
 						}
-						DefinitionLoader.sharedBuffer.drawCenteredShake(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
+						DefinitionLoader.boldFont.drawCenteredShake(nameText, client.screenX * -1860572063 + drawWidth, client.screenY * 685017139 + paddingX, colour, 0,
 								client.drawCycle * -1053246301, 150 - client.overheadTextCycles[y2]);
 					}
 
@@ -983,9 +983,9 @@ public class WorldScene extends ListNode {
 						// The scroll runs from 0 to textWidth+100 over the 150 cycles, inside a
 						// 100-pixel window centred on the anchor. Example: width 60 at shift 75
 						// gives 75*160/150 = 80.
-						int scroll = (150 - client.overheadTextCycles[y2]) * (DefinitionLoader.sharedBuffer.textWidth(nameText) + 100) / 150;
+						int scroll = (150 - client.overheadTextCycles[y2]) * (DefinitionLoader.boldFont.getTextWidth(nameText) + 100) / 150;
 						DrawingUtils.restrictClip(drawWidth + client.screenX * -1860572063 - 50, paddingX, -1860572063 * client.screenX + drawWidth + 50, paddingX + paddingY);
-						DefinitionLoader.sharedBuffer.drawLeft(nameText, client.screenX * -1860572063 + drawWidth + 50 - scroll, 685017139 * client.screenY + paddingX, colour, 0);
+						DefinitionLoader.boldFont.drawLeft(nameText, client.screenX * -1860572063 + drawWidth + 50 - scroll, 685017139 * client.screenY + paddingX, colour, 0);
 						// Every clipped effect restores the full viewport clip, which the text
 						// drawn after it relies on.
 						DrawingUtils.setClip(drawWidth, paddingX, drawWidth + drawHeight, paddingX + paddingY);
@@ -1012,14 +1012,14 @@ public class WorldScene extends ListNode {
 							offsetY = shift - 125;
 						}
 
-						DrawingUtils.restrictClip(drawWidth, paddingX + 685017139 * client.screenY - DefinitionLoader.sharedBuffer.height - 1, drawHeight + drawWidth, paddingX + client.screenY * 685017139 + 5);
-						DefinitionLoader.sharedBuffer.drawCentered(nameText, drawWidth + client.screenX * -1860572063, client.screenY * 685017139 + paddingX + offsetY, colour, 0);
+						DrawingUtils.restrictClip(drawWidth, paddingX + 685017139 * client.screenY - DefinitionLoader.boldFont.height - 1, drawHeight + drawWidth, paddingX + client.screenY * 685017139 + 5);
+						DefinitionLoader.boldFont.drawCentered(nameText, drawWidth + client.screenX * -1860572063, client.screenY * 685017139 + paddingX + offsetY, colour, 0);
 						DrawingUtils.setClip(drawWidth, paddingX, drawHeight + drawWidth, paddingX + paddingY);
 					}
 				} else {
 					// With chat effects turned off, every text is drawn with one fixed colour and
 					// no effect.
-					DefinitionLoader.sharedBuffer.drawCentered(nameText, drawWidth + client.screenX * -1860572063, paddingX + client.screenY * 685017139, 16776960, 0);
+					DefinitionLoader.boldFont.drawCentered(nameText, drawWidth + client.screenX * -1860572063, paddingX + client.screenY * 685017139, 16776960, 0);
 				}
 			}
 

@@ -206,7 +206,7 @@ public final class client extends java.applet.Applet {
 		} else if (state == 5 || state == 10 || state == 20) {
 			GameState.loadingPercent = LoadingScreen.statusCode * 1652098817 * -152568405;
 			GameState.loadingText = LoadingScreen.statusText;
-			SceneEntity.drawInterface(DefinitionLoader.sharedBuffer, EntityDefinition.cacheLoader, Integer.MIN_VALUE);
+			SceneEntity.drawInterface(DefinitionLoader.boldFont, EntityDefinition.cacheLoader, Integer.MIN_VALUE);
 		} else if (state == 30 || state == 40) {
 			drawGame();
 			drawInterfaces();
@@ -245,7 +245,6 @@ public final class client extends java.applet.Applet {
 	static boolean optionFlag;
 	static int accountRank;
 	static boolean accountFlag;
-	static int accountIndex;
 	static int zapMode;
 	/** The packet being read (-1 none), its size, and the three packets before it. */
 	static int packetOpcode = 478789593;
@@ -253,13 +252,27 @@ public final class client extends java.applet.Applet {
 	static int lastOpcode = -1031116303;
 	static int secondLastOpcode = -545633223;
 	static int thirdLastOpcode = -980200131;
-	/** Cycles since a packet came in, and the cycles since the last packet went out. */
+	/** Cycles since a packet came in (reset at login), and the cycles since the last packet went out. */
 	static int idlePacketTicks;
 	static int keepAliveTicks;
 	/** Set by the logout button; the client then logs out. */
 	static int logoutTimer;
 	static int flushCounter;
 	static boolean connectionLost;
+	/** The entities a player or NPC update removes, and those whose update masks follow. */
+	static int[] removedNpcIndices = new int[1000];
+	static int removedNpcCount;
+	static int[] updateIndexes = new int[2048];
+	static int updateCount;
+	/** The last appearance block of each player index, for a player that comes back into view. */
+	static PacketBuffer[] cachedAppearances = new PacketBuffer[2048];
+	/** Session state that the login reset (CacheSession.resetClientState) starts anew. */
+	static long idleTimestamp;
+	static int sessionState;
+	static boolean initialised;
+	static long lastClickTime;
+	/** The layer of each loc type in the zone packets: 0 wall, 1 wall decoration, 2 object, 3 floor decoration. */
+	static final int[] objectGroups = {0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3};
 
 	// Server packets (sizes in ReflectionLoader.argSizes). The zone packets 17, 33, 41, 107, 123,
 	// 138, 159, 163, 192, 204 and 245 go to SoundMixer.handleServerPacket.
@@ -295,12 +308,15 @@ public final class client extends java.applet.Applet {
 			logout();
 			return;
 		}
-		idlePacketTicks++;
 		try {
 			for (int count = 0; count < 100 && readPacket(); ++count) {
 			}
 		} catch (java.io.IOException e) {
 			connectionLost = true;
+		} catch (RuntimeException e) {
+			CutsceneRunner.reportError("packet " + packetOpcode * -950063209 + " " + packetSize * -902977745, e, (byte) 0);
+			logout();
+			return;
 		}
 		if (connectionLost) {
 			reconnect();
@@ -350,7 +366,6 @@ public final class client extends java.applet.Applet {
 		}
 		inBuffer.position = 0;
 		socket.read(inBuffer.data, 0, size, (byte) 0);
-		idlePacketTicks = 0;
 		int opcode = packetOpcode * -950063209;
 		thirdLastOpcode = secondLastOpcode * -1253171721 * 980200131;
 		secondLastOpcode = lastOpcode * 1876990191 * 545633223;
@@ -474,12 +489,13 @@ public final class client extends java.applet.Applet {
 		}
 	}
 
-	/** The NPC update: the known NPCs' movement, the NPCs added, then the removals. */
+	/** The NPC update: the known NPCs' movement, the NPCs added, their update masks, then the removals. */
 	static void processNpcUpdate() {
 		removedNpcCount = 0;
-		updatedNpcCount = 0;
+		updateCount = 0;
 		WindowSupport.syncActorFlags(0);
 		NpcUpdater.updateEntities(0);
+		Actor.readUpdateMasks(0);
 		for (int i = 0; i < removedNpcCount * 1072696357; ++i) {
 			int index = removedNpcIndices[i];
 			if (npcs[index].lastUpdateCycle * 486198859 != cycle * -1852805527) {
@@ -755,6 +771,8 @@ public final class client extends java.applet.Applet {
 	static int minimapRotation;
 	static int minimapZoom;
 	static int minimapState;
+	/** A flag sent with a minimap walk (read times -735985831). */
+	static int minimapClickFlag;
 
 	/**
 	 * The scene's work for one client cycle in game state 30 (in state 25 SceneLoader2.rebuildScene
@@ -1094,6 +1112,10 @@ public final class client extends java.applet.Applet {
 	static int weight;
 	static int rebootTimer;
 
+	/** The two sprite ids that the gender buttons of the appearance designer swap (content types 324, 325). */
+	static int savedModelId = -1411076509 * -1;
+	static int savedAnimId;
+
 	// Client script variables.
 	static int[] intVars = new int[2000];
 	static String[] stringVars = new String[1000];
@@ -1101,6 +1123,8 @@ public final class client extends java.applet.Applet {
 	// Interfaces: the open ones by parent component, the root group, the click-mask overrides,
 	// and the drawn component rectangles with their redraw flags.
 	static EntryTable openInterfaces = new EntryTable(8);
+	/** Cleared with the open interfaces at logout; nothing else uses it. */
+	static SceneObjectLoader selectedLoader;
 	static int activeGroupId = 259305723 * -1;
 	static EntryTable nodeList = new EntryTable(512);
 	static int widgetRectCount;
@@ -1402,7 +1426,10 @@ public final class client extends java.applet.Applet {
 				if (c.animIdAx * 1904461495 != 5) {
 					int animationId = active ? c.thresholdAK * -861151221 : c.scaleAU * 2057877731;
 					Animation animation = animationId == -1 ? null : getAnimation(animationId, 0);
-					if (animation != null) {
+					if (animation != null && animation.frames != null) {
+						if (c.indexDw >= animation.frames.length) {
+							c.indexDw = 0;
+						}
 						if (++c.paramsDh > animation.frameDelays[c.indexDw]) {
 							c.paramsDh = 0;
 							if (++c.indexDw >= animation.frames.length) {
@@ -1411,7 +1438,9 @@ public final class client extends java.applet.Applet {
 							}
 						}
 					}
-					Model model = c.buildModel(animation, c.indexDw, active, Game.fileStore == null ? null : Game.fileStore.composition);
+					int itemId = c.scaleD * 1765819313;
+					Model model = itemId != -1 ? ItemDefinition.get(itemId, 0).getStackModel(c.indexDf * 467020243, (byte) 0)
+							: c.buildModel(animation, c.indexDw, active, Game.fileStore == null ? null : Game.fileStore.composition);
 					if (model != null) {
 						drawModel(model, x, y, w, h, c.offsetAJ * 1902970573, c.offsetBb * 2005852985, c.offsetBL * 268776989, c.offsetAA * 1564421887, c.offsetAH * -1897682169);
 					}
@@ -1503,7 +1532,7 @@ public final class client extends java.applet.Applet {
 		int g = (colour & 0xff00) * add;
 		for (int py = Math.max(y, DrawingUtils.clipTop); py < Math.min(y + h, DrawingUtils.clipBottom); py++) {
 			for (int px = Math.max(x, DrawingUtils.clipLeft); px < Math.min(x + w, DrawingUtils.clipRight); px++) {
-				int i = py * DrawingUtils.width + px;
+				int i = py * DrawingUtils.stride + px;
 				int pixel = DrawingUtils.pixels[i];
 				DrawingUtils.pixels[i] = ((pixel & 0xff00ff) * keep + rb & 0xff00ff00) + ((pixel & 0xff00) * keep + g & 0xff0000) >>> 8;
 			}
@@ -1535,10 +1564,10 @@ public final class client extends java.applet.Applet {
 			int pressX = InputTracker.snapPressX * -1068200209;
 			int pressY = InputTracker.snapPressY * -2117256549;
 			int row = (pressY - y - 19) / 15;
-			closeMenu(x, y, w, h);
 			if (click == 1 && pressX >= x && pressX < x + w && pressY >= y + 19 && row < count) {
 				Phase.handleMenuAction(count - 1 - row, (short) 0);
 			}
+			closeMenu(x, y, w, h);
 			return;
 		}
 		int mouseX = InputTracker.snapMoveX * 2004795535;
@@ -1564,7 +1593,7 @@ public final class client extends java.applet.Applet {
 	 * again from Cancel. An open menu is drawn with the entry under the mouse in yellow.
 	 */
 	static void drawMenu() {
-		ClippedRasterizer font = DefinitionLoader.sharedBuffer;
+		ClippedRasterizer font = DefinitionLoader.boldFont;
 		int count = menuOptionCount * -1887226901;
 		sceneDrawCycle = drawCycle;
 		DrawingUtils.resetClip();

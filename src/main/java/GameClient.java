@@ -1,0 +1,3 @@
+// EntityDefinition under another name (its cacheLoader is the p12 font).
+class GameClient extends EntityDefinition {
+}

@@ -1,0 +1,3 @@
+// The 2D rasterizer under another name.
+class PixelCanvas extends DrawingUtils {
+}

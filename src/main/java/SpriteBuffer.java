@@ -1,0 +1,6 @@
+class SpriteBuffer {
+
+	static void clearCaches(int guard) {
+		Actor2.clearCaches(guard);
+	}
+}
