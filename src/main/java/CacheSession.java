@@ -10,6 +10,8 @@ public class CacheSession {
 
 	static File				cacheDir;
 	static boolean			ready		= false;
+	/** Base step of the scripted camera's moves (read times 854360125; set by the camera packet). */
+	static int				baseStep;
 	/**
 	 * Maps a cache file name to its File; only names whose read/write probe succeeded are stored,
 	 * so a failed name is probed again on the next call.

@@ -280,6 +280,11 @@ public final class client extends java.applet.Applet {
 	static final int PACKET_CLOSE_INTERFACE = 7;
 	static final int PACKET_VARP_LARGE = 8;
 	static final int PACKET_FRIEND = 9;
+	static final int PACKET_CLAN_CHANNEL = 39;
+	static final int PACKET_CAMERA_RESET = 3;
+	static final int PACKET_CAMERA_SHAKE = 10;
+	static final int PACKET_CAMERA_MOVE = 86;
+	static final int PACKET_CAMERA_LOOK = 125;
 	static final int PACKET_ZONE_BASE = 23;
 	static final int PACKET_REGION = 42;
 	static final int PACKET_REGION_INSTANCED = 43;
@@ -416,6 +421,48 @@ public final class client extends java.applet.Applet {
 			}
 			friendListState = -1761764066;
 			friendListUpdateCycle = 1474447337 * cycleCounter;
+		} else if (opcode == PACKET_CAMERA_MOVE) {
+			ReleaseChannel.registryCount = in.readUByteSimple(0) * 276681337;
+			SceneObjectLoader.frameCounter = in.readUByteSimple(0) * -2086156189;
+			GameState.heightOffset = in.readUShortSmartB((byte) 1) * -177287535;
+			CacheSession.baseStep = in.readUByteSimple(0) * -593225963;
+			BufferedConnection.rate = in.readUByteSimple(0) * 1218966531;
+			cinematicCamera = true;
+		} else if (opcode == PACKET_CAMERA_LOOK) {
+			ClientHooksB.focusX = in.readUByteSimple(0) * 2062713645;
+			AnimationDefinition.nextId = in.readUByteSimple(0) * 105087483;
+			Mob.sequenceCounter = in.readUShortSmartB((byte) 1) * -1932368931;
+			WorldScene.seed = in.readUByteSimple(0) * 454286607;
+			SlugSpriteUtil.nyCounter = in.readUByteSimple(0) * 1714953455;
+			cinematicCamera = true;
+		} else if (opcode == PACKET_CAMERA_SHAKE) {
+			int type = in.readUByteSimple(0);
+			cameraShaking[type] = true;
+			shakeJitter[type] = in.readUByteSimple(0);
+			shakeAmplitude[type] = in.readUByteSimple(0);
+			shakeSpeed[type] = in.readUByteSimple(0);
+			shakeCycle[type] = 0;
+		} else if (opcode == PACKET_CAMERA_RESET) {
+			cinematicCamera = false;
+			for (int i = 0; i < 5; ++i) {
+				cameraShaking[i] = false;
+			}
+		} else if (opcode == PACKET_CLAN_CHANNEL) {
+			String owner = in.readCString2(0);
+			String channel = in.readCString2(0);
+			int count = in.readUByteSimple(0);
+			ClanChat.Member[] members = new ClanChat.Member[count];
+			for (int i = 0; i < count; ++i) {
+				ClanChat.Member member = members[i] = new ClanChat.Member();
+				member.name = in.readCString2(0);
+				member.world = in.readUShortSmartB((byte) 1) * 155097885;
+				member.rank = in.readByte((byte) 0);
+			}
+			clanOwnerName = owner;
+			clanChannelName = channel.length() == 0 ? null : channel;
+			ClanChat.members = members;
+			ScriptInterpreter.clanMemberCount = count * 1150595525;
+			clanChatUpdateCycle = cycleCounter * -678305999;
 		} else if (opcode == PACKET_VARP_SMALL || opcode == PACKET_VARP_LARGE) {
 			int id = in.readUShortSmartB((byte) 1);
 			int value = opcode == PACKET_VARP_SMALL ? in.readByte((byte) 0) : in.readInt(0);
@@ -776,11 +823,17 @@ public final class client extends java.applet.Applet {
 
 	/**
 	 * The scene's work for one client cycle in game state 30 (in state 25 SceneLoader2.rebuildScene
-	 * builds the map once its files and loc models are in, then enters state 30): the pending loc
-	 * changes of the zone packets are applied.
+	 * builds the map once its files and loc models are in, then enters state 30): the scripted
+	 * camera takes a step, or the arrow keys turn the camera, and the pending loc changes of the
+	 * zone packets are applied.
 	 */
 	static void cycleScene() {
 		if (gameState * 70031595 == 30) {
+			if (cinematicCamera) {
+				GameMath.updateCamera(0);
+			} else {
+				turnCamera();
+			}
 			applyPendingSpawns();
 		}
 	}
@@ -795,7 +848,11 @@ public final class client extends java.applet.Applet {
 			return;
 		}
 		followCamera();
-		WorldScene.drawScene(4, 4, 512, 334, 0);
+		// With a root interface open, its game view and minimap components draw them.
+		boolean root = activeGroupId * 1999755827 != -1;
+		if (!root) {
+			WorldScene.drawScene(4, 4, 512, 334, 0);
+		}
 		if (Scene.clickedTileX != -1) {
 			if (MapPathFinder.findPath(Game.fileStore.pathX[0], Game.fileStore.pathY[0], Scene.clickedTileX,
 					Scene.clickedTileY, true, 0, 0, 0, 0, 0, 0, 0)) {
@@ -807,9 +864,31 @@ public final class client extends java.applet.Applet {
 			Scene.clickedTileX = -1;
 		}
 		SceneLoader.refreshScene(1644068452);
-		// The minimap keeps the last component rectangle slot, dirty so its frame is drawn too.
-		widgetRectDirty[widgetRectDirty.length - 1] = true;
-		ResourceIndex.drawMinimap(550, 4, widgetRectDirty.length - 1, 0);
+		if (!root) {
+			// The minimap keeps the last component rectangle slot, dirty so its frame is drawn too.
+			widgetRectDirty[widgetRectDirty.length - 1] = true;
+			ResourceIndex.drawMinimap(550, 4, widgetRectDirty.length - 1, 0);
+		}
+	}
+
+	/** The arrow keys turn the camera (left/right: yaw) and tilt it (up/down: pitch 128..383). */
+	static void turnCamera() {
+		int yaw = cameraYaw * -163016373;
+		if (InputEvents.heldFlags[96]) {
+			yaw += 24;
+		}
+		if (InputEvents.heldFlags[97]) {
+			yaw -= 24;
+		}
+		cameraYaw = (yaw & 2047) * 2059235427;
+		int pitch = cameraPitchTarget * -1277987701;
+		if (InputEvents.heldFlags[98]) {
+			pitch = Math.min(pitch + 4, 383);
+		}
+		if (InputEvents.heldFlags[99]) {
+			pitch = Math.max(pitch - 4, 128);
+		}
+		cameraPitchTarget = pitch * 1168790307;
 	}
 
 	/**
@@ -1155,8 +1234,6 @@ public final class client extends java.applet.Applet {
 	static boolean[] drawn = new boolean[100];
 	/** The menu entries shown by the last frame, which the clicks of the next cycles choose from. */
 	static int shownMenuCount;
-	/** drawCycle at the end of the last frame: unchanged while the scene is not drawn yet. */
-	static int sceneDrawCycle;
 
 	/**
 	 * Once a cycle in game: the typed keys, the input pass over the open interfaces
@@ -1271,10 +1348,13 @@ public final class client extends java.applet.Applet {
 
 	/**
 	 * Once a frame: the root interface is drawn; its components add their menu entries, and the
-	 * game view component draws the scene (which adds the scene's entries) unless the scene was
-	 * drawn already this frame. drawMenu then sorts and draws the menu, and starts the next one.
+	 * game view component draws the scene (which adds the scene's entries). drawMenu then sorts
+	 * and draws the menu, and starts the next one.
 	 */
 	static void drawInterfaces() {
+		if (!menuOpen && menuOptionCount == 0) {
+			HslColour.queueMessage(Clock.cancelLabel, "", 1006, 0, 0, 0, 936013636);
+		}
 		widgetRectCount = 0;
 		int root = activeGroupId * 1999755827;
 		if (root != -1 && EventPump.loadRegion(root, 951641115)) {
@@ -1339,9 +1419,7 @@ public final class client extends java.applet.Applet {
 			}
 			int content = c.rotationCount * 2092438449;
 			if (content == 1337) {
-				if (drawCycle == sceneDrawCycle) {
-					WorldScene.drawScene(x, y, w, h, 0);
-				}
+				WorldScene.drawScene(x, y, w, h, 0);
 				DrawingUtils.setClip(left, top, right, bottom);
 				continue;
 			}
@@ -1595,7 +1673,6 @@ public final class client extends java.applet.Applet {
 	static void drawMenu() {
 		ClippedRasterizer font = DefinitionLoader.boldFont;
 		int count = menuOptionCount * -1887226901;
-		sceneDrawCycle = drawCycle;
 		DrawingUtils.resetClip();
 		if (activeGroupId * 1999755827 == -1) {
 			drawChat();
@@ -1614,7 +1691,6 @@ public final class client extends java.applet.Applet {
 				font.drawLeft(ConfigTable.joinNameParts(count - 1, 1576367718), 4, 15, 0xffffff, 0);
 			}
 			shownMenuCount = count;
-			sceneDrawCycle = drawCycle;
 			menuOptionCount = 0;
 			HslColour.queueMessage(Clock.cancelLabel, "", 1006, 0, 0, 0, 936013636);
 			return;
