@@ -2,7 +2,7 @@
 class ClanActions {
 	/**
 	 * Asks the server to kick a member from the channel: [length + 1][name], as the join request.
-	 * No opcode for it occurs elsewhere in the code; 17 is the one the stand-in server reads.
+	 * No opcode for it occurs in the code; 17 is used, which no other client packet uses.
 	 */
 	static void kickMember(String name, int guard) {
 		if (ClanChat.members == null) {

@@ -1,4 +1,5 @@
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * State of the client-script interpreter (ScriptRunner.execute): the two value stacks, the current
@@ -15,7 +16,7 @@ class ScriptInterpreter {
 	static int[] arrayLengths = new int[5];
 	static int[][] arrayData = new int[5][5000];
 	static SceneObjectDef activeWidget;
-	static Calendar calendar = Calendar.getInstance();
+	static Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	static final String[] monthNames = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 	static int clanMemberCount;
 	static SceneObjectDef lastWidget;

@@ -14,7 +14,7 @@ public class StringUtil
     {
       // Round-trips the text through its base-37 hash, so characters that hash cannot hold are
       // lost.
-      String s = GameUtils.base37ToName(SlotCache.hashName(charSequence, 1980647167));
+      String s = GameUtils.decodeName(SlotCache.hashName(charSequence, 1980647167));
       // A null result becomes an empty string, so callers never receive null.
       if (null == s) {
         if (guard != -866508304) {

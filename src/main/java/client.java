@@ -281,6 +281,11 @@ public final class client extends java.applet.Applet {
 	static final int PACKET_VARP_LARGE = 8;
 	static final int PACKET_FRIEND = 9;
 	static final int PACKET_CLAN_CHANNEL = 39;
+	static final int PACKET_RUN_ENERGY = 90;
+	static final int PACKET_SKILL = 132;
+	static final int PACKET_WEIGHT = 157;
+	static final int PACKET_REBOOT_TIMER = 213;
+	static final int PACKET_PLAYER_OPTION = 121;
 	static final int PACKET_CAMERA_RESET = 3;
 	static final int PACKET_CAMERA_SHAKE = 10;
 	static final int PACKET_CAMERA_MOVE = 86;
@@ -447,6 +452,29 @@ public final class client extends java.applet.Applet {
 			for (int i = 0; i < 5; ++i) {
 				cameraShaking[i] = false;
 			}
+		} else if (opcode == PACKET_PLAYER_OPTION) {
+			int slot = in.readUByteSimple(0);
+			playerActionPriority[slot] = in.readUByteSimple(0) == 1;
+			String action = in.readCString2(0);
+			playerActions[slot] = action.length() == 0 ? null : action;
+		} else if (opcode == PACKET_SKILL) {
+			int skill = in.readUByteSimple(0);
+			skillLevels[skill] = in.readUByteSimple(0);
+			skillExperience[skill] = in.readInt(0);
+			skillBaseLevels[skill] = 1;
+			for (int i = 0; i < 98; ++i) {
+				if (skillExperience[skill] >= GameMath.experienceTable[i]) {
+					skillBaseLevels[skill] = i + 2;
+				}
+			}
+			changedStats[statChangeCount * 1651133061 & 31] = skill;
+			statChangeCount += 2078023245;
+		} else if (opcode == PACKET_RUN_ENERGY) {
+			runEnergy = in.readUByteSimple(0) * -1376978983;
+		} else if (opcode == PACKET_WEIGHT) {
+			weight = in.readShortSignedB((byte) 1) * -807513641;
+		} else if (opcode == PACKET_REBOOT_TIMER) {
+			rebootTimer = in.readUShortSmartB((byte) 1) * -1379559259;
 		} else if (opcode == PACKET_CLAN_CHANNEL) {
 			String owner = in.readCString2(0);
 			String channel = in.readCString2(0);
@@ -1172,6 +1200,8 @@ public final class client extends java.applet.Applet {
 	static String[] chatMessages = new String[100];
 	static String[] chatColors = new String[100];
 	static int chatMessageCount;
+	/** The scratch buffer that a player's public chat is copied into to be decoded (not a player). */
+	static PacketBuffer localPlayer = new PacketBuffer(5000);
 	static int publicChatMode;
 	static int tradeMode;
 	static Friend[] friends = new Friend[400];
