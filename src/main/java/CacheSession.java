@@ -396,7 +396,7 @@ public class CacheSession {
 			}
 
 			client.pendingSpawns = new NodeList();
-			client.pendingSoundCount = 0;
+			client.soundCount = 0;
 			client.pendingSoundDelay = 0;
 
 			// Each setting definition is loaded into the cache if missing, even when its data is

@@ -20,7 +20,7 @@ public class ResourceLoader {
 	int loopEnd;
 
 	ResourceLoader(PacketBuffer buffer) {
-		int count = buffer.readUnsignedByte();
+		int count = buffer.readUByteSimple(0);
 		this.pitches = new ToneEnvelope[count];
 		this.volumes = new ToneEnvelope[count];
 		this.durations = new int[count];

@@ -1798,6 +1798,8 @@ public final class client extends java.applet.Applet {
 	static boolean musicSuspended;
 	static int currentSongId = 347889937;
 	static boolean musicChanged;
+	/** Zeroed with the sound queue at the login reset; nothing reads it. */
+	static int pendingSoundDelay;
 	/** The music archive (6). */
 	static ResourceRequest musicArchive;
 
