@@ -6,4 +6,6 @@ public interface DataSource {
    int count();
 
    int lookup(int index);
+
+   int getId(int guard);
 }

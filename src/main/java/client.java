@@ -1125,6 +1125,8 @@ public final class client extends java.applet.Applet {
 	static int[] orientationTable = {768, 1024, 1280, 512, 1536, 256, 0, 1792};
 
 	// ---- section: ui ----
+	/** Reset to -1 at logout (CacheSession); nothing else in the code reads it. */
+	static int[] settingIds = new int[0];
 
 	// The menu: option, target, type, identifier, arg1 and arg2 of each entry (HslColour.queueMessage).
 	static int menuOptionCount;
