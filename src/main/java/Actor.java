@@ -83,7 +83,7 @@ public class Actor extends Mob {
 				npc.lastPathCursor = 139839183 * (spot == 65535 ? -1 : spot);
 				npc.reservedA = -296034931 * (packed >> 16);
 				npc.reservedC = 1461539215 * ((packed & 65535) + client.cycle * -1852805527);
-				npc.combatState = npc.reservedC * -988500625 > client.cycle * -1852805527 ? -447825607 : 0;
+				npc.combatState = npc.reservedC * -988500625 > client.cycle * -1852805527 ? 447825607 : 0;
 				npc.stance = 0;
 			}
 			if ((mask & 16) != 0) {

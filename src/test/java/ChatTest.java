@@ -1,0 +1,121 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 13: public chat sent and read through the Huffman codec, game and private messages. */
+class ChatTest {
+
+	@BeforeEach
+	void setUp() {
+		GameFixture.enterGame();
+		StringCodec.source = GameFixture.huffman();
+	}
+
+	@AfterEach
+	void tearDown() {
+		GameFixture.reset();
+		client.ignores[0] = null;
+	}
+
+	/** A tracked player with a name and a body, as its appearance block leaves it. */
+	private static Player player(int index, String name) {
+		Player player = client.players[index] = new Player();
+		player.name = name;
+		player.composition = new PuzzleState();
+		player.moveToChecked(50, 50, true, (byte) -1);
+		client.playerIndices[client.playerCount * -1145726133] = index;
+		client.playerCount -= 2081057181;
+		return player;
+	}
+
+	/** A chat block (mask 1) for the update packet: colour and effect 0, rights 0, then the text. */
+	private static GameFixture.Packet chat(GameFixture.Packet p, byte[] text) {
+		return p.b(1).b(0, 128).b(128).b(text.length).b(text);
+	}
+
+	/** The text part of the public chat packet that the client sent (opcode 228). */
+	private static byte[] sentChatText() {
+		BitBuffer out = GameFixture.sent();
+		assertEquals(228, out.readOpcode());
+		int size = out.readUByteSimple(0);
+		assertEquals(GameFixture.sentLength() - 2, size);
+		assertEquals(0, out.readUByteSimple(0));
+		assertEquals(0, out.readUByteSimple(0));
+		return Arrays.copyOfRange(out.data, 4, 2 + size);
+	}
+
+	@Test
+	void publicChatTypedHereIsReadBackAsAnotherPlayersChat() {
+		client.sendChat("hello there");
+		byte[] text = sentChatText();
+		assertTrue(text.length < 1 + "hello there".length(), "the text is compressed");
+
+		Player bob = player(5, "Bob");
+		GameFixture.receive(44, chat(new GameFixture.Packet().bits(1, 0).bits(8, 1).bits(1, 1).bits(2, 0)
+				.bits(11, 2047).endBits(), text));
+		SceneEntity.processUpdatePacket((short) 0);
+		assertEquals("Hello there", bob.label);
+		assertEquals(2, client.chatTypes[0]);
+		assertEquals("Bob", client.chatSenders[0]);
+		assertEquals("Hello there", client.chatMessages[0]);
+	}
+
+	@Test
+	void chatFromAnIgnoredPlayerOrWithPublicChatOffIsDroppedButSkipped() {
+		client.sendChat("hi");
+		byte[] text = sentChatText();
+		player(5, "Bob");
+		Player ann = player(6, "Ann");
+		client.ignores[0] = new Friend();
+		client.ignores[0].name = "bob";
+		client.ignoreCount = -1225582823;
+		GameFixture.Packet p = new GameFixture.Packet().bits(1, 0).bits(8, 2).bits(1, 1).bits(2, 0).bits(1, 1).bits(2, 0)
+				.bits(11, 2047).endBits();
+		GameFixture.receive(44, chat(p, text).b(2).b(0, 9 + 128));
+		SceneEntity.processUpdatePacket((short) 0);
+		assertEquals(9, ann.interactId * 1400806047);
+		assertNull(client.chatMessages[0]);
+
+		client.areaFlag = -1757732435; // public chat off
+		GameFixture.setCycle(2);
+		GameFixture.receive(44, chat(new GameFixture.Packet().bits(1, 0).bits(8, 2).bits(1, 0).bits(1, 1).bits(2, 0)
+				.bits(11, 2047).endBits(), text));
+		SceneEntity.processUpdatePacket((short) 0);
+		assertNull(ann.label);
+		assertNull(client.chatMessages[0]);
+	}
+
+	@Test
+	void theCodecRoundTripsEveryByteValue() {
+		byte[] all = new byte[256];
+		for (int i = 0; i < 256; i++) {
+			all[i] = (byte) i;
+		}
+		byte[] packed = new byte[512];
+		int used = StringCodec.source.compress(all, 0, 256, packed, 1, 0);
+		byte[] back = new byte[256];
+		assertEquals(used, StringCodec.source.decompress(packed, 1, back, 0, 256, 0));
+		assertArrayEquals(all, back);
+	}
+
+	@Test
+	void gameAndPrivateMessagesReachTheHistory() {
+		GameFixture.receive(6, new GameFixture.Packet().str("Welcome."));
+		client.handlePacket(6);
+		assertEquals(0, client.chatTypes[0]);
+		assertEquals("Welcome.", client.chatMessages[0]);
+
+		client.sendChat("psst");
+		GameFixture.receive(72, new GameFixture.Packet().str("Ann").b(sentChatText()));
+		client.handlePacket(72);
+		assertEquals(3, client.chatTypes[0]);
+		assertEquals("Ann", client.chatSenders[0]);
+		assertEquals("psst", client.chatMessages[0]);
+		assertEquals("Welcome.", client.chatMessages[1]);
+		assertEquals(2, client.chatMessageCount * -676340747);
+	}
+}

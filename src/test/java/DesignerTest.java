@@ -1,0 +1,83 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 16: the appearance designer's buttons change the kits and colours, and Accept sends them. */
+class DesignerTest {
+	static final int GROUP = 4;
+
+	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+	private final FileArchive kits = ModelDef.modelArchive;
+	private final int kitCount = ModelDef.seed;
+	private final PuzzleState appearance = client.playerAppearance;
+
+	@BeforeEach
+	void setUp() {
+		// Kits 0..11 of the body kinds 0, 0 (blocked), 1, 0, 2, 3, 4, 5, 6; 7, 8, 8 (female).
+		int[] kinds = {0, 0, 1, 0, 2, 3, 4, 5, 6, 7, 8, 8};
+		byte[][] files = new byte[kinds.length][];
+		for (int kit = 0; kit < kinds.length; kit++) {
+			files[kit] = kit == 1 ? new byte[] {1, 0, 3, 0} : new byte[] {1, (byte) kinds[kit], 0};
+		}
+		MapRegionLoader.initContexts(TestSupportB.archive(2, Map.of(3, files)), null, 0);
+		client.playerAppearance = new PuzzleState();
+		client.playerAppearance.initialize(null, new int[] {0, 0, 0, 0, 0}, false, -1, 0);
+		TestSupportB.interfaces(Map.of(GROUP, new byte[][] {TestSupportB.text(301, 0, 0, 20, 20, 65535, ">"),
+				TestSupportB.text(315, 0, 30, 20, 20, 65535, ">"), TestSupportB.text(326, 0, 60, 80, 20, 65535, "Accept"),
+				TestSupportB.text(300, 0, 90, 20, 20, 65535, "<"), TestSupportB.text(314, 0, 120, 20, 20, 65535, "<"),
+				TestSupportB.text(325, 0, 150, 80, 20, 65535, "Female"), TestSupportB.text(303, 0, 180, 20, 20, 65535, ">")}));
+	}
+
+	@AfterEach
+	void restore() {
+		saved.restore();
+		ModelDef.modelArchive = kits;
+		ModelDef.seed = kitCount;
+		ModelDef.definitionCache.clear();
+		client.playerAppearance = appearance;
+		client.menuOptionCount = 0;
+	}
+
+	/** Clicks a designer button as its menu entry (type 24) does. */
+	static void click(int file) {
+		client.types[0] = 24;
+		client.ys[0] = GROUP << 16 | file;
+		Phase.handleMenuAction(0, (short) 0);
+	}
+
+	@Test
+	void changedKitAndColourAreSentOnAccept() {
+		BitBuffer out = TestSupportB.outgoing();
+		click(0);
+		click(1);
+		assertEquals(0, out.position * 163998749);
+		click(2);
+		assertEquals(211, TestSupportB.opcode(out, 0, 0));
+		// Not mirrored, the kits of the 7 kinds, the 5 colours; then the button's own packet.
+		assertArrayEquals(new byte[] {0, 3, 2, 4, 5, 6, 7, 8, 1, 0, 0, 0, 0}, Arrays.copyOfRange(out.data, 1, 14));
+		assertEquals(52, TestSupportB.opcode(out, 14, 1));
+	}
+
+	@Test
+	void backwardStepsWrapAroundSkippingBlockedAndOtherKits() {
+		BitBuffer out = TestSupportB.outgoing();
+		click(3);
+		click(4);
+		click(2);
+		assertArrayEquals(new byte[] {0, 3, 2, 4, 5, 6, 7, 8, 15, 0, 0, 0, 0}, Arrays.copyOfRange(out.data, 1, 14));
+	}
+
+	@Test
+	void femaleTakesTheFemaleKitsAndKeepsTheJawFixed() {
+		BitBuffer out = TestSupportB.outgoing();
+		click(5);
+		click(6);
+		click(2);
+		assertArrayEquals(new byte[] {1, 9, 10, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0}, Arrays.copyOfRange(out.data, 1, 14));
+	}
+}

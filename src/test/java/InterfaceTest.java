@@ -1,0 +1,84 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.Canvas;
+import java.awt.event.MouseEvent;
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 11: interfaces opened by the server, decoded from the interface archive, and clicked. */
+class InterfaceTest {
+	static final int ROOT = 2, SUB = 3, VARP = 100;
+	static final int OPENED = 21, PRESSED = 20;
+
+	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+
+	@AfterEach
+	void restore() {
+		mouse(MouseEvent.MOUSE_RELEASED, 0, 0);
+		mouse(MouseEvent.MOUSE_EXITED, 0, 0);
+		InputTracker.snapshotPress();
+		client.openInterfaces = new EntryTable(8);
+		client.activeGroupId = -1 * 259305723;
+		saved.restore();
+		PackedBits.secondaryTable[VARP] = 0;
+		PackedBits.secondaryTable[VARP + 1] = 0;
+	}
+
+	static void mouse(int id, int x, int y) {
+		MouseEvent event = new MouseEvent(new Canvas(), id, 0L, 0, x, y, 1, false, MouseEvent.BUTTON1);
+		if (id == MouseEvent.MOUSE_PRESSED) {
+			InputTracker.instance.mousePressed(event);
+		} else if (id == MouseEvent.MOUSE_RELEASED) {
+			InputTracker.instance.mouseReleased(event);
+		} else if (id == MouseEvent.MOUSE_MOVED) {
+			InputTracker.instance.mouseMoved(event);
+		} else {
+			InputTracker.instance.mouseExited(event);
+		}
+	}
+
+	@Test
+	void subInterfaceOpensRunsItsScriptsOnLoadAndPressAndCloses() {
+		// The root: one layer over the screen. The sub-interface: a text at 10,10 whose load
+		// script sets varp 101 and whose press script stores the press x within the text.
+		byte[] store = TestSupportB.script(1, 0, 1, 0, 33, 0, 2, VARP, 21, 0);
+		byte[] set = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535)},
+				SUB, new byte[][] {TestSupportB.text(0, 10, 10, 100, 20, 65535, "Hi", new int[] {0, OPENED},
+						new int[] {11, PRESSED, Integer.MIN_VALUE + 1})}));
+
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
+		assertEquals(1, PackedBits.secondaryTable[VARP + 1]);
+
+		mouse(MouseEvent.MOUSE_MOVED, 25, 14);
+		mouse(MouseEvent.MOUSE_PRESSED, 25, 14);
+		InputTracker.snapshotPress();
+		client.processInterfaces();
+		assertEquals(15, PackedBits.secondaryTable[VARP]);
+
+		TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
+		assertNull(client.openInterfaces.get(ROOT << 16));
+	}
+
+	@Test
+	void childrenAreDrawnAtTheirPlaceWithinTheirLayer() {
+		int[] target = DrawingUtils.pixels;
+		int stride = DrawingUtils.stride, height = DrawingUtils.height;
+		FrameBuffer frame = new FrameBuffer(765, 503);
+		byte[] fill = new TestSupportB.Bytes().i32(0x3b3024).u8(1).u8(0).done();
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(100, 50, 200, 200, 65535),
+				TestSupportB.component(3, 0, 20, 30, 40, 10, 0, fill)}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		client.drawInterfaces();
+		client.menuOptionCount = 0;
+		DrawingUtils.setTarget(target, stride, height);
+		assertEquals(0x3b3024, frame.pixels[80 * 765 + 120]);
+		assertEquals(0x3b3024, frame.pixels[89 * 765 + 159]);
+		assertEquals(0, frame.pixels[80 * 765 + 119]);
+		assertEquals(0, frame.pixels[90 * 765 + 159]);
+	}
+}

@@ -1,0 +1,75 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 12: client scripts run by ScriptRunner.execute, read from the script archive. */
+class ScriptTest {
+	/** The text component 1:0 that the scripts write to. */
+	static final int TEXT = 1 << 16;
+	static final int VARP = 100;
+
+	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+
+	@AfterEach
+	void restore() {
+		saved.restore();
+		PackedBits.secondaryTable[VARP] = 0;
+	}
+
+	/** Loads the scripts by id and runs the first one with args. */
+	static void run(Map<Integer, byte[][]> scripts, Object... args) {
+		TestSupportB.interfaces(Map.of(1, new byte[][] {TestSupportB.text(0, 0, 0, 765, 503, 65535, "")}));
+		AppCanvas.mediaArchive = TestSupportB.archive(12, scripts);
+		ModelConfig event = new ModelConfig();
+		event.args = args;
+		ScriptRunner.execute(event, 0);
+	}
+
+	@Test
+	void runsArithmeticVariableStringAndComponentOps() {
+		byte[] script = TestSupportB.script(1, 1, 0, 0,
+				33, 0, 0, 7, 4000, 0, 2, VARP, // varp = arg + 7
+				35, 0, 1, VARP, 4100, 0, // the string arg + varp
+				0, TEXT, 2112, 0, 21, 0); // into component 1:0's text
+		run(Map.of(5, new byte[][] {script}), 5, 5, "x");
+		assertEquals(12, PackedBits.secondaryTable[VARP]);
+		assertEquals("x12", SceneObjectDef.getDefinition(TEXT).textBv);
+	}
+
+	@Test
+	void callPassesArgumentsAndReturnsValues() {
+		// 6 calls 7 with 20 and 3; 7 pushes their difference and returns; 6 stores it.
+		byte[] caller = TestSupportB.script(0, 0, 0, 0, 0, 20, 0, 3, 40, 7, 2, VARP, 21, 0);
+		byte[] callee = TestSupportB.script(2, 0, 2, 0, 33, 0, 33, 1, 4001, 0, 21, 0);
+		run(Map.of(6, new byte[][] {caller}, 7, new byte[][] {callee}), 6);
+		assertEquals(17, PackedBits.secondaryTable[VARP]);
+	}
+
+	@Test
+	void branchesCompareTheFirstPushedValueWithTheSecond() {
+		// i = 0; while (i < 4) { varp += i; i++ }: a loop of branch 32 and jump 6.
+		byte[] loop = TestSupportB.script(1, 0, 0, 0,
+				33, 0, 0, 4, 32, 9, // 0: if i >= 4 goto 12
+				1, VARP, 33, 0, 4000, 0, 2, VARP, // 3: varp += i
+				33, 0, 0, 1, 4000, 0, 34, 0, // 7: i++
+				6, -12, 21, 0); // 11: goto 0; 12: return
+		run(Map.of(8, new byte[][] {loop}), 8);
+		assertEquals(6, PackedBits.secondaryTable[VARP]);
+	}
+
+	@Test
+	void aFailingScriptIsReportedAndTheNextOneRuns() {
+		// 9 calls 10, which runs an opcode that does not exist; then 11 runs as usual.
+		byte[] caller = TestSupportB.script(0, 0, 0, 0, 40, 10, 21, 0);
+		byte[] failing = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP, 99, 0, 21, 0);
+		byte[] next = TestSupportB.script(0, 0, 0, 0, 0, 2, 2, VARP, 21, 0);
+		run(Map.of(9, new byte[][] {caller}, 10, new byte[][] {failing}, 11, new byte[][] {next}), 9);
+		assertEquals(1, PackedBits.secondaryTable[VARP]);
+		ModelConfig event = new ModelConfig();
+		event.args = new Object[] {11};
+		ScriptRunner.execute(event, 0);
+		assertEquals(2, PackedBits.secondaryTable[VARP]);
+	}
+}

@@ -1,0 +1,98 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 8: the zone packets (SoundMixer.handleServerPacket) in the zone at 48,48. */
+class ZoneUpdateTest {
+
+	@BeforeEach
+	void setUp() {
+		GameFixture.enterGame();
+		GameFixture.setZone(48, 48);
+	}
+
+	@AfterEach
+	void tearDown() {
+		GameFixture.reset();
+	}
+
+	private static void zone(int opcode, GameFixture.Packet body) {
+		GameFixture.receive(opcode, body);
+		SoundMixer.handleServerPacket(0);
+		assertEquals(body.bytes().length, GameFixture.inPosition(), "the whole packet is read");
+	}
+
+	private static SceneTile tile(int x, int y) {
+		return WorldScene.sceneRenderer.tiles[0][x][y];
+	}
+
+	@Test
+	void groundItemsAreAddedChangedAndRemoved() {
+		// 100 of item 995 at zone offset 3,5.
+		zone(33, new GameFixture.Packet().b(995 + 128 & 255, 995 >> 8).s(100).b(0x35 + 128));
+		NodeList pile = client.groundItems[0][51][53];
+		MenuEntryBuilder item = (MenuEntryBuilder) pile.first();
+		assertEquals(995, item.sceneIndex * 1807704225);
+		assertEquals(100, item.slotIndex * 176152957);
+		assertSame(item, tile(51, 53).itemTop);
+
+		zone(192, new GameFixture.Packet().b(0x35).s(995).s(100).s(250));
+		assertEquals(250, item.slotIndex * 176152957);
+
+		zone(123, new GameFixture.Packet().b(128 - 0x35).b(995 + 128 & 255, 995 >> 8));
+		assertNull(client.groundItems[0][51][53]);
+		assertNull(tile(51, 53).itemTop);
+	}
+
+	@Test
+	void anItemDroppedForOthersIsNotAddedForItsOwner() {
+		client.localPlayerIndex = 9 * 545596403;
+		GameFixture.Packet fromOwner9 = new GameFixture.Packet().b(995 >> 8, 995 + 128 & 255).b(0x35 + 128).b(1 + 128, 0).s(9);
+		zone(204, fromOwner9);
+		assertNull(client.groundItems[0][51][53]);
+		zone(204, new GameFixture.Packet().b(995 >> 8, 995 + 128 & 255).b(0x35 + 128).b(1 + 128, 0).s(10));
+		assertEquals(995, ((MenuEntryBuilder) client.groundItems[0][51][53].first()).sceneIndex * 1807704225);
+	}
+
+	@Test
+	void locsAddedAndRemovedArePlacedInTheSceneAndTheCollisionMap() {
+		// Loc 1234 (animated, so it needs no model), type 10 (an object), rotation 3 at offset
+		// 2,4; then its removal.
+		GameFixture.files.put(6L << 32 | 1234, new GameFixture.Packet().b(24).s(5).b(0).bytes());
+		zone(17, new GameFixture.Packet().s(1234).b(-0x24 & 255).b(128 - (10 << 2 | 3)));
+		client.applyPendingSpawns();
+		int tag = WorldScene.sceneRenderer.getObjectTag(0, 50, 52);
+		assertEquals(1234, tag >> 14 & 0x7fff);
+		assertEquals(10 | 3 << 6, WorldScene.sceneRenderer.getObjectConfig(0, 50, 52, tag) & 0xff);
+		assertNotEquals(0, client.collisionMaps[0].flags[50][52] & 0x100);
+
+		// It is made to play sequence 7.
+		zone(163, new GameFixture.Packet().b((10 << 2 | 3) + 128).b(7 + 128, 0).b(0x24 + 128));
+		TerrainModel animated = (TerrainModel) WorldScene.sceneRenderer.getConfigLookup(0, 50, 52).parentWidget;
+		assertSame(client.getAnimation(7, 0), animated.terrainData);
+		assertEquals(1234 * -653985005, animated.modelId);
+
+		zone(107, new GameFixture.Packet().b(0x24 + 128).b(-(10 << 2 | 3) & 255));
+		client.applyPendingSpawns();
+		assertEquals(0, WorldScene.sceneRenderer.getObjectTag(0, 50, 52));
+		assertEquals(0, client.collisionMaps[0].flags[50][52]);
+	}
+
+	@Test
+	void projectilesAndSpotAnimationsAreSpawnedOnlyWithinTheMap() {
+		// Projectile 88 from offset 1,1 to 3 east, 2 south; then one aimed off the map.
+		zone(138, new GameFixture.Packet().b(0x11).b(3, -2 & 255).s(0).s(88).b(10, 9).s(5).s(40).b(16, 64));
+		zone(138, new GameFixture.Packet().b(0x11).b(100, 0).s(0).s(88).b(10, 9).s(5).s(40).b(16, 64));
+		Actor2 projectile = (Actor2) client.projectiles.first();
+		assertNull(client.projectiles.next());
+		assertEquals(88 * 1937563623, projectile.modelKey);
+		assertEquals((49 * 128 + 64) * 1850042023, projectile.startX);
+		assertEquals((49 * 128 + 64) * -1633521531, projectile.startY);
+
+		zone(159, new GameFixture.Packet().b(0x77).s(77).b(0).s(3));
+		SceneLoader spot = (SceneLoader) client.graphicsObjects.first();
+		assertEquals(77 * -1233595955, spot.groupId);
+	}
+}
