@@ -4,7 +4,7 @@ public class Cp1252Codec {
 
 	static final int FLAG_ENABLED = 1;
 
-	public static final char[] CP1252_HIGH_TABLE = {};
+	public static final char[] CP1252_HIGH_TABLE = { 8364, 0, 8218, 402, 8222, 8230, 8224, 8225, 710, 8240, 352, 8249, 338, 0, 381, 0, 0, 8216, 8217, 8220, 8221, 8226, 8211, 8212, 732, 8482, 353, 8250, 339, 0, 382, 376 };
 
 	public static final int DEFAULT_MARK = 0x4D;
 

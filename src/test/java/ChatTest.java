@@ -18,7 +18,6 @@ class ChatTest {
 	@AfterEach
 	void tearDown() {
 		GameFixture.reset();
-		client.ignores[0] = null;
 	}
 
 	/** A tracked player with a name and a body, as its appearance block leaves it. */
@@ -102,20 +101,35 @@ class ChatTest {
 		assertArrayEquals(all, back);
 	}
 
+	/** Texts carry Windows-1252 bytes, 0x80-0x9f included (here the ellipsis and the euro sign). */
 	@Test
 	void gameAndPrivateMessagesReachTheHistory() {
-		GameFixture.receive(6, new GameFixture.Packet().str("Welcome."));
+		GameFixture.receive(6, new GameFixture.Packet().b(0x57, 0x65, 0x6c, 0x6c, 0x85, 0));
 		client.handlePacket(6);
 		assertEquals(0, client.chatTypes[0]);
-		assertEquals("Welcome.", client.chatMessages[0]);
+		assertEquals("Well\u2026", client.chatMessages[0]);
 
-		client.sendChat("psst");
+		client.sendChat("psst \u20ac5");
 		GameFixture.receive(72, new GameFixture.Packet().str("Ann").b(sentChatText()));
 		client.handlePacket(72);
 		assertEquals(3, client.chatTypes[0]);
 		assertEquals("Ann", client.chatSenders[0]);
-		assertEquals("psst", client.chatMessages[0]);
-		assertEquals("Welcome.", client.chatMessages[1]);
+		assertEquals("psst \u20ac5", client.chatMessages[0]);
+		assertEquals("Well\u2026", client.chatMessages[1]);
 		assertEquals(2, client.chatMessageCount * -676340747);
+	}
+
+	@Test
+	void theServerFillsTheFriendListAndUpdatesAFriendInPlace() {
+		String[] names = { "Ann", "Bob", "Ann" };
+		int[] worlds = { 5, 0, 0 };
+		for (int i = 0; i < 3; i++) {
+			GameFixture.receive(9, new GameFixture.Packet().str(names[i]).s(worlds[i]).b(0));
+			client.handlePacket(9);
+		}
+		assertEquals(2, client.friendCount * -1145453023);
+		assertEquals("Ann", client.friends[0].name);
+		assertEquals(0, client.friends[0].world * 1125162527, "Ann logged out");
+		assertEquals(2, client.friendListState * 1022136431, "loaded");
 	}
 }

@@ -15,7 +15,6 @@ class EntityUpdateTest {
 	@AfterEach
 	void tearDown() {
 		GameFixture.reset();
-		AsyncLoader.instanceCount = 0;
 	}
 
 	/** The appearance block as the server writes it: length + 128, then the bytes reversed, each + 128. */
@@ -92,7 +91,7 @@ class EntityUpdateTest {
 				.b(-7 & 255, 128 - 2, 128 - 40, -50 & 255) // second hit 7, type 2
 				.b(129, 130, 3, 124).b(10 + 128, 0).s(20).b(2) // forced movement
 				.b(0, 3 + 128).s(9) // facing tile
-				.b(808 + 128 & 255, 808 >> 8).b(128) // animation 808, no delay
+				.b(412 + 128 & 255, 412 >> 8).b(128) // animation 412, no delay
 				// player 6: facing entity 99
 				.b(2).b(0, 99 + 128);
 		playerUpdate(p);
@@ -103,7 +102,7 @@ class EntityUpdateTest {
 		assertArrayEquals(new int[] { 1, 2 }, new int[] { five.spotY[0], five.spotY[1] });
 		assertEquals(77, five.interactId * 1400806047);
 		assertEquals("Yes", five.label);
-		assertEquals(808, five.interactingIndex * 1417467497);
+		assertEquals(412, five.interactingIndex * 1417467497);
 		assertEquals(99, client.players[6].interactId * 1400806047);
 	}
 
@@ -138,7 +137,7 @@ class EntityUpdateTest {
 				.bits(15, 7).bits(1, 1).bits(5, 0).bits(14, 3).bits(5, 0).bits(1, 1).bits(3, 0)
 				.bits(15, 8).bits(1, 1).bits(5, 1).bits(14, 3).bits(5, 0).bits(1, 1).bits(3, 0)
 				.bits(15, 32767).endBits()
-				.b(127).s(808).b(0) // animation
+				.b(127).s(412).b(0) // animation
 				.s(32768 + 5) // facing player 5
 				.b(12, 1, 30, 100) // hit
 				.s(65535).i(0) // no spot animation
@@ -149,7 +148,7 @@ class EntityUpdateTest {
 		GameFixture.receive(45, p);
 		client.processNpcUpdate();
 		Actor npc = client.npcs[7];
-		assertEquals(808, npc.interactingIndex * 1417467497);
+		assertEquals(412, npc.interactingIndex * 1417467497);
 		assertEquals(32768 + 5, npc.interactId * 1400806047);
 		assertEquals(12, npc.spotX[0]);
 		assertEquals(-1, npc.lastPathCursor * -740851665);

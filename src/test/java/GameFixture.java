@@ -50,6 +50,9 @@ final class GameFixture {
 		Arrays.fill(client.chatMessages, null);
 		Arrays.fill(client.chatSenders, null);
 		Arrays.fill(client.chatTypes, 0);
+		Arrays.fill(client.playerActions, null);
+		Arrays.fill(client.friends, null);
+		Arrays.fill(client.playerActionPriority, false);
 		Game.fileStore = null;
 		WorldScene.sceneRenderer = null;
 		EntityDef.spriteArchive = ActiveHandler.handler = ActiveHandler.source = ModelDefinition.definitionArchive = null;
@@ -65,16 +68,20 @@ final class GameFixture {
 		client.graphicsObjects.clear();
 		client.playerCount = client.npcCount = client.updateCount = client.removedNpcCount = 0;
 		client.chatMessageCount = client.menuOptionCount = client.itemSelectionState = 0;
-		client.accountRank = client.areaFlag = client.ignoreCount = client.cycle = 0;
+		client.accountRank = client.areaFlag = client.ignoreCount = client.friendCount = client.friendListState = client.cycle = 0;
 		client.regionBaseX = ModelDef.loadCount = MenuEntryBuilder.zoneX = SceneRenderer.zoneY = 0;
 		client.localPlayerIndex = client.packetSize = client.destinationX = client.destinationY = 0;
+		client.destX = client.destY = client.clickTime = client.moveStep = client.approximatePath = AsyncLoader.instanceCount = 0;
 		client.packetOpcode = 478789593;
-		client.spellSelected = client.showFps = client.connectionLost = false;
+		client.selectedItemName = null;
+		ItemDefinition.selectedSlot = ItemDefinition.selectedWidgetId = MapRegionLoader.pendingIndex = 0;
+		client.ignores[0] = null;
+		client.spellSelected = client.showFps = client.connectionLost = client.menuOpen = client.labelPrefixEnabled = false;
 		ClientConfig.settings.hideRoofs = false;
 		client.outBuffer.position = client.inBuffer.position = 0;
 		client.outBuffer.cipher = null;
 		StringCodec.source = null;
-		Model.pickedCount = 0;
+		Model.pickedCount = client.shownMenuCount = InputTracker.snapModifier = 0;
 	}
 
 	static void setCycle(int cycle) {

@@ -12,13 +12,12 @@ class MenuTest {
 	@BeforeEach
 	void setUp() {
 		GameFixture.enterGame();
-		GameFixture.setRegionBase(3200, 3200);
+		GameFixture.setRegionBase(1600, 1600);
 	}
 
 	@AfterEach
 	void tearDown() {
 		GameFixture.reset();
-		client.selectedItemName = null;
 	}
 
 	/** The scene menu with the mouse over one thing, tagged as the scene tags it. */
@@ -45,9 +44,9 @@ class MenuTest {
 
 	@Test
 	void aGroundItemOffersTakeAndTakingItWalksThereAndSendsTheTake() {
-		GameFixture.files.put(10L << 32 | 995, GameFixture.definition("Coins"));
+		GameFixture.files.put(10L << 32 | 700, GameFixture.definition("Coins"));
 		GameFixture.setZone(48, 48);
-		GameFixture.receive(33, new GameFixture.Packet().b(995 + 128 & 255, 995 >> 8).s(7).b(0x42 + 128));
+		GameFixture.receive(33, new GameFixture.Packet().b(700 + 128 & 255, 700 >> 8).s(7).b(0x42 + 128));
 		SoundMixer.handleServerPacket(0);
 
 		assertArrayEquals(new int[] { 23, 20, 1004 }, menuFor(3, 0, 52, 50));
@@ -56,12 +55,28 @@ class MenuTest {
 
 		Phase.handleMenuAction(1, (short) 0);
 		BitBuffer out = GameFixture.sent();
-		assertArrayEquals(new int[] { 3252, 3250 }, walkTo(out));
+		assertArrayEquals(new int[] { 1652, 1650 }, walkTo(out));
 		assertEquals(64, out.readOpcode());
-		assertEquals(995, out.readUnsignedShortAddLE(0));
-		assertEquals(3252, out.readUShortSmartB((byte) 1));
-		assertEquals(3250, out.readUnsignedShortAdd((byte) 0));
+		assertEquals(700, out.readUnsignedShortAddLE(0));
+		assertEquals(1652, out.readUShortSmartB((byte) 1));
+		assertEquals(1650, out.readUnsignedShortAdd((byte) 0));
 		assertEquals(GameFixture.sentLength(), GameFixture.pos(out));
+	}
+
+	@Test
+	void aLeftClickRunsTheTopEntryOfTheLastFramesMenu() {
+		GameFixture.files.put(10L << 32 | 700, GameFixture.definition("Coins"));
+		MenuEntryBuilder coins = new MenuEntryBuilder();
+		coins.sceneIndex = 700 * -1614118047;
+		client.groundItems[0][52][50] = new NodeList();
+		client.groundItems[0][52][50].append(coins);
+		menuFor(3, 0, 52, 50);
+		client.drawMenu();
+		InputTracker.snapModifier = 999285179; // button 1
+		client.processMenu();
+		BitBuffer out = GameFixture.sent();
+		walkTo(out);
+		assertEquals(64, out.readOpcode(), "Take, not Walk here or Examine");
 	}
 
 	@Test
@@ -76,9 +91,29 @@ class MenuTest {
 
 		Phase.handleMenuAction(1, (short) 0);
 		BitBuffer out = GameFixture.sent();
-		assertArrayEquals(new int[] { 3253, 3250 }, walkTo(out));
+		assertArrayEquals(new int[] { 1653, 1650 }, walkTo(out));
 		assertEquals(203, out.readOpcode());
 		assertEquals(7, out.readUnsignedShortAdd((byte) 0));
+	}
+
+	@Test
+	void aPlayerOffersTheOptionsTheServerSetAndFollowingWalksAndSendsIt() {
+		GameFixture.receive(121, new GameFixture.Packet().b(2, 0).str("Follow"));
+		client.handlePacket(121);
+		GameFixture.receive(121, new GameFixture.Packet().b(3, 0).str("Trade with"));
+		client.handlePacket(121);
+		Player bob = client.players[5] = new Player();
+		bob.name = "Bob";
+		bob.moveToChecked(54, 50, true, (byte) -1);
+
+		assertArrayEquals(new int[] { 23, 47, 46 }, menuFor(0, 5, 54, 50));
+		assertTrue(client.actionStrings[2].contains("Bob"));
+
+		Phase.handleMenuAction(2, (short) 0);
+		BitBuffer out = GameFixture.sent();
+		assertArrayEquals(new int[] { 1653, 1650 }, walkTo(out));
+		assertEquals(77, out.readOpcode());
+		assertEquals(5, out.readUnsignedShortAdd((byte) 0));
 	}
 
 	@Test
@@ -95,25 +130,45 @@ class MenuTest {
 
 		Phase.handleMenuAction(1, (short) 0);
 		BitBuffer out = GameFixture.sent();
-		assertArrayEquals(new int[] { 3251, 3250 }, walkTo(out));
+		assertArrayEquals(new int[] { 1651, 1650 }, walkTo(out));
 		assertEquals(155, out.readOpcode());
-		assertEquals(3252, out.readUnsignedShortLE(0));
-		assertEquals(3250, out.readUnsignedShortLE(0));
+		assertEquals(1652, out.readUnsignedShortLE(0));
+		assertEquals(1650, out.readUnsignedShortLE(0));
 		assertEquals(1234, out.readUnsignedShortLE(0));
 	}
 
 	@Test
-	void withAnItemSelectedTheMenuOffersOnlyToUseItOnTheTarget() {
-		GameFixture.files.put(10L << 32 | 995, GameFixture.definition("Coins"));
+	void anItemSelectedWithUseIsUsedOnAGroundItemAndTheSelectionEnds() {
+		GameFixture.files.put(10L << 32 | 310, GameFixture.definition("Knife"));
+		GameFixture.files.put(10L << 32 | 700, GameFixture.definition("Coins"));
 		MenuEntryBuilder coins = new MenuEntryBuilder();
-		coins.sceneIndex = 995 * -1614118047;
+		coins.sceneIndex = 700 * -1614118047;
 		client.groundItems[0][52][50] = new NodeList();
 		client.groundItems[0][52][50].append(coins);
-		client.itemSelectionState = -201664835;
-		client.selectedItemName = "Knife";
+		SceneObjectDef[][] interfaces = SceneObjectDef.definitionsByIndex;
+		SceneObjectDef.definitionsByIndex = new SceneObjectDef[51][];
+		SceneObjectDef.definitionsByIndex[50] = new SceneObjectDef[] { new SceneObjectDef() };
+		try {
+			// "Use" on the knife in slot 3 of the inventory (component 50:0).
+			HslColour.queueMessage("Use", "Knife", 38, 310, 3, 50 << 16, 936013636);
+			Phase.handleMenuAction(0, (short) 0);
+			client.menuOptionCount = 0;
 
-		assertArrayEquals(new int[] { 16 }, menuFor(3, 0, 52, 50));
-		assertEquals("Use", client.namePrefixes[0]);
-		assertTrue(client.actionStrings[0].startsWith("Knife"));
+			assertArrayEquals(new int[] { 16 }, menuFor(3, 0, 52, 50), "only Use, no Walk here or Take");
+			assertTrue(client.actionStrings[0].contains("Knife") && client.actionStrings[0].endsWith("Coins"));
+			Phase.handleMenuAction(0, (short) 0);
+		} finally {
+			SceneObjectDef.definitionsByIndex = interfaces;
+		}
+		BitBuffer out = GameFixture.sent();
+		walkTo(out);
+		assertEquals(230, out.readOpcode());
+		assertEquals(700, out.readUShortSmartB((byte) 1));
+		assertEquals(1650, out.readUnsignedShortAddLE(0));
+		assertEquals(1652, out.readUnsignedShortAdd((byte) 0));
+		assertEquals(3, out.readUnsignedShortAdd((byte) 0));
+		assertEquals(310, out.readUnsignedShortAdd((byte) 0));
+		assertEquals(50 << 16, out.readIntMixed3(0));
+		assertEquals(0, client.itemSelectionState);
 	}
 }

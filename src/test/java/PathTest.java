@@ -13,7 +13,7 @@ class PathTest {
 	@BeforeEach
 	void setUp() {
 		GameFixture.enterGame();
-		GameFixture.setRegionBase(3200, 3200);
+		GameFixture.setRegionBase(1600, 1600);
 	}
 
 	@AfterEach
@@ -37,8 +37,8 @@ class PathTest {
 			offsets[i][1] = 128 - out.readUByteSimple(0);
 		}
 		out.readUByteSimple(0);
-		int firstX = out.readUnsignedShortAdd((byte) 0) - 3200;
-		int firstY = out.readUnsignedShortAdd((byte) 0) - 3200;
+		int firstX = out.readUnsignedShortAdd((byte) 0) - 1600;
+		int firstY = out.readUnsignedShortAdd((byte) 0) - 1600;
 		assertEquals(GameFixture.sentLength(), GameFixture.pos(out));
 		List<int[]> tiles = new ArrayList<>();
 		int x = 50;

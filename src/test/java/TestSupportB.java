@@ -58,6 +58,31 @@ final class TestSupportB {
 		client.handlePacket(opcode);
 	}
 
+	/**
+	 * The packets of the first logical stream of an Ogg file (pages "OggS", version, type,
+	 * granule, serial, sequence, CRC, segment count and lacing table; a lacing value below 255
+	 * ends a packet).
+	 */
+	static java.util.List<byte[]> oggPackets(byte[] ogg) {
+		java.util.List<byte[]> packets = new java.util.ArrayList<>();
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		for (int page = 0; page + 27 <= ogg.length;) {
+			int segments = ogg[page + 26] & 255;
+			int body = page + 27 + segments;
+			for (int i = 0; i < segments; i++) {
+				int lace = ogg[page + 27 + i] & 255;
+				packet.write(ogg, body, lace);
+				body += lace;
+				if (lace < 255) {
+					packets.add(packet.toByteArray());
+					packet.reset();
+				}
+			}
+			page = body;
+		}
+		return packets;
+	}
+
 	/** A big-endian writer for test input. */
 	static final class Bytes {
 		private final ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -30,18 +30,18 @@ class ZoneUpdateTest {
 
 	@Test
 	void groundItemsAreAddedChangedAndRemoved() {
-		// 100 of item 995 at zone offset 3,5.
-		zone(33, new GameFixture.Packet().b(995 + 128 & 255, 995 >> 8).s(100).b(0x35 + 128));
+		// 100 of item 700 at zone offset 3,5.
+		zone(33, new GameFixture.Packet().b(700 + 128 & 255, 700 >> 8).s(100).b(0x35 + 128));
 		NodeList pile = client.groundItems[0][51][53];
 		MenuEntryBuilder item = (MenuEntryBuilder) pile.first();
-		assertEquals(995, item.sceneIndex * 1807704225);
+		assertEquals(700, item.sceneIndex * 1807704225);
 		assertEquals(100, item.slotIndex * 176152957);
 		assertSame(item, tile(51, 53).itemTop);
 
-		zone(192, new GameFixture.Packet().b(0x35).s(995).s(100).s(250));
+		zone(192, new GameFixture.Packet().b(0x35).s(700).s(100).s(250));
 		assertEquals(250, item.slotIndex * 176152957);
 
-		zone(123, new GameFixture.Packet().b(128 - 0x35).b(995 + 128 & 255, 995 >> 8));
+		zone(123, new GameFixture.Packet().b(128 - 0x35).b(700 + 128 & 255, 700 >> 8));
 		assertNull(client.groundItems[0][51][53]);
 		assertNull(tile(51, 53).itemTop);
 	}
@@ -49,11 +49,11 @@ class ZoneUpdateTest {
 	@Test
 	void anItemDroppedForOthersIsNotAddedForItsOwner() {
 		client.localPlayerIndex = 9 * 545596403;
-		GameFixture.Packet fromOwner9 = new GameFixture.Packet().b(995 >> 8, 995 + 128 & 255).b(0x35 + 128).b(1 + 128, 0).s(9);
+		GameFixture.Packet fromOwner9 = new GameFixture.Packet().b(700 >> 8, 700 + 128 & 255).b(0x35 + 128).b(1 + 128, 0).s(9);
 		zone(204, fromOwner9);
 		assertNull(client.groundItems[0][51][53]);
-		zone(204, new GameFixture.Packet().b(995 >> 8, 995 + 128 & 255).b(0x35 + 128).b(1 + 128, 0).s(10));
-		assertEquals(995, ((MenuEntryBuilder) client.groundItems[0][51][53].first()).sceneIndex * 1807704225);
+		zone(204, new GameFixture.Packet().b(700 >> 8, 700 + 128 & 255).b(0x35 + 128).b(1 + 128, 0).s(10));
+		assertEquals(700, ((MenuEntryBuilder) client.groundItems[0][51][53].first()).sceneIndex * 1807704225);
 	}
 
 	@Test

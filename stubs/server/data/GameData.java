@@ -16,12 +16,13 @@ public final class GameData {
 	public static final int SPOT_ANIM = 0;
 	public static final int ITEM_COINS = 0, ITEM_SWORD = 1, ITEM_BREAD = 2;
 	public static final int NPC_GUIDE = 0, NPC_GOBLIN = 1;
-	public static final int LOC_CRATE = 0, LOC_TREE = 1;
+	/** Locs; the fountain bobs (SEQ_BOB) and now and then beeps (an ambient sound). */
+	public static final int LOC_CRATE = 0, LOC_TREE = 1, LOC_FOUNTAIN = 2;
 	/** Varbit 0 is bits 0..7 of varp 1; varps 0..1999 exist; enum 0 maps 0..2 to text. */
 	public static final int VARBIT = 0, VARP_COUNT = 2000, ENUM = 0;
 
 	// Models (archive 7).
-	static final int CRATE = 0, TREE = 1, NPC_BODY = 2, SPOT = 3, COIN = 4, SWORD = 5, KIT_BASE = 10;
+	static final int CRATE = 0, TREE = 1, NPC_BODY = 2, SPOT = 3, COIN = 4, SWORD = 5, FOUNTAIN = 6, KIT_BASE = 10;
 
 	private GameData() {
 	}
@@ -105,6 +106,7 @@ public final class GameData {
 		cache.put(7, NPC_BODY, 0, Art.model(new int[] {-30, 30, -190, 0, -20, 20, green}, new int[] {-20, 20, -230, -190, -20, 20, skin}));
 		cache.put(7, SPOT, 0, Art.model(new int[] {-20, 20, -260, -220, -20, 20, yellow}));
 		cache.put(7, COIN, 0, Art.model(new int[] {-30, 30, -10, 0, -30, 30, yellow}));
+		cache.put(7, FOUNTAIN, 0, Art.model(new int[] {-56, 56, -40, 0, -56, 56, grey}, new int[] {-16, 16, -120, -40, -16, 16, blue}));
 		cache.put(7, SWORD, 0, Art.model(new int[] {-4, 4, -120, 0, -8, 8, grey}, new int[] {-20, 20, -24, -16, -8, 8, brown}));
 		// Body kits 0..6: head, jaw, torso, arms, hands, legs, feet.
 		cache.put(7, KIT_BASE, 0, Art.model(new int[] {-20, 20, -210, -170, -20, 20, skin}));
@@ -137,6 +139,9 @@ public final class GameData {
 		// Group 6 locs.
 		cache.put(2, 6, 0, new Out().u8(1).u8(1).u16(CRATE).u8(10).u8(2).str("Crate").u8(30).str("Search").u8(0).done());
 		cache.put(2, 6, 1, new Out().u8(1).u8(1).u16(TREE).u8(10).u8(2).str("Tree").u8(30).str("Chop down").u8(0).done());
+		// op 24 u16 sequence; op 79 u16 min and max delay, u8 range, u8 n, n u16 sounds.
+		cache.put(2, 6, 2, new Out().u8(1).u8(1).u16(FOUNTAIN).u8(10).u8(2).str("Fountain").u8(24).u16(SEQ_BOB)
+				.u8(79).u16(100).u16(300).u8(5).u8(1).u16(Audio.BEEP).u8(0).done());
 		// Group 8 enums: op 1 key type, 2 value type, 3 default string, 5 u16 n (i32 key, string).
 		cache.put(2, 8, 0, new Out().u8(1).u8('i').u8(2).u8('s').u8(3).str("").u8(5).u16(3)
 				.i32(0).str("Zero").i32(1).str("One").i32(2).str("Two").u8(0).done());

@@ -45,10 +45,10 @@ public final class World {
 	/** Locs: per loc id (smart delta from the last id + 1), positions (smart delta + 1 of
 	 * plane << 12 | x << 6 | y, then u8 type << 2 | rotation), each list ended by smart 0. */
 	private static byte[] locs() {
-		int[][] placed = {{0, 18, 18}, {0, 19, 18}, {0, 28, 30}, {1, 16, 24}, {1, 30, 20}};
+		int[][] placed = {{0, 18, 18}, {0, 19, 18}, {0, 28, 30}, {1, 16, 24}, {1, 30, 20}, {2, 24, 29}};
 		Out out = new Out();
 		int lastId = -1;
-		for (int id = 0; id <= 1; id++) {
+		for (int id = 0; id <= 2; id++) {
 			out.smart(id - lastId);
 			lastId = id;
 			int lastPos = 0;

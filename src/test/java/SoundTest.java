@@ -1,0 +1,145 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 15: a sound effect sent by the server, synthesised and mixed; with no sound device, silently. */
+class SoundTest {
+	static final int SOUND = 7;
+
+	private final ResourceRequest effects = ByteBlockWriter.cache;
+	private final SoundMixer output = SettingsLoader.pendingSource;
+	private final SoundMixer2 mixer = Game.sharedBuffer;
+	private final SincResampler resampler = GameSession.resampler;
+	private final int state = client.gameState, rate = SoundMixer.timeScale, groups = SoundMixer.groupSize;
+
+	@BeforeEach
+	void setUp() {
+		// As the start-up loader does, with no pump thread (group size 0).
+		SoundMixer.timeScale = 1030197850;
+		SoundMixer.groupSize = 0;
+		SettingsLoader.pendingSource = GameUtils.createSoundMixer(client.canvasHost, null, 1, 2048, 1423944662);
+		Game.sharedBuffer = new SoundMixer2();
+		SettingsLoader.pendingSource.attachTarget(Game.sharedBuffer, -1934742640);
+		GameSession.resampler = new SincResampler(22050, SoundMixer.timeScale * 1680019445);
+		client.gameState = 30 * -1497018429;
+	}
+
+	@AfterEach
+	void restore() {
+		ByteBlockWriter.cache = effects;
+		SettingsLoader.pendingSource = output;
+		Game.sharedBuffer = mixer;
+		GameSession.resampler = resampler;
+		client.gameState = state;
+		SoundMixer.timeScale = rate;
+		SoundMixer.groupSize = groups;
+		client.soundCount = 0;
+	}
+
+	/** A synth effect: one tone of the waveform at hz for ms, full volume, no loop. */
+	static byte[] tone(int waveform, int hz, int ms) {
+		return tone(waveform, hz, 0, ms, 0, 0);
+	}
+
+	/** A synth effect: one tone of the waveform at hz from start for ms, full volume; a loop region in ms. */
+	static byte[] tone(int waveform, int hz, int start, int ms, int loopStart, int loopEnd) {
+		TestSupportB.Bytes out = new TestSupportB.Bytes().u8(1);
+		out.u8(waveform).i32(hz).i32(hz).u8(2).u16(0).u16(0).u16(65535).u16(65535);
+		out.u8(0).i32(32768).i32(32768).u8(2).u16(0).u16(0).u16(65535).u16(65535);
+		return out.u16(ms).u16(start).u16(loopStart).u16(loopEnd).done();
+	}
+
+	@Test
+	void aSoundEffectIsSynthesisedAndPlaysToItsEndSilently() {
+		ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {tone(2, 441, 100)}));
+		TestSupportB.receive(client.PACKET_SOUND, new TestSupportB.Bytes().u16(SOUND).u8(1).u16(0));
+		client.processAudio();
+		AnimatedSprite stream = (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
+		SoundPatch patch = (SoundPatch) stream.source;
+		// 100 ms at 22050 Hz of a 441 Hz sine: 50 samples a period.
+		assertEquals(2205, patch.samples.length);
+		for (int n = 0; n < 50; n += 5) {
+			assertEquals(Math.sin(2 * Math.PI * n / 50) * 127, patch.samples[n], 2.0, "sample " + n);
+		}
+		// Each cycle, the one that started it included, moves the silent output on by 441
+		// samples: the stream ends with the fifth.
+		for (int cycle = 1; cycle < 5; cycle++) {
+			assertTrue(stream.isActive());
+			client.processAudio();
+		}
+		assertNull(Game.sharedBuffer.activeStreams.takeFirst());
+	}
+
+	@Test
+	void leadingSilenceBecomesDelayAndPlaysRepeatTheLoop() {
+		// The tone starts 100 ms in and loops over its whole 100 ms; sent to play twice.
+		ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {tone(3, 441, 100, 100, 100, 200)}));
+		TestSupportB.receive(client.PACKET_SOUND, new TestSupportB.Bytes().u16(SOUND).u8(2).u16(0));
+		for (int cycle = 1; cycle <= 5; cycle++) {
+			client.processAudio();
+			assertNull(Game.sharedBuffer.activeStreams.takeFirst(), "cycle " + cycle);
+		}
+		client.processAudio();
+		AnimatedSprite stream = (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
+		assertEquals(2205, ((SoundPatch) stream.source).samples.length);
+		for (int cycle = 7; cycle <= 15; cycle++) {
+			assertTrue(stream.isActive(), "cycle " + cycle);
+			client.processAudio();
+		}
+		assertNull(Game.sharedBuffer.activeStreams.takeFirst());
+	}
+
+	@Test
+	void aVorbisSampleIsDecodedForTheInstruments(@TempDir Path folder) throws Exception {
+		assumeTrue(new File("/usr/bin/oggenc").canExecute(), "oggenc (Debian vorbis-tools) is not installed");
+		// 0.2 s of a 441 Hz sine at half scale, 16-bit mono 22050 Hz, coded by oggenc.
+		int count = 4410;
+		TestSupportB.Bytes pcm = new TestSupportB.Bytes();
+		for (int n = 0; n < count; n++) {
+			int v = (int) (Math.sin(2 * Math.PI * n / 50) * 16384);
+			pcm.u8(v).u8(v >> 8);
+		}
+		byte[] samples = pcm.done();
+		TestSupportB.Bytes wav = new TestSupportB.Bytes().bytes("RIFF".getBytes()).bytes(le(36 + samples.length))
+				.bytes("WAVEfmt ".getBytes()).bytes(le(16)).u8(1).u8(0).u8(1).u8(0).bytes(le(22050)).bytes(le(44100)).u8(2).u8(0).u8(16).u8(0)
+				.bytes("data".getBytes()).bytes(le(samples.length)).bytes(samples);
+		Files.write(folder.resolve("in.wav"), wav.done());
+		Process oggenc = new ProcessBuilder("/usr/bin/oggenc", "-Q", "-o", "out.ogg", "in.wav").directory(folder.toFile()).start();
+		assertEquals(0, oggenc.waitFor());
+		List<byte[]> packets = TestSupportB.oggPackets(Files.readAllBytes(folder.resolve("out.ogg")));
+		// The sample file: rate, count, no loop, the two block sizes, the setup packet, then the
+		// audio packets.
+		int blockSizes = packets.get(0)[28] & 255;
+		TestSupportB.Bytes file = new TestSupportB.Bytes().i32(22050).i32(count).i32(0).i32(0).u8(blockSizes & 15).u8(blockSizes >> 4)
+				.i32(packets.get(2).length).bytes(packets.get(2));
+		for (byte[] audio : packets.subList(3, packets.size())) {
+			file.u16(audio.length).bytes(audio);
+		}
+		ModelLoader bank = new ModelLoader(TestSupportB.archive(4, Map.of(0, new byte[][] {{0}})),
+				TestSupportB.archive(14, Map.of(3, new byte[][] {file.done()}, 4, new byte[][] {{0}})));
+		SoundPatch patch = bank.getModel(3, null, (byte) 0);
+		assertEquals(count, patch.samples.length);
+		assertEquals(22050, patch.rate);
+		// Close to the sine that went in (half scale: 64), away from the two ends.
+		double error = 0;
+		for (int n = 500; n < 4000; n++) {
+			error += Math.abs(patch.samples[n] - Math.sin(2 * Math.PI * n / 50) * 64);
+		}
+		assertTrue(error / 3500 < 2, "mean error " + error / 3500);
+	}
+
+	static byte[] le(int v) {
+		return new byte[] {(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+	}
+}
