@@ -20,15 +20,27 @@ class InterfaceTest {
 		mouse(MouseEvent.MOUSE_EXITED, 0, 0);
 		InputTracker.snapshotPress();
 		client.openInterfaces = new EntryTable(8);
+		client.dragParent = null;
+		client.dragStarted = false;
+		client.scrollDelta = 0;
 		client.activeGroupId = -1 * 259305723;
 		saved.restore();
 		PackedBits.secondaryTable[VARP] = 0;
 		PackedBits.secondaryTable[VARP + 1] = 0;
 	}
 
+	/** A mouse event on the canvas, then the cycle's input snapshot and interface pass. */
+	static void cycle(int id, int x, int y) {
+		mouse(id, x, y);
+		InputTracker.snapshotPress();
+		client.processInterfaces();
+	}
+
 	static void mouse(int id, int x, int y) {
 		MouseEvent event = new MouseEvent(new Canvas(), id, 0L, 0, x, y, 1, false, MouseEvent.BUTTON1);
-		if (id == MouseEvent.MOUSE_PRESSED) {
+		if (id == MouseEvent.MOUSE_DRAGGED) {
+			InputTracker.instance.mouseDragged(event);
+		} else if (id == MouseEvent.MOUSE_PRESSED) {
 			InputTracker.instance.mousePressed(event);
 		} else if (id == MouseEvent.MOUSE_RELEASED) {
 			InputTracker.instance.mouseReleased(event);
@@ -66,19 +78,60 @@ class InterfaceTest {
 
 	@Test
 	void childrenAreDrawnAtTheirPlaceWithinTheirLayer() {
-		int[] target = DrawingUtils.pixels;
-		int stride = DrawingUtils.stride, height = DrawingUtils.height;
-		FrameBuffer frame = new FrameBuffer(765, 503);
 		byte[] fill = new TestSupportB.Bytes().i32(0x3b3024).u8(1).u8(0).done();
 		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(100, 50, 200, 200, 65535),
-				TestSupportB.component(3, 0, 20, 30, 40, 10, 0, fill)}));
+				TestSupportB.component(3, 0, 20, 30, 40, 10, 0, fill, 0)}));
 		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
-		client.drawInterfaces();
-		client.menuOptionCount = 0;
-		DrawingUtils.setTarget(target, stride, height);
-		assertEquals(0x3b3024, frame.pixels[80 * 765 + 120]);
-		assertEquals(0x3b3024, frame.pixels[89 * 765 + 159]);
-		assertEquals(0, frame.pixels[80 * 765 + 119]);
-		assertEquals(0, frame.pixels[90 * 765 + 159]);
+		int[] pixels = TestSupportB.drawInterfaces();
+		assertEquals(0x3b3024, pixels[80 * 765 + 120]);
+		assertEquals(0x3b3024, pixels[85 * 765 + 140]);
+		assertEquals(0x3b3024, pixels[89 * 765 + 159]);
+		assertEquals(0, pixels[80 * 765 + 119]);
+		assertEquals(0, pixels[90 * 765 + 159]);
+	}
+
+	@Test
+	void aDraggedComponentReportsWhereItIsAndWhereItWasDropped() {
+		// A text inside a layer at 100,100, draggable one level up (flag bits 17-19 = 1): its
+		// drag script stores the x within the layer; its drop script sets varp 101.
+		byte[] store = TestSupportB.script(1, 0, 1, 0, 33, 0, 2, VARP, 21, 0);
+		byte[] set = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
+		byte[] fields = new TestSupportB.Bytes().u16(65535).str("Drag").u8(0).u8(0).u8(0).u8(0).i32(0).done();
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(100, 100, 300, 300, 65535),
+				TestSupportB.component(4, 0, 10, 10, 50, 20, 0, fields, 1 << 17, new int[] {15, PRESSED, Integer.MIN_VALUE + 1},
+						new int[] {16, OPENED})}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		mouse(MouseEvent.MOUSE_MOVED, 120, 115);
+		cycle(MouseEvent.MOUSE_PRESSED, 120, 115);
+		cycle(MouseEvent.MOUSE_DRAGGED, 170, 140);
+		assertEquals(70, PackedBits.secondaryTable[VARP]);
+		assertEquals(0, PackedBits.secondaryTable[VARP + 1]);
+		cycle(MouseEvent.MOUSE_RELEASED, 170, 140);
+		assertEquals(1, PackedBits.secondaryTable[VARP + 1]);
+		assertNull(client.draggedWidget);
+	}
+
+	@Test
+	void theWheelOverALayerRunsItsScriptWhichScrollsItWithinItsContent() {
+		// A 100x100 layer with 300 px of content and two rectangles in it at y 150 and 290; its
+		// wheel script scrolls it down 100 px a notch (script op 2100).
+		int layer = ROOT << 16;
+		byte[] wheel = TestSupportB.script(1, 0, 1, 0, 0, 0, 33, 0, 0, 100, 4002, 0, 0, layer, 2100, 0, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {wheel}));
+		byte[] fill = new TestSupportB.Bytes().i32(0x3b3024).u8(1).u8(0).done();
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {
+				TestSupportB.component(0, 0, 0, 0, 100, 100, 65535, new TestSupportB.Bytes().u16(0).u16(300).done(), 0,
+						new int[] {17, PRESSED, Integer.MIN_VALUE + 2}),
+				TestSupportB.component(3, 0, 0, 150, 100, 10, 0, fill, 0), TestSupportB.component(3, 0, 0, 290, 50, 10, 0, fill, 0)}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		mouse(MouseEvent.MOUSE_MOVED, 50, 50);
+		client.scrollDelta = 1 * -1530421829;
+		cycle(MouseEvent.MOUSE_MOVED, 50, 50);
+		assertEquals(0x3b3024, TestSupportB.drawInterfaces()[55 * 765 + 5]);
+		// Five notches more stop at the end of the content: the second rectangle shows at 90.
+		client.scrollDelta = 5 * -1530421829;
+		cycle(MouseEvent.MOUSE_MOVED, 50, 50);
+		assertEquals(0x3b3024, TestSupportB.drawInterfaces()[95 * 765 + 5]);
 	}
 }

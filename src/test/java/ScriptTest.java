@@ -72,4 +72,22 @@ class ScriptTest {
 		ScriptRunner.execute(event, 0);
 		assertEquals(2, PackedBits.secondaryTable[VARP]);
 	}
+
+	@Test
+	void enumLookupsGiveTheValueOfTheKeyOrTheDefault() {
+		// Enum 3, int keys to int values: 20 -> 200, 30 -> 300, else -1.
+		byte[] map = new TestSupportB.Bytes().u8(1).u8('i').u8(2).u8('i').u8(4).i32(-1)
+				.u8(6).u16(2).i32(20).i32(200).i32(30).i32(300).u8(0).done();
+		FileArchive enums = StructDef.archive;
+		StructDef.archive = TestSupportB.archive(2, Map.of(8, new byte[][] {{0}, {0}, {0}, map}));
+		try {
+			byte[] script = TestSupportB.script(0, 0, 0, 0, 0, (int) 'i', 0, (int) 'i', 0, 3, 0, 20, 3408, 0,
+					0, (int) 'i', 0, (int) 'i', 0, 3, 0, 21, 3408, 0, 4000, 0, 2, VARP, 21, 0);
+			run(Map.of(12, new byte[][] {script}), 12);
+			assertEquals(199, PackedBits.secondaryTable[VARP]);
+		} finally {
+			StructDef.archive = enums;
+			StructDef.recentCache.clear();
+		}
+	}
 }

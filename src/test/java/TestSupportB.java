@@ -49,6 +49,17 @@ final class TestSupportB {
 		return out.data[offset] - key & 255;
 	}
 
+	/** Draws the open interfaces (client.drawInterfaces) into a new 765x503 frame and returns its pixels. */
+	static int[] drawInterfaces() {
+		int[] target = DrawingUtils.pixels;
+		int stride = DrawingUtils.stride, height = DrawingUtils.height;
+		FrameBuffer frame = new FrameBuffer(765, 503);
+		client.drawInterfaces();
+		client.menuOptionCount = 0;
+		DrawingUtils.setTarget(target, stride, height);
+		return frame.pixels;
+	}
+
 	/** Hands a server packet to its handler, as client.readPacket does once the body is in. */
 	static void receive(int opcode, Bytes payload) {
 		byte[] body = payload.done();
@@ -181,13 +192,13 @@ final class TestSupportB {
 
 	/**
 	 * A full-layout interface component (first byte 0xFF): type, content type, x, y, width,
-	 * height, parent file (65535 none), the type's own fields, no flags, name or actions, then
+	 * height, parent file (65535 none), the type's own fields, the flags, no name or actions, then
 	 * the 18 listener lists and no watch lists. Each listener is {list number (0 load, 11
 	 * press), script id, int arguments...}.
 	 */
-	static byte[] component(int type, int content, int x, int y, int w, int h, int parent, byte[] fields, int[]... listeners) {
+	static byte[] component(int type, int content, int x, int y, int w, int h, int parent, byte[] fields, int flags, int[]... listeners) {
 		Bytes out = new Bytes().u8(255).u8(type).u16(content).u16(x).u16(y).u16(w).u16(h).u16(parent).u8(0).bytes(fields);
-		out.u24(0).str("").u8(0).u8(0).u8(0).u8(0).str("");
+		out.u24(flags).str("").u8(0).u8(0).u8(0).u8(0).str("");
 		for (int list = 0; list < 18; list++) {
 			int[] listener = null;
 			for (int[] l : listeners) {
@@ -203,13 +214,13 @@ final class TestSupportB {
 
 	/** A layer (type 0) with no scrolling. */
 	static byte[] layer(int x, int y, int w, int h, int parent, int[]... listeners) {
-		return component(0, 0, x, y, w, h, parent, new Bytes().u16(0).u16(0).done(), listeners);
+		return component(0, 0, x, y, w, h, parent, new Bytes().u16(0).u16(0).done(), 0, listeners);
 	}
 
 	/** A text component (type 4) with no font. */
 	static byte[] text(int content, int x, int y, int w, int h, int parent, String text, int[]... listeners) {
 		byte[] fields = new Bytes().u16(65535).str(text).u8(0).u8(0).u8(0).u8(0).i32(0xffffff).done();
-		return component(4, content, x, y, w, h, parent, fields, listeners);
+		return component(4, content, x, y, w, h, parent, fields, 0, listeners);
 	}
 
 	/**
