@@ -1467,6 +1467,10 @@ public final class client extends java.applet.Applet {
 			boolean active = !c.dirty && PacketBuffer.matchesConstraints(c, 0);
 			boolean hover = c == Mob.renderer;
 			if (type == 0) {
+				if (!c.dirty) {
+					// The if1 scroll bar (DefinitionLoader.updateScrollbar) moves the position without bounds.
+					c.spanZ = Math.max(0, Math.min(c.spanZ * -717742301, c.animDelay * -1035470437 - h)) * 1880754315;
+				}
 				int scrollX = x - c.indexD * -1343538699;
 				int scrollY = y - c.spanZ * -717742301;
 				drawComponents(components, c.packedId * -1527602657, clipLeft, clipTop, clipRight, clipBottom, scrollX, scrollY, index);

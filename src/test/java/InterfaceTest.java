@@ -27,6 +27,7 @@ class InterfaceTest {
 		saved.restore();
 		PackedBits.secondaryTable[VARP] = 0;
 		PackedBits.secondaryTable[VARP + 1] = 0;
+		PackedBits.secondaryTable[VARP + 2] = 0;
 	}
 
 	/** A mouse event on the canvas, then the cycle's input snapshot and interface pass. */
@@ -54,13 +55,14 @@ class InterfaceTest {
 	@Test
 	void subInterfaceOpensRunsItsScriptsOnLoadAndPressAndCloses() {
 		// The root: one layer over the screen. The sub-interface: a text at 10,10 whose load
-		// script sets varp 101 and whose press script stores the press x within the text.
-		byte[] store = TestSupportB.script(1, 0, 1, 0, 33, 0, 2, VARP, 21, 0);
+		// script sets varp 101 and whose press script stores the press x within the text
+		// and the text's id (event markers MIN + 1 and MIN + 3).
+		byte[] store = TestSupportB.script(2, 0, 2, 0, 33, 0, 2, VARP, 33, 1, 2, VARP + 2, 21, 0);
 		byte[] set = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
 		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
 		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535)},
 				SUB, new byte[][] {TestSupportB.text(0, 10, 10, 100, 20, 65535, "Hi", new int[] {0, OPENED},
-						new int[] {11, PRESSED, Integer.MIN_VALUE + 1})}));
+						new int[] {11, PRESSED, Integer.MIN_VALUE + 1, Integer.MIN_VALUE + 3})}));
 
 		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
 		TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
@@ -71,9 +73,26 @@ class InterfaceTest {
 		InputTracker.snapshotPress();
 		client.processInterfaces();
 		assertEquals(15, PackedBits.secondaryTable[VARP]);
+		assertEquals(SUB << 16, PackedBits.secondaryTable[VARP + 2]);
 
 		TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
 		assertNull(client.openInterfaces.get(ROOT << 16));
+	}
+
+	@Test
+	void aClosedSubInterfaceOpensAgainWithItsScripts() {
+		// The sub-interface's load script counts its loads in varp 101.
+		byte[] count = TestSupportB.script(0, 0, 0, 0, 1, VARP + 1, 0, 1, 4000, 0, 2, VARP + 1, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(OPENED, new byte[][] {count}));
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535)},
+				SUB, new byte[][] {TestSupportB.text(0, 10, 10, 100, 20, 65535, "Hi", new int[] {0, OPENED})}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		for (int open = 1; open <= 2; open++) {
+			TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
+			assertEquals(open, PackedBits.secondaryTable[VARP + 1]);
+			assertEquals("Hi", SceneObjectDef.getDefinition(SUB << 16).textBv);
+			TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
+		}
 	}
 
 	@Test
@@ -133,5 +152,41 @@ class InterfaceTest {
 		client.scrollDelta = 5 * -1530421829;
 		cycle(MouseEvent.MOUSE_MOVED, 50, 50);
 		assertEquals(0x3b3024, TestSupportB.drawInterfaces()[95 * 765 + 5]);
+	}
+
+	@Test
+	void aLegacyScrollBarsArrowsScrollOnlyWithinTheContent() {
+		// Basic layout: a 100x100 layer with 300 px of content, and rectangles in it at y 0 and
+		// 290. Its scroll bar's arrows are at x 100: up at y 0..15, down at y 84..99.
+		TestSupportB.Bytes layer = basic(0, 0, 0, 100, 100, 65535).u16(300).u8(0);
+		byte[] top = basic(3, 0, 0, 100, 10, 0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
+		byte[] bottom = basic(3, 0, 290, 100, 10, 0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {layer.done(), top, bottom}));
+		IndexedBitmap[] arrows = EntityDef.scrollbarSprites;
+		EntityDef.scrollbarSprites = new IndexedBitmap[] {new IndexedBitmap(), new IndexedBitmap()};
+		try {
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			mouse(MouseEvent.MOUSE_MOVED, 105, 5);
+			cycle(MouseEvent.MOUSE_PRESSED, 105, 5);
+			int[] pixels = TestSupportB.drawInterfaces();
+			assertEquals(0x3b3024, pixels[5]);
+			assertEquals(0, pixels[12 * 765 + 5]);
+			// 60 cycles held on the down arrow, 4 px each, stop at 200.
+			mouse(MouseEvent.MOUSE_MOVED, 105, 95);
+			for (int i = 0; i < 60; i++) {
+				cycle(MouseEvent.MOUSE_PRESSED, 105, 95);
+				TestSupportB.drawInterfaces();
+			}
+			pixels = TestSupportB.drawInterfaces();
+			assertEquals(0x3b3024, pixels[90 * 765 + 5]);
+			assertEquals(0, pixels[88 * 765 + 5]);
+		} finally {
+			EntityDef.scrollbarSprites = arrows;
+		}
+	}
+
+	/** A basic-layout component's header: type, no button, no content type, no hover, tests or scripts. */
+	static TestSupportB.Bytes basic(int type, int x, int y, int w, int h, int parent) {
+		return new TestSupportB.Bytes().u8(type).u8(0).u16(0).u16(x).u16(y).u16(w).u16(h).u8(0).u16(parent).u16(65535).u8(0).u8(0);
 	}
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class ReflectionTest {
 	static int probe = 1234;
 
-	static int twice(Integer value) {
+	static int twice(int value) {
 		return value * 2;
 	}
 
@@ -49,13 +49,16 @@ class ReflectionTest {
 		}
 		byte[] serialised = argument.toByteArray();
 		BitBuffer out = TestSupportB.outgoing();
-		TestSupportB.receive(client.PACKET_REFLECTION_CHECK, new TestSupportB.Bytes().u8(4).i32(5)
+		TestSupportB.receive(client.PACKET_REFLECTION_CHECK, new TestSupportB.Bytes().u8(6).i32(5)
 				.u8(0).str("NoSuchClass").str("x") // class not found: -1
 				.u8(0).str("ReflectionTest").str("noSuchField") // other failure: -4
 				.u8(1).str("ReflectionTest").str("probe").i32(99) // a field write: status only
-				.u8(3).str("ReflectionTest").str("twice").u8(1).str("java.lang.Integer").i32(serialised.length).bytes(serialised));
+				.u8(3).str("ReflectionTest").str("twice").u8(1).str("I").i32(serialised.length).bytes(serialised) // a call: its result
+				.u8(2).str("ReflectionTest").str("probe") // a field's modifiers (static)
+				.u8(4).str("ReflectionTest").str("twice").u8(1).str("I")); // a method's modifiers
 		client.processReflectionChecks();
-		assertArrayEquals(new TestSupportB.Bytes().u16(12).i32(5).u8(-1).u8(-4).u8(0).u8(0).i32(42).done(), reply(out));
+		assertArrayEquals(new TestSupportB.Bytes().u16(22).i32(5).u8(-1).u8(-4).u8(0).u8(0).i32(42).u8(0).i32(8).u8(0).i32(8).done(),
+				reply(out));
 		assertEquals(99, probe);
 	}
 }

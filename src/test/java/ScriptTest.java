@@ -90,4 +90,28 @@ class ScriptTest {
 			StructDef.recentCache.clear();
 		}
 	}
+
+	@Test
+	void textIsMeasuredWithTheFontMetricsWrappedAtWordsAndLineBreaks() {
+		// Font 0: every character 6 px wide, a space 3; ascent 10, descent 2.
+		byte[] metrics = new byte[258];
+		java.util.Arrays.fill(metrics, (byte) 6);
+		metrics[' '] = 3;
+		metrics[256] = 10;
+		metrics[257] = 2;
+		ResourceRequest fonts = ClientBootstrap.playerRef;
+		ClientBootstrap.playerRef = TestSupportB.archive(13, Map.of(0, new byte[][] {metrics}));
+		try {
+			// Lines of "aaa aaa aaa" within 30 px; width of the widest line of a coloured
+			// "aaa aaa" over "a" (tags take no room).
+			byte[] script = TestSupportB.script(0, 0, 0, 0, 3, "aaa aaa aaa", 0, 30, 0, 0, 4108, 0, 2, VARP,
+					3, "<col=ff0000>aaa aaa</col><br>a", 0, 100, 0, 0, 4109, 0, 2, VARP + 1, 21, 0);
+			run(Map.of(13, new byte[][] {script}), 13);
+			assertEquals(3, PackedBits.secondaryTable[VARP]);
+			assertEquals(39, PackedBits.secondaryTable[VARP + 1]);
+		} finally {
+			ClientBootstrap.playerRef = fonts;
+			PackedBits.secondaryTable[VARP + 1] = 0;
+		}
+	}
 }

@@ -37,6 +37,9 @@ class SoundTest {
 
 	@AfterEach
 	void restore() {
+		if (SettingsLoader.pendingSource.buffer != null) {
+			SettingsLoader.pendingSource.dispose(-1492807439);
+		}
 		ByteBlockWriter.cache = effects;
 		SettingsLoader.pendingSource = output;
 		Game.sharedBuffer = mixer;
@@ -49,23 +52,38 @@ class SoundTest {
 
 	/** A synth effect: one tone of the waveform at hz for ms, full volume, no loop. */
 	static byte[] tone(int waveform, int hz, int ms) {
-		return tone(waveform, hz, 0, ms, 0, 0);
+		return tone(waveform, hz, hz, 32768, 0, ms, 0, 0);
 	}
 
-	/** A synth effect: one tone of the waveform at hz from start for ms, full volume; a loop region in ms. */
-	static byte[] tone(int waveform, int hz, int start, int ms, int loopStart, int loopEnd) {
+	/**
+	 * A synth effect of one tone starting at start ms, lasting ms: the waveform's pitch goes from
+	 * fromHz to toHz and its volume from fromVolume to full (32768) in straight lines; a loop
+	 * region in ms.
+	 */
+	static byte[] tone(int waveform, int fromHz, int toHz, int fromVolume, int start, int ms, int loopStart, int loopEnd) {
 		TestSupportB.Bytes out = new TestSupportB.Bytes().u8(1);
-		out.u8(waveform).i32(hz).i32(hz).u8(2).u16(0).u16(0).u16(65535).u16(65535);
-		out.u8(0).i32(32768).i32(32768).u8(2).u16(0).u16(0).u16(65535).u16(65535);
+		out.u8(waveform).i32(fromHz).i32(toHz).u8(2).u16(0).u16(0).u16(65535).u16(65535);
+		out.u8(0).i32(fromVolume).i32(32768).u8(2).u16(0).u16(0).u16(65535).u16(65535);
 		return out.u16(ms).u16(start).u16(loopStart).u16(loopEnd).done();
+	}
+
+	/** The tests that play sounds need the silent output that the client makes with no sound device. */
+	static void assumeNoSoundDevice() {
+		assumeTrue(SettingsLoader.pendingSource.buffer == null, "a sound device is present");
+	}
+
+	/** Sends the effect as sound SOUND and runs one audio cycle; returns the stream it started, if any. */
+	static AnimatedSprite play(byte[] effect, int plays) {
+		ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {effect}));
+		TestSupportB.receive(client.PACKET_SOUND, new TestSupportB.Bytes().u16(SOUND).u8(plays).u16(0));
+		client.processAudio();
+		return (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
 	}
 
 	@Test
 	void aSoundEffectIsSynthesisedAndPlaysToItsEndSilently() {
-		ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {tone(2, 441, 100)}));
-		TestSupportB.receive(client.PACKET_SOUND, new TestSupportB.Bytes().u16(SOUND).u8(1).u16(0));
-		client.processAudio();
-		AnimatedSprite stream = (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
+		assumeNoSoundDevice();
+		AnimatedSprite stream = play(tone(2, 441, 100), 1);
 		SoundPatch patch = (SoundPatch) stream.source;
 		// 100 ms at 22050 Hz of a 441 Hz sine: 50 samples a period.
 		assertEquals(2205, patch.samples.length);
@@ -83,10 +101,10 @@ class SoundTest {
 
 	@Test
 	void leadingSilenceBecomesDelayAndPlaysRepeatTheLoop() {
+		assumeNoSoundDevice();
 		// The tone starts 100 ms in and loops over its whole 100 ms; sent to play twice.
-		ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {tone(3, 441, 100, 100, 100, 200)}));
-		TestSupportB.receive(client.PACKET_SOUND, new TestSupportB.Bytes().u16(SOUND).u8(2).u16(0));
-		for (int cycle = 1; cycle <= 5; cycle++) {
+		assertNull(play(tone(3, 441, 441, 32768, 100, 100, 100, 200), 2));
+		for (int cycle = 2; cycle <= 5; cycle++) {
 			client.processAudio();
 			assertNull(Game.sharedBuffer.activeStreams.takeFirst(), "cycle " + cycle);
 		}
@@ -98,6 +116,26 @@ class SoundTest {
 			client.processAudio();
 		}
 		assertNull(Game.sharedBuffer.activeStreams.takeFirst());
+	}
+
+	@Test
+	void pitchAndVolumeFollowTheirEnvelopes() {
+		// A square wave rising from 100 to 1000 Hz over 200 ms while fading in from silence.
+		byte[] samples = ((SoundPatch) play(tone(1, 100, 1000, 0, 0, 200, 0, 0), 1).source).samples;
+		assertEquals(4410, samples.length);
+		assertTrue(Math.abs(samples[20]) < 10, "start " + samples[20]);
+		assertTrue(Math.abs(samples[4400]) > 100, "end " + samples[4400]);
+		// Sign changes in the first and the last 20 ms: about 2 * 110 * 0.02 and 2 * 990 * 0.02.
+		assertEquals(4, changes(samples, 0, 441), 1);
+		assertEquals(40, changes(samples, 4410 - 441, 4410), 2);
+	}
+
+	static int changes(byte[] samples, int from, int to) {
+		int count = 0;
+		for (int i = from + 1; i < to; i++) {
+			count += (samples[i] >= 0) != (samples[i - 1] >= 0) ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

@@ -147,7 +147,9 @@ final class TestSupportB {
 		int pending = ResourcePump.primaryPending;
 		ResourceRequest sink = ResourcePump.sinks[id];
 		ResourcePump.requestQueue = new EntryTable(4096);
-		ResourceRequest archive = new ResourceRequest(null, null, id, false, false, false);
+		// With the flags that the start-up loader opens archive id with (EntityDef).
+		boolean configs = id == 2 || id == 13;
+		ResourceRequest archive = new ResourceRequest(null, null, id, configs || id == 5 || id == 6, !configs, false);
 		ResourcePump.requestQueue = queue;
 		ResourcePump.primaryPending = pending;
 		ResourcePump.sinks[id] = sink;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,9 +24,11 @@ class VariablesTest {
 	void restore() {
 		saved.restore();
 		client.activeGroupId = -1 * 259305723;
-		ListNode inventory = ScriptRunner.instanceCache.get(INV);
-		if (inventory != null) {
-			inventory.unlink();
+		for (int id = INV; id < INV + 2; id++) {
+			ListNode inventory = ScriptRunner.instanceCache.get(id);
+			if (inventory != null) {
+				inventory.unlink();
+			}
 		}
 		client.itemChangeCount = itemChanges;
 		client.varChangeCount = varChanges;
@@ -58,6 +61,25 @@ class VariablesTest {
 	}
 
 	@Test
+	void aContainerUpdateRunsTheListenersWatchingThatContainer() {
+		// A text whose inventory listener (list 5), watching container 93, shows slot 0's amount.
+		int text = 6 << 16;
+		byte[] show = TestSupportB.script(0, 0, 0, 0, 0, INV, 0, 0, 3302, 0, 3, "", 4100, 0, 0, text, 2112, 0, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(2, new byte[][] {show}));
+		byte[] plain = TestSupportB.text(0, 0, 0, 100, 20, 65535, "", new int[] {5, 2});
+		byte[] watching = new TestSupportB.Bytes().bytes(Arrays.copyOf(plain, plain.length - 3)).u8(1).i32(INV).u8(0).u8(0).done();
+		TestSupportB.interfaces(Map.of(6, new byte[][] {watching}));
+		client.itemChangeCount = 0;
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(6));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV + 1).u16(2).u8(7));
+		client.processInterfaces();
+		assertEquals("", SceneObjectDef.getDefinition(text).textBv);
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(2).u8(5));
+		client.processInterfaces();
+		assertEquals("5", SceneObjectDef.getDefinition(text).textBv);
+	}
+
+	@Test
 	void aWholeUpdateReplacesTheOldContentsAndAClearEmptiesThem() {
 		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(2).u8(1).u16(3).u8(1).u16(4).u8(1));
 		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(5).u8(9));
@@ -70,14 +92,18 @@ class VariablesTest {
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());
 	}
 
-	@Test
-	void varpPacketsSetVariablesThatScriptsReadAsVarbits() {
-		// Varbit 5 is bits 4..7 of varp 101.
+	/** Varbit 5 is bits 4..7 of varp 101. */
+	static void varbits() {
 		byte[][] varbits = new byte[6][];
 		for (int i = 0; i < 6; i++) {
 			varbits[i] = i == 5 ? new byte[] {1, 0, (byte) (VARP + 1), 4, 7, 0} : new byte[] {0};
 		}
 		CharFolding.sharedStream = TestSupportB.archive(2, Map.of(14, varbits));
+	}
+
+	@Test
+	void varpPacketsSetVariablesThatScriptsReadAsVarbits() {
+		varbits();
 		TestSupportB.receive(client.PACKET_VARP_SMALL, new TestSupportB.Bytes().u16(VARP).u8(-2));
 		TestSupportB.receive(client.PACKET_VARP_LARGE, new TestSupportB.Bytes().u16(VARP + 1).i32(0x12345));
 		assertEquals(-2, PackedBits.secondaryTable[VARP]);
@@ -89,6 +115,21 @@ class VariablesTest {
 		event.args = new Object[] {1};
 		ScriptRunner.execute(event, 0);
 		assertEquals(4, PackedBits.secondaryTable[VARP]);
+	}
+
+	@Test
+	void aScriptSetsAVarbitLeavingTheOtherBitsAndStoresTooLargeValuesAsZero() {
+		varbits();
+		PackedBits.secondaryTable[VARP + 1] = 0x12345;
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(1, new byte[][] {TestSupportB.script(0, 0, 0, 0, 0, 9, 27, 5, 21, 0)},
+				2, new byte[][] {TestSupportB.script(0, 0, 0, 0, 0, 16, 27, 5, 21, 0)}));
+		ModelConfig event = new ModelConfig();
+		event.args = new Object[] {1};
+		ScriptRunner.execute(event, 0);
+		assertEquals(0x12395, PackedBits.secondaryTable[VARP + 1]);
+		event.args = new Object[] {2};
+		ScriptRunner.execute(event, 0);
+		assertEquals(0x12305, PackedBits.secondaryTable[VARP + 1]);
 	}
 
 	@Test
