@@ -281,7 +281,7 @@ public class AppCanvas extends ChainNode {
 		if (count == 0) {
 			return null;
 		}
-		data = count == 1 ? parts[0] : new ModelBuilder(parts, count);
+		data = count == 1 ? parts[0].copy() : new ModelBuilder(parts, count);
 		if (recolorFrom != null) {
 			for (int i = 0; i < recolorFrom.length; ++i) {
 				data.recolor(recolorFrom[i], recolorTo[i]);

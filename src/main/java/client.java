@@ -186,6 +186,8 @@ public final class client extends java.applet.Applet {
 			SceneLoader2.rebuildScene(0);
 		} else if (state == 30) {
 			processServerPackets();
+			RenderUtil.updatePlayers((byte) -16);
+			AnimationDefinition.refreshModels(-63241859);
 			cycleScene();
 			processInterfaces();
 			processMenu();
@@ -1537,27 +1539,26 @@ public final class client extends java.applet.Applet {
 					}
 				}
 			} else if (type == 6) {
-				if (c.animIdAx * 1904461495 != 5) {
-					int animationId = active ? c.thresholdAK * -861151221 : c.scaleAU * 2057877731;
-					Animation animation = animationId == -1 ? null : getAnimation(animationId, 0);
-					if (animation != null && animation.frames != null) {
-						if (c.indexDw >= animation.frames.length) {
-							c.indexDw = 0;
-						}
-						if (++c.paramsDh > animation.frameDelays[c.indexDw]) {
-							c.paramsDh = 0;
-							if (++c.indexDw >= animation.frames.length) {
-								int back = animation.loopLength * 1165221165;
-								c.indexDw = back > 0 && back <= animation.frames.length ? animation.frames.length - back : 0;
-							}
+				int animationId = active ? c.thresholdAK * -861151221 : c.scaleAU * 2057877731;
+				Animation animation = animationId == -1 ? null : getAnimation(animationId, 0);
+				if (animation != null && animation.frames != null) {
+					if (c.indexDw >= animation.frames.length) {
+						c.indexDw = 0;
+					}
+					if (++c.paramsDh > animation.frameDelays[c.indexDw]) {
+						c.paramsDh = 0;
+						if (++c.indexDw >= animation.frames.length) {
+							int back = animation.loopLength * 1165221165;
+							c.indexDw = back > 0 && back <= animation.frames.length ? animation.frames.length - back : 0;
 						}
 					}
-					int itemId = c.scaleD * 1765819313;
-					Model model = itemId != -1 ? ItemDefinition.get(itemId, 0).getStackModel(c.indexDf * 467020243, (byte) 0)
-							: c.buildModel(animation, c.indexDw, active, Game.fileStore == null ? null : Game.fileStore.composition);
-					if (model != null) {
-						drawModel(model, x, y, w, h, c.offsetAJ * 1902970573, c.offsetBb * 2005852985, c.offsetBL * 268776989, c.offsetAA * 1564421887, c.offsetAH * -1897682169);
-					}
+				}
+				int itemId = c.scaleD * 1765819313;
+				Model model = itemId != -1 ? ItemDefinition.get(itemId, 0).getStackModel(c.indexDf * 467020243, (byte) 0)
+						: c.animIdAx * 1904461495 == 5 ? playerAppearance.getModel(animation, c.indexDw, null, -1, 0)
+						: c.buildModel(animation, c.indexDw, active, Game.fileStore == null ? null : Game.fileStore.composition);
+				if (model != null) {
+					drawModel(model, x, y, w, h, c.offsetAJ * 1902970573, c.offsetBb * 2005852985, c.offsetBL * 268776989, c.offsetAA * 1564421887, c.offsetAH * -1897682169);
 				}
 			} else if (type == 8) {
 				ClippedRasterizer font = c.getItemDef(2108245957);

@@ -12,7 +12,7 @@ class DesignerTest {
 	static final int GROUP = 4;
 
 	private final TestSupportB.Statics saved = new TestSupportB.Statics();
-	private final FileArchive kits = ModelDef.modelArchive;
+	private final FileArchive kits = ModelDef.modelArchive, models = ModelDef.modelStore;
 	private final int kitCount = ModelDef.seed;
 	private final PuzzleState appearance = client.playerAppearance;
 
@@ -37,10 +37,12 @@ class DesignerTest {
 	void restore() {
 		saved.restore();
 		ModelDef.modelArchive = kits;
+		ModelDef.modelStore = models;
 		ModelDef.seed = kitCount;
 		ModelDef.definitionCache.clear();
 		client.playerAppearance = appearance;
-		client.menuOptionCount = 0;
+		client.types[0] = 0;
+		client.ys[0] = 0;
 	}
 
 	/** Clicks a designer button as its menu entry (type 24) does. */

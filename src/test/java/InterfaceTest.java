@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Canvas;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,7 @@ class InterfaceTest {
 		mouse(MouseEvent.MOUSE_EXITED, 0, 0);
 		InputTracker.snapshotPress();
 		client.openInterfaces = new EntryTable(8);
+		client.draggedWidget = null;
 		client.dragParent = null;
 		client.dragStarted = false;
 		client.scrollDelta = 0;
@@ -69,9 +71,7 @@ class InterfaceTest {
 		assertEquals(1, PackedBits.secondaryTable[VARP + 1]);
 
 		mouse(MouseEvent.MOUSE_MOVED, 25, 14);
-		mouse(MouseEvent.MOUSE_PRESSED, 25, 14);
-		InputTracker.snapshotPress();
-		client.processInterfaces();
+		cycle(MouseEvent.MOUSE_PRESSED, 25, 14);
 		assertEquals(15, PackedBits.secondaryTable[VARP]);
 		assertEquals(SUB << 16, PackedBits.secondaryTable[VARP + 2]);
 
@@ -155,12 +155,81 @@ class InterfaceTest {
 	}
 
 	@Test
+	void aSpriteIsDrawnMirroredWithItsOutlineAndShadow() {
+		// Sprite 4: a green and a red pixel at 1,1 in a 4x4 frame, palette 1 green, 2 red.
+		byte[] sprite = new TestSupportB.Bytes().u8(0).u8(1).u8(2).u24(0x00ff00).u24(0xff0000)
+				.u16(4).u16(4).u8(2).u16(1).u16(1).u16(2).u16(1).u16(1).done();
+		FileArchive sprites = NameHash.sharedNameStream;
+		NameHash.sharedNameStream = TestSupportB.archive(8, Map.of(4, new byte[][] {sprite}));
+		try {
+			// A sprite component at 100,100: sprite 4, no angle or tiling, outline (variant 1),
+			// blue shadow, not flipped up-down, flipped left-right.
+			byte[] fields = new TestSupportB.Bytes().i32(4).u16(0).u8(0).u8(0).u8(1).i32(0x0000ff).u8(0).u8(1).done();
+			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.component(5, 0, 100, 100, 10, 10, 65535, fields, 0)}));
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			int[] pixels = TestSupportB.drawInterfaces();
+			// Mirrored in its frame: red at 1,1 and green at 2,1; the outline around them, the
+			// shadow below right.
+			int[][] expected = {{0, 1, 1, 0}, {1, 0xff0000, 0x00ff00, 1}, {0, 1, 1, 0x0000ff}};
+			for (int y = 0; y < 3; y++) {
+				for (int x = 0; x < 4; x++) {
+					assertEquals(expected[y][x], pixels[(100 + y) * 765 + 100 + x], "pixel " + x + "," + y);
+				}
+			}
+		} finally {
+			NameHash.sharedNameStream = sprites;
+			SceneObjectDef.objectCache.clear();
+		}
+	}
+
+	@Test
+	void textIsDrawnWithItsFontAlignedInItsBox() {
+		// Font 6: 256 glyphs, of which only 'A' has pixels (2x3, 7 below the top); every
+		// character 4 wide; ascent 10, descent 2.
+		TestSupportB.Bytes glyphs = new TestSupportB.Bytes();
+		for (int c = 0; c < 256; c++) {
+			glyphs.u8(0).bytes(c == 'A' ? new byte[] {1, 1, 1, 1, 1, 1} : new byte[0]);
+		}
+		glyphs.u24(0xffffff).u16(8).u16(12).u8(1);
+		for (int table = 0; table < 4; table++) {
+			for (int c = 0; c < 256; c++) {
+				glyphs.u16(c != 'A' ? 0 : table == 0 ? 0 : table == 1 ? 7 : table == 2 ? 2 : 3);
+			}
+		}
+		byte[] metrics = new byte[258];
+		Arrays.fill(metrics, (byte) 4);
+		metrics[256] = 10;
+		metrics[257] = 2;
+		FileArchive sprites = NameHash.sharedNameStream, sizes = SettingsLoader.activeSource;
+		NameHash.sharedNameStream = TestSupportB.archive(8, Map.of(6, new byte[][] {glyphs.u16(256).done()}));
+		SettingsLoader.activeSource = TestSupportB.archive(13, Map.of(6, new byte[][] {metrics}));
+		try {
+			// "AA" in red, centred both ways in a 20x20 box at 200,200; no shadow.
+			byte[] fields = new TestSupportB.Bytes().u16(6).str("AA").u8(0).u8(1).u8(1).u8(0).i32(0xff0000).done();
+			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.component(4, 0, 200, 200, 20, 20, 65535, fields, 0)}));
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			int[] pixels = TestSupportB.drawInterfaces();
+			// 8 px of text from x 206; 12 px of line from y 204, so each glyph's top is at 211.
+			for (int y = 210; y <= 214; y++) {
+				for (int x = 205; x <= 212; x++) {
+					boolean glyph = y >= 211 && y <= 213 && (x == 206 || x == 207 || x == 210 || x == 211);
+					assertEquals(glyph ? 0xff0000 : 0, pixels[y * 765 + x], "pixel " + x + "," + y);
+				}
+			}
+		} finally {
+			NameHash.sharedNameStream = sprites;
+			SettingsLoader.activeSource = sizes;
+			SceneObjectDef.itemCache.clear();
+		}
+	}
+
+	@Test
 	void aLegacyScrollBarsArrowsScrollOnlyWithinTheContent() {
 		// Basic layout: a 100x100 layer with 300 px of content, and rectangles in it at y 0 and
 		// 290. Its scroll bar's arrows are at x 100: up at y 0..15, down at y 84..99.
-		TestSupportB.Bytes layer = basic(0, 0, 0, 100, 100, 65535).u16(300).u8(0);
-		byte[] top = basic(3, 0, 0, 100, 10, 0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
-		byte[] bottom = basic(3, 0, 290, 100, 10, 0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
+		TestSupportB.Bytes layer = TestSupportB.basic(0, 0, 0, 100, 100, 65535).u8(0).u8(0).u16(300).u8(0);
+		byte[] top = TestSupportB.basic(3, 0, 0, 100, 10, 0).u8(0).u8(0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
+		byte[] bottom = TestSupportB.basic(3, 0, 290, 100, 10, 0).u8(0).u8(0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
 		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {layer.done(), top, bottom}));
 		IndexedBitmap[] arrows = EntityDef.scrollbarSprites;
 		EntityDef.scrollbarSprites = new IndexedBitmap[] {new IndexedBitmap(), new IndexedBitmap()};
@@ -171,10 +240,9 @@ class InterfaceTest {
 			int[] pixels = TestSupportB.drawInterfaces();
 			assertEquals(0x3b3024, pixels[5]);
 			assertEquals(0, pixels[12 * 765 + 5]);
-			// 60 cycles held on the down arrow, 4 px each, stop at 200.
-			mouse(MouseEvent.MOUSE_MOVED, 105, 95);
+			// Held on the down arrow for 60 cycles, 4 px each: it stops at 200.
 			for (int i = 0; i < 60; i++) {
-				cycle(MouseEvent.MOUSE_PRESSED, 105, 95);
+				cycle(MouseEvent.MOUSE_DRAGGED, 105, 95);
 				TestSupportB.drawInterfaces();
 			}
 			pixels = TestSupportB.drawInterfaces();
@@ -183,10 +251,5 @@ class InterfaceTest {
 		} finally {
 			EntityDef.scrollbarSprites = arrows;
 		}
-	}
-
-	/** A basic-layout component's header: type, no button, no content type, no hover, tests or scripts. */
-	static TestSupportB.Bytes basic(int type, int x, int y, int w, int h, int parent) {
-		return new TestSupportB.Bytes().u8(type).u8(0).u16(0).u16(x).u16(y).u16(w).u16(h).u8(0).u16(parent).u16(65535).u8(0).u8(0);
 	}
 }

@@ -114,4 +114,65 @@ class ScriptTest {
 			PackedBits.secondaryTable[VARP + 1] = 0;
 		}
 	}
+
+	@Test
+	void friendAndClanOpsReadTheListsTheServerSent() {
+		Friend[] friends = client.friends.clone();
+		int count = client.friendCount, state = client.friendListState, clanCount = ScriptInterpreter.clanMemberCount;
+		int friendCycle = client.friendListUpdateCycle, clanCycle = client.clanChatUpdateCycle;
+		String channel = client.clanChannelName, owner = client.clanOwnerName;
+		ClanChat.Member[] members = ClanChat.members;
+		try {
+			client.friendCount = 0;
+			TestSupportB.receive(client.PACKET_FRIEND, new TestSupportB.Bytes().str("Bob").u16(3).u8(1));
+			TestSupportB.receive(client.PACKET_CLAN_CHANNEL, new TestSupportB.Bytes().str("Ann").str("club")
+					.u8(2).str("Ann").u16(1).u8(7).str("Cy").u16(2).u8(0));
+			// varp 100 = friend count * 10 + friend 0's world, varp 101 = clan size; the text gets
+			// friend 0's name, the channel and clan member 1's name.
+			byte[] script = TestSupportB.script(0, 0, 0, 0, 3600, 0, 0, 10, 4002, 0, 0, 0, 3602, 0, 4000, 0, 2, VARP,
+					3612, 0, 2, VARP + 1, 0, 0, 3601, 0, 3611, 0, 0, 1, 3613, 0, 37, 3, 0, TEXT, 2112, 0, 21, 0);
+			run(Map.of(14, new byte[][] {script}), 14);
+			assertEquals(13, PackedBits.secondaryTable[VARP]);
+			assertEquals(2, PackedBits.secondaryTable[VARP + 1]);
+			assertEquals("BobClubCy", SceneObjectDef.getDefinition(TEXT).textBv);
+		} finally {
+			System.arraycopy(friends, 0, client.friends, 0, friends.length);
+			client.friendCount = count;
+			client.friendListState = state;
+			client.friendListUpdateCycle = friendCycle;
+			client.clanChatUpdateCycle = clanCycle;
+			ScriptInterpreter.clanMemberCount = clanCount;
+			client.clanChannelName = channel;
+			client.clanOwnerName = owner;
+			ClanChat.members = members;
+			PackedBits.secondaryTable[VARP + 1] = 0;
+		}
+	}
+
+	@Test
+	void skillOpsReadTheLevelsTheServerSentWithTheBaseLevelFromTheExperience() {
+		int level = client.skillLevels[3], base = client.skillBaseLevels[3], xp = client.skillExperience[3];
+		int changes = client.statChangeCount;
+		try {
+			// Skill 3 at level 15 with 1153 and then 1154 experience (level 10 starts at 1154);
+			// varp 100 = base level * 100 + level, varp 101 = the experience.
+			byte[] script = TestSupportB.script(0, 0, 0, 0, 0, 3, 3306, 0, 0, 100, 4002, 0, 0, 3, 3305, 0, 4000, 0, 2, VARP,
+					0, 3, 3307, 0, 2, VARP + 1, 21, 0);
+			TestSupportB.receive(client.PACKET_SKILL, new TestSupportB.Bytes().u8(3).u8(15).i32(1153));
+			run(Map.of(15, new byte[][] {script}), 15);
+			assertEquals(915, PackedBits.secondaryTable[VARP]);
+			TestSupportB.receive(client.PACKET_SKILL, new TestSupportB.Bytes().u8(3).u8(15).i32(1154));
+			ModelConfig event = new ModelConfig();
+			event.args = new Object[] {15};
+			ScriptRunner.execute(event, 0);
+			assertEquals(1015, PackedBits.secondaryTable[VARP]);
+			assertEquals(1154, PackedBits.secondaryTable[VARP + 1]);
+		} finally {
+			client.skillLevels[3] = level;
+			client.skillBaseLevels[3] = base;
+			client.skillExperience[3] = xp;
+			client.statChangeCount = changes;
+			PackedBits.secondaryTable[VARP + 1] = 0;
+		}
+	}
 }

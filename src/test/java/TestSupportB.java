@@ -226,6 +226,15 @@ final class TestSupportB {
 	}
 
 	/**
+	 * The head of a basic-layout component (first byte its type): no button type or content
+	 * type, x, y, width, height, opaque, parent file (65535 none), no hover redirect; the value
+	 * tests and legacy scripts follow.
+	 */
+	static Bytes basic(int type, int x, int y, int w, int h, int parent) {
+		return new Bytes().u8(type).u8(0).u16(0).u16(x).u16(y).u16(w).u16(h).u8(0).u16(parent).u16(65535);
+	}
+
+	/**
 	 * A client script in the layout that EventPump.loadConfig reads: no name, then per
 	 * instruction a u16 opcode and its operand (a string for 3; a byte for 21, 38, 39 and
 	 * opcodes from 100; else an int), then the trailer: instruction count, int locals, string

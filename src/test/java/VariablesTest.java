@@ -143,8 +143,7 @@ class VariablesTest {
 	@Test
 	void aLegacyComponentShowsItsActiveColourWhileItsVarpTestHolds() {
 		// Basic layout: a filled 10x10 rectangle whose one value test is varp 100 == 1.
-		byte[] rect = new TestSupportB.Bytes().u8(3).u8(0).u16(0).u16(0).u16(0).u16(10).u16(10).u8(0).u16(65535).u16(65535)
-				.u8(1).u8(0).u16(1).u8(1).u16(3).u16(5).u16(VARP).u16(0)
+		byte[] rect = TestSupportB.basic(3, 0, 0, 10, 10, 65535).u8(1).u8(0).u16(1).u8(1).u16(3).u16(5).u16(VARP).u16(0)
 				.u8(1).i32(0x111111).i32(0x222222).i32(0).i32(0).done();
 		TestSupportB.interfaces(Map.of(5, new byte[][] {rect}));
 		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(5));
