@@ -8,7 +8,8 @@
 //   with a 0xFF marker byte.
 // - first byte 14: the login exchange and the game (Session).
 // - the world list over HTTP (LoaderUtils.loadTable): u16 count, per world u16 id (bit 15:
-//   members), CString host label, u8 location, i16 player count.
+//   members), CString host label, u8 location, i16 player count; the body is preceded by its
+//   length (i32), as ChunkStreamReader.readDataChecked reads it.
 //
 // Start (after `mvn -q compile`, or any javac of src/main/java + stubs into target/classes):
 //   java -cp target/classes server.Server [-host 127.0.0.1] [-port 43594] [-port2 443]
@@ -191,13 +192,15 @@ public final class Server {
 				last = c;
 			}
 		}
-		Packet body = new Packet().u16(1);
-		body.u16(1).str(host).u8(0).u16(1);
+		Packet list = new Packet().u16(1);
+		list.u16(1).str(host).u8(0).u16(1);
+		Packet body = new Packet().i32(list.len).bytes(list.buf, 0, list.len);
 		String header = "HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + body.len
 				+ "\r\nConnection: close\r\n\r\n";
 		OutputStream out = s.getOutputStream();
 		out.write(header.getBytes("ISO-8859-1"));
 		out.write(body.buf, 0, body.len);
 		out.flush();
+		System.out.println("server: world list served");
 	}
 }

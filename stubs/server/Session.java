@@ -30,7 +30,8 @@
 // Client packets read here: 89 command [size u8][CString]; 67/6 walk, 137 minimap walk (14 more
 // bytes) [size u8][per later waypoint: dx i8, 128 - dy][run u8][x u16add][y u16add];
 // 2 reflection reply [size u16]; 105 keep-alive; 8 [size u8]; 26 [i32] and 139 [] (the map
-// is loaded). Other opcodes have no size known
+// is loaded); 211 the designer's look [female u8][7 kits, -1 none][5 colours], sent back as the
+// appearance (PuzzleState.encodeState). Other opcodes have no size known
 // here: the rest of what has arrived is skipped.
 package server;
 
@@ -68,9 +69,13 @@ final class Session {
 	private int nextNpc = 4;
 	// Player masks: hit (512), facing (2), forced movement (256) and where it started.
 	private int forceFromX, forceFromY;
+	// The look the appearance designer sent (client packet 211), or null for the default kits.
+	private int[] look;
 	private boolean teleport = true;
 	private int cycle;
 	private final ArrayDeque<Packet> queued = new ArrayDeque<>();
+	/** Where each user was last, so that a reconnect (login type 18) keeps the position. */
+	private static final java.util.Map<String, int[]> LAST = new java.util.concurrent.ConcurrentHashMap<>();
 
 	Session(Socket socket, DataInputStream in, OutputStream out) {
 		this.socket = socket;
@@ -112,6 +117,11 @@ final class Session {
 		int chunkX = x >> 3, chunkY = y >> 3;
 		baseX = (chunkX - 6) * 8;
 		baseY = (chunkY - 6) * 8;
+		int[] last = LAST.get(username);
+		if (type == 18 && last != null) {
+			x = last[0];
+			y = last[1];
+		}
 		if (type == 18) {
 			out.write(15);
 			out.flush();
@@ -136,6 +146,8 @@ final class Session {
 		reader.setDaemon(true);
 		reader.start();
 		try {
+			// The first update goes out at once: the scene draws the local player as soon as the
+			// map is loaded.
 			while (!socket.isClosed()) {
 				tick();
 				try {
@@ -212,6 +224,7 @@ final class Session {
 			y += dy;
 		}
 		playerUpdate(steps, stepCount);
+		LAST.put(username, new int[] {x, y});
 		npcUpdate();
 		flush();
 	}
@@ -270,11 +283,12 @@ final class Session {
 	}
 
 	private Packet appearance() {
-		Packet a = new Packet().u8(0).u8(-1).u8(-1);
+		Packet a = new Packet().u8(look == null ? 0 : look[0]).u8(-1).u8(-1);
 		int[] kitSlot = {8, 11, 4, 6, 9, 7, 10};
 		int[] slots = new int[12];
 		for (int part = 0; part < 7; part++) {
-			slots[kitSlot[part]] = 256 + dataConst("GameData", "KIT_MALE", 0) + part;
+			int kit = look == null ? dataConst("GameData", "KIT_MALE", 0) + part : look[1 + part];
+			slots[kitSlot[part]] = kit < 0 ? 0 : 256 + kit;
 		}
 		for (int s : slots) {
 			if (s == 0) {
@@ -284,7 +298,7 @@ final class Session {
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			a.u8(0);
+			a.u8(look == null ? 0 : look[8 + i]);
 		}
 		int bob = dataConst("GameData", "SEQ_BOB", 0), still = dataConst("GameData", "SEQ_STILL", 1);
 		a.u16(bob);
@@ -357,6 +371,18 @@ final class Session {
 				}
 				if (opcode == 26) {
 					in.readInt();
+					continue;
+				}
+				if (opcode == 211) {
+					byte[] b = new byte[13];
+					in.readFully(b);
+					synchronized (this) {
+						look = new int[13];
+						for (int i = 0; i < 13; i++) {
+							look[i] = b[i];
+						}
+						mask |= 32;
+					}
 					continue;
 				}
 				if (opcode == 89 || opcode == 67 || opcode == 6 || opcode == 137 || opcode == 8 || opcode == 2) {

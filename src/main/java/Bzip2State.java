@@ -141,7 +141,7 @@ public final class Bzip2State {
                return;
             }
 
-            if (SincResampler.cacheHolder != null) {
+            if (StringUtil.settings != null) {
                if (check >= 0) {
                   throw new IllegalStateException();
                }
@@ -150,7 +150,7 @@ public final class Bzip2State {
                client.outBuffer.writeOpcode(105, (byte) 0);
 
                try {
-                  SincResampler.cacheHolder.write(client.outBuffer.data, 0, client.outBuffer.position * 163998749, (byte) -68);
+                  StringUtil.settings.write(client.outBuffer.data, 0, client.outBuffer.position * 163998749, (byte) -68);
                   // Position is reset only after a successful write. On IOException the buffered
                   // bytes stay and connectionLost is set, which makes later calls skip the write.
                   client.outBuffer.position = 0;

@@ -204,6 +204,7 @@ final class Clock {
 
 	// game texts
 	static String loadingMessage = "Loading - please wait.";
+	static String connectionLostMessage = "Connection lost.<br>Reconnecting - please wait.";
 	static String headerText = "Choose Option";
 	static String separator = " ";
 	static String HIDDEN_ACTION = "hidden";

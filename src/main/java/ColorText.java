@@ -10,8 +10,8 @@ class ColorText {
 
 	/** Drops the game connection as a lost connection would. */
 	static void simulateDisconnect(int guard) {
-		if (SincResampler.cacheHolder != null) {
-			SincResampler.cacheHolder.close(-1);
+		if (StringUtil.settings != null) {
+			StringUtil.settings.close(-1);
 		}
 		client.connectionLost = true;
 	}

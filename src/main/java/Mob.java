@@ -113,13 +113,13 @@ public abstract class Mob extends Widget {
                         throw new IllegalStateException();
                     }
 
-                    if (SincResampler.cacheHolder != null) {
+                    if (StringUtil.settings != null) {
                         if (guard <= 1790321383) {
                             return;
                         }
 
-                        SincResampler.cacheHolder.close(-4526330);
-                        SincResampler.cacheHolder = null;
+                        StringUtil.settings.close(-4526330);
+                        StringUtil.settings = null;
                     }
 
                     // Clearing sharedState makes stage 1 request a fresh socket.
@@ -161,7 +161,7 @@ public abstract class Mob extends Widget {
                             return;
                         }
 
-                        SincResampler.cacheHolder = new BufferedConnection((Socket) SampleRecorder.sharedState.result, client.canvasHost);
+                        StringUtil.settings = new BufferedConnection((Socket) SampleRecorder.sharedState.result, client.canvasHost);
                         SampleRecorder.sharedState = null;
                         client.loginStep = 23301158;
                     }
@@ -176,7 +176,7 @@ public abstract class Mob extends Widget {
                     // match what was written.
                     client.outBuffer.position = 0;
                     client.outBuffer.writeByte(14, (byte) -52);
-                    SincResampler.cacheHolder.write(client.outBuffer.data, 0, 1, (byte) -61);
+                    StringUtil.settings.write(client.outBuffer.data, 0, 1, (byte) -61);
                     client.inBuffer.position = 0;
                     client.loginStep = -2112531911;
                 }
@@ -200,7 +200,7 @@ public abstract class Mob extends Widget {
                         SettingsLoader.pendingSource.pump();
                     }
 
-                    int response = SincResampler.cacheHolder.read(-1934325166);
+                    int response = StringUtil.settings.read(-1934325166);
                     if (AudioOutputs.musicOutput != null) {
                         if (guard <= 1790321383) {
                             throw new IllegalStateException();
@@ -319,7 +319,7 @@ public abstract class Mob extends Widget {
                     // send, so every byte from encryptStart onward is covered.
                     client.loginPacket.encipherXtea(seeds, encryptStart, 163998749 * client.loginPacket.position, 366627425);
                     client.loginPacket.writeShortAt(163998749 * client.loginPacket.position - sizeStart, 1006890894);
-                    SincResampler.cacheHolder.write(client.loginPacket.data, 0, client.loginPacket.position * 163998749, (byte) -68);
+                    StringUtil.settings.write(client.loginPacket.data, 0, client.loginPacket.position * 163998749, (byte) -68);
                     // The outgoing cipher is seeded before the loop below adds 50 to the same
                     // array. Moving this call after the loop would give it the incoming keys.
                     client.outBuffer.seedCipher(seeds, 1682508623);
@@ -347,8 +347,8 @@ public abstract class Mob extends Widget {
 
                         // Nothing is read until at least one byte is available. Until then the
                         // step stays and the timeout counter below advances.
-                        if (SincResampler.cacheHolder.available(-2045854716) > 0) {
-                            int response = SincResampler.cacheHolder.read(-1934325166);
+                        if (StringUtil.settings.available(-2045854716) > 0) {
+                            int response = StringUtil.settings.read(-1934325166);
                             // Reply 21 advances only when gameState is 20. Otherwise it falls
                             // through and is dispatched like any other code.
                             if (21 == response) {
@@ -420,8 +420,8 @@ public abstract class Mob extends Widget {
                     }
 
                     // A single byte gives the delay, with 3 added to the value read.
-                    if (SincResampler.cacheHolder.available(-2117578690) > 0) {
-                        client.loginDelay = (SincResampler.cacheHolder.read(-1934325166) + 3) * -1630949484;
+                    if (StringUtil.settings.available(-2117578690) > 0) {
+                        client.loginDelay = (StringUtil.settings.read(-1934325166) + 3) * -1630949484;
                         client.loginStep = 93204632;
                     }
                 }
@@ -456,22 +456,22 @@ public abstract class Mob extends Widget {
                     // Nothing is read until all 8 header bytes are available: five account bytes,
                     // one opcode byte and a two-byte size. This keeps the header from being split
                     // across calls.
-                    if (SincResampler.cacheHolder.available(-1608314699) >= 8) {
-                        client.accountRank = SincResampler.cacheHolder.read(-1934325166) * -2021812293;
-                        client.accountFlag = SincResampler.cacheHolder.read(-1934325166) == 1;
+                    if (StringUtil.settings.available(-1608314699) >= 8) {
+                        client.accountRank = StringUtil.settings.read(-1934325166) * -2021812293;
+                        client.accountFlag = StringUtil.settings.read(-1934325166) == 1;
                         // localPlayerIndex is built from two bytes: the first is shifted left by 8 as
                         // the high byte, then the second is added. Example: bytes 1 and 44 give
                         // 300.
-                        client.localPlayerIndex = SincResampler.cacheHolder.read(-1934325166) * 545596403;
+                        client.localPlayerIndex = StringUtil.settings.read(-1934325166) * 545596403;
                         client.localPlayerIndex = 545596403 * (-792384197 * client.localPlayerIndex << 8);
-                        client.localPlayerIndex += SincResampler.cacheHolder.read(-1934325166) * 545596403;
-                        client.zapMode = SincResampler.cacheHolder.read(-1934325166) * 2138307817;
+                        client.localPlayerIndex += StringUtil.settings.read(-1934325166) * 545596403;
+                        client.zapMode = StringUtil.settings.read(-1934325166) * 2138307817;
                         // The opcode and size are copied into inBuffer and decoded from position
                         // 0. The position is reset before each decode.
-                        SincResampler.cacheHolder.read(client.inBuffer.data, 0, 1, (byte) 66);
+                        StringUtil.settings.read(client.inBuffer.data, 0, 1, (byte) 66);
                         client.inBuffer.position = 0;
                         client.packetOpcode = client.inBuffer.readUByteSimple(-1450008310) * -478789593;
-                        SincResampler.cacheHolder.read(client.inBuffer.data, 0, 2, (byte) 13);
+                        StringUtil.settings.read(client.inBuffer.data, 0, 2, (byte) 13);
                         client.inBuffer.position = 0;
                         client.packetSize = client.inBuffer.readUShortSmartB((byte) 1) * -908918833;
                         if (1 == client.zapMode * -89351335) {
@@ -506,13 +506,13 @@ public abstract class Mob extends Widget {
                     // The body is read only once packetSize bytes are available, so it arrives in
                     // one readBytes call. Until then the stage returns without advancing the
                     // timeout.
-                    if (SincResampler.cacheHolder.available(-1646705698) >= client.packetSize * -902977745) {
+                    if (StringUtil.settings.available(-1646705698) >= client.packetSize * -902977745) {
                         if (guard <= 1790321383) {
                             return;
                         }
 
                         client.inBuffer.position = 0;
-                        SincResampler.cacheHolder.read(client.inBuffer.data, 0, -902977745 * client.packetSize, (byte) -126);
+                        StringUtil.settings.read(client.inBuffer.data, 0, -902977745 * client.packetSize, (byte) -126);
                         // Client reset and region loading run only after the whole body is in
                         // inBuffer.
                         CacheSession.resetClientState((byte) 15);

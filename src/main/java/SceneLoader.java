@@ -452,8 +452,8 @@ public final class SceneLoader extends Widget {
     /**
      * Starts a region change: the 13 by 13 chunks around chunk (chunkX, chunkY) become the scene,
      * built for plane (the plane a low-detail scene keeps). It sets the centre and the base, moves
-     * the players and npcs by the change of base (localX and localY, the local player's tile, are
-     * kept by that), forces a minimap redraw and enters game state 25, where
+     * the players and npcs by the change of base, puts the local player on tile (localX, localY)
+     * (a fresh login has no tile yet), forces a minimap redraw and enters game state 25, where
      * SceneLoader2.rebuildScene runs each cycle until the map is loaded.
      */
     static void loadRegion(int chunkX, int chunkY, int plane, int localX, int localY, int guard) {
@@ -482,6 +482,7 @@ public final class SceneLoader extends Widget {
                 }
             }
         }
+        Game.fileStore.moveToChecked(localX, localY, true, (byte) -1);
         ByteBlockWriter.setGameState(25, (byte) 62);
     }
 

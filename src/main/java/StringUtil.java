@@ -5,6 +5,8 @@ public class StringUtil
   static final int BITS_PER_BYTE = 8;
   static final int BLOCK_SIZE = 64;
   static Provider provider;
+  /** The game connection (login exchange and game packets). */
+  static BufferedConnection settings;
   static int counter;
   public static int index;
   

@@ -213,6 +213,9 @@ public final class client extends java.applet.Applet {
 			drawGame();
 			drawInterfaces();
 			drawMenu();
+			if (state == 40) {
+				SectorStore.drawTextBox(Clock.connectionLostMessage, false, (byte) 0);
+			}
 			try {
 				EntityDef.spritePool.drawTo(AppCanvas.canvas.getGraphics(), 0, 0, 0);
 			} catch (Exception e) {
@@ -339,7 +342,7 @@ public final class client extends java.applet.Applet {
 
 	/** Reads one packet when it is all there and hands it to its handler. */
 	static boolean readPacket() throws java.io.IOException {
-		BufferedConnection socket = SincResampler.cacheHolder;
+		BufferedConnection socket = StringUtil.settings;
 		if (socket == null) {
 			return false;
 		}
@@ -641,7 +644,7 @@ public final class client extends java.applet.Applet {
 
 	/** Once a cycle in states 25 and 30: sends the outgoing packets, or a keep-alive (105) when nothing went out for 50 cycles. */
 	static void flushOutput() {
-		BufferedConnection socket = SincResampler.cacheHolder;
+		BufferedConnection socket = StringUtil.settings;
 		if (socket == null || connectionLost) {
 			return;
 		}
@@ -671,9 +674,9 @@ public final class client extends java.applet.Applet {
 
 	/** Closes the game connection and returns to the title screen. */
 	static void logout() {
-		if (SincResampler.cacheHolder != null) {
-			SincResampler.cacheHolder.close(0);
-			SincResampler.cacheHolder = null;
+		if (StringUtil.settings != null) {
+			StringUtil.settings.close(0);
+			StringUtil.settings = null;
 		}
 		logoutTimer = 0;
 		connectionLost = false;

@@ -1,0 +1,202 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The jobs that need the server, run as a user runs them: the stand-in server on this machine,
+ * then client.main with its window (under Xvfb), driven by mouse and key events on its canvas.
+ * The steps share one client, so they run in order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LiveClientTest {
+
+	static File home;
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = Files.createTempDirectory("client-home").toFile();
+		int port = freePort(), port2 = freePort(), http = freePort();
+		server.Server.main(new String[] {"-port", "" + port, "-port2", "" + port2, "-http", "" + http, "-password", "secret"});
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("client.port", "" + port);
+		System.setProperty("client.port2", "" + port2);
+		System.setProperty("client.worldlist", "http://127.0.0.1:" + http + "/worldlist");
+		Thread shell = new Thread(() -> {
+			try {
+				client.main(new String[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		shell.setDaemon(true);
+		shell.start();
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static int state() {
+		return client.gameState * 70031595;
+	}
+
+	static void await(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + " (game state " + state() + ")");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static void click(int x, int y) throws InterruptedException {
+		Component c = AppCanvas.canvas;
+		long now = System.currentTimeMillis();
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		Thread.sleep(100);
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 100, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		Thread.sleep(100);
+	}
+
+	static void type(String text) throws InterruptedException {
+		for (char ch : text.toCharArray()) {
+			key(ch == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(ch), ch);
+		}
+	}
+
+	static void key(int code, char ch) throws InterruptedException {
+		Component c = AppCanvas.canvas;
+		long now = System.currentTimeMillis();
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, now, 0, code, ch));
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, now, 0, code, ch));
+		Thread.sleep(40);
+	}
+
+	@Test
+	@Order(1)
+	void startLoadsThroughTheStagesToTheTitle() throws Exception {
+		await("the window", 10, () -> AppCanvas.canvas != null && AppCanvas.canvas.isShowing());
+		await("the title screen", 60, () -> state() == 10);
+		assertEquals(100, LoadingScreen.statusCode * 1652098817);
+		assertTrue(findCacheFiles(home).length > 0, "no cache folder under " + home);
+	}
+
+	@Test
+	@Order(2)
+	void fileUpdatesFillTheDiskCache() throws Exception {
+		File[] data = findCacheFiles(home);
+		assertTrue(data.length > 0, "no cache files under " + home);
+		long size = 0;
+		for (File f : data) {
+			size += f.length();
+		}
+		assertTrue(size > 10_000, "the cache holds only " + size + " bytes");
+	}
+
+	static File[] findCacheFiles(File dir) {
+		java.util.List<File> found = new java.util.ArrayList<>();
+		java.util.ArrayDeque<File> todo = new java.util.ArrayDeque<>();
+		todo.add(dir);
+		while (!todo.isEmpty()) {
+			File d = todo.poll();
+			File[] list = d.listFiles();
+			if (list == null) {
+				continue;
+			}
+			for (File f : list) {
+				if (f.isDirectory()) {
+					todo.add(f);
+				} else if (f.getName().startsWith("main_file_cache")) {
+					found.add(f);
+				}
+			}
+		}
+		return found.toArray(new File[0]);
+	}
+
+	@Test
+	@Order(3)
+	void titleTakesUsernameAndPassword() throws Exception {
+		click(462, 291);
+		await("the login box", 5, () -> GameState.loginIndex * -69301989 == 2);
+		type("tester");
+		assertEquals("tester", GameState.username);
+		type("\n");
+		type("wrong");
+		assertEquals("wrong", GameState.password);
+	}
+
+	@Test
+	@Order(4)
+	void loginRefusesAWrongPasswordThenSucceeds() throws Exception {
+		type("\n");
+		await("the refusal", 20, () -> state() == 10 && !GameState.secondResponseLine.isEmpty()
+				&& !GameState.secondResponseLine.equals(Text.connecting2));
+		String refusal = GameState.firstResponseLine + GameState.secondResponseLine + GameState.thirdResponseLine;
+		assertNotEquals("", refusal);
+		type("\n");
+		for (int i = 0; i < 10 && !GameState.password.isEmpty(); i++) {
+			key(KeyEvent.VK_BACK_SPACE, '\b');
+		}
+		assertEquals("", GameState.password);
+		type("secret\n");
+		await("the game", 30, () -> state() == 25 || state() == 30);
+	}
+
+	@Test
+	@Order(5)
+	void theRegionLoadsIntoTheGame() throws Exception {
+		await("the map", 30, () -> state() == 30);
+		assertNotNull(client.collisionMaps[0]);
+		boolean blocked = false;
+		for (int[] column : client.collisionMaps[0].flags) {
+			for (int flag : column) {
+				blocked |= flag != 0;
+			}
+		}
+		assertTrue(blocked, "no collision from the region's locs");
+	}
+
+	@Test
+	@Order(6)
+	void theGameViewIsDrawn() throws Exception {
+		Thread.sleep(1000);
+		int[] pixels = DrawingUtils.pixels;
+		int lit = 0;
+		for (int y = 10; y < 330; y += 8) {
+			for (int x = 10; x < 510; x += 8) {
+				lit += (pixels[x + y * 765] & 0xffffff) != 0 ? 1 : 0;
+			}
+		}
+		assertTrue(lit > 100, "the 3D view is dark: " + lit);
+		assertEquals(30, state());
+	}
+
+	@Test
+	@Order(7)
+	void aDroppedConnectionReconnects() throws Exception {
+		type("::drop\n");
+		await("the lost connection", 20, () -> state() == 40);
+		await("the reconnect", 30, () -> state() == 30);
+	}
+}
