@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -150,10 +149,8 @@ class LiveClientTest {
 	@Order(4)
 	void loginRefusesAWrongPasswordThenSucceeds() throws Exception {
 		type("\n");
-		await("the refusal", 20, () -> state() == 10 && !GameState.secondResponseLine.isEmpty()
-				&& !GameState.secondResponseLine.equals(Text.connecting2));
-		String refusal = GameState.firstResponseLine + GameState.secondResponseLine + GameState.thirdResponseLine;
-		assertNotEquals("", refusal);
+		// the server refuses a wrong password with reply 3, and the login box shows its message
+		await("the refusal", 20, () -> state() == 10 && GameState.secondResponseLine == Clock.opcode3SecondName);
 		type("\n");
 		for (int i = 0; i < 10 && !GameState.password.isEmpty(); i++) {
 			key(KeyEvent.VK_BACK_SPACE, '\b');
