@@ -185,6 +185,7 @@ public final class client extends java.applet.Applet {
 		} else if (state == 25) {
 			SceneLoader2.rebuildScene(0);
 		} else if (state == 30) {
+			cycleCounter += 1080603383;
 			processServerPackets();
 			RenderUtil.updatePlayers((byte) -16);
 			AnimationDefinition.refreshModels(-63241859);
@@ -1278,7 +1279,6 @@ public final class client extends java.applet.Applet {
 	 * then the queued script events.
 	 */
 	static void processInterfaces() {
-		cycleCounter += 1080603383;
 		readKeys();
 		Mob.renderer = null;
 		GraphicsUtil.settings = null;
