@@ -1714,9 +1714,7 @@ public final class client extends java.applet.Applet {
 		ClippedRasterizer font = DefinitionLoader.boldFont;
 		int count = menuOptionCount * -1887226901;
 		DrawingUtils.resetClip();
-		if (activeGroupId * 1999755827 == -1) {
-			drawChat();
-		}
+		drawChat();
 		if (!menuOpen) {
 			for (boolean moved = true; moved;) {
 				moved = false;
@@ -1756,16 +1754,19 @@ public final class client extends java.applet.Applet {
 	}
 
 	/**
-	 * Without a root interface (whose chat box scripts would show it), the chat history and the
-	 * line being typed are drawn under the game view.
+	 * Without a root interface (whose chat box scripts would show it), the chat history is drawn
+	 * under the game view; the line being typed is drawn at the bottom either way.
 	 */
 	static void drawChat() {
 		ClippedRasterizer font = EntityDefinition.cacheLoader;
 		if (font == null) {
 			return;
 		}
-		fillAlpha(4, 342, 512, 157, 0, 128);
-		int lines = Math.min(chatMessageCount * -676340747, 9);
+		boolean noRoot = activeGroupId * 1999755827 == -1;
+		if (noRoot) {
+			fillAlpha(4, 342, 512, 157, 0, 128);
+		}
+		int lines = noRoot ? Math.min(chatMessageCount * -676340747, 9) : 0;
 		for (int i = 0; i < lines; i++) {
 			String sender = chatSenders[i];
 			String text = (sender == null || sender.length() == 0 ? "" : sender + ": ") + chatMessages[i];

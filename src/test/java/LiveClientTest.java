@@ -136,6 +136,12 @@ class LiveClientTest {
 	@Test
 	@Order(3)
 	void titleTakesUsernameAndPassword() throws Exception {
+		// the world-list button fetches the list from the server and shows it; Cancel closes it
+		click(50, 475);
+		await("the world list", 10, () -> GameState.worldSelectOpen);
+		assertEquals(1, GameState.entryCount * -1275836147);
+		click(733, 11);
+		await("the world list to close", 5, () -> !GameState.worldSelectOpen);
 		click(462, 291);
 		await("the login box", 5, () -> GameState.loginIndex * -69301989 == 2);
 		type("tester");
