@@ -413,6 +413,7 @@ final class Session {
 		int fx = (b[length - 4] & 255) << 8 | b[length - 3] - 128 & 255;
 		int fy = (b[length - 2] & 255) << 8 | b[length - 1] - 128 & 255;
 		run = b[length - 5] == 1;
+		System.out.println("DEBUGWALK " + fx + "," + fy + " at " + x + "," + y + " " + java.util.Arrays.toString(b));
 		path.clear();
 		path.add(new int[] {fx, fy});
 		for (int i = 0; i < steps; i++) {
@@ -426,7 +427,7 @@ final class Session {
 		System.out.println("server: command " + line);
 		switch (cmd) {
 			case "item":
-				send(33, new Packet().u16addle(arg(a, 2, 1)).u16(arg(a, 1, dataConst("GameData", "ITEM_COINS", 0))).u8add(zone(x, y)));
+				send(33, new Packet().u16addle(arg(a, 1, dataConst("GameData", "ITEM_COINS", 0))).u16(arg(a, 2, 1)).u8add(zone(x, y)));
 				break;
 			case "loc": {
 				int packed = zone(x, y + 1);

@@ -469,8 +469,9 @@ final public class ActionSender {
                                 // The angle is masked to 0..2047 to index the 2048-entry sin/cos
                                 // tables. Example: a sum of 2100 wraps to 52.
                                 int angle = (client.minimapRotation * -1510850841 + -163016373 * client.cameraYaw) & 2047;
-                                int cosA = Rasterizer.cosTable[angle];
-                                int sinA = Rasterizer.sinTable[angle];
+                                // The rotation below wants the sine in cosA and the cosine in sinA (north up at angle 0).
+                                int cosA = Rasterizer.sinTable[angle];
+                                int sinA = Rasterizer.cosTable[angle];
                                 
                                 // Zoom scales the unit vector by (256 + zoom) / 256. Example: zoom
                                 // 0 keeps cos unchanged, and zoom 256 doubles it.

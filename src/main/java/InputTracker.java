@@ -37,7 +37,8 @@ public class InputTracker implements MouseListener, MouseMotionListener, FocusLi
 				pressX = event.getX() * -1001177903;
 				pressY = event.getY() * 1191360707;
 				pressTime = Clock.now(931635028) * -9111056374019518269L;
-				if (event.isMetaDown()) {
+				// On Java 17 a right press does not read as isMetaDown(); its button tells.
+				if (event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3) {
 					modifierState = -1133004014;
 					buttonState = 161714874;
 				} else {

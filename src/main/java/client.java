@@ -192,6 +192,13 @@ public final class client extends java.applet.Applet {
 			cycleScene();
 			processInterfaces();
 			processMenu();
+			// The click cross shows its four frames over 20 cycles, then goes.
+			if (clickTime != 0) {
+				moveStep += 1512242284;
+				if (moveStep * 210997087 >= 400) {
+					clickTime = 0;
+				}
+			}
 		}
 		if (state >= 5) {
 			processAudio();

@@ -109,6 +109,9 @@ public final class GameData {
 		cache.put(7, FOUNTAIN, 0, Art.model(new int[] {-56, 56, -40, 0, -56, 56, grey}, new int[] {-16, 16, -120, -40, -16, 16, blue}));
 		cache.put(7, SWORD, 0, Art.model(new int[] {-4, 4, -120, 0, -8, 8, grey}, new int[] {-20, 20, -24, -16, -8, 8, brown}));
 		// Body kits 0..6: head, jaw, torso, arms, hands, legs, feet.
+		// They are made in the client's body colours (torso, legs, feet, skin), which the designer's
+		// colour wheels change.
+		red = 0x2e2c; blue = 0x62ac; brown = 0x1212; skin = 0x11c8;
 		cache.put(7, KIT_BASE, 0, Art.model(new int[] {-20, 20, -210, -170, -20, 20, skin}));
 		cache.put(7, KIT_BASE + 1, 0, Art.model(new int[] {-12, 12, -175, -165, -14, 14, skin}));
 		cache.put(7, KIT_BASE + 2, 0, Art.model(new int[] {-30, 30, -165, -95, -18, 18, red}));
@@ -146,7 +149,7 @@ public final class GameData {
 		cache.put(2, 8, 0, new Out().u8(1).u8('i').u8(2).u8('s').u8(3).str("").u8(5).u16(3)
 				.i32(0).str("Zero").i32(1).str("One").i32(2).str("Two").u8(0).done());
 		// Group 9 NPCs: op 1 models, 2 name, 12 size, 30.. actions, 95 combat level.
-		cache.put(2, 9, 0, new Out().u8(1).u8(1).u16(NPC_BODY).u8(2).str("Guide").u8(12).u8(1).u8(30).str("Talk-to").u8(0).done());
+		cache.put(2, 9, 0, new Out().u8(1).u8(1).u16(NPC_BODY).u8(2).str("Guide").u8(12).u8(1).u8(30).str("Talk-to").u8(95).u16(0).u8(0).done());
 		cache.put(2, 9, 1, new Out().u8(1).u8(1).u16(NPC_BODY).u8(2).str("Goblin").u8(12).u8(1).u8(31).str("Attack").u8(95).u16(2).u8(0).done());
 		// Group 10 items.
 		cache.put(2, 10, 0, new Out().u8(1).u16(COIN).u8(2).str("Coins").u8(4).u16(1200).u8(11).u8(12).i32(1).u8(0).done());
