@@ -413,7 +413,6 @@ final class Session {
 		int fx = (b[length - 4] & 255) << 8 | b[length - 3] - 128 & 255;
 		int fy = (b[length - 2] & 255) << 8 | b[length - 1] - 128 & 255;
 		run = b[length - 5] == 1;
-		System.out.println("DEBUGWALK " + fx + "," + fy + " at " + x + "," + y + " " + java.util.Arrays.toString(b));
 		path.clear();
 		path.add(new int[] {fx, fy});
 		for (int i = 0; i < steps; i++) {

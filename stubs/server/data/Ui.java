@@ -50,9 +50,9 @@ public final class Ui {
 		return afterActions(out.u24(0).str("").u8(0), onLoad, onInv, watchInv);
 	}
 
-	/** The tail after the flags, name and actions (ops are enabled by flag bits 1 up). */
+	/** The tail after the flags, name and actions (ops are enabled by flag bits 1 up); target verb "Use". */
 	private static byte[] afterActions(Out out, int onLoad, int onInv, int watchInv) {
-		out.u8(0).u8(0).u8(0).str("");
+		out.u8(0).u8(0).u8(0).str("Use");
 		for (int list = 0; list < 18; list++) {
 			int script = list == 0 ? onLoad : list == 5 ? onInv : -1;
 			if (script < 0) {
@@ -93,8 +93,8 @@ public final class Ui {
 			// Item model components (type 6), filled by the inventory script.
 			Out out = full(6, 0, slot % 4 * 42, slot / 4 * 36, 36, 32, INVENTORY)
 					.u16(65535).u16(0).u16(0).u16(0).u16(0).u16(0).u16(0).u16(65535).u8(0);
-			// Ops 0 and 1 (flag bits 1 and 2) on the slot's menu.
-			out.u24(6).str("Item").u8(2).str("Use").str("Drop");
+			// Op 1 "Drop" (flag bit 2) on the slot's menu, and "Use" on any target (bits 11..16).
+			out.u24(4 | 63 << 11).str("Item").u8(2).str("Use").str("Drop");
 			cache.put(3, ROOT, FIRST_SLOT + slot, afterActions(out, -1, -1, -1));
 		}
 	}
