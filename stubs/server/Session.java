@@ -17,7 +17,8 @@
 // EntityDefinition.updateNpcs, DefinitionLoader.readEntityUpdates): bits: the local player
 // (1 changed; 2 mode: 0 masks only, 1 walk [dir 3][masks 1], 2 run [dir 3][dir 3][masks 1],
 // 3 place [plane 2][teleport 1][masks 1][x 7][y 7]); [8: others kept = 0]; [11: 2047 = no new
-// players]; then bytes: mask u8 (4: a second byte << 8 follows); 32 appearance [len u8add][bytes
+// players]; then bytes: mask u8 (4: a second byte << 8 follows); 1 public chat [effects u16add]
+// [rank u8add][length u8][smart length, Huffman text]; 32 appearance [len u8add][bytes
 // reversed, each + 128]; 16 chat CString; 8 sequence [id u16addle][delay u8add]; 1024 spot
 // [id u16addle][i32mixed height << 16 | delay]; 512 hit [damage u8add][type u8neg][health u8]
 // [max u8neg]; 2 facing [entity u16add]; 256 forced movement [start x u8add][start y u8add]
@@ -29,7 +30,7 @@
 // masked NPC: mask u8; 1 sequence [u16][u8 delay]; 16 chat CString; ...
 // Client packets read here: 89 command [size u8][CString]; 67/6 walk, 137 minimap walk (14 more
 // bytes) [size u8][per later waypoint: dx i8, 128 - dy][run u8][x u16add][y u16add];
-// 2 reflection reply [size u16]; 105 keep-alive; 8 [size u8]; 26 [i32] and 139 [] (the map
+// 2 reflection reply [size u16]; 228 public chat [size u8], shown back with mask 1; 105 keep-alive; 8 [size u8]; 26 [i32] and 139 [] (the map
 // is loaded); 211 the designer's look [female u8][7 kits, -1 none][5 colours], sent back as the
 // appearance (PuzzleState.encodeState). Other opcodes have no size known
 // here: the rest of what has arrived is skipped.
@@ -61,6 +62,7 @@ final class Session {
 	private boolean run, placed;
 	private int mask, animId = -1, spotId = -1;
 	private String chat;
+	private byte[] publicChat;
 	// NPCs: index, type (0 guide, 1 goblin), world x, y; in the client's order once sent.
 	private final java.util.List<int[]> tracked = new java.util.ArrayList<>();
 	private final java.util.List<int[]> adding = new java.util.ArrayList<>(java.util.List.of(
@@ -252,6 +254,9 @@ final class Session {
 			if ((m & 4) != 0) {
 				p.u8(m >> 8);
 			}
+			if ((m & 1) != 0) {
+				p.u16add(publicChat[0] << 8 | publicChat[1]).u8add(0).u8(publicChat.length - 2).bytes(publicChat, 2, publicChat.length - 2);
+			}
 			if ((m & 1024) != 0) {
 				p.u16addle(spotId).i32mixed(100 << 16);
 			}
@@ -385,13 +390,19 @@ final class Session {
 					}
 					continue;
 				}
-				if (opcode == 89 || opcode == 67 || opcode == 6 || opcode == 137 || opcode == 8 || opcode == 2) {
+				if (opcode == 89 || opcode == 67 || opcode == 6 || opcode == 137 || opcode == 8 || opcode == 2 || opcode == 228) {
 					byte[] body = new byte[opcode == 2 ? in.readUnsignedShort() : in.readUnsignedByte()];
 					in.readFully(body);
 					if (opcode == 89) {
 						command(cstring(body, 0));
 					} else if (opcode == 2) {
 						System.out.println("server: reflection reply " + java.util.Arrays.toString(body));
+					} else if (opcode == 228) {
+						// public chat [colour][effect][smart length][Huffman text]: shown back on the player
+						synchronized (this) {
+							publicChat = body;
+							mask |= 1;
+						}
 					} else if (opcode != 8) {
 						walk(body, opcode == 137 ? body.length - 14 : body.length);
 					}
