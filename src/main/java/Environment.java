@@ -1,11 +1,10 @@
 /**
- * The paths of the preference files (EventPump.environment), and the static that puts a tile's
+ * The path of the preference file (EventPump.environment), and the static that puts a tile's
  * ground items into the scene.
  */
 class Environment {
 
 	String path;
-	String storageName;
 
 	/**
 	 * Rebuilds the ground-item pile of the tile (x, y) of the current plane from
