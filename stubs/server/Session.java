@@ -32,7 +32,8 @@
 // bytes) [size u8][per later waypoint: dx i8, 128 - dy][run u8][x u16add][y u16add];
 // 2 reflection reply [size u16]; 228 public chat [size u8], shown back with mask 1; 105 keep-alive; 8 [size u8]; 26 [i32] and 139 [] (the map
 // is loaded); 211 the designer's look [female u8][7 kits, -1 none][5 colours], sent back as the
-// appearance (PuzzleState.encodeState). Other opcodes have no size known
+// appearance (PuzzleState.encodeState); 188 add ignore [size u8][CString name], answered with
+// the ignore packet 232. Other opcodes have no size known
 // here: the rest of what has arrived is skipped.
 package server;
 
@@ -69,6 +70,9 @@ final class Session {
 			new int[] {1, 0, START_X + 3, START_Y + 2}, new int[] {2, 1, START_X - 3, START_Y + 3}, new int[] {3, 1, START_X + 2, START_Y - 4}));
 	private final java.util.Set<int[]> removing = new java.util.HashSet<>();
 	private int nextNpc = 4;
+	// A second player who talks (public chat) every 10 cycles, to be ignored; added at the first update.
+	static final int STRANGER = 2;
+	private int strangerX, strangerY;
 	// Player masks: hit (512), facing (2), forced movement (256) and where it started.
 	private int forceFromX, forceFromY;
 	// The look the appearance designer sent (client packet 211), or null for the default kits.
@@ -142,6 +146,8 @@ final class Session {
 			send(80, new Packet().u16(uiConst("ROOT", 0)));
 			send(6, new Packet().str("Welcome to the stand-in server. Commands: see server.Server."));
 			inventory();
+			send(216, new Packet().u8(2));
+			send(214, new Packet().u8(0).u8(0).u8(0));
 		}
 		mask |= 32;
 		Thread reader = new Thread(this::readLoop);
@@ -193,7 +199,8 @@ final class Session {
 	static {
 		int[][] sizes = {{1, 0}, {3, 0}, {6, -1}, {7, 4}, {8, 6}, {9, -1}, {10, 4}, {17, 4}, {23, 2}, {33, 5}, {41, 5},
 				{44, -2}, {45, -2}, {50, -2}, {70, 2}, {73, -2}, {80, 2}, {90, 1}, {132, 6}, {138, 15}, {86, 6}, {107, 2}, {121, -1}, {123, 3}, {125, 6}, {157, 2}, {163, 4}, {192, 7}, {213, 2}, {39, -2}, {145, 5}, {148, 2},
-				{159, 6}, {186, 3}, {253, 7}};
+				{159, 6}, {186, 3}, {253, 7},
+				{94, 1}, {158, 8}, {214, 3}, {216, 1}, {232, -2}};
 		java.util.Arrays.fill(SIZES, Integer.MIN_VALUE);
 		for (int[] s : sizes) {
 			SIZES[s[0]] = s[1];
@@ -247,7 +254,18 @@ final class Session {
 		} else {
 			p.bits(1, 0);
 		}
-		p.bits(8, 0).bits(11, 2047).endBits();
+		// The stranger: added with its appearance (mask 32), then kept, with public chat (mask 1) every 10 cycles.
+		int strangerMask = strangerX == 0 ? 32 : cycle % 10 == 5 ? 1 : 0;
+		if (strangerX == 0) {
+			strangerX = x + 2;
+			strangerY = y - 1;
+			p.bits(8, 0).bits(11, STRANGER).bits(1, 1).bits(5, strangerY - y & 31).bits(3, 6).bits(5, strangerX - x & 31).bits(1, 1);
+		} else if (strangerMask == 0) {
+			p.bits(8, 1).bits(1, 0);
+		} else {
+			p.bits(8, 1).bits(1, 1).bits(2, 0);
+		}
+		p.bits(11, 2047).endBits();
 		if (masks) {
 			int m = mask > 255 ? mask | 4 : mask;
 			p.u8(m);
@@ -273,21 +291,25 @@ final class Session {
 				p.u8add(forceFromX - baseX).u8add(forceFromY - baseY).u8(x - baseX).u8inv(y - baseY).u16addle(0).u16(40).u8(1);
 			}
 			if ((m & 32) != 0) {
-				Packet a = appearance();
-				p.u8add(a.len);
-				for (int i = a.len - 1; i >= 0; i--) {
-					p.u8(a.buf[i] + 128);
-				}
+				appearance(p, look, username.isEmpty() ? "Player" : username);
 			}
 			if ((m & 8) != 0) {
 				p.u16addle(animId).u8add(0);
 			}
 			mask = 0;
 		}
+		if (strangerMask == 32) {
+			appearance(p.u8(32), null, "Stranger");
+		} else if (strangerMask == 1) {
+			// Huffman text in the plain 8-bit code of server.data.GameData: the bytes themselves.
+			byte[] text = "hello from the stranger".getBytes(CP1252);
+			p.u8(1).u16add(0).u8add(0).u8(text.length + 1).u8(text.length).bytes(text, 0, text.length);
+		}
 		send(44, p);
 	}
 
-	private Packet appearance() {
+	/** The appearance block (mask 32): its length, then its bytes reversed, each + 128. */
+	private void appearance(Packet p, int[] look, String name) {
 		Packet a = new Packet().u8(look == null ? 0 : look[0]).u8(-1).u8(-1);
 		int[] kitSlot = {8, 11, 4, 6, 9, 7, 10};
 		int[] slots = new int[12];
@@ -310,7 +332,11 @@ final class Session {
 		for (int i = 1; i < 8; i++) {
 			a.u16(still);
 		}
-		return a.str(username.isEmpty() ? "Player" : username).u8(3);
+		a.str(name).u8(3);
+		p.u8add(a.len);
+		for (int i = a.len - 1; i >= 0; i--) {
+			p.u8(a.buf[i] + 128);
+		}
 	}
 
 	private synchronized void npcUpdate() {
@@ -390,7 +416,7 @@ final class Session {
 					}
 					continue;
 				}
-				if (opcode == 89 || opcode == 67 || opcode == 6 || opcode == 137 || opcode == 8 || opcode == 2 || opcode == 228) {
+				if (opcode == 89 || opcode == 67 || opcode == 6 || opcode == 137 || opcode == 8 || opcode == 2 || opcode == 228 || opcode == 188) {
 					byte[] body = new byte[opcode == 2 ? in.readUnsignedShort() : in.readUnsignedByte()];
 					in.readFully(body);
 					if (opcode == 89) {
@@ -403,6 +429,10 @@ final class Session {
 							publicChat = body;
 							mask |= 1;
 						}
+					} else if (opcode == 188) {
+						System.out.println("server: ignore " + cstring(body, 0));
+						send(232, new Packet().str(cstring(body, 0)));
+						flush();
 					} else if (opcode != 8) {
 						walk(body, opcode == 137 ? body.length - 14 : body.length);
 					}
@@ -528,6 +558,16 @@ final class Session {
 			}
 			case "option":
 				send(121, new Packet().u8(arg(a, 1, 3)).u8(0).str(a.length > 2 ? a[2] : "Follow"));
+				break;
+			case "hint": {
+				// 1 over the first NPC, 2 over the tile two east (centre, 100 up), 10 over the stranger, 0 none.
+				int type = arg(a, 1, 1);
+				int target = type == 1 ? (tracked.isEmpty() ? 0 : tracked.get(0)[0]) : type == 2 ? x + 2 : STRANGER;
+				send(158, new Packet().u8(type).u16(target).u16(y).u8(64).u8(64).u8(50));
+				break;
+			}
+			case "minimap":
+				send(94, new Packet().u8(arg(a, 1, 2)));
 				break;
 			case "weight":
 				send(157, new Packet().u16(arg(a, 1, 12)));

@@ -293,6 +293,16 @@ public final class client extends java.applet.Applet {
 	static final int PACKET_CLOSE_INTERFACE = 7;
 	static final int PACKET_VARP_LARGE = 8;
 	static final int PACKET_FRIEND = 9;
+	// State that only the server sets: hint arrow [type u8: 0 none, 1 NPC, 2 tile, 10 player]
+	// [NPC or player index, or tile x u16][tile y u16][offset x u8][offset y u8][height / 2 u8]
+	// (offsets and height in fine units, for a tile); ignore [CString name] (the answer to client
+	// packet 188); friend-list status [u8: 2 loaded]; minimap state [u8]; chat modes [public u8]
+	// [private u8][trade u8].
+	static final int PACKET_HINT_ARROW = 158;
+	static final int PACKET_IGNORE = 232;
+	static final int PACKET_FRIEND_LIST_STATUS = 216;
+	static final int PACKET_MINIMAP_STATE = 94;
+	static final int PACKET_CHAT_MODES = 214;
 	static final int PACKET_CLAN_CHANNEL = 39;
 	static final int PACKET_RUN_ENERGY = 90;
 	static final int PACKET_SKILL = 132;
@@ -439,6 +449,30 @@ public final class client extends java.applet.Applet {
 			}
 			friendListState = -1761764066;
 			friendListUpdateCycle = 1474447337 * cycleCounter;
+		} else if (opcode == PACKET_HINT_ARROW) {
+			hintArrowType = in.readUByteSimple(0) * -1024402469;
+			int target = in.readUShortSmartB((byte) 1);
+			hintArrowNpc = target * -2141467213;
+			hintArrowPlayer = target * -204384337;
+			hintArrowX = target * 1451995655;
+			hintArrowY = in.readUShortSmartB((byte) 1) * 1792718193;
+			hintArrowOffsetX = in.readUByteSimple(0) * 565133923;
+			hintArrowOffsetY = in.readUByteSimple(0) * 1390611723;
+			hintArrowHeight = in.readUByteSimple(0) * -1262911407;
+		} else if (opcode == PACKET_IGNORE) {
+			Friend ignored = ignores[ignoreCount * 1247171881] = new Friend();
+			ignored.name = in.readCString2(0);
+			ignoreCount += -1225582823;
+			friendListUpdateCycle = 1474447337 * cycleCounter;
+		} else if (opcode == PACKET_FRIEND_LIST_STATUS) {
+			friendListState = in.readUByteSimple(0) * 1266601615;
+			friendListUpdateCycle = 1474447337 * cycleCounter;
+		} else if (opcode == PACKET_MINIMAP_STATE) {
+			minimapState = in.readUByteSimple(0) * 950613285;
+		} else if (opcode == PACKET_CHAT_MODES) {
+			publicChatMode = in.readUByteSimple(0) * -776025105;
+			TextUtils.privateChatMode = ConfigLookup.findDefinition(in.readUByteSimple(0), (byte) 37);
+			tradeMode = in.readUByteSimple(0) * -2111901779;
 		} else if (opcode == PACKET_CAMERA_MOVE) {
 			ReleaseChannel.registryCount = in.readUByteSimple(0) * 276681337;
 			SceneObjectLoader.frameCounter = in.readUByteSimple(0) * -2086156189;

@@ -69,8 +69,9 @@ public final class GameData {
 		put(cache, "hitmarks", Art.boxes(8, 20, 20, 0xc00000, 0x600000));
 		put(cache, "headicons_pk", Art.boxes(8, 25, 25, 0xa0a0a0, 0x404040));
 		put(cache, "headicons_prayer", Art.boxes(16, 25, 25, 0xc0c0ff, 0x404080));
-		put(cache, "headicons_hint", Art.boxes(4, 25, 25, 0xffff00, 0x808000));
-		put(cache, "mapmarker", Art.boxes(2, 15, 20, 0xff0000, 0x800000));
+		// Fills that stay bright in every frame (Art.boxes adds 0x0a0a0a per frame): the hint arrows are frame 0 and 1.
+		put(cache, "headicons_hint", Art.boxes(4, 25, 25, 0xe0e000, 0x808000));
+		put(cache, "mapmarker", Art.boxes(2, 15, 20, 0xf00000, 0x800000));
 		put(cache, "cross", Art.boxes(8, 16, 16, 0xffff00, 0xff0000));
 		put(cache, "mapdots", Art.box(4, 4, 0xff0000, 0xff0000), Art.box(4, 4, 0xffff00, 0xffff00),
 				Art.box(4, 4, 0xffffff, 0xffffff), Art.box(4, 4, 0x00ff00, 0x00ff00), Art.box(4, 4, 0x0000ff, 0x0000ff));

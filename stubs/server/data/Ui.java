@@ -19,7 +19,7 @@ public final class Ui {
 	// Fonts are the first three sprite groups (GameData.sprites).
 	static final int P11 = 0, P12 = 1, B12 = 2;
 	// Scripts.
-	static final int CHAT_LOAD = 1, CHAT_DRAW = 2, INV_DRAW = 3;
+	static final int CHAT_LOAD = 1, CHAT_DRAW = 2, INV_DRAW = 3, IGNORE = 4;
 
 	private Ui() {
 	}
@@ -47,14 +47,14 @@ public final class Ui {
 	 * holds the inventories of the 6th listener).
 	 */
 	private static byte[] tail(Out out, int onLoad, int onInv, int watchInv) {
-		return afterActions(out.u24(0).str("").u8(0), onLoad, onInv, watchInv);
+		return afterActions(out.u24(0).str("").u8(0), onLoad, onInv, watchInv, -1);
 	}
 
-	/** The tail after the flags, name and actions (ops are enabled by flag bits 1 up); target verb "Use". */
-	private static byte[] afterActions(Out out, int onLoad, int onInv, int watchInv) {
+	/** The tail after the flags, name and actions (ops are enabled by flag bits 1 up); target verb "Use"; the 12th list runs on a press. */
+	private static byte[] afterActions(Out out, int onLoad, int onInv, int watchInv, int onPress) {
 		out.u8(0).u8(0).u8(0).str("Use");
 		for (int list = 0; list < 18; list++) {
-			int script = list == 0 ? onLoad : list == 5 ? onInv : -1;
+			int script = list == 0 ? onLoad : list == 5 ? onInv : list == 11 ? onPress : -1;
 			if (script < 0) {
 				out.u8(0);
 			} else {
@@ -95,8 +95,11 @@ public final class Ui {
 					.u16(65535).u16(0).u16(0).u16(0).u16(0).u16(0).u16(0).u16(65535).u8(0);
 			// Op 1 "Drop" (flag bit 2) on the slot's menu, and "Use" on any target (bits 11..16).
 			out.u24(4 | 63 << 11).str("Item").u8(2).str("Use").str("Drop");
-			cache.put(3, ROOT, FIRST_SLOT + slot, afterActions(out, -1, -1, -1));
+			cache.put(3, ROOT, FIRST_SLOT + slot, afterActions(out, -1, -1, -1, -1));
 		}
+		// A press on this text adds the stranger (server.Session.STRANGER) to the ignore list.
+		cache.put(3, ROOT, FIRST_SLOT + 28, afterActions(full(4, 0, 560, 170, 170, 20, 0).u16(P12).str("Ignore Stranger").u8(0).u8(0).u8(2)
+				.u8(0).i32(0xffff00).u24(0).str("").u8(0), -1, -1, -1, IGNORE));
 	}
 
 	// ---- the basic layout ----
@@ -227,5 +230,7 @@ public final class Ui {
 					.push(id(ROOT, FIRST_SLOT + slot)).op(2200, 0);
 		}
 		cache.put(12, INV_DRAW, 0, inv.op(21, 0).done(0, 0));
+		// 4: add "Stranger" to the ignore list (3607 sends client packet 188).
+		cache.put(12, IGNORE, 0, new Script().push("Stranger").op(3607, 0).op(21, 0).done(0, 0));
 	}
 }
