@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
 import java.awt.event.MouseEvent;
@@ -77,6 +78,27 @@ class InterfaceTest {
 
 		TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
 		assertNull(client.openInterfaces.get(ROOT << 16));
+	}
+
+	/** The minimap (content type 1338) takes a click in the states 0 and 3 that the server sets, and not in 2. */
+	@Test
+	void aMinimapClickWalksOnlyInTheMinimapStatesThatAllowIt() {
+		GameFixture.enterGame();
+		try {
+			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {
+					TestSupportB.component(0, 1338, 0, 0, 200, 200, 65535, new TestSupportB.Bytes().u16(0).u16(0).done(), 0)}));
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			TestSupportB.receive(client.PACKET_MINIMAP_STATE, new TestSupportB.Bytes().u8(2));
+			cycle(MouseEvent.MOUSE_PRESSED, 25 + 73 + 20, 5 + 75);
+			assertEquals(0, GameFixture.sentLength());
+			cycle(MouseEvent.MOUSE_RELEASED, 25 + 73 + 20, 5 + 75);
+			TestSupportB.receive(client.PACKET_MINIMAP_STATE, new TestSupportB.Bytes().u8(3));
+			cycle(MouseEvent.MOUSE_PRESSED, 25 + 73 + 20, 5 + 75);
+			assertEquals(137, GameFixture.sent().readOpcode());
+		} finally {
+			client.minimapState = 0;
+			GameFixture.reset();
+		}
 	}
 
 	@Test

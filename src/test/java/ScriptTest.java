@@ -150,6 +150,48 @@ class ScriptTest {
 	}
 
 	@Test
+	void theFriendListStatusAndTheIgnoresTheServerSentReachTheOps() {
+		int count = client.friendCount, state = client.friendListState, ignoreCount = client.ignoreCount;
+		int friendCycle = client.friendListUpdateCycle;
+		try {
+			client.friendCount = client.friendListState = client.ignoreCount = 0;
+			TestSupportB.receive(client.PACKET_FRIEND_LIST_STATUS, new TestSupportB.Bytes().u8(1));
+			TestSupportB.receive(client.PACKET_IGNORE, new TestSupportB.Bytes().str("Bob"));
+			// varp 100 = 3600 (-1 in status 1), varp 101 = the ignore count; the text gets ignore 0's name.
+			byte[] script = TestSupportB.script(0, 0, 0, 0, 3600, 0, 2, VARP, 3621, 0, 2, VARP + 1, 0, 0, 3622, 0, 0, TEXT, 2112, 0, 21, 0);
+			run(Map.of(16, new byte[][] {script}), 16);
+			assertEquals(-1, PackedBits.secondaryTable[VARP]);
+			assertEquals(1, PackedBits.secondaryTable[VARP + 1]);
+			assertEquals("Bob", SceneObjectDef.getDefinition(TEXT).textBv);
+		} finally {
+			client.ignores[0] = null;
+			client.friendCount = count;
+			client.friendListState = state;
+			client.ignoreCount = ignoreCount;
+			client.friendListUpdateCycle = friendCycle;
+			PackedBits.secondaryTable[VARP + 1] = 0;
+		}
+	}
+
+	@Test
+	void theChatModesTheServerSentReachTheOps() {
+		int publicMode = client.publicChatMode, trade = client.tradeMode;
+		Phase privateMode = TextUtils.privateChatMode;
+		try {
+			TestSupportB.receive(client.PACKET_CHAT_MODES, new TestSupportB.Bytes().u8(1).u8(2).u8(3));
+			// varp 100 = public * 100 + private * 10 + trade (5000, 5005, 5016).
+			byte[] script = TestSupportB.script(0, 0, 0, 0, 5000, 0, 0, 10, 4002, 0, 5005, 0, 4000, 0, 0, 10, 4002, 0, 5016, 0, 4000, 0,
+					2, VARP, 21, 0);
+			run(Map.of(17, new byte[][] {script}), 17);
+			assertEquals(123, PackedBits.secondaryTable[VARP]);
+		} finally {
+			client.publicChatMode = publicMode;
+			client.tradeMode = trade;
+			TextUtils.privateChatMode = privateMode;
+		}
+	}
+
+	@Test
 	void skillOpsReadTheLevelsTheServerSentWithTheBaseLevelFromTheExperience() {
 		int level = client.skillLevels[3], base = client.skillBaseLevels[3], xp = client.skillExperience[3];
 		int changes = client.statChangeCount;
