@@ -16,9 +16,10 @@
 // Player update 44 (CacheLoader.beginNpcUpdate, SceneEntity.processUpdatePacket,
 // EntityDefinition.updateNpcs, DefinitionLoader.readEntityUpdates): bits: the local player
 // (1 changed; 2 mode: 0 masks only, 1 walk [dir 3][masks 1], 2 run [dir 3][dir 3][masks 1],
-// 3 place [plane 2][teleport 1][masks 1][x 7][y 7]); [8: others kept] per kept player [1 changed]
-// [2 mode as the local player's]; new players [11 index][1 teleport][5 dy][3 facing][5 dx]
-// [1 masks], [11: 2047] ends; then bytes per masked player, the local one first: mask u8 (4: a second byte << 8 follows); 1 public chat [effects u16add]
+// 3 place [plane 2][teleport 1][masks 1][x 7][y 7]); [8: others kept] per kept player
+// [1 changed][2 mode: 0 masks only, 1 walk, 2 run (as above), 3 removed]; new players [11 index]
+// [1 teleport][5 dy][3 facing][5 dx][1 masks], [11: 2047] ends; then bytes per masked player, the
+// local one first: mask u8 (4: a second byte << 8 follows); 1 public chat [effects u16add]
 // [rank u8add][length u8][smart length, Huffman text]; 32 appearance [len u8add][bytes
 // reversed, each + 128]; 16 chat CString; 8 sequence [id u16addle][delay u8add]; 1024 spot
 // [id u16addle][i32mixed height << 16 | delay]; 512 hit [damage u8add][type u8neg][health u8]
