@@ -8,8 +8,8 @@
 // XTEA-enciphered in whole 8-byte blocks with the 4 seeds as key and starts with the CString
 // username. Replies: 3 (refused: empty or wrong password); 2 then [rank][members][player index
 // u16][zap 0] and the first packet with a plain opcode: [42][size u16][region]; 15 to a
-// reconnect. Later opcodes are enciphered: the server adds Isaac(seeds + 50), the client's
-// opcodes carry Isaac(seeds).
+// reconnect, then the backpack again. Later opcodes are enciphered: the server adds
+// Isaac(seeds + 50), the client's opcodes carry Isaac(seeds).
 //
 // Region packet 42 (ChunkStreamReader.loadRegions): [local y u16add][plane u16le][local x u16add]
 // [4 XTEA key ints per map region of the 13x13-chunk scene, all 0][chunk x u16][chunk y u16addle].
@@ -30,7 +30,8 @@
 // masked NPC: mask u8; 1 sequence [u16][u8 delay]; 16 chat CString; ...
 // Client packets read here: 89 command [size u8][CString]; 67/6 walk, 137 minimap walk (14 more
 // bytes) [size u8][per later waypoint: dx i8, 128 - dy][run u8][x u16add][y u16add];
-// 2 reflection reply [size u16]; 228 public chat [size u8], shown back with mask 1; 105 keep-alive; 8 [size u8]; 26 [i32] and 139 [] (the map
+// 2 reflection reply [size u16]; 228 public chat [size u8], shown back with mask 1; 105 keep-alive;
+// 8 clan kick [size u8][CString name]; 26 [i32] and 139 [] (the map
 // is loaded); 211 the designer's look [female u8][7 kits, -1 none][5 colours], sent back as the
 // appearance (PuzzleState.encodeState). Other opcodes have no size known
 // here: the rest of what has arrived is skipped.
@@ -127,6 +128,8 @@ final class Session {
 		if (type == 18) {
 			out.write(15);
 			out.flush();
+			// The client's reset after reply 15 (CacheSession.resetSession) empties its inventories.
+			inventory();
 		} else {
 			Packet header = new Packet().u8(2).u8(2).u8(0).u16(1).u8(0);
 			Packet region = new Packet().u16add(y - baseY).u16le(0).u16add(x - baseX);
@@ -403,7 +406,12 @@ final class Session {
 							publicChat = body;
 							mask |= 1;
 						}
-					} else if (opcode != 8) {
+					} else if (opcode == 8) {
+						// a clan kick (ClanActions.kickMember): logged and answered with a game message
+						System.out.println("server: clan kick " + cstring(body, 0));
+						send(6, new Packet().str("Kick asked for: " + cstring(body, 0)));
+						flush();
+					} else {
 						walk(body, opcode == 137 ? body.length - 14 : body.length);
 					}
 				} else {
@@ -520,7 +528,7 @@ final class Session {
 				break;
 			}
 			case "clan": {
-				Packet p = new Packet().str(username).str("Stand-in").u8(2);
+				Packet p = new Packet().str(username).str("Stand-in").u8(arg(a, 1, 2)).u8(2);
 				p.str(username).u16(1).u8(7);
 				p.str("Friend").u16(1).u8(0);
 				send(39, p);
@@ -585,7 +593,7 @@ final class Session {
 				send(90, new Packet().u8(arg(a, 1, 50)));
 				break;
 			case "shake":
-				send(10, new Packet().u8(0).u8(2).u8(4).u8(10));
+				send(10, new Packet().u8(arg(a, 1, 0)).u8(arg(a, 2, 2)).u8(arg(a, 3, 4)).u8(arg(a, 4, 10)));
 				break;
 			case "camreset":
 				send(3, new Packet());

@@ -1,15 +1,7 @@
 /** Clan channel requests sent to the server. */
 class ClanActions {
-	/**
-	 * Asks the server to kick a member from the channel: [length + 1][name], as the join request.
-	 * No opcode for it occurs in the code; 17 is used, which no other client packet uses.
-	 */
+	/** Asks the server to kick a member from the channel: SoundMixer.sendMessage's packet 8, [length + 1][name]. */
 	static void kickMember(String name, int guard) {
-		if (ClanChat.members == null) {
-			return;
-		}
-		client.outBuffer.writeOpcode(17, (byte) 0);
-		client.outBuffer.writeByte(name.length() + 1, (byte) -10);
-		client.outBuffer.writeCString(name, (byte) 9);
+		SoundMixer.sendMessage(name, guard);
 	}
 }

@@ -1,6 +1,6 @@
 /**
  * State nulled at the login reset (current), and the session that gates SoundMixer.sendMessage
- * (activeSession); nothing in the code sets either yet.
+ * (activeSession: the joined clan channel's name, set by the clan channel packet, null when none).
  */
 class CounterHolder {
 	static Object current;

@@ -186,6 +186,9 @@ public final class client extends java.applet.Applet {
 			SceneLoader2.rebuildScene(0);
 		} else if (state == 30) {
 			cycleCounter += 1080603383;
+			if (rebootTimer * -2080338131 > 0) {
+				rebootTimer += 1379559259;
+			}
 			processServerPackets();
 			RenderUtil.updatePlayers((byte) -16);
 			AnimationDefinition.refreshModels(-63241859);
@@ -484,23 +487,32 @@ public final class client extends java.applet.Applet {
 			statChangeCount += 2078023245;
 		} else if (opcode == PACKET_RUN_ENERGY) {
 			runEnergy = in.readUByteSimple(0) * -1376978983;
+			tradeUpdateCycle = cycleCounter * 521693181;
 		} else if (opcode == PACKET_WEIGHT) {
 			weight = in.readShortSignedB((byte) 1) * -807513641;
+			tradeUpdateCycle = cycleCounter * 521693181;
 		} else if (opcode == PACKET_REBOOT_TIMER) {
 			rebootTimer = in.readUShortSmartB((byte) 1) * -1379559259;
+			tradeUpdateCycle = cycleCounter * 521693181;
 		} else if (opcode == PACKET_CLAN_CHANNEL) {
 			String owner = in.readCString2(0);
 			String channel = in.readCString2(0);
+			SceneObjectLoader.minKickRank = in.readByte((byte) 0);
 			int count = in.readUByteSimple(0);
+			ClanSettings.localRank = -1;
 			ClanChat.Member[] members = new ClanChat.Member[count];
 			for (int i = 0; i < count; ++i) {
 				ClanChat.Member member = members[i] = new ClanChat.Member();
 				member.name = in.readCString2(0);
 				member.world = in.readUShortSmartB((byte) 1) * 155097885;
 				member.rank = in.readByte((byte) 0);
+				if (member.name.equalsIgnoreCase(Game.fileStore.name)) {
+					ClanSettings.localRank = member.rank;
+				}
 			}
 			clanOwnerName = owner;
 			clanChannelName = channel.length() == 0 ? null : channel;
+			CounterHolder.activeSession = clanChannelName;
 			ClanChat.members = members;
 			ScriptInterpreter.clanMemberCount = count * 1150595525;
 			clanChatUpdateCycle = cycleCounter * -678305999;
@@ -864,12 +876,15 @@ public final class client extends java.applet.Applet {
 
 	/**
 	 * The scene's work for one client cycle in game state 30 (in state 25 SceneLoader2.rebuildScene
-	 * builds the map once its files and loc models are in, then enters state 30): the scripted
-	 * camera takes a step, or the arrow keys turn the camera, and the pending loc changes of the
-	 * zone packets are applied.
+	 * builds the map once its files and loc models are in, then enters state 30): the camera
+	 * shakes take a step, the scripted camera takes a step, or the arrow keys turn the camera, and
+	 * the pending loc changes of the zone packets are applied.
 	 */
 	static void cycleScene() {
 		if (gameState * 70031595 == 30) {
+			for (int i = 0; i < 5; ++i) {
+				++shakeCycle[i];
+			}
 			if (cinematicCamera) {
 				GameMath.updateCamera(0);
 			} else {

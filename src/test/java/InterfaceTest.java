@@ -110,6 +110,33 @@ class InterfaceTest {
 	}
 
 	@Test
+	void runEnergyWeightAndSystemUpdateRunTransmitListener4() {
+		// The root layer's load script hooks its listener 4 (op 2422), which counts its runs in varp 101.
+		byte[] hook = TestSupportB.script(0, 0, 0, 0, 0, PRESSED, 3, "", 0, ROOT << 16, 2422, 0, 21, 0);
+		byte[] count = TestSupportB.script(0, 0, 0, 0, 1, VARP + 1, 0, 1, 4000, 0, 2, VARP + 1, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(OPENED, new byte[][] {hook}, PRESSED, new byte[][] {count}));
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535, new int[] {0, OPENED})}));
+		int energy = client.runEnergy, weight = client.weight, reboot = client.rebootTimer, transmit = client.tradeUpdateCycle;
+		try {
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			client.processInterfaces();
+			PackedBits.secondaryTable[VARP + 1] = 0;
+			int[] packets = {client.PACKET_RUN_ENERGY, client.PACKET_WEIGHT, client.PACKET_REBOOT_TIMER};
+			for (int i = 0; i < 3; i++) {
+				client.cycleCounter += 1080603383;
+				TestSupportB.receive(packets[i], new TestSupportB.Bytes().u8(0).u8(50));
+				client.processInterfaces();
+				assertEquals(i + 1, PackedBits.secondaryTable[VARP + 1]);
+			}
+		} finally {
+			client.runEnergy = energy;
+			client.weight = weight;
+			client.rebootTimer = reboot;
+			client.tradeUpdateCycle = transmit;
+		}
+	}
+
+	@Test
 	void aDraggedComponentReportsWhereItIsAndWhereItWasDropped() {
 		// A text inside a layer at 100,100, draggable one level up (flag bits 17-19 = 1): its
 		// drag script stores the x within the layer; its drop script sets varp 101.

@@ -201,5 +201,18 @@ class LiveClientTest {
 		type("::drop\n");
 		await("the lost connection", 20, () -> state() == 40);
 		await("the reconnect", 30, () -> state() == 30);
+		// the reset after the reconnect empties the inventories; the server sends the backpack again
+		await("the backpack", 10, () -> ScriptRunner.instanceCache.get(server.data.Ui.BACKPACK) != null);
+	}
+
+	@Test
+	@Order(8)
+	void theSystemUpdateTimerCountsDownAndTheCameraShakeMoves() throws Exception {
+		type("::reboot 500\n");
+		await("the timer", 10, () -> client.rebootTimer * -2080338131 > 0);
+		int timer = client.rebootTimer * -2080338131;
+		await("the countdown", 5, () -> client.rebootTimer * -2080338131 < timer);
+		type("::shake\n");
+		await("the shake", 10, () -> client.cameraShaking[0] && client.shakeCycle[0] > 1);
 	}
 }

@@ -122,20 +122,31 @@ class ScriptTest {
 		int friendCycle = client.friendListUpdateCycle, clanCycle = client.clanChatUpdateCycle;
 		String channel = client.clanChannelName, owner = client.clanOwnerName;
 		ClanChat.Member[] members = ClanChat.members;
+		Player local = Game.fileStore;
+		int kickRank = SceneObjectLoader.minKickRank, ownRank = ClanSettings.localRank;
+		Object session = CounterHolder.activeSession;
 		try {
 			client.friendCount = 0;
+			Game.fileStore = new Player();
+			Game.fileStore.name = "ann";
 			TestSupportB.receive(client.PACKET_FRIEND, new TestSupportB.Bytes().str("Bob").u16(3).u8(1));
-			TestSupportB.receive(client.PACKET_CLAN_CHANNEL, new TestSupportB.Bytes().str("Ann").str("club")
+			TestSupportB.receive(client.PACKET_CLAN_CHANNEL, new TestSupportB.Bytes().str("Ann").str("club").u8(3)
 					.u8(2).str("Ann").u16(1).u8(7).str("Cy").u16(2).u8(0));
-			// varp 100 = friend count * 10 + friend 0's world, varp 101 = clan size; the text gets
-			// friend 0's name, the channel and clan member 1's name.
+			// varp 100 = friend count * 10 + friend 0's world, varp 101 = clan size * 100 + own
+			// rank (the local player's, found by name) * 10 + kick rank; the text gets friend 0's
+			// name, the channel and clan member 1's name.
 			byte[] script = TestSupportB.script(0, 0, 0, 0, 3600, 0, 0, 10, 4002, 0, 0, 0, 3602, 0, 4000, 0, 2, VARP,
-					3612, 0, 2, VARP + 1, 0, 0, 3601, 0, 3611, 0, 0, 1, 3613, 0, 37, 3, 0, TEXT, 2112, 0, 21, 0);
+					3612, 0, 0, 100, 4002, 0, 3618, 0, 0, 10, 4002, 0, 4000, 0, 3616, 0, 4000, 0, 2, VARP + 1,
+					0, 0, 3601, 0, 3611, 0, 0, 1, 3613, 0, 37, 3, 0, TEXT, 2112, 0, 21, 0);
 			run(Map.of(14, new byte[][] {script}), 14);
 			assertEquals(13, PackedBits.secondaryTable[VARP]);
-			assertEquals(2, PackedBits.secondaryTable[VARP + 1]);
+			assertEquals(273, PackedBits.secondaryTable[VARP + 1]);
 			assertEquals("BobClubCy", SceneObjectDef.getDefinition(TEXT).textBv);
 		} finally {
+			Game.fileStore = local;
+			SceneObjectLoader.minKickRank = kickRank;
+			ClanSettings.localRank = ownRank;
+			CounterHolder.activeSession = session;
 			System.arraycopy(friends, 0, client.friends, 0, friends.length);
 			client.friendCount = count;
 			client.friendListState = state;
@@ -146,6 +157,43 @@ class ScriptTest {
 			client.clanOwnerName = owner;
 			ClanChat.members = members;
 			PackedBits.secondaryTable[VARP + 1] = 0;
+		}
+	}
+
+	@Test
+	void aKickIsSentAsPacket8WhileInAChannelAndNotAfterLeavingIt() {
+		String channel = client.clanChannelName, owner = client.clanOwnerName;
+		ClanChat.Member[] members = ClanChat.members;
+		int clanCount = ScriptInterpreter.clanMemberCount, clanCycle = client.clanChatUpdateCycle;
+		Player local = Game.fileStore;
+		int kickRank = SceneObjectLoader.minKickRank, ownRank = ClanSettings.localRank;
+		Object session = CounterHolder.activeSession;
+		try {
+			Game.fileStore = new Player();
+			BitBuffer out = TestSupportB.outgoing();
+			TestSupportB.receive(client.PACKET_CLAN_CHANNEL, new TestSupportB.Bytes().str("Ann").str("club").u8(0).u8(1).str("Cy").u16(1).u8(0));
+			byte[] kick = TestSupportB.script(0, 0, 0, 0, 3, "Cy", 3617, 0, 21, 0);
+			run(Map.of(16, new byte[][] {kick}), 16);
+			// [opcode 8][length + 1][name]
+			assertEquals(8, TestSupportB.opcode(out, 0, 0));
+			assertEquals(3, out.data[1]);
+			assertEquals("Cy", new String(out.data, 2, 2));
+			assertEquals(5, out.position * 163998749);
+			TestSupportB.receive(client.PACKET_CLAN_CHANNEL, new TestSupportB.Bytes().str("").str("").u8(0).u8(0));
+			ModelConfig event = new ModelConfig();
+			event.args = new Object[] {16};
+			ScriptRunner.execute(event, 0);
+			assertEquals(5, out.position * 163998749);
+		} finally {
+			client.clanChannelName = channel;
+			client.clanOwnerName = owner;
+			ClanChat.members = members;
+			ScriptInterpreter.clanMemberCount = clanCount;
+			client.clanChatUpdateCycle = clanCycle;
+			Game.fileStore = local;
+			SceneObjectLoader.minKickRank = kickRank;
+			ClanSettings.localRank = ownRank;
+			CounterHolder.activeSession = session;
 		}
 	}
 

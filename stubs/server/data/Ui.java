@@ -14,12 +14,18 @@ public final class Ui {
 	public static final int MODAL = 3, CHAT_TEXT = 6, INVENTORY = 8, FIRST_SLOT = 9;
 	/** The appearance designer, opened into ROOT's MODAL layer. */
 	public static final int DESIGNER = 1;
+	/**
+	 * Root components under the minimap: run energy and weight (shown on transmit listener 4),
+	 * the system-update timer (shown each cycle) and the clan channel with its "Kick" op.
+	 */
+	public static final int STATUS = 37, UPDATE = 38, CLAN = 39;
 	/** The backpack inventory that the root's grid shows. */
 	public static final int BACKPACK = 93;
 	// Fonts are the first three sprite groups (GameData.sprites).
 	static final int P11 = 0, P12 = 1, B12 = 2;
 	// Scripts.
-	static final int CHAT_LOAD = 1, CHAT_DRAW = 2, INV_DRAW = 3;
+	static final int CHAT_LOAD = 1, CHAT_DRAW = 2, INV_DRAW = 3, STATUS_LOAD = 4, STATUS_DRAW = 5, UPDATE_DRAW = 6, CLAN_DRAW = 7,
+			CLAN_KICK = 8;
 
 	private Ui() {
 	}
@@ -52,9 +58,14 @@ public final class Ui {
 
 	/** The tail after the flags, name and actions (ops are enabled by flag bits 1 up); target verb "Use". */
 	private static byte[] afterActions(Out out, int onLoad, int onInv, int watchInv) {
+		return afterActions(out, watchInv, onLoad, -1, -1, -1, -1, onInv);
+	}
+
+	/** The same with scripts[n] on listener list n (9th: each cycle, 10th: an op clicked), -1 none. */
+	private static byte[] afterActions(Out out, int watchInv, int... scripts) {
 		out.u8(0).u8(0).u8(0).str("Use");
 		for (int list = 0; list < 18; list++) {
-			int script = list == 0 ? onLoad : list == 5 ? onInv : -1;
+			int script = list < scripts.length ? scripts[list] : -1;
 			if (script < 0) {
 				out.u8(0);
 			} else {
@@ -97,6 +108,15 @@ public final class Ui {
 			out.u24(4 | 63 << 11).str("Item").u8(2).str("Use").str("Drop");
 			cache.put(3, ROOT, FIRST_SLOT + slot, afterActions(out, -1, -1, -1));
 		}
+		cache.put(3, ROOT, STATUS, tail(line(163), STATUS_LOAD, -1, -1));
+		cache.put(3, ROOT, UPDATE, afterActions(line(176).u24(0).str("").u8(0), -1, -1, -1, -1, -1, -1, -1, -1, -1, UPDATE_DRAW));
+		// Op 0 "Kick" (flag bit 1).
+		cache.put(3, ROOT, CLAN, afterActions(line(189).u24(2).str("Clan").u8(1).str("Kick"), -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, CLAN_KICK));
+	}
+
+	/** A line of p11 text, yellow with a shadow, under the minimap. */
+	private static Out line(int y) {
+		return full(4, 0, 553, y, 190, 13, 0).u16(P11).str("").u8(0).u8(0).u8(0).u8(1).i32(0xffff00);
 	}
 
 	// ---- the basic layout ----
@@ -227,5 +247,23 @@ public final class Ui {
 					.push(id(ROOT, FIRST_SLOT + slot)).op(2200, 0);
 		}
 		cache.put(12, INV_DRAW, 0, inv.op(21, 0).done(0, 0));
+		// 4: on the status line's load, hook transmit listeners 4 (2422, run energy, weight and
+		// system update) and 3 (2421, clan channel), and draw both lines once.
+		Script status = new Script().push(STATUS_DRAW).push("").push(id(ROOT, STATUS)).op(2422, 0)
+				.push(CLAN_DRAW).push("").push(id(ROOT, CLAN)).op(2421, 0).op(40, STATUS_DRAW).op(40, CLAN_DRAW).op(21, 0);
+		cache.put(12, STATUS_LOAD, 0, status.done(0, 0));
+		// 5: "Run energy N, weight N kg" (3321, 3322; 4100: text + number; 37: join).
+		Script energy = new Script().push("Run energy ").op(3321, 0).op(4100, 0).push(", weight ").op(3322, 0).op(4100, 0)
+				.push(" kg").op(37, 3).push(id(ROOT, STATUS)).op(2112, 0).op(21, 0);
+		cache.put(12, STATUS_DRAW, 0, energy.done(0, 0));
+		// 6: "System update in N" (3317).
+		Script update = new Script().push("System update in ").op(3317, 0).op(4100, 0).push(id(ROOT, UPDATE)).op(2112, 0).op(21, 0);
+		cache.put(12, UPDATE_DRAW, 0, update.done(0, 0));
+		// 7: "Clan C: rank R, kick rank K" (3611 channel, 3618 own rank, 3616 kick rank).
+		Script clan = new Script().push("Clan ").op(3611, 0).push(": rank ").op(3618, 0).op(4100, 0)
+				.push(", kick rank ").op(3616, 0).op(4100, 0).op(37, 4).push(id(ROOT, CLAN)).op(2112, 0).op(21, 0);
+		cache.put(12, CLAN_DRAW, 0, clan.done(0, 0));
+		// 8: kick the channel's member 1 (3613: member name; 3617: kick).
+		cache.put(12, CLAN_KICK, 0, new Script().push(1).op(3613, 0).op(3617, 0).op(21, 0).done(0, 0));
 	}
 }
