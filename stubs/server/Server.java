@@ -34,19 +34,21 @@
 //   ::varp [id] [value]   a variable (186 small, 8 when the value needs an int)
 //   ::msg [text]          a game message (6)          ::friend [name] a friend (9)
 //   ::skill [id] [level]  a skill (132)               ::energy [n] run energy (90)
-//   ::shake / ::camreset  camera shake (10) / reset (3)
+//   ::shake [slot] [jitter] [amplitude] [speed] / ::camreset  camera shake (10) / reset (3)
 //   ::say [text]          overhead chat on the player (mask 16)
 //   ::hit / ::face        a hit on the player (mask 512) / the player faces the first NPC (mask 2)
 //   ::tele [dx] [dy]      teleport (placement, mode 3)  ::force  forced movement 3 east (256)
 //   ::npcadd / ::npcremove  an NPC added next to the player / the last one removed
 //   ::itemchange [id] [n] / ::itemremove [id]  the ground item's amount (192) / removal (123)
 //   ::locremove / ::locanim [seq]  the ::loc loc removed (107) / animated (163)
-//   ::camera              the camera moved (86) and aimed (125)   ::clan  a clan channel (39)
-//   ::option [slot] [text] a player menu option (121)  ::weight [n] (157)  ::reboot [ticks] (213)
+//   ::camera              the camera moved (86) and aimed (125)   ::clan [kick rank]  a clan channel (39)
+//   ::option [slot] [text] a player menu option (121)  ::weight [n] (157)  ::reboot [cycles] (213)
 //   (walking: the walk packets move the player one tile a cycle, two when running; NPCs: a
 //   guide that talks every 10 cycles and two goblins walking back and forth)
 //   ::reflect             a reflection check (73), the reply (client packet 2) is logged
-//   ::drop                drops the connection (the client reconnects in state 40)
+//   ::drop                drops the connection (the client reconnects in state 40; the backpack is
+//                         sent again)
+//   (client packet 8, the clan kick, is logged and answered with a game message)
 //   ::logout              the logout packet (1)
 package server;
 
