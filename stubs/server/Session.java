@@ -4,9 +4,10 @@
 // Login: after [14] the server answers 0; the client sends [16, or 18 when reconnecting]
 // [size u16][i32 15][u16 n][n bytes RSA block][XTEA part]. The RSA block is
 // BigInteger(bytes).modPow(d, n) = [10][4 seeds i32][i64 0][CString password] (key pair: the
-// client's GraphicsUtil.modulus/publicExponent; the private half is in LoginKey). The rest is
-// XTEA-enciphered in whole 8-byte blocks with the 4 seeds as key and starts with the CString
-// username. Replies: 3 (refused: empty or wrong password); 2 then [rank][members][player index
+// client's --loginkey modulus, GraphicsUtil.publicExponent; the private half is in LoginKey). The
+// rest is XTEA-enciphered in whole 8-byte blocks with the 4 seeds as key and starts with the CString
+// username. Replies: 10 (refused: the block is not [10][seeds][i64 0]..., so it was enciphered
+// with another key); 3 (refused: empty or wrong password); 2 then [rank][members][player index
 // u16][zap 0] and the first packet with a plain opcode: [42][size u16][region]; 15 to a
 // reconnect. Later opcodes are enciphered: the server adds Isaac(seeds + 50), the client's
 // opcodes carry Isaac(seeds).
@@ -97,6 +98,13 @@ final class Session {
 		byte[] rsa = java.util.Arrays.copyOfRange(block, pos, pos + rsaLength);
 		pos += rsaLength;
 		byte[] plain = new BigInteger(rsa).modPow(LoginKey.PRIVATE_EXPONENT, LoginKey.MODULUS).toByteArray();
+		if (plain.length < 26 || plain[0] != 10 || int32(plain, 17) != 0 || int32(plain, 21) != 0) {
+			// not enciphered with the stand-in's key (the client was started without --loginkey)
+			System.out.println("server: login block not enciphered with the stand-in's key; refused with 10");
+			out.write(10);
+			out.flush();
+			return;
+		}
 		int[] seeds = new int[4];
 		for (int i = 0; i < 4; i++) {
 			seeds[i] = int32(plain, 1 + i * 4);

@@ -449,8 +449,8 @@ public class GraphicsUtil {
 
     static CacheModel[] cacheEntries;
 
-    static final BigInteger modulus = new BigInteger(
-            "cb5ab9f33b49cfccc10a1d8fe060969c75fae57ba3174fa3a1061f43e7a61e424c368417adb436fbfa877d06bd82feb69309490542da686713c74dc9b16c0342ac7b7bc4f218fecdfb44ca0fef832ad750551ee6b5e0099d4a44290e40f878a827833c585f85957f947d1e568288ab300f0257a4a970b3cd747cfc26e603b167",
+    static BigInteger modulus = new BigInteger(
+            "c0a8164ce6cc5288446f47dbe0c7b8637930e176cfe4b4be031629de9d3160683dfac3821d8290f5c5b622b3a6be46d15f351f22fd54744bdda7ac5b3c0d6031",
             16);
     /**
      * Parsed as base 16, so this is 65537.

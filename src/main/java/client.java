@@ -43,7 +43,8 @@ public final class client extends java.applet.Applet {
 	/**
 	 * Starts the client. Options are --name=value arguments or client.name system properties:
 	 * host (127.0.0.1), world (1), build (0 live, 1 rc, 2 wip, 3 buildlive), port and port2 (by
-	 * build and world), members, lowmem, lang (0) and worldlist (the world-list URL).
+	 * build and world), members, lowmem, lang (0), worldlist (the world-list URL) and loginkey (the
+	 * login key's public modulus in hexadecimal, for a server that holds another key).
 	 */
 	public static void main(String[] args) throws Exception {
 		String host = option(args, "host", "127.0.0.1");
@@ -60,6 +61,7 @@ public final class client extends java.applet.Applet {
 		language = Integer.parseInt(option(args, "lang", "0")) * -259514299;
 		ServerConfig.hostLabel = host;
 		BufferedConnection.tableUrl = option(args, "worldlist", "http://" + host + "/worldlist");
+		GraphicsUtil.modulus = new java.math.BigInteger(option(args, "loginkey", GraphicsUtil.modulus.toString(16)), 16);
 
 		canvasHost = new AsyncLoader();
 		ReleaseChannel.dispatcher = Platform.createDefault();

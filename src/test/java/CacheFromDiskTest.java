@@ -58,7 +58,7 @@ class CacheFromDiskTest {
 		accept.start();
 		Process shell = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--limit-modules", "java.desktop", "-Duser.home=" + home,
 				"-cp", System.getProperty("java.class.path"), "client", "--port=" + relay.getLocalPort(),
-				"--port2=" + relay.getLocalPort()).inheritIO().start();
+				"--port2=" + relay.getLocalPort(), "--loginkey=" + server.LoginKey.MODULUS.toString(16)).inheritIO().start();
 		try {
 			assertTrue(title.await(60, TimeUnit.SECONDS), "no title screen; requests " + requests);
 			// the title screen asks for a few more files: wait until the requests stop, and give

@@ -37,6 +37,7 @@ class LiveClientTest {
 		System.setProperty("client.port", "" + port);
 		System.setProperty("client.port2", "" + port2);
 		System.setProperty("client.worldlist", "http://127.0.0.1:" + http + "/worldlist");
+		System.setProperty("client.loginkey", server.LoginKey.MODULUS.toString(16));
 		Thread shell = new Thread(() -> {
 			try {
 				client.main(new String[0]);
