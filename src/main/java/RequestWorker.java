@@ -192,13 +192,14 @@ public class RequestWorker implements Runnable {
     public static NodeList pending = new NodeList();
 
     /**
-     * Returns at once when the counter is zero. Otherwise it waits once on monitor, so any wakeup
-     * or interrupt ends the wait.
+     * Returns at once when the counter is zero. Otherwise it sets the counter to one, so the worker
+     * stops after its current entry or sleep, and waits once on monitor, so any wakeup or interrupt
+     * ends the wait.
      */
     public static void waitIdle() {
         synchronized (monitor) {
             if (activeCount * 1949986975 != 0) {
-                activeCount = 20450642;
+                activeCount = -987059361;
                 try {
                     monitor.wait();
                 } catch (InterruptedException e) {

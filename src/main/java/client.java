@@ -126,6 +126,22 @@ public final class client extends java.applet.Applet {
 				}
 			}
 		}
+		// The disk worker finishes what is still queued (the fetched groups it writes) and stops; then
+		// the cache files are closed.
+		while (true) {
+			synchronized (RequestWorker.requests) {
+				if (RequestWorker.requests.first() == null) {
+					break;
+				}
+			}
+			ModelDefinition.sleep(10L);
+		}
+		RequestWorker.waitIdle();
+		CameraZoom.dataFile.flushAndSync(0);
+		CameraZoom.referenceIndexFile.flushAndSync(0);
+		for (BufferedSeekStream file : CacheStore.indexFiles) {
+			file.flushAndSync(0);
+		}
 		canvasHost.halt(0);
 		InputTracker.clearInstance();
 		frame.dispose();

@@ -17,9 +17,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 2 across two starts: the client is started twice with one home folder, through a relay that
- * reads the update-service requests it sends. The first start fetches the indexes and groups; the
- * second reads them from the disk cache and asks only for the master index, before it tells the
- * service that it is on the title screen (message 3), nor after it.
+ * reads the update-service requests it sends. The first start fetches the indexes and groups, and
+ * its window is closed while the disk worker still has groups to write; the second reads them from
+ * the disk cache and asks again only for the master index.
  */
 class CacheFromDiskTest {
 
@@ -29,16 +29,50 @@ class CacheFromDiskTest {
 		int port = LiveClientTest.freePort();
 		server.Server.main(new String[] {"-port", "" + port, "-port2", "0", "-http", "0"});
 
-		List<String> first = start(home, port);
+		List<String> first = start(home, port, CloseWhileWriting.class.getName());
 		assertTrue(first.size() > 16, "the first start fetched only " + first);
 		assertEquals("255/255", first.get(0));
 
-		List<String> second = start(home, port);
+		List<String> second = start(home, port, "client");
+		second.retainAll(first);
 		assertEquals(List.of("255/255"), second);
 	}
 
-	/** Starts the client through a relay and returns its file requests up to the title screen. */
-	static List<String> start(File home, int serverPort) throws Exception {
+	/**
+	 * The first start: closes the window as soon as no file is pending and the disk worker still has
+	 * groups queued, and ends the process the moment client.main returns.
+	 */
+	static class CloseWhileWriting {
+		public static void main(String[] args) throws Exception {
+			Thread shell = new Thread(() -> {
+				try {
+					client.main(args);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			shell.start();
+			while (true) {
+				synchronized (RequestWorker.requests) {
+					if (RequestWorker.requests.first() != null && Actor2.pendingCount(true, true, 2099052721) == 0) {
+						break;
+					}
+				}
+				Thread.sleep(1);
+			}
+			for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+				frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			}
+			shell.join();
+			Runtime.getRuntime().halt(0);
+		}
+	}
+
+	/**
+	 * Starts the client through a relay and returns its file requests: up to the title screen, or
+	 * until the process ends when its main class is not the client.
+	 */
+	static List<String> start(File home, int serverPort, String main) throws Exception {
 		List<String> requests = new CopyOnWriteArrayList<>();
 		CountDownLatch title = new CountDownLatch(1);
 		ServerSocket relay = new ServerSocket(0);
@@ -57,9 +91,13 @@ class CacheFromDiskTest {
 		accept.setDaemon(true);
 		accept.start();
 		Process shell = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--limit-modules", "java.desktop", "-Duser.home=" + home,
-				"-cp", System.getProperty("java.class.path"), "client", "--port=" + relay.getLocalPort(),
+				"-cp", System.getProperty("java.class.path"), main, "--port=" + relay.getLocalPort(),
 				"--port2=" + relay.getLocalPort(), "--loginkey=" + server.LoginKey.MODULUS.toString(16)).inheritIO().start();
 		try {
+			if (!main.equals("client")) {
+				assertTrue(shell.waitFor(60, TimeUnit.SECONDS), "the client did not end; requests " + requests);
+				return requests;
+			}
 			assertTrue(title.await(60, TimeUnit.SECONDS), "no title screen; requests " + requests);
 			// the title screen asks for a few more files: wait until the requests stop, and give
 			// the disk worker time to write them
