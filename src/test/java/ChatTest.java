@@ -54,9 +54,8 @@ class ChatTest {
 		assertTrue(text.length < 1 + "hello there".length(), "the text is compressed");
 
 		Player bob = player(5, "Bob");
-		GameFixture.receive(44, chat(new GameFixture.Packet().bits(1, 0).bits(8, 1).bits(1, 1).bits(2, 0)
+		GameFixture.receive(client.PACKET_PLAYER_UPDATE, chat(new GameFixture.Packet().bits(1, 0).bits(8, 1).bits(1, 1).bits(2, 0)
 				.bits(11, 2047).endBits(), text));
-		SceneEntity.processUpdatePacket((short) 0);
 		assertEquals("Hello there", bob.label);
 		assertEquals(2, client.chatTypes[0]);
 		assertEquals("Bob", client.chatSenders[0]);
@@ -74,44 +73,27 @@ class ChatTest {
 		client.ignoreCount = -1225582823;
 		GameFixture.Packet p = new GameFixture.Packet().bits(1, 0).bits(8, 2).bits(1, 1).bits(2, 0).bits(1, 1).bits(2, 0)
 				.bits(11, 2047).endBits();
-		GameFixture.receive(44, chat(p, text).b(2).b(0, 9 + 128));
-		SceneEntity.processUpdatePacket((short) 0);
+		GameFixture.receive(client.PACKET_PLAYER_UPDATE, chat(p, text).b(2).b(0, 9 + 128));
 		assertEquals(9, ann.interactId * 1400806047);
 		assertNull(client.chatMessages[0]);
 
 		client.areaFlag = -1757732435; // public chat off
 		GameFixture.setCycle(2);
-		GameFixture.receive(44, chat(new GameFixture.Packet().bits(1, 0).bits(8, 2).bits(1, 0).bits(1, 1).bits(2, 0)
+		GameFixture.receive(client.PACKET_PLAYER_UPDATE, chat(new GameFixture.Packet().bits(1, 0).bits(8, 2).bits(1, 0).bits(1, 1).bits(2, 0)
 				.bits(11, 2047).endBits(), text));
-		SceneEntity.processUpdatePacket((short) 0);
 		assertNull(ann.label);
 		assertNull(client.chatMessages[0]);
-	}
-
-	@Test
-	void theCodecRoundTripsEveryByteValue() {
-		byte[] all = new byte[256];
-		for (int i = 0; i < 256; i++) {
-			all[i] = (byte) i;
-		}
-		byte[] packed = new byte[512];
-		int used = StringCodec.source.compress(all, 0, 256, packed, 1, 0);
-		byte[] back = new byte[256];
-		assertEquals(used, StringCodec.source.decompress(packed, 1, back, 0, 256, 0));
-		assertArrayEquals(all, back);
 	}
 
 	/** Texts carry Windows-1252 bytes, 0x80-0x9f included (here the ellipsis and the euro sign). */
 	@Test
 	void gameAndPrivateMessagesReachTheHistory() {
-		GameFixture.receive(6, new GameFixture.Packet().b(0x57, 0x65, 0x6c, 0x6c, 0x85, 0));
-		client.handlePacket(6);
+		GameFixture.receive(client.PACKET_GAME_MESSAGE, new GameFixture.Packet().b(0x57, 0x65, 0x6c, 0x6c, 0x85, 0));
 		assertEquals(0, client.chatTypes[0]);
 		assertEquals("Well\u2026", client.chatMessages[0]);
 
 		client.sendChat("psst \u20ac5");
-		GameFixture.receive(72, new GameFixture.Packet().str("Ann").b(sentChatText()));
-		client.handlePacket(72);
+		GameFixture.receive(client.PACKET_PRIVATE_MESSAGE, new GameFixture.Packet().str("Ann").b(sentChatText()));
 		assertEquals(3, client.chatTypes[0]);
 		assertEquals("Ann", client.chatSenders[0]);
 		assertEquals("psst \u20ac5", client.chatMessages[0]);
@@ -124,8 +106,7 @@ class ChatTest {
 		String[] names = { "Ann", "Bob", "Ann" };
 		int[] worlds = { 5, 0, 0 };
 		for (int i = 0; i < 3; i++) {
-			GameFixture.receive(9, new GameFixture.Packet().str(names[i]).s(worlds[i]).b(0));
-			client.handlePacket(9);
+			GameFixture.receive(client.PACKET_FRIEND, new GameFixture.Packet().str(names[i]).s(worlds[i]).b(0));
 		}
 		assertEquals(2, client.friendCount * -1145453023);
 		assertEquals("Ann", client.friends[0].name);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class DesignerTest {
 	static final int GROUP = 4;
 
-	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+	private final GameFixture.Statics saved = new GameFixture.Statics();
 	private final FileArchive kits = ModelDef.modelArchive, models = ModelDef.modelStore;
 	private final int kitCount = ModelDef.seed;
 	private final PuzzleState appearance = client.playerAppearance;
@@ -24,13 +24,13 @@ class DesignerTest {
 		for (int kit = 0; kit < kinds.length; kit++) {
 			files[kit] = kit == 1 ? new byte[] {1, 0, 3, 0} : new byte[] {1, (byte) kinds[kit], 0};
 		}
-		MapRegionLoader.initContexts(TestSupportB.archive(2, Map.of(3, files)), null, 0);
+		MapRegionLoader.initContexts(GameFixture.archive(2, Map.of(3, files)), null, 0);
 		client.playerAppearance = new PuzzleState();
 		client.playerAppearance.initialize(null, new int[] {0, 0, 0, 0, 0}, false, -1, 0);
-		TestSupportB.interfaces(Map.of(GROUP, new byte[][] {TestSupportB.text(301, 0, 0, 20, 20, 65535, ">"),
-				TestSupportB.text(315, 0, 30, 20, 20, 65535, ">"), TestSupportB.text(326, 0, 60, 80, 20, 65535, "Accept"),
-				TestSupportB.text(300, 0, 90, 20, 20, 65535, "<"), TestSupportB.text(314, 0, 120, 20, 20, 65535, "<"),
-				TestSupportB.text(325, 0, 150, 80, 20, 65535, "Female"), TestSupportB.text(303, 0, 180, 20, 20, 65535, ">")}));
+		GameFixture.interfaces(Map.of(GROUP, new byte[][] {GameFixture.text(301, 0, 0, 20, 20, 65535, ">"),
+				GameFixture.text(315, 0, 30, 20, 20, 65535, ">"), GameFixture.text(326, 0, 60, 80, 20, 65535, "Accept"),
+				GameFixture.text(300, 0, 90, 20, 20, 65535, "<"), GameFixture.text(314, 0, 120, 20, 20, 65535, "<"),
+				GameFixture.text(325, 0, 150, 80, 20, 65535, "Female"), GameFixture.text(303, 0, 180, 20, 20, 65535, ">")}));
 	}
 
 	@AfterEach
@@ -54,20 +54,22 @@ class DesignerTest {
 
 	@Test
 	void changedKitAndColourAreSentOnAccept() {
-		BitBuffer out = TestSupportB.outgoing();
+		BitBuffer out = GameFixture.outgoing();
 		click(0);
 		click(1);
-		assertEquals(0, out.position * 163998749);
+		assertEquals(0, GameFixture.sentLength());
 		click(2);
-		assertEquals(211, TestSupportB.opcode(out, 0, 0));
+		BitBuffer sent = GameFixture.sent();
+		assertEquals(211, sent.readOpcode());
 		// Not mirrored, the kits of the 7 kinds, the 5 colours; then the button's own packet.
 		assertArrayEquals(new byte[] {0, 3, 2, 4, 5, 6, 7, 8, 1, 0, 0, 0, 0}, Arrays.copyOfRange(out.data, 1, 14));
-		assertEquals(52, TestSupportB.opcode(out, 14, 1));
+		sent.position = 14 * -367282635;
+		assertEquals(52, sent.readOpcode());
 	}
 
 	@Test
 	void backwardStepsWrapAroundSkippingBlockedAndOtherKits() {
-		BitBuffer out = TestSupportB.outgoing();
+		BitBuffer out = GameFixture.outgoing();
 		click(3);
 		click(4);
 		click(2);
@@ -76,7 +78,7 @@ class DesignerTest {
 
 	@Test
 	void femaleTakesTheFemaleKitsAndKeepsTheJawFixed() {
-		BitBuffer out = TestSupportB.outgoing();
+		BitBuffer out = GameFixture.outgoing();
 		click(5);
 		click(6);
 		click(2);

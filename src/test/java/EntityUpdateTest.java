@@ -32,8 +32,7 @@ class EntityUpdateTest {
 	}
 
 	private static void playerUpdate(GameFixture.Packet p) {
-		GameFixture.receive(44, p);
-		SceneEntity.processUpdatePacket((short) 0);
+		GameFixture.receive(client.PACKET_PLAYER_UPDATE, p);
 	}
 
 	@Test
@@ -108,13 +107,17 @@ class EntityUpdateTest {
 
 	@Test
 	void packetsThatDoNotMatchTheTrackedPlayersAreRejected() {
-		// More players covered than are tracked.
-		assertThrows(RuntimeException.class,
+		// More players covered than are tracked: the reader's own failure, wrapped with its tag.
+		SlotLookup more = assertThrows(SlotLookup.class,
 				() -> playerUpdate(new GameFixture.Packet().bits(1, 0).bits(8, 1).bits(1, 0).endBits()));
-		// A byte left unread.
+		assertEquals(RuntimeException.class, more.getCause().getClass());
+		assertEquals("", more.getCause().getMessage());
+		// A byte left unread: the failure gives the bytes read and the packet's size.
 		GameFixture.setCycle(2);
-		assertThrows(RuntimeException.class,
+		SlotLookup left = assertThrows(SlotLookup.class,
 				() -> playerUpdate(new GameFixture.Packet().bits(1, 0).bits(8, 0).bits(11, 2047).endBits().b(0)));
+		assertEquals(RuntimeException.class, left.getCause().getClass());
+		assertEquals("3,4", left.getCause().getMessage());
 	}
 
 	@Test
@@ -145,8 +148,7 @@ class EntityUpdateTest {
 				.s(4) // turns into NPC 4
 				.s(20).s(30) // facing tile
 				.b(2).s(99);
-		GameFixture.receive(45, p);
-		client.processNpcUpdate();
+		GameFixture.receive(client.PACKET_NPC_UPDATE, p);
 		Actor npc = client.npcs[7];
 		assertEquals(412, npc.interactingIndex * 1417467497);
 		assertEquals(32768 + 5, npc.interactId * 1400806047);
@@ -161,11 +163,10 @@ class EntityUpdateTest {
 	@Test
 	void npcsAreAddedMovedAndRemovedWithTheirMasks() {
 		GameFixture.files.put(9L << 32 | 3, GameFixture.definition("Guard", "Talk-to"));
-		GameFixture.receive(45, new GameFixture.Packet().bits(8, 0)
+		GameFixture.receive(client.PACKET_NPC_UPDATE, new GameFixture.Packet().bits(8, 0)
 				.bits(15, 7).bits(1, 1).bits(5, 2).bits(14, 3).bits(5, 32 - 1).bits(1, 1).bits(3, 0)
 				.bits(15, 32767).endBits()
 				.b(8 | 16).s(341).i(5).str("Grr"));
-		client.processNpcUpdate();
 		Actor npc = client.npcs[7];
 		assertNotNull(npc);
 		assertEquals("Guard", npc.definition.name);
@@ -176,13 +177,11 @@ class EntityUpdateTest {
 		assertEquals(-1, npc.combatState * -1301781239, "a delayed spot animation waits before frame 0");
 
 		GameFixture.setCycle(2);
-		GameFixture.receive(45, new GameFixture.Packet().bits(8, 1).bits(1, 1).bits(2, 1).bits(3, 6).bits(1, 0).endBits());
-		client.processNpcUpdate();
+		GameFixture.receive(client.PACKET_NPC_UPDATE, new GameFixture.Packet().bits(8, 1).bits(1, 1).bits(2, 1).bits(3, 6).bits(1, 0).endBits());
 		assertEquals(48, npc.pathY[0]);
 
 		GameFixture.setCycle(3);
-		GameFixture.receive(45, new GameFixture.Packet().bits(8, 1).bits(1, 1).bits(2, 3).endBits());
-		client.processNpcUpdate();
+		GameFixture.receive(client.PACKET_NPC_UPDATE, new GameFixture.Packet().bits(8, 1).bits(1, 1).bits(2, 3).endBits());
 		assertNull(client.npcs[7]);
 		assertEquals(0, client.npcCount * -1132629115);
 	}

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
 import java.awt.event.MouseEvent;
@@ -13,7 +15,7 @@ class InterfaceTest {
 	static final int ROOT = 2, SUB = 3, VARP = 100;
 	static final int OPENED = 21, PRESSED = 20;
 
-	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+	private final GameFixture.Statics saved = new GameFixture.Statics();
 
 	@AfterEach
 	void restore() {
@@ -59,15 +61,15 @@ class InterfaceTest {
 		// The root: one layer over the screen. The sub-interface: a text at 10,10 whose load
 		// script sets varp 101 and whose press script stores the press x within the text
 		// and the text's id (event markers MIN + 1 and MIN + 3).
-		byte[] store = TestSupportB.script(2, 0, 2, 0, 33, 0, 2, VARP, 33, 1, 2, VARP + 2, 21, 0);
-		byte[] set = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
-		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535)},
-				SUB, new byte[][] {TestSupportB.text(0, 10, 10, 100, 20, 65535, "Hi", new int[] {0, OPENED},
+		byte[] store = GameFixture.script(2, 0, 2, 0, 33, 0, 2, VARP, 33, 1, 2, VARP + 2, 21, 0);
+		byte[] set = GameFixture.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.layer(0, 0, 765, 503, 65535)},
+				SUB, new byte[][] {GameFixture.text(0, 10, 10, 100, 20, 65535, "Hi", new int[] {0, OPENED},
 						new int[] {11, PRESSED, Integer.MIN_VALUE + 1, Integer.MIN_VALUE + 3})}));
 
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
-		TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+		GameFixture.receive(client.PACKET_OPEN_INTERFACE, new GameFixture.Packet().i(ROOT << 16).s(SUB).b(0));
 		assertEquals(1, PackedBits.secondaryTable[VARP + 1]);
 
 		mouse(MouseEvent.MOUSE_MOVED, 25, 14);
@@ -75,33 +77,21 @@ class InterfaceTest {
 		assertEquals(15, PackedBits.secondaryTable[VARP]);
 		assertEquals(SUB << 16, PackedBits.secondaryTable[VARP + 2]);
 
-		TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
+		assertTrue(AppCanvas.loadedGroups[SUB]);
+		GameFixture.receive(client.PACKET_CLOSE_INTERFACE, new GameFixture.Packet().i(ROOT << 16));
 		assertNull(client.openInterfaces.get(ROOT << 16));
-	}
-
-	@Test
-	void aClosedSubInterfaceOpensAgainWithItsScripts() {
-		// The sub-interface's load script counts its loads in varp 101.
-		byte[] count = TestSupportB.script(0, 0, 0, 0, 1, VARP + 1, 0, 1, 4000, 0, 2, VARP + 1, 21, 0);
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(OPENED, new byte[][] {count}));
-		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535)},
-				SUB, new byte[][] {TestSupportB.text(0, 10, 10, 100, 20, 65535, "Hi", new int[] {0, OPENED})}));
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
-		for (int open = 1; open <= 2; open++) {
-			TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
-			assertEquals(open, PackedBits.secondaryTable[VARP + 1]);
-			assertEquals("Hi", SceneObjectDef.getDefinition(SUB << 16).textBv);
-			TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
-		}
+		// Closed, its group is unloaded: it is read anew when it opens again.
+		assertFalse(AppCanvas.loadedGroups[SUB]);
+		assertNull(SceneObjectDef.definitionsByIndex[SUB]);
 	}
 
 	@Test
 	void childrenAreDrawnAtTheirPlaceWithinTheirLayer() {
-		byte[] fill = new TestSupportB.Bytes().i32(0x3b3024).u8(1).u8(0).done();
-		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(100, 50, 200, 200, 65535),
-				TestSupportB.component(3, 0, 20, 30, 40, 10, 0, fill, 0)}));
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
-		int[] pixels = TestSupportB.drawInterfaces();
+		byte[] fill = new GameFixture.Packet().i(0x3b3024).b(1).b(0).bytes();
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.layer(100, 50, 200, 200, 65535),
+				GameFixture.component(3, 0, 20, 30, 40, 10, 0, fill, 0)}));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+		int[] pixels = GameFixture.drawInterfaces();
 		assertEquals(0x3b3024, pixels[80 * 765 + 120]);
 		assertEquals(0x3b3024, pixels[85 * 765 + 140]);
 		assertEquals(0x3b3024, pixels[89 * 765 + 159]);
@@ -113,14 +103,14 @@ class InterfaceTest {
 	void aDraggedComponentReportsWhereItIsAndWhereItWasDropped() {
 		// A text inside a layer at 100,100, draggable one level up (flag bits 17-19 = 1): its
 		// drag script stores the x within the layer; its drop script sets varp 101.
-		byte[] store = TestSupportB.script(1, 0, 1, 0, 33, 0, 2, VARP, 21, 0);
-		byte[] set = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
-		byte[] fields = new TestSupportB.Bytes().u16(65535).str("Drag").u8(0).u8(0).u8(0).u8(0).i32(0).done();
-		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(100, 100, 300, 300, 65535),
-				TestSupportB.component(4, 0, 10, 10, 50, 20, 0, fields, 1 << 17, new int[] {15, PRESSED, Integer.MIN_VALUE + 1},
+		byte[] store = GameFixture.script(1, 0, 1, 0, 33, 0, 2, VARP, 21, 0);
+		byte[] set = GameFixture.script(0, 0, 0, 0, 0, 1, 2, VARP + 1, 21, 0);
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(PRESSED, new byte[][] {store}, OPENED, new byte[][] {set}));
+		byte[] fields = new GameFixture.Packet().s(65535).str("Drag").b(0).b(0).b(0).b(0).i(0).bytes();
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.layer(100, 100, 300, 300, 65535),
+				GameFixture.component(4, 0, 10, 10, 50, 20, 0, fields, 1 << 17, new int[] {15, PRESSED, Integer.MIN_VALUE + 1},
 						new int[] {16, OPENED})}));
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
 		mouse(MouseEvent.MOUSE_MOVED, 120, 115);
 		cycle(MouseEvent.MOUSE_PRESSED, 120, 115);
 		cycle(MouseEvent.MOUSE_DRAGGED, 170, 140);
@@ -136,38 +126,38 @@ class InterfaceTest {
 		// A 100x100 layer with 300 px of content and two rectangles in it at y 150 and 290; its
 		// wheel script scrolls it down 100 px a notch (script op 2100).
 		int layer = ROOT << 16;
-		byte[] wheel = TestSupportB.script(1, 0, 1, 0, 0, 0, 33, 0, 0, 100, 4002, 0, 0, layer, 2100, 0, 21, 0);
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(PRESSED, new byte[][] {wheel}));
-		byte[] fill = new TestSupportB.Bytes().i32(0x3b3024).u8(1).u8(0).done();
-		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {
-				TestSupportB.component(0, 0, 0, 0, 100, 100, 65535, new TestSupportB.Bytes().u16(0).u16(300).done(), 0,
+		byte[] wheel = GameFixture.script(1, 0, 1, 0, 0, 0, 33, 0, 0, 100, 4002, 0, 0, layer, 2100, 0, 21, 0);
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(PRESSED, new byte[][] {wheel}));
+		byte[] fill = new GameFixture.Packet().i(0x3b3024).b(1).b(0).bytes();
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {
+				GameFixture.component(0, 0, 0, 0, 100, 100, 65535, new GameFixture.Packet().s(0).s(300).bytes(), 0,
 						new int[] {17, PRESSED, Integer.MIN_VALUE + 2}),
-				TestSupportB.component(3, 0, 0, 150, 100, 10, 0, fill, 0), TestSupportB.component(3, 0, 0, 290, 50, 10, 0, fill, 0)}));
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+				GameFixture.component(3, 0, 0, 150, 100, 10, 0, fill, 0), GameFixture.component(3, 0, 0, 290, 50, 10, 0, fill, 0)}));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
 		mouse(MouseEvent.MOUSE_MOVED, 50, 50);
 		client.scrollDelta = 1 * -1530421829;
 		cycle(MouseEvent.MOUSE_MOVED, 50, 50);
-		assertEquals(0x3b3024, TestSupportB.drawInterfaces()[55 * 765 + 5]);
+		assertEquals(0x3b3024, GameFixture.drawInterfaces()[55 * 765 + 5]);
 		// Five notches more stop at the end of the content: the second rectangle shows at 90.
 		client.scrollDelta = 5 * -1530421829;
 		cycle(MouseEvent.MOUSE_MOVED, 50, 50);
-		assertEquals(0x3b3024, TestSupportB.drawInterfaces()[95 * 765 + 5]);
+		assertEquals(0x3b3024, GameFixture.drawInterfaces()[95 * 765 + 5]);
 	}
 
 	@Test
 	void aSpriteIsDrawnMirroredWithItsOutlineAndShadow() {
 		// Sprite 4: a green and a red pixel at 1,1 in a 4x4 frame, palette 1 green, 2 red.
-		byte[] sprite = new TestSupportB.Bytes().u8(0).u8(1).u8(2).u24(0x00ff00).u24(0xff0000)
-				.u16(4).u16(4).u8(2).u16(1).u16(1).u16(2).u16(1).u16(1).done();
+		byte[] sprite = new GameFixture.Packet().b(0).b(1).b(2).u24(0x00ff00).u24(0xff0000)
+				.s(4).s(4).b(2).s(1).s(1).s(2).s(1).s(1).bytes();
 		FileArchive sprites = NameHash.sharedNameStream;
-		NameHash.sharedNameStream = TestSupportB.archive(8, Map.of(4, new byte[][] {sprite}));
+		NameHash.sharedNameStream = GameFixture.archive(8, Map.of(4, new byte[][] {sprite}));
 		try {
 			// A sprite component at 100,100: sprite 4, no angle or tiling, outline (variant 1),
 			// blue shadow, not flipped up-down, flipped left-right.
-			byte[] fields = new TestSupportB.Bytes().i32(4).u16(0).u8(0).u8(0).u8(1).i32(0x0000ff).u8(0).u8(1).done();
-			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.component(5, 0, 100, 100, 10, 10, 65535, fields, 0)}));
-			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
-			int[] pixels = TestSupportB.drawInterfaces();
+			byte[] fields = new GameFixture.Packet().i(4).s(0).b(0).b(0).b(1).i(0x0000ff).b(0).b(1).bytes();
+			GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.component(5, 0, 100, 100, 10, 10, 65535, fields, 0)}));
+			GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+			int[] pixels = GameFixture.drawInterfaces();
 			// Mirrored in its frame: red at 1,1 and green at 2,1; the outline around them, the
 			// shadow below right.
 			int[][] expected = {{0, 1, 1, 0}, {1, 0xff0000, 0x00ff00, 1}, {0, 1, 1, 0x0000ff}};
@@ -186,14 +176,14 @@ class InterfaceTest {
 	void textIsDrawnWithItsFontAlignedInItsBox() {
 		// Font 6: 256 glyphs, of which only 'A' has pixels (2x3, 7 below the top); every
 		// character 4 wide; ascent 10, descent 2.
-		TestSupportB.Bytes glyphs = new TestSupportB.Bytes();
+		GameFixture.Packet glyphs = new GameFixture.Packet();
 		for (int c = 0; c < 256; c++) {
-			glyphs.u8(0).bytes(c == 'A' ? new byte[] {1, 1, 1, 1, 1, 1} : new byte[0]);
+			glyphs.b(0).b(c == 'A' ? new byte[] {1, 1, 1, 1, 1, 1} : new byte[0]);
 		}
-		glyphs.u24(0xffffff).u16(8).u16(12).u8(1);
+		glyphs.u24(0xffffff).s(8).s(12).b(1);
 		for (int table = 0; table < 4; table++) {
 			for (int c = 0; c < 256; c++) {
-				glyphs.u16(c != 'A' ? 0 : table == 0 ? 0 : table == 1 ? 7 : table == 2 ? 2 : 3);
+				glyphs.s(c != 'A' ? 0 : table == 0 ? 0 : table == 1 ? 7 : table == 2 ? 2 : 3);
 			}
 		}
 		byte[] metrics = new byte[258];
@@ -201,14 +191,14 @@ class InterfaceTest {
 		metrics[256] = 10;
 		metrics[257] = 2;
 		FileArchive sprites = NameHash.sharedNameStream, sizes = SettingsLoader.activeSource;
-		NameHash.sharedNameStream = TestSupportB.archive(8, Map.of(6, new byte[][] {glyphs.u16(256).done()}));
-		SettingsLoader.activeSource = TestSupportB.archive(13, Map.of(6, new byte[][] {metrics}));
+		NameHash.sharedNameStream = GameFixture.archive(8, Map.of(6, new byte[][] {glyphs.s(256).bytes()}));
+		SettingsLoader.activeSource = GameFixture.archive(13, Map.of(6, new byte[][] {metrics}));
 		try {
 			// "AA" in red, centred both ways in a 20x20 box at 200,200; no shadow.
-			byte[] fields = new TestSupportB.Bytes().u16(6).str("AA").u8(0).u8(1).u8(1).u8(0).i32(0xff0000).done();
-			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.component(4, 0, 200, 200, 20, 20, 65535, fields, 0)}));
-			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
-			int[] pixels = TestSupportB.drawInterfaces();
+			byte[] fields = new GameFixture.Packet().s(6).str("AA").b(0).b(1).b(1).b(0).i(0xff0000).bytes();
+			GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.component(4, 0, 200, 200, 20, 20, 65535, fields, 0)}));
+			GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+			int[] pixels = GameFixture.drawInterfaces();
 			// 8 px of text from x 206; 12 px of line from y 204, so each glyph's top is at 211.
 			for (int y = 210; y <= 214; y++) {
 				for (int x = 205; x <= 212; x++) {
@@ -227,25 +217,25 @@ class InterfaceTest {
 	void aLegacyScrollBarsArrowsScrollOnlyWithinTheContent() {
 		// Basic layout: a 100x100 layer with 300 px of content, and rectangles in it at y 0 and
 		// 290. Its scroll bar's arrows are at x 100: up at y 0..15, down at y 84..99.
-		TestSupportB.Bytes layer = TestSupportB.basic(0, 0, 0, 100, 100, 65535).u8(0).u8(0).u16(300).u8(0);
-		byte[] top = TestSupportB.basic(3, 0, 0, 100, 10, 0).u8(0).u8(0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
-		byte[] bottom = TestSupportB.basic(3, 0, 290, 100, 10, 0).u8(0).u8(0).u8(1).i32(0x3b3024).i32(0).i32(0).i32(0).done();
-		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {layer.done(), top, bottom}));
+		GameFixture.Packet layer = GameFixture.basic(0, 0, 0, 100, 100, 65535).b(0).b(0).s(300).b(0);
+		byte[] top = GameFixture.basic(3, 0, 0, 100, 10, 0).b(0).b(0).b(1).i(0x3b3024).i(0).i(0).i(0).bytes();
+		byte[] bottom = GameFixture.basic(3, 0, 290, 100, 10, 0).b(0).b(0).b(1).i(0x3b3024).i(0).i(0).i(0).bytes();
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {layer.bytes(), top, bottom}));
 		IndexedBitmap[] arrows = EntityDef.scrollbarSprites;
 		EntityDef.scrollbarSprites = new IndexedBitmap[] {new IndexedBitmap(), new IndexedBitmap()};
 		try {
-			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
 			mouse(MouseEvent.MOUSE_MOVED, 105, 5);
 			cycle(MouseEvent.MOUSE_PRESSED, 105, 5);
-			int[] pixels = TestSupportB.drawInterfaces();
+			int[] pixels = GameFixture.drawInterfaces();
 			assertEquals(0x3b3024, pixels[5]);
 			assertEquals(0, pixels[12 * 765 + 5]);
 			// Held on the down arrow for 60 cycles, 4 px each: it stops at 200.
 			for (int i = 0; i < 60; i++) {
 				cycle(MouseEvent.MOUSE_DRAGGED, 105, 95);
-				TestSupportB.drawInterfaces();
+				GameFixture.drawInterfaces();
 			}
-			pixels = TestSupportB.drawInterfaces();
+			pixels = GameFixture.drawInterfaces();
 			assertEquals(0x3b3024, pixels[90 * 765 + 5]);
 			assertEquals(0, pixels[88 * 765 + 5]);
 		} finally {

@@ -47,7 +47,6 @@ class MenuTest {
 		GameFixture.files.put(10L << 32 | 700, GameFixture.definition("Coins"));
 		GameFixture.setZone(48, 48);
 		GameFixture.receive(33, new GameFixture.Packet().b(700 + 128 & 255, 700 >> 8).s(7).b(0x42 + 128));
-		SoundMixer.handleServerPacket(0);
 
 		assertArrayEquals(new int[] { 23, 20, 1004 }, menuFor(3, 0, 52, 50));
 		assertEquals("Take", client.namePrefixes[1]);
@@ -98,10 +97,8 @@ class MenuTest {
 
 	@Test
 	void aPlayerOffersTheOptionsTheServerSetAndFollowingWalksAndSendsIt() {
-		GameFixture.receive(121, new GameFixture.Packet().b(2, 0).str("Follow"));
-		client.handlePacket(121);
-		GameFixture.receive(121, new GameFixture.Packet().b(3, 0).str("Trade with"));
-		client.handlePacket(121);
+		GameFixture.receive(client.PACKET_PLAYER_OPTION, new GameFixture.Packet().b(2, 0).str("Follow"));
+		GameFixture.receive(client.PACKET_PLAYER_OPTION, new GameFixture.Packet().b(3, 0).str("Trade with"));
 		Player bob = client.players[5] = new Player();
 		bob.name = "Bob";
 		bob.moveToChecked(54, 50, true, (byte) -1);

@@ -15,7 +15,7 @@ class ReflectionTest {
 		return value * 2;
 	}
 
-	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+	private final GameFixture.Statics saved = new GameFixture.Statics();
 
 	@AfterEach
 	void restore() {
@@ -28,17 +28,17 @@ class ReflectionTest {
 
 	/** The reply after its opcode: size, then the rest. */
 	static byte[] reply(BitBuffer out) {
-		assertEquals(client.PACKET_REFLECTION_REPLY, TestSupportB.opcode(out, 0, 0));
+		assertEquals(client.PACKET_REFLECTION_REPLY, GameFixture.sent().readOpcode());
 		return Arrays.copyOfRange(out.data, 1, out.position * 163998749);
 	}
 
 	@Test
 	void aFieldCheckIsAnsweredWithTheFieldsValue() {
-		BitBuffer out = TestSupportB.outgoing();
-		TestSupportB.receive(client.PACKET_REFLECTION_CHECK, new TestSupportB.Bytes().u8(1).i32(77)
-				.u8(0).str("ReflectionTest").str("probe"));
+		BitBuffer out = GameFixture.outgoing();
+		GameFixture.receive(client.PACKET_REFLECTION_CHECK, new GameFixture.Packet().b(1).i(77)
+				.b(0).str("ReflectionTest").str("probe"));
 		client.processReflectionChecks();
-		assertArrayEquals(new TestSupportB.Bytes().u16(9).i32(77).u8(0).i32(1234).done(), reply(out));
+		assertArrayEquals(new GameFixture.Packet().s(9).i(77).b(0).i(1234).bytes(), reply(out));
 	}
 
 	@Test
@@ -48,16 +48,16 @@ class ReflectionTest {
 			stream.writeObject(21);
 		}
 		byte[] serialised = argument.toByteArray();
-		BitBuffer out = TestSupportB.outgoing();
-		TestSupportB.receive(client.PACKET_REFLECTION_CHECK, new TestSupportB.Bytes().u8(6).i32(5)
-				.u8(0).str("NoSuchClass").str("x") // class not found: -1
-				.u8(0).str("ReflectionTest").str("noSuchField") // other failure: -4
-				.u8(1).str("ReflectionTest").str("probe").i32(99) // a field write: status only
-				.u8(3).str("ReflectionTest").str("twice").u8(1).str("I").i32(serialised.length).bytes(serialised) // a call: its result
-				.u8(2).str("ReflectionTest").str("probe") // a field's modifiers (static)
-				.u8(4).str("ReflectionTest").str("twice").u8(1).str("I")); // a method's modifiers
+		BitBuffer out = GameFixture.outgoing();
+		GameFixture.receive(client.PACKET_REFLECTION_CHECK, new GameFixture.Packet().b(6).i(5)
+				.b(0).str("NoSuchClass").str("x") // class not found: -1
+				.b(0).str("ReflectionTest").str("noSuchField") // other failure: -4
+				.b(1).str("ReflectionTest").str("probe").i(99) // a field write: status only
+				.b(3).str("ReflectionTest").str("twice").b(1).str("I").i(serialised.length).b(serialised) // a call: its result
+				.b(2).str("ReflectionTest").str("probe") // a field's modifiers (static)
+				.b(4).str("ReflectionTest").str("twice").b(1).str("I")); // a method's modifiers
 		client.processReflectionChecks();
-		assertArrayEquals(new TestSupportB.Bytes().u16(22).i32(5).u8(-1).u8(-4).u8(0).u8(0).i32(42).u8(0).i32(8).u8(0).i32(8).done(),
+		assertArrayEquals(new GameFixture.Packet().s(22).i(5).b(-1).b(-4).b(0).b(0).i(42).b(0).i(8).b(0).i(8).bytes(),
 				reply(out));
 		assertEquals(99, probe);
 	}

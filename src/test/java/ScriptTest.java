@@ -1,5 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -10,7 +13,7 @@ class ScriptTest {
 	static final int TEXT = 1 << 16;
 	static final int VARP = 100;
 
-	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+	private final GameFixture.Statics saved = new GameFixture.Statics();
 
 	@AfterEach
 	void restore() {
@@ -20,8 +23,8 @@ class ScriptTest {
 
 	/** Loads the scripts by id and runs the first one with args. */
 	static void run(Map<Integer, byte[][]> scripts, Object... args) {
-		TestSupportB.interfaces(Map.of(1, new byte[][] {TestSupportB.text(0, 0, 0, 765, 503, 65535, "")}));
-		AppCanvas.mediaArchive = TestSupportB.archive(12, scripts);
+		GameFixture.interfaces(Map.of(1, new byte[][] {GameFixture.text(0, 0, 0, 765, 503, 65535, "")}));
+		AppCanvas.mediaArchive = GameFixture.archive(12, scripts);
 		ModelConfig event = new ModelConfig();
 		event.args = args;
 		ScriptRunner.execute(event, 0);
@@ -29,7 +32,7 @@ class ScriptTest {
 
 	@Test
 	void runsArithmeticVariableStringAndComponentOps() {
-		byte[] script = TestSupportB.script(1, 1, 0, 0,
+		byte[] script = GameFixture.script(1, 1, 0, 0,
 				33, 0, 0, 7, 4000, 0, 2, VARP, // varp = arg + 7
 				35, 0, 1, VARP, 4100, 0, // the string arg + varp
 				0, TEXT, 2112, 0, 21, 0); // into component 1:0's text
@@ -41,8 +44,8 @@ class ScriptTest {
 	@Test
 	void callPassesArgumentsAndReturnsValues() {
 		// 6 calls 7 with 20 and 3; 7 pushes their difference and returns; 6 stores it.
-		byte[] caller = TestSupportB.script(0, 0, 0, 0, 0, 20, 0, 3, 40, 7, 2, VARP, 21, 0);
-		byte[] callee = TestSupportB.script(2, 0, 2, 0, 33, 0, 33, 1, 4001, 0, 21, 0);
+		byte[] caller = GameFixture.script(0, 0, 0, 0, 0, 20, 0, 3, 40, 7, 2, VARP, 21, 0);
+		byte[] callee = GameFixture.script(2, 0, 2, 0, 33, 0, 33, 1, 4001, 0, 21, 0);
 		run(Map.of(6, new byte[][] {caller}, 7, new byte[][] {callee}), 6);
 		assertEquals(17, PackedBits.secondaryTable[VARP]);
 	}
@@ -50,7 +53,7 @@ class ScriptTest {
 	@Test
 	void branchesCompareTheFirstPushedValueWithTheSecond() {
 		// i = 0; while (i < 4) { varp += i; i++ }: a loop of branch 32 and jump 6.
-		byte[] loop = TestSupportB.script(1, 0, 0, 0,
+		byte[] loop = GameFixture.script(1, 0, 0, 0,
 				33, 0, 0, 4, 32, 9, // 0: if i >= 4 goto 12
 				1, VARP, 33, 0, 4000, 0, 2, VARP, // 3: varp += i
 				33, 0, 0, 1, 4000, 0, 34, 0, // 7: i++
@@ -62,11 +65,20 @@ class ScriptTest {
 	@Test
 	void aFailingScriptIsReportedAndTheNextOneRuns() {
 		// 9 calls 10, which runs an opcode that does not exist; then 11 runs as usual.
-		byte[] caller = TestSupportB.script(0, 0, 0, 0, 40, 10, 21, 0);
-		byte[] failing = TestSupportB.script(0, 0, 0, 0, 0, 1, 2, VARP, 99, 0, 21, 0);
-		byte[] next = TestSupportB.script(0, 0, 0, 0, 0, 2, 2, VARP, 21, 0);
-		run(Map.of(9, new byte[][] {caller}, 10, new byte[][] {failing}, 11, new byte[][] {next}), 9);
+		byte[] caller = GameFixture.script(0, 0, 0, 0, 40, 10, 21, 0);
+		byte[] failing = GameFixture.script(0, 0, 0, 0, 0, 1, 2, VARP, 99, 0, 21, 0);
+		byte[] next = GameFixture.script(0, 0, 0, 0, 0, 2, 2, VARP, 21, 0);
+		PrintStream err = System.err;
+		ByteArrayOutputStream report = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(report, true));
+		try {
+			run(Map.of(9, new byte[][] {caller}, 10, new byte[][] {failing}, 11, new byte[][] {next}), 9);
+		} finally {
+			System.setErr(err);
+		}
 		assertEquals(1, PackedBits.secondaryTable[VARP]);
+		// The report names the failing script, its caller and the opcode.
+		assertTrue(report.toString().startsWith("Error: 10 9 99"), report.toString());
 		ModelConfig event = new ModelConfig();
 		event.args = new Object[] {11};
 		ScriptRunner.execute(event, 0);
@@ -76,12 +88,12 @@ class ScriptTest {
 	@Test
 	void enumLookupsGiveTheValueOfTheKeyOrTheDefault() {
 		// Enum 3, int keys to int values: 20 -> 200, 30 -> 300, else -1.
-		byte[] map = new TestSupportB.Bytes().u8(1).u8('i').u8(2).u8('i').u8(4).i32(-1)
-				.u8(6).u16(2).i32(20).i32(200).i32(30).i32(300).u8(0).done();
+		byte[] map = new GameFixture.Packet().b(1).b('i').b(2).b('i').b(4).i(-1)
+				.b(6).s(2).i(20).i(200).i(30).i(300).b(0).bytes();
 		FileArchive enums = StructDef.archive;
-		StructDef.archive = TestSupportB.archive(2, Map.of(8, new byte[][] {{0}, {0}, {0}, map}));
+		StructDef.archive = GameFixture.archive(2, Map.of(8, new byte[][] {{0}, {0}, {0}, map}));
 		try {
-			byte[] script = TestSupportB.script(0, 0, 0, 0, 0, (int) 'i', 0, (int) 'i', 0, 3, 0, 20, 3408, 0,
+			byte[] script = GameFixture.script(0, 0, 0, 0, 0, (int) 'i', 0, (int) 'i', 0, 3, 0, 20, 3408, 0,
 					0, (int) 'i', 0, (int) 'i', 0, 3, 0, 21, 3408, 0, 4000, 0, 2, VARP, 21, 0);
 			run(Map.of(12, new byte[][] {script}), 12);
 			assertEquals(199, PackedBits.secondaryTable[VARP]);
@@ -100,11 +112,11 @@ class ScriptTest {
 		metrics[256] = 10;
 		metrics[257] = 2;
 		ResourceRequest fonts = ClientBootstrap.playerRef;
-		ClientBootstrap.playerRef = TestSupportB.archive(13, Map.of(0, new byte[][] {metrics}));
+		ClientBootstrap.playerRef = GameFixture.archive(13, Map.of(0, new byte[][] {metrics}));
 		try {
 			// Lines of "aaa aaa aaa" within 30 px; width of the widest line of a coloured
 			// "aaa aaa" over "a" (tags take no room).
-			byte[] script = TestSupportB.script(0, 0, 0, 0, 3, "aaa aaa aaa", 0, 30, 0, 0, 4108, 0, 2, VARP,
+			byte[] script = GameFixture.script(0, 0, 0, 0, 3, "aaa aaa aaa", 0, 30, 0, 0, 4108, 0, 2, VARP,
 					3, "<col=ff0000>aaa aaa</col><br>a", 0, 100, 0, 0, 4109, 0, 2, VARP + 1, 21, 0);
 			run(Map.of(13, new byte[][] {script}), 13);
 			assertEquals(3, PackedBits.secondaryTable[VARP]);
@@ -124,12 +136,12 @@ class ScriptTest {
 		ClanChat.Member[] members = ClanChat.members;
 		try {
 			client.friendCount = 0;
-			TestSupportB.receive(client.PACKET_FRIEND, new TestSupportB.Bytes().str("Bob").u16(3).u8(1));
-			TestSupportB.receive(client.PACKET_CLAN_CHANNEL, new TestSupportB.Bytes().str("Ann").str("club")
-					.u8(2).str("Ann").u16(1).u8(7).str("Cy").u16(2).u8(0));
+			GameFixture.receive(client.PACKET_FRIEND, new GameFixture.Packet().str("Bob").s(3).b(1));
+			GameFixture.receive(client.PACKET_CLAN_CHANNEL, new GameFixture.Packet().str("Ann").str("club")
+					.b(2).str("Ann").s(1).b(7).str("Cy").s(2).b(0));
 			// varp 100 = friend count * 10 + friend 0's world, varp 101 = clan size; the text gets
 			// friend 0's name, the channel and clan member 1's name.
-			byte[] script = TestSupportB.script(0, 0, 0, 0, 3600, 0, 0, 10, 4002, 0, 0, 0, 3602, 0, 4000, 0, 2, VARP,
+			byte[] script = GameFixture.script(0, 0, 0, 0, 3600, 0, 0, 10, 4002, 0, 0, 0, 3602, 0, 4000, 0, 2, VARP,
 					3612, 0, 2, VARP + 1, 0, 0, 3601, 0, 3611, 0, 0, 1, 3613, 0, 37, 3, 0, TEXT, 2112, 0, 21, 0);
 			run(Map.of(14, new byte[][] {script}), 14);
 			assertEquals(13, PackedBits.secondaryTable[VARP]);
@@ -156,12 +168,12 @@ class ScriptTest {
 		try {
 			// Skill 3 at level 15 with 1153 and then 1154 experience (level 10 starts at 1154);
 			// varp 100 = base level * 100 + level, varp 101 = the experience.
-			byte[] script = TestSupportB.script(0, 0, 0, 0, 0, 3, 3306, 0, 0, 100, 4002, 0, 0, 3, 3305, 0, 4000, 0, 2, VARP,
+			byte[] script = GameFixture.script(0, 0, 0, 0, 0, 3, 3306, 0, 0, 100, 4002, 0, 0, 3, 3305, 0, 4000, 0, 2, VARP,
 					0, 3, 3307, 0, 2, VARP + 1, 21, 0);
-			TestSupportB.receive(client.PACKET_SKILL, new TestSupportB.Bytes().u8(3).u8(15).i32(1153));
+			GameFixture.receive(client.PACKET_SKILL, new GameFixture.Packet().b(3).b(15).i(1153));
 			run(Map.of(15, new byte[][] {script}), 15);
 			assertEquals(915, PackedBits.secondaryTable[VARP]);
-			TestSupportB.receive(client.PACKET_SKILL, new TestSupportB.Bytes().u8(3).u8(15).i32(1154));
+			GameFixture.receive(client.PACKET_SKILL, new GameFixture.Packet().b(3).b(15).i(1154));
 			ModelConfig event = new ModelConfig();
 			event.args = new Object[] {15};
 			ScriptRunner.execute(event, 0);

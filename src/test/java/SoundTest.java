@@ -61,10 +61,10 @@ class SoundTest {
 	 * region in ms.
 	 */
 	static byte[] tone(int waveform, int fromHz, int toHz, int fromVolume, int start, int ms, int loopStart, int loopEnd) {
-		TestSupportB.Bytes out = new TestSupportB.Bytes().u8(1);
-		out.u8(waveform).i32(fromHz).i32(toHz).u8(2).u16(0).u16(0).u16(65535).u16(65535);
-		out.u8(0).i32(fromVolume).i32(32768).u8(2).u16(0).u16(0).u16(65535).u16(65535);
-		return out.u16(ms).u16(start).u16(loopStart).u16(loopEnd).done();
+		GameFixture.Packet out = new GameFixture.Packet().b(1);
+		out.b(waveform).i(fromHz).i(toHz).b(2).s(0).s(0).s(65535).s(65535);
+		out.b(0).i(fromVolume).i(32768).b(2).s(0).s(0).s(65535).s(65535);
+		return out.s(ms).s(start).s(loopStart).s(loopEnd).bytes();
 	}
 
 	/** The tests that play sounds need the silent output that the client makes with no sound device. */
@@ -74,8 +74,8 @@ class SoundTest {
 
 	/** Sends the effect as sound SOUND and runs one audio cycle; returns the stream it started, if any. */
 	static AnimatedSprite play(byte[] effect, int plays) {
-		ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {effect}));
-		TestSupportB.receive(client.PACKET_SOUND, new TestSupportB.Bytes().u16(SOUND).u8(plays).u16(0));
+		ByteBlockWriter.cache = GameFixture.archive(4, Map.of(SOUND, new byte[][] {effect}));
+		GameFixture.receive(client.PACKET_SOUND, new GameFixture.Packet().s(SOUND).b(plays).s(0));
 		client.processAudio();
 		return (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
 	}
@@ -143,29 +143,29 @@ class SoundTest {
 		assumeTrue(new File("/usr/bin/oggenc").canExecute(), "oggenc (Debian vorbis-tools) is not installed");
 		// 0.2 s of a 441 Hz sine at half scale, 16-bit mono 22050 Hz, coded by oggenc.
 		int count = 4410;
-		TestSupportB.Bytes pcm = new TestSupportB.Bytes();
+		GameFixture.Packet pcm = new GameFixture.Packet();
 		for (int n = 0; n < count; n++) {
 			int v = (int) (Math.sin(2 * Math.PI * n / 50) * 16384);
-			pcm.u8(v).u8(v >> 8);
+			pcm.b(v).b(v >> 8);
 		}
-		byte[] samples = pcm.done();
-		TestSupportB.Bytes wav = new TestSupportB.Bytes().bytes("RIFF".getBytes()).bytes(le(36 + samples.length))
-				.bytes("WAVEfmt ".getBytes()).bytes(le(16)).u8(1).u8(0).u8(1).u8(0).bytes(le(22050)).bytes(le(44100)).u8(2).u8(0).u8(16).u8(0)
-				.bytes("data".getBytes()).bytes(le(samples.length)).bytes(samples);
-		Files.write(folder.resolve("in.wav"), wav.done());
+		byte[] samples = pcm.bytes();
+		GameFixture.Packet wav = new GameFixture.Packet().b("RIFF".getBytes()).b(le(36 + samples.length))
+				.b("WAVEfmt ".getBytes()).b(le(16)).b(1).b(0).b(1).b(0).b(le(22050)).b(le(44100)).b(2).b(0).b(16).b(0)
+				.b("data".getBytes()).b(le(samples.length)).b(samples);
+		Files.write(folder.resolve("in.wav"), wav.bytes());
 		Process oggenc = new ProcessBuilder("/usr/bin/oggenc", "-Q", "-o", "out.ogg", "in.wav").directory(folder.toFile()).start();
 		assertEquals(0, oggenc.waitFor());
-		List<byte[]> packets = TestSupportB.oggPackets(Files.readAllBytes(folder.resolve("out.ogg")));
+		List<byte[]> packets = GameFixture.oggPackets(Files.readAllBytes(folder.resolve("out.ogg")));
 		// The sample file: rate, count, no loop, the two block sizes, the setup packet, then the
 		// audio packets.
 		int blockSizes = packets.get(0)[28] & 255;
-		TestSupportB.Bytes file = new TestSupportB.Bytes().i32(22050).i32(count).i32(0).i32(0).u8(blockSizes & 15).u8(blockSizes >> 4)
-				.i32(packets.get(2).length).bytes(packets.get(2));
+		GameFixture.Packet file = new GameFixture.Packet().i(22050).i(count).i(0).i(0).b(blockSizes & 15).b(blockSizes >> 4)
+				.i(packets.get(2).length).b(packets.get(2));
 		for (byte[] audio : packets.subList(3, packets.size())) {
-			file.u16(audio.length).bytes(audio);
+			file.s(audio.length).b(audio);
 		}
-		ModelLoader bank = new ModelLoader(TestSupportB.archive(4, Map.of(0, new byte[][] {{0}})),
-				TestSupportB.archive(14, Map.of(3, new byte[][] {file.done()}, 4, new byte[][] {{0}})));
+		ModelLoader bank = new ModelLoader(GameFixture.archive(4, Map.of(0, new byte[][] {{0}})),
+				GameFixture.archive(14, Map.of(3, new byte[][] {file.bytes()}, 4, new byte[][] {{0}})));
 		SoundPatch patch = bank.getModel(3, null, (byte) 0);
 		assertEquals(count, patch.samples.length);
 		assertEquals(22050, patch.rate);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 class VariablesTest {
 	static final int INV = 93, VARP = 100;
 
-	private final TestSupportB.Statics saved = new TestSupportB.Statics();
+	private final GameFixture.Statics saved = new GameFixture.Statics();
 	private final int itemChanges = client.itemChangeCount, varChanges = client.varChangeCount;
 	private final FileArchive configs = CharFolding.sharedStream;
 
@@ -52,9 +52,9 @@ class VariablesTest {
 	void inventoryPacketsFillAndUpdateAContainer() {
 		// The whole container: 995 x 300 (an amount of 255 or more follows as an int), an empty
 		// slot, 4151 x 1. Then slot 1 becomes 7 x 2.
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV)
-				.u16(996).u8(255).i32(300).u16(0).u8(0).u16(4152).u8(1));
-		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().u16(INV).u16(1).u16(8).u8(2));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV)
+				.s(996).b(255).i(300).s(0).b(0).s(4152).b(1));
+		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().s(INV).s(1).s(8).b(2));
 		assertArrayEquals(new int[] {995, 7, 4151}, items());
 		assertArrayEquals(new int[] {300, 2, 1}, amounts());
 		assertEquals(INV, client.changedItems[(client.itemChangeCount * 34939371 - 1) & 31]);
@@ -64,31 +64,31 @@ class VariablesTest {
 	void aContainerUpdateRunsTheListenersWatchingThatContainer() {
 		// A text whose inventory listener (list 5), watching container 93, shows slot 0's amount.
 		int text = 6 << 16;
-		byte[] show = TestSupportB.script(0, 0, 0, 0, 0, INV, 0, 0, 3302, 0, 3, "", 4100, 0, 0, text, 2112, 0, 21, 0);
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(2, new byte[][] {show}));
-		byte[] plain = TestSupportB.text(0, 0, 0, 100, 20, 65535, "", new int[] {5, 2});
-		byte[] watching = new TestSupportB.Bytes().bytes(Arrays.copyOf(plain, plain.length - 3)).u8(1).i32(INV).u8(0).u8(0).done();
-		TestSupportB.interfaces(Map.of(6, new byte[][] {watching}));
+		byte[] show = GameFixture.script(0, 0, 0, 0, 0, INV, 0, 0, 3302, 0, 3, "", 4100, 0, 0, text, 2112, 0, 21, 0);
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(2, new byte[][] {show}));
+		byte[] plain = GameFixture.text(0, 0, 0, 100, 20, 65535, "", new int[] {5, 2});
+		byte[] watching = new GameFixture.Packet().b(Arrays.copyOf(plain, plain.length - 3)).b(1).i(INV).b(0).b(0).bytes();
+		GameFixture.interfaces(Map.of(6, new byte[][] {watching}));
 		client.itemChangeCount = 0;
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(6));
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV + 1).u16(2).u8(7));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(6));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV + 1).s(2).b(7));
 		client.processInterfaces();
 		assertEquals("", SceneObjectDef.getDefinition(text).textBv);
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(2).u8(5));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV).s(2).b(5));
 		client.processInterfaces();
 		assertEquals("5", SceneObjectDef.getDefinition(text).textBv);
 	}
 
 	@Test
 	void aWholeUpdateReplacesTheOldContentsAndAClearEmptiesThem() {
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(2).u8(1).u16(3).u8(1).u16(4).u8(1));
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(5).u8(9));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV).s(2).b(1).s(3).b(1).s(4).b(1));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV).s(5).b(9));
 		assertArrayEquals(new int[] {4, -1, -1}, items());
 		assertArrayEquals(new int[] {9, 0, 0}, amounts());
 		// A slot past the end grows the container; the slots between stay empty.
-		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().u16(INV).u16(4).u16(6).u8(1));
+		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().s(INV).s(4).s(6).b(1));
 		assertArrayEquals(new int[] {4, -1, -1, -1, 5}, items());
-		TestSupportB.receive(client.PACKET_INVENTORY_CLEAR, new TestSupportB.Bytes().u16(INV));
+		GameFixture.receive(client.PACKET_INVENTORY_CLEAR, new GameFixture.Packet().s(INV));
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());
 	}
 
@@ -98,19 +98,19 @@ class VariablesTest {
 		for (int i = 0; i < 6; i++) {
 			varbits[i] = i == 5 ? new byte[] {1, 0, (byte) (VARP + 1), 4, 7, 0} : new byte[] {0};
 		}
-		CharFolding.sharedStream = TestSupportB.archive(2, Map.of(14, varbits));
+		CharFolding.sharedStream = GameFixture.archive(2, Map.of(14, varbits));
 	}
 
 	@Test
 	void varpPacketsSetVariablesThatScriptsReadAsVarbits() {
 		varbits();
-		TestSupportB.receive(client.PACKET_VARP_SMALL, new TestSupportB.Bytes().u16(VARP).u8(-2));
-		TestSupportB.receive(client.PACKET_VARP_LARGE, new TestSupportB.Bytes().u16(VARP + 1).i32(0x12345));
+		GameFixture.receive(client.PACKET_VARP_SMALL, new GameFixture.Packet().s(VARP).b(-2));
+		GameFixture.receive(client.PACKET_VARP_LARGE, new GameFixture.Packet().s(VARP + 1).i(0x12345));
 		assertEquals(-2, PackedBits.secondaryTable[VARP]);
 		assertEquals(-2, PackedBits.primaryTable[VARP]);
 		assertEquals(VARP + 1, client.changedVars[(client.varChangeCount * -1533764573 - 1) & 31]);
 		// A script reads varbit 5 into varp 100.
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(1, new byte[][] {TestSupportB.script(0, 0, 0, 0, 25, 5, 2, VARP, 21, 0)}));
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(1, new byte[][] {GameFixture.script(0, 0, 0, 0, 25, 5, 2, VARP, 21, 0)}));
 		ModelConfig event = new ModelConfig();
 		event.args = new Object[] {1};
 		ScriptRunner.execute(event, 0);
@@ -121,8 +121,8 @@ class VariablesTest {
 	void aScriptSetsAVarbitLeavingTheOtherBitsAndStoresTooLargeValuesAsZero() {
 		varbits();
 		PackedBits.secondaryTable[VARP + 1] = 0x12345;
-		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(1, new byte[][] {TestSupportB.script(0, 0, 0, 0, 0, 9, 27, 5, 21, 0)},
-				2, new byte[][] {TestSupportB.script(0, 0, 0, 0, 0, 16, 27, 5, 21, 0)}));
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(1, new byte[][] {GameFixture.script(0, 0, 0, 0, 0, 9, 27, 5, 21, 0)},
+				2, new byte[][] {GameFixture.script(0, 0, 0, 0, 0, 16, 27, 5, 21, 0)}));
 		ModelConfig event = new ModelConfig();
 		event.args = new Object[] {1};
 		ScriptRunner.execute(event, 0);
@@ -134,22 +134,22 @@ class VariablesTest {
 
 	@Test
 	void aVarpSentAgainUnchangedIsNotReportedAsChanged() {
-		TestSupportB.receive(client.PACKET_VARP_SMALL, new TestSupportB.Bytes().u16(VARP).u8(3));
+		GameFixture.receive(client.PACKET_VARP_SMALL, new GameFixture.Packet().s(VARP).b(3));
 		int changes = client.varChangeCount * -1533764573;
-		TestSupportB.receive(client.PACKET_VARP_SMALL, new TestSupportB.Bytes().u16(VARP).u8(3));
+		GameFixture.receive(client.PACKET_VARP_SMALL, new GameFixture.Packet().s(VARP).b(3));
 		assertEquals(changes, client.varChangeCount * -1533764573);
 	}
 
 	@Test
 	void aLegacyComponentShowsItsActiveColourWhileItsVarpTestHolds() {
 		// Basic layout: a filled 10x10 rectangle whose one value test is varp 100 == 1.
-		byte[] rect = TestSupportB.basic(3, 0, 0, 10, 10, 65535).u8(1).u8(0).u16(1).u8(1).u16(3).u16(5).u16(VARP).u16(0)
-				.u8(1).i32(0x111111).i32(0x222222).i32(0).i32(0).done();
-		TestSupportB.interfaces(Map.of(5, new byte[][] {rect}));
-		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(5));
-		assertEquals(0x111111, TestSupportB.drawInterfaces()[5 * 765 + 5]);
-		TestSupportB.receive(client.PACKET_VARP_SMALL, new TestSupportB.Bytes().u16(VARP).u8(1));
-		assertEquals(0x222222, TestSupportB.drawInterfaces()[5 * 765 + 5]);
+		byte[] rect = GameFixture.basic(3, 0, 0, 10, 10, 65535).b(1).b(0).s(1).b(1).s(3).s(5).s(VARP).s(0)
+				.b(1).i(0x111111).i(0x222222).i(0).i(0).bytes();
+		GameFixture.interfaces(Map.of(5, new byte[][] {rect}));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(5));
+		assertEquals(0x111111, GameFixture.drawInterfaces()[5 * 765 + 5]);
+		GameFixture.receive(client.PACKET_VARP_SMALL, new GameFixture.Packet().s(VARP).b(1));
+		assertEquals(0x222222, GameFixture.drawInterfaces()[5 * 765 + 5]);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ class VariablesTest {
 			EventPump.environment = new Environment();
 			EventPump.environment.path = "preferences.dat";
 			ClientConfig.settings = new StoredPreferences();
-			TestSupportB.outgoing();
+			GameFixture.outgoing();
 			ClientCommands.handleCommand("::toggleroof", -134273463);
 			assertTrue(EntityDef.loadFile((byte) 1).hideRoofs);
 			// A record of an unknown version, or none, gives the defaults.

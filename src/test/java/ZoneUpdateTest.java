@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the zone packets (SoundMixer.handleServerPacket) in the zone at 48,48. */
+/** Job 8: the zone packets (client.handlePacket to SoundMixer.handleServerPacket) in the zone at 48,48. */
 class ZoneUpdateTest {
 
 	@BeforeEach
@@ -20,7 +20,6 @@ class ZoneUpdateTest {
 
 	private static void zone(int opcode, GameFixture.Packet body) {
 		GameFixture.receive(opcode, body);
-		SoundMixer.handleServerPacket(0);
 		assertEquals(body.bytes().length, GameFixture.inPosition(), "the whole packet is read");
 	}
 
