@@ -1,5 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +48,37 @@ class ZoneUpdateTest {
 		zone(123, new GameFixture.Packet().b(128 - 0x35).b(700 + 128 & 255, 700 >> 8));
 		assertNull(client.groundItems[0][51][53]);
 		assertNull(tile(51, 53).itemTop);
+	}
+
+	@Test
+	void packetsFromTheConnectionAreFramedByTheSizeTableAndTheOpcodeCipher() throws Exception {
+		// A zone base (2 bytes), an empty player update (size in 2 bytes) and a ground item (5
+		// bytes), each opcode enciphered as the server sends it.
+		ScrambleCipher server = new ScrambleCipher(GameFixture.SEEDS.clone());
+		GameFixture.Packet stream = new GameFixture.Packet()
+				.b(23 + server.nextValue(0)).b(40, 40)
+				.b(44 + server.nextValue(0)).s(3).bits(1, 0).bits(8, 0).bits(11, 2047).endBits()
+				.b(33 + server.nextValue(0)).b(700 + 128 & 255, 700 >> 8).s(100).b(0x35 + 128);
+		BufferedConnection connection = StringUtil.settings;
+		client.inBuffer.seedCipher(GameFixture.SEEDS.clone(), 0);
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket socket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+				Socket far = listener.accept()) {
+			StringUtil.settings = new BufferedConnection(socket, null);
+			OutputStream out = far.getOutputStream();
+			out.write(stream.bytes());
+			out.flush();
+			long end = System.currentTimeMillis() + 5000;
+			for (int read = 0; read < 3;) {
+				read += client.readPacket() ? 1 : 0;
+				assertTrue(System.currentTimeMillis() < end, "read only " + read + " packets");
+			}
+			assertEquals(0, socket.getInputStream().available());
+		} finally {
+			StringUtil.settings = connection;
+			client.inBuffer.cipher = null;
+		}
+		assertEquals(700, ((MenuEntryBuilder) client.groundItems[0][43][45].first()).sceneIndex * 1807704225);
 	}
 
 	@Test
