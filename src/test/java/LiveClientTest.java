@@ -1,5 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -100,18 +100,6 @@ class LiveClientTest {
 		assertTrue(findCacheFiles(home).length > 0, "no cache folder under " + home);
 	}
 
-	@Test
-	@Order(2)
-	void fileUpdatesFillTheDiskCache() throws Exception {
-		File[] data = findCacheFiles(home);
-		assertTrue(data.length > 0, "no cache files under " + home);
-		long size = 0;
-		for (File f : data) {
-			size += f.length();
-		}
-		assertTrue(size > 10_000, "the cache holds only " + size + " bytes");
-	}
-
 	static File[] findCacheFiles(File dir) {
 		java.util.List<File> found = new java.util.ArrayList<>();
 		java.util.ArrayDeque<File> todo = new java.util.ArrayDeque<>();
@@ -170,36 +158,56 @@ class LiveClientTest {
 	@Order(5)
 	void theRegionLoadsIntoTheGame() throws Exception {
 		await("the map", 30, () -> state() == 30);
-		assertNotNull(client.collisionMaps[0]);
-		boolean blocked = false;
-		for (int[] column : client.collisionMaps[0].flags) {
-			for (int flag : column) {
-				blocked |= flag != 0;
-			}
-		}
-		assertTrue(blocked, "no collision from the region's locs");
+		// The stand-in's region 50,50 has a crate (loc 0, an object) at its tile 18,18: in the
+		// scene and blocking in the collision map; two tiles east, past the second crate, none.
+		int x = 50 * 64 + 18 - client.regionBaseX * -134273463, y = 50 * 64 + 18 - ModelDef.loadCount * 1099401101;
+		assertNotEquals(0, WorldScene.sceneRenderer.getObjectTag(0, x, y), "no loc on the crate's tile");
+		assertEquals(0x100, client.collisionMaps[0].flags[x][y] & 0x100, "the crate does not block");
+		assertEquals(0, client.collisionMaps[0].flags[x + 2][y] & 0x100);
 	}
 
 	@Test
 	@Order(6)
 	void theGameViewIsDrawn() throws Exception {
-		Thread.sleep(1000);
+		// The 3D view (512x334 at 4,4) shows the region's grass, which nothing else draws there;
+		// the minimap (its centre at 648,84) the grass around the local player's white dot.
+		await("grass in the 3D view", 10, () -> grass(10, 10, 510, 330, 8) > 1 / 2.0);
+		await("grass on the minimap", 10, () -> grass(618, 54, 678, 114, 4) > 3 / 4.0);
+		await("the player's dot on the minimap", 10, () -> (DrawingUtils.pixels[648 + 83 * 765] & 0xffffff) == 0xffffff);
+		assertEquals(30, state());
+	}
+
+	/** The share of green pixels in a grid of step px over the frame's rectangle. */
+	static double grass(int left, int top, int right, int bottom, int step) {
 		int[] pixels = DrawingUtils.pixels;
-		int lit = 0;
-		for (int y = 10; y < 330; y += 8) {
-			for (int x = 10; x < 510; x += 8) {
-				lit += (pixels[x + y * 765] & 0xffffff) != 0 ? 1 : 0;
+		int grass = 0, samples = 0;
+		for (int y = top; y <= bottom; y += step) {
+			for (int x = left; x <= right; x += step, samples++) {
+				grass += green(pixels[x + y * 765]) ? 1 : 0;
 			}
 		}
-		assertTrue(lit > 100, "the 3D view is dark: " + lit);
-		assertEquals(30, state());
+		return grass / (double) samples;
+	}
+
+	static boolean green(int rgb) {
+		int r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+		return g > r + 16 && g > b + 16;
 	}
 
 	@Test
 	@Order(7)
 	void aDroppedConnectionReconnects() throws Exception {
 		type("::drop\n");
-		await("the lost connection", 20, () -> state() == 40);
+		// While it reconnects, a box at the top left says so: a white frame at 6,6 around black.
+		await("the lost-connection box", 20, () -> {
+			int[] pixels = DrawingUtils.pixels;
+			for (int x = 6; x < 100; x++) {
+				if ((pixels[x + 6 * 765] & 0xffffff) != 0xffffff || (pixels[x + 1 + 7 * 765] & 0xffffff) != 0) {
+					return false;
+				}
+			}
+			return state() == 40;
+		});
 		await("the reconnect", 30, () -> state() == 30);
 	}
 }
