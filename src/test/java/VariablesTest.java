@@ -49,18 +49,6 @@ class VariablesTest {
 	}
 
 	@Test
-	void inventoryPacketsFillAndUpdateAContainer() {
-		// The whole container: 995 x 300 (an amount of 255 or more follows as an int), an empty
-		// slot, 4151 x 1. Then slot 1 becomes 7 x 2.
-		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV)
-				.s(996).b(255).i(300).s(0).b(0).s(4152).b(1));
-		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().s(INV).s(1).s(8).b(2));
-		assertArrayEquals(new int[] {995, 7, 4151}, items());
-		assertArrayEquals(new int[] {300, 2, 1}, amounts());
-		assertEquals(INV, client.changedItems[(client.itemChangeCount * 34939371 - 1) & 31]);
-	}
-
-	@Test
 	void aContainerUpdateRunsTheListenersWatchingThatContainer() {
 		// A text whose inventory listener (list 5), watching container 93, shows slot 0's amount.
 		int text = 6 << 16;
@@ -80,14 +68,18 @@ class VariablesTest {
 	}
 
 	@Test
-	void aWholeUpdateReplacesTheOldContentsAndAClearEmptiesThem() {
+	void inventoryPacketsFillReplaceUpdateAndClearAContainer() {
+		// Three items, then a whole update that replaces them: 995 x 300 (an amount of 255 or
+		// more follows as an int) and an empty slot; the third slot is emptied.
 		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV).s(2).b(1).s(3).b(1).s(4).b(1));
-		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV).s(5).b(9));
-		assertArrayEquals(new int[] {4, -1, -1}, items());
-		assertArrayEquals(new int[] {9, 0, 0}, amounts());
-		// A slot past the end grows the container; the slots between stay empty.
-		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().s(INV).s(4).s(6).b(1));
-		assertArrayEquals(new int[] {4, -1, -1, -1, 5}, items());
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().s(INV).s(996).b(255).i(300).s(0).b(0));
+		assertArrayEquals(new int[] {995, -1, -1}, items());
+		assertArrayEquals(new int[] {300, 0, 0}, amounts());
+		// Slot 1 becomes 7 x 2; a slot past the end grows the container, the slots between stay empty.
+		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().s(INV).s(1).s(8).b(2).s(4).s(6).b(1));
+		assertArrayEquals(new int[] {995, 7, -1, -1, 5}, items());
+		assertArrayEquals(new int[] {300, 2, 0, 0, 1}, amounts());
+		assertEquals(INV, client.changedItems[(client.itemChangeCount * 34939371 - 1) & 31]);
 		GameFixture.receive(client.PACKET_INVENTORY_CLEAR, new GameFixture.Packet().s(INV));
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());
 	}
