@@ -138,13 +138,11 @@ class EntityUpdateTest {
 	void theHintArrowPacketSetsATileOrAnNpcAsTheArrowsReadersReadThem() {
 		try {
 			GameFixture.receive(client.PACKET_HINT_ARROW, new GameFixture.Packet().b(2).s(3224).s(3221).b(64, 32, 50));
-			client.handlePacket(client.PACKET_HINT_ARROW);
 			assertEquals(2, client.hintArrowType * 2100537427);
 			assertArrayEquals(new int[] { 3224, 3221, 64, 32, 100 }, new int[] { client.hintArrowX * -75818057,
 					client.hintArrowY * -1134990447, client.hintArrowOffsetX * -711372981, client.hintArrowOffsetY * 524768931,
 					client.hintArrowHeight * -39874206 });
 			GameFixture.receive(client.PACKET_HINT_ARROW, new GameFixture.Packet().b(1).s(7).s(0).b(0, 0, 0));
-			client.handlePacket(client.PACKET_HINT_ARROW);
 			assertEquals(1, client.hintArrowType * 2100537427);
 			assertEquals(7, client.hintArrowNpc * 1879288187);
 		} finally {

@@ -134,10 +134,10 @@ class LiveClientTest {
 		click(462, 291);
 		await("the login box", 5, () -> GameState.loginIndex * -69301989 == 2);
 		type("tester");
-		assertEquals("tester", GameState.username);
+		await("the username", 5, () -> "tester".equals(GameState.username));
 		type("\n");
 		type("wrong");
-		assertEquals("wrong", GameState.password);
+		await("the password", 5, () -> "wrong".equals(GameState.password));
 	}
 
 	@Test
@@ -150,7 +150,7 @@ class LiveClientTest {
 		for (int i = 0; i < 10 && !GameState.password.isEmpty(); i++) {
 			key(KeyEvent.VK_BACK_SPACE, '\b');
 		}
-		assertEquals("", GameState.password);
+		await("the password cleared", 5, () -> GameState.password.isEmpty());
 		type("secret\n");
 		await("the game", 30, () -> state() == 25 || state() == 30);
 	}
