@@ -58,7 +58,7 @@ public class AppCanvas extends ChainNode {
 	int varbitId = -1;
 	int varpId = -1;
 	int[] transforms;
-	int ambientSoundId = -1;
+	int ambientSoundId = -1042570549 * -1;
 	int ambientSoundRange;
 	int ambientMinDelay;
 	int ambientMaxDelay;
@@ -171,12 +171,12 @@ public class AppCanvas extends ChainNode {
 					}
 				}
 			} else if (op == 78) {
-				ambientSoundId = buf.readUShortSmartB((byte) 1);
-				ambientSoundRange = buf.readUByteSimple(-1);
+				ambientSoundId = -1042570549 * buf.readUShortSmartB((byte) 1);
+				ambientSoundRange = -1685920021 * buf.readUByteSimple(-1);
 			} else if (op == 79) {
-				ambientMinDelay = buf.readUShortSmartB((byte) 1);
-				ambientMaxDelay = buf.readUShortSmartB((byte) 1);
-				ambientSoundRange = buf.readUByteSimple(-1);
+				ambientMinDelay = -1513568725 * buf.readUShortSmartB((byte) 1);
+				ambientMaxDelay = 1549449143 * buf.readUShortSmartB((byte) 1);
+				ambientSoundRange = -1685920021 * buf.readUByteSimple(-1);
 				int n = buf.readUByteSimple(-1);
 				ambientSoundIds = new int[n];
 				for (int i = 0; i < n; ++i) {
@@ -216,12 +216,12 @@ public class AppCanvas extends ChainNode {
 	/** Whether this loc or one of its transforms has an ambient sound. */
 	boolean hasEffects(byte guard) {
 		if (transforms == null) {
-			return ambientSoundId != -1 || ambientSoundIds != null;
+			return ambientSoundId * -134663453 != -1 || ambientSoundIds != null;
 		}
 		for (int i = 0; i < transforms.length; ++i) {
 			if (transforms[i] != -1) {
 				AppCanvas other = SoundMixer.loadRecord(transforms[i], (byte) 0);
-				if (other.ambientSoundId != -1 || other.ambientSoundIds != null) {
+				if (other.ambientSoundId * -134663453 != -1 || other.ambientSoundIds != null) {
 					return true;
 				}
 			}

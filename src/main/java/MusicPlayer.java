@@ -6,7 +6,7 @@ class MusicPlayer {
 	 */
 	static void playJingle(int id, short guard) {
 		if (id != -1 && client.musicVolume * 1400592053 != 0) {
-			SceneController.configureScaled(TradeView.archive, id, 0, client.musicVolume * 1400592053, false);
+			SceneController.configureScaled(TradeView.archive, id, 0, client.musicVolume * 1400592053, true);
 			client.musicSuspended = true;
 		}
 	}

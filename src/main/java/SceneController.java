@@ -305,7 +305,7 @@ public class SceneController {
                 }
                 if (connection.loadPatches(ModelConfig.listener, pendingSession, currentLoader, new int[] {1 << 20})) {
                     connection.setMaxVolume(SceneExtras.extra * 1475777931, 0);
-                    connection.play(ModelConfig.listener, SceneFlags.active);
+                    connection.play(ModelConfig.listener, !SceneFlags.active);
                     PendingScene.archive = null;
                     stage = 0;
                 }

@@ -1,5 +1,5 @@
 /**
- * Whether the queued music track loops.
+ * Whether the queued music track plays once (a jingle); a song (false) loops.
  */
 class SceneFlags {
 	static boolean active;

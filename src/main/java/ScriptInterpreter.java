@@ -24,11 +24,13 @@ class ScriptInterpreter {
 	static TileLoader scriptState;
 
 	/**
-	 * A varp changed on the client (a toggle or select button): it is entered in the ring of
-	 * changed vars, so that the components watching it run their var-transmit scripts.
+	 * A varp changed (from the server, or a toggle or select button): it is entered in the ring
+	 * of changed vars, so that the components watching it run their var-transmit scripts, and
+	 * the loc sounds follow the locs it changes.
 	 */
 	static void applyVarp(int varp, int guard) {
 		client.changedVars[client.varChangeCount * -1533764573 & 31] = varp;
 		client.varChangeCount += -1927351413;
+		SceneEntity.refreshAllPositions();
 	}
 }
