@@ -62,6 +62,8 @@ public final class client extends java.applet.Applet {
 		BufferedConnection.tableUrl = option(args, "worldlist", "http://" + host + "/worldlist");
 
 		canvasHost = new AsyncLoader();
+		// The sound device of the fallback mixer, where Java Sound has none: a stand-in.
+		canvasHost.dispatcher = new StandInSoundDevice();
 		ReleaseChannel.dispatcher = Platform.createDefault();
 		Game.initCache("client", build.label.toLowerCase(), 1, 16, (short) 1000);
 		EventPump.environment = new Environment();
@@ -1823,8 +1825,8 @@ public final class client extends java.applet.Applet {
 
 	/**
 	 * Once a cycle from state 5 on: the music fade and track loading, and in game the queued sound
-	 * effects and the area sounds. Without a sound device the outputs are silent mixers that
-	 * never mix; their streams are moved on by one cycle here, so sounds still end.
+	 * effects and the area sounds. The outputs are mixed by their pump passes (EventPump and
+	 * TerrainModel.releaseTextures).
 	 */
 	static void processAudio() {
 		SceneController.advanceStage();
@@ -1835,11 +1837,6 @@ public final class client extends java.applet.Applet {
 			if (local != null) {
 				SceneEntity.updateLoopingSounds(AsyncLoader.instanceCount * 2108245957, local.fineX * 463876355,
 						local.fineY * 1716044407, 1);
-			}
-		}
-		for (SoundMixer output : new SoundMixer[] {SettingsLoader.pendingSource, AudioOutputs.musicOutput}) {
-			if (output != null && output.buffer == null) {
-				output.consumeCredit(SoundMixer.timeScale * 1680019445 / 50, 331220925);
 			}
 		}
 	}

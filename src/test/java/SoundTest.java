@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -13,7 +14,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: a sound effect sent by the server, synthesised and mixed; with no sound device, silently. */
+/**
+ * Job 15: a sound effect and a song sent by the server, synthesised and mixed; with no sound
+ * device, into the stand-in device (stubs/StandInSoundDevice) that client.main hands the task
+ * manager.
+ */
 class SoundTest {
 	static final int SOUND = 7;
 
@@ -22,10 +27,14 @@ class SoundTest {
 	private final SoundMixer2 mixer = Game.sharedBuffer;
 	private final SincResampler resampler = GameSession.resampler;
 	private final int state = client.gameState, rate = SoundMixer.timeScale, groups = SoundMixer.groupSize;
+	private final int effectVolume = client.soundEffectVolume;
+	private StandInSoundDevice device;
 
 	@BeforeEach
 	void setUp() {
-		// As the start-up loader does, with no pump thread (group size 0).
+		// As client.main and the start-up loader do, with no pump thread (group size 0).
+		client.canvasHost = new AsyncLoader();
+		client.canvasHost.dispatcher = device = new StandInSoundDevice();
 		SoundMixer.timeScale = 1030197850;
 		SoundMixer.groupSize = 0;
 		SettingsLoader.pendingSource = GameUtils.createSoundMixer(client.canvasHost, null, 1, 2048, 1423944662);
@@ -37,9 +46,15 @@ class SoundTest {
 
 	@AfterEach
 	void restore() {
-		if (SettingsLoader.pendingSource.buffer != null) {
-			SettingsLoader.pendingSource.dispose(-1492807439);
+		for (SoundMixer output : new SoundMixer[] {SettingsLoader.pendingSource, AudioOutputs.musicOutput}) {
+			if (output != null && output.buffer != null) {
+				output.dispose(-1492807439);
+			}
 		}
+		AudioOutputs.musicOutput = null;
+		client.canvasHost.halt(0);
+		client.canvasHost = null;
+		client.soundEffectVolume = effectVolume;
 		ByteBlockWriter.cache = effects;
 		SettingsLoader.pendingSource = output;
 		Game.sharedBuffer = mixer;
@@ -67,9 +82,14 @@ class SoundTest {
 		return out.u16(ms).u16(start).u16(loopStart).u16(loopEnd).done();
 	}
 
-	/** The tests that play sounds need the silent output that the client makes with no sound device. */
+	/** The tests that play sounds count on what reaches the stand-in device: there must be no real one. */
 	static void assumeNoSoundDevice() {
-		assumeTrue(SettingsLoader.pendingSource.buffer == null, "a sound device is present");
+		assumeTrue(!(SettingsLoader.pendingSource instanceof AudioOutput2), "a sound device is present");
+	}
+
+	/** The heartbeat's pump pass of both outputs, as once a frame. */
+	static void pump() {
+		TerrainModel.releaseTextures(-553959209);
 	}
 
 	/** Sends the effect as sound SOUND and runs one audio cycle; returns the stream it started, if any. */
@@ -81,8 +101,9 @@ class SoundTest {
 	}
 
 	@Test
-	void aSoundEffectIsSynthesisedAndPlaysToItsEndSilently() {
+	void aSoundEffectIsSynthesisedAndMixedToTheDeviceAtTheEffectVolume() throws Exception {
 		assumeNoSoundDevice();
+		client.soundEffectVolume = 64 * 1493862123;
 		AnimatedSprite stream = play(tone(2, 441, 100), 1);
 		SoundPatch patch = (SoundPatch) stream.source;
 		// 100 ms at 22050 Hz of a 441 Hz sine: 50 samples a period.
@@ -90,17 +111,19 @@ class SoundTest {
 		for (int n = 0; n < 50; n += 5) {
 			assertEquals(Math.sin(2 * Math.PI * n / 50) * 127, patch.samples[n], 2.0, "sample " + n);
 		}
-		// Each cycle, the one that started it included, moves the silent output on by 441
-		// samples: the stream ends with the fifth.
-		for (int cycle = 1; cycle < 5; cycle++) {
-			assertTrue(stream.isActive());
-			client.processAudio();
-		}
+		// The first pass fills the device's 2048 frames: the last block peaks at the sine's 127,
+		// 8 bits up, times the effect volume.
+		pump();
+		assertEquals(127 * 256 * 64, device.level, 2 * 256 * 64);
+		assertTrue(stream.isActive());
+		// Once the device has played some, the next pass mixes on past the 2205 samples.
+		Thread.sleep(5);
+		pump();
 		assertNull(Game.sharedBuffer.activeStreams.takeFirst());
 	}
 
 	@Test
-	void leadingSilenceBecomesDelayAndPlaysRepeatTheLoop() {
+	void leadingSilenceBecomesDelayAndPlaysRepeatTheLoop() throws Exception {
 		assumeNoSoundDevice();
 		// The tone starts 100 ms in and loops over its whole 100 ms; sent to play twice.
 		assertNull(play(tone(3, 441, 441, 32768, 100, 100, 100, 200), 2));
@@ -111,15 +134,22 @@ class SoundTest {
 		client.processAudio();
 		AnimatedSprite stream = (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
 		assertEquals(2205, ((SoundPatch) stream.source).samples.length);
-		for (int cycle = 7; cycle <= 15; cycle++) {
-			assertTrue(stream.isActive(), "cycle " + cycle);
-			client.processAudio();
+		// The first two passes mix more than one play (2205) and less than two (4410): at most
+		// the device's 2048 frames each, and one block more once it has played some.
+		pump();
+		Thread.sleep(5);
+		pump();
+		assertTrue(stream.isActive());
+		for (int pass = 0; pass < 50 && stream.isActive(); pass++) {
+			Thread.sleep(20);
+			pump();
 		}
 		assertNull(Game.sharedBuffer.activeStreams.takeFirst());
 	}
 
 	@Test
 	void pitchAndVolumeFollowTheirEnvelopes() {
+		assumeNoSoundDevice();
 		// A square wave rising from 100 to 1000 Hz over 200 ms while fading in from silence.
 		byte[] samples = ((SoundPatch) play(tone(1, 100, 1000, 0, 0, 200, 0, 0), 1).source).samples;
 		assertEquals(4410, samples.length);
@@ -128,6 +158,51 @@ class SoundTest {
 		// Sign changes in the first and the last 20 ms: about 2 * 110 * 0.02 and 2 * 990 * 0.02.
 		assertEquals(4, changes(samples, 0, 441), 1);
 		assertEquals(40, changes(samples, 4410 - 441, 4410), 2);
+	}
+
+	/**
+	 * The song packet: the song is loaded with its instrument and played on the music output. Its
+	 * one note (a quarter, 0.5 s) reaches the device and the song plays on past its end.
+	 */
+	@Test
+	void aSongPlaysItsNotesThroughTheDeviceAndPlaysOn() {
+		assumeNoSoundDevice();
+		MusicStream music = new MusicStream();
+		music.setControl(9, 128, (short) 257);
+		AudioOutputs.musicOutput = GameUtils.createSoundMixer(client.canvasHost, null, 0, 22050, 2062781806);
+		AudioOutputs.musicOutput.attachTarget(music, -2026721916);
+		MusicStream connection = SceneController.connection;
+		FileArchive patches = SceneController.pendingSession, samples = SceneController.activeSession, effects = SceneController.session;
+		ResourceRequest songs = client.musicArchive;
+		int song = client.currentSongId;
+		try {
+			SceneController.connection = music;
+			// The instrument: every note plays sound SOUND (a 262 Hz sine) at note 60, looping.
+			SceneController.pendingSession = TestSupportB.archive(15, Map.of(0, new byte[][] {
+					new TestSupportB.Bytes().u8(128).u8(1).u8(0).u8(127).u8(60).u8(1).u16(SOUND).u8(128).u8(1).done()}));
+			SceneController.activeSession = TestSupportB.archive(14, Map.of(0, new byte[][] {{0}}));
+			SceneController.session = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {tone(2, 262, 262, 32768, 0, 1000, 100, 900)}));
+			// Format 0, 480 ticks a quarter, 120 bpm (500000 us a quarter), program 0, note 60.
+			byte[] track = new TestSupportB.Bytes().u8(0).u8(0xff).u8(0x51).u8(3).u24(500000).u8(0).u8(0xc0).u8(0)
+					.u8(0).u8(0x90).u8(60).u8(100).u8(0x83).u8(0x60).u8(0x80).u8(60).u8(0).u8(0).u8(0xff).u8(0x2f).u8(0).done();
+			client.musicArchive = TestSupportB.archive(6, Map.of(3, new byte[][] {new TestSupportB.Bytes().i32(0x4d546864).i32(6)
+					.u16(0).u16(1).u16(480).i32(0x4d54726b).i32(track.length).bytes(track).done()}));
+			TestSupportB.receive(client.PACKET_SONG, new TestSupportB.Bytes().u16(3));
+			client.processAudio();
+			assertTrue(music.isActive(1566429965), "the song is not playing");
+			// The first pass mixes 16128 frames (0.73 s): past the song's end, into its next play.
+			pump();
+			assertTrue(device.level > 0, "silent");
+			assertTrue(music.isActive(1566429965), "the song ended");
+		} finally {
+			SceneController.connection = connection;
+			SceneController.pendingSession = patches;
+			SceneController.activeSession = samples;
+			SceneController.session = effects;
+			client.musicArchive = songs;
+			client.currentSongId = song;
+			SceneController.stage = 0;
+		}
 	}
 
 	static int changes(byte[] samples, int from, int to) {
