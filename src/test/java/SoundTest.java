@@ -205,6 +205,37 @@ class SoundTest {
 		}
 	}
 
+	/**
+	 * A loc that its variable (varp 5) turns into one with a sound (op 78: sound SOUND, 5 tiles),
+	 * added two tiles north of the player by a zone packet: silent, until a varp packet sets the
+	 * variable; then its sound plays, louder the nearer it is.
+	 */
+	@Test
+	void aLocsSoundStartsWhenAVariableChangesTheLoc() {
+		GameFixture.enterGame();
+		GameFixture.setZone(48, 48);
+		try {
+			ByteBlockWriter.cache = TestSupportB.archive(4, Map.of(SOUND, new byte[][] {tone(2, 441, 100)}));
+			// Both animated (op 24), so they need no model; loc 1234 shows loc 1235 at varp 5 = 1.
+			GameFixture.files.put(6L << 32 | 1234, new GameFixture.Packet().b(24).s(5).b(77).s(65535).s(5).b(1).s(65535).s(1235).b(0).bytes());
+			GameFixture.files.put(6L << 32 | 1235, new GameFixture.Packet().b(24).s(5).b(78).s(SOUND).b(5).b(0).bytes());
+			GameFixture.receive(17, new GameFixture.Packet().s(1234).b(-0x24 & 255).b(128 - (10 << 2 | 3)));
+			SoundMixer.handleServerPacket(0);
+			client.applyPendingSpawns();
+			client.processAudio();
+			assertNull(Game.sharedBuffer.activeStreams.takeFirst());
+			TestSupportB.receive(client.PACKET_VARP_SMALL, new TestSupportB.Bytes().u16(5).u8(1));
+			client.processAudio();
+			AnimatedSprite stream = (AnimatedSprite) Game.sharedBuffer.activeStreams.takeFirst();
+			// 192 units from the loc's tile, 128 past the 64 of slack: 127 * (640 - 128) / 640.
+			assertEquals(101, stream.volume);
+		} finally {
+			PackedBits.primaryTable[5] = PackedBits.secondaryTable[5] = 0;
+			SceneEntity.instances.clear();
+			GameFixture.reset();
+		}
+	}
+
 	static int changes(byte[] samples, int from, int to) {
 		int count = 0;
 		for (int i = from + 1; i < to; i++) {
