@@ -87,7 +87,7 @@ class SoundTest {
 		assumeTrue(!(SettingsLoader.pendingSource instanceof AudioOutput2), "a sound device is present");
 	}
 
-	/** The heartbeat's pump pass of both outputs, as once a frame. */
+	/** The heartbeat's pump pass of both outputs, as the frame runs it. */
 	static void pump() {
 		TerrainModel.releaseTextures(-553959209);
 	}
@@ -111,8 +111,8 @@ class SoundTest {
 		for (int n = 0; n < 50; n += 5) {
 			assertEquals(Math.sin(2 * Math.PI * n / 50) * 127, patch.samples[n], 2.0, "sample " + n);
 		}
-		// The first pass fills the device's 2048 frames: the last block peaks at the sine's 127,
-		// 8 bits up, times the effect volume.
+		// The first pass fills the device's 2048 frames: the last block peaks at the sine's full
+		// scale (127), 8 bits up, times the effect volume.
 		pump();
 		assertEquals(127 * 256 * 64, device.level, 2 * 256 * 64);
 		assertTrue(stream.isActive());
@@ -202,6 +202,8 @@ class SoundTest {
 			client.musicArchive = songs;
 			client.currentSongId = song;
 			SceneController.stage = 0;
+			SceneController.currentLoader = null;
+			ModelConfig.listener = null;
 		}
 	}
 
