@@ -13,7 +13,8 @@ import java.awt.Font;
  * 30-34 actions; 40 u8 n, n (u16 from, u16 to) recolours; 41 the same for textures;
  * 64 casts no shadow; 69 u8 accessMask; 73 alwaysShown; 74 nonInteractive;
  * 77 u16 varbit, u16 varp, u8 n, n + 1 u16 transforms (65535 none); 78 u16 ambient sound,
- * u8 range; 79 u16 min delay, u16 max delay, u8 range, u8 n, n u16 sounds; 82 u16 map function.
+ * u8 range; 79 u16 min delay, u16 max delay, u8 range, u8 n, n u16 sounds; 82 u16 map function;
+ * 83 u16 mapscene (the minimap sprite drawn on the loc's tiles).
  */
 public class AppCanvas extends ChainNode {
 
@@ -64,6 +65,8 @@ public class AppCanvas extends ChainNode {
 	int ambientMaxDelay;
 	int[] ambientSoundIds;
 	int typeId = -1400445559 * -1;
+	/** Index in the "mapscene" sprites (MapRegionLoader.sceneCollisionData), -1 for none. */
+	int mapScene = -1;
 
 	/**
 	 * The login block's 24 bytes from random.dat (the machine's identifier file), or 24 zero
@@ -184,6 +187,8 @@ public class AppCanvas extends ChainNode {
 				}
 			} else if (op == 82) {
 				typeId = -1400445559 * buf.readUShortSmartB((byte) 1);
+			} else if (op == 83) {
+				mapScene = buf.readUShortSmartB((byte) 1);
 			}
 		}
 	}
@@ -296,14 +301,21 @@ public class AppCanvas extends ChainNode {
 		return data;
 	}
 
-	/** The lit model of placement type at orientation (quarter turns), cached; null if none. */
-	Model getModel(int type, int orientation, int[][] heights, int x, int height, int y, int guard) {
-		long key = ((long) (id * -1936464861) << 10) + ((modelTypes == null ? 10 : type) << 3) + (orientation & 3);
+	/**
+	 * The lit model of placement type at orientation, cached; null if none. Orientation 4 + o is
+	 * the mirrored model (ModelBuilder.mirror) and o the quarter turns after it.
+	 */
+	private Model lit(int type, int orientation) {
+		long key = ((long) (id * -1936464861) << 10) + ((modelTypes == null ? 10 : type) << 3) + (orientation & 7);
 		Model model = (Model) tertiaryCache.get(key);
 		if (model == null) {
 			ModelBuilder data = getModelData(type);
 			if (data == null) {
 				return null;
+			}
+			if ((orientation & 4) != 0) {
+				data = data.copy();
+				data.mirror();
 			}
 			model = data.light(64 + ambient, 768 + contrast * 5, -50, -10, -50);
 			if ((orientation & 3) != 0) {
@@ -317,12 +329,58 @@ public class AppCanvas extends ChainNode {
 		return model;
 	}
 
-	/** The model as getModel gives it, posed at frame of seq when seq is not null. */
-	Model toModel(int type, int orientation, int[][] heights, int x, int height, int y, Animation seq, int frame, int guard) {
-		Model model = getModel(type, orientation, heights, x, height, y, guard);
-		if (model == null || seq == null) {
-			return model;
+	/**
+	 * The model placed at (x, y) in the scene at height: each vertex is moved up or down by the
+	 * ground under it (heights at the tile corners, interpolated) less height. A shared model is
+	 * copied before a vertex moves.
+	 */
+	private static Model fit(Model model, boolean shared, int[][] heights, int x, int height, int y) {
+		for (int v = 0; v < model.vertexCount; ++v) {
+			int groundX = x + model.verticesX[v];
+			int groundY = y + model.verticesZ[v];
+			int tileX = groundX >> 7;
+			int tileY = groundY >> 7;
+			if (groundX < 0 || groundY < 0 || tileX + 1 >= heights.length || tileY + 1 >= heights[tileX].length) {
+				continue;
+			}
+			int fracX = groundX & 127;
+			int fracY = groundY & 127;
+			int south = heights[tileX][tileY] * (128 - fracX) + heights[tileX + 1][tileY] * fracX >> 7;
+			int north = heights[tileX][tileY + 1] * (128 - fracX) + heights[tileX + 1][tileY + 1] * fracX >> 7;
+			int rise = (south * (128 - fracY) + north * fracY >> 7) - height;
+			if (rise != 0) {
+				if (shared) {
+					model = model.copy(true);
+					shared = false;
+				}
+				model.verticesY[v] += rise;
+			}
 		}
-		return seq.apply(model, frame, 0);
+		return model;
+	}
+
+	/** The lit model of placement type at orientation, fitted to heights around (x, y). */
+	Model getModel(int type, int orientation, int[][] heights, int x, int height, int y, int guard) {
+		Model model = lit(type, orientation);
+		return model == null ? null : fit(model, true, heights, x, height, y);
+	}
+
+	/**
+	 * The model as getModel gives it, posed at frame of seq when seq is not null: the lit
+	 * (mirrored) model is posed before its quarter turns, then fitted to the ground.
+	 */
+	Model toModel(int type, int orientation, int[][] heights, int x, int height, int y, Animation seq, int frame, int guard) {
+		if (seq == null) {
+			return getModel(type, orientation, heights, x, height, y, guard);
+		}
+		Model model = lit(type, orientation & 4);
+		if (model == null) {
+			return null;
+		}
+		model = seq.apply(model, frame, 0);
+		for (int turn = 0; turn < (orientation & 3); ++turn) {
+			model.rotate90();
+		}
+		return fit(model, false, heights, x, height, y);
 	}
 }

@@ -18,7 +18,8 @@ public final class BufferedConnection implements Runnable {
 	/**
 	 * Draws the walls of scene tile (x, y) into the minimap image, the current 2D target (the
 	 * tile's 4 by 4 block at 48 + 4x, 48 + 4 * (103 - y)): a line on each walled side, a dot for a
-	 * corner post, a diagonal for a diagonal wall; interactive walls (doors) in doorRgb.
+	 * corner post, a diagonal for a diagonal wall; interactive walls (doors) in doorRgb. Then the
+	 * mapscene sprite of the tile's wall, object and floor decoration, where the loc has one.
 	 */
 	static void addSprite(int plane, int x, int y, int wallRgb, int doorRgb, short guard) {
 		Scene scene = WorldScene.sceneRenderer;
@@ -39,6 +40,7 @@ public final class BufferedConnection implements Runnable {
 				int corner = orientation == 0 ? 0 : orientation == 1 ? 3 : orientation == 2 ? 15 : 12;
 				DrawingUtils.pixels[(top + corner / 4) * DrawingUtils.stride + left + corner % 4] = rgb;
 			}
+			minimapScene(tag, config, left, top);
 		}
 		tag = scene.getObjectTag(plane, x, y);
 		if (tag != 0) {
@@ -50,7 +52,31 @@ public final class BufferedConnection implements Runnable {
 					DrawingUtils.pixels[(top + (rising ? 3 - i : i)) * DrawingUtils.stride + left + i] = rgb;
 				}
 			}
+			minimapScene(tag, config, left, top);
 		}
+		tag = scene.getFloorDecorTag(plane, x, y);
+		if (tag != 0) {
+			minimapScene(tag, scene.getObjectConfig(plane, x, y, tag), left, top);
+		}
+	}
+
+	/**
+	 * The mapscene sprite of the loc with tag, if it has one, centred on the loc's footprint,
+	 * whose south-west tile block is at (left, top).
+	 */
+	private static void minimapScene(int tag, int config, int left, int top) {
+		AppCanvas def = SoundMixer.loadRecord(tag >> 14 & 0x7fff, (byte) -92);
+		if (def.mapScene == -1) {
+			return;
+		}
+		IndexedBitmap sprite = MapRegionLoader.sceneCollisionData[def.mapScene];
+		int sizeX = def.sizeX * -1086063037;
+		int sizeY = def.sizeY * 534565237;
+		if ((config >> 6 & 1) == 1) {
+			sizeX = def.sizeY * 534565237;
+			sizeY = def.sizeX * -1086063037;
+		}
+		sprite.draw(left + 2 * sizeX - sprite.targetWidth / 2, top + 4 - 2 * sizeY - sprite.targetHeight / 2);
 	}
 
 	/** One side (0 W, 1 N, 2 E, 3 S) of a minimap tile block. */

@@ -229,10 +229,13 @@ public class ModelBuilder extends ChainNode {
 		}
 	}
 
-	/** Mirrors x; the faces are turned over so that they still face outwards. */
+	/**
+	 * Mirrors z (north and south), so that a wall along the west edge stays on it, as a loc's
+	 * orientation 4 + o asks; the faces are turned over so that they still face outwards.
+	 */
 	void mirror() {
 		for (int v = 0; v < vertexCount; v++) {
-			vertexX[v] = -vertexX[v];
+			vertexZ[v] = -vertexZ[v];
 		}
 		for (int f = 0; f < faceCount; f++) {
 			int b = faceB[f];

@@ -653,8 +653,9 @@ public class Scene {
 		int tag = decoration.hash * 1136320673;
 		int x = centreX + decoration.offsetX;
 		int y = centreY + decoration.offsetY;
-		draw(decoration.renderable, 0, x, decoration.height, y, tag);
-		draw(decoration.secondaryRenderable, 0, x, decoration.height, y, tag);
+		// The diagonal form (orientation 256) is turned by an eighth of a turn (256 of 2048).
+		draw(decoration.renderable, decoration.orientation & 256, x, decoration.height, y, tag);
+		draw(decoration.secondaryRenderable, decoration.orientation & 256, x, decoration.height, y, tag);
 	}
 
 	/** Offset towards the edge or corner of the wall bits (1 W, 2 N, 4 E, 8 S, 16 NW, 32 NE, 64 SE, 128 SW). */

@@ -80,6 +80,66 @@ class ZoneUpdateTest {
 		assertEquals(0, client.collisionMaps[0].flags[50][52]);
 	}
 
+	/**
+	 * Loc id with one model (id model, placement type modelType) whose vertices are given as x, y,
+	 * z triples, added by the zone packet at offset 2,4 (tile 50,52) as type and rotation 0.
+	 */
+	private static void addLoc(int id, int model, int modelType, int type, int... vertices) {
+		GameFixture.files.put(6L << 32 | id, new GameFixture.Packet().b(1, 1).s(model).b(modelType, 0).bytes());
+		GameFixture.Packet file = new GameFixture.Packet().s(vertices.length / 3).s(1).b(0);
+		for (int v : vertices) {
+			file.s(v);
+		}
+		byte[] data = file.s(0).s(1).s(2).s(0).b(0).bytes();
+		FileArchive models = Checksum.source;
+		Checksum.source = new FileArchive(false, false) {
+			@Override
+			public byte[] getFile(int group, int file, int check) {
+				return group == model ? data : null;
+			}
+
+			@Override
+			public boolean isFileAvailable(int group, int file, byte check) {
+				return group == model;
+			}
+		};
+		try {
+			zone(17, new GameFixture.Packet().s(id).b(-0x24 & 255).b(128 - (type << 2)));
+			client.applyPendingSpawns();
+		} finally {
+			Checksum.source = models;
+		}
+	}
+
+	@Test
+	void theFirstPieceOfACornerWallIsTheMirroredModel() {
+		// A corner (type 2) at rotation 0 is its model at 4 + 0 and at 1: mirrored north to south
+		// and not turned, then turned a quarter (x, z to z, -x); both meet in the north-west corner.
+		addLoc(1235, 900, 2, 2, -64, 0, -40, -64, -100, -60, -56, 0, -60);
+		TileLocation wall = tile(50, 52).wall;
+		assertArrayEquals(new int[] {-64, -64, -56}, ((Model) wall.renderable).verticesX);
+		assertArrayEquals(new int[] {40, 60, 60}, ((Model) wall.renderable).verticesZ);
+		assertArrayEquals(new int[] {-40, -60, -60}, ((Model) wall.secondaryRenderable).verticesX);
+		assertArrayEquals(new int[] {64, 64, 56}, ((Model) wall.secondaryRenderable).verticesZ);
+	}
+
+	@Test
+	void aLocOnASlopeIsFittedToTheGround() {
+		// The tile's east corners are 64 higher (-64): the loc stands at their mean (-32), and a
+		// vertex 16 in from the west edge is lowered by 24 to the ground, 16 in from the east
+		// edge raised by 24; the top at the centre keeps its height.
+		int[][] heights = MapRegionLoader.tileHeights[0];
+		heights[51][52] = heights[51][53] = -64;
+		try {
+			addLoc(1236, 901, 10, 10, -48, 0, 0, 48, 0, 0, 0, -100, 0);
+			assertEquals(-32, WorldScene.sceneRenderer.getConfigLookup(0, 50, 52).heightValue);
+			Model model = (Model) WorldScene.sceneRenderer.getConfigLookup(0, 50, 52).parentWidget;
+			assertArrayEquals(new int[] {24, -24, -100}, model.verticesY);
+		} finally {
+			heights[51][52] = heights[51][53] = 0;
+		}
+	}
+
 	@Test
 	void projectilesAndSpotAnimationsAreSpawnedOnlyWithinTheMap() {
 		// Projectile 88 from offset 1,1 to 3 east, 2 south; then one aimed off the map.

@@ -10,19 +10,28 @@ public final class GameData {
 	// The ids that the server's packets may use (more in Ui, World and Audio).
 	/** Body kits: 0..6 the male head, jaw, torso, arms, hands, legs, feet; 7..13 the female. */
 	public static final int KIT_MALE = 0, KIT_FEMALE = 7;
-	/** Sequences: a two-frame bob, and one still frame (for standing, turning and walking). */
-	public static final int SEQ_BOB = 0, SEQ_STILL = 1;
+	/**
+	 * Sequences: a two-frame bob, one still frame (for standing, turning and walking), and a
+	 * two-frame slide along the model's own x.
+	 */
+	public static final int SEQ_BOB = 0, SEQ_STILL = 1, SEQ_SLIDE = 2;
 	/** Spot animation 0 (a small box over the head, playing SEQ_BOB). */
 	public static final int SPOT_ANIM = 0;
 	public static final int ITEM_COINS = 0, ITEM_SWORD = 1, ITEM_BREAD = 2;
 	public static final int NPC_GUIDE = 0, NPC_GOBLIN = 1;
-	/** Locs; the fountain bobs (SEQ_BOB) and now and then beeps (an ambient sound). */
-	public static final int LOC_CRATE = 0, LOC_TREE = 1, LOC_FOUNTAIN = 2;
+	/**
+	 * Locs; the fountain bobs (SEQ_BOB) and now and then beeps (an ambient sound); the tree has a
+	 * mapscene. The wall has a corner model (type 2) with a post at its south end, the plaque a
+	 * wall decoration model (type 4), and the signpost's arm points along x and slides along it
+	 * (SEQ_SLIDE).
+	 */
+	public static final int LOC_CRATE = 0, LOC_TREE = 1, LOC_FOUNTAIN = 2, LOC_WALL = 3, LOC_PLAQUE = 4, LOC_SIGN = 5;
 	/** Varbit 0 is bits 0..7 of varp 1; varps 0..1999 exist; enum 0 maps 0..2 to text. */
 	public static final int VARBIT = 0, VARP_COUNT = 2000, ENUM = 0;
 
 	// Models (archive 7).
-	static final int CRATE = 0, TREE = 1, NPC_BODY = 2, SPOT = 3, COIN = 4, SWORD = 5, FOUNTAIN = 6, KIT_BASE = 10;
+	static final int CRATE = 0, TREE = 1, NPC_BODY = 2, SPOT = 3, COIN = 4, SWORD = 5, FOUNTAIN = 6, WALL = 7, PLAQUE = 8,
+			SIGN = 9, KIT_BASE = 10;
 
 	private GameData() {
 	}
@@ -108,6 +117,10 @@ public final class GameData {
 		cache.put(7, COIN, 0, Art.model(new int[] {-30, 30, -10, 0, -30, 30, yellow}));
 		cache.put(7, FOUNTAIN, 0, Art.model(new int[] {-56, 56, -40, 0, -56, 56, grey}, new int[] {-16, 16, -120, -40, -16, 16, blue}));
 		cache.put(7, SWORD, 0, Art.model(new int[] {-4, 4, -120, 0, -8, 8, grey}, new int[] {-20, 20, -24, -16, -8, 8, brown}));
+		// Along the west edge (x -64), as a loc at orientation 0 stands.
+		cache.put(7, WALL, 0, Art.model(new int[] {-64, -52, -160, 0, -64, 64, grey}, new int[] {-68, -48, -220, 0, -68, -48, red}));
+		cache.put(7, PLAQUE, 0, Art.model(new int[] {-52, -46, -130, -70, -28, 28, red}));
+		cache.put(7, SIGN, 0, Art.model(new int[] {-6, 6, -150, 0, -6, 6, brown}, new int[] {6, 70, -150, -126, -4, 4, yellow}));
 		// Body kits 0..6: head, jaw, torso, arms, hands, legs, feet.
 		// They are made in the client's body colours (torso, legs, feet, skin), which the designer's
 		// colour wheels change.
@@ -141,10 +154,14 @@ public final class GameData {
 		cache.put(2, 5, 94, new Out().u8(2).u16(14).u8(0).done());
 		// Group 6 locs.
 		cache.put(2, 6, 0, new Out().u8(1).u8(1).u16(CRATE).u8(10).u8(2).str("Crate").u8(30).str("Search").u8(0).done());
-		cache.put(2, 6, 1, new Out().u8(1).u8(1).u16(TREE).u8(10).u8(2).str("Tree").u8(30).str("Chop down").u8(0).done());
+		// op 83 u16 mapscene.
+		cache.put(2, 6, 1, new Out().u8(1).u8(1).u16(TREE).u8(10).u8(2).str("Tree").u8(30).str("Chop down").u8(83).u16(1).u8(0).done());
 		// op 24 u16 sequence; op 79 u16 min and max delay, u8 range, u8 n, n u16 sounds.
 		cache.put(2, 6, 2, new Out().u8(1).u8(1).u16(FOUNTAIN).u8(10).u8(2).str("Fountain").u8(24).u16(SEQ_BOB)
 				.u8(79).u16(100).u16(300).u8(5).u8(1).u16(Audio.BEEP).u8(0).done());
+		cache.put(2, 6, 3, new Out().u8(1).u8(1).u16(WALL).u8(2).u8(2).str("Wall").u8(0).done());
+		cache.put(2, 6, 4, new Out().u8(1).u8(1).u16(PLAQUE).u8(4).u8(2).str("Plaque").u8(0).done());
+		cache.put(2, 6, 5, new Out().u8(1).u8(1).u16(SIGN).u8(10).u8(2).str("Signpost").u8(24).u16(SEQ_SLIDE).u8(0).done());
 		// Group 8 enums: op 1 key type, 2 value type, 3 default string, 5 u16 n (i32 key, string).
 		cache.put(2, 8, 0, new Out().u8(1).u8('i').u8(2).u8('s').u8(3).str("").u8(5).u16(3)
 				.i32(0).str("Zero").i32(1).str("One").i32(2).str("Two").u8(0).done());
@@ -159,6 +176,8 @@ public final class GameData {
 		// Group 12 sequences: 0 a two-frame bob, 1 one still frame (for standing and walking).
 		cache.put(2, 12, 0, new Out().u8(1).u16(2).u16(10).u16(10).u16(0).u16(1).u16(0).u16(0).u8(0).done());
 		cache.put(2, 12, 1, new Out().u8(1).u16(1).u16(20).u16(0).u16(0).u8(0).done());
+		// 2 the slide, looping (op 2: u16 frames stepped back at the end).
+		cache.put(2, 12, 2, new Out().u8(1).u16(2).u16(25).u16(25).u16(2).u16(3).u16(0).u16(0).u8(2).u16(2).u8(0).done());
 		// Group 13 spot animations: op 1 u16 model, 2 u16 sequence.
 		cache.put(2, 13, 0, new Out().u8(1).u16(SPOT).u8(2).u16(0).u8(0).done());
 		// Group 14 varbits: op 1 u16 varp, u8 low bit, u8 high bit.
@@ -178,5 +197,8 @@ public final class GameData {
 		cache.put(1, 0, 0, new Out().u8(2).u8(0).u8(1).u8(1).u8(1).u8(0).u8(0).done());
 		cache.put(0, 0, 0, new Out().u16(0).u8(2).u8(0).u8(2).ssmart(0).done());
 		cache.put(0, 0, 1, new Out().u16(0).u8(2).u8(0).u8(2).ssmart(-16).done());
+		// Frames 2 and 3 (SEQ_SLIDE): label 0 at x 0, then moved by 40 along x.
+		cache.put(0, 0, 2, new Out().u16(0).u8(2).u8(0).u8(0).done());
+		cache.put(0, 0, 3, new Out().u16(0).u8(2).u8(0).u8(1).ssmart(40).done());
 	}
 }

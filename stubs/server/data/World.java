@@ -1,6 +1,6 @@
-// Part of the stand-in server's data maker: one map region (50,50, id 12850) with flat grass
-// terrain, a short path and a few locs, in the formats TileLoader and SceneUtil read. No XTEA
-// keys: the loc file is stored plain.
+// Part of the stand-in server's data maker: one map region (50,50, id 12850) with grass terrain
+// (flat but for a hill east of the start), a short path and a few locs, in the formats TileLoader
+// and SceneUtil read. No XTEA keys: the loc file is stored plain.
 package server.data;
 
 import server.Cache;
@@ -35,20 +35,28 @@ public final class World {
 					if (y == 26 && x >= 18 && x <= 30) {
 						out.u8(2).u8(1);
 					}
-					out.u8(82).u8(1).u8(1);
+					// A hill over x 24..30, y 18..28: 48 units up a tile, flat along its ridge.
+					int hill = Math.max(0, Math.min(Math.min(x - 24, 30 - x), Math.min(y - 18, 28 - y)));
+					out.u8(82).u8(1).u8(hill == 0 ? 1 : hill * 6);
 				}
 			}
 		}
 		return out.done();
 	}
 
-	/** Locs: per loc id (smart delta from the last id + 1), positions (smart delta + 1 of
-	 * plane << 12 | x << 6 | y, then u8 type << 2 | rotation), each list ended by smart 0. */
+	/**
+	 * Locs: per loc id (smart delta from the last id + 1), positions (smart delta + 1 of
+	 * plane << 12 | x << 6 | y, then u8 type << 2 | rotation), each list ended by smart 0. Each
+	 * entry: id, x, y, and type and rotation when not 10 and 0. A crate stands on the hill's
+	 * slope; the wall is a corner (type 2) with a diagonal decoration (type 6) on its tile; the
+	 * signpost is turned (rotation 3).
+	 */
 	private static byte[] locs() {
-		int[][] placed = {{0, 18, 18}, {0, 19, 18}, {0, 28, 30}, {1, 16, 24}, {1, 30, 20}, {2, 24, 29}};
+		int[][] placed = {{0, 18, 18}, {0, 19, 18}, {0, 26, 23}, {0, 28, 30}, {1, 16, 24}, {1, 30, 20}, {2, 24, 29},
+				{3, 20, 24, 2, 0}, {4, 20, 24, 6, 0}, {5, 22, 25, 10, 3}};
 		Out out = new Out();
 		int lastId = -1;
-		for (int id = 0; id <= 2; id++) {
+		for (int id = 0; id <= 5; id++) {
 			out.smart(id - lastId);
 			lastId = id;
 			int lastPos = 0;
@@ -57,7 +65,7 @@ public final class World {
 					continue;
 				}
 				int pos = p[1] << 6 | p[2];
-				out.smart(pos - lastPos + 1).u8(10 << 2);
+				out.smart(pos - lastPos + 1).u8(p.length > 3 ? p[3] << 2 | p[4] : 10 << 2);
 				lastPos = pos;
 			}
 			out.smart(0);
