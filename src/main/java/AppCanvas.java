@@ -13,7 +13,7 @@ import java.awt.Font;
  * 30-34 actions; 40 u8 n, n (u16 from, u16 to) recolours; 41 the same for textures;
  * 64 casts no shadow; 69 u8 accessMask; 73 alwaysShown; 74 nonInteractive;
  * 77 u16 varbit, u16 varp, u8 n, n + 1 u16 transforms (65535 none); 78 u16 ambient sound,
- * u8 range; 79 u16 min delay, u16 max delay, u8 range, u8 n, n u16 sounds; 82 u16 map function;
+ * u8 range; 79 u16 min delay, u16 max delay, u8 range, u8 n, n u16 sounds; 82 u16 map function.
  * 83 u16 mapscene (the minimap sprite drawn on the loc's tiles).
  */
 public class AppCanvas extends ChainNode {
@@ -56,6 +56,8 @@ public class AppCanvas extends ChainNode {
 	int accessMask;
 	boolean alwaysShown;
 	boolean nonInteractive;
+	/** Index in the "mapscene" sprites (MapRegionLoader.sceneCollisionData), -1 for none. */
+	int mapScene = -1;
 	int varbitId = -1;
 	int varpId = -1;
 	int[] transforms;
@@ -65,8 +67,6 @@ public class AppCanvas extends ChainNode {
 	int ambientMaxDelay;
 	int[] ambientSoundIds;
 	int typeId = -1400445559 * -1;
-	/** Index in the "mapscene" sprites (MapRegionLoader.sceneCollisionData), -1 for none. */
-	int mapScene = -1;
 
 	/**
 	 * The login block's 24 bytes from random.dat (the machine's identifier file), or 24 zero
