@@ -193,7 +193,7 @@ final class Session {
 	static {
 		int[][] sizes = {{1, 0}, {3, 0}, {6, -1}, {7, 4}, {8, 6}, {9, -1}, {10, 4}, {17, 4}, {23, 2}, {33, 5}, {41, 5},
 				{44, -2}, {45, -2}, {50, -2}, {70, 2}, {73, -2}, {80, 2}, {90, 1}, {132, 6}, {138, 15}, {86, 6}, {107, 2}, {121, -1}, {123, 3}, {125, 6}, {157, 2}, {163, 4}, {192, 7}, {213, 2}, {39, -2}, {145, 5}, {148, 2},
-				{159, 6}, {186, 3}, {253, 7}};
+				{159, 6}, {186, 3}, {253, 7}, {13, 12}};
 		java.util.Arrays.fill(SIZES, Integer.MIN_VALUE);
 		for (int[] s : sizes) {
 			SIZES[s[0]] = s[1];
@@ -550,6 +550,11 @@ final class Session {
 				break;
 			case "if":
 				send(253, new Packet().i32(uiConst("ROOT", 0) << 16 | uiConst("MODAL", 3)).u16(arg(a, 1, uiConst("DESIGNER", 1))).u8(0));
+				break;
+			case "ifevents":
+				// The click mask of a component's children first..last (-1: the component itself).
+				send(13, new Packet().i32(arg(a, 2, uiConst("SHOWCASE", 6) << 16 | uiConst("LABEL", 3))).u16(arg(a, 3, -1)).u16(arg(a, 4, -1))
+						.i32(arg(a, 1, 2)));
 				break;
 			case "close":
 				send(7, new Packet().i32(uiConst("ROOT", 0) << 16 | uiConst("MODAL", 3)));

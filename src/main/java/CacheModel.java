@@ -64,11 +64,17 @@ public final class CacheModel extends DrawingUtils {
 		blit(x, y, false, alpha, colour, null);
 	}
 
+	// Draws the sprite see-through: opacity 0 is opaque, 255 almost invisible.
+	public void drawTransparent(int x, int y, int opacity) {
+		blit(x, y, false, opacity, -1, null);
+	}
+
 	// Draws only where the mask, placed at the clip origin, is transparent.
 	public void drawMasked(IndexedBitmap mask, int x, int y) {
 		blit(x, y, false, 0, 0, mask);
 	}
 
+	// colour -1 mixes with the target's own pixel instead (see-through).
 	private void blit(int x, int y, boolean opaque, int alpha, int colour, IndexedBitmap mask) {
 		x += offsetX;
 		y += offsetY;
@@ -88,12 +94,17 @@ public final class CacheModel extends DrawingUtils {
 					}
 				}
 				if (alpha != 0) {
-					pixel = ((pixel & 0xff00ff) * (256 - alpha) + (colour & 0xff00ff) * alpha & 0xff00ff00)
-							+ ((pixel & 0xff00) * (256 - alpha) + (colour & 0xff00) * alpha & 0xff0000) >>> 8;
+					pixel = mix(pixel, colour == -1 ? DrawingUtils.pixels[py * stride + px] : colour, alpha);
 				}
 				DrawingUtils.pixels[py * stride + px] = pixel;
 			}
 		}
+	}
+
+	// The colour mixed with another, alpha out of 256 of the other.
+	private static int mix(int pixel, int colour, int alpha) {
+		return ((pixel & 0xff00ff) * (256 - alpha) + (colour & 0xff00ff) * alpha & 0xff00ff00)
+				+ ((pixel & 0xff00) * (256 - alpha) + (colour & 0xff00) * alpha & 0xff0000) >>> 8;
 	}
 
 	/**
@@ -102,15 +113,20 @@ public final class CacheModel extends DrawingUtils {
 	 * pixels from x + rowStart[r].
 	 */
 	public void drawRotated(int x, int y, int w, int h, int anchorX, int anchorY, int angle, int zoom, int[] rowStart, int[] rowWidth) {
-		rotate(x, y, w, h, anchorX, anchorY, Rasterizer.sinTable[angle] * zoom >> 8, Rasterizer.cosTable[angle] * zoom >> 8, rowStart, rowWidth);
+		drawRotated(x, y, w, h, anchorX, anchorY, angle, zoom, rowStart, rowWidth, 0);
+	}
+
+	// As above, see-through by opacity (0 opaque, 255 almost invisible).
+	public void drawRotated(int x, int y, int w, int h, int anchorX, int anchorY, int angle, int zoom, int[] rowStart, int[] rowWidth, int opacity) {
+		rotate(x, y, w, h, anchorX, anchorY, Rasterizer.sinTable[angle] * zoom >> 8, Rasterizer.cosTable[angle] * zoom >> 8, rowStart, rowWidth, opacity);
 	}
 
 	// Draws the sprite turned by angle (radians, clockwise) over the whole area, transparent at 0.
 	public void drawRotated(int x, int y, int w, int h, int anchorX, int anchorY, double angle, int zoom) {
-		rotate(x, y, w, h, anchorX, anchorY, (int) (Math.sin(angle) * 65536.0) * zoom >> 8, (int) (Math.cos(angle) * 65536.0) * zoom >> 8, null, null);
+		rotate(x, y, w, h, anchorX, anchorY, (int) (Math.sin(angle) * 65536.0) * zoom >> 8, (int) (Math.cos(angle) * 65536.0) * zoom >> 8, null, null, 0);
 	}
 
-	private void rotate(int x, int y, int w, int h, int anchorX, int anchorY, int sin, int cos, int[] rowStart, int[] rowWidth) {
+	private void rotate(int x, int y, int w, int h, int anchorX, int anchorY, int sin, int cos, int[] rowStart, int[] rowWidth, int opacity) {
 		for (int row = 0; row < h; row++) {
 			int py = y + row;
 			int start = rowStart == null ? 0 : rowStart[row];
@@ -127,7 +143,7 @@ public final class CacheModel extends DrawingUtils {
 				if (sx >= 0 && sy >= 0 && sx < width && sy < height) {
 					int pixel = pixels[sy * width + sx];
 					if (pixel != 0 || rowStart != null) {
-						DrawingUtils.pixels[py * stride + px] = pixel;
+						DrawingUtils.pixels[py * stride + px] = opacity == 0 ? pixel : mix(pixel, DrawingUtils.pixels[py * stride + px], opacity);
 					}
 				}
 			}

@@ -6,11 +6,23 @@
  * archive 4), u16 sample id (big-endian), u8 volume (128 = unity), u8 flags (bit 0: the sample
  * loops while the note is held).
  *
- * Also holds the body recolour table (colorOptions) and the third title flame palette.
+ * Also holds the body recolour table (colorOptions: per body colour, the colour that each designer
+ * position gives Interpolator.baseColors) and the third title flame palette.
  */
 public class ChannelSound {
 
-	static short[][] colorOptions;
+	static short[][] colorOptions = {
+			{(short) 0x008c, (short) 0x108c, (short) 0x208c, (short) 0x308c, (short) 0x408c, (short) 0x508c, (short) 0x608c, (short) 0x708c,
+				(short) 0x808c, (short) 0x908c, (short) 0xa08c, (short) 0xb08c, (short) 0xc08c, (short) 0xd08c, (short) 0xe08c, (short) 0xf08c},
+			{(short) 0x021e, (short) 0x121e, (short) 0x221e, (short) 0x321e, (short) 0x421e, (short) 0x521e, (short) 0x621e, (short) 0x721e,
+				(short) 0x821e, (short) 0x921e, (short) 0xa21e, (short) 0xb21e, (short) 0xc21e, (short) 0xd21e, (short) 0xe21e, (short) 0xf21e},
+			{(short) 0x02a2, (short) 0x12a2, (short) 0x22a2, (short) 0x32a2, (short) 0x42a2, (short) 0x52a2, (short) 0x62a2, (short) 0x72a2,
+				(short) 0x82a2, (short) 0x92a2, (short) 0xa2a2, (short) 0xb2a2, (short) 0xc2a2, (short) 0xd2a2, (short) 0xe2a2, (short) 0xf2a2},
+			{(short) 0x020a, (short) 0x120a, (short) 0x220a, (short) 0x320a, (short) 0x420a, (short) 0x520a, (short) 0x620a, (short) 0x720a,
+				(short) 0x820a, (short) 0x920a, (short) 0xa20a, (short) 0xb20a, (short) 0xc20a, (short) 0xd20a, (short) 0xe20a, (short) 0xf20a},
+			{(short) 0x01bc, (short) 0x11bc, (short) 0x21bc, (short) 0x31bc, (short) 0x41bc, (short) 0x51bc, (short) 0x61bc, (short) 0x71bc,
+				(short) 0x81bc, (short) 0x91bc, (short) 0xa1bc, (short) 0xb1bc, (short) 0xc1bc, (short) 0xd1bc, (short) 0xe1bc, (short) 0xf1bc}
+	};
 	static int[] gradient;
 
 	int volume;

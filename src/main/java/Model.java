@@ -340,6 +340,11 @@ public class Model extends Widget {
 	 * rotate), and projected. No mouse picking.
 	 */
 	void transform(int spin, int yaw, int roll, int pitch, int x, int y, int z) {
+		transform(spin, yaw, roll, pitch, x, y, z, false);
+	}
+
+	/** As above; orthographic: every vertex is projected at the depth of the model's origin. */
+	void transform(int spin, int yaw, int roll, int pitch, int x, int y, int z, boolean orthographic) {
 		reserve();
 		int spinSin = Rasterizer.sinTable[spin & 2047], spinCos = Rasterizer.cosTable[spin & 2047];
 		int yawSin = Rasterizer.sinTable[yaw & 2047], yawCos = Rasterizer.cosTable[yaw & 2047];
@@ -372,7 +377,7 @@ public class Model extends Widget {
 			viewY[v] = t;
 			viewZ[v] = vz;
 		}
-		draw(false, -1);
+		draw(false, -1, orthographic ? Math.max(Rasterizer.NEAR_Z, y * pitchSin + z * pitchCos >> 16) : 0);
 	}
 
 	/**
@@ -405,7 +410,7 @@ public class Model extends Widget {
 			viewY[v] = t;
 			viewZ[v] = vz;
 		}
-		draw(checkMouse && Rasterizer.sceneLock && tag != -1, tag);
+		draw(checkMouse && Rasterizer.sceneLock && tag != -1, tag, 0);
 	}
 
 	private void reserve() {
@@ -421,10 +426,13 @@ public class Model extends Widget {
 		}
 	}
 
-	/** Projects viewX/Y/Z, then draws the front faces from the farthest to the nearest. */
-	private void draw(boolean pick, int tag) {
+	/**
+	 * Projects viewX/Y/Z, then draws the front faces from the farthest to the nearest. A depth
+	 * above 0 projects every vertex at that depth (orthographic), with no near plane.
+	 */
+	private void draw(boolean pick, int tag, int depth) {
 		for (int v = 0; v < vertexCount; v++) {
-			int vz = viewZ[v];
+			int vz = depth > 0 ? depth : viewZ[v];
 			if (vz >= Rasterizer.NEAR_Z) {
 				screenX[v] = Rasterizer.centerX + (viewX[v] << 9) / vz;
 				screenY[v] = Rasterizer.centerY + (viewY[v] << 9) / vz;
@@ -436,7 +444,7 @@ public class Model extends Widget {
 				continue;
 			}
 			int a = indices1[f], b = indices2[f], c = indices3[f];
-			int near = (viewZ[a] < Rasterizer.NEAR_Z ? 1 : 0) + (viewZ[b] < Rasterizer.NEAR_Z ? 1 : 0) + (viewZ[c] < Rasterizer.NEAR_Z ? 1 : 0);
+			int near = depth > 0 ? 0 : (viewZ[a] < Rasterizer.NEAR_Z ? 1 : 0) + (viewZ[b] < Rasterizer.NEAR_Z ? 1 : 0) + (viewZ[c] < Rasterizer.NEAR_Z ? 1 : 0);
 			if (near == 3) {
 				continue;
 			}

@@ -48,7 +48,6 @@ public class PuzzleState {
                 modelOptions[i][hue] = (short) (hue << 12 | modelIds[i] & 0x3ff);
             }
         }
-        ChannelSound.colorOptions = new short[5][0];
         // Shared by every instance and keyed by stateHash, so identical appearances reuse one
         // model.
         modelCache = new LruCache(260);

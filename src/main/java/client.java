@@ -319,6 +319,7 @@ public final class client extends java.applet.Applet {
 	static final int PACKET_SONG = 148;
 	static final int PACKET_VARP_SMALL = 186;
 	static final int PACKET_OPEN_INTERFACE = 253;
+	static final int PACKET_COMPONENT_FLAGS = 13;
 	/** Client packet: the reply to a reflection check. */
 	static final int PACKET_REFLECTION_REPLY = 2;
 
@@ -555,6 +556,19 @@ public final class client extends java.applet.Applet {
 				Bzip2State.markDirty(component, (byte) 0);
 			}
 			MenuBuilder.runGroupScripts(group, -288497491);
+		} else if (opcode == PACKET_COMPONENT_FLAGS) {
+			// The click mask of a component's children first..last (-1 the component itself),
+			// read by WidgetConfig.getFlags; dropped with the group (ModelDefinition.removeByKey).
+			int component = in.readInt(0);
+			int first = in.readShortSignedB((byte) 1);
+			int last = in.readShortSignedB((byte) 1);
+			int flags = in.readInt(0);
+			for (int child = first; child <= last; ++child) {
+				BaseRecord entry = new BaseRecord() {
+				};
+				entry.slot = flags;
+				nodeList.put(entry, ((long) component << 32) + ((long) child & 0xFFFFFFFFL));
+			}
 		} else if (opcode == PACKET_CLOSE_INTERFACE) {
 			SceneObjectLoader open = (SceneObjectLoader) openInterfaces.get(in.readInt(0));
 			if (open != null) {
@@ -1536,16 +1550,17 @@ public final class client extends java.applet.Applet {
 				CacheModel sprite = c.getModel(active, 0);
 				if (sprite != null) {
 					int angle = c.lightingAZ * 1907043133;
+					int opacity = c.opacity * -1303200605;
 					if (c.dirty && c.hasExtra && sprite.width > 0 && sprite.height > 0) {
 						for (int tx = x; tx < x + w; tx += sprite.width) {
 							for (int ty = y; ty < y + h; ty += sprite.height) {
-								sprite.draw(tx, ty);
+								sprite.drawTransparent(tx, ty, opacity);
 							}
 						}
 					} else if (c.dirty && angle != 0) {
-						sprite.drawRotated(x, y, w, h, sprite.width / 2, sprite.height / 2, angle & 2047, 256, null, null);
+						sprite.drawRotated(x, y, w, h, sprite.width / 2, sprite.height / 2, angle & 2047, 256, null, null, opacity);
 					} else {
-						sprite.draw(x, y);
+						sprite.drawTransparent(x, y, opacity);
 					}
 				}
 			} else if (type == 6) {
@@ -1568,7 +1583,7 @@ public final class client extends java.applet.Applet {
 						: c.animIdAx * 1904461495 == 5 ? playerAppearance.getModel(animation, c.indexDw, null, -1, 0)
 						: c.buildModel(animation, c.indexDw, active, Game.fileStore == null ? null : Game.fileStore.composition);
 				if (model != null) {
-					drawModel(model, x, y, w, h, c.offsetAJ * 1902970573, c.offsetBb * 2005852985, c.offsetBL * 268776989, c.offsetAA * 1564421887, c.offsetAH * -1897682169);
+					drawModel(model, x, y, w, h, c.offsetAJ * 1902970573, c.offsetBb * 2005852985, c.flagsBz * -512250345, c.offsetBL * 268776989, c.offsetAA * 1564421887, c.offsetAH * -1897682169, c.ignoreBi);
 				}
 			} else if (type == 8) {
 				ClippedRasterizer font = c.getItemDef(2108245957);
@@ -1624,11 +1639,16 @@ public final class client extends java.applet.Applet {
 		}
 	}
 
-	/**
-	 * Draws a model centred in (x, y, w, h), tilted by pitch and turned by yaw, from the distance
-	 * zoom, moved by (offsetX, offsetY); no mouse picking.
-	 */
 	static void drawModel(Model model, int x, int y, int w, int h, int pitch, int yaw, int zoom, int offsetX, int offsetY) {
+		drawModel(model, x, y, w, h, pitch, yaw, 0, zoom, offsetX, offsetY, false);
+	}
+
+	/**
+	 * Draws a model centred in (x, y, w, h), rolled by roll, tilted by pitch and turned by yaw,
+	 * from the distance zoom, moved by (offsetX, offsetY); orthographic: without perspective (at
+	 * the scale of its centre). No mouse picking.
+	 */
+	static void drawModel(Model model, int x, int y, int w, int h, int pitch, int yaw, int roll, int zoom, int offsetX, int offsetY, boolean orthographic) {
 		int[] clip = new int[4];
 		DrawingUtils.saveState(clip);
 		DrawingUtils.restrictClip(x, y, x + w, y + h);
@@ -1639,7 +1659,7 @@ public final class client extends java.applet.Applet {
 			Rasterizer.sceneLock = false;
 			int sin = Rasterizer.sinTable[pitch & 2047];
 			int cos = Rasterizer.cosTable[pitch & 2047];
-			model.propagateBounds(yaw & 2047, sin, cos, 0, 65536, offsetX, (sin * zoom >> 16) + model.getHeight() / 2 + offsetY, (cos * zoom >> 16) + offsetY, -1);
+			model.transform(0, yaw, roll, pitch, offsetX, (sin * zoom >> 16) + model.getHeight() / 2 + offsetY, (cos * zoom >> 16) + offsetY, orthographic);
 			Rasterizer.sceneLock = lock;
 		}
 		DrawingUtils.restoreState(clip);

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -77,6 +78,31 @@ class InterfaceTest {
 
 		TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
 		assertNull(client.openInterfaces.get(ROOT << 16));
+	}
+
+	/** The menu types that a component adds (MenuEntryBuilder.addMenuEntries). */
+	static int[] menuOf(int id) {
+		client.menuOptionCount = 0;
+		MenuEntryBuilder.addMenuEntries(SceneObjectDef.getDefinition(id), 0, 0, (byte) 0);
+		int[] types = Arrays.copyOf(client.types, client.menuOptionCount * -1887226901);
+		client.menuOptionCount = 0;
+		return types;
+	}
+
+	@Test
+	void theServerSetsAComponentsClickMaskUntilItsInterfaceCloses() {
+		// A text whose own click mask offers nothing; bit 0 of a mask adds Continue (type 30).
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.layer(0, 0, 765, 503, 65535)},
+				SUB, new byte[][] {TestSupportB.text(0, 10, 10, 100, 20, 65535, "Hi")}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
+		assertArrayEquals(new int[0], menuOf(SUB << 16));
+		// Children -1..-1: the component itself.
+		TestSupportB.receive(client.PACKET_COMPONENT_FLAGS, new TestSupportB.Bytes().i32(SUB << 16).u16(65535).u16(65535).i32(1));
+		assertArrayEquals(new int[] {30}, menuOf(SUB << 16));
+		TestSupportB.receive(client.PACKET_CLOSE_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16));
+		TestSupportB.receive(client.PACKET_OPEN_INTERFACE, new TestSupportB.Bytes().i32(ROOT << 16).u16(SUB).u8(0));
+		assertArrayEquals(new int[0], menuOf(SUB << 16));
 	}
 
 	@Test

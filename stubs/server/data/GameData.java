@@ -114,7 +114,8 @@ public final class GameData {
 		red = 0x2e2c; blue = 0x62ac; brown = 0x1212; skin = 0x11c8;
 		cache.put(7, KIT_BASE, 0, Art.model(new int[] {-20, 20, -210, -170, -20, 20, skin}));
 		cache.put(7, KIT_BASE + 1, 0, Art.model(new int[] {-12, 12, -175, -165, -14, 14, skin}));
-		cache.put(7, KIT_BASE + 2, 0, Art.model(new int[] {-30, 30, -165, -95, -18, 18, red}));
+		// The torso's belt is in its second shade (0x2e1e), which the designer's second recolour changes.
+		cache.put(7, KIT_BASE + 2, 0, Art.model(new int[] {-30, 30, -165, -95, -18, 18, red}, new int[] {-32, 32, -104, -94, -20, 20, 0x2e1e}));
 		cache.put(7, KIT_BASE + 3, 0, Art.model(new int[] {-42, -30, -160, -105, -10, 10, red}, new int[] {30, 42, -160, -105, -10, 10, red}));
 		cache.put(7, KIT_BASE + 4, 0, Art.model(new int[] {-42, -30, -105, -90, -10, 10, skin}, new int[] {30, 42, -105, -90, -10, 10, skin}));
 		cache.put(7, KIT_BASE + 5, 0, Art.model(new int[] {-25, -3, -95, -10, -12, 12, blue}, new int[] {3, 25, -95, -10, -12, 12, blue}));

@@ -14,6 +14,8 @@ public final class Ui {
 	public static final int MODAL = 3, CHAT_TEXT = 6, INVENTORY = 8, FIRST_SLOT = 9;
 	/** The appearance designer, opened into ROOT's MODAL layer. */
 	public static final int DESIGNER = 1;
+	/** Drawing as set: see-through sprites, rolled and orthographic models; its LABEL has an op that only the server enables. */
+	public static final int SHOWCASE = 6, LABEL = 3;
 	/** The backpack inventory that the root's grid shows. */
 	public static final int BACKPACK = 93;
 	// Fonts are the first three sprite groups (GameData.sprites).
@@ -27,6 +29,7 @@ public final class Ui {
 	static void build(Cache cache) {
 		root(cache);
 		designer(cache);
+		showcase(cache);
 		scripts(cache);
 	}
 
@@ -97,6 +100,32 @@ public final class Ui {
 			out.u24(4 | 63 << 11).str("Item").u8(2).str("Use").str("Drop");
 			cache.put(3, ROOT, FIRST_SLOT + slot, afterActions(out, -1, -1, -1));
 		}
+	}
+
+	/** A sprite (type 5): sprite group, no angle or tiling, opacity (0 opaque .. 255), no outline, shadow or flips. */
+	private static byte[] sprite(int x, int y, int w, int h, int group, int opacity) {
+		return tail(full(5, 0, x, y, w, h, 65535).i32(group).u16(0).u8(0).u8(opacity).u8(0).i32(0).u8(0).u8(0), -1, -1, -1);
+	}
+
+	/** A model (type 6): model id, offsets, pitch, yaw, roll, zoom, no animation, orthographic flag. */
+	private static byte[] model(int x, int y, int id, int offsetX, int offsetY, int pitch, int yaw, int roll, int zoom, boolean ortho) {
+		return tail(full(6, 0, x, y, 100, 150, 65535).u16(id).u16(offsetX).u16(offsetY).u16(pitch).u16(yaw).u16(roll).u16(zoom)
+				.u16(65535).u8(ortho ? 1 : 0), -1, -1, -1);
+	}
+
+	private static void showcase(Cache cache) {
+		// A yellow bar behind two copies of the logo sprite (group 3): opaque, then see-through.
+		cache.put(3, SHOWCASE, 0, tail(full(3, 0, 130, 10, 12, 150, 65535).i32(0xffff00).u8(1).u8(0), -1, -1, -1));
+		cache.put(3, SHOWCASE, 1, sprite(20, 20, 240, 56, 3, 0));
+		cache.put(3, SHOWCASE, 2, sprite(20, 90, 240, 56, 3, 160));
+		// Op 1 "Inspect" is not in its own click mask (flags 0): ::ifevents enables it.
+		Out label = full(4, 0, 20, 170, 240, 20, 65535).u16(P12).str("Right-click me").u8(0).u8(1).u8(1).u8(1).i32(0xffffff);
+		cache.put(3, SHOWCASE, LABEL, afterActions(label.u24(0).str("Label").u8(1).str("Inspect"), -1, -1, -1));
+		// The sword upright and rolled a quarter turn; the crate in perspective and orthographic.
+		cache.put(3, SHOWCASE, 4, model(290, 10, GameData.SWORD, 0, 0, 0, 0, 0, 500, false));
+		cache.put(3, SHOWCASE, 5, model(400, 10, GameData.SWORD, 60, -60, 0, 0, 512, 500, false));
+		cache.put(3, SHOWCASE, 6, model(290, 170, GameData.CRATE, 0, 0, 400, 256, 0, 500, false));
+		cache.put(3, SHOWCASE, 7, model(400, 170, GameData.CRATE, 0, 0, 400, 256, 0, 500, true));
 	}
 
 	// ---- the basic layout ----
