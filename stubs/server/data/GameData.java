@@ -115,7 +115,7 @@ public final class GameData {
 		cache.put(7, KIT_BASE, 0, Art.model(new int[] {-20, 20, -210, -170, -20, 20, skin}));
 		cache.put(7, KIT_BASE + 1, 0, Art.model(new int[] {-12, 12, -175, -165, -14, 14, skin}));
 		// The torso's belt is in its second shade (0x2e1e), which the designer's second recolour changes.
-		cache.put(7, KIT_BASE + 2, 0, Art.model(new int[] {-30, 30, -165, -95, -18, 18, red}, new int[] {-32, 32, -104, -94, -20, 20, 0x2e1e}));
+		cache.put(7, KIT_BASE + 2, 0, Art.model(new int[] {-30, 30, -165, -110, -18, 18, red}, new int[] {-30, 30, -110, -95, -18, 18, 0x2e1e}));
 		cache.put(7, KIT_BASE + 3, 0, Art.model(new int[] {-42, -30, -160, -105, -10, 10, red}, new int[] {30, 42, -160, -105, -10, 10, red}));
 		cache.put(7, KIT_BASE + 4, 0, Art.model(new int[] {-42, -30, -105, -90, -10, 10, skin}, new int[] {30, 42, -105, -90, -10, 10, skin}));
 		cache.put(7, KIT_BASE + 5, 0, Art.model(new int[] {-25, -3, -95, -10, -12, 12, blue}, new int[] {3, 25, -95, -10, -12, 12, blue}));
