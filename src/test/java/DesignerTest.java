@@ -68,9 +68,10 @@ class DesignerTest {
 	@Test
 	void aColourWheelAlsoChangesItsSecondShadeOnTheBody() {
 		// The one kit, of the torso, wears model 5: one flat face in the torso colour's second
-		// shade. The torso colour's ">" (317) steps wheel 1.
+		// shade (0x2e1e). The torso colour's ">" (317) steps wheel 1 to its second colour: the
+		// shade goes to hue 4 (0x121e), lit.
 		byte[] face = new TestSupportB.Bytes().u16(3).u16(1).u8(0).u16(0).u16(0).u16(0).u16(10).u16(0).u16(0).u16(0).u16(10).u16(0)
-				.u16(0).u16(1).u16(2).u16(Interpolator.baseColors[1] & 0xffff).u8(1).done();
+				.u16(0).u16(1).u16(2).u16(0x2e1e).u8(1).done();
 		MapRegionLoader.initContexts(TestSupportB.archive(2, Map.of(3, new byte[][] {{1, 1, 2, 1, 0, 5, 0}})),
 				TestSupportB.archive(7, Map.of(5, new byte[][] {face})), 0);
 		ModelDef.definitionCache.clear();
@@ -79,7 +80,7 @@ class DesignerTest {
 		TestSupportB.interfaces(Map.of(GROUP, new byte[][] {TestSupportB.text(317, 0, 0, 20, 20, 65535, ">")}));
 		click(0);
 		int colour = client.playerAppearance.getModel(null, 0, null, -1, 0).colors1[0];
-		assertEquals(ChannelSound.colorOptions[1][1] & ~127, colour & ~127);
+		assertEquals(0x121e & ~127, colour & ~127);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Canvas;
@@ -205,6 +206,62 @@ class InterfaceTest {
 		} finally {
 			NameHash.sharedNameStream = sprites;
 			SceneObjectDef.objectCache.clear();
+		}
+	}
+
+	@Test
+	void aSpriteIsDrawnSeeThroughByItsOpacity() {
+		// The green and red sprite of the test above, half see-through over a blue rectangle.
+		byte[] sprite = new TestSupportB.Bytes().u8(0).u8(1).u8(2).u24(0x00ff00).u24(0xff0000)
+				.u16(4).u16(4).u8(2).u16(1).u16(1).u16(2).u16(1).u16(1).done();
+		FileArchive sprites = NameHash.sharedNameStream;
+		NameHash.sharedNameStream = TestSupportB.archive(8, Map.of(4, new byte[][] {sprite}));
+		try {
+			byte[] fill = new TestSupportB.Bytes().i32(0x0000ff).u8(1).u8(0).done();
+			byte[] fields = new TestSupportB.Bytes().i32(4).u16(0).u8(0).u8(128).u8(0).i32(0).u8(0).u8(0).done();
+			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.component(3, 0, 100, 100, 10, 10, 65535, fill, 0),
+					TestSupportB.component(5, 0, 100, 100, 10, 10, 65535, fields, 0)}));
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			int[] pixels = TestSupportB.drawInterfaces();
+			assertEquals(0x0000ff, pixels[101 * 765 + 100]);
+			assertEquals(0x007f7f, pixels[101 * 765 + 101]);
+			assertEquals(0x7f007f, pixels[101 * 765 + 102]);
+		} finally {
+			NameHash.sharedNameStream = sprites;
+			SceneObjectDef.objectCache.clear();
+		}
+	}
+
+	/** A model file of one flat two-sided quad (corners x0,y0 x1,y0 x1,y1 x0,y1 at depth z). */
+	static byte[] quad(int x0, int x1, int y0, int y1, int z) {
+		TestSupportB.Bytes out = new TestSupportB.Bytes().u16(4).u16(4).u8(0);
+		out.u16(x0).u16(y0).u16(z).u16(x1).u16(y0).u16(z).u16(x1).u16(y1).u16(z).u16(x0).u16(y1).u16(z);
+		out.u16(0).u16(1).u16(2).u16(0).u16(2).u16(3).u16(0).u16(2).u16(1).u16(0).u16(3).u16(2);
+		return out.u16(0x2e2c).u16(0x2e2c).u16(0x2e2c).u16(0x2e2c).u8(1).u8(1).u8(1).u8(1).done();
+	}
+
+	@Test
+	void modelsAreDrawnRolledAndOrthographicAsSet() {
+		// Model 7, an upright bar 100 high, rolled a quarter turn: it lies to the left of the
+		// centre of its 200x200 box at 0,0. Model 8, a square 100 wide 512 behind its origin,
+		// drawn at zoom 512 without perspective: as wide as at the origin's depth (100 px, where
+		// perspective halves it), in its box at 300,0.
+		Rasterizer.setScale(0.8);
+		ResourceRequest models = GameSession.modelArchive;
+		GameSession.modelArchive = TestSupportB.archive(7, Map.of(7, new byte[][] {quad(-2, 2, -100, 0, 0)}, 8, new byte[][] {quad(-50, 50, -50, 0, 512)}));
+		try {
+			byte[] rolled = new TestSupportB.Bytes().u16(7).u16(0).u16(0).u16(0).u16(0).u16(512).u16(512).u16(65535).u8(0).done();
+			byte[] flat = new TestSupportB.Bytes().u16(8).u16(0).u16(0).u16(0).u16(0).u16(0).u16(512).u16(65535).u8(1).done();
+			TestSupportB.interfaces(Map.of(ROOT, new byte[][] {TestSupportB.component(6, 0, 0, 0, 200, 200, 65535, rolled, 0),
+					TestSupportB.component(6, 0, 300, 0, 200, 200, 65535, flat, 0)}));
+			TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+			int[] pixels = TestSupportB.drawInterfaces();
+			assertNotEquals(0, pixels[150 * 765 + 50]);
+			assertEquals(0, pixels[70 * 765 + 100]);
+			assertNotEquals(0, pixels[100 * 765 + 440]);
+		} finally {
+			GameSession.modelArchive = models;
+			SceneObjectDef.modelCache.clear();
 		}
 	}
 
