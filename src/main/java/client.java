@@ -1639,6 +1639,7 @@ public final class client extends java.applet.Applet {
 		}
 	}
 
+	/** As below, not rolled and in perspective. */
 	static void drawModel(Model model, int x, int y, int w, int h, int pitch, int yaw, int zoom, int offsetX, int offsetY) {
 		drawModel(model, x, y, w, h, pitch, yaw, 0, zoom, offsetX, offsetY, false);
 	}
