@@ -68,6 +68,24 @@ class DesignerTest {
 	}
 
 	@Test
+	void aColourWheelAlsoChangesItsSecondShadeOnTheBody() {
+		// The one kit, of the torso, wears model 5: one flat face in the torso colour's second
+		// shade (0x2e1e). The torso colour's ">" (317) steps wheel 1 to its second colour: the
+		// shade goes to hue 4 (0x121e), lit.
+		byte[] face = new GameFixture.Packet().s(3).s(1).b(0).s(0).s(0).s(0).s(10).s(0).s(0).s(0).s(10).s(0)
+				.s(0).s(1).s(2).s(0x2e1e).b(1).bytes();
+		MapRegionLoader.initContexts(GameFixture.archive(2, Map.of(3, new byte[][] {{1, 1, 2, 1, 0, 5, 0}})),
+				GameFixture.archive(7, Map.of(5, new byte[][] {face})), 0);
+		ModelDef.definitionCache.clear();
+		client.playerAppearance = new PuzzleState();
+		client.playerAppearance.initialize(null, new int[] {0, 0, 0, 0, 0}, false, -1, 0);
+		GameFixture.interfaces(Map.of(GROUP, new byte[][] {GameFixture.text(317, 0, 0, 20, 20, 65535, ">")}));
+		click(0);
+		int colour = client.playerAppearance.getModel(null, 0, null, -1, 0).colors1[0];
+		assertEquals(0x121e & ~127, colour & ~127);
+	}
+
+	@Test
 	void backwardStepsWrapAroundSkippingBlockedAndOtherKits() {
 		BitBuffer out = GameFixture.outgoing();
 		click(3);

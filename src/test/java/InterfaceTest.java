@@ -1,5 +1,7 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,6 +85,31 @@ class InterfaceTest {
 		// Closed, its group is unloaded: it is read anew when it opens again.
 		assertFalse(AppCanvas.loadedGroups[SUB]);
 		assertNull(SceneObjectDef.definitionsByIndex[SUB]);
+	}
+
+	/** The menu types that a component adds (MenuEntryBuilder.addMenuEntries). */
+	static int[] menuOf(int id) {
+		client.menuOptionCount = 0;
+		MenuEntryBuilder.addMenuEntries(SceneObjectDef.getDefinition(id), 0, 0, (byte) 0);
+		int[] types = Arrays.copyOf(client.types, client.menuOptionCount * -1887226901);
+		client.menuOptionCount = 0;
+		return types;
+	}
+
+	@Test
+	void theServerSetsAComponentsClickMaskUntilItsInterfaceCloses() {
+		// A text whose own click mask offers nothing; bit 0 of a mask adds Continue (type 30).
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.layer(0, 0, 765, 503, 65535)},
+				SUB, new byte[][] {GameFixture.text(0, 10, 10, 100, 20, 65535, "Hi")}));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+		GameFixture.receive(client.PACKET_OPEN_INTERFACE, new GameFixture.Packet().i(ROOT << 16).s(SUB).b(0));
+		assertArrayEquals(new int[0], menuOf(SUB << 16));
+		// Children -1..-1: the component itself.
+		GameFixture.receive(client.PACKET_COMPONENT_FLAGS, new GameFixture.Packet().i(SUB << 16).s(65535).s(65535).i(1));
+		assertArrayEquals(new int[] {30}, menuOf(SUB << 16));
+		GameFixture.receive(client.PACKET_CLOSE_INTERFACE, new GameFixture.Packet().i(ROOT << 16));
+		GameFixture.receive(client.PACKET_OPEN_INTERFACE, new GameFixture.Packet().i(ROOT << 16).s(SUB).b(0));
+		assertArrayEquals(new int[0], menuOf(SUB << 16));
 	}
 
 	/** The minimap (content type 1338) takes a click in the states 0 and 3 that the server sets, and not in 2. */
@@ -217,6 +244,62 @@ class InterfaceTest {
 		} finally {
 			NameHash.sharedNameStream = sprites;
 			SceneObjectDef.objectCache.clear();
+		}
+	}
+
+	@Test
+	void aSpriteIsDrawnSeeThroughByItsOpacity() {
+		// The green and red sprite of the test above, half see-through over a blue rectangle.
+		byte[] sprite = new GameFixture.Packet().b(0).b(1).b(2).u24(0x00ff00).u24(0xff0000)
+				.s(4).s(4).b(2).s(1).s(1).s(2).s(1).s(1).bytes();
+		FileArchive sprites = NameHash.sharedNameStream;
+		NameHash.sharedNameStream = GameFixture.archive(8, Map.of(4, new byte[][] {sprite}));
+		try {
+			byte[] fill = new GameFixture.Packet().i(0x0000ff).b(1).b(0).bytes();
+			byte[] fields = new GameFixture.Packet().i(4).s(0).b(0).b(128).b(0).i(0).b(0).b(0).bytes();
+			GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.component(3, 0, 100, 100, 10, 10, 65535, fill, 0),
+					GameFixture.component(5, 0, 100, 100, 10, 10, 65535, fields, 0)}));
+			GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+			int[] pixels = GameFixture.drawInterfaces();
+			assertEquals(0x0000ff, pixels[101 * 765 + 100]);
+			assertEquals(0x007f7f, pixels[101 * 765 + 101]);
+			assertEquals(0x7f007f, pixels[101 * 765 + 102]);
+		} finally {
+			NameHash.sharedNameStream = sprites;
+			SceneObjectDef.objectCache.clear();
+		}
+	}
+
+	/** A model file of one flat two-sided quad (corners x0,y0 x1,y0 x1,y1 x0,y1 at depth z). */
+	static byte[] quad(int x0, int x1, int y0, int y1, int z) {
+		GameFixture.Packet out = new GameFixture.Packet().s(4).s(4).b(0);
+		out.s(x0).s(y0).s(z).s(x1).s(y0).s(z).s(x1).s(y1).s(z).s(x0).s(y1).s(z);
+		out.s(0).s(1).s(2).s(0).s(2).s(3).s(0).s(2).s(1).s(0).s(3).s(2);
+		return out.s(0x2e2c).s(0x2e2c).s(0x2e2c).s(0x2e2c).b(1).b(1).b(1).b(1).bytes();
+	}
+
+	@Test
+	void modelsAreDrawnRolledAndOrthographicAsSet() {
+		// Model 7, an upright bar 100 high, rolled a quarter turn: it lies to the left of the
+		// centre of its 200x200 box at 0,0. Model 8, a square 100 wide 512 behind its origin,
+		// drawn at zoom 512 without perspective: as wide as at the origin's depth (100 px, where
+		// perspective halves it), in its box at 300,0.
+		Rasterizer.setScale(0.8);
+		ResourceRequest models = GameSession.modelArchive;
+		GameSession.modelArchive = GameFixture.archive(7, Map.of(7, new byte[][] {quad(-2, 2, -100, 0, 0)}, 8, new byte[][] {quad(-50, 50, -50, 0, 512)}));
+		try {
+			byte[] rolled = new GameFixture.Packet().s(7).s(0).s(0).s(0).s(0).s(512).s(512).s(65535).b(0).bytes();
+			byte[] flat = new GameFixture.Packet().s(8).s(0).s(0).s(0).s(0).s(0).s(512).s(65535).b(1).bytes();
+			GameFixture.interfaces(Map.of(ROOT, new byte[][] {GameFixture.component(6, 0, 0, 0, 200, 200, 65535, rolled, 0),
+					GameFixture.component(6, 0, 300, 0, 200, 200, 65535, flat, 0)}));
+			GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+			int[] pixels = GameFixture.drawInterfaces();
+			assertNotEquals(0, pixels[150 * 765 + 50]);
+			assertEquals(0, pixels[70 * 765 + 100]);
+			assertNotEquals(0, pixels[100 * 765 + 440]);
+		} finally {
+			GameSession.modelArchive = models;
+			SceneObjectDef.modelCache.clear();
 		}
 	}
 
