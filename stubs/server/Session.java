@@ -76,6 +76,8 @@ final class Session {
 	private boolean teleport = true;
 	private int cycle;
 	private final ArrayDeque<Packet> queued = new ArrayDeque<>();
+	/** The backpack: per slot the item id + 1 (0 empty) and the amount. */
+	private final int[] packItems = new int[28], packAmounts = new int[28];
 	/** Where each user was last, so that a reconnect (login type 18) keeps the position. */
 	private static final java.util.Map<String, int[]> LAST = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -127,6 +129,7 @@ final class Session {
 		if (type == 18) {
 			out.write(15);
 			out.flush();
+			inventory();
 		} else {
 			Packet header = new Packet().u8(2).u8(2).u8(0).u16(1).u8(0);
 			Packet region = new Packet().u16add(y - baseY).u16le(0).u16add(x - baseX);
@@ -348,14 +351,43 @@ final class Session {
 		send(45, p);
 	}
 
+	/** The backpack's first items: coins, a sword, bread and noted swords. */
 	private void inventory() {
-		int coins = dataConst("GameData", "ITEM_COINS", 0), sword = dataConst("GameData", "ITEM_SWORD", 1),
-				bread = dataConst("GameData", "ITEM_BREAD", 2);
-		Packet p = new Packet().u16(uiConst("BACKPACK", 93));
-		p.u16(coins + 1).u8(255).i32(1000);
-		p.u16(sword + 1).u8(1);
-		p.u16(bread + 1).u8(5);
+		int[] items = {dataConst("GameData", "ITEM_COINS", 0), dataConst("GameData", "ITEM_SWORD", 1),
+				dataConst("GameData", "ITEM_BREAD", 2), dataConst("GameData", "ITEM_SWORD_NOTE", 4)};
+		int[] amounts = {1000, 1, 5, 150000};
+		java.util.Arrays.fill(packItems, 0);
+		java.util.Arrays.fill(packAmounts, 0);
+		for (int slot = 0; slot < items.length; slot++) {
+			packItems[slot] = items[slot] + 1;
+			packAmounts[slot] = amounts[slot];
+		}
+		backpack();
+	}
+
+	/** The whole backpack (packet 50), named to the root's old-style grid that shows it. */
+	private void backpack() {
+		Packet p = new Packet().i32(uiConst("ROOT", 0) << 16 | uiConst("INVENTORY", 8)).u16(uiConst("BACKPACK", 93));
+		for (int slot = 0; slot < packItems.length; slot++) {
+			p.u16(packItems[slot]);
+			if (packAmounts[slot] >= 255) {
+				p.u8(255).i32(packAmounts[slot]);
+			} else {
+				p.u8(packAmounts[slot]);
+			}
+		}
 		send(50, p);
+	}
+
+	/** Client packet 214: an item dragged from one slot of the grid to another. */
+	private synchronized void moveItem(int component, int from, int to) {
+		System.out.println("server: item moved in " + (component >> 16) + ":" + (component & 0xffff) + " from slot " + from + " to " + to);
+		int item = packItems[from], amount = packAmounts[from];
+		packItems[from] = packItems[to];
+		packAmounts[from] = packAmounts[to];
+		packItems[to] = item;
+		packAmounts[to] = amount;
+		backpack();
 	}
 
 	/** Zone base (23) for the zone holding a world tile; returns the packed in-zone position. */
@@ -376,6 +408,10 @@ final class Session {
 				}
 				if (opcode == 26) {
 					in.readInt();
+					continue;
+				}
+				if (opcode == 214) {
+					moveItem(in.readInt(), in.readUnsignedShort(), in.readUnsignedShort());
 					continue;
 				}
 				if (opcode == 211) {
@@ -561,7 +597,9 @@ final class Session {
 				inventory();
 				break;
 			case "invclear":
-				send(70, new Packet().u16(uiConst("BACKPACK", 93)));
+				java.util.Arrays.fill(packItems, 0);
+				java.util.Arrays.fill(packAmounts, 0);
+				backpack();
 				break;
 			case "varp": {
 				int id = arg(a, 1, 1), value = arg(a, 2, 1);

@@ -513,9 +513,16 @@ public final class client extends java.applet.Applet {
 				ScriptInterpreter.applyVarp(id, 0);
 			}
 		} else if (opcode == PACKET_INVENTORY || opcode == PACKET_INVENTORY_SLOTS) {
+			// The old-style grid that shows the container (-1 none) gets the items too.
+			int component = in.readInt(0);
+			SceneObjectDef grid = component == -1 ? null : SceneObjectDef.getDefinition(component);
 			int container = in.readUShortSmartB((byte) 1);
 			if (opcode == PACKET_INVENTORY) {
 				CacheSession.clearGroupTable(container, (byte) 0);
+				if (grid != null) {
+					java.util.Arrays.fill(grid.swapDa, 0);
+					java.util.Arrays.fill(grid.swapDu, 0);
+				}
 			}
 			for (int i = 0; in.position * 163998749 < packetSize * -902977745; ++i) {
 				int slot = opcode == PACKET_INVENTORY ? i : in.readUShortSmartB((byte) 1);
@@ -525,6 +532,13 @@ public final class client extends java.applet.Applet {
 					amount = in.readInt(0);
 				}
 				ScriptRunner.setSlotEntry(container, slot, item, amount);
+				if (grid != null) {
+					grid.swapDa[slot] = item + 1;
+					grid.swapDu[slot] = amount;
+				}
+			}
+			if (grid != null) {
+				Bzip2State.markDirty(grid, (byte) 0);
 			}
 			changedItems[itemChangeCount * 34939371 & 31] = container;
 			itemChangeCount += -2034172221;
@@ -1195,6 +1209,9 @@ public final class client extends java.applet.Applet {
 	static int dragOffsetY;
 	static boolean scrollDragging;
 	static int scrollDragStart;
+	/** The item held in an old-style grid, from the press to the release: its component and slot. */
+	static SceneObjectDef itemDragWidget;
+	static int itemDragSlot;
 
 	// What changed, for the transmit listeners; cycleCounter counts interface passes.
 	static int[] changedItems = new int[32];
@@ -1400,6 +1417,7 @@ public final class client extends java.applet.Applet {
 			HslColour.queueMessage(Clock.cancelLabel, "", 1006, 0, 0, 0, 936013636);
 		}
 		widgetRectCount = 0;
+		HoverState.hoveredWidget = null;
 		int root = activeGroupId * 1999755827;
 		if (root != -1 && EventPump.loadRegion(root, 951641115)) {
 			drawComponents(SceneObjectDef.definitionsByIndex[root], -1, 0, 0, 765, 503, 0, 0, -1);
@@ -1533,7 +1551,9 @@ public final class client extends java.applet.Applet {
 					font.drawWrapped(text, x, y, w, h, colour, c.interactiveBh ? 0 : -1, c.clipBu * -870656277, c.offsetBj * -325809621, c.lightBe * -605292119);
 				}
 			} else if (type == 5) {
-				CacheModel sprite = c.getModel(active, 0);
+				int itemId = c.scaleD * 1765819313;
+				CacheModel sprite = itemId != -1 ? SlugSpriteUtil.buildItemSprite(itemId, c.indexDf * 467020243, c.modelVariant * -1885308067, c.lightAw * 429417569, false, 1430745768)
+						: c.getModel(active, 0);
 				if (sprite != null) {
 					int angle = c.lightingAZ * 1907043133;
 					if (c.dirty && c.hasExtra && sprite.width > 0 && sprite.height > 0) {
@@ -1592,11 +1612,16 @@ public final class client extends java.applet.Applet {
 		}
 	}
 
-	/** The items of an if1 inventory grid, or the slot sprites of its empty slots. */
+	/**
+	 * The items of an if1 inventory grid as icons (the selected one outlined in white), or the
+	 * slot sprites of its empty slots; the item being dragged follows the mouse, over the others.
+	 */
 	static void drawInventory(SceneObjectDef c, int x, int y) {
 		int columns = c.height * 848073373;
 		int rows = c.depth * -990337375;
 		int slot = 0;
+		CacheModel dragged = null;
+		int draggedX = 0, draggedY = 0;
 		for (int row = 0; row < rows; row++) {
 			for (int column = 0; column < columns; column++, slot++) {
 				int slotX = x + column * (32 + c.ambientBm * 456049073);
@@ -1606,13 +1631,15 @@ public final class client extends java.applet.Applet {
 					slotY += c.spriteIds[slot];
 				}
 				if (c.swapDa[slot] > 0) {
-					ItemDefinition item = ItemDefinition.get(c.swapDa[slot] - 1, 0);
-					Model model = item.getStackModel(c.swapDu[slot], (byte) 0);
-					if (model != null) {
-						drawModel(model, slotX, slotY, 32, 32, item.rotationX * 643013071, item.rotationY * 53822521, item.zoom * -1753642679, item.offsetX * -1332684455, item.offsetY * -2105992235);
-					}
-					if (ColorText.rasterizer != null && (item.stackable * 28852093 == 1 || c.swapDu[slot] != 1)) {
-						ColorText.rasterizer.drawLeft(String.valueOf(c.swapDu[slot]), slotX, slotY + 9, 0xffff00, 0);
+					boolean selected = itemSelectionState * 1558664341 == 1 && ItemDefinition.selectedWidgetId * 1605010591 == c.packedId * -1527602657
+							&& ItemDefinition.selectedSlot * 1195535845 == slot;
+					CacheModel icon = SlugSpriteUtil.buildItemSprite(c.swapDa[slot] - 1, c.swapDu[slot], selected ? 2 : 1, 0x302020, false, 1430745768);
+					if (icon != null && c == itemDragWidget && slot == itemDragSlot) {
+						dragged = icon;
+						draggedX = slotX + InputTracker.snapMoveX * 2004795535 - InputTracker.snapPressX * -1068200209;
+						draggedY = slotY + InputTracker.snapMoveY * -18868483 - InputTracker.snapPressY * -2117256549;
+					} else if (icon != null) {
+						icon.draw(slotX, slotY);
 					}
 				} else if (slot < 20) {
 					CacheModel sprite = c.getModelByIndex(slot, (byte) 1);
@@ -1621,6 +1648,9 @@ public final class client extends java.applet.Applet {
 					}
 				}
 			}
+		}
+		if (dragged != null) {
+			dragged.draw(draggedX, draggedY);
 		}
 	}
 
@@ -1672,8 +1702,20 @@ public final class client extends java.applet.Applet {
 	static void processMenu() {
 		int click = InputTracker.snapModifier * -2133935245;
 		int count = menuOptionCount * -1887226901;
+		SceneObjectDef grid = HoverState.hoveredWidget;
+		int slot = hoveredSlot * -522421721;
+		if (itemDragWidget != null) {
+			if (InputTracker.snapButton * 922163589 == 0) {
+				releaseItem(grid, slot);
+			}
+			return;
+		}
 		if (!menuOpen) {
-			if (click == 1 && shownMenuCount > 0) {
+			if (click == 1 && grid != null && grid.swapDa[slot] > 0 && EventPump.isFlagSet(WidgetConfig.getFlags(grid, (byte) 1), (byte) 16)) {
+				// A press on an item of a grid whose items move (flag bit 28) holds it; its click waits for the release.
+				itemDragWidget = grid;
+				itemDragSlot = slot;
+			} else if (click == 1 && shownMenuCount > 0) {
 				Phase.handleMenuAction(shownMenuCount - 1, (short) 0);
 			} else if (click == 2 && shownMenuCount > 0) {
 				menuOptionCount = shownMenuCount * -361407293;
@@ -1700,6 +1742,26 @@ public final class client extends java.applet.Applet {
 		if (mouseX < x - 10 || mouseX > x + w + 10 || mouseY < y - 10 || mouseY > y + h + 10) {
 			closeMenu(x, y, w, h);
 		}
+	}
+
+	/**
+	 * The held item is let go over slot of grid (the slot under the mouse): over another slot of
+	 * its own grid the two swap and the server is told (packet 214: component, from, to); over
+	 * its own slot the click runs.
+	 */
+	static void releaseItem(SceneObjectDef grid, int slot) {
+		SceneObjectDef held = itemDragWidget;
+		itemDragWidget = null;
+		if (grid == held && slot != itemDragSlot) {
+			held.swapEntries(itemDragSlot, slot, (byte) 0);
+			outBuffer.writeOpcode(214, (byte) 0);
+			outBuffer.writeIntBE(held.packedId * -1527602657, (byte) 0);
+			outBuffer.writeShort(itemDragSlot, (byte) 0);
+			outBuffer.writeShort(slot, (byte) 0);
+		} else if (grid == held && shownMenuCount > 0) {
+			Phase.handleMenuAction(shownMenuCount - 1, (short) 0);
+		}
+		Bzip2State.markDirty(held, (byte) 0);
 	}
 
 	/** Closes the open menu; the next frame builds a new one. */

@@ -52,9 +52,9 @@ class VariablesTest {
 	void inventoryPacketsFillAndUpdateAContainer() {
 		// The whole container: 995 x 300 (an amount of 255 or more follows as an int), an empty
 		// slot, 4151 x 1. Then slot 1 becomes 7 x 2.
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV)
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(-1).u16(INV)
 				.u16(996).u8(255).i32(300).u16(0).u8(0).u16(4152).u8(1));
-		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().u16(INV).u16(1).u16(8).u8(2));
+		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().i32(-1).u16(INV).u16(1).u16(8).u8(2));
 		assertArrayEquals(new int[] {995, 7, 4151}, items());
 		assertArrayEquals(new int[] {300, 2, 1}, amounts());
 		assertEquals(INV, client.changedItems[(client.itemChangeCount * 34939371 - 1) & 31]);
@@ -71,22 +71,22 @@ class VariablesTest {
 		TestSupportB.interfaces(Map.of(6, new byte[][] {watching}));
 		client.itemChangeCount = 0;
 		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(6));
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV + 1).u16(2).u8(7));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(-1).u16(INV + 1).u16(2).u8(7));
 		client.processInterfaces();
 		assertEquals("", SceneObjectDef.getDefinition(text).textBv);
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(2).u8(5));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(-1).u16(INV).u16(2).u8(5));
 		client.processInterfaces();
 		assertEquals("5", SceneObjectDef.getDefinition(text).textBv);
 	}
 
 	@Test
 	void aWholeUpdateReplacesTheOldContentsAndAClearEmptiesThem() {
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(2).u8(1).u16(3).u8(1).u16(4).u8(1));
-		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().u16(INV).u16(5).u8(9));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(-1).u16(INV).u16(2).u8(1).u16(3).u8(1).u16(4).u8(1));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(-1).u16(INV).u16(5).u8(9));
 		assertArrayEquals(new int[] {4, -1, -1}, items());
 		assertArrayEquals(new int[] {9, 0, 0}, amounts());
 		// A slot past the end grows the container; the slots between stay empty.
-		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().u16(INV).u16(4).u16(6).u8(1));
+		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().i32(-1).u16(INV).u16(4).u16(6).u8(1));
 		assertArrayEquals(new int[] {4, -1, -1, -1, 5}, items());
 		TestSupportB.receive(client.PACKET_INVENTORY_CLEAR, new TestSupportB.Bytes().u16(INV));
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());

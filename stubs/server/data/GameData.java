@@ -15,6 +15,8 @@ public final class GameData {
 	/** Spot animation 0 (a small box over the head, playing SEQ_BOB). */
 	public static final int SPOT_ANIM = 0;
 	public static final int ITEM_COINS = 0, ITEM_SWORD = 1, ITEM_BREAD = 2;
+	/** The note template (a sheet of paper) and the sword as a note. */
+	public static final int ITEM_NOTE = 3, ITEM_SWORD_NOTE = 4;
 	public static final int NPC_GUIDE = 0, NPC_GOBLIN = 1;
 	/** Locs; the fountain bobs (SEQ_BOB) and now and then beeps (an ambient sound). */
 	public static final int LOC_CRATE = 0, LOC_TREE = 1, LOC_FOUNTAIN = 2;
@@ -22,7 +24,7 @@ public final class GameData {
 	public static final int VARBIT = 0, VARP_COUNT = 2000, ENUM = 0;
 
 	// Models (archive 7).
-	static final int CRATE = 0, TREE = 1, NPC_BODY = 2, SPOT = 3, COIN = 4, SWORD = 5, FOUNTAIN = 6, KIT_BASE = 10;
+	static final int CRATE = 0, TREE = 1, NPC_BODY = 2, SPOT = 3, COIN = 4, SWORD = 5, FOUNTAIN = 6, PAPER = 7, KIT_BASE = 10;
 
 	private GameData() {
 	}
@@ -107,7 +109,8 @@ public final class GameData {
 		cache.put(7, SPOT, 0, Art.model(new int[] {-20, 20, -260, -220, -20, 20, yellow}));
 		cache.put(7, COIN, 0, Art.model(new int[] {-30, 30, -10, 0, -30, 30, yellow}));
 		cache.put(7, FOUNTAIN, 0, Art.model(new int[] {-56, 56, -40, 0, -56, 56, grey}, new int[] {-16, 16, -120, -40, -16, 16, blue}));
-		cache.put(7, SWORD, 0, Art.model(new int[] {-4, 4, -120, 0, -8, 8, grey}, new int[] {-20, 20, -24, -16, -8, 8, brown}));
+		cache.put(7, SWORD, 0, Art.model(new int[] {-8, 8, -120, 0, -8, 8, grey}, new int[] {-20, 20, -24, -16, -8, 8, brown}));
+		cache.put(7, PAPER, 0, Art.model(new int[] {-40, 40, -100, 0, -2, 0, Art.hsl(8, 3, 80)}));
 		// Body kits 0..6: head, jaw, torso, arms, hands, legs, feet.
 		// They are made in the client's body colours (torso, legs, feet, skin), which the designer's
 		// colour wheels change.
@@ -156,6 +159,9 @@ public final class GameData {
 		cache.put(2, 10, 1, new Out().u8(1).u16(SWORD).u8(2).str("Sword").u8(4).u16(1600).u8(12).i32(50)
 				.u8(23).u16(SWORD).u8(25).u16(SWORD).u8(36).str("Wield").u8(0).done());
 		cache.put(2, 10, 2, new Out().u8(1).u16(COIN).u8(2).str("Bread").u8(4).u16(1200).u8(35).str("Eat").u8(0).done());
+		// The note template, and the sword as a note (op 97 the item, 98 the template).
+		cache.put(2, 10, ITEM_NOTE, new Out().u8(1).u16(PAPER).u8(2).str("Note").u8(4).u16(1200).u8(0).done());
+		cache.put(2, 10, ITEM_SWORD_NOTE, new Out().u8(97).u16(ITEM_SWORD).u8(98).u16(ITEM_NOTE).u8(0).done());
 		// Group 12 sequences: 0 a two-frame bob, 1 one still frame (for standing and walking).
 		cache.put(2, 12, 0, new Out().u8(1).u16(2).u16(10).u16(10).u16(0).u16(1).u16(0).u16(0).u8(0).done());
 		cache.put(2, 12, 1, new Out().u8(1).u16(1).u16(20).u16(0).u16(0).u8(0).done());

@@ -10,8 +10,8 @@ import server.Cache;
 public final class Ui {
 	/** The root interface: the frame with the game view, minimap, chat box and inventory. */
 	public static final int ROOT = 0;
-	/** Root components: the layer where sub-interfaces open over the game view. */
-	public static final int MODAL = 3, CHAT_TEXT = 6, INVENTORY = 8, FIRST_SLOT = 9;
+	/** Root components: the layer where sub-interfaces open over the game view; the backpack grid. */
+	public static final int MODAL = 3, CHAT_TEXT = 6, INVENTORY = 8;
 	/** The appearance designer, opened into ROOT's MODAL layer. */
 	public static final int DESIGNER = 1;
 	/** The backpack inventory that the root's grid shows. */
@@ -19,7 +19,7 @@ public final class Ui {
 	// Fonts are the first three sprite groups (GameData.sprites).
 	static final int P11 = 0, P12 = 1, B12 = 2;
 	// Scripts.
-	static final int CHAT_LOAD = 1, CHAT_DRAW = 2, INV_DRAW = 3;
+	static final int CHAT_LOAD = 1, CHAT_DRAW = 2;
 
 	private Ui() {
 	}
@@ -88,15 +88,19 @@ public final class Ui {
 		cache.put(3, ROOT, CHAT_TEXT, tail(full(4, 0, 12, 348, 496, 124, 0).u16(P12).str("").u8(0).u8(0).u8(2).u8(0).i32(0),
 				CHAT_LOAD, -1, -1));
 		cache.put(3, ROOT, 7, rect(553, 205, 190, 261, 0, 0x3e3529));
-		cache.put(3, ROOT, INVENTORY, layer(0, 563, 213, 168, 252, 0, INV_DRAW, BACKPACK));
-		for (int slot = 0; slot < 28; slot++) {
-			// Item model components (type 6), filled by the inventory script.
-			Out out = full(6, 0, slot % 4 * 42, slot / 4 * 36, 36, 32, INVENTORY)
-					.u16(65535).u16(0).u16(0).u16(0).u16(0).u16(0).u16(0).u16(65535).u8(0);
-			// Op 1 "Drop" (flag bit 2) on the slot's menu, and "Use" on any target (bits 11..16).
-			out.u24(4 | 63 << 11).str("Item").u8(2).str("Use").str("Drop");
-			cache.put(3, ROOT, FIRST_SLOT + slot, afterActions(out, -1, -1, -1));
+		// The backpack: an old-style grid (basic layout, type 2) of 4 x 7 slots, 10 and 4 px apart,
+		// in the root layer; the server's inventory packets name it. Its items move by drag,
+		// have their options and "Use" (flags: bits 28, 30, 31); no slot sprites, no options of
+		// its own, no target fields.
+		Out grid = new Out().u8(2).u8(0).u16(0).u16(563).u16(213).u16(4).u16(7).u8(0).u16(0).u16(65535).u8(0).u8(0)
+				.u8(1).u8(1).u8(1).u8(0).u8(10).u8(4);
+		for (int slot = 0; slot < 20; slot++) {
+			grid.u8(0);
 		}
+		for (int option = 0; option < 5; option++) {
+			grid.str("");
+		}
+		cache.put(3, ROOT, INVENTORY, grid.str("").str("").u16(0).done());
 	}
 
 	// ---- the basic layout ----
@@ -220,12 +224,5 @@ public final class Ui {
 		}
 		chat.op(35, 0).push(id(ROOT, CHAT_TEXT)).op(2112, 0).op(21, 0);
 		cache.put(12, CHAT_DRAW, 0, chat.done(0, 1));
-		// 3: each backpack slot's item and amount (3301, 3302) onto its model component (2200).
-		Script inv = new Script();
-		for (int slot = 0; slot < 28; slot++) {
-			inv.push(BACKPACK).push(slot).op(3301, 0).push(BACKPACK).push(slot).op(3302, 0)
-					.push(id(ROOT, FIRST_SLOT + slot)).op(2200, 0);
-		}
-		cache.put(12, INV_DRAW, 0, inv.op(21, 0).done(0, 0));
 	}
 }
