@@ -1,5 +1,7 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
 import java.awt.event.MouseEvent;
@@ -30,6 +32,77 @@ class InterfaceTest {
 		PackedBits.secondaryTable[VARP] = 0;
 		PackedBits.secondaryTable[VARP + 1] = 0;
 		PackedBits.secondaryTable[VARP + 2] = 0;
+		ActiveHandler.handler = configs;
+		ItemDefinition.archive = models;
+		ItemDefinition.primaryCache.clear();
+		ItemDefinition.secondaryCache.clear();
+		ItemDefinition.cache.clear();
+		ListNode inventory = ScriptRunner.instanceCache.get(INV);
+		if (inventory != null) {
+			inventory.unlink();
+		}
+		client.itemDragWidget = null;
+		HoverState.hoveredWidget = null;
+		client.shownMenuCount = 0;
+	}
+
+	static final int INV = 95, ITEM = 5;
+	private final FileArchive configs = ActiveHandler.handler, models = ItemDefinition.archive;
+
+	/** Item ITEM's model (model 0): a 40x40 square facing the camera; other items have no model. */
+	static void items() {
+		// The colours, as the start-up sets them.
+		Rasterizer.setScale(0.8);
+		TestSupportB.Bytes square = new TestSupportB.Bytes().u16(4).u16(4).u8(0)
+				.u16(-20).u16(-40).u16(0).u16(20).u16(-40).u16(0).u16(-20).u16(0).u16(0).u16(20).u16(0).u16(0)
+				.u16(0).u16(1).u16(3).u16(0).u16(3).u16(2).u16(0).u16(3).u16(1).u16(0).u16(2).u16(3);
+		for (int face = 0; face < 4; face++) {
+			square.u16(40 << 10 | 4 << 7 | 64);
+		}
+		byte[] model = square.u8(1).u8(1).u8(1).u8(1).done();
+		byte[] item = new TestSupportB.Bytes().u8(1).u16(0).u8(0).done();
+		ActiveHandler.handler = new FileArchive(false, false) {
+			@Override
+			public byte[] getFile(int group, int file, int check) {
+				return group == 10 && file == ITEM ? item : null;
+			}
+		};
+		ItemDefinition.archive = new FileArchive(false, false) {
+			@Override
+			public byte[] getFile(int group, int file, int check) {
+				return group == 0 ? model : null;
+			}
+		};
+	}
+
+	/** A basic-layout item grid (type 2) of columns x rows slots 32 px apart: items move (flag bit 28), have options (bit 30). */
+	static byte[] grid(int columns, int rows) {
+		TestSupportB.Bytes grid = TestSupportB.basic(2, 0, 0, columns, rows, 65535).u8(0).u8(0).u8(1).u8(1).u8(0).u8(0).u8(0).u8(0);
+		for (int slot = 0; slot < 20; slot++) {
+			grid.u8(0);
+		}
+		for (int option = 0; option < 5; option++) {
+			grid.str("");
+		}
+		return grid.str("").str("").u16(0).done();
+	}
+
+	/** A mouse event at (x, 10), then a cycle's menu clicks and a frame. */
+	static void step(int id, int x) {
+		mouse(id, x, 10);
+		InputTracker.snapshotPress();
+		client.processMenu();
+		frame();
+	}
+
+	/** A frame: the interfaces with their menu entries, then the menu that the next cycles' clicks choose from. */
+	static void frame() {
+		int[] target = DrawingUtils.pixels;
+		int stride = DrawingUtils.stride, height = DrawingUtils.height;
+		new FrameBuffer(765, 503);
+		client.drawInterfaces();
+		client.drawMenu();
+		DrawingUtils.setTarget(target, stride, height);
 	}
 
 	/** A mouse event on the canvas, then the cycle's input snapshot and interface pass. */
@@ -180,6 +253,61 @@ class InterfaceTest {
 			NameHash.sharedNameStream = sprites;
 			SceneObjectDef.objectCache.clear();
 		}
+	}
+
+	@Test
+	void itemsShowAsIconsInAGridAndInASpriteComponentGivenAnItemByScript() {
+		// The grid holds ITEM in slot 0 (the inventory packet names it); the sprite component at
+		// 100,100 (no sprite, outlined) gets ITEM from its load script (op 2200).
+		items();
+		byte[] give = TestSupportB.script(0, 0, 0, 0, 0, ITEM, 0, 1, 0, ROOT << 16 | 1, 2200, 0, 21, 0);
+		AppCanvas.mediaArchive = TestSupportB.archive(12, Map.of(OPENED, new byte[][] {give}));
+		byte[] fields = new TestSupportB.Bytes().i32(-1).u16(0).u8(0).u8(0).u8(1).i32(0).u8(0).u8(0).done();
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {grid(1, 1), TestSupportB.component(5, 0, 100, 100, 36, 32, 65535, fields, 0, new int[] {0, OPENED})}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(ROOT << 16).u16(INV).u16(ITEM + 1).u8(1));
+		int[] pixels = TestSupportB.drawInterfaces();
+		// Each icon has its outline (colour 1), which a bare model has not.
+		int inSlot = 0, inComponent = 0;
+		for (int y = 0; y < 32; y++) {
+			for (int x = 0; x < 36; x++) {
+				inSlot += pixels[y * 765 + x] == 1 ? 1 : 0;
+				inComponent += pixels[(100 + y) * 765 + 100 + x] == 1 ? 1 : 0;
+			}
+		}
+		assertTrue(inSlot > 10, "outline pixels in the slot: " + inSlot);
+		assertTrue(inComponent > 10, "outline pixels in the component: " + inComponent);
+	}
+
+	@Test
+	void anItemDraggedToAnotherSlotSwapsThemAndTellsTheServerAndAClickRunsItsOption() {
+		// A 2x1 grid holding item 6 in slot 0 and item 7 in slot 1.
+		items();
+		TestSupportB.interfaces(Map.of(ROOT, new byte[][] {grid(2, 1)}));
+		TestSupportB.receive(client.PACKET_ROOT_INTERFACE, new TestSupportB.Bytes().u16(ROOT));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(ROOT << 16).u16(INV).u16(7).u8(1).u16(8).u8(1));
+		BitBuffer out = TestSupportB.outgoing();
+		step(MouseEvent.MOUSE_MOVED, 10);
+		step(MouseEvent.MOUSE_PRESSED, 10);
+		step(MouseEvent.MOUSE_DRAGGED, 45);
+		step(MouseEvent.MOUSE_RELEASED, 45);
+		// Dropped on slot 1: the two swap, and packet 214 tells the server (component, from, to).
+		assertArrayEquals(new int[] {8, 7}, SceneObjectDef.getDefinition(ROOT << 16).swapDa);
+		assertEquals(214, TestSupportB.opcode(out, 0, 0));
+		out.position = 1 * -367282635;
+		assertEquals(ROOT << 16, out.readInt(0));
+		assertEquals(0, out.readUShortSmartB((byte) 1));
+		assertEquals(1, out.readUShortSmartB((byte) 1));
+		assertEquals(9, GameFixture.pos(out));
+		// Pressed and let go on slot 1: its top option, Drop (opcode 171), runs on the release, not the press.
+		step(MouseEvent.MOUSE_PRESSED, 45);
+		assertEquals(9, GameFixture.pos(out));
+		step(MouseEvent.MOUSE_RELEASED, 45);
+		assertEquals(171, TestSupportB.opcode(out, 9, 1));
+		// A press away from the grid holds no item.
+		step(MouseEvent.MOUSE_MOVED, 300);
+		step(MouseEvent.MOUSE_PRESSED, 300);
+		assertNull(client.itemDragWidget);
 	}
 
 	@Test

@@ -92,6 +92,22 @@ class VariablesTest {
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());
 	}
 
+	@Test
+	void inventoryPacketsFillTheOldStyleGridTheyName() {
+		// A grid of 4 slots (component 6:0), which keeps item ids + 1.
+		TestSupportB.interfaces(Map.of(6, new byte[][] {InterfaceTest.grid(4, 1)}));
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(6 << 16).u16(INV)
+				.u16(996).u8(255).i32(300).u16(0).u8(0).u16(4152).u8(1));
+		TestSupportB.receive(client.PACKET_INVENTORY_SLOTS, new TestSupportB.Bytes().i32(6 << 16).u16(INV).u16(1).u16(8).u8(2));
+		SceneObjectDef grid = SceneObjectDef.getDefinition(6 << 16);
+		assertArrayEquals(new int[] {996, 8, 4152, 0}, grid.swapDa);
+		assertArrayEquals(new int[] {300, 2, 1, 0}, grid.swapDu);
+		// A whole update empties the slots that it does not fill.
+		TestSupportB.receive(client.PACKET_INVENTORY, new TestSupportB.Bytes().i32(6 << 16).u16(INV).u16(5).u8(9));
+		assertArrayEquals(new int[] {5, 0, 0, 0}, grid.swapDa);
+		assertArrayEquals(new int[] {9, 0, 0, 0}, grid.swapDu);
+	}
+
 	/** Varbit 5 is bits 4..7 of varp 101. */
 	static void varbits() {
 		byte[][] varbits = new byte[6][];
