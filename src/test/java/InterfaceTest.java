@@ -34,6 +34,77 @@ class InterfaceTest {
 		PackedBits.secondaryTable[VARP] = 0;
 		PackedBits.secondaryTable[VARP + 1] = 0;
 		PackedBits.secondaryTable[VARP + 2] = 0;
+		ActiveHandler.handler = configs;
+		ItemDefinition.archive = models;
+		ItemDefinition.primaryCache.clear();
+		ItemDefinition.secondaryCache.clear();
+		ItemDefinition.cache.clear();
+		ListNode inventory = ScriptRunner.instanceCache.get(INV);
+		if (inventory != null) {
+			inventory.unlink();
+		}
+		client.itemDragWidget = null;
+		HoverState.hoveredWidget = null;
+		client.shownMenuCount = 0;
+	}
+
+	static final int INV = 95, ITEM = 5;
+	private final FileArchive configs = ActiveHandler.handler, models = ItemDefinition.archive;
+
+	/** Item ITEM's model (model 0): a 40x40 square facing the camera; other items have no model. */
+	static void items() {
+		// The colours, as the start-up sets them.
+		Rasterizer.setScale(0.8);
+		GameFixture.Packet square = new GameFixture.Packet().s(4).s(4).b(0)
+				.s(-20).s(-40).s(0).s(20).s(-40).s(0).s(-20).s(0).s(0).s(20).s(0).s(0)
+				.s(0).s(1).s(3).s(0).s(3).s(2).s(0).s(3).s(1).s(0).s(2).s(3);
+		for (int face = 0; face < 4; face++) {
+			square.s(40 << 10 | 4 << 7 | 64);
+		}
+		byte[] model = square.b(1).b(1).b(1).b(1).bytes();
+		byte[] item = new GameFixture.Packet().b(1).s(0).b(0).bytes();
+		ActiveHandler.handler = new FileArchive(false, false) {
+			@Override
+			public byte[] getFile(int group, int file, int check) {
+				return group == 10 && file == ITEM ? item : null;
+			}
+		};
+		ItemDefinition.archive = new FileArchive(false, false) {
+			@Override
+			public byte[] getFile(int group, int file, int check) {
+				return group == 0 ? model : null;
+			}
+		};
+	}
+
+	/** A basic-layout item grid (type 2) of columns x rows slots 32 px apart: items move (flag bit 28), have options (bit 30). */
+	static byte[] grid(int columns, int rows) {
+		GameFixture.Packet grid = GameFixture.basic(2, 0, 0, columns, rows, 65535).b(0).b(0).b(1).b(1).b(0).b(0).b(0).b(0);
+		for (int slot = 0; slot < 20; slot++) {
+			grid.b(0);
+		}
+		for (int option = 0; option < 5; option++) {
+			grid.str("");
+		}
+		return grid.str("").str("").s(0).bytes();
+	}
+
+	/** A mouse event at (x, 10), then a cycle's menu clicks and a frame. */
+	static void step(int id, int x) {
+		mouse(id, x, 10);
+		InputTracker.snapshotPress();
+		client.processMenu();
+		frame();
+	}
+
+	/** A frame: the interfaces with their menu entries, then the menu that the next cycles' clicks choose from. */
+	static void frame() {
+		int[] target = DrawingUtils.pixels;
+		int stride = DrawingUtils.stride, height = DrawingUtils.height;
+		new FrameBuffer(765, 503);
+		client.drawInterfaces();
+		client.drawMenu();
+		DrawingUtils.setTarget(target, stride, height);
 	}
 
 	/** A mouse event on the canvas, then the cycle's input snapshot and interface pass. */
@@ -301,6 +372,65 @@ class InterfaceTest {
 			GameSession.modelArchive = models;
 			SceneObjectDef.modelCache.clear();
 		}
+	}
+
+	@Test
+	void itemsShowAsIconsInAGridAndInASpriteComponentGivenAnItemByScript() {
+		// The grid holds ITEM in slot 0 (the inventory packet names it); the sprite component at
+		// 100,100 (no sprite, outlined) gets ITEM from its load script (op 2200).
+		items();
+		byte[] give = GameFixture.script(0, 0, 0, 0, 0, ITEM, 0, 1, 0, ROOT << 16 | 1, 2200, 0, 21, 0);
+		AppCanvas.mediaArchive = GameFixture.archive(12, Map.of(OPENED, new byte[][] {give}));
+		byte[] fields = new GameFixture.Packet().i(-1).s(0).b(0).b(0).b(1).i(0).b(0).b(0).bytes();
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {grid(1, 1), GameFixture.component(5, 0, 100, 100, 36, 32, 65535, fields, 0, new int[] {0, OPENED})}));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(ROOT << 16).s(INV).s(ITEM + 1).b(1));
+		int[] pixels = GameFixture.drawInterfaces();
+		// Each icon has its outline (colour 1), which a bare model has not.
+		int inSlot = 0, inComponent = 0;
+		for (int y = 0; y < 32; y++) {
+			for (int x = 0; x < 36; x++) {
+				inSlot += pixels[y * 765 + x] == 1 ? 1 : 0;
+				inComponent += pixels[(100 + y) * 765 + 100 + x] == 1 ? 1 : 0;
+			}
+		}
+		assertTrue(inSlot > 10, "outline pixels in the slot: " + inSlot);
+		assertTrue(inComponent > 10, "outline pixels in the component: " + inComponent);
+	}
+
+	@Test
+	void anItemDraggedToAnotherSlotSwapsThemAndTellsTheServerAndAClickRunsItsOption() {
+		// A 2x1 grid holding item 6 in slot 0 and item 7 in slot 1.
+		items();
+		GameFixture.interfaces(Map.of(ROOT, new byte[][] {grid(2, 1)}));
+		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(ROOT << 16).s(INV).s(7).b(1).s(8).b(1));
+		BitBuffer out = GameFixture.outgoing();
+		step(MouseEvent.MOUSE_MOVED, 10);
+		step(MouseEvent.MOUSE_PRESSED, 10);
+		step(MouseEvent.MOUSE_DRAGGED, 45);
+		step(MouseEvent.MOUSE_RELEASED, 45);
+		// Dropped on slot 1: the two swap, and packet 214 tells the server (component, from, to).
+		assertArrayEquals(new int[] {8, 7}, SceneObjectDef.getDefinition(ROOT << 16).swapDa);
+		BitBuffer sent = GameFixture.sent();
+		assertEquals(214, sent.readOpcode());
+		out.position = 1 * -367282635;
+		assertEquals(ROOT << 16, out.readInt(0));
+		assertEquals(0, out.readUShortSmartB((byte) 1));
+		assertEquals(1, out.readUShortSmartB((byte) 1));
+		assertEquals(9, GameFixture.pos(out));
+		// Pressed and let go on slot 1: its top option, Drop (opcode 171), runs on the release, not the press.
+		step(MouseEvent.MOUSE_PRESSED, 45);
+		assertEquals(9, GameFixture.pos(out));
+		step(MouseEvent.MOUSE_RELEASED, 45);
+		sent = GameFixture.sent();
+		sent.readOpcode();
+		sent.position = 9 * -367282635;
+		assertEquals(171, sent.readOpcode());
+		// A press away from the grid holds no item.
+		step(MouseEvent.MOUSE_MOVED, 300);
+		step(MouseEvent.MOUSE_PRESSED, 300);
+		assertNull(client.itemDragWidget);
 	}
 
 	@Test
