@@ -80,7 +80,7 @@ class VariablesTest {
 		assertArrayEquals(new int[] {995, 7, -1, -1, 5}, items());
 		assertArrayEquals(new int[] {300, 2, 0, 0, 1}, amounts());
 		assertEquals(INV, client.changedItems[(client.itemChangeCount * 34939371 - 1) & 31]);
-		GameFixture.receive(client.PACKET_INVENTORY_CLEAR, new GameFixture.Packet().i(-1).s(INV));
+		GameFixture.receive(client.PACKET_INVENTORY_CLEAR, new GameFixture.Packet().s(INV));
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());
 	}
 
