@@ -1738,11 +1738,6 @@ public final class client extends java.applet.Applet {
 		}
 	}
 
-	/** As below, not rolled and in perspective. */
-	static void drawModel(Model model, int x, int y, int w, int h, int pitch, int yaw, int zoom, int offsetX, int offsetY) {
-		drawModel(model, x, y, w, h, pitch, yaw, 0, zoom, offsetX, offsetY, false);
-	}
-
 	/**
 	 * Draws a model centred in (x, y, w, h), rolled by roll, tilted by pitch and turned by yaw,
 	 * from the distance zoom, moved by (offsetX, offsetY); orthographic: without perspective (at
