@@ -14,7 +14,7 @@ class CutsceneRunner {
 	 * Steps the movement sequence (frame animCounter, cycle emoteTimer), the spot animation
 	 * (lastPathCursor, frame combatState, cycle stance, start cycle reservedC) and the sequence
 	 * (interactingIndex, frame targetIndex, cycle stepsSinceTurn, delay blockedSteps, loop count
-	 * pathBlocked) of mob by one client cycle, with the frame sounds.
+	 * pathBlocked) of mob by one client cycle, with the frame sounds, and counts down its overhead text.
 	 */
 	static void processMob(Mob mob, byte guard) {
 		int x = mob.fineX * 463876355;
@@ -87,6 +87,13 @@ class CutsceneRunner {
 		}
 		if (mob.blockedSteps * -137382897 > 0) {
 			mob.blockedSteps -= 729594607;
+		}
+		// The overhead text's cycles left (150 from the chat masks) count down; at 0 it goes.
+		if (mob.wanderRange * 2122934799 > 0) {
+			mob.wanderRange -= -69843729;
+			if (mob.wanderRange == 0) {
+				mob.label = null;
+			}
 		}
 	}
 }

@@ -177,6 +177,20 @@ class EntityUpdateTest {
 		assertEquals(p.bytes().length, GameFixture.inPosition());
 	}
 
+	/** The chat mask's text shows for 150 cycles of the per-cycle NPC step that client.tick runs, then goes. */
+	@Test
+	void overheadTextGoesAfter150Cycles() {
+		GameFixture.receive(client.PACKET_NPC_UPDATE, new GameFixture.Packet().bits(8, 0)
+				.bits(15, 7).bits(1, 1).bits(5, 2).bits(14, 3).bits(5, 0).bits(1, 1).bits(3, 0)
+				.bits(15, 32767).endBits().b(16).str("Grr"));
+		for (int i = 0; i < 149; i++) {
+			AnimationDefinition.refreshModels(-63241859);
+		}
+		assertEquals("Grr", client.npcs[7].label);
+		AnimationDefinition.refreshModels(-63241859);
+		assertNull(client.npcs[7].label);
+	}
+
 	@Test
 	void npcsAreAddedMovedAndRemovedWithTheirMasks() {
 		GameFixture.files.put(9L << 32 | 3, GameFixture.definition("Guard", "Talk-to"));
