@@ -46,8 +46,8 @@
 //   (walking: the walk packets move the player one tile a cycle, two when running; NPCs: a
 //   guide that talks every 10 cycles and two goblins walking back and forth)
 //   ::reflect             a reflection check (73), the reply (client packet 2) is logged
-//   ::drop                drops the connection (the client reconnects in state 40; the backpack is
-//                         sent again)
+//   ::drop                drops the connection (the client reconnects in state 40, answered after
+//                         a second; the backpack is sent again)
 //   (client packet 8, the clan kick, is logged and answered with a game message)
 //   ::logout              the logout packet (1)
 package server;

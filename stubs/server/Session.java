@@ -142,6 +142,13 @@ final class Session {
 			y = last[1];
 		}
 		if (type == 18) {
+			// A reconnect is answered after a second, as by a busy server: the client's
+			// lost-connection box (state 40) stays up that long.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
 			out.write(15);
 			out.flush();
 			// The client's reset after reply 15 (CacheSession.resetSession) empties its inventories.

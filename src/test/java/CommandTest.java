@@ -44,6 +44,7 @@ class CommandTest {
 	@Test
 	void staffCommandsWorkOnlyForStaffButAreAlwaysSent() {
 		client.collisionMaps[0].addObject(51, 50, 1, 1, false, (byte) 0);
+		client.collisionMaps[3].addObject(102, 1, 1, 1, false, (byte) 0);
 		ClientCommands.handleCommand("::fpson", -134273463);
 		ClientCommands.handleCommand("::noclip", -134273463);
 		assertFalse(client.showFps);

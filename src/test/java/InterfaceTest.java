@@ -405,7 +405,7 @@ class InterfaceTest {
 		GameFixture.interfaces(Map.of(ROOT, new byte[][] {grid(2, 1)}));
 		GameFixture.receive(client.PACKET_ROOT_INTERFACE, new GameFixture.Packet().s(ROOT));
 		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(ROOT << 16).s(INV).s(7).b(1).s(8).b(1));
-		BitBuffer out = GameFixture.outgoing();
+		GameFixture.outgoing();
 		step(MouseEvent.MOUSE_MOVED, 10);
 		step(MouseEvent.MOUSE_PRESSED, 10);
 		step(MouseEvent.MOUSE_DRAGGED, 45);
@@ -414,14 +414,13 @@ class InterfaceTest {
 		assertArrayEquals(new int[] {8, 7}, SceneObjectDef.getDefinition(ROOT << 16).swapDa);
 		BitBuffer sent = GameFixture.sent();
 		assertEquals(214, sent.readOpcode());
-		out.position = 1 * -367282635;
-		assertEquals(ROOT << 16, out.readInt(0));
-		assertEquals(0, out.readUShortSmartB((byte) 1));
-		assertEquals(1, out.readUShortSmartB((byte) 1));
-		assertEquals(9, GameFixture.pos(out));
+		assertEquals(ROOT << 16, sent.readInt(0));
+		assertEquals(0, sent.readUShortSmartB((byte) 1));
+		assertEquals(1, sent.readUShortSmartB((byte) 1));
+		assertEquals(9, GameFixture.sentLength());
 		// Pressed and let go on slot 1: its top option, Drop (opcode 171), runs on the release, not the press.
 		step(MouseEvent.MOUSE_PRESSED, 45);
-		assertEquals(9, GameFixture.pos(out));
+		assertEquals(9, GameFixture.sentLength());
 		step(MouseEvent.MOUSE_RELEASED, 45);
 		sent = GameFixture.sent();
 		sent.readOpcode();

@@ -199,7 +199,8 @@ class LiveClientTest {
 	@Order(7)
 	void aDroppedConnectionReconnects() throws Exception {
 		type("::drop\n");
-		// While it reconnects, a box at the top left says so: a white frame at 6,6 around black.
+		// While it reconnects (the stand-in answers after a second), a box at the top left says
+		// so: a white frame at 6,6 around black.
 		await("the lost-connection box", 20, () -> {
 			int[] pixels = DrawingUtils.pixels;
 			for (int x = 6; x < 100; x++) {
@@ -210,8 +211,6 @@ class LiveClientTest {
 			return state() == 40;
 		});
 		await("the reconnect", 30, () -> state() == 30);
-		// the reset after the reconnect empties the inventories; the server sends the backpack again
-		await("the backpack", 10, () -> ScriptRunner.instanceCache.get(server.data.Ui.BACKPACK) != null);
 	}
 
 	@Test

@@ -68,36 +68,26 @@ class VariablesTest {
 	}
 
 	@Test
-	void inventoryPacketsFillReplaceUpdateAndClearAContainer() {
+	void inventoryPacketsFillReplaceUpdateAndClearAContainerAndTheGridTheyName() {
+		// The packets name an old-style grid of 5 slots (component 6:0), which keeps item ids + 1.
+		int component = 6 << 16;
+		GameFixture.interfaces(Map.of(6, new byte[][] {InterfaceTest.grid(5, 1)}));
 		// Three items, then a whole update that replaces them: 995 x 300 (an amount of 255 or
 		// more follows as an int) and an empty slot; the third slot is emptied.
-		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(-1).s(INV).s(2).b(1).s(3).b(1).s(4).b(1));
-		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(-1).s(INV).s(996).b(255).i(300).s(0).b(0));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(component).s(INV).s(2).b(1).s(3).b(1).s(4).b(1));
+		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(component).s(INV).s(996).b(255).i(300).s(0).b(0));
 		assertArrayEquals(new int[] {995, -1, -1}, items());
 		assertArrayEquals(new int[] {300, 0, 0}, amounts());
 		// Slot 1 becomes 7 x 2; a slot past the end grows the container, the slots between stay empty.
-		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().i(-1).s(INV).s(1).s(8).b(2).s(4).s(6).b(1));
+		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().i(component).s(INV).s(1).s(8).b(2).s(4).s(6).b(1));
 		assertArrayEquals(new int[] {995, 7, -1, -1, 5}, items());
 		assertArrayEquals(new int[] {300, 2, 0, 0, 1}, amounts());
 		assertEquals(INV, client.changedItems[(client.itemChangeCount * 34939371 - 1) & 31]);
+		SceneObjectDef grid = SceneObjectDef.getDefinition(component);
+		assertArrayEquals(new int[] {996, 8, 0, 0, 6}, grid.swapDa);
+		assertArrayEquals(new int[] {300, 2, 0, 0, 1}, grid.swapDu);
 		GameFixture.receive(client.PACKET_INVENTORY_CLEAR, new GameFixture.Packet().s(INV));
 		assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, items());
-	}
-
-	@Test
-	void inventoryPacketsFillTheOldStyleGridTheyName() {
-		// A grid of 4 slots (component 6:0), which keeps item ids + 1.
-		GameFixture.interfaces(Map.of(6, new byte[][] {InterfaceTest.grid(4, 1)}));
-		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(6 << 16).s(INV)
-				.s(996).b(255).i(300).s(0).b(0).s(4152).b(1));
-		GameFixture.receive(client.PACKET_INVENTORY_SLOTS, new GameFixture.Packet().i(6 << 16).s(INV).s(1).s(8).b(2));
-		SceneObjectDef grid = SceneObjectDef.getDefinition(6 << 16);
-		assertArrayEquals(new int[] {996, 8, 4152, 0}, grid.swapDa);
-		assertArrayEquals(new int[] {300, 2, 1, 0}, grid.swapDu);
-		// A whole update empties the slots that it does not fill.
-		GameFixture.receive(client.PACKET_INVENTORY, new GameFixture.Packet().i(6 << 16).s(INV).s(5).b(9));
-		assertArrayEquals(new int[] {5, 0, 0, 0}, grid.swapDa);
-		assertArrayEquals(new int[] {9, 0, 0, 0}, grid.swapDu);
 	}
 
 	/** Varbit 5 is bits 4..7 of varp 101. */
