@@ -174,13 +174,21 @@ class LiveClientTest {
 		// the minimap (its centre at 648,84) the grass around the local player's white dot.
 		await("grass in the 3D view", 10, () -> grass(10, 10, 510, 330, 8) > 1 / 2.0);
 		await("grass on the minimap", 10, () -> grass(618, 54, 678, 114, 4) > 3 / 4.0);
-		await("the player's dot on the minimap", 10, () -> (DrawingUtils.pixels[648 + 83 * 765] & 0xffffff) == 0xffffff);
+		await("the player's dot on the minimap", 10, () -> (frame()[648 + 83 * 765] & 0xffffff) == 0xffffff);
 		assertEquals(30, state());
+	}
+
+	/**
+	 * The window's frame (DrawingUtils.pixels is the frame only while no sprite, such as an item
+	 * icon, is drawn into its own pixels).
+	 */
+	static int[] frame() {
+		return EntityDef.spritePool.pixels;
 	}
 
 	/** The share of green pixels in a grid of step px over the frame's rectangle. */
 	static double grass(int left, int top, int right, int bottom, int step) {
-		int[] pixels = DrawingUtils.pixels;
+		int[] pixels = frame();
 		int grass = 0, samples = 0;
 		for (int y = top; y <= bottom; y += step) {
 			for (int x = left; x <= right; x += step, samples++) {
@@ -202,7 +210,7 @@ class LiveClientTest {
 		// While it reconnects (the stand-in answers after a second), a box at the top left says
 		// so: a white frame at 6,6 around black.
 		await("the lost-connection box", 20, () -> {
-			int[] pixels = DrawingUtils.pixels;
+			int[] pixels = frame();
 			for (int x = 6; x < 100; x++) {
 				if ((pixels[x + 6 * 765] & 0xffffff) != 0xffffff || (pixels[x + 1 + 7 * 765] & 0xffffff) != 0) {
 					return false;
