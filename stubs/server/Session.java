@@ -9,7 +9,7 @@
 // username. Replies: 10 (refused: the block is not [10][seeds][i64 0]..., so it was enciphered
 // with another key); 3 (refused: empty or wrong password); 2 then [rank][members][player index
 // u16][zap 0] and the first packet with a plain opcode: [42][size u16][region]; 15 to a
-// reconnect, then the backpack again. Later opcodes are enciphered: the server adds
+// reconnect (after a second), then the backpack again. Later opcodes are enciphered: the server adds
 // Isaac(seeds + 50), the client's opcodes carry Isaac(seeds).
 //
 // Region packet 42 (ChunkStreamReader.loadRegions): [local y u16add][plane u16le][local x u16add]
@@ -142,8 +142,8 @@ final class Session {
 			y = last[1];
 		}
 		if (type == 18) {
-			// A reconnect is answered after a second, as by a busy server: the client's
-			// lost-connection box (state 40) stays up that long.
+			// A reconnect is answered after a second, so that the client's lost-connection
+			// box (state 40) stays up that long.
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
