@@ -16,7 +16,8 @@ public final class Ui {
 	public static final int DESIGNER = 1;
 	/**
 	 * Root components under the minimap: run energy and weight (shown on transmit listener 4),
-	 * the system-update timer (shown each cycle) and the clan channel with its "Kick" op.
+	 * the system-update timer (shown each cycle) and the clan channel with its "Kick" op; under the
+	 * backpack, the "Ignore Stranger" text.
 	 */
 	public static final int STATUS = 9, UPDATE = 10, CLAN = 11, IGNORE_TEXT = 12;
 	/** Drawing as set: see-through sprites, rolled and orthographic models; its LABEL has an op that only the server enables. */
