@@ -48,7 +48,7 @@ public class AnimationDefinition extends ChainNode {
 
 	   void updateState() {
 	      if(-1 != 1744595421 * this.hueSource) {
-	         this.rgbToHslChecked(this.hueSource * 1448523050, -1555480322);
+	         this.rgbToHslChecked(this.hueSource * 1744595421, -1555480322);
 	         this.shiftedHue = 1339557985 * this.hue;
 	         this.shiftedSaturation = this.saturation * 1067901267;
 	         this.shiftedLightness = 2071503953 * this.lightness;
@@ -228,7 +228,7 @@ public class AnimationDefinition extends ChainNode {
 	      if(1 == opcode) {
 	         this.rgb = -47980057 * buffer.readMedium((byte)-87);
 	      } else if(opcode == 2) {
-	         this.count = buffer.readUByteSimple(874445923) * -1546101095;
+	         this.count = buffer.readUByteSimple(874445923) * 417113347;
 	      } else if(opcode == 5) {
 	         this.loop = false;
 	      } else if(opcode == 7) {
