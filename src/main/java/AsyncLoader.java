@@ -251,7 +251,7 @@ public class AsyncLoader implements Runnable {
             } else if (type == 4) {
                request.result = new DataInputStream(((URL)request.target).openStream());
             } else if (3 == type) {
-               request.result = InetAddress.getByName((request.argument >> 24 & 255) + "." + (request.argument >> 16 & 0x1ceeab06) + "." + (request.argument >> 8 & 255) + "." + (request.argument & 0x2093e1d3)).getHostName();
+               request.result = InetAddress.getByName((request.argument >> 24 & 255) + "." + (request.argument >> 16 & 255) + "." + (request.argument >> 8 & 255) + "." + (request.argument & 255)).getHostName();
             }
 
             request.status = 1;
