@@ -87,7 +87,7 @@ public class BufferPool {
      */
     static synchronized byte[] takePooled(int type) {
         if (type == 100 && bigCount * -1205548983 > 0) {
-            byte[] buf = bigPool[(bigCount -= 1710860793) * -890535302];
+            byte[] buf = bigPool[(bigCount -= 1710860793) * -1205548983];
             bigPool[-1205548983 * bigCount] = null;
             return buf;
         } else if (type == -1496577215 && mediumCount * -573415045 > 0) {
