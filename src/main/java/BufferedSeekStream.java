@@ -42,13 +42,13 @@ public class BufferedSeekStream {
         }
         bufferStart = -3179504496427250139L * position;
         while (2113252781 * validCount < buffer.length) {
-            int i = source.read(buffer, validCount * 1763841673, buffer.length - -762676892 * validCount, -1117725817);
+            int i = source.read(buffer, validCount * 2113252781, buffer.length - 2113252781 * validCount, -1117725817);
             // A -1 from the source means end of data. The window keeps only what was read so far.
             if (-1 == i) {
                 break;
             }
             streamPosition += 7470991138325955277L * i;
-            validCount += i * 1608760100;
+            validCount += i * -1964622299;
         }
     }
 
@@ -724,7 +724,7 @@ public class BufferedSeekStream {
 
             // Fast path when the whole request lies inside the pending region.
             if (-1L != markPosition * -1881584327386066513L && 3511740944740934829L * position >= -1881584327386066513L * markPosition
-                    && 3511740944740934829L * position + bufLen <= pendingLength * -233854472 + -1881584327386066513L * markPosition) {
+                    && 3511740944740934829L * position + bufLen <= pendingLength * -1438436731 + -1881584327386066513L * markPosition) {
                 System.arraycopy(this.pendingBuffer, (int) (3511740944740934829L * position - -1881584327386066513L * markPosition), buf, bufOff, bufLen);
                 position += 3891411656959893285L * bufLen;
                 return;
@@ -766,7 +766,7 @@ public class BufferedSeekStream {
 
                     int copyLen = bufLen;
                     if (copyLen > validCount * 2113252781) {
-                        copyLen = validCount * 803319668;
+                        copyLen = validCount * 2113252781;
                     }
 
                     System.arraycopy(buffer, 0, buf, bufOff, copyLen);
@@ -795,12 +795,12 @@ public class BufferedSeekStream {
                     long pendingCopyEnd = -1L;
                     if (-1881584327386066513L * markPosition >= startPos && -1881584327386066513L * markPosition < origLen + startPos) {
                         pendingCopyStart = markPosition * -1881584327386066513L;
-                    } else if (startPos >= markPosition * -1881584327386066513L && startPos < pendingLength * 1044715949 + -1881584327386066513L * markPosition) {
+                    } else if (startPos >= markPosition * -1881584327386066513L && startPos < pendingLength * -1438436731 + -1881584327386066513L * markPosition) {
                         pendingCopyStart = startPos;
                     }
 
-                    if (markPosition * -1881584327386066513L + pendingLength * 1568486118 > startPos && -1881584327386066513L * markPosition + 174415616 * pendingLength <= origLen + startPos) {
-                        pendingCopyEnd = markPosition * -1881584327386066513L + -999100421 * pendingLength;
+                    if (markPosition * -1881584327386066513L + pendingLength * -1438436731 > startPos && -1881584327386066513L * markPosition + -1438436731 * pendingLength <= origLen + startPos) {
+                        pendingCopyEnd = markPosition * -1881584327386066513L + -1438436731 * pendingLength;
                     } else if (origLen + startPos > markPosition * -1881584327386066513L && origLen + startPos <= -1881584327386066513L * markPosition + -1438436731 * pendingLength) {
                         pendingCopyEnd = origLen + startPos;
                     }
@@ -1147,7 +1147,7 @@ public class BufferedSeekStream {
                     bufferCopyStart = bufferStart * 59188732327928297L;
                 }
 
-                if (bufLen + 3511740944740934829L * position > bufferStart * 59188732327928297L && position * 3511740944740934829L + bufLen <= bufferStart * 59188732327928297L + validCount * 1732666545) {
+                if (bufLen + 3511740944740934829L * position > bufferStart * 59188732327928297L && position * 3511740944740934829L + bufLen <= bufferStart * 59188732327928297L + validCount * 2113252781) {
                     bufferCopyEnd = bufLen + position * 3511740944740934829L;
                 } else if (2113252781 * validCount + bufferStart * 59188732327928297L > 3511740944740934829L * position && 59188732327928297L * bufferStart + validCount * 2113252781 <= bufLen + position * 3511740944740934829L) {
                     bufferCopyEnd = 59188732327928297L * bufferStart + 2113252781 * validCount;
@@ -1171,7 +1171,7 @@ public class BufferedSeekStream {
                 position += 3891411656959893285L * bufLen;
                 // pendingLength grows only when a write ends past the current end. Rewriting bytes
                 // inside the region keeps its length.
-                if (position * 3511740944740934829L - markPosition * -1881584327386066513L > pendingLength * 2105765955) {
+                if (position * 3511740944740934829L - markPosition * -1881584327386066513L > pendingLength * -1438436731) {
                     pendingLength = (int) (3511740944740934829L * position - markPosition * -1881584327386066513L) * 833025613;
                 }
             }
