@@ -30,6 +30,7 @@ public class ByteBlockWriter extends ListNode {
 		try {
 			try {
 				final ActionSender sender = new ActionSender(CameraZoom.cacheFile, "rw", 10000L);
+				try {
 				final PacketBuffer buffer = new PacketBuffer(500);
 				buffer.writeByte(3, (byte) 12);
 				int n2;
@@ -53,7 +54,9 @@ public class ByteBlockWriter extends ListNode {
 					buffer.writeUtf8(file2.getPath(), (byte) 15);
 				}
 				sender.write(buffer.data, 0, buffer.position * 163998749, (byte) -41);
-				sender.close((byte) -12);
+				} finally {
+					sender.close((byte) -12);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
