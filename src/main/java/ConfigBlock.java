@@ -439,7 +439,7 @@ public class ConfigBlock extends ListNode {
 	}
 
 	public int getFullSize() {
-		return -95327858 + BufferedSeekStream.encodedLength(this.name, (byte) -37) + BufferedSeekStream.encodedLength(this.machineName, (byte) -118) + BufferedSeekStream.encodedLength(this.locale, (byte) -125) + (this.language.length() + 2)
+		return 38 + BufferedSeekStream.encodedLength(this.name, (byte) -37) + BufferedSeekStream.encodedLength(this.machineName, (byte) -118) + BufferedSeekStream.encodedLength(this.locale, (byte) -125) + (this.language.length() + 2)
 				+ BufferedSeekStream.encodedLength(this.vendor, (byte) -80) + (this.region.length() + 2);
 	}
 
