@@ -45,7 +45,7 @@ public class EntityDefinition extends ChainNode
 				PacketBuffer buf = new PacketBuffer(rawData);
 				// The trailer is read first: an int count and then four smart values from the last
 				// 12 bytes. The position then goes back to 0 for the records.
-				buf.position = (buf.data.length - 12) * -1552636872;
+				buf.position = (buf.data.length - 12) * -367282635;
 				// This count only sizes the arrays. The loop below stops on position, not on the
 				// count, so the count must cover every record before the trailer or the arrays
 				// overflow.
@@ -67,7 +67,7 @@ public class EntityDefinition extends ChainNode
 				npcType.strings = new String[opcodeCount];
 
 				// Records run from after the leading string up to the start of the trailer.
-				for( int i = 0; -509750616 * buf.position < buf.data.length - 12; i++ )
+				for( int i = 0; 163998749 * buf.position < buf.data.length - 12; i++ )
 				{
 					int opcode = buf.readUShortSmartB((byte) 1);
 					// A record stores either a string or a value. The other slot at that index
@@ -133,7 +133,7 @@ public class EntityDefinition extends ChainNode
 				npcType.sizeY = buf.readUShortSmartB((byte) 1)
 						* 362819557;
 				npcType.flags = buf.readUShortSmartB((byte) 1)
-						* 1329485916;
+						* -258429445;
 				buf.position = 0;
 
 				// Skip the leading string
@@ -142,7 +142,7 @@ public class EntityDefinition extends ChainNode
 				npcType.values = new int[recordCount];
 				npcType.strings = new String[recordCount];
 
-				for( int i = 0; 141358882 * buf.position < buf.data.length - 12; i++ )
+				for( int i = 0; 163998749 * buf.position < buf.data.length - 12; i++ )
 				{
 					int type = buf.readUShortSmartB((byte) 1);
 					if( 3 == type )
@@ -150,7 +150,7 @@ public class EntityDefinition extends ChainNode
 						npcType.strings[i] = buf
 								.readStringNullable();
 					}
-					else if( type < -4902105 && 21 != type
+					else if( type < 100 && 21 != type
 							&& 38 != type && 39 != type )
 					{
 						npcType.values[i] = buf
