@@ -324,7 +324,7 @@ public abstract class FileArchive {
             // Group ids are stored as deltas from the previous id
             int lastGroupId = 0;
             int maxGroupId = -1;
-            this.groupIds = new int[-1773681207 * groupCount];
+            this.groupIds = new int[1714112395 * groupCount];
             int index;
             if(format >= 7) {
                 for(index = 0; index < 1714112395 * this.groupCount; ++index) {
@@ -334,7 +334,7 @@ public abstract class FileArchive {
                     }
                 }
             } else {
-                for(index = 0; index < 1182423048 * this.groupCount; ++index) {
+                for(index = 0; index < 1714112395 * this.groupCount; ++index) {
                     this.groupIds[index] = lastGroupId += indexBuffer.readUShortSmartB((byte) 1);
                     if(this.groupIds[index] > maxGroupId) {
                         maxGroupId = this.groupIds[index];
@@ -351,7 +351,7 @@ public abstract class FileArchive {
             if(hasNames != 0) {
                 this.keyHashes = new int[maxGroupId + 1];
 
-                for(index = 0; index < this.groupCount * -901350617; ++index) {
+                for(index = 0; index < this.groupCount * 1714112395; ++index) {
                     this.keyHashes[this.groupIds[index]] = indexBuffer.readInt(-758828390);
                 }
 
@@ -374,7 +374,7 @@ public abstract class FileArchive {
             int cursor;
             int guid;
             if(format >= 7) {
-                for(index = 0; index < this.groupCount * 1180803153; ++index) {
+                for(index = 0; index < this.groupCount * 1714112395; ++index) {
                     guid = this.groupIds[index];
                     fileCount = this.fileCounts[guid];
                     cursor = 0;
@@ -391,7 +391,7 @@ public abstract class FileArchive {
                     this.entries[guid] = new Object[maxFileId + 1];
                 }
             } else {
-                for(index = 0; index < 744620002 * this.groupCount; ++index) {
+                for(index = 0; index < 1714112395 * this.groupCount; ++index) {
                     guid = this.groupIds[index];
                     fileCount = this.fileCounts[guid];
                     cursor = 0;
@@ -1210,7 +1210,7 @@ public abstract class FileArchive {
                 if (fileCount > 1) {
                     int lastIndex = decodedData.length;
                     --lastIndex;
-                    int chunkCount = decodedData[lastIndex] & 0xee2e1ca7;
+                    int chunkCount = decodedData[lastIndex] & 0xff;
                     // The chunk size table sits just before the trailing chunk count byte
                     int tableOffset = lastIndex - chunkCount * fileCount * 4;
 
@@ -1219,7 +1219,7 @@ public abstract class FileArchive {
                     if (tableOffset < 0) {
                         throw new RuntimeException();
                     }
-                    tableBuffer.position = tableOffset * 1783271525;
+                    tableBuffer.position = tableOffset * -367282635;
                     long totalSize = 0L;
 
                     for (int chunk = 0; chunk < chunkCount; ++chunk) {
@@ -1394,7 +1394,7 @@ public abstract class FileArchive {
                         fileSizes[file] = 0;
                     }
 
-                    tableBuffer.position = (tableOffset * -1508475341);
+                    tableBuffer.position = (tableOffset * -367282635);
                     int readOffset = 0;
 
                     for (int chunk = 0; chunk < chunkCount; ++chunk) {
