@@ -813,13 +813,16 @@ public final class Actor2 extends Widget {
 					}
 					// touch the file so that it exists before it is opened
 					RandomAccessFile randomaccessfile = new RandomAccessFile(file, "rw");
+					try {
 					// At end of file read() returns -1, and write() keeps only the low 8 bits, so
 					// an empty file gains one 0xFF byte.
 					int j = randomaccessfile.read();
 					randomaccessfile.seek(0L);
 					randomaccessfile.write(j);
 					randomaccessfile.seek(0L);
-					randomaccessfile.close();
+					} finally {
+						randomaccessfile.close();
+					}
 					CameraZoom.randomDat = new BufferedSeekStream(new ActionSender(file, "rw", 25L), 24, 0);
 				}
 			} catch (IOException ioexception) {

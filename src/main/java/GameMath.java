@@ -213,8 +213,9 @@ public class GameMath {
 	 */
 	static boolean probeFile(final File file, final boolean b, final int n) {
 		try {
+			RandomAccessFile randomAccessFile = null;
 			try {
-				final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+				randomAccessFile = new RandomAccessFile(file, "rw");
 				final int read = randomAccessFile.read();
 				randomAccessFile.seek(0L);
 				randomAccessFile.write(read);
@@ -228,6 +229,12 @@ public class GameMath {
 				}
 				return true;
 			} catch (Exception e) {
+				if (randomAccessFile != null) {
+					try {
+						randomAccessFile.close();
+					} catch (Exception e2) {
+					}
+				}
 				return false;
 			}
 		} catch (RuntimeException ex) {
