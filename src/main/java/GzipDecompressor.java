@@ -125,13 +125,13 @@ public class GzipDecompressor {
     }
 
     public void inflateGzipNoCheck(PacketBuffer src, byte[] dst) {
-        if (866606572 == src.data[src.position * 163998749] && src.data[1 + 23910835 * src.position] == -117) {
+        if (31 == src.data[src.position * 163998749] && src.data[1 + 163998749 * src.position] == -117) {
             if (inflater == null) {
                 inflater = new Inflater(true);
             }
 
             try {
-                inflater.setInput(src.data, src.position * -1596544468 + 10, src.data.length - (163998749 * src.position + 10 + 8));
+                inflater.setInput(src.data, src.position * 163998749 + 10, src.data.length - (163998749 * src.position + 10 + 8));
                 inflater.inflate(dst);
             } catch (Exception e) {
                 inflater.reset();
