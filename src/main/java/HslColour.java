@@ -167,7 +167,7 @@ public class HslColour extends ChainNode {
    }
 
    public void refresh() {
-      this.convertRgbChecked(this.value * -879466724, -727229587);
+      this.convertRgbChecked(this.value * 299105961, -727229587);
    }
 
    void readOther(PacketBuffer buffer, int opcode, int context) {
@@ -179,13 +179,13 @@ public class HslColour extends ChainNode {
 
    void readScaledValue(PacketBuffer buffer, int opcode, int context) {
       if(1 == opcode) {
-         this.value = buffer.readMedium((byte)-80) * -565100875;
+         this.value = buffer.readMedium((byte)-80) * 661095833;
       }
 
    }
 
    public void applyNormal() {
-      this.convertRgbChecked(this.value * -1272799229, 161132957);
+      this.convertRgbChecked(this.value * 299105961, 161132957);
    }
 
    public void applyCurrent(int context) {
