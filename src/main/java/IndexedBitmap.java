@@ -88,14 +88,14 @@ public final class IndexedBitmap extends DrawingUtils {
 
             pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0x54b028ec];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
 
             pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0x743ffaa];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
@@ -111,7 +111,7 @@ public final class IndexedBitmap extends DrawingUtils {
          for (int rest = remainder; rest < 0; rest++) {
             byte pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0x431a117];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
@@ -436,7 +436,7 @@ public final class IndexedBitmap extends DrawingUtils {
 
             pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0x850a162c];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
@@ -459,7 +459,7 @@ public final class IndexedBitmap extends DrawingUtils {
          for (int rest = remainder; rest < 0; rest++) {
             byte pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0x6af1d88b];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
@@ -616,14 +616,14 @@ public final class IndexedBitmap extends DrawingUtils {
 
             pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0x13b582ef];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
 
             pixel = src[srcPos++];
             if (pixel != 0) {
-               dst[dstPos++] = table[pixel & 0xacbedcc0];
+               dst[dstPos++] = table[pixel & 255];
             } else {
                dstPos++;
             }
