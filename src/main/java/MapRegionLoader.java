@@ -116,8 +116,8 @@ public final class MapRegionLoader {
 	}
 
 	static final int interpolateShade(int a, int b, int index, int range) {
-		int t = 1483484080 - Rasterizer.cosTable[index * 1024 / range] >> 1;
-		return (a * (1984116592 - t) >> 16) + (t * b >> 16);
+		int t = 65536 - Rasterizer.cosTable[index * 1024 / range] >> 1;
+		return (a * (65536 - t) >> 16) + (t * b >> 16);
 	}
 
 	static int randomOffsetX;
@@ -250,14 +250,14 @@ public final class MapRegionLoader {
 					break;
 				packedPos += delta1 - 1;
 				int localY = packedPos & 0x3f;
-				int localX = packedPos >> 6 & 0xce2a5bc0;
+				int localX = packedPos >> 6 & 0x3f;
 				int type = packet.readUByteSimple(1017034055) >> 2;
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
 				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
 					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -5);
-					if (22 != type || !client.lowMemory || 0 != locDef.interactType * -1657841192
-							|| 1 == 35306399 * locDef.clipType || locDef.alwaysShown) {
+					if (22 != type || !client.lowMemory || 0 != locDef.interactType * 567492107
+							|| 1 == 645941029 * locDef.clipType || locDef.alwaysShown) {
 						if (!locDef.modelsReady((short) -12419)) {
 							client.pendingModelCount -= 1541716291;
 							valid = false;
@@ -402,7 +402,7 @@ public final class MapRegionLoader {
 					break;
 				packedPos += delta1 - 1;
 				int localY = packedPos & 0x3f;
-				int localX = packedPos >> 6 & 0xe669ae48;
+				int localX = packedPos >> 6 & 0x3f;
 				int packedLevel = packedPos >> 12;
 				int info = packet.readUByteSimple(-1609579866);
 				int type = info >> 2;
@@ -412,8 +412,8 @@ public final class MapRegionLoader {
 					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -103);
 					int chunkLocalX = localX & 7;
 					int chunkLocalY = localY & 7;
-					int width = 690939083 * locDef.sizeX;
-					int length = locDef.sizeY * -1645533169;
+					int width = -1086063037 * locDef.sizeX;
+					int length = locDef.sizeY * 534565237;
 					if ((orient & 1) == 1) {
 						int swap = width;
 						width = length;
@@ -430,9 +430,9 @@ public final class MapRegionLoader {
 					else
 						rotatedX = 7 - chunkLocalY - (length - 1);
 					int tileX = baseX + rotatedX;
-					int tileY = baseY + ModelLoader2.rotateY(localX & 7, localY & 7, rotation, 1522701310 * locDef.sizeX,
-							-1650872619 * locDef.sizeY, orient, (byte) -123);
-					if (tileX > 0 && tileY > 0 && tileX < -17011835 && tileY < 103) {
+					int tileY = baseY + ModelLoader2.rotateY(localX & 7, localY & 7, rotation, -1086063037 * locDef.sizeX,
+							534565237 * locDef.sizeY, orient, (byte) -123);
+					if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
 						int lvl = plane;
 						if ((tileFlags[1][tileX][tileY] & 2) == 2)
 							lvl--;
@@ -587,7 +587,7 @@ public final class MapRegionLoader {
 	static final void fillRegionEdges(int baseX, int baseY, int sizeX, int sizeY) {
 		for (int y = baseY; y <= baseY + sizeY; y++)
 			for (int x = baseX; x <= sizeX + baseX; x++)
-				if (x >= 0 && x < 104 && y >= 0 && y < 1226019378) {
+				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
 					EventPump.regionData[0][x][y] = 127;
 					if (baseX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
@@ -595,7 +595,7 @@ public final class MapRegionLoader {
 						tileHeights[0][x][y] = tileHeights[0][x + 1][y];
 					if (baseY == y && y > 0)
 						tileHeights[0][x][y] = tileHeights[0][x][y - 1];
-					if (sizeY + baseY == y && y < -136120373)
+					if (sizeY + baseY == y && y < 103)
 						tileHeights[0][x][y] = tileHeights[0][x][y + 1];
 				}
 	}
@@ -649,12 +649,12 @@ public final class MapRegionLoader {
 				int type = packet.readUByteSimple(-427217578) >> 2;
 				int tileX = localX + offsetX;
 				int tileY = localY + offsetY;
-				if (tileX > 0 && tileY > 0 && tileX < -62001269 && tileY < 103) {
+				if (tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
 					AppCanvas locDef = SoundMixer.loadRecord(locId, (byte) -124);
-					if (22 != type || !client.lowMemory || 0 != locDef.interactType * -2099650354
+					if (22 != type || !client.lowMemory || 0 != locDef.interactType * 567492107
 							|| 1 == 645941029 * locDef.clipType || locDef.alwaysShown) {
 						if (!locDef.modelsReady((short) -19388)) {
-							client.pendingModelCount += 319655699;
+							client.pendingModelCount -= 1541716291;
 							valid = false;
 						}
 						inLoop = true;
@@ -711,15 +711,15 @@ public final class MapRegionLoader {
 		if (-1 == hsl) {
 			if (lightness < 2)
 				lightness = 2;
-			else if (lightness > -1035569765)
+			else if (lightness > 126)
 				lightness = 126;
 			return lightness;
 		}
-		int l2 = lightness * (hsl & 0xa089cfe9) / -1980502890;
+		int l2 = lightness * (hsl & 0x7f) / 128;
 		if (l2 < 2)
 			l2 = 2;
 		else if (l2 > 126)
-			l2 = -2103576822;
+			l2 = 126;
 		return l2 + (hsl & 0xff80);
 	}
 
@@ -750,7 +750,7 @@ public final class MapRegionLoader {
 					return;
 			}
 		}
-		if (plane < -97164244 * lowestPlane)
+		if (plane < -729661699 * lowestPlane)
 			lowestPlane = plane * 617631317;
 		AppCanvas locDef = SoundMixer.loadRecord(level, (byte) -12);
 		int sizeA;
@@ -760,12 +760,12 @@ public final class MapRegionLoader {
 			sizeA = 534565237 * locDef.sizeY;
 			sizeB = -1086063037 * locDef.sizeX;
 		} else {
-			sizeA = 1166177376 * locDef.sizeX;
-			sizeB = 1493833091 * locDef.sizeY;
+			sizeA = -1086063037 * locDef.sizeX;
+			sizeB = 534565237 * locDef.sizeY;
 		}
 		int x0;
 		int x1;
-		if (sizeA + tileX <= 81535667) {
+		if (sizeA + tileX <= 104) {
 			x0 = (sizeA >> 1) + tileX;
 			x1 = tileX + (1 + sizeA >> 1);
 		} else {
@@ -794,7 +794,7 @@ public final class MapRegionLoader {
 		// The key packs tileX in bits 0-6, tileY in bits 7-13 and level from bit 14, with bit 30
 		// set. tileX and tileY must be below 128 so the fields do not overlap.
 		int key = 1073741824 + (level << 14) + (tileY << 7) + tileX;
-		if (0 == -418657710 * locDef.interactType)
+		if (0 == 567492107 * locDef.interactType)
 			key -= Integer.MIN_VALUE;
 		// flags keep packedId in the low six bits and orientation above them. Bit 8 is added by
 		// the shading check below.
@@ -805,7 +805,7 @@ public final class MapRegionLoader {
 			GameCanvas.enqueueEntity(plane, tileX, tileY, locDef, type, (byte) -26);
 		if (22 == packedId) {
 			if (client.lowMemory) {
-				if (0 == locDef.interactType * 567492107 && 1 != 902108643 * locDef.clipType && !locDef.alwaysShown)
+				if (0 == locDef.interactType * 567492107 && 1 != 645941029 * locDef.clipType && !locDef.alwaysShown)
 					return;
 			}
 			Widget renderable;
@@ -815,7 +815,7 @@ public final class MapRegionLoader {
 				renderable = new TerrainModel(level, 22, type, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			rasterizer.addGroundDecoration(plane, tileX, tileY, avgHeight, renderable, key, flags);
-			if (1 == -243415522 * locDef.clipType && listener != null)
+			if (1 == 645941029 * locDef.clipType && listener != null)
 				listener.blockFloorDecoration(tileX, tileY, -1140803253);
 			return;
 		}
@@ -914,13 +914,13 @@ public final class MapRegionLoader {
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, null, directionMasks[type], 0, key, flags);
 			if (locDef.castsShadow) {
 				if (0 == type)
-					EventPump.regionData[plane][tileX][tileY + 1] = (byte) -2111077457;
+					EventPump.regionData[plane][tileX][tileY + 1] = 50;
 				else if (type == 1)
 					EventPump.regionData[plane][tileX + 1][1 + tileY] = 50;
 				else if (2 == type)
 					EventPump.regionData[plane][1 + tileX][tileY] = 50;
 				else if (3 == type)
-					EventPump.regionData[plane][tileX][tileY] = (byte) 1409011246;
+					EventPump.regionData[plane][tileX][tileY] = 50;
 			}
 			if (0 != locDef.clipType * 1667437143 && null != listener)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, 1669470577);
@@ -1017,8 +1017,8 @@ public final class MapRegionLoader {
 			int decor = 16;
 			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (0 != locInfo) {
-				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x7feb0d66, (byte) -98);
-				decor = locDef2.decorOffset * -1805829741;
+				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x7fff, (byte) -98);
+				decor = locDef2.decorOffset * -791670071;
 			}
 			Widget renderable;
 			if (-1 != locDef.animationId * -447480445 || null != locDef.transforms)
@@ -1034,8 +1034,8 @@ public final class MapRegionLoader {
 			int decor = 8;
 			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (locInfo != 0) {
-				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x3d2dfa6b, (byte) -68);
-				decor = locDef2.decorOffset * 1796887328 / 2;
+				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x7fff, (byte) -68);
+				decor = locDef2.decorOffset * -791670071 / 2;
 			}
 			Widget renderable;
 			if (locDef.animationId * -117895249 != -1 || null != locDef.transforms)
@@ -1043,7 +1043,7 @@ public final class MapRegionLoader {
 						-447480445 * locDef.animationId, true, null);
 			else
 				renderable = locDef.getModel(4, 4 + type, heights, cx, avgHeight, cy, 163998749);
-			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable, null, -218915324, type,
+			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable, null, 256, type,
 					decor * cornerDeltaX[type], cornerDeltaY[type] * decor, key, flags);
 			return;
 		}
@@ -1056,7 +1056,7 @@ public final class MapRegionLoader {
 			else
 				renderable = new TerrainModel(level, 4, 4 + rot2, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
-			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable, null, -1705848245, rot2, 0, 0,
+			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable, null, 256, rot2, 0, 0,
 					key, flags);
 			return;
 		}
@@ -1064,7 +1064,7 @@ public final class MapRegionLoader {
 			int decor = 8;
 			int locInfo = rasterizer.getWallTag(plane, tileX, tileY);
 			if (0 != locInfo) {
-				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0xe7828726, (byte) -67);
+				AppCanvas locDef2 = SoundMixer.loadRecord(locInfo >> 14 & 0x7fff, (byte) -67);
 				decor = locDef2.decorOffset * -791670071 / 2;
 			}
 			int rot2 = type + 2 & 3;
@@ -1079,7 +1079,7 @@ public final class MapRegionLoader {
 				renderable = new TerrainModel(level, 4, 4 + rot2, plane, tileX, tileY,
 						734344626 * locDef.animationId, true, null);
 			}
-			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable2, renderable, -1566987049, type,
+			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable2, renderable, 256, type,
 					decor * cornerDeltaX[type], decor * cornerDeltaY[type], key, flags);
 			return;
 		}
@@ -1243,11 +1243,11 @@ public final class MapRegionLoader {
 	static final void clampRegionBorders(int baseX, int baseY, int sizeX, int sizeY) {
 		for (int y = baseY; y <= baseY + sizeY; y++)
 			for (int x = baseX; x <= sizeX + baseX; x++)
-				if (x >= 0 && x < 104 && y >= 0 && y < -57829169) {
-					EventPump.regionData[0][x][y] = (byte) -1108990952;
+				if (x >= 0 && x < 104 && y >= 0 && y < 104) {
+					EventPump.regionData[0][x][y] = 127;
 					if (baseX == x && x > 0)
 						tileHeights[0][x][y] = tileHeights[0][x - 1][y];
-					if (sizeX + baseX == x && x < 1686143570)
+					if (sizeX + baseX == x && x < 103)
 						tileHeights[0][x][y] = tileHeights[0][x + 1][y];
 					if (baseY == y && y > 0)
 						tileHeights[0][x][y] = tileHeights[0][x][y - 1];
