@@ -20,7 +20,7 @@ final public class MenuEntryBuilder extends Widget {
 
    @Override
    protected final Model createModel() {
-      return ItemDefinition.get(this.sceneIndex * 1807704225, -2056214121).getStackModel(this.slotIndex * 442981810, (byte) 62);
+      return ItemDefinition.get(this.sceneIndex * 1807704225, -2056214121).getStackModel(this.slotIndex * 176152957, (byte) 62);
    }
 
    @Override
