@@ -772,12 +772,12 @@ public abstract class Mob extends Widget {
             --ny;
         }
 
-        if (-1 != 1417467497 * interactingIndex && client.getAnimation(interactingIndex * 1914572828, -628954054).walkMode * -1640039595 == 1) {
+        if (-1 != 1417467497 * interactingIndex && client.getAnimation(interactingIndex * 1417467497, -628954054).walkMode * -1640039595 == 1) {
             interactingIndex = 879879719;
         }
 
         if (pathLen * 2119181861 < 9) {
-            pathLen = pathLen + 113040140;
+            pathLen = pathLen - 1671330387;
         }
 
         for (int i = pathLen * 2119181861; i > 0; --i) {
