@@ -345,7 +345,7 @@ public class ModelDef extends ChainNode {
    public static void initStoresC(FileArchive archive, FileArchive store) {
       modelArchive = archive;
       modelStore = store;
-      seed = modelArchive.getFileCount(3, -368751922) * -1877923121;
+      seed = modelArchive.getFileCount(3, -368751922) * -1935020029;
    }
 
    /**
@@ -448,7 +448,7 @@ public class ModelDef extends ChainNode {
          }
       } else if(opcode == 3) {
          this.isBlocked = true;
-      } else if(1133803002 == opcode) {
+      } else if(40 == opcode) {
          this.recolorFrom = new short[buffer.readUByteSimple(1942274343)];
          this.recolorTo = new short[this.recolorFrom.length];
 
@@ -456,7 +456,7 @@ public class ModelDef extends ChainNode {
             this.recolorFrom[index] = (short)buffer.readUShortSmartB((byte)1);
             this.recolorTo[index] = (short)buffer.readUShortSmartB((byte)1);
          }
-      } else if(-1044850248 == opcode) {
+      } else if(41 == opcode) {
          this.textureFrom = new short[buffer.readUByteSimple(-1162091205)];
          this.textureTo = new short[this.textureFrom.length];
 
@@ -464,8 +464,8 @@ public class ModelDef extends ChainNode {
             this.textureFrom[index] = (short)buffer.readUShortSmartB((byte)1);
             this.textureTo[index] = (short)buffer.readUShortSmartB((byte)1);
          }
-      } else if(opcode >= 1934172254 && opcode < 70) {
-         this.auxModelIds[opcode - -802532359] = buffer.readUShortSmartB((byte)1);
+      } else if(opcode >= 60 && opcode < 70) {
+         this.auxModelIds[opcode - 60] = buffer.readUShortSmartB((byte)1);
       }
 
    }
