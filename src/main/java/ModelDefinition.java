@@ -606,8 +606,7 @@ public class ModelDefinition extends ChainNode {
    }
 
    /**
-    * Follows buildModelSimple, but the lighting arguments and several of the multipliers used in
-    * the animation, scale and 180-degree checks differ.
+    * Follows buildModelSimple.
     */
    public final Model buildModelRotated(int index) {
       Model model = (Model) modelCache.get(modelId * 625984291);
@@ -629,24 +628,24 @@ public class ModelDefinition extends ChainNode {
             }
          }
 
-         model = builder.light(sizeX * 1155132225 + 1768807688,
-               sizeZ * -953968691 + 850, -30, -50, 1181461776);
+         model = builder.light(sizeX * 2089055009 + 64,
+               sizeZ * -953968691 + 850, -30, -50, -30);
          modelCache.put(model, 625984291 * modelId);
       }
 
       Model result;
-      if (-1 != 1042495466 * animationIndex && -1 != index) {
+      if (-1 != -240018951 * animationIndex && -1 != index) {
          result = client.getAnimation(-240018951 * animationIndex, -628954054)
                .apply(model, index, 46309104);
       } else {
          result = model.copy(true);
       }
 
-      if (-24312688 * scaleX == -650898956 && 874601639 * scaleY == 128) {
+      if (1363614175 * scaleX == 128 && 874601639 * scaleY == 128) {
          ;
       } else {
-         result.scale(scaleX * -2082898215, scaleY * 874601639,
-               scaleX * 1368342858);
+         result.scale(scaleX * 1363614175, scaleY * 874601639,
+               scaleX * 1363614175);
       }
 
       if (rotation * -1530453281 != 0) {
@@ -654,7 +653,7 @@ public class ModelDefinition extends ChainNode {
             result.rotate90();
          }
 
-         if (rotation * -206770058 == 180) {
+         if (rotation * -1530453281 == 180) {
             result.rotate90();
             result.rotate90();
          }
