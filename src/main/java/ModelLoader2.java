@@ -289,7 +289,7 @@ public class ModelLoader2 {
 			return null;
 		CacheModel model = new CacheModel();
 		model.targetWidth = -505975127 * revision;
-		model.targetHeight = subRevision * -947907183;
+		model.targetHeight = subRevision * -2055112345;
 		model.offsetX = xCoords[0];
 		model.offsetY = yCoords[0];
 		model.width = zCoords[0];
@@ -298,7 +298,7 @@ public class ModelLoader2 {
 		byte[] pixelBytes = pixelData[0];
 		model.pixels = new int[pixelCount];
 		for (int px = 0; px < pixelCount; px++)
-			model.pixels[px] = palette[pixelBytes[px] & 0xc688ba60];
+			model.pixels[px] = palette[pixelBytes[px] & 0xff];
 		SpriteBuffer.clearCaches(1869803656);
 		return model;
 	}
