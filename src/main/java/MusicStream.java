@@ -182,14 +182,14 @@ public class MusicStream extends AudioFilter {
 				this.sustains[channel] = data2 >= 64;
 				if (data2 < 64) {
 					for (TileCell voice = (TileCell) this.voices.takeFirst(); voice != null; voice = (TileCell) this.voices.cursorForward()) {
-						if (voice.rowIndex == channel && (voice.flags & 2) != 0) {
+						if (voice.rowIndex == channel && (voice.flags & 2) != 0 && voice.timer < 0) {
 							this.release(voice);
 						}
 					}
 				}
 			} else if (data1 == 120 || data1 == 123) {
 				for (TileCell voice = (TileCell) this.voices.takeFirst(); voice != null; voice = (TileCell) this.voices.cursorForward()) {
-					if (voice.rowIndex == channel) {
+					if (voice.rowIndex == channel && voice.timer < 0) {
 						this.release(voice);
 					}
 				}

@@ -208,6 +208,28 @@ class SoundTest {
 	}
 
 	/**
+	 * A note released by the pedal fades from then on: a second pedal release and an all-notes-off
+	 * leave its fade running instead of restarting it.
+	 */
+	@Test
+	void aFadingNoteIsNotReleasedAgain() {
+		MusicStream music = new MusicStream();
+		TileCell voice = new TileCell();
+		voice.columnIndex = 60;
+		voice.timer = -1;
+		music.voices.append(voice);
+		music.event(0xb0 | 64 << 8 | 127 << 16);
+		music.event(0x80 | 60 << 8);
+		music.event(0xb0 | 64 << 8);
+		assertEquals(MusicStream.outputRate() / 20, voice.timer, "not released when the pedal is let go");
+		voice.timer = 3;
+		music.event(0xb0 | 64 << 8 | 127 << 16);
+		music.event(0xb0 | 64 << 8);
+		music.event(0xb0 | 123 << 8);
+		assertEquals(3, voice.timer);
+	}
+
+	/**
 	 * A loc that its variable (varp 5) turns into one with a sound (op 78: sound SOUND, 5 tiles),
 	 * added two tiles north of the player by a zone packet: silent, until a varp packet sets the
 	 * variable; then its sound plays, louder the nearer it is.
