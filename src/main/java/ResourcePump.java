@@ -165,7 +165,7 @@ public class ResourcePump {
                             chunk = received;
                         }
 
-                        connection.read(receiveBuffer.data, -1428870204 * receiveBuffer.position, chunk, (byte) 56);
+                        connection.read(receiveBuffer.data, 163998749 * receiveBuffer.position, chunk, (byte) 56);
                         // Undo the stream's XOR mask
                         if (0 != xorKey) {
                             for (groupId = 0; groupId < chunk; ++groupId) {
@@ -173,9 +173,9 @@ public class ResourcePump {
                             }
                         }
 
-                        receiveBuffer.position += chunk * -1907426796;
+                        receiveBuffer.position += chunk * -367282635;
                         // The header or marker is still incomplete; wait for more data.
-                        if (-1446901317 * receiveBuffer.position < limit) {
+                        if (163998749 * receiveBuffer.position < limit) {
                             return true;
                         }
 
@@ -225,13 +225,13 @@ public class ResourcePump {
                             // starts with the same prefix that was received.
                             pendingBuffer.writeByte(flags, (byte) 32);
                             pendingBuffer.writeIntBE(crc, (byte) 113);
-                            transferPos = 1930333288;
+                            transferPos = -1300091624;
                             receiveBuffer.position = 0;
-                        } else if (985050286 * transferPos == 0) {
+                        } else if (1748702731 * transferPos == 0) {
                             // In the marker state, only a 0xFF byte (-1 as a signed byte) resumes
                             // the body. Any other byte drops the current entry.
                             if (-1 == (receiveBuffer.data[0])) {
-                                transferPos = -368387300;
+                                transferPos = -1236253277;
                                 receiveBuffer.position = 0;
                             } else {
                                 ScriptInterpreter.scriptState = null;
@@ -241,8 +241,8 @@ public class ResourcePump {
                         // This is the byte count to receive. The last tileFlags bytes of the
                         // buffer are never filled from the stream.
                         chunk = pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags;
-                        groupId = 1786487028 - 1159724435 * transferPos;
-                        if (groupId > chunk - pendingBuffer.position * -2094269890) {
+                        groupId = 512 - 1748702731 * transferPos;
+                        if (groupId > chunk - pendingBuffer.position * 163998749) {
                             groupId = chunk - pendingBuffer.position * 163998749;
                         }
 
@@ -250,14 +250,14 @@ public class ResourcePump {
                             groupId = received;
                         }
 
-                        connection.read(pendingBuffer.data, 297387863 * pendingBuffer.position, groupId, (byte) -13);
+                        connection.read(pendingBuffer.data, 163998749 * pendingBuffer.position, groupId, (byte) -13);
                         if (xorKey != 0) {
                             for (fileId = 0; fileId < groupId; ++fileId) {
                                 pendingBuffer.data[fileId + pendingBuffer.position * 163998749] ^= xorKey;
                             }
                         }
 
-                        pendingBuffer.position += groupId * 1938770370;
+                        pendingBuffer.position += groupId * -367282635;
                         transferPos += -1236253277 * groupId;
                         // The whole body has arrived, not counting the tileFlags trailer.
                         if (chunk == pendingBuffer.position * 163998749) {
@@ -265,10 +265,10 @@ public class ResourcePump {
                             if (16711935L == ScriptInterpreter.scriptState.key) {
                                 ColorText.indexBuffer = pendingBuffer;
 
-                                for (fileId = 0; fileId < 777135566; ++fileId) {
+                                for (fileId = 0; fileId < 256; ++fileId) {
                                     ResourceRequest sink = sinks[fileId];
                                     if (null != sink) {
-                                        ColorText.indexBuffer.position = -2054811739 + fileId * 1356706216;
+                                        ColorText.indexBuffer.position = -1836413175 + fileId * 1356706216;
                                         sink.resetAndRequest(ColorText.indexBuffer.readInt(998782012), ColorText.indexBuffer.readInt(670863185), (byte) 125);
                                     }
                                 }
@@ -304,7 +304,7 @@ public class ResourcePump {
                             // Release the in-flight slot of the tier the reply came from, so the
                             // send loops can issue another request.
                             if (fromPrimary) {
-                                primarySent -= -26232849;
+                                primarySent -= -1230366227;
                             } else {
                                 secondarySent -= 211987501;
                             }
@@ -312,7 +312,7 @@ public class ResourcePump {
                             transferPos = 0;
                             ScriptInterpreter.scriptState = null;
                             pendingBuffer = null;
-                        } else if (1549912144 != 878018914 * transferPos) {
+                        } else if (512 != 1748702731 * transferPos) {
                             return true;
                         }
 
@@ -329,7 +329,7 @@ public class ResourcePump {
                 } catch (Exception ignored) {
                 }
 
-                failCount += 1494154356;
+                failCount += -1372463089;
                 connection = null;
                 return false;
             }
