@@ -39,7 +39,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (null == bytes) {
-                Actor2.requestFile(this, 255, -1060012421 * groupId, 1523843372 * expectedCrc, (byte) 0, true, 1799626066);
+                Actor2.requestFile(this, 255, -1060012421 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1799626066);
                 return;
             }
 
@@ -57,15 +57,15 @@ public class ResourceRequest extends FileArchive {
                 extra = packet.readInt(214581727);
             }
 
-            if (1640704780 * expectedCrc != crc || 577168959 * expectedLength != extra) {
-                Actor2.requestFile(this, -413447356, groupId * -1313624840, expectedCrc * 1296272650, (byte) 0, true, 1866612363);
+            if (-430009139 * expectedCrc != crc || 316781043 * expectedLength != extra) {
+                Actor2.requestFile(this, 255, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 1866612363);
                 return;
             }
 
             decodeIndexSafe(bytes, (byte) -94);
             initBlocks(-259680568);
         } else {
-            if (!urgent && block == cursor * 103322513) {
+            if (!urgent && block == cursor * -292487301) {
                 aborted = true;
             }
 
@@ -81,11 +81,11 @@ public class ResourceRequest extends FileArchive {
                 crc32.reset();
                 crc32.update(bytes, 0, bytes.length - 2);
                 int crc = (int) crc32.getValue();
-                int extra = (bytes[bytes.length - 1] & 255) + ((bytes[bytes.length - 2] & 0x13913aeb) << 8);
+                int extra = (bytes[bytes.length - 1] & 255) + ((bytes[bytes.length - 2] & 255) << 8);
                 if (crc != groupHashes[block] || extra != groupChecksums[block]) {
                     blockReady[block] = false;
                     if (this.reportErrors || urgent) {
-                        Actor2.requestFile(this, 1957754139 * groupId, block, groupHashes[block], (byte) 2, urgent, 1629918784);
+                        Actor2.requestFile(this, -1060012421 * groupId, block, groupHashes[block], (byte) 2, urgent, 1629918784);
                     }
 
                 } else {
@@ -737,7 +737,7 @@ public class ResourceRequest extends FileArchive {
 
             // The index is written to owner before it is decoded, so a later run finds it locally.
             if (owner != null) {
-                ComponentBridge.enqueueMessage(groupId * 1451740905, bytes, owner, (byte) -65);
+                ComponentBridge.enqueueMessage(groupId * -1060012421, bytes, owner, (byte) -65);
             }
 
             decodeIndexSafe(bytes, (byte) -23);
@@ -932,7 +932,7 @@ public class ResourceRequest extends FileArchive {
             }
 
             if (null == bytes) {
-                Actor2.requestFile(this, 723928194, 1393037202 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1373392717);
+                Actor2.requestFile(this, 255, -1060012421 * groupId, -430009139 * expectedCrc, (byte) 0, true, 1373392717);
                 return;
             }
 
@@ -950,29 +950,29 @@ public class ResourceRequest extends FileArchive {
                 extra = packet.readInt(1004022606);
             }
 
-            if (1702012972 * expectedCrc != crc || 1700136216 * expectedLength != extra) {
-                Actor2.requestFile(this, -558115964, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 2142351918);
+            if (-430009139 * expectedCrc != crc || 316781043 * expectedLength != extra) {
+                Actor2.requestFile(this, 255, groupId * -1060012421, expectedCrc * -430009139, (byte) 0, true, 2142351918);
                 return;
             }
 
             decodeIndexSafe(bytes, (byte) 33);
             initBlocks(1322422092);
         } else {
-            if (!urgent && block == cursor * -1958763667) {
+            if (!urgent && block == cursor * -292487301) {
                 aborted = true;
             }
 
             if (bytes == null || bytes.length <= 2) {
                 blockReady[block] = false;
                 if (this.reportErrors || urgent) {
-                    Actor2.requestFile(this, groupId * -1006434408, block, groupHashes[block], (byte) 2, urgent, 1675087588);
+                    Actor2.requestFile(this, groupId * -1060012421, block, groupHashes[block], (byte) 2, urgent, 1675087588);
                 }
 
             } else {
                 crc32.reset();
                 crc32.update(bytes, 0, bytes.length - 2);
                 int crc = (int) crc32.getValue();
-                int extra = (bytes[bytes.length - 1] & 0x24c11f59) + ((bytes[bytes.length - 2] & 255) << 8);
+                int extra = (bytes[bytes.length - 1] & 255) + ((bytes[bytes.length - 2] & 255) << 8);
                 if (crc != groupHashes[block] || extra != groupChecksums[block]) {
                     blockReady[block] = false;
                     if (this.reportErrors || urgent) {
@@ -995,7 +995,7 @@ public class ResourceRequest extends FileArchive {
         if (null != fallback && blockReady != null && blockReady[i]) {
             TerrainModel.loadTexture(i, fallback, this, 1607214726);
         } else {
-            Actor2.requestFile(this, -1629737090 * groupId, i, groupHashes[i], (byte) 2, true, 1401475385);
+            Actor2.requestFile(this, -1060012421 * groupId, i, groupHashes[i], (byte) 2, true, 1401475385);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ResourceRequest extends FileArchive {
         } else {
             int groupShifted = -1060012421 * groupId;
             long key = block + (groupShifted << 16);
-            return null != ScriptInterpreter.scriptState && ScriptInterpreter.scriptState.key == key ? -1712224581 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags) + 1 : 0;
+            return null != ScriptInterpreter.scriptState && ScriptInterpreter.scriptState.key == key ? -943993033 * ResourcePump.pendingBuffer.position / (ResourcePump.pendingBuffer.data.length - ScriptInterpreter.scriptState.tileFlags) + 1 : 0;
         }
     }
 
