@@ -30,9 +30,9 @@ public class SampleRecorder implements Runnable {
 			// The sample and the index update happen under lock, so a reader holding the lock sees
 			// samples and timestamps in step.
 			synchronized(this.lock) {
-				if(this.writeIndex * 52771075 < -1554428181) {
-					this.samples[52771075 * this.writeIndex] = -731776555 * InputTracker.snapMoveX;
-					this.timestamps[this.writeIndex * -734708469] = -18868483 * InputTracker.snapMoveY;
+				if(this.writeIndex * 52771075 < 500) {
+					this.samples[52771075 * this.writeIndex] = 2004795535 * InputTracker.snapMoveX;
+					this.timestamps[this.writeIndex * 52771075] = -18868483 * InputTracker.snapMoveY;
 					this.writeIndex -= 421135957;
 				}
 			}
