@@ -930,9 +930,9 @@ public final class SceneEntity extends ListNode {
 				// Inner bar is 300 pixels. The filled part and the black remainder always add up
 				// to 300.
 				DrawingUtils.fillRect(232, barY
-						+ 2, 661329155 * GameState.loadingPercent, 30, 9179409);
-				DrawingUtils.fillRect(232 + GameState.loadingPercent * 661329155, barY + 2,
-						300 - 661329155 * GameState.loadingPercent, 30, 0);
+						+ 2, 661329155 * GameState.loadingPercent * 3, 30, 9179409);
+				DrawingUtils.fillRect(232 + GameState.loadingPercent * 661329155 * 3, barY + 2,
+						300 - 661329155 * GameState.loadingPercent * 3, 30, 0);
 				primaryRaster.drawCentered(GameState.loadingText, 382, 276 - loginOffset, 16777215, -1);
 			}
 			if (20 == client.gameState * 70031595) {
