@@ -112,7 +112,7 @@ public final class SceneLoader extends Widget {
         ModelDefinition definition = ModelDefinition.getDefinition(-446135547 * groupId);
         Model model;
         if (!finished) {
-            model = definition.buildModel(-372461979 * index, (byte) -55);
+            model = definition.buildModel(1018886355 * index, (byte) -55);
         } else {
             model = definition.buildModel(-1, (byte) -12);
         }
@@ -424,9 +424,9 @@ public final class SceneLoader extends Widget {
             return;
         }
         accumulator += -1567174799 * amount;
-        while (218570794 * accumulator > sourceData.frameDelays[index * 1018886355]) {
-            accumulator -= -890094081 * sourceData.frameDelays[-1166994517 * index];
-            index -= 1580712388;
+        while (1185812881 * accumulator > sourceData.frameDelays[index * 1018886355]) {
+            accumulator -= -1567174799 * sourceData.frameDelays[index * 1018886355];
+            index -= 1007149221;
             if (1018886355 * index >= sourceData.frames.length) {
                 finished = true;
                 break;
@@ -438,11 +438,11 @@ public final class SceneLoader extends Widget {
         if (finished) {
             return;
         }
-        accumulator += -1444761252 * amount;
-        while (1185812881 * accumulator > sourceData.frameDelays[index * -828804758]) {
+        accumulator += -1567174799 * amount;
+        while (1185812881 * accumulator > sourceData.frameDelays[index * 1018886355]) {
             accumulator -= -1567174799 * sourceData.frameDelays[index * 1018886355];
             index -= 1007149221;
-            if (380377499 * index >= sourceData.frames.length) {
+            if (1018886355 * index >= sourceData.frames.length) {
                 finished = true;
                 break;
             }
