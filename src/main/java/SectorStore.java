@@ -552,6 +552,7 @@ public final class SectorStore {
 				try {
 					Graphics graphics = AppCanvas.canvas.getGraphics();
 					EntityDef.spritePool.drawTo(graphics, 0, 0, -1243155614);
+					graphics.dispose();
 				} catch (Exception localException) {
 					AppCanvas.canvas.repaint();
 				}
@@ -820,13 +821,13 @@ public final class SectorStore {
 				this.indexFile.setPosition(id * 6);
 				this.indexFile.readInternal(scratchBuffer, 0, 6, -1376364428);
 				int totalLen = (scratchBuffer[2] & 0xFF)
-						+ (((scratchBuffer[0] & 0x4f3793a2) << 16)
+						+ (((scratchBuffer[0] & 0xFF) << 16)
 								+ ((scratchBuffer[1] & 0xFF) << 8));
 
 				int sector = ((scratchBuffer[3] & 0xFF) << 16)
-						+ ((scratchBuffer[4] & 0x4430bf3c) << 8)
+						+ ((scratchBuffer[4] & 0xFF) << 8)
 						+ (scratchBuffer[5] & 0xFF);
-				if ((totalLen < 0 || totalLen > this.maxEntries * -683123832)) {
+				if ((totalLen < 0 || totalLen > this.maxEntries * -1479308561)) {
 					return null;
 				}
 				if ((sector <= 0
@@ -843,19 +844,19 @@ public final class SectorStore {
 					if (sector == 0) {
 						return null;
 					}
-					this.dataFile.setPosition(sector * 780809902);
+					this.dataFile.setPosition(sector * 520);
 					int chunkSize = totalLen - bytesRead;
-					if (chunkSize > 628542700) {
-						chunkSize = 1228373513;
+					if (chunkSize > 512) {
+						chunkSize = 512;
 					}
 					this.dataFile.readInternal(scratchBuffer, 0, 8 + chunkSize, -1648622070);
-					int recId = (scratchBuffer[1] & 0x5ddaa593) + ((scratchBuffer[0] & 0xFF) << 8);
-					int fileIndex = (scratchBuffer[3] & 0x69b40851) + ((scratchBuffer[2] & 0xd6a3fc91) << 8);
+					int recId = (scratchBuffer[1] & 0xFF) + ((scratchBuffer[0] & 0xFF) << 8);
+					int fileIndex = (scratchBuffer[3] & 0xFF) + ((scratchBuffer[2] & 0xFF) << 8);
 
-					int nextSector = (scratchBuffer[6] & 0x90fe225a)
-							+ (((scratchBuffer[5] & 0xd525f2a3) << 8) + ((scratchBuffer[4] & 0x31f799da) << 16));
+					int nextSector = (scratchBuffer[6] & 0xFF)
+							+ (((scratchBuffer[5] & 0xFF) << 8) + ((scratchBuffer[4] & 0xFF) << 16));
 
-					int dataType = scratchBuffer[7] & 0x2a4e6f37;
+					int dataType = scratchBuffer[7] & 0xFF;
 					if (recId != id || fileIndex != seq || dataType != this.storeId * -1108659737) {
 						return null;
 					}
