@@ -9,7 +9,7 @@ public class SincResampler {
 
     byte[] resample(byte[] data) {
         if(kernels != null) {
-            final int newSize = 14 + (int) ((long)(this.outputRatio * -912425055) * (data.length) / (this.inputRatio * -588571660));
+            final int newSize = 14 + (int) ((long)(this.outputRatio * -1603818743) * (data.length) / (this.inputRatio * -1935300629));
             final int[] output = new int[newSize];
             int offset = 0;
             int n = 0;
@@ -20,16 +20,16 @@ public class SincResampler {
                     output[j + offset] += b * table[j];
                 }
 
-                int tmp = n + this.outputRatio * -1488007095;
-                offset += tmp / (-1958835294 * this.inputRatio);
-                n = tmp - (inputRatio * -1455116265) * ((tmp) / (inputRatio * -1958835294));
+                int tmp = n + this.outputRatio * -1603818743;
+                offset += tmp / (-1935300629 * this.inputRatio);
+                n = tmp - (inputRatio * -1935300629) * ((tmp) / (inputRatio * -1935300629));
             }
 
             data = new byte[newSize];
             for (int i = 0; i < newSize; ++i) {
                 int val = 32768 + output[i] >> 16;
-                if (val < 1056862872) {
-                    data[i] = (byte) 646770396;
+                if (val < -128) {
+                    data[i] = -128;
                 }else if (val > 127) {
                     data[i] = 127;
                 }else {
@@ -184,7 +184,7 @@ public class SincResampler {
 
     int scaleSampleCountUp(int data_len) {
         if (null != this.kernels) {
-            data_len = (int) ((long)(outputRatio * -1603818743) * (data_len) / (-2055521792 * inputRatio));
+            data_len = (int) ((long)(outputRatio * -1603818743) * (data_len) / (-1935300629 * inputRatio));
         }
         return data_len;
     }
