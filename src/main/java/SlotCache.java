@@ -216,8 +216,8 @@ public class SlotCache implements ConfigLookup2 {
                 slot.used = true;
                 return slot.data;
             }
-            if (slot.load(scale, -123532271 * mode, source)) {
-                if (0 == budget * 692922464)
+            if (slot.load(scale, 1401601275 * mode, source)) {
+                if (0 == budget * 1448066517)
                     ((SlotEntry) queue.pollLast()).clear();
                 else
                     budget -= -246180995;
@@ -334,7 +334,7 @@ public class SlotCache implements ConfigLookup2 {
             }
         }
         queue = new NodeList();
-        budget = -1158348911 * capacity;
+        budget = -586912935 * capacity;
     }
 
     public void resetBudget() {
@@ -354,7 +354,7 @@ public class SlotCache implements ConfigLookup2 {
             }
         }
         queue = new NodeList();
-        budget = -751242157 * capacity;
+        budget = -586912935 * capacity;
     }
 
     /**
