@@ -26,11 +26,11 @@ public class StructDef extends ChainNode {
 		} else if (3 == opcode) {
 			this.name = packetBuffer.readStringNullable();
 		} else if (4 == opcode) {
-			this.cost = packetBuffer.readInt(-1500228488) * 758892812;
+			this.cost = packetBuffer.readInt(-1500228488) * 1339091261;
 		} else if (opcode == 5) {
 			this.count = packetBuffer.readUShortSmartB((byte)1) * 1790880155;
-			this.paramKeys = new int[this.count * -1720994761];
-			this.paramStrings = new String[this.count * -1636489717];
+			this.paramKeys = new int[this.count * 508925075];
+			this.paramStrings = new String[this.count * 508925075];
 
 			for (int i = 0; i < this.count * 508925075; ++i) {
 				this.paramKeys[i] = packetBuffer.readInt(-1332065978);
