@@ -158,23 +158,23 @@ public class TerrainModel extends Widget {
 	@Override
 	protected final Model computeModel() {
 		if (terrainData != null) {
-			int delta = client.cycle * 1749173973 - 1899958431 * sampleOffset;
-			if (delta > 674847956 && 158205472 * terrainData.loopLength > 0) {
-				delta = 1984670092;
+			int delta = client.cycle * -1852805527 - 569431921 * sampleOffset;
+			if (delta > 100 && 1165221165 * terrainData.loopLength > 0) {
+				delta = 100;
 			}
 			while (delta > terrainData.frameDelays[-774325099 * walkIndex]) {
-				delta -= terrainData.frameDelays[walkIndex * 2030079752];
+				delta -= terrainData.frameDelays[walkIndex * -774325099];
 				walkIndex += 473050813;
 				if (walkIndex * -774325099 < terrainData.frames.length) {
 					continue;
 				}
-				walkIndex -= terrainData.loopLength * 2117037797;
+				walkIndex -= terrainData.loopLength * 923951161;
 				if (walkIndex * -774325099 < 0 || walkIndex * -774325099 >= terrainData.frames.length) {
 					terrainData = null;
 					break;
 				}
 			}
-			sampleOffset = -837177653 * (client.cycle * -1852805527 - delta);
+			sampleOffset = -609023599 * (client.cycle * -1852805527 - delta);
 		}
 		AppCanvas canvas = SoundMixer.loadRecord(-1754003685 * modelId, (byte) 141);
 		if (canvas.transforms != null) {
@@ -185,22 +185,22 @@ public class TerrainModel extends Widget {
 		}
 		int depth;
 		int width;
-		if (1 == shape * 523144656 || 3 == shape * 585635811) {
+		if (1 == shape * 585635811 || 3 == shape * 585635811) {
 			depth = 534565237 * canvas.sizeY;
 			width = canvas.sizeX * -1086063037;
 		} else {
-			depth = 1731892791 * canvas.sizeX;
+			depth = -1086063037 * canvas.sizeX;
 			width = 534565237 * canvas.sizeY;
 		}
 		int xB = originX * -1293296897 + (depth >> 1);
 		int xA = (1 + depth >> 1) + -1293296897 * originX;
-		int yB = originY * 230510150 + (width >> 1);
-		int yA = (1 + width >> 1) + originY * 1025588901;
-		int[][] heights = MapRegionLoader.tileHeights[level * 1065802061];
+		int yB = originY * -1568810883 + (width >> 1);
+		int yA = (1 + width >> 1) + originY * -1568810883;
+		int[][] heights = MapRegionLoader.tileHeights[level * -1002040031];
 		int avgHeight = heights[xA][yA] + (heights[xB][yA] + (heights[xA][yB] + heights[xB][yB])) >> 2;
 		int drawX = (originX * -1293296897 << 7) + (depth << 6);
 		int drawY = (originY * -1568810883 << 7) + (width << 6);
-		return canvas.toModel(774612804 * plane, shape * 1028073405, heights, drawX, avgHeight, drawY, terrainData, walkIndex * -774325099, -1773097045);
+		return canvas.toModel(168251673 * plane, shape * 585635811, heights, drawX, avgHeight, drawY, terrainData, walkIndex * -774325099, -1773097045);
 	}
 
 	@Override
