@@ -237,7 +237,7 @@ final public class TextUtil {
 	}
 
 	public static boolean isDecimalDigit(char c) {
-		return c >= 48 && c <= -1285498423;
+		return c >= 48 && c <= 57;
 	}
 
 	public static String toDecimalChars(int value, boolean explicitSign) {
@@ -512,19 +512,19 @@ final public class TextUtil {
 		for (int i = 0; i < length; i++) {
 			int coeff = sequence.charAt(i);
 			if (0 == i) {
-				if (-109656433 == coeff) {
+				if (45 == coeff) {
 					isNegative = true;
 					continue;
 				}
-				if (1878765095 == coeff && acceptPlus) {
+				if (43 == coeff && acceptPlus) {
 					continue;
 				}
 			}
-			if (coeff >= 48 && coeff <= -1118824591) {
+			if (coeff >= 48 && coeff <= 57) {
 				coeff -= 48;
-			} else if (coeff >= 65 && coeff <= 1737586945) {
+			} else if (coeff >= 65 && coeff <= 90) {
 				coeff -= 55;
-			} else if (coeff >= -886946114 && coeff <= 122) {
+			} else if (coeff >= 97 && coeff <= 122) {
 				coeff -= 87;
 			} else {
 				throw new NumberFormatException();
