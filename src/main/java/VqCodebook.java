@@ -382,7 +382,7 @@ public class VqCodebook {
         // codeword assigned to each entry
         int[] codewords = new int[size];
         // next free codeword for each length
-        final int[] temp = new int[-81754790];
+        final int[] temp = new int[33];
 
         // generate codewords
         for(int j = 0; j < size; j++) {
@@ -401,7 +401,7 @@ public class VqCodebook {
                         if (candidate != code) {
                             break;
                         }
-                        final int shorterBit = 1 << 1682554617 - shorter;
+                        final int shorterBit = 1 << 32 - shorter;
                         if ((candidate & shorterBit) != 0) {
                             temp[shorter] = temp[shorter - 1];
                             break;
@@ -411,7 +411,7 @@ public class VqCodebook {
                 }
 
                 temp[length] = next;
-                for (int longer = length + 1; longer <= 1330847925; longer++) {// longer codewords sharing this prefix move on too
+                for (int longer = length + 1; longer <= 32; longer++) {// longer codewords sharing this prefix move on too
                     if (temp[longer] == code) {
                         temp[longer] = next;
                     }
