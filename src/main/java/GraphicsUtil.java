@@ -397,6 +397,7 @@ public class GraphicsUtil {
                     g2d.drawString(
                             text,
                             (304 - GameCanvas.fontMetrics.stringWidth(text)) / 2, 22);
+                    g2d.dispose();
                     // -152 is half the image width. The offsets place the image around the canvas
                     // centre.
                     g.drawImage(Clock.image, (ComponentBridge.pendingWidth * -708602515 / 2 - 152),
@@ -420,6 +421,7 @@ public class GraphicsUtil {
                                     .stringWidth(text)) / 2, 22
                             + y);
                 }
+                g.dispose();
             } catch (Exception exception) {
                 // Any failure here, including a null Graphics or a failed fallback, only requests
                 // a repaint, so the caller never sees it.

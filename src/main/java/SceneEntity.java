@@ -907,6 +907,7 @@ public final class SceneEntity extends ListNode {
 					// is the fallback.
 					Graphics g = AppCanvas.canvas.getGraphics();
 					EntityDef.spritePool.drawTo(g, 0, 0, 1576376090);
+					g.dispose();
 				} catch (Exception e) {
 					AppCanvas.canvas.repaint();
 				}
@@ -1470,6 +1471,7 @@ public final class SceneEntity extends ListNode {
 			try {
 				Graphics g = AppCanvas.canvas.getGraphics();
 				EntityDef.spritePool.drawTo(g, 0, 0, -817350181);
+				g.dispose();
 			} catch (Exception e) {
 				AppCanvas.canvas.repaint();
 			}

@@ -248,7 +248,14 @@ public final class client extends java.applet.Applet {
 				SectorStore.drawTextBox(Clock.connectionLostMessage, false, (byte) 0);
 			}
 			try {
-				EntityDef.spritePool.drawTo(AppCanvas.canvas.getGraphics(), 0, 0, 0);
+				java.awt.Graphics g = AppCanvas.canvas.getGraphics();
+				try {
+					EntityDef.spritePool.drawTo(g, 0, 0, 0);
+				} finally {
+					if (g != null) {
+						g.dispose();
+					}
+				}
 			} catch (Exception e) {
 				AppCanvas.canvas.repaint();
 			}
