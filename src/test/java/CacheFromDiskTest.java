@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2 across two starts: the client is started twice with one home folder, through a relay that
+ * The cache across two starts: the client is started twice with one home folder, through a relay that
  * reads the update-service requests it sends. The first start fetches the indexes and groups, and
  * its window is closed while the disk worker still has groups to write; the second reads them from
  * the disk cache and asks again only for the master index.

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: public chat sent and read through the Huffman codec, game and private messages. */
+/** Public chat sent and read through the Huffman codec, game and private messages. */
 class ChatTest {
 
 	@BeforeEach

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: typed commands (ClientCommands.handleCommand), as Enter in the chat box gives them. */
+/** Typed commands (ClientCommands.handleCommand), as Enter in the chat box gives them. */
 class CommandTest {
 
 	@BeforeEach

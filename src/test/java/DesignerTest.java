@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the appearance designer's buttons change the kits and colours, and Accept sends them. */
+/** The appearance designer's buttons change the kits and colours, and Accept sends them. */
 class DesignerTest {
 	static final int GROUP = 4;
 

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the player and NPC update packets. */
+/** The player and NPC update packets. */
 class EntityUpdateTest {
 
 	@BeforeEach

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: interfaces opened by the server, decoded from the interface archive, and clicked. */
+/** Interfaces opened by the server, decoded from the interface archive, and clicked. */
 class InterfaceTest {
 	static final int ROOT = 2, SUB = 3, VARP = 100;
 	static final int OPENED = 21, PRESSED = 20;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The jobs that need the server, run as a user runs them: the stand-in server on this machine,
+ * The steps that need the server, run as a user runs them: the stand-in server on this machine,
  * then client.main with its window (under Xvfb), driven by mouse and key events on its canvas.
  * The steps share one client, so they run in order.
  */

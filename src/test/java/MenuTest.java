@@ -6,7 +6,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the scene menu (GameUtils.addMenuEntries) and the action packets (Phase.handleMenuAction). */
+/** The scene menu (GameUtils.addMenuEntries) and the action packets (Phase.handleMenuAction). */
 class MenuTest {
 
 	@BeforeEach

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the path over the collision map (MapPathFinder.findPath) and the walk packet. */
+/** The path over the collision map (MapPathFinder.findPath) and the walk packet. */
 class PathTest {
 
 	@BeforeEach

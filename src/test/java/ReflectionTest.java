@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: reflection checks requested by the server are answered with their reply packet. */
+/** Reflection checks requested by the server are answered with their reply packet. */
 class ReflectionTest {
 	static int probe = 1234;
 

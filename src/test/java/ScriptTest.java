@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: client scripts run by ScriptRunner.execute, read from the script archive. */
+/** Client scripts run by ScriptRunner.execute, read from the script archive. */
 class ScriptTest {
 	/** The text component 1:0 that the scripts write to. */
 	static final int TEXT = 1 << 16;

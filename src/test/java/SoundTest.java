@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: a sound effect and a song sent by the server, synthesised and mixed; with no sound
+ * A sound effect and a song sent by the server, synthesised and mixed; with no sound
  * device, into the stand-in device (stubs/StandInSoundDevice) that client.main hands the task
  * manager.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 17: inventories and variables set by the server, and the preferences kept in the cache folder. */
+/** Inventories and variables set by the server, and the preferences kept in the cache folder. */
 class VariablesTest {
 	static final int INV = 93, VARP = 100;
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the zone packets (client.handlePacket to SoundMixer.handleServerPacket) in the zone at 48,48. */
+/** The zone packets (client.handlePacket to SoundMixer.handleServerPacket) in the zone at 48,48. */
 class ZoneUpdateTest {
 
 	@BeforeEach
