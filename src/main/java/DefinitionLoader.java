@@ -88,10 +88,10 @@ public class DefinitionLoader extends ChainNode {
 
             this.decodeOpcode(buffer, opcode, (byte)78);
          }
-      } catch (RuntimeException var4) {
+      } catch (RuntimeException e) {
          // Any runtime exception is rethrown through ResourceIndex.wrapException, tagged with this
          // method's name.
-         throw ResourceIndex.wrapException(var4, "aw.k(" + ')');
+         throw ResourceIndex.wrapException(e, "aw.k(" + ')');
       }
    }
 
@@ -116,8 +116,8 @@ public class DefinitionLoader extends ChainNode {
             this.revision = buffer.readUShortSmartB((byte)1) * -1832700295;
          }
 
-      } catch (RuntimeException var5) {
-         throw ResourceIndex.wrapException(var5, "aw.a(" + ')');
+      } catch (RuntimeException e) {
+         throw ResourceIndex.wrapException(e, "aw.a(" + ')');
       }
    }
 
@@ -178,8 +178,8 @@ public class DefinitionLoader extends ChainNode {
    DefinitionLoader() {
       try {
          this.revision = 0;
-      } catch (RuntimeException var2) {
-         throw ResourceIndex.wrapException(var2, "aw.<init>(" + ')');
+      } catch (RuntimeException e) {
+         throw ResourceIndex.wrapException(e, "aw.<init>(" + ')');
       }
    }
 
@@ -344,8 +344,8 @@ public class DefinitionLoader extends ChainNode {
             }
          }
 
-      } catch (RuntimeException var11) {
-         throw ResourceIndex.wrapException(var11, "aw.cn(" + ')');
+      } catch (RuntimeException e) {
+         throw ResourceIndex.wrapException(e, "aw.cn(" + ')');
       }
    }
 
@@ -647,8 +647,8 @@ public class DefinitionLoader extends ChainNode {
             }
          }
 
-      } catch (RuntimeException var19) {
-         throw ResourceIndex.wrapException(var19, "aw.bu(" + ')');
+      } catch (RuntimeException e) {
+         throw ResourceIndex.wrapException(e, "aw.bu(" + ')');
       }
    }
 
@@ -678,8 +678,8 @@ public class DefinitionLoader extends ChainNode {
          }
 
          return ~checksum;
-      } catch (RuntimeException var7) {
-         throw ResourceIndex.wrapException(var7, "aw.ai(" + ')');
+      } catch (RuntimeException e) {
+         throw ResourceIndex.wrapException(e, "aw.ai(" + ')');
       }
    }
 
