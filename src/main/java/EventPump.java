@@ -139,16 +139,16 @@ public class EventPump
       int tileTypirx = -1;
       int underlay_color = 0;
       int overlay_type = 0;
-      if ((-1636215407 * slot.lastCount) == 0) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getWallTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
-      if ((-1636215407 * slot.lastCount) == 1) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getBoundaryDecorTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
-      if ((2 == (-1636215407 * slot.lastCount))) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getFloorDecorTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
+      if ((-1636215407 * slot.layer) == 0) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getWallTag(-759280805 * slot.plane, 713386563 * slot.tileX, 361454267 * slot.tileY); }
+      if ((-1636215407 * slot.layer) == 1) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getBoundaryDecorTag(-759280805 * slot.plane, 713386563 * slot.tileX, 361454267 * slot.tileY); }
+      if ((2 == (-1636215407 * slot.layer))) { if (guard <= 2113252781) throw new IllegalStateException(); scene = WorldScene.sceneRenderer.getFloorDecorTag(-759280805 * slot.plane, 713386563 * slot.tileX, 361454267 * slot.tileY); }
       // For kind 3, a guard at or below the limit returns silently and leaves slot untouched; the
       // other kinds throw instead.
-      if ((-1636215407 * slot.lastCount) == 3) { if (guard <= 2113252781) return; scene = WorldScene.sceneRenderer.getObjectTag(-759280805 * slot.pendingCount, 713386563 * slot.active, 361454267 * slot.originX); }
+      if ((-1636215407 * slot.layer) == 3) { if (guard <= 2113252781) return; scene = WorldScene.sceneRenderer.getObjectTag(-759280805 * slot.plane, 713386563 * slot.tileX, 361454267 * slot.tileY); }
       // A tag of 0 means nothing was found; the slot then gets -1, 0 and 0.
       if (0 != scene) {
         if (guard <= 2113252781) throw new IllegalStateException();
-        int overlay = WorldScene.sceneRenderer.getObjectConfig(slot.pendingCount * -759280805, slot.active * 713386563, 361454267 * slot.originX, scene);
+        int overlay = WorldScene.sceneRenderer.getObjectConfig(slot.plane * -759280805, slot.tileX * 713386563, 361454267 * slot.tileY, scene);
         // The id is the 15 bits starting at bit 14, so a tag of 0x4000 gives id 1.
         tileTypirx = scene >> 14 & 0x7FFF;
         // The low five bits and bits 6 to 7 of the flags are split out. For example, flags 90 give
@@ -157,9 +157,9 @@ public class EventPump
         overlay_type = overlay >> 6 & 0x3;
       } 
 
-      slot.queueSize = tileTypirx * 596397521;
-      slot.visibleCount = -1843326961 * underlay_color;
-      slot.jobCount = overlay_type * 1225193649;
+      slot.previousId = tileTypirx * 596397521;
+      slot.previousType = -1843326961 * underlay_color;
+      slot.previousRotation = overlay_type * 1225193649;
     } catch (RuntimeException runtimeexception) {
       throw ResourceIndex.wrapException(runtimeexception, "bl.bc(" + ')');
     } 

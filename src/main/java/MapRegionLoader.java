@@ -1182,19 +1182,19 @@ public final class MapRegionLoader {
 					candidate = (SlugSpriteUtil) client.pendingSpawns.next()) {
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (plane != -759280805 * candidate.pendingCount)
+				if (plane != -759280805 * candidate.plane)
 					continue;
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (tileX != 713386563 * candidate.active)
+				if (tileX != 713386563 * candidate.tileX)
 					continue;
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (tileY != 361454267 * candidate.originX)
+				if (tileY != 361454267 * candidate.tileY)
 					continue;
 				if (guard >= -950063209)
 					throw new IllegalStateException();
-				if (level == candidate.lastCount * -1636215407) {
+				if (level == candidate.layer * -1636215407) {
 					if (guard >= -950063209)
 						throw new IllegalStateException();
 					entry = candidate;
@@ -1205,18 +1205,18 @@ public final class MapRegionLoader {
 				if (guard >= -950063209)
 					throw new IllegalStateException();
 				entry = new SlugSpriteUtil();
-				entry.pendingCount = -1643057965 * plane;
-				entry.lastCount = level * -947647631;
-				entry.active = 194949739 * tileX;
-				entry.originX = tileY * -491136397;
+				entry.plane = -1643057965 * plane;
+				entry.layer = level * -947647631;
+				entry.tileX = 194949739 * tileX;
+				entry.tileY = tileY * -491136397;
 				EventPump.resolveTile(entry, 2145712744);
 				client.pendingSpawns.append(entry);
 			}
-			entry.lastIndex = -1035640561 * id;
-			entry.spriteScale = orientation * 1753741183;
-			entry.width = 961356733 * type;
-			entry.selectedIndex = delay * -575992619;
-			entry.seedValue = duration * -1405731075;
+			entry.id = -1035640561 * id;
+			entry.rotation = orientation * 1753741183;
+			entry.type = 961356733 * type;
+			entry.delay = delay * -575992619;
+			entry.duration = duration * -1405731075;
 		} catch (RuntimeException e1) {
 			throw ResourceIndex.wrapException(e1,
 					"l.bl(" + ')');

@@ -1568,11 +1568,11 @@ public class SceneLoader2 {
 					.next()) {
 				// Entries with a seed of -1 are reset and resolved again. All others are unlinked
 				// from the list.
-				if (-37990827 * entry.seedValue == -1) {
+				if (-37990827 * entry.duration == -1) {
 					if (sceneFlag == 399595397) {
 						throw new IllegalStateException();
 					}
-					entry.selectedIndex = 0;
+					entry.delay = 0;
 					EventPump.resolveTile(entry, 2126080875);
 				} else {
 					entry.unlink();

@@ -1,6 +1,6 @@
 public final class SlugSpriteUtil extends ListNode {
    static final int maxTickCount = 1003;
-   int active;
+   int tileX;
 
    // Trims separators from both ends and folds the remaining allowed characters into a lowercase key.
    public static String slugify(CharSequence sequence, Category category, int guard) {
@@ -293,25 +293,25 @@ public final class SlugSpriteUtil extends ListNode {
       }
    }
 
-   int lastIndex;
-   int queueSize;
-   int seedValue;
-   int spriteScale;
-   int selectedIndex;
+   int id;
+   int previousId;
+   int duration;
+   int rotation;
+   int delay;
    static int nyCounter;
-   int jobCount;
-   int width;
-   int originX;
-   int visibleCount;
-   int pendingCount;
-   int lastCount;
+   int previousRotation;
+   int type;
+   int tileY;
+   int previousType;
+   int plane;
+   int layer;
    static final int listLimit = 100;
    static final int adLimit = 41;
 
    SlugSpriteUtil() {
       try {
-         this.selectedIndex = 0;
-         this.seedValue = 1405731075;
+         this.delay = 0;
+         this.duration = 1405731075;
       } catch (RuntimeException e) {
          throw ResourceIndex.wrapException(e, "e.<init>(" + ')');
       }

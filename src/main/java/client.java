@@ -1078,31 +1078,31 @@ public final class client extends java.applet.Applet {
 	 */
 	static void applyPendingSpawns() {
 		for (SlugSpriteUtil change = (SlugSpriteUtil) pendingSpawns.first(); change != null; change = (SlugSpriteUtil) pendingSpawns.next()) {
-			int plane = change.pendingCount * -759280805;
-			int x = change.active * 713386563;
-			int y = change.originX * 361454267;
-			int layer = change.lastCount * -1636215407;
-			if (change.seedValue * -37990827 > 0) {
-				change.seedValue += 1405731075;
+			int plane = change.plane * -759280805;
+			int x = change.tileX * 713386563;
+			int y = change.tileY * 361454267;
+			int layer = change.layer * -1636215407;
+			if (change.duration * -37990827 > 0) {
+				change.duration += 1405731075;
 			}
-			if (change.seedValue * -37990827 == 0) {
-				int id = change.queueSize * 94579505;
-				int type = change.visibleCount * -797188369;
+			if (change.duration * -37990827 == 0) {
+				int id = change.previousId * 94579505;
+				int type = change.previousType * -797188369;
 				if (id < 0 || SceneEntity.isValidTarget(id, type, 0)) {
-					placeLoc(plane, x, y, layer, id, type, change.jobCount * 760500305);
+					placeLoc(plane, x, y, layer, id, type, change.previousRotation * 760500305);
 					change.unlink();
 				}
 				continue;
 			}
-			if (change.selectedIndex * 213765245 > 0) {
-				change.selectedIndex += 575992619;
+			if (change.delay * 213765245 > 0) {
+				change.delay += 575992619;
 			}
-			if (change.selectedIndex * 213765245 == 0) {
-				int id = change.lastIndex * -1129746961;
-				int type = change.width * 706523029;
+			if (change.delay * 213765245 == 0) {
+				int id = change.id * -1129746961;
+				int type = change.type * 706523029;
 				if (id < 0 || SceneEntity.isValidTarget(id, type, 0)) {
-					placeLoc(plane, x, y, layer, id, type, change.spriteScale * -179320705);
-					change.selectedIndex = 575992619;
+					placeLoc(plane, x, y, layer, id, type, change.rotation * -179320705);
+					change.delay = 575992619;
 				}
 			}
 		}
