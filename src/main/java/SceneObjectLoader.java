@@ -1162,7 +1162,7 @@ public class SceneObjectLoader extends ListNode {
 
                                     ResourcePump.failStreak -= 1533647471;
                                     ResourcePump.connection = null;
-                                    ResourcePump.xorKey = (byte) (int) (Math.random() * 255.0 + 1.0);
+                                    ResourcePump.xorKey = (byte) (Math.random() * 255.0 + 1.0);
                                     return false;
                                 }
 

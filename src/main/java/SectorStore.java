@@ -117,7 +117,7 @@ public final class SectorStore {
 					scratchBuffer[4] = (byte) (nextSector >> 16);
 					scratchBuffer[5] = (byte) (nextSector >> 8);
 					scratchBuffer[6] = (byte) nextSector;
-					scratchBuffer[7] = (byte) (int) (this.storeId * -1108659737L);
+					scratchBuffer[7] = (byte) (this.storeId * -1108659737L);
 					this.dataFile.setPosition(sector * 520);
 					this.dataFile.write(scratchBuffer, 0, 8, (byte) -75);
 					int chunkSize = length - offset;
@@ -433,7 +433,7 @@ public final class SectorStore {
 						scratchBuffer[4] = (byte) (nextSector >> 16);
 						scratchBuffer[5] = (byte) (nextSector >> 8);
 						scratchBuffer[6] = (byte) nextSector;
-						scratchBuffer[7] = (byte) (int) (this.storeId * -1108659737L);
+						scratchBuffer[7] = (byte) (this.storeId * -1108659737L);
 						this.dataFile.setPosition(sector * 520);
 						this.dataFile.write(scratchBuffer, 0, 8, (byte) -118);
 
@@ -695,7 +695,7 @@ public final class SectorStore {
 					scratchBuffer[4] = (byte) (nextSector >> 16);
 					scratchBuffer[5] = (byte) (nextSector >> 8);
 					scratchBuffer[6] = (byte) nextSector;
-					scratchBuffer[7] = (byte) (int) (this.storeId * -1108659737L);
+					scratchBuffer[7] = (byte) (this.storeId * -1108659737L);
 					this.dataFile.setPosition(sector * 520);
 					this.dataFile.write(scratchBuffer, 0, 8, (byte) 12);
 					int chunkSize = length - offset;
@@ -793,7 +793,7 @@ public final class SectorStore {
 					scratchBuffer[4] = (byte) (nextSector >> 16);
 					scratchBuffer[5] = (byte) (nextSector >> 8);
 					scratchBuffer[6] = (byte) nextSector;
-					scratchBuffer[7] = (byte) (int) (this.storeId * -1108659737L);
+					scratchBuffer[7] = (byte) (this.storeId * -1108659737L);
 					this.dataFile.setPosition(sector * 520);
 					this.dataFile.write(scratchBuffer, 0, 8, (byte) 6);
 					int chunkSize = length - offset;
