@@ -320,7 +320,7 @@ public final class SlugSpriteUtil extends ListNode {
    // Renders a 36x32 item icon, optionally outlined and tinted, and caches it unless nested.
    public static final CacheModel buildItemSprite(int itemId, int quantity, int outline, int shadowColor, boolean nested, int guard) {
       try {
-         long key = (long)(((long)quantity << 16) + (long)(itemId + (((long)outline << 38) + ((long)shadowColor << 40))));
+         long key = ((long)quantity << 16) + (itemId + (((long)outline << 38) + ((long)shadowColor << 40)));
          if (!nested) {
             if (guard != 1430745768) {
                throw new IllegalStateException();
