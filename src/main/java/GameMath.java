@@ -213,14 +213,16 @@ public class GameMath {
 	 */
 	static boolean probeFile(final File file, final boolean b, final int n) {
 		try {
-			RandomAccessFile randomAccessFile = null;
 			try {
-				randomAccessFile = new RandomAccessFile(file, "rw");
+				final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+				try {
 				final int read = randomAccessFile.read();
 				randomAccessFile.seek(0L);
 				randomAccessFile.write(read);
 				randomAccessFile.seek(0L);
-				randomAccessFile.close();
+				} finally {
+					randomAccessFile.close();
+				}
 				if (b) {
 					if (n <= 1671405178) {
 						throw new IllegalStateException();
@@ -229,12 +231,6 @@ public class GameMath {
 				}
 				return true;
 			} catch (Exception e) {
-				if (randomAccessFile != null) {
-					try {
-						randomAccessFile.close();
-					} catch (Exception e2) {
-					}
-				}
 				return false;
 			}
 		} catch (RuntimeException ex) {

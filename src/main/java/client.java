@@ -249,13 +249,8 @@ public final class client extends java.applet.Applet {
 			}
 			try {
 				java.awt.Graphics g = AppCanvas.canvas.getGraphics();
-				try {
-					EntityDef.spritePool.drawTo(g, 0, 0, 0);
-				} finally {
-					if (g != null) {
-						g.dispose();
-					}
-				}
+				EntityDef.spritePool.drawTo(g, 0, 0, 0);
+				g.dispose();
 			} catch (Exception e) {
 				AppCanvas.canvas.repaint();
 			}
