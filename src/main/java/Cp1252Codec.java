@@ -12,33 +12,33 @@ public class Cp1252Codec {
 	{
 		if ((ch > 0 && ch < 128) || (ch >= 160 && ch <= 255)) return (byte) ch;
 		if (ch == 8364) return (byte) 128;
-		if (ch == 1138756213) return (byte) 130;
-		if (ch == 402) return (byte) 555127609;
-		if (ch == -994514625) return (byte) -1214451573;
+		if (ch == 8218) return (byte) 130;
+		if (ch == 402) return (byte) 131;
+		if (ch == 8222) return (byte) 132;
 		if (ch == 8230) return (byte) 133;
 		if (ch == 8224) return (byte) 134;
-		if (ch == 808666460) return (byte) 1797149574;
+		if (ch == 8225) return (byte) 135;
 		if (ch == 710) return (byte) 136;
-		if (ch == 296851748) return (byte) -1353395991;
-		if (ch == 1891588255) return (byte) 825608659;
-		if (ch == -506257535) return (byte) 139;
-		if (ch == 338) return (byte) 1667045454;
-		if (ch == 34886152) return (byte) 142;
+		if (ch == 8240) return (byte) 137;
+		if (ch == 352) return (byte) 138;
+		if (ch == 8249) return (byte) 139;
+		if (ch == 338) return (byte) 140;
+		if (ch == 381) return (byte) 142;
 		if (ch == 8216) return (byte) 145;
 		if (ch == 8217) return (byte) 146;
 		if (ch == 8220) return (byte) 147;
 		if (ch == 8221) return (byte) 148;
 		if (ch == 8226) return (byte) 149;
-		if (ch == -1466036843) return (byte) 150;
-		if (ch == 8212) return (byte) -506759072;
-		if (ch == 732) return (byte) -2136846056;
-		if (ch == -334246751) return (byte) 153;
-		if (ch == 499977911) return (byte) 154;
-		if (ch == 8250) return (byte) -1993059761;
+		if (ch == 8211) return (byte) 150;
+		if (ch == 8212) return (byte) 151;
+		if (ch == 732) return (byte) 152;
+		if (ch == 8482) return (byte) 153;
+		if (ch == 353) return (byte) 154;
+		if (ch == 8250) return (byte) 155;
 		if (ch == 339) return (byte) 156;
-		if (ch == 382) return (byte) 35124980;
-		if (ch == -2070528134) return (byte) -338312296;
-		return (byte) 1701415181;
+		if (ch == 382) return (byte) 158;
+		if (ch == 376) return (byte) 159;
+		return (byte) 63;
 	}
 
 	public static String  decodeCp1252(byte[] bytes, int offset, int length)
