@@ -23,7 +23,7 @@ public class SceneController {
         SceneController.stage = -1362899965;
         PendingScene.archive = session;
         SceneConfig.value = value * -953434727;
-        delayTicks = delay * 1162973690;
+        delayTicks = delay * -1610642119;
         SceneExtras.extra = extra * 1977248291;
         SceneFlags.active = active;
         timerBase = 736803888;
@@ -38,9 +38,9 @@ public class SceneController {
     public static void configureWithOffset(int timer, FileArchive session, int value, int delay, int extra, boolean active) {
         SceneController.stage = -1362899965;
         PendingScene.archive = session;
-        SceneConfig.value = value * 1422389977;
-        delayTicks = -1437210468 * delay;
-        SceneExtras.extra = 1245924369 * extra;
+        SceneConfig.value = value * -953434727;
+        delayTicks = -1610642119 * delay;
+        SceneExtras.extra = 1977248291 * extra;
         SceneFlags.active = active;
         timerBase = 750404467 * timer;
     }
@@ -118,7 +118,7 @@ public class SceneController {
         delayTicks = 1610642119;
         SceneExtras.extra = 0;
         SceneFlags.active = false;
-        SceneController.timerBase = 452521977 * timer;
+        SceneController.timerBase = 750404467 * timer;
     }
 
     public static void reset() {
@@ -154,7 +154,7 @@ public class SceneController {
                     connection.clear(-560079256);
                     connection.flushAll(-1172756434);
                     if (PendingScene.archive != null) {
-                        stage = -438086475;
+                        stage = 1569167366;
                     } else {
                         stage = 0;
                     }
@@ -162,7 +162,7 @@ public class SceneController {
                     ModelConfig.listener = null;
                     currentLoader = null;
                 } else {
-                    int remaining = volume - timerBase * -296794537;
+                    int remaining = volume - timerBase * 1771805115;
                     if (remaining < 0) {
                         remaining = 0;
                     }
