@@ -809,7 +809,7 @@ public final class MapRegionLoader {
 					return;
 			}
 			Widget renderable;
-			if (-1 == locDef.animationId * -2034554188 && locDef.transforms == null)
+			if (-1 == locDef.animationId * -447480445 && locDef.transforms == null)
 				renderable = locDef.getModel(22, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 22, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -853,10 +853,10 @@ public final class MapRegionLoader {
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, packedId, type, plane, tileX, tileY,
-						locDef.animationId * 823729780, true, null);
+						locDef.animationId * -447480445, true, null);
 			rasterizer.addGameObject(plane, tileX, tileY, avgHeight, 1, 1, renderable, 0, key, flags);
 			if (packedId >= 12 && packedId <= 17 && 13 != packedId && plane > 0)
-				ConfigLookup.palette3d[plane][tileX][tileY] |= 0x2c6ed158;
+				ConfigLookup.palette3d[plane][tileX][tileY] |= 2340;
 			if (645941029 * locDef.clipType != 0 && null != listener)
 				listener.addObject(tileX, tileY, sizeA, sizeB, locDef.blocksProjectiles, (byte) -50);
 			return;
@@ -875,7 +875,7 @@ public final class MapRegionLoader {
 					EventPump.regionData[plane][tileX][tileY + 1] = 50;
 				}
 				if (locDef.occludes)
-					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x66f83092;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x249;
 			} else if (1 == type) {
 				if (locDef.castsShadow) {
 					EventPump.regionData[plane][tileX][1 + tileY] = 50;
@@ -900,16 +900,16 @@ public final class MapRegionLoader {
 			}
 			if (0 != locDef.clipType * 645941029 && listener != null)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, 998818842);
-			if (16 != locDef.decorOffset * 1694411009)
-				rasterizer.setWallDecorationOffset(plane, tileX, tileY, 1663260844 * locDef.decorOffset);
+			if (16 != locDef.decorOffset * -791670071)
+				rasterizer.setWallDecorationOffset(plane, tileX, tileY, -791670071 * locDef.decorOffset);
 			return;
 		}
 		if (1 == packedId) {
 			Widget renderable;
-			if (-1 == locDef.animationId * 1585626477 && null == locDef.transforms)
+			if (-1 == locDef.animationId * -447480445 && null == locDef.transforms)
 				renderable = locDef.getModel(1, type, heights, cx, avgHeight, cy, 163998749);
 			else
-				renderable = new TerrainModel(level, 1, type, plane, tileX, tileY, 825329540 * locDef.animationId,
+				renderable = new TerrainModel(level, 1, type, plane, tileX, tileY, -447480445 * locDef.animationId,
 						true, null);
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, null, directionMasks[type], 0, key, flags);
 			if (locDef.castsShadow) {
@@ -922,7 +922,7 @@ public final class MapRegionLoader {
 				else if (3 == type)
 					EventPump.regionData[plane][tileX][tileY] = 50;
 			}
-			if (0 != locDef.clipType * 1667437143 && null != listener)
+			if (0 != locDef.clipType * 645941029 && null != listener)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, 1669470577);
 			return;
 		}
@@ -932,27 +932,27 @@ public final class MapRegionLoader {
 			int rot2 = type + 1 & 3;
 			Widget renderable;
 			Widget renderable2;
-			if (277185099 * locDef.animationId == -1 && locDef.transforms == null) {
+			if (-447480445 * locDef.animationId == -1 && locDef.transforms == null) {
 				renderable = locDef.getModel(2, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable2 = locDef.getModel(2, rot2, heights, cx, avgHeight, cy, 163998749);
 			} else {
 				renderable = new TerrainModel(level, 2, type + 4, plane, tileX, tileY,
-						locDef.animationId * 2122178985, true, null);
-				renderable2 = new TerrainModel(level, 2, rot2, plane, tileX, tileY, locDef.animationId * 1148225942,
+						locDef.animationId * -447480445, true, null);
+				renderable2 = new TerrainModel(level, 2, rot2, plane, tileX, tileY, locDef.animationId * -447480445,
 						true, null);
 			}
 			rasterizer.addWall(plane, tileX, tileY, avgHeight, renderable, renderable2, directionBits[type],
 					directionBits[rot2], key, flags);
 			if (locDef.occludes) {
 				if (0 == type) {
-					ConfigLookup.palette3d[plane][tileX][tileY] |= 0xcb25eab9;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x249;
 					ConfigLookup.palette3d[plane][tileX][1 + tileY] |= 0x492;
 				} else if (type == 1) {
 					ConfigLookup.palette3d[plane][tileX][1 + tileY] |= 0x492;
 					ConfigLookup.palette3d[plane][1 + tileX][tileY] |= 0x249;
 				} else if (type == 2) {
-					ConfigLookup.palette3d[plane][1 + tileX][tileY] |= 0x530e1ebb;
-					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x2a358004;
+					ConfigLookup.palette3d[plane][1 + tileX][tileY] |= 0x249;
+					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x492;
 				} else if (type == 3) {
 					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x492;
 					ConfigLookup.palette3d[plane][tileX][tileY] |= 0x249;
@@ -961,12 +961,12 @@ public final class MapRegionLoader {
 			if (0 != 645941029 * locDef.clipType && null != listener)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, 782607850);
 			if (16 != -791670071 * locDef.decorOffset)
-				rasterizer.setWallDecorationOffset(plane, tileX, tileY, -1613357464 * locDef.decorOffset);
+				rasterizer.setWallDecorationOffset(plane, tileX, tileY, -791670071 * locDef.decorOffset);
 			return;
 		}
 		if (3 == packedId) {
 			Widget renderable;
-			if (944391193 * locDef.animationId == -1 && null == locDef.transforms)
+			if (-447480445 * locDef.animationId == -1 && null == locDef.transforms)
 				renderable = locDef.getModel(3, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 3, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -982,7 +982,7 @@ public final class MapRegionLoader {
 				else if (3 == type)
 					EventPump.regionData[plane][tileX][tileY] = 50;
 			}
-			if (0 != locDef.clipType * 320994631 && null != listener)
+			if (0 != locDef.clipType * 645941029 && null != listener)
 				listener.addWall(tileX, tileY, packedId, type, locDef.blocksProjectiles, -1989538668);
 			return;
 		}
@@ -992,17 +992,17 @@ public final class MapRegionLoader {
 				renderable = locDef.getModel(packedId, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, packedId, type, plane, tileX, tileY,
-						-2056544265 * locDef.animationId, true, null);
+						-447480445 * locDef.animationId, true, null);
 			rasterizer.addGameObject(plane, tileX, tileY, avgHeight, 1, 1, renderable, 0, key, flags);
-			if (0 != -479909159 * locDef.clipType && listener != null)
+			if (0 != 645941029 * locDef.clipType && listener != null)
 				listener.addObject(tileX, tileY, sizeA, sizeB, locDef.blocksProjectiles, (byte) -96);
-			if (16 != locDef.decorOffset * -784738485)
-				rasterizer.setWallDecorationOffset(plane, tileX, tileY, locDef.decorOffset * 235589741);
+			if (16 != locDef.decorOffset * -791670071)
+				rasterizer.setWallDecorationOffset(plane, tileX, tileY, locDef.decorOffset * -791670071);
 			return;
 		}
 		if (4 == packedId) {
 			Widget renderable;
-			if (locDef.animationId * -1988046910 == -1 && locDef.transforms == null)
+			if (locDef.animationId * -447480445 == -1 && locDef.transforms == null)
 				renderable = locDef.getModel(4, type, heights, cx, avgHeight, cy, 163998749);
 			else
 				renderable = new TerrainModel(level, 4, type, plane, tileX, tileY, locDef.animationId * -447480445,
@@ -1038,7 +1038,7 @@ public final class MapRegionLoader {
 				decor = locDef2.decorOffset * -791670071 / 2;
 			}
 			Widget renderable;
-			if (locDef.animationId * -117895249 != -1 || null != locDef.transforms)
+			if (locDef.animationId * -447480445 != -1 || null != locDef.transforms)
 				renderable = new TerrainModel(level, 4, 4 + type, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
 			else
@@ -1070,14 +1070,14 @@ public final class MapRegionLoader {
 			int rot2 = type + 2 & 3;
 			Widget renderable;
 			Widget renderable2;
-			if (804277494 * locDef.animationId == -1 && null == locDef.transforms) {
+			if (-447480445 * locDef.animationId == -1 && null == locDef.transforms) {
 				renderable2 = locDef.getModel(4, 4 + type, heights, cx, avgHeight, cy, 163998749);
 				renderable = locDef.getModel(4, rot2 + 4, heights, cx, avgHeight, cy, 163998749);
 			} else {
 				renderable2 = new TerrainModel(level, 4, 4 + type, plane, tileX, tileY,
 						-447480445 * locDef.animationId, true, null);
 				renderable = new TerrainModel(level, 4, 4 + rot2, plane, tileX, tileY,
-						734344626 * locDef.animationId, true, null);
+						-447480445 * locDef.animationId, true, null);
 			}
 			rasterizer.addWallDecoration(plane, tileX, tileY, avgHeight, renderable2, renderable, 256, type,
 					decor * cornerDeltaX[type], decor * cornerDeltaY[type], key, flags);
